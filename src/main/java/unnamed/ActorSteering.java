@@ -1,0 +1,4904 @@
+package unnamed;
+
+public final class ActorSteering {
+
+   private static int scratchM;
+   private static int scratchN;
+   private static int scratchO;
+   private static int scratchP;
+   private static int scratchQ;
+   private static int scratchR;
+   private static int scratchS;
+   private static int currentFrame;
+   private static int actionFlags;
+   private static int scratchV;
+   private static int scratchW;
+   private static int scratchX;
+   private static int tempY;
+
+   public static GameState actorOne;
+   public static GameState actorTwo;
+
+	public static void initActors() {
+		ActorSteering.actorOne = FightGame.getDefaultInstance().fighters[0];
+		ActorSteering.actorTwo = FightGame.getDefaultInstance().fighters[1];
+	}
+
+   /**
+    * Per-tick logic for one actor. selfIdx 0 drives fighter 0 against fighter 1; any other value
+    * drives fighter 1. The order matters: queued actions are resolved, the timer is held or
+    * stepped, the new action is taken, scheduled frames are played, and then the state machine
+    * runs.
+    */
+   public final void stepActor(int selfIdx) {
+
+      if (selfIdx == 0) {
+         selfActor = actorOne;
+         otherActor = actorTwo;
+      } else {
+         selfActor = actorTwo;
+         otherActor = actorOne;
+      }
+
+      // Keeps last tick's flags in sliceAg before any step below changes sliceAf.
+      selfActor.sliceAg = selfActor.sliceAf;
+
+      // The frame counters advance only when neither bit 0x40000000 nor bit 0x4000000 is set in
+      // sliceAt.
+      if ((selfActor.sliceAt & 0x44000000) == 0) {
+         selfActor.sliceW++;
+         selfActor.sliceAm++;
+      }
+
+      if (selfActor.modeAv == 0) {
+         resolveSequence();
+      }
+
+      tickTimer();
+      dispatchAction();
+      applyScheduledFrame();
+      dispatchState();
+   }
+
+   private GameState selfActor;
+   private GameState otherActor;
+
+   private GameState firstActor;
+   private GameState secondActor;
+   private int tempZ;
+   private int scratchA;
+
+   /**
+    * Promotes each actor's pending action sliceAp into the current action sliceAq. Without a
+    * pending action, the current one is dropped when bit 0x8000000 is set, or when bit 0x10000000
+    * is set and the action type is neither 0x16 nor 0x18. It then pairs the two actors when one
+    * has an action of type 0x0f or 0x26.
+    */
+   private final void resolveSequence() {
+
+      if (otherActor.sliceAp != 0) {
+         otherActor.sliceAq = otherActor.sliceAp;
+         otherActor.sliceAp = 0;
+      }
+
+      else if ((otherActor.sliceAt & 0x8000000) != 0 || ((otherActor.sliceAt & 0x10000000) != 0 && (otherActor.sliceAq & 0xff0000) != 0x160000 && (otherActor.sliceAq & 0xff0000) != 0x180000) ) {
+         otherActor.sliceAq = 0;
+      }
+
+      if (selfActor.sliceAp != 0) {
+         selfActor.sliceAq = selfActor.sliceAp;
+         selfActor.sliceAp = 0;
+      }
+
+      else if ((selfActor.sliceAt & 0x8000000) != 0 || ((selfActor.sliceAt & 0x10000000) != 0 && (selfActor.sliceAq & 0xff0000) != 0x160000 && (selfActor.sliceAq & 0xff0000) != 0x180000) ) {
+         selfActor.sliceAq = 0;
+      }
+
+      firstActor = otherActor;
+      secondActor = selfActor;
+
+      scratchN = secondActor.sliceAq;
+      scratchN &= 0xff0000;
+      scratchO = firstActor.sliceAq;
+      scratchO &= 0xff0000;
+
+      if (scratchN == 0xf0000 || scratchO == 0xf0000) {
+
+         // If only the other actor has type 0x0f, the roles swap. If both have it, the clock's low
+         // bit picks the order, so neither side always wins.
+         if (scratchN != 0xf0000 && scratchO == 0xf0000 || scratchN == 0xf0000 && scratchO == 0xf0000 && (System.currentTimeMillis() & 1L) == 0) {
+            GameState swap = firstActor;
+            firstActor = secondActor;
+            secondActor = swap;
+         }
+
+         // The winner of the pairing keeps bit 0x400 and the loser has it cleared. The loser's
+         // action and its sliceBq are taken from the winner's animation record.
+         secondActor.sliceAt |= 0x400;
+         firstActor.sliceAt &= 0xfffffbff;
+
+         scratchA = AnimData.indexOf(secondActor.sliceAq & 0xffff);
+         int slot = AnimData.offset(scratchA, 4);
+
+         firstActor.sliceAq = 0x100000 | AnimData.get(scratchA, slot + 0);
+         firstActor.sliceBq = AnimData.get(scratchA, slot + 1);
+      }
+
+      else {
+
+         if (scratchO == 0x260000 && scratchN != 0x260000) {
+            GameState swap = firstActor;
+            firstActor = secondActor;
+            secondActor = swap;
+         }
+
+         if (scratchN == 0x260000 || scratchO == 0x260000) {
+            scratchA = AnimData.indexOf(secondActor.sliceAq & 0xffff);
+            int slot = AnimData.offset(scratchA, 4);
+
+            // The partner receives a type 0x27 action from the type 0x26 actor's record. Both
+            // actors share the same sliceBr.
+            firstActor.sliceAq = 0x270000 | AnimData.get(scratchA, slot + 0);
+            firstActor.sliceBq = AnimData.get(scratchA, slot + 1);
+            firstActor.sliceBr = AnimData.get(scratchA, 2);
+            secondActor.sliceBr = firstActor.sliceBr;
+         }
+      }
+   }
+
+   /**
+    * While bit 0x20000000 is set, the frame count is held at sliceBh - sliceBa + 1 when that value
+    * is positive. Otherwise it is pulled back toward sliceBi. Bit 0x400000 is cleared once sliceAN
+    * turns negative.
+    */
+   private final void tickTimer() {
+      if ((selfActor.sliceAt & 0x20000000) != 0) {
+
+         if (selfActor.sliceAN < 0)
+            selfActor.sliceAt &= 0xffbfffff;
+
+         scratchN = selfActor.sliceBh - selfActor.sliceBa + 1;
+         if (scratchN > 0 && selfActor.sliceAm <= scratchN)
+            return;
+
+         if (selfActor.sliceAm > selfActor.sliceBi)
+            selfActor.sliceAm--;
+      }
+
+   }
+
+   /**
+    * An action word packs modifier flags in the top byte, the type in bits 16..23 and the frame in
+    * the low 16 bits. For example, 0x01120005 is flags 0x01000000, type 0x12 (18) and frame 5. The
+    * action is consumed, and sliceAq is cleared at the end on every non-zero path.
+    */
+   private final void dispatchAction() {
+
+      scratchS = selfActor.sliceAq;
+
+      if (scratchS == 0)
+         return;
+
+      currentFrame = scratchS;
+      actionFlags = scratchS;
+      scratchS &= 0xff0000;
+      currentFrame &= 0xffff;
+      actionFlags &= 0xff000000;
+      scratchN = scratchS;
+      scratchN >>= 16;
+
+      switch(scratchN) {
+
+         case 0:
+         case 3:
+         case 7:
+         case 10:
+         case 11:
+         case 12:
+         case 13:
+         case 14:
+         case 17:
+         case 25:
+         case 26:
+         case 27:
+         case 29:
+         case 30:
+         case 33:
+         case 34:
+         case 35:
+         case 36: {
+
+            selfActor.sliceAs = selfActor.sliceAq;
+            selfActor.sliceAH = 0;
+            break;
+
+         }
+
+         case 1: {
+            selfActor.sliceAs = selfActor.sliceAq;
+            break;
+         }
+
+         case 2:
+         case 8:
+         case 9:
+         case 21:
+         case 28:
+         case 31:
+         case 32:
+         case 37: {
+            // This compares only the type byte of sliceAs with the full sliceAq. It matches only
+            // when the new action has no frame and no flags.
+            if ((selfActor.sliceAs & 0xff0000) != selfActor.sliceAq) {
+               selfActor.sliceAs = selfActor.sliceAq;
+               selfActor.sliceAH = 0;
+            }
+
+
+            break;
+         }
+
+         case 4:
+         case 5:
+         case 6: {
+
+            if (scratchN == 5)
+               actionFlags |= 0x80000000;
+
+            if (scratchN == 6)
+               actionFlags |= 0x40000000;
+
+            // Without sliceAf bit 0x20000, the actor falls back to an idle frame. sliceAJ becomes
+            // 36, or 44 for songIndex 1.
+            if ((selfActor.sliceAf & 0x20000) == 0) {
+
+               scratchQ = selfActor.regD[33];
+               int animCount = 36;
+
+               if (selfActor.songIndex == 1)
+                  animCount = 44;
+
+               selfActor.sliceAJ = animCount;
+               setIdleFrame();
+            }
+
+            else {
+               beginSegment();
+            }
+
+            break;
+         }
+
+         case 15:
+         case 16:
+         case 38:
+         case 39: {
+            selfActor.sliceAs = selfActor.sliceAq;
+            selfActor.sliceAH = 0;
+            selfActor.sliceW = 1;
+            break;
+         }
+
+         case 18: {
+            if ((selfActor.sliceAf & 0x20000) != 0)
+               beginSegment();
+
+            break;
+         }
+
+         case 19: {
+
+            scratchQ = selfActor.regD[44];
+
+            if ((selfActor.sliceAf & 0x20000) != 0) {
+
+               // Only the first two state steps restart the animation. The frame count is carried
+               // across and capped at sliceBj - 1, so the new animation continues from the same
+               // point.
+               if (selfActor.sliceAH < 2) {
+
+                  {
+                     scratchR = selfActor.sliceAm;
+                     currentFrame = scratchQ;
+
+                     // applyFrameTile resets the shared scratchR through commitFrame and
+                     // updateFrameTable, so its value is saved around the call.
+                     int savedR = scratchR;
+                     applyFrameTile();
+                     scratchR = savedR;
+                  }
+
+                  selfActor.sliceAf &= ~8;
+
+                  int bj = selfActor.sliceBj;
+                  bj--;
+
+                  if (scratchR > bj)
+                     scratchR = bj;
+
+                  selfActor.sliceAm = scratchR;
+
+                  scratchO = selfActor.sliceBh;
+                  scratchO -= selfActor.sliceBj;
+                  scratchO += 3;
+
+                  selfActor.sliceAJ = scratchO;
+
+                  currentFrame = selfActor.sliceAq & 0xffff;
+                  if (currentFrame == 0) {
+                     selfActor.sliceAs = selfActor.sliceAq;
+                     break;
+                  }
+               } else if (currentFrame == 0) {
+                  break;
+               }
+
+               beginSegment();
+            }
+
+            else {
+               setIdleFrame();
+            }
+
+            break;
+         }
+
+         case 20: {
+            if (selfActor.sliceBk == 0 && (selfActor.sliceAs & 0xff0000) != selfActor.sliceAq) {
+               selfActor.sliceAs = selfActor.sliceAq;
+               selfActor.sliceAH = 0;
+            }
+
+            break;
+         }
+
+         case 22: {
+            selfActor.sliceAG += currentFrame;
+            break;
+         }
+
+         case 23: {
+            if (selfActor.regA[currentFrame] != 0) {
+               selfActor.sliceAF = currentFrame;
+               selfActor.sliceAK = selfActor.regC[currentFrame];
+            }
+            break;
+         }
+
+         case 24: {
+            if ((selfActor.sliceAs & 0xff0000) != 0x180000) {
+               selfActor.sliceAH = 0;
+               selfActor.sliceAs = selfActor.sliceAq;
+               break;
+            }
+
+            // For type 24, modifier byte 0x01 adds the frame value to sliceAG instead of
+            // restarting the state.
+            if ((selfActor.sliceAq & 0xff000000) == (0x1 << 24)) {
+               selfActor.sliceAG += currentFrame;
+               break;
+            }
+
+            selfActor.sliceAs = selfActor.sliceAq;
+            break;
+         }
+      }
+
+      selfActor.sliceAq = 0;
+   }
+
+   /**
+    * Starts a segment once. sliceAf bit 1 marks it started and blocks a second start. Flag
+    * 0x4000000 aims at the other actor's current root position. Flag 0x1000000 takes sliceV from
+    * the animation record instead of changing frame.
+    */
+   private final void beginSegment() {
+      if ((selfActor.sliceAf & 0x1) != 0) {
+         return;
+      } else {
+         selfActor.sliceV = 0;
+         selfActor.sliceAf |= 0x1;
+
+            if ((actionFlags & 0x4000000) != 0) {
+               selfActor.sliceT = otherActor.channelH[0];
+               selfActor.sliceU = otherActor.channelJ[0];
+            }
+
+         if ((actionFlags & 0x1000000) != 0) {
+            scratchA = AnimData.indexOf(currentFrame);
+            selfActor.sliceV = AnimData.get(scratchA, 2 + AnimData.offset(scratchA, 2));
+         }
+
+         else if (selfActor.sliceAH > 1) {
+           applyFrameTile();
+         }
+
+         selfActor.sliceAs = selfActor.sliceAq;
+      }
+   }
+
+   /**
+    * Switches animation while keeping the same relative progress. For example, frame 5 of 10 into
+    * an animation of length 20 becomes frame 10. sliceBm must be non-zero before the switch.
+    */
+   private final void scaleTimerToMax() {
+      int maxTimer     = selfActor.sliceBm;
+      int savedTimer   = selfActor.sliceAm;
+
+      selfActor.sliceAf |= 0x20;
+      applyFrameTile();
+      selfActor.sliceAm = savedTimer * selfActor.sliceBm / maxTimer;
+   }
+
+   /**
+    * Like scaleTimerToMax, but mirrors progress, starting from sliceBm - sliceAm + 2. For example,
+    * frame 3 of 10 gives 9, which scales to 18 for a length of 20.
+    */
+   private final void scaleTimerToMaxOffset() {
+      int maxTimer     = selfActor.sliceBm;
+      int offset = maxTimer - selfActor.sliceAm + 2;
+
+      selfActor.sliceAf |= 0x20;
+      applyFrameTile();
+      selfActor.sliceAm = offset * selfActor.sliceBm / maxTimer;
+   }
+
+   private final void applyFrameTile() {
+
+      // A frame number beyond 0x36a, or one that AnimData rejects, is replaced by the actor's
+      // default frame regD[1]. sliceAf is then reset to 0x800 alone and World.errorCode is set to
+      // -1.
+      if ((currentFrame & 0x3fff) > 0x36a || currentFrame != 0 && !AnimData.isValid(currentFrame)) {
+         currentFrame = selfActor.regD[1];
+         /* 0x800 */
+         selfActor.sliceAf = (1 << 11);
+         World.errorCode = -1;
+      }
+
+      // scratchP holds the pre-commit sliceAf flags for commitFrame. It must be set after any
+      // replacement above.
+      scratchP = selfActor.sliceAf;
+
+      if (currentFrame != 0) {
+         if ((selfActor.sliceAf & 0x40) != 0)
+            selfActor.sliceAY = selfActor.sliceAY + selfActor.sliceBg & 0xffff;
+      }
+
+      commitFrame();
+   }
+
+   /**
+    * Variant of applyFrameTile that also turns the heading toward the target heading sliceAP
+    * before committing. With sliceAf bit 26 set, it snaps to the target instead.
+    */
+   private final void applyFrameTileSmooth() {
+
+      if ((currentFrame & 0x3fff) > 0x36a || currentFrame != 0 && !AnimData.isValid(currentFrame)) {
+         currentFrame = selfActor.regD[1];
+         /* 0x800 */
+         selfActor.sliceAf = (1 << 11);
+         World.errorCode = -1;
+      }
+
+      scratchP = selfActor.sliceAf;
+
+      if (currentFrame != 0) {
+         tempZ = AnimData.indexOf(currentFrame & 0x3fff);
+
+         if ((scratchP & (1 << 26)) == 0) {
+            if ((scratchP & 0x40) != 0) {
+               scratchO = selfActor.sliceBg;
+               scratchV = selfActor.sliceAY;
+               scratchV += scratchO;
+               selfActor.sliceAY = scratchV & 0xffff;
+            }
+
+            if ((AnimData.get(tempZ, 2) & (1 << 23)) == 0) {
+               scratchN = selfActor.sliceAY;
+               scratchO = selfActor.sliceAP;
+
+               // turn at most half the gap, clamped to +-7280
+               if ((scratchO - scratchN + 16384 & 0x8000) != 0) {
+                  scratchN = selfActor.sliceAP;
+                  scratchO = selfActor.sliceAY;
+                  scratchN -= scratchO;
+                  scratchN >>= 1;
+                  scratchM = -7280;
+                  scratchO = 7280;
+
+                  if (scratchN < scratchM) {
+                     scratchN = scratchM;
+                  }
+
+                  else if (scratchN > scratchO) {
+                     scratchN = scratchO;
+                  }
+
+                  selfActor.sliceAY = selfActor.sliceAY + scratchN & 0xffff;
+               }
+            }
+
+            else {
+
+               // Animations with record bit 23 only snap to the target when the gap plus a quarter
+               // turn is negative.
+               if (selfActor.sliceAP - selfActor.sliceAY + 16384 < 0) {
+                  selfActor.sliceAY = selfActor.sliceAP;
+               }
+            }
+
+         }
+
+         else {
+            selfActor.sliceAY = selfActor.sliceAP;
+         }
+      }
+
+      commitFrame();
+   }
+
+   private final void applyScheduledFrame() {
+
+      if (selfActor.sliceAK == 0 || selfActor.sliceAm < selfActor.sliceAK) {
+         return;
+      }
+
+      // Plays the scheduled follow-up once sliceAm reaches sliceAK. regB replaces regA when it is
+      // set and the distance is at most 1.5 (98304). A zero entry cancels the schedule.
+      currentFrame = selfActor.regA[selfActor.sliceAF];
+
+      if (currentFrame == 0) {
+         selfActor.sliceAK = 0;
+         return;
+      }
+
+      if (selfActor.regB[selfActor.sliceAF] != 0 && selfActor.sliceAy <= 98304)
+         currentFrame = selfActor.regB[selfActor.sliceAF];
+
+      if ((currentFrame & 0x3fff) > 0x36a || currentFrame != 0 && !AnimData.isValid(currentFrame)) {
+         currentFrame = selfActor.regD[1];
+         /* 0x800 */
+         selfActor.sliceAf = (1 << 11);
+         World.errorCode = -1;
+      }
+
+      scratchP = selfActor.sliceAf;
+
+      commitFrame();
+   }
+
+   /**
+    * Commits currentFrame. A non-zero frame reloads the animation record and restarts the count at
+    * 1. Frame 0 clears both buffers, marks stepCount -1 (no animation) and keeps only the sliceAf
+    * bits in 0x804170. Every path shifts the last-frame history sliceAk ← sliceAj ← sliceAh and
+    * clears the schedule.
+    */
+   private final void commitFrame() {
+
+      if (selfActor.modeAv == 0) {
+         lastTileIndex = currentFrame & 0x3fff;
+      }
+
+      if (currentFrame != 0) {
+         scratchQ = currentFrame;
+
+         // (currentFrame & 0x3fff) cannot have bit 0x8000 set, so this toggle never runs.
+         if ((currentFrame & 0x3fff & 0x8000) != 0)
+            selfActor.sliceAt ^= 0x200000;
+
+         // Frames with bit 0x4000 whose record has flag 0x80 keep the current anchor and facing.
+         if ((scratchQ & 0x4000) == 0 || (AnimData.get(AnimData.indexOf(currentFrame & 0x3fff), 2) & 0x80) == 0) {
+
+            if ((scratchP & 0x20) != 0) {
+               selfActor.sliceAV = selfActor.channelH[0];
+               selfActor.sliceAX = selfActor.channelJ[0];
+               selfActor.sliceAS = 0;
+               selfActor.sliceAU = 0;
+            }
+
+            if ((selfActor.sliceAf & 0x800000) != 0)
+               selfActor.sliceAW = -32768;
+
+            if ((scratchP & 0x100) != 0) {
+
+               if ((selfActor.sliceAt & 0x200000) != 0) {
+                  selfActor.sliceAt &= 0xffdfffff;
+               } else {
+                  selfActor.sliceAt |= 0x200000;
+               }
+
+            }
+
+         }
+
+         // updateFrameTable reads selfActor, so secondActor here is only kept in step with it.
+         secondActor = selfActor;
+         updateFrameTable();
+
+         // scratchQ keeps the unmasked frame, so bits 0x8000 and 0x4000 of the request still apply
+         // after the record reload has replaced sliceAf.
+         if ((scratchQ & 0x8000) != 0)
+            selfActor.sliceAf ^= 0x100;
+
+         if ((scratchQ & 0x4000) != 0)
+            selfActor.sliceAf &= ~0x80;
+         else if ((scratchP & 0x20) != 0)
+            selfActor.sliceAf |= 0x80;
+
+         selfActor.sliceAm = 1;
+      }
+
+      else {
+
+         for (int idx = 0; idx < 43; idx++)
+            selfActor.bufferE[idx] = 0;
+
+         for (int idx = 0; idx < 89; idx++)
+            selfActor.bufferF[idx] = 0;
+
+         selfActor.stepCount = -1;
+         selfActor.sliceAf &= 0x804170;
+         selfActor.sliceAm = 0;
+      }
+
+      selfActor.sliceAk = selfActor.sliceAj;
+      selfActor.sliceAj = selfActor.sliceAh;
+      selfActor.sliceAh = currentFrame;
+
+      if ((selfActor.sliceAf & (1 << 13)) != 0)
+         selfActor.sliceAt &= 0xfdffffff;
+
+      selfActor.sliceAK = 0;
+      selfActor.sliceAR = 0;
+      selfActor.sliceO = 0;
+   }
+
+   /**
+    * Picks an idle frame. actionFlags bit 31 sets sliceAI to +1.0 and bit 30 sets it to -1.0. If
+    * the requested frame's record has a zero at that offset, regD[33] is used instead, and also
+    * when no frame was given.
+    */
+   private final void setIdleFrame() {
+
+      selfActor.sliceAH = 0;
+      selfActor.sliceV = 0;
+      scratchP = 0;
+
+      if ((actionFlags & 0x80000000) != 0) {
+         scratchP = 0x10000;
+      }
+
+      else if ((actionFlags & 0x40000000) != 0) {
+         scratchP = 0xffff0000;
+      }
+
+      selfActor.sliceAI = scratchP;
+
+      if (currentFrame != 0) {
+         scratchA = AnimData.indexOf(currentFrame);
+         if (AnimData.get(scratchA, AnimData.offset(scratchA, 2) + 0) == 0) {
+            scratchQ = selfActor.regD[33];
+            currentFrame = scratchQ;
+         }
+      }
+
+      else {
+         scratchQ = selfActor.regD[33];
+         currentFrame = scratchQ;
+      }
+
+      applyFrameTile();
+      selfActor.sliceAs = selfActor.sliceAq;
+   }
+
+   /**
+    * Runs the state handler for the current state word sliceAs, using the same layout as
+    * dispatchAction. Types 22 and 23 act only in dispatchAction and have no per-tick state.
+    */
+   private final void dispatchState() {
+
+      scratchS = selfActor.sliceAs;
+      if (scratchS == 0) {
+         return;
+      }
+
+      currentFrame = scratchS;
+      actionFlags = scratchS;
+
+      scratchS &= 0xff0000;
+      currentFrame &= 0xffff;
+      actionFlags &= 0xff000000;
+
+      scratchN = scratchS;
+      scratchN >>= 16;
+
+      switch (scratchN) {
+
+      case 0:
+         idleState();
+         return;
+
+      case 1:
+         walkState();
+         return;
+
+      case 2:
+         waitState();
+         return;
+
+      case 3:
+         stopState();
+         return;
+
+      case 4:
+         attackState();
+         return;
+
+      case 5:
+         attackState();
+         return;
+
+      case 6:
+         attackState();
+         return;
+
+      case 7:
+         runState();
+         return;
+
+      case 8:
+         startState();
+         return;
+
+      case 9:
+         hitStunState();
+         return;
+
+      case 10:
+         jumpState();
+         return;
+
+      case 11:
+         fallState();
+         return;
+
+      case 12:
+         dashState();
+         return;
+
+      case 13:
+         guardState();
+         return;
+
+      case 14:
+         recoilState();
+         return;
+
+      case 15:
+         blockState();
+         return;
+
+      case 16:
+         dodgeState();
+         return;
+
+      case 17:
+         retreatState();
+         return;
+
+      case 18:
+         attackState();
+         return;
+
+      case 19:
+         attackState();
+         return;
+
+      case 20:
+         circleState();
+         return;
+
+      case 21:
+         pickupState();
+         return;
+
+      case 22:
+         return;
+
+      case 23:
+         return;
+
+      case 24:
+         specialState();
+         return;
+
+      case 25:
+         flankState();
+         return;
+
+      case 26:
+         pickRearState();
+         return;
+
+      case 27:
+         supportState();
+         return;
+
+      case 28:
+         taunt();
+         return;
+
+      case 29:
+         stanceA();
+         return;
+
+      case 30:
+         stanceB();
+         return;
+
+      case 31:
+         emoteA();
+         return;
+
+      case 32:
+         emoteB();
+         return;
+
+      case 33:
+         emoteC();
+         return;
+
+      case 34:
+         launchState();
+         return;
+
+      case 35:
+         pushState();
+         return;
+
+      case 36:
+         chargeState();
+         return;
+
+      case 37:
+         spawnSearch();
+         return;
+
+      case 38:
+         counterState();
+         return;
+
+      case 39:
+         finishState();
+         return;
+      }
+   }
+
+   /**
+    * One-shot handlers such as this one play their frame on step 0. They end the state when the
+    * animation clears itself (stepCount -1).
+    */
+   private final void idleState() {
+      if (selfActor.sliceAH == 0) {
+         applyFrameTile();
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.stepCount == -1)
+         selfActor.sliceAs = 0;
+   }
+
+   /**
+    * Each branch below picks a transition frame from sliceAf bits 0x10, 0x4 and 0x2 and the frame
+    * last shown, so the walk loop is entered smoothly. The function returns early once the target
+    * frame is already showing.
+    */
+   private final void walkState() {
+      selfActor.sliceAf &= ~0x4000;
+      currentFrame = selfActor.regD[1];
+
+      if (selfActor.sliceAh == currentFrame)
+         return;
+
+      if ((selfActor.sliceAf & 0x10) != 0) {
+         currentFrame = selfActor.regD[26];
+
+         if (selfActor.sliceAh != selfActor.regD[77] && selfActor.sliceAh != selfActor.regD[82]) {
+
+            if (selfActor.sliceAh != selfActor.regD[3]) {
+               applyFrameTile();
+               return;
+            }
+            scaleTimerToMaxOffset();
+            return;
+         }
+
+         scaleTimerToMaxOffset();
+         return;
+      }
+
+      if ((selfActor.sliceAf & 0x4) != 0)
+         return;
+
+      if ((selfActor.sliceBl & 0x4000) == 0) {
+         applyFrameTile();
+         return;
+      }
+
+      currentFrame = 0xa1;
+
+      if ((selfActor.sliceAf & 0x2) == 0) {
+         applyFrameTile();
+         return;
+      }
+
+      scaleTimerToMaxOffset();
+   }
+
+   /**
+    * Step 0 enters the regD[73] animation through approachState. Step 1 waits until that animation
+    * ends, then picks regD[155] at distances of 3.0 (196608) or more, and regD[156] below that.
+    */
+   private final void waitState() {
+
+      if (selfActor.sliceAH == 0) {
+
+         scratchS = selfActor.regD[73];
+         currentFrame = selfActor.regD[85];
+
+         if (selfActor.sliceAh != scratchS) {
+            approachState();
+            return;
+         }
+
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 1) {
+         if (selfActor.sliceAm <= selfActor.sliceBm)
+            return;
+
+         if (selfActor.sliceAy >= 196608) {
+            currentFrame = selfActor.regD[155];
+         } else {
+            currentFrame = selfActor.regD[156];
+         }
+
+         applyFrameTile();
+         return;
+      }
+
+   }
+
+   /**
+    * Callers set scratchS (the fallback frame) and currentFrame (the transition frame) before
+    * calling. When the last frame is one of the listed loop frames and progress is still within
+    * sliceBm, progress is carried over instead of restarting.
+    */
+   private final void approachState() {
+
+      if ((selfActor.sliceAf & 0x10) != 0) {
+         if (selfActor.sliceAh != selfActor.regD[3] && selfActor.sliceAh != selfActor.regD[77] && selfActor.sliceAh != selfActor.regD[82])
+            applyFrameTile();
+
+         else
+            scaleTimerToMaxOffset();
+      }
+
+      else {
+
+         if (selfActor.sliceAh != 0 && selfActor.sliceBm >= selfActor.sliceAm) {
+
+            if (selfActor.sliceAh == currentFrame)
+               return;
+
+            if (selfActor.sliceAh == selfActor.regD[26] || selfActor.sliceAh == selfActor.regD[85] || selfActor.sliceAh == selfActor.regD[86]) {
+               scaleTimerToMax();
+               return;
+            }
+         }
+
+         currentFrame = scratchS;
+         applyFrameTile();
+      }
+
+   }
+
+   private final void stopState() {
+
+      scratchS = selfActor.regD[74];
+      currentFrame = selfActor.regD[86];
+      scratchO = selfActor.sliceAf;
+      scratchO &= 0x1430;
+
+      if (scratchO == 0x1420) {
+         selfActor.sliceAs = 0;
+         return;
+      }
+
+      approachState();
+   }
+
+   /**
+    * Jump or lunge state. At step 1, once the wind-up sliceBj is reached, it solves for a velocity
+    * that lands after sliceAJ frames. Step 2 waits for the airborne bit 0x20000000 to clear. Step
+    * 3 ends the state with the animation.
+    */
+   private final void attackState() {
+
+      scratchO = selfActor.sliceV;
+      if (scratchO != 0) {
+         if (selfActor.sliceBa != 0 && selfActor.sliceBa <= scratchO) {
+            applyFrameTile();
+            selfActor.sliceV = 0;
+         }
+      }
+
+      if (selfActor.sliceAH == 0) {
+         selfActor.sliceAf &= ~0x8;
+         selfActor.sliceAf |= 0x2;
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 1) {
+         if (selfActor.sliceAm < selfActor.sliceBj)
+            return;
+
+         selfActor.sliceAf &= ~0x2;
+
+         if (currentFrame != 0 && selfActor.sliceAh != currentFrame && (actionFlags & 0x1000000) == 0)
+            applyFrameTile();
+
+         if ((actionFlags & 0x4000000) != 0) {
+            // Flag 0x4000000 launches toward a point near the opponent. The upward push sliceO is
+            // forced negative or zero, and the flight time is sliceBo + 2.
+            scratchO = mulFixed(selfActor.sliceBn, World.gravity);
+
+            if (scratchO >= 0)
+               scratchO = -scratchO;
+
+            selfActor.sliceO = scratchO;
+            selfActor.sliceAJ = 2 + selfActor.sliceBo;
+         }
+
+         if ((actionFlags & 0x2000000) != 0)
+            selfActor.sliceAJ = selfActor.sliceBh - selfActor.sliceAm + 1;
+
+         // Vertical speed is rise / time plus half of (gravity - push) × (time + 1), so the arc
+         // reaches height sliceBp after sliceAJ frames. scratchQ is the time in 16.16 and must be
+         // non-zero for divFixed.
+         scratchQ = selfActor.sliceAJ << 16;
+         int half = World.gravity - selfActor.sliceO;
+         half = mulFixed(half, scratchQ + 65536) >> 1;
+
+         scratchO = selfActor.sliceBp;
+         scratchN = scratchO - selfActor.channelI[0];
+         scratchN = divFixed(scratchN, scratchQ);
+
+         scratchO = scratchN;
+         scratchO += half;
+
+         selfActor.sliceAN = scratchO;
+
+         if ((actionFlags & 0x4000000) == 0) {
+            // 6554 is 0.1 per frame. The horizontal reach is capped by the free room ahead or
+            // behind (sliceAE, sliceAD) minus 0.6 (39322). When the opponent has sliceAf bit
+            // 0x4000000, the reach is also capped to stay about 0.6 short of the opponent.
+            scratchP = 6554;
+            scratchP = mulFixed(scratchP, scratchQ);
+
+            if (selfActor.sliceAI == 0) {
+               selfActor.sliceAM = selfActor.sliceAI;
+
+            } else {
+
+               scratchR = selfActor.sliceAI;
+
+               if (scratchR < 0) {
+                  scratchX = selfActor.sliceAD;
+                  accumY = selfActor.sliceAy;
+
+                  if ((selfActor.sliceAz & 0x40000000) == 0 && accumY >= 0) {
+                     accumY = -accumY;
+                  }
+
+               } else {
+                  scratchX = selfActor.sliceAE;
+                  accumY = selfActor.sliceAy;
+
+                  if ((selfActor.sliceAz & 0x40000000) != 0 && accumY >= 0) {
+                     accumY = -accumY;
+                  }
+
+               }
+
+               scratchN = scratchX;
+               scratchN -= 39322;
+
+               if (scratchP > scratchN)
+                  scratchP = scratchN;
+
+               if ((otherActor.sliceAf & 0x4000000) != 0 && scratchP < (accumY + 65536 + 39322)) {
+                  scratchN = accumY - 65536 + 39322;
+
+                  if (scratchP > scratchN)
+                     scratchP = scratchN;
+               }
+
+               frameIndex = scratchR;
+               accumX = selfActor.sliceAY;
+               negHeading = -accumX;
+               scratchN = mulFixed(FixedMath.sin(negHeading), frameIndex);
+               negHeading = -accumX;
+               scratchO = mulFixed(FixedMath.cos(negHeading), frameIndex);
+               scratchM = scratchO;
+               scratchP = divFixed(scratchP, scratchQ);
+               scratchV = mulFixed(scratchP, scratchN);
+               selfActor.sliceAM = scratchV;
+               scratchV = mulFixed(scratchP, scratchO);
+               selfActor.sliceAO = scratchV;
+            }
+         } else {
+            // Aims at the stored target point minus the animation offset (sliceBs, sliceBt)
+            // rotated by the heading. If that is farther than the per-character step size, it is
+            // cut to the step minus 0.4 (26214).
+            scratchP = stepSizes[selfActor.songIndex];
+            offsetX = selfActor.sliceBs;
+            offsetY = selfActor.sliceBt;
+            heading = selfActor.sliceAY;
+
+            int sinHeading = FixedMath.sin(heading);
+            int cosHeading = FixedMath.cos(heading);
+
+            accumX = mulFixed(cosHeading, offsetX);
+            accumX -= mulFixed(sinHeading, offsetY);
+            accumY = mulFixed(sinHeading, offsetX);
+            accumY += mulFixed(cosHeading, offsetY);
+
+            scratchN = selfActor.sliceT - accumX - selfActor.channelH[0];
+            scratchO = selfActor.sliceU - accumY - selfActor.channelJ[0];
+
+            float floatX = scratchN / 65536.0F;
+            float floatY = scratchO / 65536.0F;
+            scratchV = FixedMath.sqrt((int) ((floatX * floatX + floatY * floatY) * 65536.0F));
+
+            if (scratchV > scratchP) {
+               scratchP -= 26214;
+               scratchP = divFixed(scratchP, scratchV);
+               scratchN = mulFixed(scratchP, scratchN);
+               scratchO = mulFixed(scratchP, scratchO);
+               scratchM = scratchO;
+            }
+
+            scratchV = divFixed(scratchN, scratchQ);
+            selfActor.sliceAM = scratchV;
+            scratchV = divFixed(scratchO, scratchQ);
+            selfActor.sliceAO = scratchV;
+         }
+
+         setupHit();
+         selfActor.sliceAt |= 0x400000;
+         selfActor.sliceAf |= 0x8;
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 2) {
+         if ((selfActor.sliceAt & 0x20000000) != 0)
+            return;
+
+         selfActor.sliceAM = 0;
+         selfActor.sliceAN = 0;
+         selfActor.sliceAO = 0;
+         selfActor.sliceAW = 0;
+         selfActor.sliceAt &= 0xdfffffff;
+         selfActor.sliceAf &= ~0x8;
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 3) {
+         if ((selfActor.sliceAf & 0x4) != 0)
+            selfActor.sliceAf &= ~0x20000;
+
+         if (selfActor.stepCount == -1) selfActor.sliceAs = 0;
+      }
+
+   }
+
+   /**
+    * Takes off once. It records the start height and, unless sliceBu is 1, the anchor position,
+    * then sets the airborne bit 0x20000000, which later steps wait on.
+    */
+   private final void setupHit() {
+      if ((selfActor.sliceAt & 0x20000000) == 0) {
+
+         selfActor.sliceAW = selfActor.channelI[0];
+
+         if (selfActor.sliceBu != 1) {
+            selfActor.sliceAV = selfActor.channelH[0];
+            selfActor.sliceAX = selfActor.channelJ[0];
+         }
+
+         selfActor.sliceAt |= 0x20000000;
+      }
+
+   }
+
+   /**
+    * Run counterpart of walkState. It uses regD[2], regD[3] and frame 0xa4, and falls through to
+    * decrementSpacing when sliceAf bit 0x4 is set.
+    */
+   private final void runState() {
+
+      selfActor.sliceAf &= ~0x4000;
+      currentFrame = selfActor.regD[2];
+
+      if (selfActor.sliceAh == currentFrame) {
+         return;
+      }
+
+      scratchO = selfActor.sliceAf;
+
+      if ((scratchO & 0x10) == 0) {
+
+         currentFrame = selfActor.regD[3];
+
+         if (selfActor.sliceAh == selfActor.regD[26]) {
+            scaleTimerToMaxOffset();
+         } else {
+            applyFrameTile();
+         }
+      }
+
+      else if ((scratchO & 0x4) == 0) {
+
+         if ((selfActor.sliceBl & 0x4000) == 0) {
+            applyFrameTile();
+            return;
+         }
+
+         currentFrame = 0xa4;
+
+         if ((selfActor.sliceAf & 0x2) == 0) {
+            applyFrameTile();
+            return;
+         }
+
+         scaleTimerToMaxOffset();
+         return;
+      }
+
+      decrementSpacing();
+   }
+
+   private final void startState() {
+      if (selfActor.sliceAH == 0) {
+         currentFrame = selfActor.regD[23];
+         applyFrameTile();
+         selfActor.sliceAH++;
+
+      }
+
+      if (selfActor.sliceAH == 1) {
+         if (selfActor.sliceAm < 4)
+            selfActor.sliceAf |= 0x1;
+
+         selfActor.sliceAH++;
+
+      }
+
+      if (selfActor.stepCount == -1)
+         selfActor.sliceAs = 0;
+
+   }
+
+   private final void hitStunState() {
+      if (selfActor.sliceAH == 0) {
+         currentFrame = selfActor.regD[32];
+         applyFrameTile();
+         selfActor.sliceAf |= 0x1;
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.stepCount == -1)
+         selfActor.sliceAs = 0;
+
+   }
+
+   private final void jumpState() {
+
+      currentFrame = 0x9f;
+
+      if ((selfActor.sliceAf & 0x10) != 0) {
+         currentFrame = 0xa6;
+
+         if (selfActor.sliceBm >= selfActor.sliceAm && (selfActor.sliceAh == 0xa5 || selfActor.sliceAh == selfActor.regD[3] || selfActor.sliceAh == selfActor.regD[77] || selfActor.sliceAh == selfActor.regD[82])) {
+            scaleTimerToMaxOffset();
+            return;
+         }
+      }
+
+      else if ((selfActor.sliceBl & 0x4000) != 0) {
+         selfActor.sliceAf |= 0x4000;
+         if (selfActor.sliceBw != 0 || selfActor.sliceBm >= selfActor.sliceAm)
+            return;
+      }
+
+      else if (selfActor.sliceBm >= selfActor.sliceAm && (selfActor.sliceAh == selfActor.regD[26] || selfActor.sliceAh == selfActor.regD[85] || selfActor.sliceAh == selfActor.regD[86])) {
+         currentFrame = 0xa6;
+         scaleTimerToMax();
+         return;
+      }
+
+      applyFrameTile();
+   }
+
+   private final void fallState() {
+      currentFrame = 0xa2;
+
+      if ((selfActor.sliceAf & 0x10) != 0) {
+         if ((selfActor.sliceBl & 0x4000) != 0) {
+            selfActor.sliceAf |= 0x4000;
+            if (selfActor.sliceBw != 0 || selfActor.sliceBm >= selfActor.sliceAm)
+               return;
+         }
+
+         else if (selfActor.sliceBm >= selfActor.sliceAm && (selfActor.sliceAh == selfActor.regD[3] || selfActor.sliceAh == selfActor.regD[82])) {
+            currentFrame = 0xa5;
+            scaleTimerToMax();
+            return;
+         }
+      }
+
+      else {
+         currentFrame = 0xa5;
+
+         if (selfActor.sliceBm >= selfActor.sliceAm) {
+            scratchO = selfActor.sliceAh;
+
+            if (scratchO == 0xa6 || scratchO == selfActor.regD[26] || scratchO == selfActor.regD[85] || scratchO == selfActor.regD[86]) {
+               scaleTimerToMaxOffset();
+               return;
+            }
+         }
+
+      }
+
+      applyFrameTile();
+   }
+
+   /**
+    * Knock-back slide. Speeds scale sliceQ and sliceS by World.dashSpeed and World.dashSlide.
+    * sliceAC counts extra held frames and is clamped at 0. The count stays on the last frame until
+    * health sliceAB is positive and sliceAC runs out.
+    */
+   private final void dashState() {
+      selfActor.sliceAA += World.dashDrag;
+
+      if (selfActor.sliceAH == 0) {
+         selfActor.sliceAt |= 0x800000;
+         applyFrameTileSmooth();
+         selfActor.sliceAt |= 0x10000000;
+         selfActor.sliceM = 4;
+         selfActor.sliceAM = mulFixed(selfActor.sliceQ, World.dashSpeed);
+         selfActor.sliceAO = mulFixed(selfActor.sliceS, World.dashSpeed);
+         selfActor.sliceN = mulFixed(selfActor.sliceQ, World.dashSlide);
+         selfActor.sliceP = mulFixed(selfActor.sliceS, World.dashSlide);
+         scratchO = selfActor.sliceAC - selfActor.sliceBy + selfActor.sliceBx;
+
+         if (scratchO < 0) {
+            // XOR with itself sets the value to 0.
+            scratchO ^= scratchO;
+         }
+
+         selfActor.sliceAC = scratchO;
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 1) {
+         if (selfActor.sliceAm < selfActor.sliceBx - 1)
+            return;
+
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 2) {
+         if (selfActor.sliceAB <= 0) {
+            selfActor.sliceAm = selfActor.sliceBx - 1;
+            return;
+         }
+
+         if (selfActor.sliceAC > 0) {
+            selfActor.sliceAC--;
+            selfActor.sliceAm = selfActor.sliceBx - 1;
+            return;
+         }
+
+         selfActor.sliceAf &= 0xffbfffff;
+         selfActor.sliceAt &= 0xff7fffff;
+         selfActor.sliceAt &= 0xefffffff;
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 3 && selfActor.sliceAm >= selfActor.sliceBy - 1)
+         selfActor.sliceAs = 0;
+
+   }
+
+   /**
+    * Guard sequence. Step 0 picks a path: sliceBh 1 goes straight to the hold (4), modifier 0x01
+    * skips the active part (3), and otherwise the active part (1) runs. Step 4 hands over to a
+    * type 0x18 action once the animation ends.
+    */
+   private final void guardState() {
+      if (selfActor.sliceAH == 0) {
+         selfActor.sliceAt |= 0x10000000;
+         selfActor.sliceM = 4;
+         applyFrameTileSmooth();
+
+         if (selfActor.sliceBh == 1) {
+            selfActor.sliceAf &= ~0x8;
+            selfActor.sliceAt &= ~0x800000;
+            if ((selfActor.sliceAf & 0x10000) != 0) {
+               selfActor.sliceAt &= 0xefffffff;
+               selfActor.sliceAs = 0;
+               return;
+            }
+
+            selfActor.sliceAH = 4;
+         }
+
+         else if ((selfActor.sliceAs & 0xff000000) == 0x1 << 24) {
+            selfActor.sliceAH = 3;
+         }
+
+         else {
+            selfActor.sliceAt |= 0x800000;
+            selfActor.sliceAH = 1;
+         }
+
+      }
+
+      if (selfActor.sliceAH == 1) {
+         if (selfActor.sliceAm < selfActor.sliceBj)
+            return;
+
+         selfActor.sliceAM = selfActor.sliceQ;
+         selfActor.sliceAN = selfActor.sliceR;
+         selfActor.sliceAO = selfActor.sliceS;
+         setupHit();
+
+         selfActor.sliceAt |= 0x400000;
+         selfActor.sliceAH = 2;
+      }
+
+      if (selfActor.sliceAH == 2) {
+         if ((selfActor.sliceAt & 0x20000000) != 0)
+            return;
+
+         if (selfActor.sliceAm <= selfActor.sliceBh)
+            selfActor.sliceAm = selfActor.sliceBh;
+      }
+
+      if (selfActor.sliceAH == 3) {
+         if (selfActor.sliceAm < selfActor.sliceBh)
+            return;
+      }
+
+      if (selfActor.sliceAH == 2 || selfActor.sliceAH == 3) {
+         selfActor.sliceAf &= ~0x8;
+         selfActor.sliceAt &= ~0x800000;
+         if ((selfActor.sliceAf & 0x10000) != 0) {
+            selfActor.sliceAt &= 0xefffffff;
+            selfActor.sliceAs = 0;
+            return;
+         }
+
+         selfActor.sliceAH = 4;
+      }
+
+      if (selfActor.sliceAH == 4) {
+
+         if (selfActor.sliceAm <= selfActor.sliceBm)
+            return;
+
+         selfActor.sliceAm = selfActor.sliceBm;
+         selfActor.sliceAp = 0x180000;
+      }
+
+   }
+
+   /**
+    * Recoil is driven by sliceAC ticking down every frame. The animation is held one frame short
+    * of sliceBx while more than (sliceBy - sliceBx + 1) ticks remain.
+    */
+   private final void recoilState() {
+
+      selfActor.sliceAA += World.recoilDrag;
+      if (selfActor.sliceAH == 0) {
+
+         selfActor.sliceAt |= 0x10000000;
+         selfActor.sliceAM = mulFixed(selfActor.sliceQ, World.recoilSpeed);
+         selfActor.sliceAO = mulFixed(selfActor.sliceS, World.recoilSpeed);
+         selfActor.sliceN = mulFixed(selfActor.sliceQ, World.recoilSlide);
+         selfActor.sliceP = mulFixed(selfActor.sliceS, World.recoilSlide);
+
+         if (currentFrame != 0)
+            applyFrameTile();
+
+         selfActor.sliceAH++;
+      }
+
+      selfActor.sliceAC--;
+
+      if (selfActor.sliceAC <= 0) {
+         selfActor.sliceAt &= 0xefffffff;
+         selfActor.sliceAs = 0;
+         return;
+      }
+
+      scratchO = selfActor.sliceBx - 1;
+      scratchN = selfActor.sliceAC - selfActor.sliceBy + scratchO;
+
+      if (scratchN > 0)
+         selfActor.sliceAm = scratchO;
+
+   }
+
+   /**
+    * Block state. It pulls the anchor halfway toward the other actor each tick while sliceAf bit 2
+    * is set (32768 is 0.5), then copies the other actor's position and heading.
+    */
+   private final void blockState() {
+      scratchO = selfActor.sliceAH;
+
+      if (scratchO == 0) {
+
+         applyFrameTile();
+         selfActor.sliceAM = 0;
+         selfActor.sliceAN = 0;
+         selfActor.sliceAO = 0;
+         selfActor.sliceAH++;
+         return;
+      }
+
+      if (scratchO == 1) {
+
+         if ((selfActor.sliceAf & 2) != 0) {
+            selfActor.sliceAV += mulFixed(32768, otherActor.sliceAV - selfActor.sliceAV);
+            selfActor.sliceAX += mulFixed(32768, otherActor.sliceAX - selfActor.sliceAX);
+            return;
+         }
+
+         selfActor.sliceAV = otherActor.sliceAV;
+         selfActor.sliceAW = otherActor.sliceAW;
+         selfActor.sliceAX = otherActor.sliceAX;
+         selfActor.sliceAY = otherActor.sliceAY;
+
+         scratchN = World.gameFlags;
+         selfActor.sliceAH++;
+      }
+
+      if (scratchO == 2) {
+
+         if (selfActor.sliceAm > selfActor.sliceBm) {
+
+            if ((selfActor.sliceAf & 0x8000) != 0) {
+               selfActor.sliceAm = selfActor.sliceBm;
+               selfActor.sliceAC = 2;
+               selfActor.sliceAp = 0x180000;
+            }
+
+            else {
+               selfActor.sliceAY = selfActor.sliceAY + selfActor.sliceBg & 0xffff;
+               selfActor.sliceAf &= ~0x40;
+               currentFrame = selfActor.regD[1];
+
+               applyFrameTile();
+            }
+
+            selfActor.sliceAs = 0;
+         }
+
+      }
+
+   }
+
+   /**
+    * Hit-reaction state. Health drops by sliceBq only while the round is running and neither
+    * fighter is already marked down (0x8000000). A health of 0 or less sets that mark. A negative
+    * health result queues a knock-down action.
+    */
+   private final void dodgeState() {
+
+      if ((otherActor.sliceAf & 0x800000) != 0) {
+         selfActor.sliceAt &= 0xefffffff;
+         selfActor.sliceAp = 1 << 16;
+         return;
+      }
+
+      if (selfActor.sliceAH == 0) {
+
+         selfActor.sliceAf &= ~0x100;
+         selfActor.sliceAt &= ~0x200000;
+
+         // Shifting sliceAf left by 13 moves its bit 0x100 onto 0x200000, so this XOR copies the
+         // other actor's effective facing.
+         if (((otherActor.sliceAf << 13 ^ otherActor.sliceAt) & 0x200000) != 0) {
+            selfActor.sliceAt |= 0x200000;
+         }
+
+         applyFrameTileSmooth();
+         selfActor.sliceAt |= 0x10000000;
+         selfActor.sliceAM = 0;
+         selfActor.sliceAN = 0;
+         selfActor.sliceAO = 0;
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 1) {
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 2) {
+         scratchO = selfActor.sliceBh;
+         tempZ = selfActor.sliceAm;
+
+         if (selfActor.sliceAm < scratchO)
+            return;
+
+         selfActor.sliceAt &= ~0x400000;
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 3) {
+         if ((selfActor.sliceAt & 0x20000000) != 0) {
+            selfActor.sliceAm = selfActor.sliceBh;
+            return;
+         }
+
+         selfActor.sliceAt &= ~0x800000;
+         selfActor.sliceAf &= ~0x8;
+
+         if (World.roundTime > 0 && (selfActor.sliceAt & 0x8000000) == 0 && (otherActor.sliceAt & 0x8000000) == 0) {
+            Joints.onHit(selfActor.modeAv);
+            scratchO = selfActor.sliceBq;
+            tempZ = selfActor.sliceAB;
+            tempZ -= scratchO;
+            selfActor.sliceAB = tempZ;
+
+            if (selfActor.sliceAB <= 0)
+               selfActor.sliceAt |= 0x8000000;
+         }
+
+         selfActor.sliceAC = scratchO;
+
+         if ((selfActor.sliceAf & 0x8000) == 0) {
+            if (selfActor.sliceAB >= 0) {
+               selfActor.sliceAt &= 0xefffffff;
+               selfActor.sliceAs = 0;
+               return;
+            }
+
+            scratchO = selfActor.regA[1];
+
+            if (selfActor.regA[1] != 0) {
+               selfActor.sliceAp = 0x170001;
+            }
+
+            else {
+               selfActor.sliceAp = selfActor.regD[54] + (0xd << 16);
+            }
+         }
+
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 4) {
+         if (selfActor.sliceAm >= selfActor.sliceBm) {
+            selfActor.sliceAm = selfActor.sliceBm;
+            selfActor.sliceAp = 0x180000;
+         }
+      }
+
+   }
+
+   private final void retreatState() {
+
+      scratchS = selfActor.regD[2];
+      currentFrame = selfActor.regD[77];
+      chaseOrHoldState();
+   }
+
+   /**
+    * Shared by the retreat, flank and support states. Callers load scratchS (fallback) and
+    * currentFrame (transition) first. decrementSpacing runs only while sliceAf bit 13 is set.
+    */
+   private final void chaseOrHoldState() {
+
+      if ((selfActor.sliceAf & 0x10) == 0) {
+
+         if ((selfActor.sliceAh == selfActor.regD[26]) || (selfActor.sliceAh == selfActor.regD[85]) || (selfActor.sliceAh == selfActor.regD[86])) {
+            scaleTimerToMaxOffset();
+
+            if ((selfActor.sliceAf & (1 << 13)) != 0)
+               decrementSpacing();
+
+            return;
+         }
+
+      }
+
+      else if (selfActor.sliceAh != 0 && selfActor.sliceBm >= selfActor.sliceAm) {
+
+         if (currentFrame == selfActor.sliceAh) {
+
+            if ((selfActor.sliceAf & (1 << 13)) != 0) {
+               decrementSpacing();
+            }
+
+            return;
+         }
+
+
+         if (selfActor.regD[3] == selfActor.sliceAh || selfActor.regD[77] == selfActor.sliceAh || selfActor.regD[82] == selfActor.sliceAh || selfActor.sliceAh == 0xa5) {
+            scaleTimerToMax();
+
+            if ((selfActor.sliceAf & (1 << 13)) != 0) {
+               decrementSpacing();
+            }
+
+            return;
+         }
+
+         currentFrame = scratchS;
+      }
+
+      else {
+         currentFrame = scratchS;
+      }
+
+      applyFrameTile();
+   }
+
+   /**
+    * While the other actor has sliceAf bit 0x2000, this actor's timer is stepped so both finish
+    * together. The remaining frames are split by modeAv, with at least 1 per tick. For example, 9
+    * frames left with modeAv 4 advances by 2.
+    */
+   private final void decrementSpacing() {
+      if ((otherActor.sliceAf & 0x2000) != 0) {
+         selfActor.sliceAm--;
+         scratchO = selfActor.sliceBm;
+         scratchO -= selfActor.sliceAm;
+
+         if (scratchO > 0) {
+            scratchW = otherActor.sliceBv;
+            scratchV = otherActor.sliceAm;
+            scratchW -= scratchV;
+            scratchV = selfActor.modeAv;
+            scratchW += scratchV;
+
+            // scratchV holds modeAv here, not the difference computed above. Values of 1 or less
+            // jump straight to the end.
+            if (scratchV <= 1) {
+               selfActor.sliceAm = selfActor.sliceBm;
+               return;
+            }
+
+            scratchO /= scratchV;
+            if (scratchO == 0) {
+               scratchO++;
+            }
+
+            selfActor.sliceAm += scratchO;
+            return;
+         }
+
+         selfActor.sliceAm = selfActor.sliceBm;
+      }
+
+   }
+
+   /**
+    * Sync state. The frame is started so that it lines up with the other actor's remaining count,
+    * capped at 5. It is then held at 5 while the other actor's sliceAf bit 0x2000 is set.
+    */
+   private final void circleState() {
+
+      if (selfActor.sliceAH == 0) {
+         currentFrame = 0x37;
+         applyFrameTile();
+         scratchN = 6 - otherActor.sliceBv + otherActor.sliceAm;
+
+         if (scratchN > 5)
+            selfActor.sliceAm = 5;
+         else if (scratchN > 1)
+            selfActor.sliceAm = scratchN;
+
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 1) {
+         if (selfActor.sliceAm < 5)
+            return;
+
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH > 1) {
+
+         if ((otherActor.sliceAf & 0x2000) != 0)
+            selfActor.sliceAm = 5;
+      }
+   }
+
+   private final void pickupState() {
+
+      if (selfActor.sliceAH == 0) {
+
+         currentFrame = selfActor.regD[79];
+         applyFrameTile();
+         selfActor.sliceAH++;
+
+      }
+
+      if (selfActor.stepCount == -1)
+         selfActor.sliceAs = 0;
+
+   }
+
+   /**
+    * Special state. At step 2 it counts sliceAC down while sliceAC > 3 × sliceAG, where sliceAG
+    * gathers type-22 and type-24 inputs. At step 3 it leaves after 20 frames or on a modifier
+    * byte, and the modifier picks the direction handler.
+    */
+   private final void specialState() {
+
+      if (selfActor.sliceAH == 0) {
+         selfActor.sliceAG = 0;
+         selfActor.sliceAf |= 1 << 26;
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 1) {
+         if (selfActor.sliceAm < selfActor.sliceBm)
+            return;
+
+         if ((selfActor.sliceAf & 0x400) != 0 || selfActor.sliceAB <= 0) {
+            selfActor.sliceAH = 5;
+         } else {
+
+            if (selfActor.sliceAC > 3) {
+               currentFrame = selfActor.regD[134];
+            }
+
+            else {
+               currentFrame = selfActor.regD[133];
+            }
+
+            applyFrameTile();
+            selfActor.sliceAH++;
+         }
+
+      }
+
+      if (selfActor.sliceAH == 2) {
+
+         if (selfActor.sliceAC > 0) {
+            if (selfActor.sliceAB > 0) {
+
+               if (selfActor.sliceAC > selfActor.sliceAG * 3) {
+                  selfActor.sliceAC--;
+                  return;
+               }
+            }
+
+            else {
+               selfActor.sliceAH = 5;
+            }
+         }
+
+         if (selfActor.sliceAH == 2) {
+
+            selfActor.sliceAC = 0;
+            selfActor.sliceAt &= 0xefffffff;
+            selfActor.sliceW = 0;
+            selfActor.sliceAH++;
+         }
+
+      }
+
+      if (selfActor.sliceAH == 3) {
+         scratchO = selfActor.sliceW;
+         if (scratchO < 20) {
+            scratchO = selfActor.sliceAs & 0xff000000;
+            if (scratchO == 0)
+               return;
+         }
+
+         selfActor.sliceAH++;
+         selfActor.sliceAt &= 0xffdfffff;
+
+         switch (scratchO) {
+         case 67108864:
+            pickDirectionByAngle();
+            break;
+
+         case 83886080:
+            pickSideState();
+            break;
+
+         case 100663296:
+            pickSideStateB();
+            break;
+
+         case 50331648:
+            pickFront();
+            break;
+
+         case 134217728:
+            pickFarSide();
+            break;
+
+         case 117440512:
+            pickBack();
+            break;
+
+         default:
+            if ((selfActor.sliceAz & 0x40000000) != 0) {
+               currentFrame = selfActor.regD[56];
+            } else {
+               currentFrame = selfActor.regD[55];
+            }
+
+            applyFrameTile();
+            break;
+         }
+
+      }
+
+      if (selfActor.sliceAH == 4)
+         if ((selfActor.sliceAf & 0x4) != 0)
+            selfActor.sliceAs = 0;
+
+      if (selfActor.sliceAH == 5)
+         selfActor.sliceAm = selfActor.sliceBm;
+
+   }
+
+   /**
+    * Chooses the lighter of a step forward or back. Each side passes only if joints 1 and 12,
+    * moved one unit along the heading, stay within 7.0 (458752) minus 0.2 (13107) of the origin on
+    * both axes. The side whose root ends nearer the origin wins. 655360000 (10000.0) marks a
+    * blocked side.
+    */
+   private final void pickDirectionByAngle() {
+      int sinHeading = FixedMath.sin(selfActor.sliceAY);
+      tempZ = FixedMath.cos(selfActor.sliceAY);
+      scratchA = sinHeading;
+
+      // distance of the root joint after a step forward, if joints 1 and 12 stay inside
+      scratchP = 655360000;
+      scratchN = selfActor.channelH[1] + tempZ;
+      scratchO = selfActor.channelJ[1] + scratchA;
+
+      int reach = scratchN < 0 ? -scratchN : scratchN;
+      reach += 13107;
+
+      if (reach <= 458752) {
+         reach = scratchO < 0 ? -scratchO : scratchO;
+         reach += 13107;
+      }
+
+      if (reach <= 458752) {
+         scratchN = selfActor.channelH[12] + tempZ;
+         scratchO = selfActor.channelJ[12] + scratchA;
+
+         reach = scratchN < 0 ? -scratchN : scratchN;
+         reach += 13107;
+
+         if (reach <= 458752) {
+            reach = scratchO < 0 ? -scratchO : scratchO;
+            reach += 13107;
+         }
+
+         if (reach <= 458752) {
+            scratchN = selfActor.channelH[0] + tempZ;
+            scratchO = selfActor.channelJ[0] + scratchA;
+            scratchP = FixedMath.sqrt(mulFixed(scratchN, scratchN) + mulFixed(scratchO, scratchO));
+         }
+
+      }
+
+      // same for a step backward
+      tempZ = -tempZ;
+      scratchA = -scratchA;
+      scratchQ = 655360000;
+      scratchN = selfActor.channelH[1] + tempZ;
+      scratchO = selfActor.channelJ[1] + scratchA;
+
+      reach = scratchN < 0 ? -scratchN : scratchN;
+      reach += 13107;
+
+      if (reach <= 458752) {
+         reach = scratchO < 0 ? -scratchO : scratchO;
+         reach += 13107;
+      }
+
+      if (reach <= 458752) {
+         scratchN = selfActor.channelH[12] + tempZ;
+         scratchO = selfActor.channelJ[12] + scratchA;
+
+         reach = scratchN < 0 ? -scratchN : scratchN;
+         reach += 13107;
+
+         if (reach <= 458752) {
+            reach = scratchO < 0 ? -scratchO : scratchO;
+            reach += 13107;
+         }
+
+         if (reach <= 458752) {
+            scratchN = selfActor.channelH[0] + tempZ;
+            scratchO = selfActor.channelJ[0] + scratchA;
+            scratchQ = FixedMath.sqrt(mulFixed(scratchN, scratchN) + mulFixed(scratchO, scratchO));
+         }
+      }
+
+      if (scratchQ >= scratchP) {
+
+         if (scratchP >= 655360000) {
+
+            if ((selfActor.sliceAz & 0x40000000) != 0) {
+               currentFrame = selfActor.regD[56];
+            } else {
+               currentFrame = selfActor.regD[55];
+            }
+
+         }
+
+         else if ((selfActor.sliceAz & 0x40000000) == 0) {
+            currentFrame = selfActor.regD[59];
+         } else {
+            currentFrame = selfActor.regD[60];
+         }
+
+      }
+
+      else if (scratchQ >= 655360000) {
+
+         if ((selfActor.sliceAz & 0x40000000) != 0) {
+            currentFrame = selfActor.regD[56];
+         } else {
+            currentFrame = selfActor.regD[55];
+         }
+
+      }
+
+      else if ((selfActor.sliceAz & 0x40000000) == 0) {
+         currentFrame = selfActor.regD[57];
+      } else {
+         currentFrame = selfActor.regD[58];
+      }
+
+      applyFrameTile();
+   }
+
+   private final void pickSideState() {
+
+      if ((selfActor.sliceAz & 0x40000000) != 0) {
+
+         if (selfActor.sliceAy <= 98304) {
+            currentFrame = selfActor.regD[72];
+         } else {
+            currentFrame = selfActor.regD[71];
+         }
+
+      } else if (selfActor.sliceAy <= 98304) {
+         currentFrame = selfActor.regD[70];
+      } else {
+         currentFrame = selfActor.regD[69];
+      }
+
+      applyFrameTile();
+   }
+
+   private final void pickSideStateB() {
+
+      if ((selfActor.sliceAz & 0x40000000) != 0) {
+
+         if (selfActor.sliceAy <= 98304) {
+            currentFrame = selfActor.regD[68];
+         } else {
+            currentFrame = selfActor.regD[67];
+         }
+
+      } else if (selfActor.sliceAy <= 98304) {
+         currentFrame = selfActor.regD[66];
+      } else {
+         currentFrame = selfActor.regD[65];
+      }
+
+      applyFrameTile();
+   }
+
+   private final void pickFront() {
+
+      if ((selfActor.sliceAz & 0x40000000) != 0)
+         currentFrame = selfActor.regD[64];
+      else
+         currentFrame = selfActor.regD[63];
+
+      applyFrameTile();
+   }
+
+   private final void pickBack() {
+      if ((selfActor.sliceAz & 0x40000000) != 0 || selfActor.sliceAD < 104858) {
+         if ((selfActor.sliceAz & 0x40000000) != 0) {
+            currentFrame = selfActor.regD[56];
+         } else {
+            currentFrame = selfActor.regD[55];
+         }
+
+         applyFrameTile();
+         return;
+      }
+
+      currentFrame = selfActor.regD[62];
+      applyFrameTile();
+   }
+
+   private final void pickFarSide() {
+
+      if ((selfActor.sliceAz & 0x40000000) != 0 && selfActor.sliceAE >= 170394) {
+         currentFrame = selfActor.regD[61];
+      } else {
+
+         if ((selfActor.sliceAz & 0x40000000) != 0) {
+            currentFrame = selfActor.regD[56];
+         } else {
+            currentFrame = selfActor.regD[55];
+         }
+
+      }
+
+      applyFrameTile();
+   }
+
+   private final void flankState() {
+      scratchS = selfActor.regD[80];
+      currentFrame = selfActor.regD[77];
+
+      if ((selfActor.sliceAf & 0x1230) == 0x1230) {
+         selfActor.sliceAs = 0;
+         return;
+      }
+
+      chaseOrHoldState();
+   }
+
+   private final void pickRearState() {
+      scratchS = selfActor.regD[81];
+      currentFrame = selfActor.regD[82];
+
+      if ((selfActor.sliceAf & 0x1430) == 0x1430) {
+         selfActor.sliceAs = 0;
+         return;
+      }
+
+      chaseOrHoldState();
+   }
+
+   private final void supportState() {
+      scratchS = selfActor.regD[2];
+      currentFrame = selfActor.regD[82];
+      chaseOrHoldState();
+   }
+
+   private final void taunt() {
+      if (selfActor.sliceAH == 0) {
+         currentFrame = selfActor.regD[112];
+         applyFrameTile();
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.stepCount == -1)
+         selfActor.sliceAs = 0;
+   }
+
+   private final void stanceA() {
+      scratchS = selfActor.regD[1];
+      currentFrame = selfActor.regD[85];
+      approachState();
+   }
+
+   private final void stanceB() {
+      scratchS = selfActor.regD[1];
+      currentFrame = selfActor.regD[86];
+      approachState();
+   }
+
+   private final void emoteA() {
+      if (selfActor.sliceAH == 0) {
+         currentFrame = selfActor.regD[113];
+         applyFrameTile();
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.stepCount == -1)
+         selfActor.sliceAs = 0;
+
+   }
+
+   private final void emoteB() {
+      if (selfActor.sliceAH == 0) {
+         currentFrame = selfActor.regD[114];
+         applyFrameTile();
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.stepCount == -1)
+         selfActor.sliceAs = 0;
+
+   }
+
+   private final void emoteC() {
+      if (selfActor.sliceAH == 0) {
+
+         scratchS = selfActor.sliceAm;
+         applyFrameTile();
+
+         if ((selfActor.sliceAf & (1 << 28)) != 0) {
+            selfActor.sliceAm = scratchS;
+         }
+
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.stepCount == -1)
+         selfActor.sliceAs = 0;
+
+   }
+
+   /**
+    * Launch state. The target is the opponent's position sampled at step 0, minus the rotated
+    * offset. From sliceAJ it solves speeds that land after sliceBo frames. While airborne, sliceAN
+    * is reduced by gravity × sliceBn each tick.
+    */
+   private final void launchState() {
+
+      if (selfActor.sliceAH == 0) {
+         applyFrameTile();
+         selfActor.sliceT = otherActor.channelH[0];
+         selfActor.sliceU = otherActor.channelJ[0];
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 1) {
+
+         if (selfActor.sliceAm < selfActor.sliceBj) {
+            return;
+         }
+
+         {
+            offsetX = selfActor.sliceBs;
+            offsetY = selfActor.sliceBt;
+            accumX = selfActor.sliceAY;
+
+            int i = FixedMath.sin(accumX);
+            int j = FixedMath.cos(accumX);
+
+            selfActor.sliceT -= mulFixed(j, offsetX) - mulFixed(i, offsetY);
+            selfActor.sliceU -= mulFixed(i, offsetX) + mulFixed(j, offsetY);
+
+            scratchO = selfActor.sliceBo;
+            scratchQ = scratchO << 16;
+
+            scratchV = mulFixed(selfActor.sliceBn, World.gravity);
+
+            if (scratchV < 0) {
+               scratchV = -scratchV;
+            }
+
+            selfActor.sliceO = -scratchV;
+
+            {
+               scratchV = World.gravity - scratchV;
+               scratchV = mulFixed(scratchV, 65536 + scratchQ);
+               scratchV = mulFixed(32768, scratchV);
+
+               scratchN = selfActor.sliceBp - selfActor.channelI[0];
+               scratchN = divFixed(scratchN, scratchQ);
+
+               scratchO = scratchN;
+               scratchO += scratchV;
+            }
+
+            selfActor.sliceAN = scratchO;
+
+            {
+               scratchN = selfActor.channelH[0];
+               scratchO = selfActor.sliceT;
+               scratchV = scratchO;
+               scratchV -= scratchN;
+
+               scratchN = selfActor.channelJ[0];
+               scratchO = selfActor.sliceU;
+               scratchW = scratchO;
+               scratchW -= scratchN;
+
+               scratchO = divFixed(scratchV, scratchQ);
+               selfActor.sliceAM = scratchO;
+               scratchO = divFixed(scratchW, scratchQ);
+               selfActor.sliceAO = scratchO;
+            }
+         }
+
+         setupHit();
+         selfActor.sliceAt |= 0x400000;
+         selfActor.sliceAf |= 0x8;
+         selfActor.sliceW = 0;
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 2) {
+
+         if ((selfActor.sliceAt & 0x20000000) != 0) {
+            selfActor.sliceAN -= mulFixed(World.gravity, selfActor.sliceBn);
+            return;
+         }
+
+         selfActor.sliceAf &= ~0x8;
+         selfActor.sliceAM = 0;
+         selfActor.sliceAN = 0;
+         selfActor.sliceAO = 0;
+         selfActor.sliceAs = 0;
+         return;
+      }
+
+   }
+
+   /**
+    * Pull-back. The count runs down two frames per tick. Below sliceBz, sliceAf bit 1 is released
+    * so a new segment can start, and at 0 the animation is cleared.
+    */
+   private final void pushState() {
+      selfActor.sliceAm -= 2;
+
+      if (selfActor.sliceAm > 0) {
+         if (selfActor.sliceAm <= selfActor.sliceBz)
+            selfActor.sliceAf &= ~1;
+
+         return;
+      }
+
+      currentFrame = 0;
+      applyFrameTile();
+      selfActor.sliceAs = 0;
+   }
+
+   /**
+    * Charge state. It moves toward the target point captured at step 0, capped at reach sliceBr,
+    * spreading the remaining move evenly over the frames left until sliceBv. sliceT and sliceU are
+    * reused as the per-tick step.
+    */
+   private final void chargeState() {
+
+      if (selfActor.sliceAH == 0) {
+         applyFrameTile();
+         selfActor.sliceT = otherActor.channelH[0];
+         selfActor.sliceU = otherActor.channelJ[0];
+         selfActor.sliceAH++;
+         return;
+      }
+
+      if (selfActor.sliceAH == 1) {
+         if (selfActor.sliceAm < selfActor.sliceBA)
+            return;
+
+         scratchP = selfActor.sliceAx;
+
+         // Keeps the angle non-zero because sliceAR = 0 means "no override" in
+         // computeTargetHeading.
+         if (scratchP == 0)
+            scratchP++;
+
+         scratchN = selfActor.sliceT - selfActor.channelH[0];
+         scratchO = selfActor.sliceU - selfActor.channelJ[0];
+
+         tempZ = FixedMath.sqrt(mulFixed(scratchN, scratchN) + mulFixed(scratchO, scratchO));
+
+         if (tempZ > selfActor.sliceBr) {
+            scratchQ = divFixed(selfActor.sliceBr, tempZ);
+            scratchN = mulFixed(scratchQ, scratchN);
+            scratchO = mulFixed(scratchQ, scratchO);
+         }
+
+         int a = FixedMath.sin(scratchP);
+         int b = FixedMath.cos(scratchP);
+
+         scratchN -= mulFixed(b, selfActor.sliceBs) - mulFixed(a, selfActor.sliceBt);
+         scratchO -= mulFixed(a, selfActor.sliceBs) + mulFixed(b, selfActor.sliceBt);
+
+         scratchV = selfActor.sliceBv - selfActor.sliceAm + 1;
+         scratchV <<= 16;
+
+         selfActor.sliceT = divFixed(scratchN, scratchV);
+         selfActor.sliceU = divFixed(scratchO, scratchV);
+         selfActor.sliceAR = scratchP;
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 2) {
+         if (selfActor.sliceAm > selfActor.sliceBv) {
+            selfActor.sliceAs = 0;
+            return;
+         }
+
+         selfActor.sliceAV += selfActor.sliceT;
+         selfActor.sliceAX += selfActor.sliceU;
+
+      }
+
+   }
+
+   /**
+    * Counter state. It waits until the other actor's animation is near its end, then takes a type
+    * 0x0f (983040) action with this frame if within reach sliceBr.
+    */
+   private final void counterState() {
+      selfActor.sliceAt |= 0x10000000;
+
+      if (otherActor.sliceAh == 0) {
+         selfActor.sliceAf &= ~1;
+         selfActor.sliceAs = 0;
+         return;
+      }
+
+      if (otherActor.sliceAm + otherActor.modeAv < otherActor.sliceBv)
+         return;
+
+      selfActor.sliceAt &= 0xefffffff;
+
+      if (selfActor.sliceAy > selfActor.sliceBr) {
+         selfActor.sliceAf &= ~1;
+         selfActor.sliceAs = 0;
+         return;
+      }
+
+      selfActor.sliceAs = currentFrame + 983040;
+      selfActor.sliceAf &= ~0x100;
+      selfActor.sliceAt &= ~0x200000;
+      scratchN = otherActor.sliceAf;
+      scratchN ^= otherActor.sliceAt;
+
+      if ((scratchN & 0x200000) != 0)
+         selfActor.sliceAt |= 0x200000;
+
+      applyFrameTile();
+      selfActor.sliceAM = 0;
+      selfActor.sliceAN = 0;
+      selfActor.sliceAO = 0;
+      selfActor.sliceAH++;
+   }
+
+   /**
+    * Rise-from-ground state. It ends at once when more than 9.0 (589824) from the centre on either
+    * axis.
+    */
+   private final void spawnSearch() {
+      scratchW = 0;
+
+      scratchV = selfActor.channelH[0];
+
+      if (scratchV < 0)
+         scratchV = -scratchV;
+
+      if (scratchV >= 589824) {
+         selfActor.sliceAs = 0;
+         return;
+      }
+
+      scratchV = selfActor.channelJ[0];
+
+      if (scratchV < 0) {
+         scratchV = -scratchV;
+      }
+
+      if (scratchV >= 589824) {
+         selfActor.sliceAs = 0;
+         return;
+      }
+
+      if ((otherActor.sliceAf & 0x8000) == 0) {
+
+         scratchO = selfActor.sliceAz;
+         scratchO |= otherActor.sliceAz;
+
+         if ((otherActor.sliceAz & 0x20000000) != 0) {
+            scratchW++;
+         }
+
+      }
+
+      if (selfActor.sliceAy >= 196608 && scratchW == 0) {
+         scratchW++;
+      }
+
+      if (selfActor.sliceAH == 0) {
+
+         currentFrame = selfActor.regD[79];
+
+         if (selfActor.sliceAh != currentFrame)
+            applyFrameTile();
+
+         selfActor.sliceAH++;
+      }
+
+      if (selfActor.sliceAH == 1) {
+
+         if (selfActor.sliceAm <= 5)
+            return;
+
+         if (scratchW == 0) {
+            selfActor.sliceAH = 3;
+         }
+
+         else {
+            currentFrame = selfActor.regD[152];
+
+            applyFrameTile();
+
+            selfActor.sliceAm = 6;
+            selfActor.sliceAH++;
+         }
+      }
+
+      if (selfActor.sliceAH == 2) {
+
+         if (selfActor.sliceAm <= selfActor.sliceBm)
+            return;
+
+         if (scratchW == 0) {
+            currentFrame = selfActor.regD[155];
+         }
+
+         else {
+            // Shifting sliceAf left by 13 moves its bit 0x100 onto 0x200000 to read the effective
+            // facing. Bit 0x4000 on the frame keeps the anchor in commitFrame.
+            scratchO = selfActor.sliceAf << 13 ^ selfActor.sliceAt;
+            if ((scratchO & 0x200000) == 0) {
+               currentFrame = selfActor.regD[154];
+            } else {
+               currentFrame = selfActor.regD[153];
+            }
+
+            currentFrame |= (1 << 14);
+         }
+
+         applyFrameTile();
+      }
+
+      if (selfActor.sliceAH == 3) {
+         if (selfActor.sliceAm > 10) {
+            selfActor.sliceAs = 0;
+         }
+      }
+   }
+
+   /**
+    * Finish state. It takes a type 0x10 (1048576) action when in reach, then applies the same
+    * damage and knock-down rules as dispatchState's hit reaction.
+    */
+   private final void finishState() {
+
+      scratchO = selfActor.sliceAf &= ~0x2000;
+
+      scratchN = otherActor.sliceAm + otherActor.modeAv - otherActor.sliceBv;
+
+      if (selfActor.sliceAm < selfActor.sliceBv) {
+         return;
+      }
+
+      if (selfActor.sliceAy > selfActor.sliceBr) {
+         selfActor.sliceAs = 0;
+         return;
+      }
+
+      selfActor.sliceAs = currentFrame + 1048576;
+      applyFrameTile();
+      selfActor.sliceAt |= 0x10000000;
+      selfActor.sliceAM = 0;
+      selfActor.sliceAN = 0;
+      selfActor.sliceAO = 0;
+
+      selfActor.sliceAH++;
+      selfActor.sliceAH++;
+
+      {
+         scratchO = selfActor.sliceBh;
+         tempZ = selfActor.sliceAm;
+
+         if (selfActor.sliceAm < scratchO)
+            return;
+      }
+
+      selfActor.sliceAt &= ~0x400000;
+      selfActor.sliceAH++;
+
+      if ((selfActor.sliceAt & 0x20000000) != 0) {
+         selfActor.sliceAm = selfActor.sliceBh;
+         return;
+      }
+
+      selfActor.sliceAt &= ~0x800000;
+      selfActor.sliceAf &= ~0x8;
+
+      if (World.roundTime >= 0 && (selfActor.sliceAt & 0x8000000) == 0 && (otherActor.sliceAt & 0x8000000) == 0) {
+         Joints.onHit(selfActor.modeAv);
+         scratchO = selfActor.sliceBq;
+         selfActor.sliceAB -= scratchO;
+         if (selfActor.sliceAB <= 0)
+            selfActor.sliceAt |= 0x8000000;
+      }
+
+      selfActor.sliceAC = scratchO;
+
+      if ((selfActor.sliceAf & (1 << 15)) == 0) {
+
+         if (selfActor.sliceAB >= 0) {
+            selfActor.sliceAt &= 0xefffffff;
+            selfActor.sliceAs = 0;
+            return;
+         }
+
+         if (selfActor.regA[1] != 0) {
+            selfActor.sliceAp = 0x170001;
+         } else {
+            selfActor.sliceAp = selfActor.regD[54] + (0xd << 16);
+         }
+      }
+
+      selfActor.sliceAH++;
+      if (selfActor.sliceAm >= selfActor.sliceBm) {
+         selfActor.sliceAm = selfActor.sliceBm;
+         selfActor.sliceAp = 0x180000;
+      }
+   }
+
+   /**
+    * Rebuilds every per-animation parameter from the record at AnimData.indexOf(frame). Field 0 is
+    * a bit mask of optional blocks, and the blocks are read in a fixed bit order. The cursor
+    * scratchR must advance by exactly the block sizes read here; any change in count shifts every
+    * later field. The final cursor is stored in sliceAn, where runScript starts reading.
+    */
+   private final void updateFrameTable() {
+      int sinVal = AnimData.indexOf(currentFrame & 0x3fff);
+      selfActor.stepCount = sinVal;
+
+      // Zeroes scratchV through XOR, and scratchW becomes all ones. The following fields and the
+      // whole regA array are reset so that blocks absent from this record leave no values from the
+      // previous animation.
+      scratchV ^= scratchV;
+      scratchW = ~scratchV;
+
+      selfActor.sliceBg = scratchV;
+      selfActor.sliceBw = scratchV;
+
+      for (int idx = 0; idx < selfActor.regA.length; idx++) {
+         selfActor.regA[idx] = scratchV;
+      }
+
+      selfActor.sliceD = scratchV;
+      selfActor.sliceBs = scratchV;
+      selfActor.sliceBt = scratchV;
+      selfActor.sliceBv = scratchV;
+      selfActor.sliceBn = 0;
+      selfActor.sliceBB = 0;
+      selfActor.sliceBC = 0;
+      selfActor.sliceBD = 0;
+      selfActor.sliceAt &= 0xffff7fff;
+
+      scratchR = 0;
+      scratchX = AnimData.get(sinVal, scratchR);
+      scratchR++;
+
+      selfActor.sliceBE = scratchX;
+
+      scratchV = AnimData.get(sinVal, scratchR);
+      scratchR++;
+      // sliceBx and sliceBy default to one past sliceBm. They are overwritten only when block bit
+      // 0 is present.
+      selfActor.sliceBm = scratchV;
+      scratchV++;
+      selfActor.sliceBx = scratchV;
+      selfActor.sliceBy = scratchV;
+
+      scratchO = AnimData.get(sinVal, scratchR);
+      scratchR++;
+      selfActor.sliceAf = scratchO;
+      selfActor.sliceBl = scratchO;
+
+      if ((selfActor.sliceAf & (1 << 6)) != 0) {
+         selfActor.sliceBg = 32768;
+      }
+
+      tempZ = AnimData.get(sinVal, scratchR);
+      scratchR++;
+
+      // Field 3 packs two 3-bit values in its low 6 bits and the remainder above them. For
+      // example, 0b101_011_010 gives byteA=2, byteB=3, byteC=5.
+      selfActor.byteA = (byte) (tempZ & 7);
+      tempZ >>= 3;
+      selfActor.byteB = (byte) (tempZ & 7);
+      tempZ >>= 3;
+      selfActor.byteC = (byte) tempZ;
+
+      if ((scratchX & 1) != 0) {
+         selfActor.sliceBv = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBx = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBy = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceD = 1;
+         selfActor.sliceAf |= 2;
+      }
+
+      if ((scratchX & 2) != 0) {
+         selfActor.sliceBF = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBk = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBq = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBr = AnimData.get(sinVal, scratchR);
+         scratchR++;
+
+         selfActor.sliceBG = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceAu = AnimData.get(sinVal, scratchR);
+         scratchR++;
+
+         selfActor.sliceBH = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         // Two fields of this block are skipped without being read. Keep both increments, or the
+         // reads below go out of step.
+         scratchR++;
+         scratchR++;
+
+         selfActor.sliceBI = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 4) != 0) {
+         selfActor.sliceBj = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBi = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBh = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         // One field of this block is skipped.
+         scratchR++;
+
+         selfActor.sliceBp = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBu = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 8) != 0) {
+         // The first field of this block is skipped.
+         scratchR++;
+         selfActor.sliceBn = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 16) != 0) {
+         selfActor.sliceBH = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBq = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBr = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         scratchO = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBg = scratchO;
+
+         selfActor.sliceAu = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         // Trailing field of this block skipped.
+         scratchR++;
+      }
+
+      if ((scratchX & 32) != 0) {
+         selfActor.sliceBi = selfActor.sliceBh = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         scratchO = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBg = scratchO;
+      }
+
+      if ((scratchX & 64) != 0) {
+         selfActor.sliceBs = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBt = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBo = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBn = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBA = AnimData.get(sinVal, scratchR);
+         scratchR++;
+
+         // These two frame numbers get a reduced sliceBs, and 0x1cd also a mirrored sliceBt, after
+         // loading. The values are reloaded on each call, so the shift does not accumulate.
+         if ((currentFrame & 0x3fff) == 0x1cd) {
+            selfActor.sliceBs = selfActor.sliceBs >> 2;
+            selfActor.sliceBt = -selfActor.sliceBt;
+         }
+
+         if ((currentFrame & 0x3fff) == 0x109) {
+            selfActor.sliceBs >>= 2;
+         }
+
+      }
+
+      if ((scratchX & 128) != 0) {
+         selfActor.sliceBB = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBz = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 512) != 0) {
+         selfActor.sliceBC = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBJ = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 1024) != 0) {
+         selfActor.sliceBw = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      // Bits 11 through 29 each load one (regC, regA, regB) triple into slots 0..18. Every slot
+      // from 2 upward also sets sliceAt bit 0x8000. applyScheduledFrame later plays regA[i] once
+      // sliceAm reaches regC[i].
+      if ((scratchX & 2048) != 0) {
+         selfActor.regC[0] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[0] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[0] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 4096) != 0) {
+         selfActor.regC[1] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[1] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[1] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 8192) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[2] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[2] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[2] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 16384) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[3] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[3] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[3] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 32768) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[4] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[4] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[4] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 65536) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[5] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[5] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[5] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 131072) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[6] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[6] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[6] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 262144) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[7] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[7] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[7] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 524288) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[8] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[8] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[8] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 1048576) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[9] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[9] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[9] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 2097152) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[10] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[10] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[10] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 4194304) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[11] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[11] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[11] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 8388608) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[12] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[12] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[12] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 16777216) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[13] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[13] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[13] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 33554432) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[14] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[14] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[14] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 67108864) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[15] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[15] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[15] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 134217728) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[16] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[16] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[16] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 268435456) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[17] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[17] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[17] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 536870912) != 0) {
+         selfActor.sliceAt |= 0x8000;
+         selfActor.regC[18] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regA[18] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.regB[18] = AnimData.get(sinVal, scratchR);
+         scratchR++;
+      }
+
+      if ((scratchX & 1073741824) != 0) {
+         scratchO = AnimData.get(sinVal, scratchR);
+         scratchR++;
+         selfActor.sliceBg = scratchO;
+      }
+
+      // The top bit needs a long literal because 2147483648 does not fit in an int. scratchX is
+      // sign-extended, so a negative scratchX passes this test. The extra mask word read here
+      // selects further triples for slots 19..30 and an interpolation block.
+      if ((scratchX & 2147483648L) != 0) {
+         scratchS = AnimData.get(sinVal, scratchR);
+         scratchR++;
+
+         if ((scratchS & (1 << 0)) != 0) {
+            selfActor.regC[19] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regA[19] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regB[19] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+         }
+
+         if ((scratchS & (1 << 1)) != 0) {
+            selfActor.regC[20] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regA[20] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regB[20] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+         }
+
+         if ((scratchS & (1 << 2)) != 0) {
+            selfActor.sliceAt |= 0x8000;
+            selfActor.regC[21] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regA[21] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regB[21] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+         }
+
+         if ((scratchS & (1 << 3)) != 0) {
+            selfActor.sliceAt |= 0x8000;
+            selfActor.regC[22] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regA[22] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regB[22] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+         }
+
+         if ((scratchS & (1 << 4)) != 0) {
+            selfActor.sliceAt |= 0x8000;
+            selfActor.regC[23] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regA[23] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regB[23] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+         }
+
+         if ((scratchS & (1 << 5)) != 0) {
+            selfActor.sliceAt |= 0x8000;
+            selfActor.regC[24] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regA[24] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regB[24] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+         }
+
+         if ((scratchS & (1 << 6)) != 0) {
+            selfActor.sliceAt |= 0x8000;
+            selfActor.regC[25] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regA[25] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regB[25] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+         }
+
+         if ((scratchS & (1 << 7)) != 0) {
+            selfActor.sliceAt |= 0x8000;
+            selfActor.regC[26] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regA[26] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regB[26] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+         }
+
+         if ((scratchS & (1 << 8)) != 0) {
+            selfActor.sliceAt |= 0x8000;
+            selfActor.regC[27] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regA[27] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regB[27] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+         }
+
+         if ((scratchS & (1 << 9)) != 0) {
+            selfActor.sliceAt |= 0x8000;
+            selfActor.regC[28] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regA[28] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regB[28] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+         }
+
+         if ((scratchS & (1 << 10)) != 0) {
+            selfActor.sliceAt |= 0x8000;
+            selfActor.regC[29] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regA[29] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regB[29] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+         }
+
+         if ((scratchS & (1 << 11)) != 0) {
+            selfActor.sliceAt |= 0x8000;
+            selfActor.regC[30] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regA[30] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.regB[30] = AnimData.get(sinVal, scratchR);
+            scratchR++;
+         }
+
+         if ((scratchS & (1 << 16)) != 0) {
+            selfActor.sliceBD = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.sliceBK = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.sliceBL = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.sliceBM = AnimData.get(sinVal, scratchR);
+            scratchR++;
+            selfActor.sliceBN = AnimData.get(sinVal, scratchR);
+            scratchR++;
+
+            // Interpolates sliceBq over the distance sliceAy. Between the distances sliceBL and
+            // sliceBK, the low byte of sliceBD is blended toward the low byte of sliceBq. When
+            // sliceBN is non-zero and the distance has passed sliceBM, the start value is taken
+            // from sliceBN instead.
+            scratchO = selfActor.sliceBD;
+            accumX = 255 & scratchO;
+            scratchN = selfActor.sliceBL;
+            accumY = selfActor.sliceBK - scratchN;
+            angleStep = selfActor.sliceAy - scratchN;
+            scratchO = selfActor.sliceBq;
+            clampedY = 255 & scratchO;
+            scratchO = selfActor.sliceBN;
+
+            if (scratchO != 0) {
+               rangeSpan = selfActor.sliceBM - selfActor.sliceBL;
+
+               if (angleStep >= rangeSpan) {
+                  scratchO = selfActor.sliceBN;
+                  accumX = 255 & scratchO;
+                  scratchN = selfActor.sliceBM;
+                  accumY = selfActor.sliceBK - scratchN;
+                  angleStep = selfActor.sliceAy - scratchN;
+               }
+
+               accumY = rangeSpan;
+            }
+
+            // Clamps the distance offset to the range between 0 and accumY, whichever sign accumY
+            // has. This keeps the interpolation fraction between 0 and 1.
+            if (accumY < 0) {
+               if (angleStep < accumY)
+                  angleStep = accumY;
+               else if (angleStep > 0)
+                  angleStep = 0;
+            }
+
+            else {
+               if (angleStep >= 0) {
+                  if (angleStep > accumY)
+                     angleStep = accumY;
+               }
+
+               else
+                  angleStep = 0;
+            }
+
+            clampedY -= accumX;
+            clampedY <<= 16;
+
+            // interpolate the value by distance and round to the nearest integer
+            angleStep = divFixed(angleStep, accumY);
+            angleStep = mulFixed(angleStep, clampedY);
+            // Adds one whole unit when the fractional half bit is set, then shifts right by 16.
+            // For example, 2.5 (163840) becomes 3.
+            scratchM = 32768 & angleStep;
+
+            if (scratchM != 0) {
+               angleStep += 65536;
+            }
+
+            angleStep >>= 16;
+            accumX += angleStep;
+            selfActor.sliceBq = accumX;
+         }
+
+      }
+
+      // Stores the cursor after the last header field. runScript reads the frame script from this
+      // index.
+      selfActor.sliceAn = scratchR;
+
+      if ((selfActor.sliceAf & (1 << 24)) != 0) {
+         selfActor.sliceAt |= 0x100;
+      } else {
+         selfActor.sliceAt &= 0xfffffeff;
+      }
+
+   }
+
+   /**
+    * 16.16 fixed-point multiply. The product is widened to long before the shift, so it does not
+    * overflow for operands up to 32767.99. For example, mulFixed(131072, 32768) is 2.0 × 0.5,
+    * which gives 65536 (1.0).
+    */
+   public static final int mulFixed(int a, int b) {
+      return (int) (((long) a * (long) b) >> 16);
+   }
+
+   /**
+    * 16.16 fixed-point divide. The dividend is shifted in 64 bits so no precision is lost. For
+    * example, divFixed(65536, 131072) is 1.0 / 2.0, which gives 32768 (0.5). A zero divisor throws
+    * ArithmeticException, so callers must keep b non-zero.
+    */
+   public static final int divFixed(int a, int b) {
+      return (int) (((long) a << 16) / (long) b);
+   }
+
+   /**
+    * Per-tick motion and pose for one actor. It restores the selfActor field afterwards, so it can
+    * run in the middle of another actor's update. updateMatrix must run before loadAnimTables
+    * reads the matrices.
+    */
+   public final void stepAlternate(int selfIdx) {
+
+      GameState saved = selfActor;
+
+      if (selfIdx == 0) {
+         selfActor = actorOne;
+         otherActor    = actorTwo;
+      } else {
+         selfActor = actorTwo;
+         otherActor    = actorOne;
+      }
+
+      updateMotion();
+      computeTargetHeading();
+      integrateVelocity();
+      updateVelocity();
+      updateFlags();
+
+      System.currentTimeMillis();
+
+      selfActor.updateMatrix();
+      loadAnimTables(selfIdx);
+      updateAuxFlag();
+      computeSteering();
+
+      selfActor = saved;
+
+   }
+
+   private static final int[] stepSizes = new int[] {
+         0x040000, 0x050000, 0x030000,
+         0x030000, 0x040000, 0x050000,
+         0x040000, 0x040000, 0x040000
+   };
+
+   /**
+    * Advances through chained animations while the frame count has passed sliceBm. When the
+    * follow-on frame sliceBw is 0, the actor rolls back to its last frame and clears the
+    * animation. The overshoot is left in actionFlags for the next frame.
+    */
+   private final void updateMotion() {
+      if (selfActor.stepCount == -1)
+         return;
+
+      if (selfActor.sliceAm < 1)
+         return;
+
+      while (selfActor.sliceAm > selfActor.sliceBm) {
+         if (selfActor.sliceAh != selfActor.sliceBw) {
+
+            if (selfActor.sliceBw == 0) {
+               rollbackMotion();
+               return;
+            }
+
+            actionFlags = selfActor.sliceAm - selfActor.sliceBm;
+            currentFrame = selfActor.sliceBw;
+            currentFrame &= 0xffff;
+            applyFrameTile();
+            selfActor.sliceAm = 1;
+            continue;
+         }
+
+         actionFlags = selfActor.sliceAm - selfActor.sliceBm;
+         currentFrame = selfActor.sliceBw;
+         currentFrame &= 0xffff;
+         applyFrameTile();
+         selfActor.sliceAm = 1;
+
+         if (selfActor.sliceAh == 0)
+            return;
+      }
+
+      scratchS = selfActor.sliceAm;
+      scratchV = selfActor.sliceD;
+
+      if (scratchV != 0) {
+         // sliceD walks through phases. The phase steps up at sliceBv, again at sliceBx, and
+         // returns to 0 at sliceBy. The three checks can fire on one tick when a frame skips past
+         // several limits.
+         if (scratchV == 2 && scratchS >= selfActor.sliceBx) {
+            selfActor.sliceAf = (selfActor.sliceAf & ~((1 << 26) | (1 << 25) | (1 << 13))) | (1 << 2);
+            selfActor.sliceD++;
+            selfActor.sliceAt |= 0x80;
+            if (scratchS >= selfActor.sliceBy) {
+               selfActor.sliceAf &= ~1;
+               selfActor.sliceAf &= ~(1 << 17);
+               selfActor.sliceD = 0;
+               selfActor.sliceAt &= ~0x80;
+            }
+
+         }
+
+         if (scratchV == 3 && scratchS >= selfActor.sliceBy) {
+            selfActor.sliceAf &= ~1;
+            selfActor.sliceAf &= ~(1 << 17);
+            selfActor.sliceD = 0;
+            selfActor.sliceAt &= ~0x80;
+         }
+
+         if (scratchS >= selfActor.sliceBv) {
+            selfActor.sliceAf &= ~0x2;
+            selfActor.sliceAR = 0;
+            selfActor.sliceD++;
+            if (scratchS >= selfActor.sliceBx) {
+               selfActor.sliceAf = (selfActor.sliceAf & ~((1 << 26) | (1 << 25) | (1 << 13))) | (1 << 2);
+               selfActor.sliceD++;
+               selfActor.sliceAt |= 0x80;
+               if (scratchS >= selfActor.sliceBy) {
+                  selfActor.sliceAf &= ~1;
+                  selfActor.sliceAf &= ~(1 << 17);
+                  selfActor.sliceD = 0;
+                  selfActor.sliceAt &= ~0x80;
+               }
+
+            }
+
+         }
+
+      }
+
+      runScript();
+      return;
+   }
+
+   private final void rollbackMotion() {
+      selfActor.sliceAm = selfActor.sliceBm;
+      updateFrameCache();
+      currentFrame = 0;
+      applyFrameTile();
+      return;
+   }
+
+   /**
+    * Runs every script entry whose frame number is at or below the current frame count sliceAm.
+    * sliceAn is stored after each entry, so entries already done are not repeated on later ticks.
+    * A frame value of 0 ends the script.
+    */
+   private final void runScript() {
+      tempY = selfActor.sliceAn;
+
+      // each entry is a frame number followed by an opcode and its operands
+      while (AnimData.get(selfActor.stepCount, tempY) != 0) {
+         scratchX = AnimData.get(selfActor.stepCount, tempY);
+         tempY++;
+         // This entry is for a later frame. The cursor is not saved, so the same entry is re-read
+         // on the next tick.
+         if (selfActor.sliceAm < scratchX)
+            break;
+         scratchR = AnimData.get(selfActor.stepCount, tempY) & 0xff;
+         tempY++;
+         switch (scratchR) {
+         case 241:
+            scratchV = AnimData.get(selfActor.stepCount, tempY);
+            tempY++;
+            if (scratchV != 0)
+               selfActor.sliceAf &= ~(1 << 3);
+            else
+               selfActor.sliceAf |= 1 << 3;
+            break;
+
+         case 242:
+            // The damage operand is consumed only when this branch runs. Otherwise the stored
+            // cursor points at the operand, which is then read as the next entry's frame number.
+            if (World.roundTime > 0 && (selfActor.sliceAt & 0x8000000) == 0 && (otherActor.sliceAt & 0x8000000) == 0) {
+               selfActor.sliceAB -= AnimData.get(selfActor.stepCount, tempY) & 0xff;
+               tempY++;
+               if (selfActor.sliceAB <= 0) {
+                  selfActor.sliceAB = 0;
+                  selfActor.sliceAt |= 0x8000000;
+               }
+            }
+            selfActor.sliceAn = tempY;
+            continue;
+
+         case 243:
+            selfActor.sliceBq += AnimData.get(selfActor.stepCount, tempY);
+            tempY++;
+            break;
+
+         case 244:
+            tempY++;
+            break;
+
+         case 245:
+            selfActor.sliceAf &= ~(1 << 27);
+            selfActor.sliceAf |= 1 << 21;
+            break;
+
+         case 246:
+            // Opcodes that `continue` store the cursor themselves, because they skip the common
+            // store at the end of the loop.
+            selfActor.sliceAn = tempY;
+            continue;
+
+         case 247:
+            scratchV                                                   = AnimData.get(selfActor.stepCount, tempY);
+            tempY++;
+            scratchP = selfActor.songIndex;
+            // For operand 3, the choice depends on round time plus 30: 5 above 540, 3 up to 540,
+            // and 6 up to 180. For example, roundTime 200 gives 230, which picks 3.
+            if (scratchV == 3) {
+               scratchV                                                   = 5;
+               scratchW                                                   = World.roundTime + 30;
+               if (scratchW <= 540) {
+                  scratchV = 3;
+                  if (scratchW <= 180)
+                     scratchV = 6;
+               }
+            }
+            selfActor.sliceAn = tempY;
+            continue;
+
+         case 248:
+            tempY++;
+            break;
+
+         case 249:
+            tempY += 3;
+            break;
+
+         case 250:
+            offsetX = AnimData.get(selfActor.stepCount, tempY);
+            tempY++;
+            if ((selfActor.sliceAt & 0x200000) != 0)
+               offsetX = -offsetX;
+            // The angle operand is mirrored when the actor is flipped (sliceAt 0x200000) and is
+            // then taken relative to the current heading.
+            offsetX += selfActor.sliceAY;
+            accumX = FixedMath.sin(-offsetX);
+            accumY = FixedMath.cos(-offsetX);
+            offsetX = AnimData.get(selfActor.stepCount, tempY);
+            tempY++;
+            selfActor.sliceAM = mulFixed(offsetX, accumX);
+            selfActor.sliceAO = mulFixed(offsetX, accumY);
+            selfActor.sliceAN = AnimData.get(selfActor.stepCount, tempY);
+            tempY++;
+            setupHit();
+            selfActor.sliceAt |= 0x400000;
+            break;
+
+         case 251:
+            selfActor.sliceAf |= 1 << 27;
+            selfActor.sliceAf &= ~(1 << 21);
+            break;
+
+         case 252:
+            selfActor.sliceAf |= 1 << 15;
+            selfActor.sliceAC = AnimData.get(selfActor.stepCount, tempY);
+            tempY++;
+            selfActor.sliceAp = 0x180000;
+            break;
+
+         case 253:
+            selfActor.sliceAt |= 0x8000000;
+            break;
+
+         case 254:
+            if ((selfActor.sliceAf & 0x100) == 0)
+               selfActor.sliceAf |= 0x100;
+            else
+               selfActor.sliceAf &= ~0x100;
+            selfActor.byteB = 7;
+            break;
+
+         case 255:
+            tempY++;
+            break;
+
+         // An unknown opcode neither advances nor stores the cursor, so the loop re-reads the same
+         // slot as a frame number.
+         default:
+            continue;
+         }
+
+         selfActor.sliceAn = tempY;
+      }
+
+      updateFrameCache();
+
+      // The heading flips by half a turn when the script's animation sets sliceAf bit 24. The bit
+      // is then cleared so the flip happens only once.
+      if ((selfActor.sliceAf & 0x1000000) != 0) {
+         selfActor.sliceAY = selfActor.sliceAY - 32768 & 0xffff;
+      }
+
+      selfActor.sliceAf &= 0xfeffffff;
+      // Bit 0x80 requests a single move of the anchor point by the rotated offset (sliceAS,
+      // sliceAU). The bit is cleared first so the move is not repeated.
+      if ((selfActor.sliceAf & 0x80) != 0) {
+         selfActor.sliceAf &= ~0x80;
+         if ((selfActor.sliceAt & 0x20000000) == 0 || selfActor.sliceBu == 1) {
+            int i = FixedMath.sin(selfActor.sliceAY);
+            int j = FixedMath.cos(selfActor.sliceAY);
+            selfActor.sliceAV -= mulFixed(j, selfActor.sliceAS) - mulFixed(i, selfActor.sliceAU);
+            selfActor.sliceAX -= mulFixed(i, selfActor.sliceAS) + mulFixed(j, selfActor.sliceAU);
+         }
+      }
+   }
+
+   private final void updateFrameCache() {
+
+      // syncRegisters is called only when the animation changed or the frame count moved forward.
+      // Holding on the same frame does not resynchronise.
+      if (selfActor.sliceAi == selfActor.sliceAh) {
+         scratchO = selfActor.sliceAl;
+         tempZ    = selfActor.sliceAm;
+         if (tempZ >= scratchO) {
+            if (tempZ != scratchO)
+               selfActor.syncRegisters();
+            selfActor.sliceAl = selfActor.sliceAm;
+            return;
+         }
+      }
+
+      selfActor.sliceAi = selfActor.sliceAh;
+      selfActor.syncRegisters();
+      selfActor.sliceAl = selfActor.sliceAm;
+   }
+
+   /**
+    * Sets the turn applied this tick. The target is the line toward the other actor, sliceAx, or
+    * the override sliceAR when set. The turn is limited by state: guarding clamps to ±0x222, and
+    * the general case to 1820 (about 10°).
+    */
+   private final void computeTargetHeading() {
+
+      scratchP = selfActor.sliceAx;
+      scratchO = selfActor.sliceAR;
+      if (scratchO != 0)
+         scratchP = scratchO;
+
+      if ((selfActor.sliceAf & 0x200000) != 0 || (selfActor.sliceAf & 0x20008) == 0x20008)
+         return;
+
+      if ((selfActor.sliceAt & 0x800000) != 0 && (otherActor.sliceAf & 0x8000) == 0) {
+
+         scratchO = 0x222;
+         scratchP -= selfActor.sliceAQ & 0xffff;
+         scratchP &= 0xffff;
+
+         // When the target is more than a quarter turn off, the opposite facing is used, so the
+         // actor turns the short way to face or back onto it.
+         if ((scratchP + 16384 & 32768) != 0) {
+            scratchP -= 32768;
+            scratchP &= 0xffff;
+         }
+
+         scratchN = -scratchO & 0xffff;
+
+         if ((scratchP & 32768) != 0 && scratchP < scratchN) {
+            scratchP = scratchN;
+         }
+
+         else if ((scratchP & 32768) == 0 && scratchP > scratchO) {
+            scratchP = scratchO;
+         }
+
+         applyHeading();
+         return;
+      }
+
+      if ((selfActor.sliceAf & 0x8000) != 0) {
+         return;
+      }
+
+      if ((selfActor.sliceAt & 0x1000000) == 0) {
+         return;
+      }
+
+      scratchV = selfActor.sliceAf;
+      if ((scratchV & 0x800000) != 0) {
+         return;
+      }
+
+      if ((scratchV & (1 << 26)) != 0 && (scratchV & (1 << 13)) == 0) {
+         scratchW = otherActor.sliceAf;
+         if ((scratchW & (1 << 13)) != 0 && (scratchW & (1 << 3)) != 0) {
+            return;
+         }
+
+      }
+
+      scratchV = selfActor.sliceAf;
+
+      if ((scratchV & (1 << 14)) != 0) {
+         turnTowardTarget();
+         return;
+      }
+
+      if ((scratchV & (1 << 18)) == 0) {
+
+         scratchV = selfActor.sliceAf;
+
+         if ((scratchV & 4) != 0) {
+            scratchP -= selfActor.sliceAQ & 0xffff;
+            turnToward();
+            return;
+         }
+
+         if ((scratchV & 4096) == 0 && 131074 != (selfActor.sliceAf & 0x22002)) {
+            if ((otherActor.sliceAf & 0x8008) == 32776) {
+               scratchP -= selfActor.sliceAQ & 0xffff;
+               turnToward();
+               return;
+            }
+
+            scratchO = selfActor.sliceAf;
+
+            if ((scratchO & 134217728) != 0) {
+               scratchP -= selfActor.sliceAQ & 0xffff;
+               turnToward();
+               return;
+            }
+
+            if ((scratchO & 2) != 0 && (otherActor.sliceAf & 65536) == 0) {
+               scratchO = 364;
+               turnTowardPoint();
+            }
+
+            return;
+         }
+
+         turnTowardTarget();
+         return;
+      }
+
+      if ((scratchV & (1 << 1)) != 0) {
+         scratchP = otherActor.sliceAY;
+         scratchO = selfActor.sliceAY;
+         scratchP -= scratchO;
+         turnToward();
+         return;
+      }
+
+      return;
+   }
+
+   private final void turnTowardTarget() {
+      if ((otherActor.sliceAf & 0x10000) == 0) {
+         scratchP -= selfActor.sliceAQ & 0xffff;
+         turnToward();
+         return;
+      }
+
+      scratchO = 91;
+      turnTowardPoint();
+      return;
+   }
+
+   /**
+    * Turns only when the target lies outside the ±60° (10923) cone in front. The turn is clamped
+    * to the cone edge.
+    */
+   private final void turnTowardPoint() {
+      scratchN = selfActor.sliceAQ;
+      scratchN = scratchP - scratchN + 10923 & 0xffff;
+
+      scratchO = 21846;
+
+      if (scratchN >= scratchO) {
+         scratchN = scratchN - scratchO & 0xffff;
+
+         if (scratchP < scratchN)
+            scratchP = scratchN;
+         else if (scratchP > scratchO)
+            scratchP = scratchO;
+
+         applyHeading();
+      }
+
+      return;
+   }
+
+   /**
+    * A target behind the actor is flipped by half a turn. The result is then clamped to
+    * 63716..1820, which is ±1820.
+    */
+   private final void turnToward() {
+
+      scratchN = scratchP + 24575;
+      scratchO = 49150;
+
+      if ((0xffff & scratchN) >= (0xffff & scratchO)) {
+         scratchP += 32768;
+      }
+
+      scratchM = 63716;
+
+      scratchN = 1820;
+
+      scratchP &= 0xffff;
+
+      if ((scratchP & 32768) != 0 && scratchP < scratchM) {
+         scratchP = scratchM;
+      } else if ((scratchP & 32768) == 0 && scratchP > scratchN) {
+         scratchP = scratchN;
+      }
+
+      applyHeading();
+      return;
+   }
+
+   /**
+    * Rotates the anchor (sliceAV, sliceAX) about the root joint by the same angle as the heading,
+    * so the body turns in place. This is skipped while airborne unless sliceBu is 1.
+    */
+   private final void applyHeading() {
+
+      angleStep = scratchP;
+
+      if ((selfActor.sliceAt & 0x20000000) == 0 || selfActor.sliceBu == 1) {
+
+         offsetX = selfActor.sliceAV - selfActor.channelH[0];
+         offsetY = selfActor.sliceAX - selfActor.channelJ[0];
+
+         int i = FixedMath.sin(angleStep);
+         int j = FixedMath.cos(angleStep);
+
+         accumX = mulFixed(j, offsetX) - mulFixed(i, offsetY);
+         accumY = mulFixed(i, offsetX) + mulFixed(j, offsetY);
+
+         selfActor.sliceAV = accumX + selfActor.channelH[0];
+         selfActor.sliceAX = accumY + selfActor.channelJ[0];
+      }
+
+      selfActor.sliceAY = angleStep + selfActor.sliceAY & 0xffff;
+      return;
+   }
+
+   /**
+    * Friction removes a fixed speed each tick: friction × gravity × sliceX × 1092 × (1 + sliceAA).
+    * Any speed at or below that stops dead. Slide drag sliceAA resets once both the move speed and
+    * the slide speed stop.
+    */
+   private final void integrateVelocity() {
+      scratchP = mulFixed(World.friction, World.gravity);
+      scratchP = mulFixed(selfActor.sliceX, scratchP);
+      scratchP = mulFixed(1092, scratchP);
+      scratchP = mulFixed(selfActor.sliceAA + 65536, scratchP);
+      scratchQ = mulFixed(World.slideFriction, scratchP);
+
+      scratchR ^= scratchR;
+
+      if ((selfActor.sliceAf & (1 << 3)) == 0) {
+         scratchN = 0;
+         scratchO = selfActor.sliceAM;
+         scratchV = selfActor.sliceAO;
+         scratchW = FixedMath.sqrt((int) ((((float) scratchO / 65536F) * ((float) scratchO / 65536F) + ((float) scratchV / 65536F) * ((float) scratchV / 65536F)) * 65536F));
+
+         if (scratchW <= scratchP) {
+            selfActor.sliceAM = 0;
+            selfActor.sliceAO = 0;
+         }
+
+         else {
+            scratchP = divFixed(scratchP, scratchW);
+            scratchP = 65536 - scratchP;
+            selfActor.sliceAM = mulFixed(scratchP, selfActor.sliceAM);
+            selfActor.sliceAO = mulFixed(scratchP, selfActor.sliceAO);
+            scratchR++;
+         }
+
+      }
+
+      scratchN = 0;
+      scratchO = selfActor.sliceN;
+      scratchV = selfActor.sliceP;
+      scratchW = FixedMath.sqrt((int) ((((float) scratchO / 65536F) * ((float) scratchO / 65536F) + ((float) scratchV / 65536F) * ((float) scratchV / 65536F)) * 65536F));
+
+      if (scratchW <= scratchQ) {
+
+         selfActor.sliceN = 0;
+         selfActor.sliceP = 0;
+
+         if (scratchR == 0)
+            selfActor.sliceAA = 0;
+      }
+
+      else {
+         scratchQ = divFixed(scratchQ, scratchW);
+         scratchQ = 65536 - scratchQ;
+         selfActor.sliceN = mulFixed(scratchQ, selfActor.sliceN);
+         selfActor.sliceP = mulFixed(scratchQ, selfActor.sliceP);
+      }
+
+      // Vertical speed gains push sliceO and loses gravity each tick, before the position
+      // integrates it.
+      selfActor.sliceAN += selfActor.sliceO - World.gravity;
+      selfActor.sliceAV += selfActor.sliceAM + selfActor.sliceN;
+      selfActor.sliceAW += selfActor.sliceAN;
+      selfActor.sliceAX += selfActor.sliceAO + selfActor.sliceP;
+
+      return;
+   }
+
+   /**
+    * Sets sliceAt bit 0x2000 for the first or second half of a turn-around animation, depending on
+    * sliceAf bit 0x10. It also counts down timers sliceM and sliceY.
+    */
+   private final void updateFlags() {
+      if (selfActor.sliceM > 0)
+         selfActor.sliceM--;
+
+      if (selfActor.sliceY > 0) {
+         selfActor.sliceY--;
+         if (selfActor.sliceY <= 0)
+            selfActor.sliceAt &= 0xfdffffff;
+      }
+
+      scratchO = selfActor.sliceAh;
+      if ((selfActor.sliceAf & 0x10) != 0) {
+         if (scratchO != selfActor.regD[3] && scratchO != selfActor.regD[77] && scratchO != selfActor.regD[82] && scratchO != 0xa5) {
+            selfActor.sliceAt |= 0x2000;
+         } else {
+            scratchN = selfActor.sliceBm >> 1;
+            if (selfActor.sliceAm > scratchN) {
+               selfActor.sliceAt |= 0x2000;
+            } else {
+               selfActor.sliceAt &= ~0x2000;
+            }
+         }
+      }
+
+      else if (scratchO == selfActor.regD[26] || scratchO == selfActor.regD[85] || scratchO == selfActor.regD[86] || scratchO == 0xa6) {
+         scratchN = selfActor.sliceBm >> 1;
+         if (selfActor.sliceAm <= scratchN) {
+            selfActor.sliceAt |= 0x2000;
+         } else {
+            selfActor.sliceAt &= ~0x2000;
+         }
+      } else {
+         selfActor.sliceAt &= ~0x2000;
+      }
+
+      selfActor.sliceAt &= 0xfbffffff;
+   }
+
+   private final void updateAuxFlag() {
+      if ((selfActor.sliceAf & 0x2006) != 0x2000) {
+         selfActor.sliceZ = 0;
+         return;
+      } else {
+         selfActor.sliceZ = selfActor.sliceBF;
+         return;
+      }
+   }
+
+   /**
+    * Works out the body facing sliceAP. It uses the feet when they are level enough: joints 15 and
+    * 12 measured from joint 2, averaged unless their distances differ by more than 0.15 (9830).
+    * Otherwise it reads the facing from the root matrix.
+    */
+   private void computeSteering() {
+      int flag = 0;
+
+      if ((selfActor.sliceAf & (1 << 26)) == 0 || (selfActor.sliceAf & (1 << 6)) != 0) {
+         scratchN = selfActor.channelH[2];
+         scratchO = selfActor.channelJ[2];
+         scratchV = selfActor.channelH[15];
+         scratchW = selfActor.channelJ[15];
+         scratchM = scratchV - scratchN;
+         accumY = scratchW - scratchO;
+         scratchM = FixedMath.sqrt(mulFixed(scratchM, scratchM) + mulFixed(accumY, accumY));
+         scratchW = scratchM;
+         int wSaved = scratchW;
+         scratchN = selfActor.channelH[2];
+         scratchO = selfActor.channelJ[2];
+         scratchV = selfActor.channelH[12];
+         scratchW = selfActor.channelJ[12];
+         scratchM = scratchV - scratchN;
+         accumY = scratchW - scratchO;
+         scratchM = FixedMath.sqrt(mulFixed(scratchM, scratchM) + mulFixed(accumY, accumY));
+         scratchP = scratchM;
+         scratchW = wSaved;
+         scratchS = scratchP - scratchW;
+         if (scratchS < 0)
+            scratchS = -scratchS;
+         if (scratchS > 9830) {
+            if (scratchP <= scratchW) {
+               scratchX = selfActor.channelH[15];
+               tempY = selfActor.channelI[15];
+               scratchS = selfActor.channelJ[15];
+            }
+
+            else {
+               scratchX = selfActor.channelH[12];
+               tempY = selfActor.channelI[12];
+               scratchS = selfActor.channelJ[12];
+            }
+
+         } else {
+            scratchX = (selfActor.channelH[15] + selfActor.channelH[12]) >> 1;
+            tempY = (selfActor.channelI[15] + selfActor.channelI[12]) >> 1;
+            scratchS = (selfActor.channelJ[15] + selfActor.channelJ[12]) >> 1;
+         }
+         scratchW = tempY - selfActor.channelI[2];
+         if (scratchW < 0)
+            scratchW = -scratchW;
+         if (scratchW < 32768) {
+            scratchW = selfActor.channelH[2];
+            scratchP = selfActor.channelJ[2];
+            selfActor.sliceAP = angleBetween(scratchW, scratchP, scratchX, scratchS);
+            flag = 1;
+         }
+      }
+
+      if (flag == 0) {
+         currentFrame = selfActor.engine.matrices[0][2];
+         scratchO = selfActor.engine.matrices[0][6];
+         scratchV = selfActor.engine.matrices[0][10];
+         scratchW = selfActor.engine.matrices[0][1];
+         scratchP = selfActor.engine.matrices[0][5];
+         scratchQ = selfActor.engine.matrices[0][9];
+         scratchR = 0;
+
+         // When the matrix Y axis is close to vertical (cosine above 0.9, 58982), the heading is
+         // taken from the other column to avoid a degenerate direction.
+         if (scratchO > 58982 || scratchO < -58982) {
+
+            if (scratchO > 58982)
+               scratchR = 32768;
+
+            scratchN = 0;
+            scratchS = angleBetween(0, 0, scratchW, scratchQ);
+         }
+
+         else {
+            scratchX = 0;
+            scratchS = angleBetween(0, 0, currentFrame, scratchV);
+            if (scratchP < 0)
+               scratchR = 32768;
+         }
+
+         scratchS += scratchR;
+         selfActor.sliceAP = scratchS;
+      }
+
+      scratchO = selfActor.sliceAY;
+
+      if ((selfActor.sliceAf & 0x40) != 0) {
+         scratchO += selfActor.sliceBg;
+      }
+
+      selfActor.sliceAQ = scratchO & 0xffff;
+      scratchN = selfActor.sliceAQ;
+      scratchO = CameraController.heading;
+      scratchN += scratchO;
+
+      // The half-turn sign of heading plus camera heading decides which screen side the actor
+      // faces.
+      if ((scratchN & 32768) != 0) {
+         selfActor.sliceAt &= ~0x40000;
+      } else {
+         selfActor.sliceAt |= 0x40000;
+      }
+
+      selfActor.sliceBa = computeLookahead(selfActor.sliceBp);
+      selfActor.sliceAE = computeRemainingAngle(selfActor.sliceAQ);
+      selfActor.sliceAD = computeRemainingAngle(selfActor.sliceAQ + 32768);
+      selfActor.flagE = otherActor.channelI[0] - selfActor.channelI[0];
+
+      scratchO = 0;
+      if (selfActor.sliceAm <= 5) {
+
+         if (selfActor.sliceAh == selfActor.regD[79]) {
+            scratchO = 1;
+
+         }
+
+         else if (selfActor.sliceAh == selfActor.regD[113]) {
+            scratchO = 2;
+
+         }
+
+         else if (selfActor.sliceAh == selfActor.regD[112]) {
+            scratchO = 3;
+
+         }
+
+         else if (selfActor.sliceAh == selfActor.regD[114])
+            scratchO = 4;
+
+      }
+
+      selfActor.sliceAL = scratchO;
+
+      if (selfActor.modeAv != 1) {
+
+         if ((CameraController.heading + selfActor.sliceAx & 32768) == 0) {
+            selfActor.sliceAt |= 0x100000;
+            otherActor.sliceAt &= 0xffefffff;
+         }
+
+         else {
+            otherActor.sliceAt |= 0x100000;
+            selfActor.sliceAt &= 0xffefffff;
+         }
+      }
+
+      float floatX = (float) (otherActor.channelH[0] - selfActor.channelH[0]) / 65536F;
+      float floatY = (float) (otherActor.channelJ[0] - selfActor.channelJ[0]) / 65536F;
+
+      selfActor.sliceAy = FixedMath.sqrt((int) ((floatX * floatX + floatY * floatY) * 65536F));
+      tempY = angleBetween(selfActor.channelH[0], selfActor.channelJ[0], otherActor.channelH[0],
+            otherActor.channelJ[0]);
+
+      // Within 0.4 (26214) of each other, the opponent's bearing is unstable, so the line of
+      // motion is used instead.
+      if (selfActor.sliceAy <= 26214) {
+         if ((selfActor.sliceAf & 0x8) != 0 && (selfActor.sliceAM != 0 || selfActor.sliceAO != 0)) {
+            scratchX = angleBetween(0, 0, selfActor.sliceAM, selfActor.sliceAO);
+         }
+
+         else if (otherActor.sliceAM != 0 || otherActor.sliceAO != 0) {
+            scratchX = angleBetween(0, 0, otherActor.sliceAM, otherActor.sliceAO);
+            // The opponent's motion is flipped when it points away from the bearing, so the line
+            // stays on the same side.
+            if ((tempY - scratchX + 16384 & 32768) != 0)
+               scratchX -= 32768;
+            tempY = scratchX;
+         }
+      }
+
+      selfActor.sliceAx = tempY & 0xffff;
+      scratchS = 0;
+
+      if ((tempY - selfActor.sliceAQ + 16384 & 32768) != 0) {
+         scratchS |= 1 << 30;
+      }
+
+      if ((otherActor.sliceAQ - tempY + 16384 & 32768) == 0) {
+         scratchS |= 1 << 29;
+      }
+
+      if (selfActor.sliceAo == 0) {
+
+         // Within ±30° (5461) of facing and with no cooldown (sliceAo), it checks whether the
+         // opponent can be thrown or caught from in front or behind. Reach is 1.5, or 1.6 for
+         // songIndex 2 and 3.
+         if ((selfActor.sliceAf & 8) == 0 && (0x9000 & otherActor.sliceAa) != 0 && (otherActor.sliceAf & 0x4008008) == 0 && (otherActor.sliceAf & 0x41) != 65 && (tempY - selfActor.sliceAQ + 5461 & 0xffff) <= 10922) {
+            if (selfActor.songIndex != 3 && selfActor.songIndex != 2)
+               scratchP = 98304;
+            else
+               scratchP = 104857;
+
+            if ((otherActor.sliceAQ - tempY + 5461 & 0xffff) >= 10922 && (otherActor.sliceAQ - tempY - 27300 & 0xffff) < 10920) {
+
+               if (otherActor.sliceAh != 112) {
+
+                  if (otherActor.sliceAh != 238) {
+
+                     if ((otherActor.sliceAf & 0x5804) != 0) {
+
+                        if ((otherActor.sliceAt & 0x2000) == 0) {
+                           if (otherActor.sliceAy <= 117964) {
+                              scratchS |= 0x8000000;
+                              if (otherActor.sliceAy <= scratchP) {
+                                 selfActor.flagC = 0;
+                                 scratchS |= 1 << 28;
+                              }
+                           }
+                        }
+
+                        else if (otherActor.sliceAy <= 98304) {
+                           selfActor.flagC = 2;
+                           scratchS |= 0x4000000;
+                           if (selfActor.regD[107] != 0)
+                              scratchS |= 1 << 28;
+                        }
+                     }
+                  }
+
+                  else {
+                     selfActor.flagC = 1;
+                     scratchS |= 1 << 28;
+                  }
+               }
+
+               else {
+                  scratchS |= 1 << 28;
+               }
+            }
+
+            else if (selfActor.sliceAy <= scratchP) {
+               selfActor.flagC = 1;
+               scratchS |= 1 << 28;
+            }
+
+         }
+
+      }
+
+      else {
+         selfActor.sliceAo--;
+      }
+
+      if (selfActor.songIndex == 7) {
+         scratchN = otherActor.sliceAQ - tempY - 27300 & 0xffff;
+         scratchO = 10920;
+         if (scratchN < scratchO && (otherActor.sliceAs & 0xff0000) != 2293760 && (otherActor.sliceAf & 8192) != 0 && (otherActor.sliceAf & 2) != 0) {
+
+            if (otherActor.sliceAu == 2)
+               scratchS |= 0x1000000;
+            else
+               if (otherActor.sliceAu == 1)
+                  scratchS |= 0x2000000;
+         }
+      }
+
+      selfActor.sliceAz = scratchS;
+      return;
+   }
+
+   /**
+    * Returns the direction from (x1, y1) to (x2, y2) as a 16-bit angle, where 65536 is a full turn
+    * and 16384 is a quarter. The axis cases return early so the float division below never divides
+    * by zero. A straight +y offset gives 0, +x gives 49152 and -x gives 16384.
+    */
+   public static int angleBetween(int x1, int y1, int x2, int y2) {
+
+      x1 = x2 - x1;
+      y1 = y2 - y1;
+
+      if (x1 == 0) {
+         return y1 >= 0 ? 0 : 32768;
+      }
+
+      if (y1 == 0) {
+         return x1 <= 0 ? 16384 : 49152;
+      }
+
+      int i = 0;
+
+      float floatX = (float) x1 / 65536F;
+      float floatY = (float) y1 / 65536F;
+      float fdiv = floatX / floatY;
+
+      if (fdiv <= 0)
+         fdiv = -fdiv;
+
+      // Converts the arctangent in radians to the 16-bit angle scale. π/2 maps to 16384, so an
+      // offset with |x| equal to |y| gives 8192 before the quadrant fix-up.
+      i = (int) (16384.0F * (float) (FixedMath.atan(fdiv) * 2.0F / 3.141592653589793));
+
+      if (x1 <= 0) {
+         if (y1 <= 0) {
+            i = 32768 - i;
+         }
+
+      }
+
+      else {
+         if (y1 > 0)
+            i = -i;
+         else
+            i += 32768;
+      }
+
+      // The mask folds negative results from the quadrant step back into 0..65535.
+      return i & 65535;
+   }
+
+   /**
+    * Distance along heading i from the root to the square arena edge at ±7.0. The angle is folded
+    * into the first quadrant, and the nearer of the x and y edge hits is returned. A zero sine or
+    * cosine returns the single-axis distance.
+    */
+   private int computeRemainingAngle(int i) {
+     float limit = 7;
+      i &= 0xffff;
+      float floatX = (float) selfActor.channelH[0] / 65536F;
+      float floatY = (float) selfActor.channelJ[0] / 65536F;
+      float f1 = 0.0F;
+      float f2 = 0.0F;
+
+      if (i <= 32768)
+         f1 = Math.abs((float) -limit - floatX);
+      else
+         f1 = Math.abs(limit - floatX);
+
+      if (i <= 49152 && i > 16384)
+         f2 = Math.abs((float) -limit - floatY);
+      else
+         f2 = Math.abs(limit - floatY);
+
+      if (i >= 49152)
+         i = -i & 0xffff;
+      else if (i < 49152 && i >= 32768)
+         i -= 32768;
+      else if (i > 16384 && i < 32768)
+         i = 32768 - i;
+
+      float f3 = (float) FixedMath.sin(i) / 65536F;
+      float f4 = (float) FixedMath.cos(i) / 65536F;
+
+      if (f3 == 0.0F)
+         return (int) (f2 * 65536F);
+      if (f4 == 0.0F)
+         return (int) (f1 * 65536F);
+      f1 /= f3;
+      f2 /= f4;
+      if (f1 > f2)
+         return (int) (f2 * 65536F);
+      else
+         return (int) (f1 * 65536F);
+   }
+
+   /**
+    * Frames left before the falling root reaches height i. It solves the quadratic under constant
+    * (gravity - push) and rounds to the nearest frame. It returns 0 when not airborne.
+    */
+   private int computeLookahead(int i) {
+
+      scratchS = 0;
+
+      if ((selfActor.sliceAt & 0x20000000) == 0)
+         return 0;
+
+      scratchO = World.gravity - selfActor.sliceO;
+      scratchN = mulFixed(32768, scratchO);
+      scratchV = scratchN - selfActor.sliceAN;
+      scratchN = selfActor.channelI[0];
+      scratchN -= i;
+      scratchN = mulFixed(scratchO, scratchN);
+      scratchN = mulFixed(131072, scratchN);
+      tempY = mulFixed(scratchV, scratchV);
+      scratchN += tempY;
+      scratchN = FixedMath.sqrt(scratchN);
+      scratchN -= scratchV;
+      scratchN = divFixed(scratchN, scratchO);
+      scratchM = 32768;
+      scratchM &= scratchN;
+
+      if (scratchM != 0) {
+         scratchM = 65536;
+         scratchN += scratchM;
+      }
+
+      scratchN >>= 16;
+      return scratchN;
+   }
+
+   private final void updateVelocity() {
+      scratchN = selfActor.sliceAS;
+      scratchO = selfActor.sliceAU;
+
+      int i = FixedMath.sin(selfActor.sliceAY);
+      int j = FixedMath.cos(selfActor.sliceAY);
+
+      scratchW = mulFixed(j, scratchN) - mulFixed(i, scratchO);
+      scratchP = mulFixed(i, scratchN) + mulFixed(j, scratchO);
+
+      if ((selfActor.sliceAf & 0x800000) == 0) {
+         integrateFrame();
+         return;
+      }
+
+      selfActor.sliceAN = 0;
+      selfActor.sliceAW = 0;
+
+
+      finishMotionNoOp();
+   }
+
+   /**
+    * Landing and edge checks while airborne. Outside ±7.0 the floor is one half unit lower
+    * (-32768). A low fall with floor contact past the edge starts a ring-out action. Landing snaps
+    * to the floor and ends the jump through rollbackSub.
+    */
+   private final void integrateFrame() {
+
+      if ((selfActor.sliceAt & 0x20000000) != 0) {
+         if ((selfActor.sliceAt & 0x400000) != 0) {
+            finishMotionNoOp();
+            return;
+         }
+
+         scratchN = selfActor.sliceAV;
+         scratchO = selfActor.sliceAX;
+
+         scratchN = scratchN < 0 ? -scratchN : scratchN;
+         if (458752 >= scratchN) {
+            scratchN = scratchO;
+            scratchN = scratchN < 0 ? -scratchN : scratchN;
+            if (458752 >= scratchN)
+               scratchW = 0;
+            else
+               scratchW = -32768;
+         } else {
+            scratchW = -32768;
+         }
+
+         if ((selfActor.sliceAf & 32768) != 0 && scratchW == -32768) {
+            if (selfActor.channelI[0] > 19661) {
+               finishMotionNoOp();
+               return;
+            }
+
+            if ((selfActor.sliceAc & 0xfc00) != 0 || (selfActor.sliceAc & 6) != 0) {
+               if ((selfActor.sliceAc & 0xfc00) != 0) {
+                  selfActor.sliceAp = 17629259;
+               } else {
+                  selfActor.sliceAp = 17629269;
+               }
+
+               selfActor.sliceAt |= 0x800;
+               selfActor.sliceAC = 360;
+               rollbackSub();
+
+               selfActor.sliceAW = 0;
+               selfActor.sliceAN = 0;
+               finishMotionNoOp();
+               return;
+            }
+
+         }
+
+         if (selfActor.sliceAa != 0 && selfActor.sliceAN < 0) {
+            scratchN = selfActor.sliceBp;
+            scratchN += scratchW;
+
+            if (selfActor.sliceAW <= scratchN) {
+               rollbackSub();
+               selfActor.sliceAW = scratchW;
+               selfActor.sliceAT = selfActor.sliceBp;
+               selfActor.sliceAN = 0;
+            }
+         }
+
+         finishMotionNoOp();
+         return;
+      }
+
+      if (selfActor.sliceAa != 0) {
+         selfActor.sliceAN = 0;
+         if (selfActor.sliceAc == 0)
+            selfActor.sliceAW = -32768;
+         else
+            selfActor.sliceAW = 0;
+      }
+
+      else
+      if (selfActor.sliceAb == 0) {
+         if ((selfActor.sliceAt & 0x800) != 0) {
+            clampVerticalHelper();
+            return;
+         }
+
+         scratchN = selfActor.channelH[0];
+         scratchV = selfActor.channelJ[0];
+         if (scratchN < 0)
+            scratchN = -scratchN;
+
+         if (scratchN > 0x70000) {
+            scratchO = -32768;
+         }
+
+         else {
+            scratchN = scratchV;
+            if (scratchN < 0) {
+               scratchN = -scratchN;
+            }
+
+            if (scratchN > 0x70000) {
+               scratchO = -32768;
+            }
+
+            else {
+               scratchO = 0;
+            }
+
+         }
+
+         if (selfActor.sliceAW < scratchO)
+            selfActor.sliceAW = scratchO;
+
+      }
+
+      else
+      if (selfActor.sliceAW < -32768) {
+         selfActor.sliceAW = -32768;
+      }
+
+      if ((selfActor.sliceAt & 512) != 0) {
+         finishMotionNoOp();
+         return;
+      }
+
+      if ((selfActor.sliceAt & 0x800) == 0) {
+         checkBlockedPath();
+         return;
+      }
+
+      clampVerticalHelper();
+   }
+
+   private final void clampVerticalHelper() {
+      scratchN = selfActor.sliceAV;
+      if (scratchN < 0)
+         scratchN = -scratchN;
+
+      if (scratchN <= 0x70000) {
+         clampVertical();
+         return;
+      }
+
+      scratchW = selfActor.channelH[0];
+      scratchP = selfActor.sliceAV;
+
+      finishMotionNoOp();
+      return;
+   }
+
+   /**
+    * Reads the sign of sliceAX but negates scratchN, which clampVerticalHelper filled with
+    * |sliceAV|.
+    */
+   private final void clampVertical() {
+
+      if (selfActor.sliceAX < 0)
+         scratchN = -scratchN;
+
+      if (scratchN > 458752) {
+         scratchW = selfActor.channelJ[0];
+         scratchP = selfActor.sliceAX;
+      }
+
+      finishMotionNoOp();
+      return;
+   }
+
+   private final void checkBlockedPath() {
+      if ((selfActor.sliceAf & 0x40048) != 0) {
+         finishMotionNoOp();
+         return;
+      }
+
+      if ((selfActor.sliceAf & (1 << 15)) == 0 && (selfActor.sliceAf & (1 << 26)) == 0) {
+         if (selfActor.sliceAb != 0x9000) {
+            finishMotionNoOp();
+            return;
+         }
+
+         scratchO = selfActor.sliceAc;
+         scratchN = 32768;
+         if ((scratchO & scratchN) != 0) {
+            checkAlternatePath();
+            return;
+         }
+
+         scratchN = 4096;
+         if ((scratchO & scratchN) == 0) {
+            finishMotionNoOp();
+            return;
+         }
+
+         scratchV = selfActor.channelH[15];
+         scratchW = selfActor.channelJ[15];
+
+         scratchQ = 0;
+
+         evaluateTurn();
+         return;
+      }
+
+      if ((selfActor.nearGroundMask & 19971) != 0) {
+         selfActor.sliceAt |= 0x800;
+         scratchM = 0;
+         scratchN = 0;
+         scratchO = selfActor.channelH[0];
+         scratchV = selfActor.channelJ[0];
+         scratchP = angleBetween(scratchM, scratchN, scratchO, scratchV);
+         if ((scratchP & 8192) != 0) {
+            scratchP += 8192;
+         }
+
+         scratchP &= 0xffffc000;
+         scratchN = selfActor.sliceAP;
+         scratchP -= scratchN;
+         scratchP += 16384;
+         if ((scratchP & 0x8000) == 0) {
+            selfActor.sliceAp = 17629268;
+            selfActor.sliceAC = 360;
+         } else {
+            selfActor.sliceAp = 17629258;
+            selfActor.sliceAC = 360;
+         }
+
+      }
+
+      finishMotionNoOp();
+      return;
+   }
+
+   private final void checkAlternatePath() {
+
+      scratchO = selfActor.sliceAc;
+      scratchN = 0x1000;
+      if ((scratchO & scratchN) != 0) {
+         finishMotionNoOp();
+         return;
+      }
+
+      scratchV = selfActor.channelH[12];
+      scratchW = selfActor.channelJ[12];
+
+      scratchQ = 1;
+
+      evaluateTurn();
+      return;
+   }
+
+   /**
+    * Snaps the direction from the origin to the chosen joint to the nearest quarter turn. Its side
+    * relative to the facing then picks between two edge actions. The mirror bit and scratchQ
+    * together decide whether bit 15 is added to the action.
+    */
+   private final void evaluateTurn() {
+
+      scratchM = 0;
+      scratchN = 0;
+      scratchO = scratchV;
+      scratchV = scratchW;
+      scratchP = angleBetween(scratchM, scratchN, scratchO, scratchV);
+
+      // round to the nearest quarter turn
+      if ((scratchP & (1 << 13)) != 0)
+         scratchP += (1 << 13);
+
+      scratchP &= 0xffffc000;
+
+      scratchN = selfActor.sliceAP;
+
+      scratchP -= scratchN;
+      scratchP += 16384;
+
+      scratchP &= 0xffff;
+
+      if ((scratchP & 32768) == 0) {
+         selfActor.sliceAp = 78;
+         selfActor.sliceAC = 360;
+         scratchR = 1;
+      } else {
+         selfActor.sliceAp = 17629257;
+         selfActor.sliceAC = 360;
+         scratchQ ^= 0xffffffff;
+         scratchR = 0;
+      }
+
+      selfActor.sliceAt |= (1 << 11);
+
+      if ((selfActor.sliceAt & 0x200000) != 0) {
+         scratchQ ^= 0xffffffff;
+      }
+
+      if (scratchQ >= 0) {
+         selfActor.sliceAp |= (1 << 15);
+      }
+      finishMotionNoOp();
+      return;
+   }
+
+   private final void finishMotionNoOp() {
+      if (selfActor.sliceAd == 0) {
+         return;
+      }
+      selfActor.sliceAt |= 0x8000000;
+      return;
+   }
+
+   /**
+    * Undoes the take-off offset and clears the airborne bit. The anchor shift is skipped for
+    * sliceBu 1, matching setupHit.
+    */
+   private final void rollbackSub() {
+
+     if((selfActor.sliceAt & 0x20000000) == 0) {
+       return;
+    }
+
+    if (selfActor.sliceBu != 1) {
+
+       offsetX = selfActor.sliceAS;
+       offsetY = selfActor.sliceAU;
+       accumX = selfActor.sliceAY;
+
+       int i = FixedMath.sin(accumX);
+       int j = FixedMath.cos(accumX);
+
+       accumX = mulFixed(j, offsetX);
+       accumX -= mulFixed(i, offsetY);
+
+       accumY = mulFixed(i, offsetX);
+       accumY += mulFixed(j, offsetY);
+
+      selfActor.sliceAV -= accumX;
+      selfActor.sliceAX -= accumY;
+    }
+
+    selfActor.sliceAW -= selfActor.sliceAT;
+    selfActor.sliceAt &= 0xdfffffff;
+   }
+
+   /**
+    * Copies the last tick's 13 joint positions, then fills in the current ones from the pose
+    * matrices. Each joint runs through its matrix with its offset vector from coefficientTable and
+    * also updates the ground-contact masks.
+    */
+   private final void loadAnimTables(int playerIdx) {
+
+      int[][] srcTables;
+      int[][] dstTables;
+
+      if (playerIdx == 0) {
+         srcTables = Joints.previousOne;
+         dstTables = Joints.currentOne;
+      } else {
+         srcTables = Joints.previousTwo;
+         dstTables = Joints.currentTwo;
+      }
+
+      // keep last frame's joint positions
+      for (int row = 0; row < 13; row++) {
+
+         int[] entry = srcTables[row];
+         int[]    source = dstTables[row];
+
+         entry[0] = source[0];
+         entry[1] = source[1];
+         entry[2] = source[2];
+      }
+
+   if ((selfActor.sliceAt | 0x8000000) != 0) {
+
+      selfActor.sliceAb = 0;
+      selfActor.sliceAc = 0;
+      selfActor.sliceAd = 0;
+   }
+
+   if (selfActor.muted)
+      return;
+
+   for (int i = 0; i < 13; i++) {
+
+      FixedMath.walk(selfActor.engine.matrices[bitShifts[i]], workBuffer, coefficientTable[i]);
+
+      scratchW = workBuffer[3];
+      scratchP = workBuffer[7];
+      scratchQ = workBuffer[11];
+
+      dstTables[i][0] = scratchW;
+      dstTables[i][1] = scratchP;
+      dstTables[i][2] = scratchQ;
+
+         accumulateBits(i);
+      }
+
+   }
+
+   /**
+    * bitShifts maps joint index to mask bit. Joints 3 and 4 share bit 4, and joints 6 and 7 share
+    * bit 7. A joint within 0.05 (3276) above the floor counts as touching. Touching inside ±7.0
+    * sets sliceAc; if outside and more than 0.45 below, it sets sliceAd and mutes the pose.
+    */
+   private final void accumulateBits(int index) {
+
+      scratchP -= Joints.heightOffsets[index];
+      scratchN = 1 << bitShifts[index];
+
+      if (scratchP <= selfActor.sliceAW + 3276)
+         selfActor.sliceAb |= scratchN;
+
+      if (scratchP <= 3276) {
+         if (458752 >= scratchW && 458752 >= scratchQ && -458752 <= scratchW && -458752 <= scratchQ)
+            selfActor.sliceAc |= scratchN;
+
+         else
+            if (scratchP <= -29492)
+               selfActor.sliceAd |= scratchN;
+
+      }
+
+      selfActor.sliceAa = selfActor.sliceAd | selfActor.sliceAc;
+
+      if ((selfActor.sliceAt & 0x20000000) != 0)
+         selfActor.sliceAb = 0;
+
+      selfActor.nearGroundMask = ~selfActor.sliceAa & selfActor.sliceAb;
+
+      if (selfActor.sliceAd != 0) {
+         selfActor.muted = true;
+         return;
+      }
+
+   }
+
+    public static int mode = 1;
+    public static boolean stopRequested = false;
+    public static int tickCounter = 0;
+    private static GameState targetActor;
+
+    /**
+     * Mode 0 only counts ticks. Modes 1 and 2 toggle the chosen fighter's special state: it starts
+     * if not active, otherwise it stops at the end of its animation.
+     */
+    public static void setMode(int i) {
+      mode = i;
+      if(mode == 0) {
+        tickCounter++;
+      } else {
+          if(mode == 1) {
+                targetActor = actorOne;
+          } else {
+                targetActor = actorTwo;
+          }
+         if((targetActor.sliceAt & 0x4000) == 0) {
+            activateMode();
+         } else {
+            stopActive();
+         }
+      }
+   }
+
+    /**
+     * Starts only when the fighter is free of the sliceAf bits in 0xc2009 or has no animation. The
+     * camera switches to follow it.
+     */
+    private static void activateMode() {
+      if((targetActor.sliceAf & 0xc2009) == 0 || targetActor.sliceAh == 0) {
+         targetActor.sliceAC = 0;
+         if((World.gameFlags & 0x20000000) != 0) {
+            targetActor.sliceAt |= 0x4200;
+         } else {
+            targetActor.sliceAt |= 0x4000;
+         }
+         targetActor.sliceAp = targetActor.regD[119];
+         CameraController.setPlayerIndex(targetActor.modeAv);
+         CameraController.setMode(1);
+      }
+   }
+
+   private static void stopActive() {
+      if(targetActor.sliceAm >= targetActor.sliceBm) {
+         stopRequested = true;
+         targetActor.sliceAm--;
+      }
+   }
+
+
+   public int lastTileIndex = -1;
+
+   public int offsetX;
+   public int offsetY;
+   public int accumX;
+   public int accumY;
+
+   public int frameIndex;
+   public int negHeading;
+
+   public int heading;
+   public int angleStep;
+   
+   public int clampedY;
+   public int rangeSpan = 0;
+
+
+   /**
+    * Matrix index and ground-mask bit for each of the 13 tracked joints.
+    */
+   public static final int[] bitShifts = new int[] {
+           1, 2, 3, 4,
+           4, 6, 7, 7,
+           9, 10, 12, 13,
+           15
+   };
+
+   /**
+    * Local offset applied through each joint's matrix, in 16.16. For example, 10158 is about
+    * 0.155.
+    */
+   public static final int[][] coefficientTable = new int[][] {
+           {10158, 0, 0},
+           {0, 0, -11599},
+           {-327, -1310, 1310},
+           {2949, -2621, -3276},
+
+           {20316, 0, 0},
+           {-327, -1310, -1310},
+           {2949, -2621, 3276},
+
+           {20316, 0, 0},
+           {6553, -3276, 0},
+           {22937, 0, -655},
+           {0, -3604, 3604},
+
+           {22937, 655, 983},
+           {0, -3604, 3604}
+   };
+
+   private static int[] workBuffer = new int[12];
+
+
+}

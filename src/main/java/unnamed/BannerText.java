@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BannerText {
+    private static char[] chars;
+    private static int charWidth;
+
+    /**
+     * chars is trimmed before drawing, so leading and trailing spaces neither draw nor shift the
+     * cursor. Font 1 is used, anchored top-left.
+     */
+    public static void drawText(Graphics graphics, int x, int y) {
+        String text = new String(chars).trim();
+        int width = FontRenderer.substringWidth(1, text, 0, charWidth);
+        graphics.setColor(16777215);
+        FontRenderer.drawString(1, graphics, text, x, y, 20);
+        // Underline cursor after the measured part of the text
+        graphics.setColor(16711680);
+        // The cursor is drawn 2 pixels tall, at the bottom of font 1, in the position of the next
+        // character.
+        graphics.fillRect(width + x, y + FontRenderer.heights[1], FontRenderer.charWidths[1], 2);
+    }
+
+    static {
+        int[] nums = new int[]{50, 51, 52, 53, 54, 55, 56, 57};
+    }
+}
