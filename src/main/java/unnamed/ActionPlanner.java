@@ -92,21 +92,21 @@ public final class ActionPlanner {
     if ((keys & 2) != 0) {
       flags |= 8192;
       // latched keeps a held key from toggling flipped again on every call.
-      if (this.mode == 2 && !this.latched && this.actor.controlType == 1) {
+      if (this.mode == 2 && !this.latched && this.actor.counterU == 1) {
         this.latched = true;
         this.flipped = !this.flipped;
       }
 
-      if (!this.holdActive && this.actor.controlType == 1) {
+      if (!this.holdActive && this.actor.counterU == 1) {
         this.holdActive = true;
         this.holdStart = System.currentTimeMillis();
       }
-    } else if (this.holdActive && this.mode == 1 && this.actor.controlType == 1) {
+    } else if (this.holdActive && this.mode == 1 && this.actor.counterU == 1) {
       flags |= 8192;
       if (System.currentTimeMillis() - this.holdStart > 1000L) {
         this.holdActive = false;
       }
-    } else if (this.holdActive && this.mode == 2 && this.actor.controlType == 1) {
+    } else if (this.holdActive && this.mode == 2 && this.actor.counterU == 1) {
       if (this.flipped) {
         flags |= 8192;
       }
@@ -240,18 +240,18 @@ public final class ActionPlanner {
       this.target = FightGame.getDefaultInstance().fighters[0];
     }
 
-    // Actors with controlType 2 must be RemoteGameState instances, or the cast throws. Their keys
+    // Actors with controlType 2 must be CpuFighter instances, or the cast throws. Their keys
     // come from the remote fields, not from applyInput.
-    if (this.actor.controlType == 2) {
-      this.actor.pressedKeys = ((RemoteGameState) this.actor).remotePressed;
-      this.actor.heldKeys = ((RemoteGameState) this.actor).remoteHeld;
+    if (this.actor.counterU == 2) {
+      this.actor.pressedKeys = ((CpuFighter) this.actor).remotePressed;
+      this.actor.heldKeys = ((CpuFighter) this.actor).remoteHeld;
     }
 
     // Counters are updated before the early return, so timers and press counts still age while
     // stateFlags bit 134217728 is set.
     this.updateCounters();
-    if ((this.actor.stateFlags & 134217728) != 0) {
-      if ((this.actor.statusFlags & 1) == 0) {
+    if ((this.actor.sliceAt & 134217728) != 0) {
+      if ((this.actor.sliceAf & 1) == 0) {
         this.actor.nextAction = 65536;
       }
 
@@ -277,7 +277,7 @@ public final class ActionPlanner {
     }
 
     // map the left/right timers onto forward/back for the side the fighter faces
-    if ((this.actor.stateFlags & 262144) == 0) {
+    if ((this.actor.sliceAt & 262144) == 0) {
       this.indexCounter = this.rightTimer;
       this.backDist = this.leftTimer;
       this.framesSinceForward = this.framesSinceRight;
@@ -294,11 +294,11 @@ public final class ActionPlanner {
     this.offsetX = this.detectDoubleTap();
     this.tickCooldown();
     int repeated = 0;
-    if (this.actor.currentMove == 761 || this.actor.currentMove == 770) {
+    if (this.actor.sliceAh == 761 || this.actor.sliceAh == 770) {
       // While in move 761 or 770, any new press with moveFrame below 50 raises repeatCount, and a
       // frame without one resets it to 0. Outside these moves the count is left alone.
       // decideAttack reads the opponent's count, not this one.
-      if (this.actor.moveFrame < 50 && this.actionFlags != 0) {
+      if (this.actor.sliceAm < 50 && this.actionFlags != 0) {
         ++this.actor.repeatCount;
         repeated = 1;
       }
@@ -310,7 +310,7 @@ public final class ActionPlanner {
 
     // The timer is set to 8 and then drops to 7 on the same frame. Rule 22 in decideGuard needs it
     // at 0, so that rule waits 7 frames after these moves end.
-    if (this.actor.currentMove == 737 || this.actor.currentMove == 829) {
+    if (this.actor.sliceAh == 737 || this.actor.sliceAh == 829) {
       this.actor.recoveryTimer = 8;
     }
 
@@ -322,7 +322,7 @@ public final class ActionPlanner {
     // In moves 233 and 236, inputDelay is set to 5 and decideAttack lowers it to 4, so no decision
     // is made. This lasts for the whole move and three frames after it; the fourth frame decides
     // again.
-    if (this.actor.currentMove != 233 && this.actor.currentMove != 236) {
+    if (this.actor.sliceAh != 233 && this.actor.sliceAh != 236) {
       this.decideAttack();
     } else {
       this.actor.inputDelay = 5;
@@ -331,10 +331,10 @@ public final class ActionPlanner {
   }
 
   private void tickCooldown() {
-    if ((this.actor.currentMove == 775 || this.actor.currentMove == 304)
-        && (this.actor.stateFlags & 33554432) != 0
-        && (this.target.statusFlags & 16384) == 0
-        && this.target.moveFrame >= 8) {
+    if ((this.actor.sliceAh == 775 || this.actor.sliceAh == 304)
+        && (this.actor.sliceAt & 33554432) != 0
+        && (this.target.sliceAf & 16384) == 0
+        && this.target.sliceAm >= 8) {
       // The timer is set to 15 and then drops to 14 on the same frame, so it is nonzero for this
       // frame and the 13 after. decideFinish's direct action for characterId 2 needs it nonzero.
       this.actor.specialTimer = 15;
@@ -374,18 +374,18 @@ public final class ActionPlanner {
     --this.actor.inputDelay;
     if (this.actor.inputDelay <= 0) {
       this.actor.inputDelay = 0;
-      if (this.actor.currentMove == 804 && this.actor.moveFrame <= 29) {
+      if (this.actor.sliceAh == 804 && this.actor.sliceAm <= 29) {
         // 1507358 is 1507328 + 30, the queued-slot code for slot 30; cancelWindows[30] on the next
         // test guards the same slot.
         this.actor.nextAction = 1507358;
-      } else if (this.actor.moveFrame > this.actor.cancelWindows[30]) {
+      } else if (this.actor.sliceAm > this.actor.regC[30]) {
         this.target.repeatCount = 0;
         this.decideGuard();
       } else if (this.target.repeatCount < 18) {
         this.decideGuard();
       } else {
         this.actor.nextAction = 1507358;
-        this.target.forcedAction = 1507358;
+        this.target.sliceAp = 1507358;
       }
     }
   }
@@ -396,7 +396,7 @@ public final class ActionPlanner {
     // effect. A false result means the rule fired and the chain stops; true means no match and the
     // next candidate is tried. Reordering the tests changes which rule wins.
     if (this.actor.recoveryTimer != 0
-        || (this.target.statusFlags & 32768) == 0
+        || (this.target.sliceAf & 32768) == 0
         || (this.actionFlags & 256) == 0
         || !(this.downTimer >= 0)
         || !(this.downTimer <= 6)
@@ -424,7 +424,7 @@ public final class ActionPlanner {
                   || (this.actionFlags & 256) == 0
                   || (this.actionFlags & 512) == 0
                   || (this.actionFlags & 1024) == 0
-                  || (this.actor.distanceToTarget < 98304 ? this.checkCondition(32) : this.checkCondition(14))) {
+                  || (this.actor.sliceAy < 98304 ? this.checkCondition(32) : this.checkCondition(14))) {
                 this.decideRetreat();
               }
             }
@@ -623,7 +623,7 @@ public final class ActionPlanner {
   }
 
   private void decideSpecial() {
-    if ((this.actor.stateFlags & 4096) == 0
+    if ((this.actor.sliceAt & 4096) == 0
         && (this.actionFlags & 256) != 0
         && (this.actionFlags & 512) == 0
         && (this.actionFlags & 1024) == 0
@@ -666,7 +666,7 @@ public final class ActionPlanner {
           // Only characterId 2 can reach this direct action. It needs specialTimer still running
           // from tickCooldown and none of the target status bits in the mask 'ꀘ', the char U+A018
           // used as an int.
-          if (this.actor.characterId != 2
+          if (this.actor.songIndex != 2
               || (this.actionFlags & 256) == 0
               || (this.actionFlags & 512) == 0
               || !(this.indexCounter >= 0)
@@ -674,7 +674,7 @@ public final class ActionPlanner {
               || this.downTimer <= this.indexCounter
               || !(this.downTimer < 10)
               || this.actor.specialTimer == 0
-              || (this.target.statusFlags & 'ꀘ') != 0) {
+              || (this.target.sliceAf & 'ꀘ') != 0) {
             this.decideCounter();
           } else {
             this.actor.nextAction = 983299;
@@ -704,7 +704,7 @@ public final class ActionPlanner {
         && (this.moveFlags & 512) == 0) {
       // In each of the three branches below, holdFrames is raised to 5 only after the branch's
       // rule did not fire.
-      if ((this.actor.attributeFlags & 536870912) == 0) {
+      if ((this.actor.sliceAz & 536870912) == 0) {
         if (!this.checkCondition(39)) {
           return;
         }
@@ -717,7 +717,7 @@ public final class ActionPlanner {
         return;
       }
 
-      if ((this.target.statusFlags & 16) == 0) {
+      if ((this.target.sliceAf & 16) == 0) {
         if (!this.checkCondition(40)) {
           return;
         }
@@ -769,18 +769,18 @@ public final class ActionPlanner {
             || !(this.backDist < 5)) {
           this.decideReserve();
         } else if (!(this.downTimer >= 0) || !(this.downTimer < 5)) {
-          if ((this.target.statusFlags & 16) != 0) {
+          if ((this.target.sliceAf & 16) != 0) {
             if (this.checkCondition(43)) {
               this.decideReserve();
             }
           } else if (this.checkCondition(44) && this.checkCondition(45)) {
             // For characterId 2 with any of these target or actor conditions true, rule 34 is
             // never tried and the chain moves on to decideReserve.
-            if ((this.actor.characterId == 2
-                    && ((this.target.stateFlags & 128) == 0
-                        || (this.actor.stateFlags & 33554432) != 0
-                        || (this.target.stateFlags & 33554432) != 0
-                        || this.target.hitCounter != 0))
+            if ((this.actor.songIndex == 2
+                    && ((this.target.sliceAt & 128) == 0
+                        || (this.actor.sliceAt & 33554432) != 0
+                        || (this.target.sliceAt & 33554432) != 0
+                        || this.target.sliceAC != 0))
                 || this.checkCondition(34)) {
               this.decideReserve();
             }
@@ -828,7 +828,7 @@ public final class ActionPlanner {
         && (this.actionFlags & 1024) != 0
         && (this.actionFlags & 256) == 0
         && (this.moveFlags & 8192) == 0
-        && (this.actor.statusFlags & 16) == 0
+        && (this.actor.sliceAf & 16) == 0
         && this.indexCounter >= 0
         && this.indexCounter <= 5
         && !this.checkCondition(17)) {
@@ -839,7 +839,7 @@ public final class ActionPlanner {
         && (this.actionFlags & 1024) != 0
         && (this.actionFlags & 256) == 0
         && this.framesSinceDown >= 0
-        && (this.framesSinceDown < 3 || (this.actor.statusFlags & 16) != 0)
+        && (this.framesSinceDown < 3 || (this.actor.sliceAf & 16) != 0)
         && !this.checkCondition(18)) {
       return;
     }
@@ -864,7 +864,7 @@ public final class ActionPlanner {
     // timer chooseActor put in indexCounter, and setOffset overwrites indexCounter with a
     // direction of -1, 0 or 1. The input buffer and the move choosers read that direction.
     this.backDist = 0;
-    if ((this.actor.stateFlags & 262144) == 0) {
+    if ((this.actor.sliceAt & 262144) == 0) {
       this.actor.backTimer = this.leftTimer;
       this.backDist = this.rightTimer;
       this.setOffset(1);
@@ -922,7 +922,7 @@ public final class ActionPlanner {
   }
 
   private void recordAction() {
-    if ((this.actor.stateFlags & 268435456) != 0) {
+    if ((this.actor.sliceAt & 268435456) != 0) {
       this.actor.pendingAction = 0;
       this.actor.airPhase = 1;
     }
@@ -930,7 +930,7 @@ public final class ActionPlanner {
     // With stateFlags bit '耀' clear nothing is buffered, and setting readIndex to writeIndex drops
     // every unread entry. With it set, each entry stores the direction, offsetX, held keys and new
     // keys, in that order.
-    if ((this.actor.stateFlags & '耀') == 0) {
+    if ((this.actor.sliceAt & '耀') == 0) {
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     } else {
@@ -956,32 +956,32 @@ public final class ActionPlanner {
   }
 
   private void tryQueued8() {
-    if (this.actor.moveSlots[8] != 0) {
+    if (this.actor.regA[8] != 0) {
       this.tryQueuedAction(8);
     } else {
       // -32769 is ~32768. It clears the buffering bit and, together with the next line, discards
       // the unread entries when the slot has no move.
-      this.actor.stateFlags &= -32769;
+      this.actor.sliceAt &= -32769;
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     }
   }
 
   private void tryQueued14() {
-    if (this.actor.moveSlots[14] != 0) {
+    if (this.actor.regA[14] != 0) {
       this.tryQueuedAction(14);
     } else {
-      this.actor.stateFlags &= -32769;
+      this.actor.sliceAt &= -32769;
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     }
   }
 
   private void tryQueued5() {
-    if (this.actor.moveSlots[5] != 0) {
+    if (this.actor.regA[5] != 0) {
       this.tryQueuedAction(5);
     } else {
-      this.actor.stateFlags &= -32769;
+      this.actor.sliceAt &= -32769;
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     }
@@ -999,129 +999,129 @@ public final class ActionPlanner {
 
     if ((this.actor.bufferEntry[3] & 256) != 0) {
       if ((this.actor.bufferEntry[3] & 512) != 0) {
-        this.actor.stateFlags &= -32769;
+        this.actor.sliceAt &= -32769;
         this.actor.readIndex = this.actor.writeIndex;
         this.handleAirState();
       } else if ((this.actor.bufferEntry[3] & 1024) != 0) {
-        if (this.actor.moveSlots[20] != 0) {
+        if (this.actor.regA[20] != 0) {
           this.tryQueuedAction(20);
         } else {
-          this.actor.stateFlags &= -32769;
+          this.actor.sliceAt &= -32769;
           this.actor.readIndex = this.actor.writeIndex;
           this.handleAirState();
         }
       } else if ((this.actor.bufferEntry[2] & 8192) != 0) {
         if (this.actor.bufferEntry[0] < 0) {
-          if (this.actor.moveSlots[7] != 0) {
+          if (this.actor.regA[7] != 0) {
             this.tryQueuedAction(7);
           } else {
             this.tryQueued5();
           }
         } else if (this.actor.bufferEntry[0] == 0) {
           this.tryQueued5();
-        } else if (this.actor.moveSlots[6] != 0) {
+        } else if (this.actor.regA[6] != 0) {
           this.tryQueuedAction(6);
         } else {
           this.tryQueued5();
         }
       } else if ((this.actor.bufferEntry[2] & 4096) != 0) {
         if (this.actor.bufferEntry[0] < 0) {
-          if (this.actor.moveSlots[10] != 0) {
+          if (this.actor.regA[10] != 0) {
             this.tryQueuedAction(10);
           } else {
             this.tryQueued8();
           }
         } else if (this.actor.bufferEntry[0] == 0) {
           this.tryQueued8();
-        } else if (this.actor.moveSlots[9] != 0) {
+        } else if (this.actor.regA[9] != 0) {
           this.tryQueuedAction(9);
         } else {
           this.tryQueued8();
         }
       } else if (this.actor.bufferEntry[0] < 0) {
-        if (this.actor.moveSlots[4] != 0) {
+        if (this.actor.regA[4] != 0) {
           this.tryQueuedAction(4);
         } else {
-          this.actor.stateFlags &= -32769;
+          this.actor.sliceAt &= -32769;
           this.actor.readIndex = this.actor.writeIndex;
           this.handleAirState();
         }
-      } else if (this.actor.bufferEntry[0] != 0 && this.actor.moveSlots[3] != 0) {
+      } else if (this.actor.bufferEntry[0] != 0 && this.actor.regA[3] != 0) {
         this.tryQueuedAction(3);
-      } else if (this.actor.moveSlots[2] != 0) {
+      } else if (this.actor.regA[2] != 0) {
         this.tryQueuedAction(2);
       } else {
-        this.actor.stateFlags &= -32769;
+        this.actor.sliceAt &= -32769;
         this.actor.readIndex = this.actor.writeIndex;
         this.handleAirState();
       }
     } else if ((this.actor.bufferEntry[3] & 512) != 0) {
       if ((this.actor.bufferEntry[3] & 1024) != 0) {
-        if (this.actor.moveSlots[21] != 0) {
+        if (this.actor.regA[21] != 0) {
           this.tryQueuedAction(21);
         } else {
-          this.actor.stateFlags &= -32769;
+          this.actor.sliceAt &= -32769;
           this.actor.readIndex = this.actor.writeIndex;
           this.handleAirState();
         }
       } else if ((this.actor.bufferEntry[2] & 8192) != 0) {
         if (this.actor.bufferEntry[0] < 0) {
-          if (this.actor.moveSlots[16] != 0) {
+          if (this.actor.regA[16] != 0) {
             this.tryQueuedAction(16);
           } else {
             this.tryQueued14();
           }
         } else if (this.actor.bufferEntry[0] == 0) {
           this.tryQueued14();
-        } else if (this.actor.moveSlots[15] != 0) {
+        } else if (this.actor.regA[15] != 0) {
           this.tryQueuedAction(15);
         } else {
           this.tryQueued14();
         }
       } else if ((this.actor.bufferEntry[2] & 4096) != 0) {
         if (this.actor.bufferEntry[0] < 0) {
-          if (this.actor.moveSlots[19] != 0) {
+          if (this.actor.regA[19] != 0) {
             this.tryQueuedAction(19);
           } else {
             this.tryQueued17();
           }
         } else if (this.actor.bufferEntry[0] == 0) {
           this.tryQueued17();
-        } else if (this.actor.moveSlots[18] != 0) {
+        } else if (this.actor.regA[18] != 0) {
           this.tryQueuedAction(18);
         } else {
           this.tryQueued17();
         }
       } else if (this.actor.bufferEntry[0] < 0) {
-        if (this.actor.moveSlots[13] != 0) {
+        if (this.actor.regA[13] != 0) {
           this.tryQueuedAction(13);
         } else {
-          this.actor.stateFlags &= -32769;
+          this.actor.sliceAt &= -32769;
           this.actor.readIndex = this.actor.writeIndex;
           this.handleAirState();
         }
-      } else if (this.actor.bufferEntry[0] != 0 && this.actor.moveSlots[12] != 0) {
+      } else if (this.actor.bufferEntry[0] != 0 && this.actor.regA[12] != 0) {
         this.tryQueuedAction(12);
-      } else if (this.actor.moveSlots[11] != 0) {
+      } else if (this.actor.regA[11] != 0) {
         this.tryQueuedAction(11);
       } else {
-        this.actor.stateFlags &= -32769;
+        this.actor.sliceAt &= -32769;
         this.actor.readIndex = this.actor.writeIndex;
         this.handleAirState();
       }
     } else if ((this.actor.bufferEntry[3] & 1024) != 0) {
-      this.actor.stateFlags &= -32769;
+      this.actor.sliceAt &= -32769;
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     } else if (this.actor.bufferEntry[1] == 0) {
       if ((this.actor.bufferEntry[3] & 4096) != 0) {
-        if (this.actor.moveSlots[28] != 0) {
+        if (this.actor.regA[28] != 0) {
           this.tryQueuedAction(28);
         } else {
           this.handleAirState();
         }
       } else if ((this.actor.bufferEntry[3] & 8192) != 0) {
-        if (this.actor.moveSlots[29] != 0) {
+        if (this.actor.regA[29] != 0) {
           this.tryQueuedAction(29);
         } else {
           this.handleAirState();
@@ -1133,35 +1133,35 @@ public final class ActionPlanner {
       }
     } else if (this.actor.bufferEntry[1] < 0) {
       if ((this.actor.bufferEntry[3] & 4096) != 0) {
-        if (this.actor.moveSlots[26] != 0) {
+        if (this.actor.regA[26] != 0) {
           this.tryQueuedAction(26);
         } else {
           this.handleAirState();
         }
       } else if ((this.actor.bufferEntry[3] & 8192) != 0) {
-        if (this.actor.moveSlots[27] != 0) {
+        if (this.actor.regA[27] != 0) {
           this.tryQueuedAction(27);
         } else {
           this.handleAirState();
         }
-      } else if (this.actor.moveSlots[25] != 0) {
+      } else if (this.actor.regA[25] != 0) {
         this.tryQueuedAction(25);
       } else {
         this.handleAirState();
       }
     } else if ((this.actor.bufferEntry[3] & 4096) != 0) {
-      if (this.actor.moveSlots[23] != 0) {
+      if (this.actor.regA[23] != 0) {
         this.tryQueuedAction(23);
       } else {
         this.handleAirState();
       }
     } else if ((this.actor.bufferEntry[3] & 8192) != 0) {
-      if (this.actor.moveSlots[24] != 0) {
+      if (this.actor.regA[24] != 0) {
         this.tryQueuedAction(24);
       } else {
         this.handleAirState();
       }
-    } else if (this.actor.moveSlots[22] != 0) {
+    } else if (this.actor.regA[22] != 0) {
       this.tryQueuedAction(22);
     } else {
       this.handleAirState();
@@ -1169,10 +1169,10 @@ public final class ActionPlanner {
   }
 
   private void tryQueued17() {
-    if (this.actor.moveSlots[17] != 0) {
+    if (this.actor.regA[17] != 0) {
       this.tryQueuedAction(17);
     } else {
-      this.actor.stateFlags &= -32769;
+      this.actor.sliceAt &= -32769;
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     }
@@ -1184,7 +1184,7 @@ public final class ActionPlanner {
    * 268435456 is set.
    */
   private void handleAirState() {
-    if ((this.actor.stateFlags & 33554432) == 0) {
+    if ((this.actor.sliceAt & 33554432) == 0) {
       this.finishAction();
     } else {
       switch (this.actor.airPhase) {
@@ -1192,7 +1192,7 @@ public final class ActionPlanner {
           this.chooseAirAction();
           break;
         case 2:
-          if (this.indexCounter != -1 && (this.actor.statusFlags & 8) == 0 && (this.actionFlags & 256) != 0) {
+          if (this.indexCounter != -1 && (this.actor.sliceAf & 8) == 0 && (this.actionFlags & 256) != 0) {
             this.actor.pendingAction = this.actor.currentRow[137];
           }
           this.finishAction();
@@ -1200,12 +1200,12 @@ public final class ActionPlanner {
         case 3:
           if ((this.actionFlags & 256) == 0) {
             this.chooseAirAction();
-          } else if (this.actor.characterId == 3
+          } else if (this.actor.songIndex == 3
               && this.actor.backTimer >= 0
               && this.actor.backTimer <= 7
-              && (this.actor.attributeFlags & 268435456) != 0
-              && (this.actor.attributeFlags & 536870912) == 0
-              && this.target.currentMove == 112) {
+              && (this.actor.sliceAz & 268435456) != 0
+              && (this.actor.sliceAz & 536870912) == 0
+              && this.target.sliceAh == 112) {
             this.actor.pendingAction = 983153;
             this.finishAction();
           } else {
@@ -1220,8 +1220,8 @@ public final class ActionPlanner {
 
   private void tryQueuedAction(int slot) {
     // Past the slot's cancel window the buffer is dropped instead of queuing the slot.
-    if (this.actor.moveFrame > this.actor.cancelWindows[slot]) {
-      this.actor.stateFlags &= -32769;
+    if (this.actor.sliceAm > this.actor.regC[slot]) {
+      this.actor.sliceAt &= -32769;
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     } else {
@@ -1234,7 +1234,7 @@ public final class ActionPlanner {
   private void chooseAirAction() {
     // Both the second and third buttons must be new this frame, and indexCounter must not be -1.
     // Holding down selects row 136 instead of 135.
-    if (this.indexCounter != -1 && (this.actor.statusFlags & 8) == 0 && (this.actionFlags & 512) != 0 && (this.actionFlags & 1024) != 0) {
+    if (this.indexCounter != -1 && (this.actor.sliceAf & 8) == 0 && (this.actionFlags & 512) != 0 && (this.actionFlags & 1024) != 0) {
       if ((this.moveFlags & 8192) == 0) {
         this.actor.pendingAction = this.actor.currentRow[135];
       } else {
@@ -1249,15 +1249,15 @@ public final class ActionPlanner {
 
   private void finishAction() {
     // 1572864 is 0x180000; any other category goes to the ground chooser.
-    if ((this.actor.currentAction & 16711680) != 1572864) {
+    if ((this.actor.sliceAs & 16711680) != 1572864) {
       this.chooseGroundAction();
-    } else if ((this.actor.stateFlags & 268435456) != 0) {
+    } else if ((this.actor.sliceAt & 268435456) != 0) {
       // 63232 is 0xF700, meaning any of the three buttons or any of the four directions pressed
       // this frame.
       if ((63232 & this.actionFlags) != 0) {
         this.actor.nextAction = 18350081;
       }
-    } else if ((this.actor.statusFlags & 65536) == 0) {
+    } else if ((this.actor.sliceAf & 65536) == 0) {
       if ((this.actionFlags & 1024) != 0) {
         this.actor.nextAction = 68681728;
       } else if ((this.actionFlags & 512) != 0) {
@@ -1286,7 +1286,7 @@ public final class ActionPlanner {
         this.actor.bufferMode = 0;
       }
 
-      if (this.actor.currentMove != 0 && this.actor.moveFrame <= this.actor.cancelFrame) {
+      if (this.actor.sliceAh != 0 && this.actor.sliceAm <= this.actor.sliceBB) {
         this.actor.nextAction = 2293760;
         return;
       }
@@ -1295,19 +1295,19 @@ public final class ActionPlanner {
     if (this.actor.pendingAction != 0) {
       // While statusFlags bit 1 is set, the pending action is held back unless its category is
       // 0x170000. It is kept, not cleared, so it can fire later.
-      if ((this.actor.statusFlags & 1) != 0 && (this.actor.pendingAction & 16711680) != 1507328) {
+      if ((this.actor.sliceAf & 1) != 0 && (this.actor.pendingAction & 16711680) != 1507328) {
         return;
       }
 
       this.actor.nextAction = this.actor.pendingAction;
       this.actor.pendingAction = 0;
-    } else if ((this.actor.statusFlags & 1) == 0) {
-      if ((this.actor.statusFlags & 131072) == 0) {
+    } else if ((this.actor.sliceAf & 1) == 0) {
+      if ((this.actor.sliceAf & 131072) == 0) {
         this.chooseMoveAction();
       } else {
         // Below airTime 2 the button is only remembered for chooseIdleAction, with the first
         // button taking precedence over the second.
-        if (!(this.actor.airTime >= 2)) {
+        if (!(this.actor.sliceAH >= 2)) {
           if ((this.actionFlags & 256) != 0) {
             this.actor.pendingAttack = 1;
             this.chooseIdleAction();
@@ -1323,21 +1323,21 @@ public final class ActionPlanner {
         // At airHeight 36 or more, rows 34 to 43 are used; lower, rows 45 to 53. In each group a
         // timed row comes first, used only while moveFrame < actionLength, then the forward, back
         // and neutral rows. Every row after the first needs power strictly above the cost read
-        // from MoveData.
-        if (!(this.actor.airHeight < 36)) {
+        // from AnimData.
+        if (!(this.actor.sliceAJ < 36)) {
           if ((this.actionFlags & 512) == 0) {
             if ((this.actionFlags & 256) == 0) {
               return;
             }
 
-            if (this.actor.currentRow[34] != 0 && this.actor.actionLength > this.actor.moveFrame) {
+            if (this.actor.currentRow[34] != 0 && this.actor.sliceBj > this.actor.sliceAm) {
               this.actor.nextAction = this.actor.currentRow[34] + 1179648;
               return;
             }
 
             if (this.indexCounter > 0 && this.actor.currentRow[37] != 0) {
-              moveData = MoveData.locate(this.actor.currentRow[37]);
-              if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+              moveData = AnimData.indexOf(this.actor.currentRow[37]);
+              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
                 // 17956864 is 1179648 + 16777216, that is 0x120000 with bit 24 added, the same sum
                 // that other rows write out in full.
                 this.actor.nextAction = this.actor.currentRow[37] + 17956864;
@@ -1346,61 +1346,61 @@ public final class ActionPlanner {
             }
 
             if (this.indexCounter < 0 && this.actor.currentRow[38] != 0) {
-              moveData = MoveData.locate(this.actor.currentRow[38]);
-              if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+              moveData = AnimData.indexOf(this.actor.currentRow[38]);
+              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[38] + 17956864;
                 return;
               }
             }
 
             if (this.actor.currentRow[35] != 0) {
-              moveData = MoveData.locate(this.actor.currentRow[35]);
-              if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+              moveData = AnimData.indexOf(this.actor.currentRow[35]);
+              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[35] + 1179648 + 16777216;
                 return;
               }
             }
 
             if (this.actor.currentRow[36] != 0) {
-              moveData = MoveData.locate(this.actor.currentRow[36]);
-              if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+              moveData = AnimData.indexOf(this.actor.currentRow[36]);
+              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[36] + 17956864;
                 return;
               }
             }
           } else {
-            if (this.actor.currentRow[39] != 0 && this.actor.actionLength > this.actor.moveFrame) {
+            if (this.actor.currentRow[39] != 0 && this.actor.sliceBj > this.actor.sliceAm) {
               this.actor.nextAction = this.actor.currentRow[39] + 1179648;
               return;
             }
 
             if (this.indexCounter > 0 && this.actor.currentRow[42] != 0) {
-              moveData = MoveData.locate(this.actor.currentRow[42]);
-              if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+              moveData = AnimData.indexOf(this.actor.currentRow[42]);
+              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[42] + 17956864;
                 return;
               }
             }
 
             if (this.indexCounter < 0 && this.actor.currentRow[43] != 0) {
-              moveData = MoveData.locate(this.actor.currentRow[43]);
-              if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+              moveData = AnimData.indexOf(this.actor.currentRow[43]);
+              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[43] + 17956864;
                 return;
               }
             }
 
             if (this.actor.currentRow[40] != 0) {
-              moveData = MoveData.locate(this.actor.currentRow[40]);
-              if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+              moveData = AnimData.indexOf(this.actor.currentRow[40]);
+              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[40] + 1179648;
                 return;
               }
             }
 
             if (this.actor.currentRow[41] != 0) {
-              moveData = MoveData.locate(this.actor.currentRow[41]);
-              if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+              moveData = AnimData.indexOf(this.actor.currentRow[41]);
+              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[41] + 1179648;
                 return;
               }
@@ -1411,67 +1411,67 @@ public final class ActionPlanner {
             return;
           }
 
-          if (this.actor.currentRow[45] != 0 && this.actor.actionLength > this.actor.moveFrame) {
+          if (this.actor.currentRow[45] != 0 && this.actor.sliceBj > this.actor.sliceAm) {
             this.actor.nextAction = this.actor.currentRow[45] + 1179648;
             return;
           }
 
           if (this.indexCounter > 0 && this.actor.currentRow[47] != 0) {
-            moveData = MoveData.locate(this.actor.currentRow[47]);
-            if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+            moveData = AnimData.indexOf(this.actor.currentRow[47]);
+            if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[47] + 17956864;
               return;
             }
           }
 
           if (this.indexCounter < 0 && this.actor.currentRow[48] != 0) {
-            moveData = MoveData.locate(this.actor.currentRow[48]);
-            if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+            moveData = AnimData.indexOf(this.actor.currentRow[48]);
+            if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[48] + 17956864;
               return;
             }
           }
 
           if (this.actor.currentRow[46] != 0) {
-            moveData = MoveData.locate(this.actor.currentRow[46]);
-            if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+            moveData = AnimData.indexOf(this.actor.currentRow[46]);
+            if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[46] + 1179648 + 16777216;
               return;
             }
           }
         } else {
-          if (this.actor.currentRow[49] != 0 && this.actor.actionLength > this.actor.moveFrame) {
+          if (this.actor.currentRow[49] != 0 && this.actor.sliceBj > this.actor.sliceAm) {
             this.actor.nextAction = this.actor.currentRow[49] + 1179648;
             return;
           }
 
           if (this.indexCounter > 0 && this.actor.currentRow[52] != 0) {
-            moveData = MoveData.locate(this.actor.currentRow[52]);
-            if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+            moveData = AnimData.indexOf(this.actor.currentRow[52]);
+            if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[52] + 17956864;
               return;
             }
           }
 
           if (this.indexCounter < 0 && this.actor.currentRow[53] != 0) {
-            moveData = MoveData.locate(this.actor.currentRow[53]);
-            if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+            moveData = AnimData.indexOf(this.actor.currentRow[53]);
+            if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[53] + 1179648 + 16777216;
               return;
             }
           }
 
           if (this.actor.currentRow[50] != 0) {
-            moveData = MoveData.locate(this.actor.currentRow[50]);
-            if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+            moveData = AnimData.indexOf(this.actor.currentRow[50]);
+            if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[50] + 17956864;
               return;
             }
           }
 
           if (this.actor.currentRow[51] != 0) {
-            moveData = MoveData.locate(this.actor.currentRow[51]);
-            if (this.actor.power > MoveData.readValue(moveData, MoveData.readField(moveData, 2) + 2)) {
+            moveData = AnimData.indexOf(this.actor.currentRow[51]);
+            if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[51] + 1179648 + 16777216;
               return;
             }
@@ -1482,8 +1482,8 @@ public final class ActionPlanner {
   }
 
   private void chooseIdleAction() {
-    if (this.actor.airHeight >= 36) {
-      if (this.actor.moveFrame >= this.actor.actionLength - 1) {
+    if (this.actor.sliceAJ >= 36) {
+      if (this.actor.sliceAm >= this.actor.sliceBj - 1) {
         if (this.actor.pendingAttack == 0) {
           return;
         }
@@ -1495,9 +1495,9 @@ public final class ActionPlanner {
           }
 
           this.actor.nextAction = 1179648;
-          if (this.actor.verticalSpeed > 0
-              && (this.actor.attributeFlags & 1073741824) == 0
-              && this.actor.distanceToTarget >= 196608
+          if (this.actor.sliceAN > 0
+              && (this.actor.sliceAz & 1073741824) == 0
+              && this.actor.sliceAy >= 196608
               && this.actor.currentRow[148] != 0) {
             this.actor.nextAction = this.actor.nextAction + this.actor.currentRow[148];
             this.actor.pendingAttack = 0;
@@ -1511,13 +1511,13 @@ public final class ActionPlanner {
 
         // characterId 1 picks by distance: above 262144 (4 << 16) move 431, above 163840 (5 << 15)
         // move 742, otherwise 850. A distance equal to a threshold takes the nearer choice.
-        if (this.actor.characterId == 1) {
-          if (this.actor.distanceToTarget > 262144) {
+        if (this.actor.songIndex == 1) {
+          if (this.actor.sliceAy > 262144) {
             this.queueBonus(431);
             return;
           }
 
-          if (this.actor.distanceToTarget > 163840) {
+          if (this.actor.sliceAy > 163840) {
             this.queueBonus(742);
             return;
           }
@@ -1528,9 +1528,9 @@ public final class ActionPlanner {
 
         // x & x is x, so this tests currentRow[159] == 0.
         if ((this.actor.currentRow[159] & this.actor.currentRow[159]) == 0) {
-          if (this.actor.verticalSpeed > 0
-              && (this.actor.attributeFlags & 1073741824) == 0
-              && this.actor.distanceToTarget >= 196608
+          if (this.actor.sliceAN > 0
+              && (this.actor.sliceAz & 1073741824) == 0
+              && this.actor.sliceAy >= 196608
               && this.actor.currentRow[147] != 0) {
             this.actor.nextAction = 1179648 + this.actor.currentRow[147];
           }
@@ -1553,13 +1553,13 @@ public final class ActionPlanner {
     if (this.actor.pendingAttack != 0) {
       if (this.actor.pendingAttack == 1) {
         this.actor.nextAction = this.actor.currentRow[45] + 1245184;
-        if (this.actor.characterId == 1) {
-          if (this.actor.distanceToTarget > 262144) {
+        if (this.actor.songIndex == 1) {
+          if (this.actor.sliceAy > 262144) {
             this.queueAirBonus(431);
             return;
           }
 
-          if (this.actor.distanceToTarget > 163840) {
+          if (this.actor.sliceAy > 163840) {
             this.queueAirBonus(742);
             return;
           }
@@ -1578,10 +1578,10 @@ public final class ActionPlanner {
       }
 
       this.actor.nextAction = 1245184;
-      if (this.actor.characterId != 0
-          && this.actor.characterId != 2
-          && this.actor.characterId != 3
-          && this.actor.verticalSpeed < 0) {
+      if (this.actor.songIndex != 0
+          && this.actor.songIndex != 2
+          && this.actor.songIndex != 3
+          && this.actor.sliceAN < 0) {
         // 1507339 is 1507328 + 11, a queued-slot code that chooseGroundAction releases later as
         // the pending action.
         if (this.actor.currentRow[149] == 66) {
@@ -1599,7 +1599,7 @@ public final class ActionPlanner {
       return;
     }
 
-    if (this.actor.currentRow[78] != 30 && this.actor.verticalSpeed < 0) {
+    if (this.actor.currentRow[78] != 30 && this.actor.sliceAN < 0) {
       this.actor.nextAction = this.actor.currentRow[78];
       this.actor.pendingAttack = 0;
     }
@@ -1608,8 +1608,8 @@ public final class ActionPlanner {
   private void queueAirBonus(int move) {
     // A bonus is queued only while target status bit 32768 is set, and either target status bit 8
     // is clear or the target's power is 0. pendingAttack is cleared either way.
-    if ((this.target.statusFlags & 32768) != 0
-        && ((this.target.statusFlags & 8) == 0 || this.target.power == 0)) {
+    if ((this.target.sliceAf & 32768) != 0
+        && ((this.target.sliceAf & 8) == 0 || this.target.power == 0)) {
       this.actor.nextAction = move + 68354048;
     }
 
@@ -1617,16 +1617,16 @@ public final class ActionPlanner {
   }
 
   private void queueBonus(int move) {
-    if ((this.target.statusFlags & 32768) == 0) {
-      if (this.actor.verticalSpeed > 0
-          && (this.actor.attributeFlags & 1073741824) == 0
-          && this.actor.distanceToTarget >= 196608
+    if ((this.target.sliceAf & 32768) == 0) {
+      if (this.actor.sliceAN > 0
+          && (this.actor.sliceAz & 1073741824) == 0
+          && this.actor.sliceAy >= 196608
           && this.actor.currentRow[147] != 0) {
         this.actor.nextAction = 1179648 + this.actor.currentRow[147];
       }
 
       this.actor.pendingAttack = 0;
-    } else if ((this.target.statusFlags & 8) == 0 || this.target.power == 0) {
+    } else if ((this.target.sliceAf & 8) == 0 || this.target.power == 0) {
       this.actor.nextAction = move + 68354048;
       this.actor.pendingAttack = 0;
     } else {
@@ -1649,12 +1649,12 @@ public final class ActionPlanner {
             // By now indexCounter is -1, 0 or 1 from setOffset. Bit 128 is set only in -1, since
             // -1 has every bit set, so this tests for the negative direction.
             if ((this.indexCounter & 128) != 0) {
-              if ((this.actor.currentAction & 16711680) == 2097152) {
+              if ((this.actor.sliceAs & 16711680) == 2097152) {
                 this.actor.nextAction = 2097152;
                 return;
               }
 
-              if ((this.actor.attributeFlags & 1073741824) != 0) {
+              if ((this.actor.sliceAz & 1073741824) != 0) {
                 this.actor.nextAction = 589824;
                 return;
               }
@@ -1669,7 +1669,7 @@ public final class ActionPlanner {
                 return;
               }
 
-              if ((this.actor.statusFlags & 8192) == 0) {
+              if ((this.actor.sliceAf & 8192) == 0) {
                 this.actor.nextAction = 1703936;
                 return;
               }
@@ -1679,7 +1679,7 @@ public final class ActionPlanner {
             }
 
             if (this.indexCounter == 1) {
-              if ((this.actor.currentAction & 16711680) != 2031616 && this.offsetX < 2) {
+              if ((this.actor.sliceAs & 16711680) != 2031616 && this.offsetX < 2) {
                 this.actor.nextAction = 1638400;
                 return;
               }
@@ -1688,11 +1688,11 @@ public final class ActionPlanner {
               return;
             }
 
-            if ((this.actor.currentAction & 16711680) == 2031616) {
+            if ((this.actor.sliceAs & 16711680) == 2031616) {
               return;
             }
 
-            if ((this.actor.currentAction & 16711680) == 2097152) {
+            if ((this.actor.sliceAs & 16711680) == 2097152) {
               return;
             }
 
@@ -1705,15 +1705,15 @@ public final class ActionPlanner {
             return;
           }
 
-          if ((this.actor.statusFlags & 16) == 0) {
+          if ((this.actor.sliceAf & 16) == 0) {
             this.chooseFallbackF();
             return;
           }
 
-          if (this.actor.currentRow[3] != this.actor.currentMove
-              && this.actor.currentRow[77] != this.actor.currentMove
-              && this.actor.currentRow[82] != this.actor.currentMove
-              && this.actor.currentMove != 165) {
+          if (this.actor.currentRow[3] != this.actor.sliceAh
+              && this.actor.currentRow[77] != this.actor.sliceAh
+              && this.actor.currentRow[82] != this.actor.sliceAh
+              && this.actor.sliceAh != 165) {
             if (this.indexCounter != 1) {
               this.queueAction(29);
               return;
@@ -1725,7 +1725,7 @@ public final class ActionPlanner {
 
           // This compares against a quarter of the move: with moveDuration 40, frames up to 10
           // take the fallback.
-          if (this.actor.moveFrame <= this.actor.moveDuration >> 2) {
+          if (this.actor.sliceAm <= this.actor.sliceBm >> 2) {
             this.chooseFallbackF();
             return;
           }
@@ -1739,10 +1739,10 @@ public final class ActionPlanner {
           return;
         }
 
-        if ((this.actor.attributeFlags & 268435456) != 0 && (this.actor.attributeFlags & 536870912) == 0) {
+        if ((this.actor.sliceAz & 268435456) != 0 && (this.actor.sliceAz & 536870912) == 0) {
           int move = this.actor.currentRow[127];
           if (this.actor.backTimer >= 0 && this.actor.backTimer <= 9 && move != 0) {
-            if (this.actor.holdType != 2) {
+            if (this.actor.flagC != 2) {
               this.actor.nextAction = move + 983040;
               return;
             }
@@ -1772,20 +1772,20 @@ public final class ActionPlanner {
       if ((this.actionFlags & 256) == 0 && ((this.moveFlags & 256) == 0 || this.firstButtonTimer > 3)) {
         if ((this.actionFlags & 512) == 0 && ((this.moveFlags & 512) == 0 || this.secondButtonTimer > 3)) {
           if (this.indexCounter == 1) {
-            if ((this.actor.currentAction & 16711680) != 2424832 && this.offsetX < 2) {
-              if ((this.actor.stateFlags & 2097152) == 0) {
+            if ((this.actor.sliceAs & 16711680) != 2424832 && this.offsetX < 2) {
+              if ((this.actor.sliceAt & 2097152) == 0) {
                 this.actor.nextAction = 131072;
                 return;
               }
 
               // With stateFlags bit 2097152 set, this first sends 70. While currentAction is 70,
               // it sends 0, or 131072 once currentMove reaches 0.
-              if (this.actor.currentAction != 70) {
+              if (this.actor.sliceAs != 70) {
                 this.actor.nextAction = 70;
                 return;
               }
 
-              if (this.actor.currentMove == 0) {
+              if (this.actor.sliceAh == 0) {
                 this.actor.nextAction = 131072;
                 return;
               }
@@ -1799,9 +1799,9 @@ public final class ActionPlanner {
           }
 
           if (this.indexCounter != -1) {
-            int current = this.actor.currentAction;
+            int current = this.actor.sliceAs;
             if ((current & 16711680) != 1376256 && (current & 16711680) != 1835008) {
-              if ((current & 16711680) == 524288 && (this.actor.statusFlags & 4) == 0) {
+              if ((current & 16711680) == 524288 && (this.actor.sliceAf & 4) == 0) {
                 return;
               }
 
@@ -1812,12 +1812,12 @@ public final class ActionPlanner {
             return;
           }
 
-          if ((this.actor.currentAction & 16711680) == 1835008) {
+          if ((this.actor.sliceAs & 16711680) == 1835008) {
             this.actor.nextAction = 1835008;
             return;
           }
 
-          if ((this.actor.attributeFlags & 1073741824) != 0) {
+          if ((this.actor.sliceAz & 1073741824) != 0) {
             this.actor.nextAction = 524288;
             return;
           }
@@ -1827,22 +1827,22 @@ public final class ActionPlanner {
             return;
           }
 
-          if ((this.statusBits & 1) != 0 && (this.actor.statusFlags & 8192) != 0) {
+          if ((this.statusBits & 1) != 0 && (this.actor.sliceAf & 8192) != 0) {
             this.actor.nextAction = 655360;
             return;
           }
 
-          if ((this.actor.stateFlags & 2097152) == 0) {
+          if ((this.actor.sliceAt & 2097152) == 0) {
             this.actor.nextAction = 196608;
             return;
           }
 
-          if (this.actor.currentAction != 69) {
+          if (this.actor.sliceAs != 69) {
             this.actor.nextAction = 69;
             return;
           }
 
-          if (this.actor.currentMove == 0) {
+          if (this.actor.sliceAh == 0) {
             this.actor.nextAction = 196608;
             return;
           }
@@ -1851,7 +1851,7 @@ public final class ActionPlanner {
           return;
         }
 
-        if ((this.actor.attributeFlags & 1073741824) != 0) {
+        if ((this.actor.sliceAz & 1073741824) != 0) {
           this.actor.nextAction = this.actor.currentRow[25];
           return;
         }
@@ -1861,19 +1861,19 @@ public final class ActionPlanner {
           return;
         }
 
-        if ((this.actor.statusFlags & 16) != 0) {
+        if ((this.actor.sliceAf & 16) != 0) {
           this.chooseFallbackC();
           return;
         }
 
         // The move is replaced either when it is not one of these four or once it is past half its
         // duration; with moveDuration 40, that means after frame 20.
-        if (this.actor.currentRow[26] != this.actor.currentMove
-                && this.actor.currentRow[85] != this.actor.currentMove
-                && this.actor.currentRow[86] != this.actor.currentMove
-                && this.actor.currentMove != 166
-            || this.actor.moveFrame > this.actor.moveDuration >> 1) {
-          if ((this.actor.statusFlags & 16) != 0) {
+        if (this.actor.currentRow[26] != this.actor.sliceAh
+                && this.actor.currentRow[85] != this.actor.sliceAh
+                && this.actor.currentRow[86] != this.actor.sliceAh
+                && this.actor.sliceAh != 166
+            || this.actor.sliceAm > this.actor.sliceBm >> 1) {
+          if ((this.actor.sliceAf & 16) != 0) {
             if (this.indexCounter <= 0) {
               this.queueAction(18);
               return;
@@ -1907,23 +1907,23 @@ public final class ActionPlanner {
       }
 
       if (this.actor.backTimer >= 0 && this.actor.backTimer <= 9) {
-        if ((this.actor.attributeFlags & 33554432) != 0) {
+        if ((this.actor.sliceAz & 33554432) != 0) {
           this.actor.nextAction = 2491170;
           return;
         }
 
-        if ((this.actor.attributeFlags & 16777216) != 0) {
+        if ((this.actor.sliceAz & 16777216) != 0) {
           this.actor.nextAction = 2491228;
           return;
         }
       }
 
-      if ((this.actor.attributeFlags & 268435456) == 0) {
+      if ((this.actor.sliceAz & 268435456) == 0) {
         this.chooseSpecialFallback();
         return;
       }
 
-      if ((this.actor.attributeFlags & 536870912) != 0) {
+      if ((this.actor.sliceAz & 536870912) != 0) {
         if (this.actor.stance == 1 && this.actor.currentRow[129] != 0) {
           this.actor.nextAction = this.actor.currentRow[129] + 983040;
           return;
@@ -1935,7 +1935,7 @@ public final class ActionPlanner {
 
       int move = this.actor.currentRow[127];
       if (this.actor.backTimer >= 0 && this.actor.backTimer <= 9 && move != 0) {
-        if (this.actor.holdType != 2) {
+        if (this.actor.flagC != 2) {
           this.actor.nextAction = move + 983040;
           return;
         }
@@ -1970,23 +1970,23 @@ public final class ActionPlanner {
   }
 
   private void chooseSpecialFallback() {
-    if ((this.actor.attributeFlags & 1073741824) != 0) {
+    if ((this.actor.sliceAz & 1073741824) != 0) {
       this.actor.nextAction = this.actor.currentRow[24];
       return;
     }
 
     if (this.actor.stance != 1) {
-      if ((this.actor.statusFlags & 16) != 0) {
+      if ((this.actor.sliceAf & 16) != 0) {
         this.chooseFallbackB();
         return;
       }
 
-      if (this.actor.currentRow[26] != this.actor.currentMove
-              && this.actor.currentRow[85] != this.actor.currentMove
-              && this.actor.currentRow[86] != this.actor.currentMove
-              && this.actor.currentMove != 166
-          || this.actor.moveFrame > this.actor.moveDuration >> 1) {
-        if ((this.actor.statusFlags & 16) != 0 && this.actor.currentRow[10] != 0) {
+      if (this.actor.currentRow[26] != this.actor.sliceAh
+              && this.actor.currentRow[85] != this.actor.sliceAh
+              && this.actor.currentRow[86] != this.actor.sliceAh
+              && this.actor.sliceAh != 166
+          || this.actor.sliceAm > this.actor.sliceBm >> 1) {
+        if ((this.actor.sliceAf & 16) != 0 && this.actor.currentRow[10] != 0) {
           this.queueAction(10);
           return;
         }
@@ -2014,7 +2014,7 @@ public final class ActionPlanner {
       return;
     }
 
-    if (this.actor.characterId == 1 && (this.actor.statusFlags & 32768) != 0) {
+    if (this.actor.songIndex == 1 && (this.actor.sliceAf & 32768) != 0) {
       this.actor.nextAction = this.actor.currentRow[4];
       return;
     }
@@ -2023,7 +2023,7 @@ public final class ActionPlanner {
   }
 
   private void chooseFallbackB() {
-    if ((this.actor.statusFlags & 16) != 0 && this.actor.currentRow[91] != 0) {
+    if ((this.actor.sliceAf & 16) != 0 && this.actor.currentRow[91] != 0) {
       this.queueAction(91);
     } else if (this.indexCounter == 1) {
       this.queueAction(89);
@@ -2033,7 +2033,7 @@ public final class ActionPlanner {
   }
 
   private void chooseFallbackC() {
-    if ((this.actor.statusFlags & 16) != 0 && this.actor.currentRow[97] != 0) {
+    if ((this.actor.sliceAf & 16) != 0 && this.actor.currentRow[97] != 0) {
       this.queueAction(97);
     } else if (this.indexCounter == 1) {
       this.queueAction(95);
@@ -2044,13 +2044,13 @@ public final class ActionPlanner {
 
   private void chooseFallbackD() {
     if (this.actor.stance == 2) {
-      if ((this.actor.attributeFlags & 268435456) == 0) {
+      if ((this.actor.sliceAz & 268435456) == 0) {
         this.queueOffsetAction(115);
         return;
       }
 
       int move = this.actor.currentRow[130];
-      if (this.actor.holdType == 0 && move != 0) {
+      if (this.actor.flagC == 0 && move != 0) {
         this.actor.nextAction = move + 983040;
         return;
       }
@@ -2059,15 +2059,15 @@ public final class ActionPlanner {
       return;
     }
 
-    if ((this.actor.statusFlags & 16) == 0) {
+    if ((this.actor.sliceAf & 16) == 0) {
       this.chooseFallbackE();
       return;
     }
 
-    if (this.actor.currentRow[3] != this.actor.currentMove
-        && this.actor.currentRow[77] != this.actor.currentMove
-        && this.actor.currentRow[82] != this.actor.currentMove
-        && this.actor.currentMove != 165) {
+    if (this.actor.currentRow[3] != this.actor.sliceAh
+        && this.actor.currentRow[77] != this.actor.sliceAh
+        && this.actor.currentRow[82] != this.actor.sliceAh
+        && this.actor.sliceAh != 165) {
       if (this.indexCounter != 1) {
         this.queueAction(27);
         return;
@@ -2077,7 +2077,7 @@ public final class ActionPlanner {
       return;
     }
 
-    if (this.actor.moveFrame <= this.actor.moveDuration >> 2) {
+    if (this.actor.sliceAm <= this.actor.sliceBm >> 2) {
       this.chooseFallbackE();
       return;
     }
@@ -2111,7 +2111,7 @@ public final class ActionPlanner {
   // near and far variants sit next to each other in the move table
   private void queueAction(int row) {
     // A distance of exactly 98304 (3 << 15) counts as near and takes row + 1.
-    if (this.actor.distanceToTarget > 98304) {
+    if (this.actor.sliceAy > 98304) {
       this.actor.nextAction = this.actor.currentRow[row];
     } else {
       this.actor.nextAction = this.actor.currentRow[row + 1];
@@ -2122,7 +2122,7 @@ public final class ActionPlanner {
    * Same near and far choice as queueAction, with 2162688 (0x210000) added as the category.
    */
   private void queueOffsetAction(int row) {
-    if (this.actor.distanceToTarget > 98304) {
+    if (this.actor.sliceAy > 98304) {
       this.actor.nextAction = this.actor.currentRow[row] + 2162688;
     } else {
       this.actor.nextAction = this.actor.currentRow[row + 1] + 2162688;
@@ -2131,7 +2131,7 @@ public final class ActionPlanner {
 
   // reads this frame's keys and ages the per-key press timers
   private void updateCounters() {
-    if ((this.actor.stateFlags & 64) == 0) {
+    if ((this.actor.sliceAt & 64) == 0) {
       // actionFlags are this frame's new presses and moveFlags the held keys, both read from the
       // current actor.
       this.actionFlags = this.actor.pressedKeys;
@@ -2248,10 +2248,10 @@ public final class ActionPlanner {
   private boolean checkCondition(int rule) {
     // While the actor's stateFlags bit 4096 is set no rule can fire, and every chain runs on to
     // its fallback.
-    if ((this.actor.stateFlags & 4096) != 0) {
+    if ((this.actor.sliceAt & 4096) != 0) {
       return true;
     } else {
-      int[] rules = moveTables[this.actor.characterId];
+      int[] rules = moveTables[this.actor.songIndex];
       // Rules are four ints wide, so rule 48 reads entries 192 to 195. Every table in moveTables
       // needs at least 196 entries, and characterId must be 0 to 7.
       rule <<= 2;
@@ -2268,16 +2268,16 @@ public final class ActionPlanner {
         // which every flag word passes.
         int maskIndex = rules[rule] >> 2;
         ++rule;
-        if ((this.actor.attributeFlags & mask[maskIndex]) != mask[maskIndex + 1]) {
+        if ((this.actor.sliceAz & mask[maskIndex]) != mask[maskIndex + 1]) {
           return true;
         } else {
           maskIndex = rules[rule] >> 2;
           ++rule;
-          if ((this.actor.statusFlags & mask[maskIndex]) != mask[maskIndex + 1]) {
+          if ((this.actor.sliceAf & mask[maskIndex]) != mask[maskIndex + 1]) {
             return true;
           } else {
             maskIndex = rules[rule] >> 2;
-            if ((this.target.statusFlags & mask[maskIndex]) != mask[maskIndex + 1]) {
+            if ((this.target.sliceAf & mask[maskIndex]) != mask[maskIndex + 1]) {
               return true;
             } else {
               this.actor.nextAction = action;
@@ -2310,18 +2310,18 @@ public final class ActionPlanner {
     this.actor.specialTimer = 0;
     this.offsetX = 0;
     // Sets bit 16777216 on fighter 0's stateFlags; initialize always binds fighter 0 as actor.
-    this.actor.stateFlags |= 16777216;
-    // These are static Session values, so each initialize call overwrites them for every user of
-    // Session.
-    Session.frameBudget = 714;
-    Session.walkSpeed = 65536;
-    Session.jumpSpeed = 655360;
-    Session.backSpeed = 65536;
-    Session.dashSpeed = 327680;
-    Session.friction = 32768;
-    Session.gravity = 65536;
-    Session.airFriction = 32768;
-    Session.pushSpeed = 65536;
+    this.actor.sliceAt |= 16777216;
+    // These are static MatchState values, so each initialize call overwrites them for every user of
+    // MatchState.
+    MatchState.gravity = 714;
+    MatchState.dashSlide = 65536;
+    MatchState.dashDrag = 655360;
+    MatchState.recoilSpeed = 65536;
+    MatchState.dashSpeed = 327680;
+    MatchState.friction = 32768;
+    MatchState.recoilDrag = 65536;
+    MatchState.slideFriction = 32768;
+    MatchState.recoilSlide = 65536;
   }
 
   static {

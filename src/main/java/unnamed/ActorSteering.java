@@ -69,7 +69,7 @@ public final class ActorSteering {
    private int scratchA;
 
    /**
-    * Promotes each actor's pending action sliceAp into the current action sliceAq. Without a
+    * Promotes each actor's pending action sliceAp into the current action nextAction. Without a
     * pending action, the current one is dropped when bit 0x8000000 is set, or when bit 0x10000000
     * is set and the action type is neither 0x16 nor 0x18. It then pairs the two actors when one
     * has an action of type 0x0f or 0x26.
@@ -77,29 +77,29 @@ public final class ActorSteering {
    private final void resolveSequence() {
 
       if (otherActor.sliceAp != 0) {
-         otherActor.sliceAq = otherActor.sliceAp;
+         otherActor.nextAction = otherActor.sliceAp;
          otherActor.sliceAp = 0;
       }
 
-      else if ((otherActor.sliceAt & 0x8000000) != 0 || ((otherActor.sliceAt & 0x10000000) != 0 && (otherActor.sliceAq & 0xff0000) != 0x160000 && (otherActor.sliceAq & 0xff0000) != 0x180000) ) {
-         otherActor.sliceAq = 0;
+      else if ((otherActor.sliceAt & 0x8000000) != 0 || ((otherActor.sliceAt & 0x10000000) != 0 && (otherActor.nextAction & 0xff0000) != 0x160000 && (otherActor.nextAction & 0xff0000) != 0x180000) ) {
+         otherActor.nextAction = 0;
       }
 
       if (selfActor.sliceAp != 0) {
-         selfActor.sliceAq = selfActor.sliceAp;
+         selfActor.nextAction = selfActor.sliceAp;
          selfActor.sliceAp = 0;
       }
 
-      else if ((selfActor.sliceAt & 0x8000000) != 0 || ((selfActor.sliceAt & 0x10000000) != 0 && (selfActor.sliceAq & 0xff0000) != 0x160000 && (selfActor.sliceAq & 0xff0000) != 0x180000) ) {
-         selfActor.sliceAq = 0;
+      else if ((selfActor.sliceAt & 0x8000000) != 0 || ((selfActor.sliceAt & 0x10000000) != 0 && (selfActor.nextAction & 0xff0000) != 0x160000 && (selfActor.nextAction & 0xff0000) != 0x180000) ) {
+         selfActor.nextAction = 0;
       }
 
       firstActor = otherActor;
       secondActor = selfActor;
 
-      scratchN = secondActor.sliceAq;
+      scratchN = secondActor.nextAction;
       scratchN &= 0xff0000;
-      scratchO = firstActor.sliceAq;
+      scratchO = firstActor.nextAction;
       scratchO &= 0xff0000;
 
       if (scratchN == 0xf0000 || scratchO == 0xf0000) {
@@ -117,10 +117,10 @@ public final class ActorSteering {
          secondActor.sliceAt |= 0x400;
          firstActor.sliceAt &= 0xfffffbff;
 
-         scratchA = AnimData.indexOf(secondActor.sliceAq & 0xffff);
+         scratchA = AnimData.indexOf(secondActor.nextAction & 0xffff);
          int slot = AnimData.offset(scratchA, 4);
 
-         firstActor.sliceAq = 0x100000 | AnimData.get(scratchA, slot + 0);
+         firstActor.nextAction = 0x100000 | AnimData.get(scratchA, slot + 0);
          firstActor.sliceBq = AnimData.get(scratchA, slot + 1);
       }
 
@@ -133,21 +133,21 @@ public final class ActorSteering {
          }
 
          if (scratchN == 0x260000 || scratchO == 0x260000) {
-            scratchA = AnimData.indexOf(secondActor.sliceAq & 0xffff);
+            scratchA = AnimData.indexOf(secondActor.nextAction & 0xffff);
             int slot = AnimData.offset(scratchA, 4);
 
             // The partner receives a type 0x27 action from the type 0x26 actor's record. Both
             // actors share the same sliceBr.
-            firstActor.sliceAq = 0x270000 | AnimData.get(scratchA, slot + 0);
+            firstActor.nextAction = 0x270000 | AnimData.get(scratchA, slot + 0);
             firstActor.sliceBq = AnimData.get(scratchA, slot + 1);
-            firstActor.sliceBr = AnimData.get(scratchA, 2);
+            firstActor.sliceBr = AnimData.get(scratchA, slot + 2);
             secondActor.sliceBr = firstActor.sliceBr;
          }
       }
    }
 
    /**
-    * While bit 0x20000000 is set, the frame count is held at sliceBh - sliceBa + 1 when that value
+    * While bit 0x20000000 is set, the frame count is held at sliceBh - power + 1 when that value
     * is positive. Otherwise it is pulled back toward sliceBi. Bit 0x400000 is cleared once sliceAN
     * turns negative.
     */
@@ -157,7 +157,7 @@ public final class ActorSteering {
          if (selfActor.sliceAN < 0)
             selfActor.sliceAt &= 0xffbfffff;
 
-         scratchN = selfActor.sliceBh - selfActor.sliceBa + 1;
+         scratchN = selfActor.sliceBh - selfActor.power + 1;
          if (scratchN > 0 && selfActor.sliceAm <= scratchN)
             return;
 
@@ -170,11 +170,11 @@ public final class ActorSteering {
    /**
     * An action word packs modifier flags in the top byte, the type in bits 16..23 and the frame in
     * the low 16 bits. For example, 0x01120005 is flags 0x01000000, type 0x12 (18) and frame 5. The
-    * action is consumed, and sliceAq is cleared at the end on every non-zero path.
+    * action is consumed, and nextAction is cleared at the end on every non-zero path.
     */
    private final void dispatchAction() {
 
-      scratchS = selfActor.sliceAq;
+      scratchS = selfActor.nextAction;
 
       if (scratchS == 0)
          return;
@@ -208,14 +208,14 @@ public final class ActorSteering {
          case 35:
          case 36: {
 
-            selfActor.sliceAs = selfActor.sliceAq;
+            selfActor.sliceAs = selfActor.nextAction;
             selfActor.sliceAH = 0;
             break;
 
          }
 
          case 1: {
-            selfActor.sliceAs = selfActor.sliceAq;
+            selfActor.sliceAs = selfActor.nextAction;
             break;
          }
 
@@ -227,10 +227,10 @@ public final class ActorSteering {
          case 31:
          case 32:
          case 37: {
-            // This compares only the type byte of sliceAs with the full sliceAq. It matches only
+            // This compares only the type byte of sliceAs with the full nextAction. It matches only
             // when the new action has no frame and no flags.
-            if ((selfActor.sliceAs & 0xff0000) != selfActor.sliceAq) {
-               selfActor.sliceAs = selfActor.sliceAq;
+            if ((selfActor.sliceAs & 0xff0000) != selfActor.nextAction) {
+               selfActor.sliceAs = selfActor.nextAction;
                selfActor.sliceAH = 0;
             }
 
@@ -252,7 +252,7 @@ public final class ActorSteering {
             // 36, or 44 for songIndex 1.
             if ((selfActor.sliceAf & 0x20000) == 0) {
 
-               scratchQ = selfActor.regD[33];
+               scratchQ = selfActor.currentRow[33];
                int animCount = 36;
 
                if (selfActor.songIndex == 1)
@@ -273,7 +273,7 @@ public final class ActorSteering {
          case 16:
          case 38:
          case 39: {
-            selfActor.sliceAs = selfActor.sliceAq;
+            selfActor.sliceAs = selfActor.nextAction;
             selfActor.sliceAH = 0;
             selfActor.sliceW = 1;
             break;
@@ -288,7 +288,7 @@ public final class ActorSteering {
 
          case 19: {
 
-            scratchQ = selfActor.regD[44];
+            scratchQ = selfActor.currentRow[44];
 
             if ((selfActor.sliceAf & 0x20000) != 0) {
 
@@ -324,9 +324,9 @@ public final class ActorSteering {
 
                   selfActor.sliceAJ = scratchO;
 
-                  currentFrame = selfActor.sliceAq & 0xffff;
+                  currentFrame = selfActor.nextAction & 0xffff;
                   if (currentFrame == 0) {
-                     selfActor.sliceAs = selfActor.sliceAq;
+                     selfActor.sliceAs = selfActor.nextAction;
                      break;
                   }
                } else if (currentFrame == 0) {
@@ -344,8 +344,8 @@ public final class ActorSteering {
          }
 
          case 20: {
-            if (selfActor.sliceBk == 0 && (selfActor.sliceAs & 0xff0000) != selfActor.sliceAq) {
-               selfActor.sliceAs = selfActor.sliceAq;
+            if (selfActor.sliceBk == 0 && (selfActor.sliceAs & 0xff0000) != selfActor.nextAction) {
+               selfActor.sliceAs = selfActor.nextAction;
                selfActor.sliceAH = 0;
             }
 
@@ -368,23 +368,23 @@ public final class ActorSteering {
          case 24: {
             if ((selfActor.sliceAs & 0xff0000) != 0x180000) {
                selfActor.sliceAH = 0;
-               selfActor.sliceAs = selfActor.sliceAq;
+               selfActor.sliceAs = selfActor.nextAction;
                break;
             }
 
             // For type 24, modifier byte 0x01 adds the frame value to sliceAG instead of
             // restarting the state.
-            if ((selfActor.sliceAq & 0xff000000) == (0x1 << 24)) {
+            if ((selfActor.nextAction & 0xff000000) == (0x1 << 24)) {
                selfActor.sliceAG += currentFrame;
                break;
             }
 
-            selfActor.sliceAs = selfActor.sliceAq;
+            selfActor.sliceAs = selfActor.nextAction;
             break;
          }
       }
 
-      selfActor.sliceAq = 0;
+      selfActor.nextAction = 0;
    }
 
    /**
@@ -413,7 +413,7 @@ public final class ActorSteering {
            applyFrameTile();
          }
 
-         selfActor.sliceAs = selfActor.sliceAq;
+         selfActor.sliceAs = selfActor.nextAction;
       }
    }
 
@@ -446,13 +446,13 @@ public final class ActorSteering {
    private final void applyFrameTile() {
 
       // A frame number beyond 0x36a, or one that AnimData rejects, is replaced by the actor's
-      // default frame regD[1]. sliceAf is then reset to 0x800 alone and World.errorCode is set to
+      // default frame currentRow[1]. sliceAf is then reset to 0x800 alone and MatchState.errorCode is set to
       // -1.
       if ((currentFrame & 0x3fff) > 0x36a || currentFrame != 0 && !AnimData.isValid(currentFrame)) {
-         currentFrame = selfActor.regD[1];
+         currentFrame = selfActor.currentRow[1];
          /* 0x800 */
          selfActor.sliceAf = (1 << 11);
-         World.errorCode = -1;
+         MatchState.errorCode = -1;
       }
 
       // scratchP holds the pre-commit sliceAf flags for commitFrame. It must be set after any
@@ -474,10 +474,10 @@ public final class ActorSteering {
    private final void applyFrameTileSmooth() {
 
       if ((currentFrame & 0x3fff) > 0x36a || currentFrame != 0 && !AnimData.isValid(currentFrame)) {
-         currentFrame = selfActor.regD[1];
+         currentFrame = selfActor.currentRow[1];
          /* 0x800 */
          selfActor.sliceAf = (1 << 11);
-         World.errorCode = -1;
+         MatchState.errorCode = -1;
       }
 
       scratchP = selfActor.sliceAf;
@@ -556,10 +556,10 @@ public final class ActorSteering {
          currentFrame = selfActor.regB[selfActor.sliceAF];
 
       if ((currentFrame & 0x3fff) > 0x36a || currentFrame != 0 && !AnimData.isValid(currentFrame)) {
-         currentFrame = selfActor.regD[1];
+         currentFrame = selfActor.currentRow[1];
          /* 0x800 */
          selfActor.sliceAf = (1 << 11);
-         World.errorCode = -1;
+         MatchState.errorCode = -1;
       }
 
       scratchP = selfActor.sliceAf;
@@ -631,10 +631,10 @@ public final class ActorSteering {
       else {
 
          for (int idx = 0; idx < 43; idx++)
-            selfActor.bufferE[idx] = 0;
+            selfActor.previousRegisters[idx] = 0;
 
          for (int idx = 0; idx < 89; idx++)
-            selfActor.bufferF[idx] = 0;
+            selfActor.stateBuffer[idx] = 0;
 
          selfActor.stepCount = -1;
          selfActor.sliceAf &= 0x804170;
@@ -655,7 +655,7 @@ public final class ActorSteering {
 
    /**
     * Picks an idle frame. actionFlags bit 31 sets sliceAI to +1.0 and bit 30 sets it to -1.0. If
-    * the requested frame's record has a zero at that offset, regD[33] is used instead, and also
+    * the requested frame's record has a zero at that offset, currentRow[33] is used instead, and also
     * when no frame was given.
     */
    private final void setIdleFrame() {
@@ -677,18 +677,18 @@ public final class ActorSteering {
       if (currentFrame != 0) {
          scratchA = AnimData.indexOf(currentFrame);
          if (AnimData.get(scratchA, AnimData.offset(scratchA, 2) + 0) == 0) {
-            scratchQ = selfActor.regD[33];
+            scratchQ = selfActor.currentRow[33];
             currentFrame = scratchQ;
          }
       }
 
       else {
-         scratchQ = selfActor.regD[33];
+         scratchQ = selfActor.currentRow[33];
          currentFrame = scratchQ;
       }
 
       applyFrameTile();
-      selfActor.sliceAs = selfActor.sliceAq;
+      selfActor.sliceAs = selfActor.nextAction;
    }
 
    /**
@@ -895,17 +895,17 @@ public final class ActorSteering {
     */
    private final void walkState() {
       selfActor.sliceAf &= ~0x4000;
-      currentFrame = selfActor.regD[1];
+      currentFrame = selfActor.currentRow[1];
 
       if (selfActor.sliceAh == currentFrame)
          return;
 
       if ((selfActor.sliceAf & 0x10) != 0) {
-         currentFrame = selfActor.regD[26];
+         currentFrame = selfActor.currentRow[26];
 
-         if (selfActor.sliceAh != selfActor.regD[77] && selfActor.sliceAh != selfActor.regD[82]) {
+         if (selfActor.sliceAh != selfActor.currentRow[77] && selfActor.sliceAh != selfActor.currentRow[82]) {
 
-            if (selfActor.sliceAh != selfActor.regD[3]) {
+            if (selfActor.sliceAh != selfActor.currentRow[3]) {
                applyFrameTile();
                return;
             }
@@ -936,15 +936,15 @@ public final class ActorSteering {
    }
 
    /**
-    * Step 0 enters the regD[73] animation through approachState. Step 1 waits until that animation
-    * ends, then picks regD[155] at distances of 3.0 (196608) or more, and regD[156] below that.
+    * Step 0 enters the currentRow[73] animation through approachState. Step 1 waits until that animation
+    * ends, then picks currentRow[155] at distances of 3.0 (196608) or more, and currentRow[156] below that.
     */
    private final void waitState() {
 
       if (selfActor.sliceAH == 0) {
 
-         scratchS = selfActor.regD[73];
-         currentFrame = selfActor.regD[85];
+         scratchS = selfActor.currentRow[73];
+         currentFrame = selfActor.currentRow[85];
 
          if (selfActor.sliceAh != scratchS) {
             approachState();
@@ -959,9 +959,9 @@ public final class ActorSteering {
             return;
 
          if (selfActor.sliceAy >= 196608) {
-            currentFrame = selfActor.regD[155];
+            currentFrame = selfActor.currentRow[155];
          } else {
-            currentFrame = selfActor.regD[156];
+            currentFrame = selfActor.currentRow[156];
          }
 
          applyFrameTile();
@@ -978,7 +978,7 @@ public final class ActorSteering {
    private final void approachState() {
 
       if ((selfActor.sliceAf & 0x10) != 0) {
-         if (selfActor.sliceAh != selfActor.regD[3] && selfActor.sliceAh != selfActor.regD[77] && selfActor.sliceAh != selfActor.regD[82])
+         if (selfActor.sliceAh != selfActor.currentRow[3] && selfActor.sliceAh != selfActor.currentRow[77] && selfActor.sliceAh != selfActor.currentRow[82])
             applyFrameTile();
 
          else
@@ -992,7 +992,7 @@ public final class ActorSteering {
             if (selfActor.sliceAh == currentFrame)
                return;
 
-            if (selfActor.sliceAh == selfActor.regD[26] || selfActor.sliceAh == selfActor.regD[85] || selfActor.sliceAh == selfActor.regD[86]) {
+            if (selfActor.sliceAh == selfActor.currentRow[26] || selfActor.sliceAh == selfActor.currentRow[85] || selfActor.sliceAh == selfActor.currentRow[86]) {
                scaleTimerToMax();
                return;
             }
@@ -1006,8 +1006,8 @@ public final class ActorSteering {
 
    private final void stopState() {
 
-      scratchS = selfActor.regD[74];
-      currentFrame = selfActor.regD[86];
+      scratchS = selfActor.currentRow[74];
+      currentFrame = selfActor.currentRow[86];
       scratchO = selfActor.sliceAf;
       scratchO &= 0x1430;
 
@@ -1028,7 +1028,7 @@ public final class ActorSteering {
 
       scratchO = selfActor.sliceV;
       if (scratchO != 0) {
-         if (selfActor.sliceBa != 0 && selfActor.sliceBa <= scratchO) {
+         if (selfActor.power != 0 && selfActor.power <= scratchO) {
             applyFrameTile();
             selfActor.sliceV = 0;
          }
@@ -1052,7 +1052,7 @@ public final class ActorSteering {
          if ((actionFlags & 0x4000000) != 0) {
             // Flag 0x4000000 launches toward a point near the opponent. The upward push sliceO is
             // forced negative or zero, and the flight time is sliceBo + 2.
-            scratchO = mulFixed(selfActor.sliceBn, World.gravity);
+            scratchO = mulFixed(selfActor.sliceBn, MatchState.gravity);
 
             if (scratchO >= 0)
                scratchO = -scratchO;
@@ -1068,7 +1068,7 @@ public final class ActorSteering {
          // reaches height sliceBp after sliceAJ frames. scratchQ is the time in 16.16 and must be
          // non-zero for divFixed.
          scratchQ = selfActor.sliceAJ << 16;
-         int half = World.gravity - selfActor.sliceO;
+         int half = MatchState.gravity - selfActor.sliceO;
          half = mulFixed(half, scratchQ + 65536) >> 1;
 
          scratchO = selfActor.sliceBp;
@@ -1224,13 +1224,13 @@ public final class ActorSteering {
    }
 
    /**
-    * Run counterpart of walkState. It uses regD[2], regD[3] and frame 0xa4, and falls through to
+    * Run counterpart of walkState. It uses currentRow[2], currentRow[3] and frame 0xa4, and falls through to
     * decrementSpacing when sliceAf bit 0x4 is set.
     */
    private final void runState() {
 
       selfActor.sliceAf &= ~0x4000;
-      currentFrame = selfActor.regD[2];
+      currentFrame = selfActor.currentRow[2];
 
       if (selfActor.sliceAh == currentFrame) {
          return;
@@ -1240,9 +1240,9 @@ public final class ActorSteering {
 
       if ((scratchO & 0x10) == 0) {
 
-         currentFrame = selfActor.regD[3];
+         currentFrame = selfActor.currentRow[3];
 
-         if (selfActor.sliceAh == selfActor.regD[26]) {
+         if (selfActor.sliceAh == selfActor.currentRow[26]) {
             scaleTimerToMaxOffset();
          } else {
             applyFrameTile();
@@ -1272,7 +1272,7 @@ public final class ActorSteering {
 
    private final void startState() {
       if (selfActor.sliceAH == 0) {
-         currentFrame = selfActor.regD[23];
+         currentFrame = selfActor.currentRow[23];
          applyFrameTile();
          selfActor.sliceAH++;
 
@@ -1293,7 +1293,7 @@ public final class ActorSteering {
 
    private final void hitStunState() {
       if (selfActor.sliceAH == 0) {
-         currentFrame = selfActor.regD[32];
+         currentFrame = selfActor.currentRow[32];
          applyFrameTile();
          selfActor.sliceAf |= 0x1;
          selfActor.sliceAH++;
@@ -1311,7 +1311,7 @@ public final class ActorSteering {
       if ((selfActor.sliceAf & 0x10) != 0) {
          currentFrame = 0xa6;
 
-         if (selfActor.sliceBm >= selfActor.sliceAm && (selfActor.sliceAh == 0xa5 || selfActor.sliceAh == selfActor.regD[3] || selfActor.sliceAh == selfActor.regD[77] || selfActor.sliceAh == selfActor.regD[82])) {
+         if (selfActor.sliceBm >= selfActor.sliceAm && (selfActor.sliceAh == 0xa5 || selfActor.sliceAh == selfActor.currentRow[3] || selfActor.sliceAh == selfActor.currentRow[77] || selfActor.sliceAh == selfActor.currentRow[82])) {
             scaleTimerToMaxOffset();
             return;
          }
@@ -1323,7 +1323,7 @@ public final class ActorSteering {
             return;
       }
 
-      else if (selfActor.sliceBm >= selfActor.sliceAm && (selfActor.sliceAh == selfActor.regD[26] || selfActor.sliceAh == selfActor.regD[85] || selfActor.sliceAh == selfActor.regD[86])) {
+      else if (selfActor.sliceBm >= selfActor.sliceAm && (selfActor.sliceAh == selfActor.currentRow[26] || selfActor.sliceAh == selfActor.currentRow[85] || selfActor.sliceAh == selfActor.currentRow[86])) {
          currentFrame = 0xa6;
          scaleTimerToMax();
          return;
@@ -1342,7 +1342,7 @@ public final class ActorSteering {
                return;
          }
 
-         else if (selfActor.sliceBm >= selfActor.sliceAm && (selfActor.sliceAh == selfActor.regD[3] || selfActor.sliceAh == selfActor.regD[82])) {
+         else if (selfActor.sliceBm >= selfActor.sliceAm && (selfActor.sliceAh == selfActor.currentRow[3] || selfActor.sliceAh == selfActor.currentRow[82])) {
             currentFrame = 0xa5;
             scaleTimerToMax();
             return;
@@ -1355,7 +1355,7 @@ public final class ActorSteering {
          if (selfActor.sliceBm >= selfActor.sliceAm) {
             scratchO = selfActor.sliceAh;
 
-            if (scratchO == 0xa6 || scratchO == selfActor.regD[26] || scratchO == selfActor.regD[85] || scratchO == selfActor.regD[86]) {
+            if (scratchO == 0xa6 || scratchO == selfActor.currentRow[26] || scratchO == selfActor.currentRow[85] || scratchO == selfActor.currentRow[86]) {
                scaleTimerToMaxOffset();
                return;
             }
@@ -1367,22 +1367,22 @@ public final class ActorSteering {
    }
 
    /**
-    * Knock-back slide. Speeds scale sliceQ and sliceS by World.dashSpeed and World.dashSlide.
+    * Knock-back slide. Speeds scale sliceQ and sliceS by MatchState.dashSpeed and MatchState.dashSlide.
     * sliceAC counts extra held frames and is clamped at 0. The count stays on the last frame until
     * health sliceAB is positive and sliceAC runs out.
     */
    private final void dashState() {
-      selfActor.sliceAA += World.dashDrag;
+      selfActor.sliceAA += MatchState.dashDrag;
 
       if (selfActor.sliceAH == 0) {
          selfActor.sliceAt |= 0x800000;
          applyFrameTileSmooth();
          selfActor.sliceAt |= 0x10000000;
          selfActor.sliceM = 4;
-         selfActor.sliceAM = mulFixed(selfActor.sliceQ, World.dashSpeed);
-         selfActor.sliceAO = mulFixed(selfActor.sliceS, World.dashSpeed);
-         selfActor.sliceN = mulFixed(selfActor.sliceQ, World.dashSlide);
-         selfActor.sliceP = mulFixed(selfActor.sliceS, World.dashSlide);
+         selfActor.sliceAM = mulFixed(selfActor.sliceQ, MatchState.dashSpeed);
+         selfActor.sliceAO = mulFixed(selfActor.sliceS, MatchState.dashSpeed);
+         selfActor.sliceN = mulFixed(selfActor.sliceQ, MatchState.dashSlide);
+         selfActor.sliceP = mulFixed(selfActor.sliceS, MatchState.dashSlide);
          scratchO = selfActor.sliceAC - selfActor.sliceBy + selfActor.sliceBx;
 
          if (scratchO < 0) {
@@ -1513,14 +1513,14 @@ public final class ActorSteering {
     */
    private final void recoilState() {
 
-      selfActor.sliceAA += World.recoilDrag;
+      selfActor.sliceAA += MatchState.recoilDrag;
       if (selfActor.sliceAH == 0) {
 
          selfActor.sliceAt |= 0x10000000;
-         selfActor.sliceAM = mulFixed(selfActor.sliceQ, World.recoilSpeed);
-         selfActor.sliceAO = mulFixed(selfActor.sliceS, World.recoilSpeed);
-         selfActor.sliceN = mulFixed(selfActor.sliceQ, World.recoilSlide);
-         selfActor.sliceP = mulFixed(selfActor.sliceS, World.recoilSlide);
+         selfActor.sliceAM = mulFixed(selfActor.sliceQ, MatchState.recoilSpeed);
+         selfActor.sliceAO = mulFixed(selfActor.sliceS, MatchState.recoilSpeed);
+         selfActor.sliceN = mulFixed(selfActor.sliceQ, MatchState.recoilSlide);
+         selfActor.sliceP = mulFixed(selfActor.sliceS, MatchState.recoilSlide);
 
          if (currentFrame != 0)
             applyFrameTile();
@@ -1574,7 +1574,7 @@ public final class ActorSteering {
          selfActor.sliceAX = otherActor.sliceAX;
          selfActor.sliceAY = otherActor.sliceAY;
 
-         scratchN = World.gameFlags;
+         scratchN = MatchState.flags;
          selfActor.sliceAH++;
       }
 
@@ -1591,7 +1591,7 @@ public final class ActorSteering {
             else {
                selfActor.sliceAY = selfActor.sliceAY + selfActor.sliceBg & 0xffff;
                selfActor.sliceAf &= ~0x40;
-               currentFrame = selfActor.regD[1];
+               currentFrame = selfActor.currentRow[1];
 
                applyFrameTile();
             }
@@ -1659,7 +1659,7 @@ public final class ActorSteering {
          selfActor.sliceAt &= ~0x800000;
          selfActor.sliceAf &= ~0x8;
 
-         if (World.roundTime > 0 && (selfActor.sliceAt & 0x8000000) == 0 && (otherActor.sliceAt & 0x8000000) == 0) {
+         if (MatchState.roundTime > 0 && (selfActor.sliceAt & 0x8000000) == 0 && (otherActor.sliceAt & 0x8000000) == 0) {
             Joints.onHit(selfActor.modeAv);
             scratchO = selfActor.sliceBq;
             tempZ = selfActor.sliceAB;
@@ -1686,7 +1686,7 @@ public final class ActorSteering {
             }
 
             else {
-               selfActor.sliceAp = selfActor.regD[54] + (0xd << 16);
+               selfActor.sliceAp = selfActor.currentRow[54] + (0xd << 16);
             }
          }
 
@@ -1704,8 +1704,8 @@ public final class ActorSteering {
 
    private final void retreatState() {
 
-      scratchS = selfActor.regD[2];
-      currentFrame = selfActor.regD[77];
+      scratchS = selfActor.currentRow[2];
+      currentFrame = selfActor.currentRow[77];
       chaseOrHoldState();
    }
 
@@ -1717,7 +1717,7 @@ public final class ActorSteering {
 
       if ((selfActor.sliceAf & 0x10) == 0) {
 
-         if ((selfActor.sliceAh == selfActor.regD[26]) || (selfActor.sliceAh == selfActor.regD[85]) || (selfActor.sliceAh == selfActor.regD[86])) {
+         if ((selfActor.sliceAh == selfActor.currentRow[26]) || (selfActor.sliceAh == selfActor.currentRow[85]) || (selfActor.sliceAh == selfActor.currentRow[86])) {
             scaleTimerToMaxOffset();
 
             if ((selfActor.sliceAf & (1 << 13)) != 0)
@@ -1740,7 +1740,7 @@ public final class ActorSteering {
          }
 
 
-         if (selfActor.regD[3] == selfActor.sliceAh || selfActor.regD[77] == selfActor.sliceAh || selfActor.regD[82] == selfActor.sliceAh || selfActor.sliceAh == 0xa5) {
+         if (selfActor.currentRow[3] == selfActor.sliceAh || selfActor.currentRow[77] == selfActor.sliceAh || selfActor.currentRow[82] == selfActor.sliceAh || selfActor.sliceAh == 0xa5) {
             scaleTimerToMax();
 
             if ((selfActor.sliceAf & (1 << 13)) != 0) {
@@ -1836,7 +1836,7 @@ public final class ActorSteering {
 
       if (selfActor.sliceAH == 0) {
 
-         currentFrame = selfActor.regD[79];
+         currentFrame = selfActor.currentRow[79];
          applyFrameTile();
          selfActor.sliceAH++;
 
@@ -1869,11 +1869,11 @@ public final class ActorSteering {
          } else {
 
             if (selfActor.sliceAC > 3) {
-               currentFrame = selfActor.regD[134];
+               currentFrame = selfActor.currentRow[134];
             }
 
             else {
-               currentFrame = selfActor.regD[133];
+               currentFrame = selfActor.currentRow[133];
             }
 
             applyFrameTile();
@@ -1946,9 +1946,9 @@ public final class ActorSteering {
 
          default:
             if ((selfActor.sliceAz & 0x40000000) != 0) {
-               currentFrame = selfActor.regD[56];
+               currentFrame = selfActor.currentRow[56];
             } else {
-               currentFrame = selfActor.regD[55];
+               currentFrame = selfActor.currentRow[55];
             }
 
             applyFrameTile();
@@ -2049,17 +2049,17 @@ public final class ActorSteering {
          if (scratchP >= 655360000) {
 
             if ((selfActor.sliceAz & 0x40000000) != 0) {
-               currentFrame = selfActor.regD[56];
+               currentFrame = selfActor.currentRow[56];
             } else {
-               currentFrame = selfActor.regD[55];
+               currentFrame = selfActor.currentRow[55];
             }
 
          }
 
          else if ((selfActor.sliceAz & 0x40000000) == 0) {
-            currentFrame = selfActor.regD[59];
+            currentFrame = selfActor.currentRow[59];
          } else {
-            currentFrame = selfActor.regD[60];
+            currentFrame = selfActor.currentRow[60];
          }
 
       }
@@ -2067,17 +2067,17 @@ public final class ActorSteering {
       else if (scratchQ >= 655360000) {
 
          if ((selfActor.sliceAz & 0x40000000) != 0) {
-            currentFrame = selfActor.regD[56];
+            currentFrame = selfActor.currentRow[56];
          } else {
-            currentFrame = selfActor.regD[55];
+            currentFrame = selfActor.currentRow[55];
          }
 
       }
 
       else if ((selfActor.sliceAz & 0x40000000) == 0) {
-         currentFrame = selfActor.regD[57];
+         currentFrame = selfActor.currentRow[57];
       } else {
-         currentFrame = selfActor.regD[58];
+         currentFrame = selfActor.currentRow[58];
       }
 
       applyFrameTile();
@@ -2088,15 +2088,15 @@ public final class ActorSteering {
       if ((selfActor.sliceAz & 0x40000000) != 0) {
 
          if (selfActor.sliceAy <= 98304) {
-            currentFrame = selfActor.regD[72];
+            currentFrame = selfActor.currentRow[72];
          } else {
-            currentFrame = selfActor.regD[71];
+            currentFrame = selfActor.currentRow[71];
          }
 
       } else if (selfActor.sliceAy <= 98304) {
-         currentFrame = selfActor.regD[70];
+         currentFrame = selfActor.currentRow[70];
       } else {
-         currentFrame = selfActor.regD[69];
+         currentFrame = selfActor.currentRow[69];
       }
 
       applyFrameTile();
@@ -2107,15 +2107,15 @@ public final class ActorSteering {
       if ((selfActor.sliceAz & 0x40000000) != 0) {
 
          if (selfActor.sliceAy <= 98304) {
-            currentFrame = selfActor.regD[68];
+            currentFrame = selfActor.currentRow[68];
          } else {
-            currentFrame = selfActor.regD[67];
+            currentFrame = selfActor.currentRow[67];
          }
 
       } else if (selfActor.sliceAy <= 98304) {
-         currentFrame = selfActor.regD[66];
+         currentFrame = selfActor.currentRow[66];
       } else {
-         currentFrame = selfActor.regD[65];
+         currentFrame = selfActor.currentRow[65];
       }
 
       applyFrameTile();
@@ -2124,9 +2124,9 @@ public final class ActorSteering {
    private final void pickFront() {
 
       if ((selfActor.sliceAz & 0x40000000) != 0)
-         currentFrame = selfActor.regD[64];
+         currentFrame = selfActor.currentRow[64];
       else
-         currentFrame = selfActor.regD[63];
+         currentFrame = selfActor.currentRow[63];
 
       applyFrameTile();
    }
@@ -2134,29 +2134,29 @@ public final class ActorSteering {
    private final void pickBack() {
       if ((selfActor.sliceAz & 0x40000000) != 0 || selfActor.sliceAD < 104858) {
          if ((selfActor.sliceAz & 0x40000000) != 0) {
-            currentFrame = selfActor.regD[56];
+            currentFrame = selfActor.currentRow[56];
          } else {
-            currentFrame = selfActor.regD[55];
+            currentFrame = selfActor.currentRow[55];
          }
 
          applyFrameTile();
          return;
       }
 
-      currentFrame = selfActor.regD[62];
+      currentFrame = selfActor.currentRow[62];
       applyFrameTile();
    }
 
    private final void pickFarSide() {
 
       if ((selfActor.sliceAz & 0x40000000) != 0 && selfActor.sliceAE >= 170394) {
-         currentFrame = selfActor.regD[61];
+         currentFrame = selfActor.currentRow[61];
       } else {
 
          if ((selfActor.sliceAz & 0x40000000) != 0) {
-            currentFrame = selfActor.regD[56];
+            currentFrame = selfActor.currentRow[56];
          } else {
-            currentFrame = selfActor.regD[55];
+            currentFrame = selfActor.currentRow[55];
          }
 
       }
@@ -2165,8 +2165,8 @@ public final class ActorSteering {
    }
 
    private final void flankState() {
-      scratchS = selfActor.regD[80];
-      currentFrame = selfActor.regD[77];
+      scratchS = selfActor.currentRow[80];
+      currentFrame = selfActor.currentRow[77];
 
       if ((selfActor.sliceAf & 0x1230) == 0x1230) {
          selfActor.sliceAs = 0;
@@ -2177,8 +2177,8 @@ public final class ActorSteering {
    }
 
    private final void pickRearState() {
-      scratchS = selfActor.regD[81];
-      currentFrame = selfActor.regD[82];
+      scratchS = selfActor.currentRow[81];
+      currentFrame = selfActor.currentRow[82];
 
       if ((selfActor.sliceAf & 0x1430) == 0x1430) {
          selfActor.sliceAs = 0;
@@ -2189,14 +2189,14 @@ public final class ActorSteering {
    }
 
    private final void supportState() {
-      scratchS = selfActor.regD[2];
-      currentFrame = selfActor.regD[82];
+      scratchS = selfActor.currentRow[2];
+      currentFrame = selfActor.currentRow[82];
       chaseOrHoldState();
    }
 
    private final void taunt() {
       if (selfActor.sliceAH == 0) {
-         currentFrame = selfActor.regD[112];
+         currentFrame = selfActor.currentRow[112];
          applyFrameTile();
          selfActor.sliceAH++;
       }
@@ -2206,20 +2206,20 @@ public final class ActorSteering {
    }
 
    private final void stanceA() {
-      scratchS = selfActor.regD[1];
-      currentFrame = selfActor.regD[85];
+      scratchS = selfActor.currentRow[1];
+      currentFrame = selfActor.currentRow[85];
       approachState();
    }
 
    private final void stanceB() {
-      scratchS = selfActor.regD[1];
-      currentFrame = selfActor.regD[86];
+      scratchS = selfActor.currentRow[1];
+      currentFrame = selfActor.currentRow[86];
       approachState();
    }
 
    private final void emoteA() {
       if (selfActor.sliceAH == 0) {
-         currentFrame = selfActor.regD[113];
+         currentFrame = selfActor.currentRow[113];
          applyFrameTile();
          selfActor.sliceAH++;
       }
@@ -2231,7 +2231,7 @@ public final class ActorSteering {
 
    private final void emoteB() {
       if (selfActor.sliceAH == 0) {
-         currentFrame = selfActor.regD[114];
+         currentFrame = selfActor.currentRow[114];
          applyFrameTile();
          selfActor.sliceAH++;
       }
@@ -2293,7 +2293,7 @@ public final class ActorSteering {
             scratchO = selfActor.sliceBo;
             scratchQ = scratchO << 16;
 
-            scratchV = mulFixed(selfActor.sliceBn, World.gravity);
+            scratchV = mulFixed(selfActor.sliceBn, MatchState.gravity);
 
             if (scratchV < 0) {
                scratchV = -scratchV;
@@ -2302,7 +2302,7 @@ public final class ActorSteering {
             selfActor.sliceO = -scratchV;
 
             {
-               scratchV = World.gravity - scratchV;
+               scratchV = MatchState.gravity - scratchV;
                scratchV = mulFixed(scratchV, 65536 + scratchQ);
                scratchV = mulFixed(32768, scratchV);
 
@@ -2343,7 +2343,7 @@ public final class ActorSteering {
       if (selfActor.sliceAH == 2) {
 
          if ((selfActor.sliceAt & 0x20000000) != 0) {
-            selfActor.sliceAN -= mulFixed(World.gravity, selfActor.sliceBn);
+            selfActor.sliceAN -= mulFixed(MatchState.gravity, selfActor.sliceBn);
             return;
          }
 
@@ -2526,7 +2526,7 @@ public final class ActorSteering {
 
       if (selfActor.sliceAH == 0) {
 
-         currentFrame = selfActor.regD[79];
+         currentFrame = selfActor.currentRow[79];
 
          if (selfActor.sliceAh != currentFrame)
             applyFrameTile();
@@ -2544,7 +2544,7 @@ public final class ActorSteering {
          }
 
          else {
-            currentFrame = selfActor.regD[152];
+            currentFrame = selfActor.currentRow[152];
 
             applyFrameTile();
 
@@ -2559,7 +2559,7 @@ public final class ActorSteering {
             return;
 
          if (scratchW == 0) {
-            currentFrame = selfActor.regD[155];
+            currentFrame = selfActor.currentRow[155];
          }
 
          else {
@@ -2567,9 +2567,9 @@ public final class ActorSteering {
             // facing. Bit 0x4000 on the frame keeps the anchor in commitFrame.
             scratchO = selfActor.sliceAf << 13 ^ selfActor.sliceAt;
             if ((scratchO & 0x200000) == 0) {
-               currentFrame = selfActor.regD[154];
+               currentFrame = selfActor.currentRow[154];
             } else {
-               currentFrame = selfActor.regD[153];
+               currentFrame = selfActor.currentRow[153];
             }
 
             currentFrame |= (1 << 14);
@@ -2633,7 +2633,7 @@ public final class ActorSteering {
       selfActor.sliceAt &= ~0x800000;
       selfActor.sliceAf &= ~0x8;
 
-      if (World.roundTime >= 0 && (selfActor.sliceAt & 0x8000000) == 0 && (otherActor.sliceAt & 0x8000000) == 0) {
+      if (MatchState.roundTime >= 0 && (selfActor.sliceAt & 0x8000000) == 0 && (otherActor.sliceAt & 0x8000000) == 0) {
          Joints.onHit(selfActor.modeAv);
          scratchO = selfActor.sliceBq;
          selfActor.sliceAB -= scratchO;
@@ -2654,7 +2654,7 @@ public final class ActorSteering {
          if (selfActor.regA[1] != 0) {
             selfActor.sliceAp = 0x170001;
          } else {
-            selfActor.sliceAp = selfActor.regD[54] + (0xd << 16);
+            selfActor.sliceAp = selfActor.currentRow[54] + (0xd << 16);
          }
       }
 
@@ -2726,12 +2726,12 @@ public final class ActorSteering {
       scratchR++;
 
       // Field 3 packs two 3-bit values in its low 6 bits and the remainder above them. For
-      // example, 0b101_011_010 gives byteA=2, byteB=3, byteC=5.
-      selfActor.byteA = (byte) (tempZ & 7);
+      // example, 0b101_011_010 gives startStance=2, endStance=3, blendMode=5.
+      selfActor.startStance = (byte) (tempZ & 7);
       tempZ >>= 3;
-      selfActor.byteB = (byte) (tempZ & 7);
+      selfActor.endStance = (byte) (tempZ & 7);
       tempZ >>= 3;
-      selfActor.byteC = (byte) tempZ;
+      selfActor.blendMode = (byte) tempZ;
 
       if ((scratchX & 1) != 0) {
          selfActor.sliceBv = AnimData.get(sinVal, scratchR);
@@ -3460,16 +3460,15 @@ public final class ActorSteering {
             break;
 
          case 242:
-            // The damage operand is consumed only when this branch runs. Otherwise the stored
-            // cursor points at the operand, which is then read as the next entry's frame number.
-            if (World.roundTime > 0 && (selfActor.sliceAt & 0x8000000) == 0 && (otherActor.sliceAt & 0x8000000) == 0) {
+            // The damage operand applies only while the round runs, but it is always consumed.
+            if (MatchState.roundTime > 0 && (selfActor.sliceAt & 0x8000000) == 0 && (otherActor.sliceAt & 0x8000000) == 0) {
                selfActor.sliceAB -= AnimData.get(selfActor.stepCount, tempY) & 0xff;
-               tempY++;
                if (selfActor.sliceAB <= 0) {
                   selfActor.sliceAB = 0;
                   selfActor.sliceAt |= 0x8000000;
                }
             }
+            tempY++;
             selfActor.sliceAn = tempY;
             continue;
 
@@ -3501,7 +3500,7 @@ public final class ActorSteering {
             // and 6 up to 180. For example, roundTime 200 gives 230, which picks 3.
             if (scratchV == 3) {
                scratchV                                                   = 5;
-               scratchW                                                   = World.roundTime + 30;
+               scratchW                                                   = MatchState.roundTime + 30;
                if (scratchW <= 540) {
                   scratchV = 3;
                   if (scratchW <= 180)
@@ -3560,7 +3559,7 @@ public final class ActorSteering {
                selfActor.sliceAf |= 0x100;
             else
                selfActor.sliceAf &= ~0x100;
-            selfActor.byteB = 7;
+            selfActor.endStance = 7;
             break;
 
          case 255:
@@ -3834,11 +3833,11 @@ public final class ActorSteering {
     * the slide speed stop.
     */
    private final void integrateVelocity() {
-      scratchP = mulFixed(World.friction, World.gravity);
+      scratchP = mulFixed(MatchState.friction, MatchState.gravity);
       scratchP = mulFixed(selfActor.sliceX, scratchP);
       scratchP = mulFixed(1092, scratchP);
       scratchP = mulFixed(selfActor.sliceAA + 65536, scratchP);
-      scratchQ = mulFixed(World.slideFriction, scratchP);
+      scratchQ = mulFixed(MatchState.slideFriction, scratchP);
 
       scratchR ^= scratchR;
 
@@ -3886,7 +3885,7 @@ public final class ActorSteering {
 
       // Vertical speed gains push sliceO and loses gravity each tick, before the position
       // integrates it.
-      selfActor.sliceAN += selfActor.sliceO - World.gravity;
+      selfActor.sliceAN += selfActor.sliceO - MatchState.gravity;
       selfActor.sliceAV += selfActor.sliceAM + selfActor.sliceN;
       selfActor.sliceAW += selfActor.sliceAN;
       selfActor.sliceAX += selfActor.sliceAO + selfActor.sliceP;
@@ -3910,7 +3909,7 @@ public final class ActorSteering {
 
       scratchO = selfActor.sliceAh;
       if ((selfActor.sliceAf & 0x10) != 0) {
-         if (scratchO != selfActor.regD[3] && scratchO != selfActor.regD[77] && scratchO != selfActor.regD[82] && scratchO != 0xa5) {
+         if (scratchO != selfActor.currentRow[3] && scratchO != selfActor.currentRow[77] && scratchO != selfActor.currentRow[82] && scratchO != 0xa5) {
             selfActor.sliceAt |= 0x2000;
          } else {
             scratchN = selfActor.sliceBm >> 1;
@@ -3922,7 +3921,7 @@ public final class ActorSteering {
          }
       }
 
-      else if (scratchO == selfActor.regD[26] || scratchO == selfActor.regD[85] || scratchO == selfActor.regD[86] || scratchO == 0xa6) {
+      else if (scratchO == selfActor.currentRow[26] || scratchO == selfActor.currentRow[85] || scratchO == selfActor.currentRow[86] || scratchO == 0xa6) {
          scratchN = selfActor.sliceBm >> 1;
          if (selfActor.sliceAm <= scratchN) {
             selfActor.sliceAt |= 0x2000;
@@ -4055,7 +4054,7 @@ public final class ActorSteering {
          selfActor.sliceAt |= 0x40000;
       }
 
-      selfActor.sliceBa = computeLookahead(selfActor.sliceBp);
+      selfActor.power = computeLookahead(selfActor.sliceBp);
       selfActor.sliceAE = computeRemainingAngle(selfActor.sliceAQ);
       selfActor.sliceAD = computeRemainingAngle(selfActor.sliceAQ + 32768);
       selfActor.flagE = otherActor.channelI[0] - selfActor.channelI[0];
@@ -4063,27 +4062,27 @@ public final class ActorSteering {
       scratchO = 0;
       if (selfActor.sliceAm <= 5) {
 
-         if (selfActor.sliceAh == selfActor.regD[79]) {
+         if (selfActor.sliceAh == selfActor.currentRow[79]) {
             scratchO = 1;
 
          }
 
-         else if (selfActor.sliceAh == selfActor.regD[113]) {
+         else if (selfActor.sliceAh == selfActor.currentRow[113]) {
             scratchO = 2;
 
          }
 
-         else if (selfActor.sliceAh == selfActor.regD[112]) {
+         else if (selfActor.sliceAh == selfActor.currentRow[112]) {
             scratchO = 3;
 
          }
 
-         else if (selfActor.sliceAh == selfActor.regD[114])
+         else if (selfActor.sliceAh == selfActor.currentRow[114])
             scratchO = 4;
 
       }
 
-      selfActor.sliceAL = scratchO;
+      selfActor.stance = scratchO;
 
       if (selfActor.modeAv != 1) {
 
@@ -4133,9 +4132,9 @@ public final class ActorSteering {
          scratchS |= 1 << 29;
       }
 
-      if (selfActor.sliceAo == 0) {
+      if (selfActor.holdFrames == 0) {
 
-         // Within ±30° (5461) of facing and with no cooldown (sliceAo), it checks whether the
+         // Within ±30° (5461) of facing and with no cooldown (holdFrames), it checks whether the
          // opponent can be thrown or caught from in front or behind. Reach is 1.5, or 1.6 for
          // songIndex 2 and 3.
          if ((selfActor.sliceAf & 8) == 0 && (0x9000 & otherActor.sliceAa) != 0 && (otherActor.sliceAf & 0x4008008) == 0 && (otherActor.sliceAf & 0x41) != 65 && (tempY - selfActor.sliceAQ + 5461 & 0xffff) <= 10922) {
@@ -4165,7 +4164,7 @@ public final class ActorSteering {
                         else if (otherActor.sliceAy <= 98304) {
                            selfActor.flagC = 2;
                            scratchS |= 0x4000000;
-                           if (selfActor.regD[107] != 0)
+                           if (selfActor.currentRow[107] != 0)
                               scratchS |= 1 << 28;
                         }
                      }
@@ -4192,7 +4191,7 @@ public final class ActorSteering {
       }
 
       else {
-         selfActor.sliceAo--;
+         selfActor.holdFrames--;
       }
 
       if (selfActor.songIndex == 7) {
@@ -4317,7 +4316,7 @@ public final class ActorSteering {
       if ((selfActor.sliceAt & 0x20000000) == 0)
          return 0;
 
-      scratchO = World.gravity - selfActor.sliceO;
+      scratchO = MatchState.gravity - selfActor.sliceO;
       scratchN = mulFixed(32768, scratchO);
       scratchV = scratchN - selfActor.sliceAN;
       scratchN = selfActor.channelI[0];
@@ -4829,12 +4828,12 @@ public final class ActorSteering {
     private static void activateMode() {
       if((targetActor.sliceAf & 0xc2009) == 0 || targetActor.sliceAh == 0) {
          targetActor.sliceAC = 0;
-         if((World.gameFlags & 0x20000000) != 0) {
+         if((MatchState.flags & 0x20000000) != 0) {
             targetActor.sliceAt |= 0x4200;
          } else {
             targetActor.sliceAt |= 0x4000;
          }
-         targetActor.sliceAp = targetActor.regD[119];
+         targetActor.sliceAp = targetActor.currentRow[119];
          CameraController.setPlayerIndex(targetActor.modeAv);
          CameraController.setMode(1);
       }

@@ -10,7 +10,7 @@ public final class AnimSolver {
      * Holds one 12-int pose per joint. Indices 3, 7 and 11 hold the joint translation that is
      * copied into jointX, jointY and jointZ.
      */
-    public int[][] poses = new int[16][12];
+    public int[][] matrices = new int[16][12];
     private int[] restValues = new int[43];
     private int[] blendValues = new int[43];
     private int[] valueCounts = new int[43];
@@ -19,6 +19,7 @@ public final class AnimSolver {
     private int loadedId;
     private byte[] animData;
     private int dataOffset;
+    private int[] parent = {65536, 0, 0, 0, 0, 65536, 0, 0, 0, 0, 65536, 0};
     /**
      * These scratch fields are static and shared by every instance, so solvePose calls must not
      * overlap.
@@ -189,6 +190,24 @@ public final class AnimSolver {
     }
 
     /**
+     * Keeps a copy of the parent matrix (the caller's array is shared by both fighters), then
+     * solves the joints with it.
+     */
+    public final void setTransform(int[] parentPose) {
+        System.arraycopy(parentPose, 0, this.parent, 0, 12);
+        solvePose(this.parent);
+    }
+
+    /**
+     * Copies the decoded channels into the registers and solves the joints with the last parent
+     * matrix.
+     */
+    public final void updateJoints() {
+        updateBlend();
+        solvePose(this.parent);
+    }
+
+    /**
      * Precondition: activeTable is set. Each joint is built after its parent: 1 from 0, 2 and 3
      * from 1, 4 and 5 from 3, 6 to 8 from 1, 9 from 0, 10 to 12 from 9, and 13 to 15 from 9.
      * Registers 16-18 and 23-25 are never read, matching the channels that advance() skips. Always
@@ -200,17 +219,18 @@ public final class AnimSolver {
             parentPose = FixedMath.identityPose;
         }
 
-        poseList = this.poses;
-        // Bit 29 of stateFlags pins the root. With positionMode 1 it keeps X and Z and sets Y to
-        // 0; any other mode puts the root at the origin.
-        if ((target.stateFlags & 536870912) == 0) {
-            rootPos[0] = this.target.positionX;
-            rootPos[1] = this.target.positionY;
-            rootPos[2] = this.target.positionZ;
-        } else if (this.target.positionMode == 1) {
-            rootPos[0] = this.target.positionX;
+        poseList = this.matrices;
+        // The root sits at the animation's root offset (registers 0-2) from the parent, which
+        // already holds the anchor. Bit 29 of stateFlags pins the root. With positionMode 1 it
+        // keeps X and Z and sets Y to 0; any other mode puts the root at the origin.
+        if ((target.sliceAt & 536870912) == 0) {
+            rootPos[0] = this.target.registers[0];
+            rootPos[1] = this.target.registers[1];
+            rootPos[2] = this.target.registers[2];
+        } else if (this.target.sliceBu == 1) {
+            rootPos[0] = this.target.registers[0];
             rootPos[1] = 0;
-            rootPos[2] = this.target.positionZ;
+            rootPos[2] = this.target.registers[2];
         } else {
             rootPos[0] = 0;
             rootPos[1] = 0;
@@ -219,9 +239,9 @@ public final class AnimSolver {
 
         // These are saved before joint 0 is overwritten, so the previous root position survives
         // the solve.
-        target.previousRootX = target.jointX[0];
-        target.previousRootY = target.jointY[0];
-        target.previousRootZ = target.jointZ[0];
+        target.previousRootX = target.channelH[0];
+        target.previousRootY = target.channelI[0];
+        target.previousRootZ = target.channelJ[0];
         currentPose = poseList[0];
         FixedMath.composePose(
                 parentPose,
@@ -232,9 +252,9 @@ public final class AnimSolver {
                 rootPos
         );
 
-        target.jointX[0] = currentPose[3];
-        target.jointY[0] = currentPose[7];
-        target.jointZ[0] = currentPose[11];
+        target.channelH[0] = currentPose[3];
+        target.channelI[0] = currentPose[7];
+        target.channelJ[0] = currentPose[11];
         tempPose = poseList[1];
         FixedMath.blendPose(
                 currentPose,
@@ -245,9 +265,9 @@ public final class AnimSolver {
                 this.activeTable[1]
         );
 
-        target.jointX[1] = tempPose[3];
-        target.jointY[1] = tempPose[7];
-        target.jointZ[1] = tempPose[11];
+        target.channelH[1] = tempPose[3];
+        target.channelI[1] = tempPose[7];
+        target.channelJ[1] = tempPose[11];
         currentPose = poseList[2];
         FixedMath.blendPose(
                 tempPose,
@@ -258,9 +278,9 @@ public final class AnimSolver {
                 this.activeTable[2]
         );
 
-        target.jointX[2] = currentPose[3];
-        target.jointY[2] = currentPose[7];
-        target.jointZ[2] = currentPose[11];
+        target.channelH[2] = currentPose[3];
+        target.channelI[2] = currentPose[7];
+        target.channelJ[2] = currentPose[11];
         currentPose = poseList[3];
         // tempPose still holds joint 1 here, so joint 3 hangs from joint 1, like joint 2.
         FixedMath.blendPose(
@@ -272,9 +292,9 @@ public final class AnimSolver {
                 this.activeTable[3]
         );
 
-        target.jointX[3] = currentPose[3];
-        target.jointY[3] = currentPose[7];
-        target.jointZ[3] = currentPose[11];
+        target.channelH[3] = currentPose[3];
+        target.channelI[3] = currentPose[7];
+        target.channelJ[3] = currentPose[11];
         tempPose = poseList[4];
         FixedMath.rotatePose(
                 currentPose,
@@ -283,9 +303,9 @@ public final class AnimSolver {
                 this.activeTable[4]
         );
 
-        target.jointX[4] = tempPose[3];
-        target.jointY[4] = tempPose[7];
-        target.jointZ[4] = tempPose[11];
+        target.channelH[4] = tempPose[3];
+        target.channelI[4] = tempPose[7];
+        target.channelJ[4] = tempPose[11];
         currentPose = poseList[5];
         FixedMath.copyPose(
                 tempPose,
@@ -293,9 +313,9 @@ public final class AnimSolver {
                 this.activeTable[5]
         );
 
-        target.jointX[5] = currentPose[3];
-        target.jointY[5] = currentPose[7];
-        target.jointZ[5] = currentPose[11];
+        target.channelH[5] = currentPose[3];
+        target.channelI[5] = currentPose[7];
+        target.channelJ[5] = currentPose[11];
         tempPose = poseList[6];
         // Starts again from joint 1, not from the last pose computed.
         FixedMath.blendPose(
@@ -307,9 +327,9 @@ public final class AnimSolver {
                 this.activeTable[6]
         );
 
-        target.jointX[6] = tempPose[3];
-        target.jointY[6] = tempPose[7];
-        target.jointZ[6] = tempPose[11];
+        target.channelH[6] = tempPose[3];
+        target.channelI[6] = tempPose[7];
+        target.channelJ[6] = tempPose[11];
         currentPose = poseList[7];
         FixedMath.rotatePose(
                 tempPose,
@@ -318,9 +338,9 @@ public final class AnimSolver {
                 this.activeTable[7]
         );
 
-        target.jointX[7] = currentPose[3];
-        target.jointY[7] = currentPose[7];
-        target.jointZ[7] = currentPose[11];
+        target.channelH[7] = currentPose[3];
+        target.channelI[7] = currentPose[7];
+        target.channelJ[7] = currentPose[11];
         tempPose = poseList[8];
         FixedMath.copyPose(
                 currentPose,
@@ -328,9 +348,9 @@ public final class AnimSolver {
                 this.activeTable[8]
         );
 
-        target.jointX[8] = tempPose[3];
-        target.jointY[8] = tempPose[7];
-        target.jointZ[8] = tempPose[11];
+        target.channelH[8] = tempPose[3];
+        target.channelI[8] = tempPose[7];
+        target.channelJ[8] = tempPose[11];
         currentPose = poseList[9];
         // The second branch starts from the root pose.
         FixedMath.blendPose(
@@ -342,9 +362,9 @@ public final class AnimSolver {
                 this.activeTable[9]
         );
 
-        target.jointX[9] = currentPose[3];
-        target.jointY[9] = currentPose[7];
-        target.jointZ[9] = currentPose[11];
+        target.channelH[9] = currentPose[3];
+        target.channelI[9] = currentPose[7];
+        target.channelJ[9] = currentPose[11];
         tempPose = poseList[10];
         FixedMath.blendPose(
                 currentPose,
@@ -355,9 +375,9 @@ public final class AnimSolver {
                 this.activeTable[10]
         );
 
-        target.jointX[10] = tempPose[3];
-        target.jointY[10] = tempPose[7];
-        target.jointZ[10] = tempPose[11];
+        target.channelH[10] = tempPose[3];
+        target.channelI[10] = tempPose[7];
+        target.channelJ[10] = tempPose[11];
         currentPose = poseList[11];
         FixedMath.rotatePose(
                 tempPose,
@@ -366,9 +386,9 @@ public final class AnimSolver {
                 this.activeTable[11]
         );
 
-        target.jointX[11] = currentPose[3];
-        target.jointY[11] = currentPose[7];
-        target.jointZ[11] = currentPose[11];
+        target.channelH[11] = currentPose[3];
+        target.channelI[11] = currentPose[7];
+        target.channelJ[11] = currentPose[11];
         tempPose = poseList[12];
         FixedMath.copyPose(
                 currentPose,
@@ -393,9 +413,9 @@ public final class AnimSolver {
         tempPose[3] = AnimSolver.savedX;
         tempPose[7] = AnimSolver.savedY;
         tempPose[11] = AnimSolver.savedZ;
-        target.jointX[12] = AnimSolver.savedX;
-        target.jointY[12] = AnimSolver.savedY;
-        target.jointZ[12] = AnimSolver.savedZ;
+        target.channelH[12] = AnimSolver.savedX;
+        target.channelI[12] = AnimSolver.savedY;
+        target.channelJ[12] = AnimSolver.savedZ;
         currentPose = poseList[13];
         // Starts from joint 9, not from joint 12.
         FixedMath.blendPose(
@@ -407,9 +427,9 @@ public final class AnimSolver {
                 this.activeTable[13]
         );
 
-        target.jointX[13] = currentPose[3];
-        target.jointY[13] = currentPose[7];
-        target.jointZ[13] = currentPose[11];
+        target.channelH[13] = currentPose[3];
+        target.channelI[13] = currentPose[7];
+        target.channelJ[13] = currentPose[11];
         tempPose = poseList[14];
         FixedMath.rotatePose(
                 currentPose,
@@ -418,9 +438,9 @@ public final class AnimSolver {
                 this.activeTable[14]
         );
 
-        target.jointX[14] = tempPose[3];
-        target.jointY[14] = tempPose[7];
-        target.jointZ[14] = tempPose[11];
+        target.channelH[14] = tempPose[3];
+        target.channelI[14] = tempPose[7];
+        target.channelJ[14] = tempPose[11];
         currentPose = poseList[15];
         FixedMath.copyPose(
                 tempPose,
@@ -443,9 +463,9 @@ public final class AnimSolver {
         currentPose[3] = AnimSolver.savedX;
         currentPose[7] = AnimSolver.savedY;
         currentPose[11] = AnimSolver.savedZ;
-        target.jointX[15] = AnimSolver.savedX;
-        target.jointY[15] = AnimSolver.savedY;
-        target.jointZ[15] = AnimSolver.savedZ;
+        target.channelH[15] = AnimSolver.savedX;
+        target.channelI[15] = AnimSolver.savedY;
+        target.channelJ[15] = AnimSolver.savedZ;
         return true;
     }
 
@@ -511,16 +531,16 @@ public final class AnimSolver {
 
     public final boolean advance() {
 
-        int targetFrame = this.target.animationFrame - 1;
+        int targetFrame = this.target.sliceAm - 1;
         // The low 14 bits hold the animation id. Decoding is incremental, so stepping backwards
         // needs a reload and a replay from frame 0.
-        if ((this.target.animationCode & 16383) != this.loadedId || targetFrame < this.lastFrame) {
-            this.loadAnimation(this.target.animationCode & 16383);
+        if ((this.target.sliceAh & 16383) != this.loadedId || targetFrame < this.lastFrame) {
+            this.loadAnimation(this.target.sliceAh & 16383);
         }
 
         // With id 0 or missing data, the channel values are left as they are. Both paths return
         // true.
-        if (this.animData != null && (this.target.animationCode & 16383) != 0) {
+        if (this.animData != null && (this.target.sliceAh & 16383) != 0) {
             // Frames are decoded one by one up to the target, so a jump forward replays every
             // skipped frame.
             while (this.lastFrame < targetFrame) {
@@ -530,7 +550,7 @@ public final class AnimSolver {
                 boolean unusedFlag = false;
                 int headerIndex = 0;
                 // Key masks hold one bit per frame: frameCount 20 needs (19 >> 3) + 1 = 3 bytes.
-                int lastMaskByte = this.target.frameCount - 1 >> 3;
+                int lastMaskByte = this.target.sliceBm - 1 >> 3;
                 int maskStride = lastMaskByte + 1;
                 // The data starts with 37 header bytes, one per animated channel (43 minus the 6
                 // skipped). The masks begin right after them.
@@ -564,7 +584,7 @@ public final class AnimSolver {
                             if (!holdFlags[current] && this.valueCounts[current] < mode) {
                                 if (this.blendValues[current] == 0) {
                                     // find the next keyframe to interpolate towards
-                                    for (index = this.lastFrame + 1; index < this.target.frameCount; ++index) {
+                                    for (index = this.lastFrame + 1; index < this.target.sliceBm; ++index) {
                                         if (((255 & this.animData[this.dataOffset + cursor + (index >> 3)]) >> (index & 7) & 1) != 0) {
                                             // For example, decoding frame 3 with the next set bit
                                             // at frame 6 gives 6 - 3 + 1 = 4, and the value gap is
@@ -639,7 +659,7 @@ public final class AnimSolver {
 
                         // A header of 0 means the block holds frameCount values.
                         if ((current = this.animData[this.dataOffset + index]) == 0) {
-                            current = this.target.frameCount;
+                            current = this.target.sliceBm;
                         }
 
                         if (channel < 3) {
@@ -663,7 +683,7 @@ public final class AnimSolver {
     }
 
     /**
-     * Copies the decoded values into the registers, then adds target.blendOffsets weighted by
+     * Copies the decoded values into the registers, then adds target.previousRegisters weighted by
      * volumeLimit, a 16.16 fraction kept between 0 and 65536. registers must not be longer than 43
      * entries.
      */
@@ -673,7 +693,7 @@ public final class AnimSolver {
         int count;
         // Sets the per-frame weight step: about 1/15 over 15 frames (15 x 4369 = 65535), or about
         // 1/10 over 10 frames.
-        if (((target.animationFlags) & 0x8000) != 0) {
+        if (((target.sliceBl) & 0x8000) != 0) {
             amount = 4369;
             count = 15;
         } else {
@@ -685,30 +705,30 @@ public final class AnimSolver {
         // value is the frame where the fade ends. It is blendFrame + count when flag 0x80000 is
         // set and that is below frameCount, and frameCount otherwise. The fade window starts count
         // frames before it.
-        if (((target.animationFlags & 0x80000) == 0)
-                || (value = this.target.blendFrame + count) >= this.target.frameCount) {
-            value = this.target.frameCount;
+        if (((target.sliceBl & 0x80000) == 0)
+                || (value = this.target.sliceBJ + count) >= this.target.sliceBm) {
+            value = this.target.sliceBm;
         }
 
         int fadeStart = value - count;
-        int transition = this.target.transitionFrame;
+        int transition = this.target.sliceBC;
         byte stance;
         // When both blendMode bits are set and there is a transition frame, the stance switches at
         // that frame. Exactly on that frame the weight is 0 and no offsets are added.
         if ((target.blendMode & 0x1) != 0 && (target.blendMode & 0x2) != 0 && transition != 0) {
-            if (this.target.animationFrame == transition) {
+            if (this.target.sliceAm == transition) {
                 this.target.volumeLimit = 0;
                 return;
             }
 
-            if (this.target.animationFrame >= transition && this.target.endStance != 7) {
+            if (this.target.sliceAm >= transition && this.target.endStance != 7) {
                 stance = this.target.endStance;
                 if (transition > fadeStart) {
                     // Closes the remaining gap evenly over the frames left: weight 32768 at frame
                     // 17 with value 20 adds 32768 / 4 = 8192.
-                    this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.animationFrame + 1);
+                    this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.sliceAm + 1);
                 } else {
-                    if (this.target.animationFrame <= fadeStart) {
+                    if (this.target.sliceAm <= fadeStart) {
                         this.target.volumeLimit = 0;
                         return;
                     }
@@ -718,9 +738,9 @@ public final class AnimSolver {
             } else {
                 stance = this.target.startStance;
                 if (transition < count) {
-                    this.target.volumeLimit -= this.target.volumeLimit / (this.target.animationFrame + 1);
+                    this.target.volumeLimit -= this.target.volumeLimit / (this.target.sliceAm + 1);
                 } else {
-                    if (this.target.animationFrame > count) {
+                    if (this.target.sliceAm > count) {
                         this.target.volumeLimit = 0;
                         return;
                     }
@@ -728,36 +748,36 @@ public final class AnimSolver {
                     this.target.volumeLimit -= amount;
                 }
             }
-        } else if (target.startStance == 7 || target.endStance == 7 || this.target.animationFrame >= value >> 1) {
+        } else if (target.startStance == 7 || target.endStance == 7 || this.target.sliceAm >= value >> 1) {
             if (target.startStance != 7 || this.target.endStance == 7) {
-                if (target.startStance != 7 && this.target.endStance != 7 && this.target.animationFrame >= value >> 1) {
+                if (target.startStance != 7 && this.target.endStance != 7 && this.target.sliceAm >= value >> 1) {
                     stance = this.target.endStance;
                     if (fadeStart < 0) {
-                        this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.animationFrame + 1);
-                    } else if ((target.blendMode & 0x1) == 0 || this.target.animationFrame > fadeStart) {
+                        this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.sliceAm + 1);
+                    } else if ((target.blendMode & 0x1) == 0 || this.target.sliceAm > fadeStart) {
                         this.target.volumeLimit += amount;
                     }
                 } else {
                     stance = this.target.startStance;
                     if (fadeStart < 0) {
-                        this.target.volumeLimit -= this.target.volumeLimit / (value - this.target.animationFrame + 1);
-                    } else if (this.target.animationFrame < count) {
+                        this.target.volumeLimit -= this.target.volumeLimit / (value - this.target.sliceAm + 1);
+                    } else if (this.target.sliceAm < count) {
                         this.target.volumeLimit -= amount;
                     }
                 }
             } else {
                 stance = this.target.endStance;
                 if (fadeStart < 0) {
-                    this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.animationFrame + 1);
-                } else if ((target.blendMode & 0x1) == 0 || this.target.animationFrame > fadeStart) {
+                    this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.sliceAm + 1);
+                } else if ((target.blendMode & 0x1) == 0 || this.target.sliceAm > fadeStart) {
                     this.target.volumeLimit += amount;
                 }
             }
         } else {
             stance = this.target.startStance;
             if (fadeStart < 0) {
-                this.target.volumeLimit -= this.target.volumeLimit / (value - this.target.animationFrame + 1);
-            } else if (this.target.animationFrame < count) {
+                this.target.volumeLimit -= this.target.volumeLimit / (value - this.target.sliceAm + 1);
+            } else if (this.target.sliceAm < count) {
                 this.target.volumeLimit -= amount;
             }
         }
@@ -783,9 +803,9 @@ public final class AnimSolver {
 
             // Stances 1 and 3 take no offsets.
             if (stance != 1 && stance != 3) {
-                int[] offsets = this.target.blendOffsets;
+                int[] offsets = this.target.previousRegisters;
                 // mirrored pose: flip the sideways components
-                if ((this.target.stateFlags & 256) != 0) {
+                if ((this.target.sliceAt & 256) != 0) {
                     // These offsets feed registers 33-35 and 40-42, the extra rotations at joints
                     // 12 and 15. The flip is undone below, so blendOffsets is unchanged between
                     // calls.
@@ -811,7 +831,7 @@ public final class AnimSolver {
                     this.target.registers[count + 3] += value >> 16;
                 }
 
-                if ((this.target.stateFlags & 256) != 0) {
+                if ((this.target.sliceAt & 256) != 0) {
                     offsets[33] = -offsets[33];
                     offsets[35] = -offsets[35];
                     offsets[40] = -offsets[40];

@@ -12,14 +12,14 @@ public final class BannerText {
      */
     public static void drawText(Graphics graphics, int x, int y) {
         String text = new String(chars).trim();
-        int width = FontRenderer.substringWidth(1, text, 0, charWidth);
+        int width = GlyphFont.measureWidth(1, text, 0, charWidth);
         graphics.setColor(16777215);
-        FontRenderer.drawString(1, graphics, text, x, y, 20);
+        GlyphFont.drawText(1, graphics, text, x, y, 20);
         // Underline cursor after the measured part of the text
         graphics.setColor(16711680);
         // The cursor is drawn 2 pixels tall, at the bottom of font 1, in the position of the next
         // character.
-        graphics.fillRect(width + x, y + FontRenderer.heights[1], FontRenderer.charWidths[1], 2);
+        graphics.fillRect(width + x, y + GlyphFont.lineHeight[1], GlyphFont.spaceWidth[1], 2);
     }
 
     static {

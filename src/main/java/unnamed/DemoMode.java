@@ -60,45 +60,45 @@ public final class DemoMode {
                 String value;
                 // A non-numeric property throws NumberFormatException here, and nothing in this
                 // method catches it.
-                if ((value = Ui.getProperty("ms-demoMode")) != null) {
+                if ((value = GameCore.appProperty("ms-demoMode")) != null) {
                     demoType = Integer.valueOf(value);
                 }
                 break;
             case 3:
             case 4:
                 if (demoUrl == null) {
-                    demoUrl = Ui.getProperty("ms-demoURL");
+                    demoUrl = GameCore.appProperty("ms-demoURL");
                 }
 
                 // The option menu is rebuilt on every entry. The URL and image, by contrast, are
                 // cached until clearDemo(true).
                 if (demoType == 2 && demoUrl != null) {
-                    String options[] = {Ui.texts[117], Ui.texts[118]};
-                    demoMenu = new OptionMenu(Ui.texts[137], options, 0);
+                    String options[] = {GameCore.texts[117], GameCore.texts[118]};
+                    demoMenu = new OptionMenu(GameCore.texts[137], options, 0);
                 }
 
                 if (demoImage == null) {
                     byte[] bytes;
-                    demoImage = ((bytes = Resources.loadBytes("demo.png")) != null ? new Picture(bytes) : null);
+                    demoImage = ((bytes = Resources.readBytes("demo.png")) != null ? new Picture(bytes) : null);
                 }
 
                 if (demoImage == null) {
                     String text;
                     if (demoUrl != null) {
-                        text = Ui.formatText(135, new String[]{demoUrl});
+                        text = GameCore.formatText(135, new String[]{demoUrl});
                     } else {
-                        text = Ui.texts[136];
+                        text = GameCore.texts[136];
                     }
 
                     // Without an image, a message is shown instead; demoPhase and the timer are
                     // not set.
-                    Ui.returnScreen = null;
-                    Ui.setScreen(Ui.createMessage(Ui.texts[17], text, null, null));
+                    GameCore.currentMenu = null;
+                    GameCore.showMenu(GameCore.newMenu(GameCore.texts[17], text, null, null));
                     return;
                 }
 
                 demoPhase = 0;
-                Ui.screenTimer = 30;
+                GameCore.setState(30);
                 break;
         }
     }
@@ -108,7 +108,7 @@ public final class DemoMode {
      *
      * @param release true to drop the cached resources (full exit), false to keep them.
      */
-    private static void clearDemo(boolean release) {
+    public static void clearDemo(boolean release) {
         if (release) {
             demoImage = null;
             demoUrl = null;
@@ -138,15 +138,15 @@ public final class DemoMode {
         switch (which) {
             case 1:
                 if (demoUrl == null) {
-                    demoUrl = Ui.getProperty("ms-demoURL");
+                    demoUrl = GameCore.appProperty("ms-demoURL");
                 }
 
                 if (demoMenu == null) {
                     // Both checks guard against a text table too short for the menu labels, in
                     // which case null is returned. Index 137 is not checked.
-                    if (117 < Ui.texts.length && 118 < Ui.texts.length) {
-                        String options[] = {Ui.texts[117], Ui.texts[118]};
-                        demoMenu = new OptionMenu(Ui.texts[137], options, 0);
+                    if (117 < GameCore.texts.length && 118 < GameCore.texts.length) {
+                        String options[] = {GameCore.texts[117], GameCore.texts[118]};
+                        demoMenu = new OptionMenu(GameCore.texts[137], options, 0);
                     }
                 }
 
@@ -166,17 +166,17 @@ public final class DemoMode {
         switch (action) {
             case 1:
                 // The literal is also accepted alongside the localized label.
-                if (arg.equals(Ui.texts[117]) || arg.equals("GET IT")) {
+                if (arg.equals(GameCore.texts[117]) || arg.equals("GET IT")) {
                     try {
                         // The app quits even if opening the URL fails.
                         GameCanvas.dispatchUrlCommand(0, demoUrl);
                     } catch (Exception ignore) {
                     }
 
-                    Ui.quit();
-                } else if (arg.equals(Ui.texts[118])) {
+                    GameCore.releaseRun();
+                } else if (arg.equals(GameCore.texts[118])) {
                     clearDemo(true);
-                    Ui.setScreen(Ui.startScreen);
+                    GameCore.showMenu(GameCore.mainMenu);
                 }
                 break;
         }
@@ -188,27 +188,26 @@ public final class DemoMode {
     public static void update() {
         switch (demoPhase) {
             case 0:
-                if (Ui.isKeyPressed(64) == true) {
+                if (GameCore.keyPressedBit(64) == true) {
                     if (demoType == 2 && demoMenu != null) {
-                        Ui.setScreen(demoMenu);
-                        Ui.screenTimer = 30;
+                        GameCore.showMenu(demoMenu);
                         demoPhase = 1;
                         return;
                     }
 
                     clearDemo(true);
-                    Ui.setScreen(Ui.startScreen);
+                    GameCore.showMenu(GameCore.mainMenu);
                 }
                 break;
             case 1:
                 // Pressing this key backs out of the menu to the picture phase. The active menu
                 // screen itself is not changed here.
-                if ((Ui.keyFlags & 0x80) != 0) {
+                if ((GameCore.keysPressed & 0x80) != 0) {
                     demoPhase = 0;
                     return;
                 }
 
-                Ui.activeMenu.update();
+                GameCore.instance.handleInput();
                 break;
         }
     }
@@ -221,17 +220,17 @@ public final class DemoMode {
     public static void render(Graphics g) {
         switch (demoPhase) {
             case 0:
-                Ui.drawBackground(g, 0);
+                GameCore.fillScreen(g, 0);
 
                 if (demoImage != null) {
                     // Centres the image on a fixed 240x320 screen.
                     demoImage.draw(g, (240 - demoImage.width) >> 1, (320 - demoImage.height) >> 1);
                 }
-                Ui.drawSoftKeys(g, 2);
+                GameCore.drawSoftKeys(g, 2);
 
                 break;
             case 1:
-                Ui.drawActiveMenu(g);
+                GameCore.drawMenu(g);
                 break;
         }
     }

@@ -179,8 +179,8 @@ public final class FightGame {
 			{ 610, 365, 10, 829, 276 } };
 
 	public SceneRenderer hud;
-	private StatusBar scene;
-	private BattleController battleController;
+	private StatusPanel scene;
+	private ActionPlanner battleController;
 	private ActorSteering effects;
 	public int inputMode = 2;
 	public Font largeFont;
@@ -474,7 +474,7 @@ public final class FightGame {
 	 */
 	public FightGame() {
 		storage = new RecordStorage();
-		new Bootstrap();
+		new CameraController();
 	}
 
 	/**
@@ -497,16 +497,16 @@ public final class FightGame {
 		fontSpacing = 7;
 		textOffset = 0;
 		fighters = new GameState[2];
-		battleController = new BattleController();
+		battleController = new ActionPlanner();
 		effects = new ActorSteering();
 		hud = new SceneRenderer();
 		playedBefore = loadSettings() || playedBefore;
 		System.out.println(new StringBuffer().append("played before ").append(playedBefore).toString());
-		battleController.duckMode = duckMode;
+		battleController.mode = duckMode;
 	}
 
 	public final void initScene() {
-		scene = new StatusBar(this, 68);
+		scene = new StatusPanel(this, 68);
 	}
 
 	/**
@@ -568,6 +568,7 @@ public final class FightGame {
 				// type.
 				mode = save[0];
 				if (mode == 2) {
+					MatchState.playerWins = MatchState.opponentWins = 0;
 					livesLeft = 0;
 					roundLimit = 1;
 					timeLimit = timeLimits[0];
@@ -643,7 +644,7 @@ public final class FightGame {
 		// The opponent links above are set first; the actors, controller and stage are then reset
 		// for the new pair of fighters.
 		ActorSteering.initActors();
-		battleController.reset();
+		battleController.initialize();
 		loadStage();
 
 		// beginRound adds one, so normal modes start at round 1. Practice and training start at 0,
@@ -672,7 +673,7 @@ public final class FightGame {
 		lateFrameCount = 0;
 		System.out.println("init round done");
 		MatchState.flags = 0;
-		scene.reset();
+		scene.resetBars();
 	}
 
 	private void setupVsCpu() {
@@ -749,8 +750,8 @@ public final class FightGame {
 	private void beginRound() {
 		MatchState.round++;
 		GameCore.resetKeys();
-		StatusBar.comboIndices[0] = -1;
-		StatusBar.comboIndices[1] = -1;
+		StatusPanel.selectedSlots[0] = -1;
+		StatusPanel.selectedSlots[1] = -1;
 		ActorSteering.stopRequested = false;
 
 		// In mode 2, player health carries over from the previous stage, plus 50 and capped at
@@ -796,6 +797,7 @@ public final class FightGame {
 			case 4:
 				CameraController.setMode(2);
 				fighterInRange = false;
+				comboStep = 0;
 				hud.setPart(null, 1);
 				// resetPending is set only by the stalemate restart. In that case the round state
 				// is left alone, so the current sequence is not re-evaluated.
@@ -818,8 +820,8 @@ public final class FightGame {
 		if (((mode != 4) && (mode != 3)) || (MatchState.round <= 0)) {
 			setStage(MatchState.stage);
 		}
-		scene.setup(200, 200, roundLimit, MatchState.playerWins, MatchState.opponentWins);
-		statusText = new StringBuffer().append(GameCore.getText(9)).append(" ").append(getCurrentLevel())
+		scene.setBarValues(200, 200, roundLimit, MatchState.playerWins, MatchState.opponentWins);
+		statusText = new StringBuffer().append(GameCore.textAt(9)).append(" ").append(getCurrentLevel())
 				.toString();
 		setPhase(3);
 		System.gc();
@@ -877,11 +879,11 @@ public final class FightGame {
 		System.currentTimeMillis();
 
 		if (phase == 4) {
-			textBox.update();
+			textBox.toggleCursor();
 			if (textBox.committed) {
 				addHighScore(textBox.getText(), getCharacterCode(characterIndex), getCharacterIndex());
 
-				textBox.clear();
+				textBox.reset();
 				resetToMenu();
 			}
 			return;
@@ -891,13 +893,14 @@ public final class FightGame {
 			switch (fighters[playerIndex].counterU) {
 				case 1:
 					if (phase == 0) {
+						int keys = GameCore.pollKeyHistory();
 						if (mode == 4) {
 							// A key state of 0x40 ends training on the last sequence, or otherwise
-							// restarts the current one. escapePressed limits this to one action
+							// skips to the next one. escapePressed limits this to one action
 							// per key press; it clears when all keys are released.
-							if ((GameCore.getKeyState() == 0x40) && (escapePressed == false) && (roundState == 0)) {
+							if ((keys == 0x40) && (escapePressed == false) && (roundState == 0)) {
 								if (isTimeUp()) {
-									GameCore.play(4, 1);
+									GameCore.dispatchCommand(4, 1);
 									roundState = 2;
 									hud.setPart(null, 1);
 									FighterSetup.apply(0, fighters[0]);
@@ -913,14 +916,14 @@ public final class FightGame {
 									escapePressed = true;
 								}
 							}
-							if (GameCore.getKeyState() == 0)
+							if (keys == 0)
 								escapePressed = false;
 						}
 						if ((mode == 4) && ((roundState == 1) || (roundState == 2)))
 							GameCore.resetKeys();
 						if (duckMode != 0)
 							checkTrigger(fighters[0].songIndex, effects.lastTileIndex);
-						battleController.applyInput(fighters[playerIndex], GameCore.getKeyState(), inputMode);
+						battleController.applyInput(fighters[playerIndex], ((mode == 4) && (roundState != 0)) ? 0 : keys, inputMode);
 						// Counts play frames. In timed modes the score is a time, shown through
 						// formatTime, and a lower value ranks better.
 						score += 1;
@@ -935,7 +938,8 @@ public final class FightGame {
 					if (phase == 0) {
 						System.currentTimeMillis();
 						((CpuFighter) fighters[playerIndex]).think();
-					}
+					} else
+						((CpuFighter) fighters[playerIndex]).initRound();
 					break;
 				case 3:
 					battleController.applyInput(fighters[playerIndex],
@@ -945,7 +949,7 @@ public final class FightGame {
 					break;
 			}
 
-			battleController.step(playerIndex);
+			battleController.chooseActor(playerIndex);
 		}
 
 		effects.stepActor(0);
@@ -980,7 +984,7 @@ public final class FightGame {
 			if (lastHealth0 - fighters[0].sliceAB < 30) {
 				playFeedback();
 			} else
-				GameCore.play(4, 4);
+				GameCore.dispatchCommand(4, 4);
 
 			if (mode != 0)
 				GameCore.vibrate(lastHealth0 - fighters[0].sliceAB << 2);
@@ -990,10 +994,10 @@ public final class FightGame {
 			if (lastHealth1 - fighters[1].sliceAB < 30) {
 				playFeedback();
 			} else
-				GameCore.play(4, 4);
+				GameCore.dispatchCommand(4, 4);
 		}
 
-		scene.update(offset[0], offset[1], fighters[0].sliceAB, fighters[1].sliceAB, MatchState.playerWins,
+		scene.updateHud(offset[0], offset[1], fighters[0].sliceAB, fighters[1].sliceAB, MatchState.playerWins,
 				MatchState.opponentWins);
 
 		MatchState.health0 = fighters[0].sliceAB;
@@ -1012,7 +1016,7 @@ public final class FightGame {
 		}
 		updateRoundState();
 		if ((phase == 0) && (timeLimit != -1)) {
-			MatchState.timer -= 1;
+			MatchState.roundTime -= 1;
 		}
 		long frameEnd = System.currentTimeMillis();
 		// Each tick is budgeted 55 ms after the last paint.
@@ -1114,15 +1118,15 @@ public final class FightGame {
 
 					// A shown move name stays on screen until 21 ticks pass with no new match.
 					if (roundWon == -1) {
-						if (StatusBar.comboIndices[0] != -1) {
+						if (StatusPanel.selectedSlots[0] != -1) {
 							blockCounters[0] += 1;
 							if (blockCounters[0] > 20) {
-								StatusBar.comboIndices[0] = -1;
+								StatusPanel.selectedSlots[0] = -1;
 								blockCounters[0] = 0;
 							}
 						}
 					} else {
-						StatusBar.comboIndices[0] = roundWon;
+						StatusPanel.selectedSlots[0] = roundWon;
 						blockCounters[0] = 0;
 					}
 
@@ -1230,12 +1234,12 @@ public final class FightGame {
 							// the result pause. The hit window is refilled so the rating starts
 							// over.
 							if (comboStep >= getMoveFrames(fighters[0].songIndex, MatchState.round).length) {
-								GameCore.play(4, 0);
+								GameCore.dispatchCommand(4, 0);
 								roundStartTime = System.currentTimeMillis();
 								roundState = 1;
 								for (int u = 0; u < hitScores.length; u++)
 									hitScores[u] = 200000;
-								battleController.triggerEffect();
+								battleController.resetHold();
 							}
 							break;
 						}
@@ -1258,7 +1262,7 @@ public final class FightGame {
 								// Past the last main sequence, training ends, reusing the same end
 								// steps as the manual exit.
 								if (MatchState.round >= getMoveCount(fighters[0].songIndex)) {
-									GameCore.play(4, 1);
+									GameCore.dispatchCommand(4, 1);
 									roundState = 2;
 									hud.setPart(null, 1);
 									FighterSetup.apply(0, fighters[0]);
@@ -1299,7 +1303,7 @@ public final class FightGame {
 				default:
 					// Demo rounds with the alternate layout label both fighters' moves, using the
 					// same matching as practice.
-					if (mode == 0 && GameCore.altLayout) {
+					if (mode == 0 && GameCore.pauseEnabled) {
 						int roundWon;
 						int move;
 						int[] seq;
@@ -1347,15 +1351,15 @@ public final class FightGame {
 						}
 
 						if (roundWon == -1) {
-							if (StatusBar.comboIndices[0] != -1) {
+							if (StatusPanel.selectedSlots[0] != -1) {
 								blockCounters[0] += 1;
 								if (blockCounters[0] > 20) {
-									StatusBar.comboIndices[0] = -1;
+									StatusPanel.selectedSlots[0] = -1;
 									blockCounters[0] = 0;
 								}
 							}
 						} else {
-							StatusBar.comboIndices[0] = roundWon;
+							StatusPanel.selectedSlots[0] = roundWon;
 							blockCounters[0] = 0;
 						}
 						for (int u = 0; u < 4; u++) {
@@ -1403,15 +1407,15 @@ public final class FightGame {
 						}
 
 						if (roundWon == -1) {
-							if (StatusBar.comboIndices[1] != -1) {
+							if (StatusPanel.selectedSlots[1] != -1) {
 								blockCounters[1] += 1;
 								if (blockCounters[1] > 20) {
-									StatusBar.comboIndices[1] = -1;
+									StatusPanel.selectedSlots[1] = -1;
 									blockCounters[1] = 0;
 								}
 							}
 						} else {
-							StatusBar.comboIndices[1] = roundWon;
+							StatusPanel.selectedSlots[1] = roundWon;
 							blockCounters[1] = 0;
 						}
 					}
@@ -1428,7 +1432,7 @@ public final class FightGame {
 						} else if ((fighters[1].sliceAt & 0x8000000) != 0) {
 							endRound(0);
 							setPhase(5);
-						} else if (MatchState.timer <= 0) {
+						} else if (MatchState.roundTime <= 0) {
 							if (fighters[0].sliceAB > fighters[1].sliceAB) {
 								endRound(0);
 								setPhase(5);
@@ -1453,9 +1457,9 @@ public final class FightGame {
 			return;
 		}
 		notifyEvent(focusIndex);
-		// The round end is handled once the actors request a stop, or after more than 60 of their
-		// late frames.
-		if (ActorSteering.stopRequested || ActorSteering.lateFrameCount > 60) {
+		// The round end is handled once the actors request a stop, or after more than 60 ticks of
+		// a draw (setMode(0) counts them).
+		if (ActorSteering.stopRequested || ActorSteering.tickCounter > 60) {
 			handleRoundEnd();
 		}
 	}
@@ -1481,9 +1485,9 @@ public final class FightGame {
 	private static void playFeedback() {
 		// Picks between the two light hit sounds by the clock's parity.
 		if (System.currentTimeMillis() % 2L == 0L)
-			GameCore.play(4, 2);
+			GameCore.dispatchCommand(4, 2);
 		else
-			GameCore.play(4, 3);
+			GameCore.dispatchCommand(4, 3);
 	}
 
 	private void resetRoundTimers() {
@@ -1497,7 +1501,7 @@ public final class FightGame {
 		// Each list entry that matches fires the effect once, so a value listed twice fires twice.
 		for (int i = 0; i < triggerLists[character].length; i++) {
 			if (frameIndex == triggerLists[character][i]) {
-				battleController.triggerEffect();
+				battleController.resetHold();
 			}
 		}
 	}
@@ -1572,7 +1576,7 @@ public final class FightGame {
 	private void handleRoundEnd() {
 		switch (mode) {
 			case 0:
-				GameCore.endDemo();
+				GameCore.requestRedraw();
 				return;
 			case 1:
 				// While neither side has reached roundLimit wins, the match is saved and the next
@@ -1584,8 +1588,9 @@ public final class FightGame {
 					beginRound();
 					return;
 				}
-				if (SceneRendererHelper.isDemoMode()) {
+				if (DemoMode.isDemoMode()) {
 					resetToMenu();
+					return;
 				}
 				// A lost match offers a continue. With no lives left, the save is deleted at once.
 				if (MatchState.opponentWins > MatchState.playerWins) {
@@ -1621,7 +1626,7 @@ public final class FightGame {
 							timeoutMillis -= delta;
 					}
 					lastTickTime = System.currentTimeMillis();
-					if (GameCore.getKeyState() != 0)
+					if (GameCore.pollKeyHistory() != 0)
 						timedOut = true;
 					return;
 				}
@@ -1688,7 +1693,7 @@ public final class FightGame {
 		settings[1] = levelIndex;
 		settings[2] = roundSetting;
 		settings[3] = timingIndex;
-		settings[4] = (GameCore.optionEnabled) ? 1 : 0;
+		settings[4] = (GameCore.optionFlag) ? 1 : 0;
 		settings[5] = inputMode;
 		settings[6] = this.duckMode;
 		boolean result = false;
@@ -1715,7 +1720,7 @@ public final class FightGame {
 			lastRoundSetting = roundSetting;
 			timingIndex = settings[3];
 			timing = timingTable[timingIndex];
-			GameCore.optionEnabled = (settings[4] != 0);
+			GameCore.optionFlag = (settings[4] != 0);
 			inputMode = settings[5];
 			duckMode = settings[6];
 			return true;
@@ -1733,7 +1738,7 @@ public final class FightGame {
 	 */
 	private void saveGame(int state0, int state1, int state2, int state3, int state4, int state5, int state6, int state7,
 			int state8, int state9, int state10, int state11, int state12) {
-		if (SceneRendererHelper.isDemoMode())
+		if (DemoMode.isDemoMode())
 			return;
 		int[] game = new int[13];
 		game[0] = state0;
@@ -1792,19 +1797,19 @@ public final class FightGame {
 
 	private void setStage(int level) {
 		// Music track is the stage's slot plus one; track 0 is used by resetToMenu.
-		GameCore.play(3, stageSlot[(level - 1)] + 1);
+		GameCore.dispatchCommand(3, stageSlot[(level - 1)] + 1);
 	}
 
 	private void resetToMenu() {
 		score = 0;
-		canvas.showMenu();
+		canvas.touchIdle();
 		resetRoundTimers();
-		GameCore.changeScreen(40);
+		GameCore.setState(40);
 		livesLeft = timing;
 		timeLimit = timeLimits[levelIndex];
 		roundLimit = skillLevel;
 		GameCore.resetKeys();
-		GameCore.play(3, 0);
+		GameCore.dispatchCommand(3, 0);
 	}
 
 	private static void notifyEvent(int eventId) {
@@ -1859,17 +1864,17 @@ public final class FightGame {
 			case 0:
 				duckMode = 2;
 				if (battleController != null)
-					battleController.duckMode = duckMode;
+					battleController.mode = duckMode;
 				return GameCore.texts[45] + ": " + GameCore.texts[47];
 			case 1:
 				duckMode = 0;
 				if (battleController != null)
-					battleController.duckMode = duckMode;
+					battleController.mode = duckMode;
 				return GameCore.texts[45] + ": " + GameCore.texts[35];
 			case 2:
 				duckMode = 1;
 				if (battleController != null)
-					battleController.duckMode = duckMode;
+					battleController.mode = duckMode;
 				return GameCore.texts[45] + ": " + GameCore.texts[46];
 			default:
 				return "ERROR IN DUCK";
@@ -1907,7 +1912,7 @@ public final class FightGame {
 
 		drawBackground(graphics);
 
-		hud.slowMode = ((fighters[0].muted) || (fighters[1].muted)) && (CameraController.getMode() != 1);
+		hud.depthEnabled = ((fighters[0].muted) || (fighters[1].muted)) && (CameraController.getMode() != 1);
 
 		System.currentTimeMillis();
 		hud.render(graphics);
@@ -1927,7 +1932,7 @@ public final class FightGame {
 		graphics.setColor(0xFF8866);
 		activeColor = 0xFFFF00;
 		if (this.phase == 1) {
-			drawLargeWithSize(graphics, (new StringBuffer()).append(GameCore.getText(2)).append("?").toString(), 120,
+			drawLargeWithSize(graphics, (new StringBuffer()).append(GameCore.textAt(2)).append("?").toString(), 120,
 					160);
 			drawLargeWithSize(graphics, Integer.toString((int) (this.timeoutMillis / 1000)), 120, 175);
 		} else if (this.phase == 3) {
@@ -1936,20 +1941,20 @@ public final class FightGame {
 					break;
 				case 3:
 					if (System.currentTimeMillis() - startTime > 2000L) {
-						drawLargeWithSize(graphics, GameCore.getText(6), 120, 175);
+						drawLargeWithSize(graphics, GameCore.textAt(6), 120, 175);
 					}
 					break;
 				case 4:
 					if ((roundState == 0) && (System.currentTimeMillis() - startTime > 2000L)) {
-						drawLargeWithSize(graphics, GameCore.getText(6), 120, 175);
+						drawLargeWithSize(graphics, GameCore.textAt(6), 120, 175);
 					}
 					break;
 				default:
 					if (CameraController.overview) {
-						drawLargeWithSize(graphics, (new StringBuffer()).append(GameCore.getText(10)).append(" ")
+						drawLargeWithSize(graphics, (new StringBuffer()).append(GameCore.textAt(10)).append(" ")
 								.append(MatchState.round).toString(), 120, 160);
 						if (System.currentTimeMillis() - startTime > 2000L) {
-							drawLargeWithSize(graphics, GameCore.getText(6), 120, 175);
+							drawLargeWithSize(graphics, GameCore.textAt(6), 120, 175);
 						}
 					}
 					break;
@@ -1958,11 +1963,11 @@ public final class FightGame {
 			if (focusIndex != -1) {
 				drawLargeWithSize(graphics,
 						new StringBuffer()
-								.append(fighters[focusIndex].getLabel()).append(" ").append(GameCore.getText(11))
+								.append(fighters[focusIndex].getLabel()).append(" ").append(GameCore.textAt(11))
 								.append("!").toString(),
 						120, 160);
 			} else {
-				drawLargeWithSize(graphics, GameCore.getText(12), 120, 160);
+				drawLargeWithSize(graphics, GameCore.textAt(12), 120, 160);
 			}
 		}
 		if (mode == 1) {
@@ -2017,8 +2022,8 @@ public final class FightGame {
 			// The demo prompt blinks: blinkTimer runs from -5 up to 5, and the prompt shows while
 			// it is positive.
 			if (blinkTimer > 0) {
-				if (GameCore.altLayout)
-					drawLargeWithSize(graphics, GameCore.texts[1], 120, 320 - (ScreenLayout.sizes[0] << 1));
+				if (GameCore.pauseEnabled)
+					drawLargeWithSize(graphics, GameCore.texts[1], 120, 320 - (GlyphFont.lineHeight[0] << 1));
 				else
 					drawLargeWithSize(graphics, GameCore.texts[1], 120, 80);
 			}
@@ -2029,14 +2034,14 @@ public final class FightGame {
 		}
 		activeColor = 0xFFFFFF;
 		System.currentTimeMillis();
-		scene.paint(graphics);
+		scene.paintHud(graphics);
 		if (phase == 4) {
 			drawContinueMenu(graphics);
 		}
 	}
 
 	public final void drawKeyGrid(Graphics graphics, int renderBase, int animState, int[] params) {
-		scene.drawKeyGrid(graphics, renderBase, animState, params);
+		scene.drawWord(graphics, renderBase, animState, params);
 	}
 
 	/**
@@ -2097,7 +2102,8 @@ public final class FightGame {
 		battleController = null;
 		effects = null;
 		hud = null;
-		DemoMode.release();
+		quitRequested = false;
+		DemoMode.clearDemo(true);
 		Resources.clearCache();
 		System.gc();
 	}
@@ -2120,7 +2126,7 @@ public final class FightGame {
 				stageImage = loadImage(65539);
 				break;
 		}
-		DemoMode.load();
+		DemoMode.clearDemo(false);
 		ModelLoader.getInstance().load(9, fighters[0].songIndex, fighters[1].songIndex);
 		fighters[0].setFlag(false);
 		// In training, the second fighter's flag and model are set when it appears, not here.
@@ -2169,7 +2175,7 @@ public final class FightGame {
 	}
 
 	private static void setTimeLimit(int limit) {
-		MatchState.timer = limit;
+		MatchState.roundTime = limit;
 	}
 
 	public final void onResume() {
@@ -2180,10 +2186,10 @@ public final class FightGame {
 			MatchState.playerWins = roundLimit;
 			handleRoundEnd();
 			quitRequested = false;
-			GameCore.resetState();
+			GameCore.resetKeys();
 			System.gc();
-			canvas.refresh();
-			statusText = (new StringBuffer()).append(GameCore.getText(9)).append(" ").append(getCurrentLevel())
+			canvas.repaint();
+			statusText = (new StringBuffer()).append(GameCore.textAt(9)).append(" ").append(getCurrentLevel())
 					.toString();
 		}
 	}
@@ -2300,7 +2306,7 @@ public final class FightGame {
 	}
 
 	public final void setMessage(int requestCode) {
-		textBox.keyPressed(requestCode);
+		textBox.pressKey(requestCode);
 	}
 
 	/**
@@ -2338,8 +2344,8 @@ public final class FightGame {
 
 		drawFrame(graphics);
 
-		drawLargeWithSize(graphics, GameCore.getText(17), 120, r - 10);
-		drawLargeWithSize(graphics, GameCore.getText(18), 120, r + 15);
+		drawLargeWithSize(graphics, GameCore.textAt(17), 120, r - 10);
+		drawLargeWithSize(graphics, GameCore.textAt(18), 120, r + 15);
 		graphics.setColor(0x474746);
 		graphics.fillRect(120 - (this.panelWidth >> 1) + 10, r + (this.panelHeight >> 2) + 12, this.panelWidth - 20,
 				31);
@@ -2350,18 +2356,18 @@ public final class FightGame {
 		y += 20;
 		graphics.setColor(0);
 
-		scene.drawKey(vals[0], 74, y - 17, true, graphics);
-		scene.drawKey(vals[1], 114, y - 17, true, graphics);
-		scene.drawKey(vals[2], 154, y - 17, true, graphics);
-		scene.drawKey(vals[3], 74, y, true, graphics);
-		scene.drawKey(vals[4], 114, y, true, graphics);
-		scene.drawKey(vals[5], 154, y, true, graphics);
-		scene.drawKey(vals[6], 74, y + 17, true, graphics);
-		scene.drawKey(vals[7], 114, y + 17, true, graphics);
-		scene.drawKey(vals[8], 154, y + 17, true, graphics);
-		scene.drawKey(vals[9], 74, y + 17 + 17, true, graphics);
-		scene.drawKey(vals[10], 114, y + 17 + 17, true, graphics);
-		scene.drawKey(vals[11], 154, y + 17 + 17, true, graphics);
+		scene.drawNumber(vals[0], 74, y - 17, true, graphics);
+		scene.drawNumber(vals[1], 114, y - 17, true, graphics);
+		scene.drawNumber(vals[2], 154, y - 17, true, graphics);
+		scene.drawNumber(vals[3], 74, y, true, graphics);
+		scene.drawNumber(vals[4], 114, y, true, graphics);
+		scene.drawNumber(vals[5], 154, y, true, graphics);
+		scene.drawNumber(vals[6], 74, y + 17, true, graphics);
+		scene.drawNumber(vals[7], 114, y + 17, true, graphics);
+		scene.drawNumber(vals[8], 154, y + 17, true, graphics);
+		scene.drawNumber(vals[9], 74, y + 17 + 17, true, graphics);
+		scene.drawNumber(vals[10], 114, y + 17 + 17, true, graphics);
+		scene.drawNumber(vals[11], 154, y + 17 + 17, true, graphics);
 		graphics.drawString("1", 74 - 12, y - 17 - 3, 20);
 		graphics.drawString("2", 114 - 12, y - 17 - 3, 20);
 		graphics.drawString("3", 154 - 12, y - 17 - 3, 20);
@@ -2394,6 +2400,14 @@ public final class FightGame {
 	public final void drawLabel(Graphics graphics, String text, int x, int y) {
 		graphics.setFont(labelFont);
 		drawStringColored(graphics, text, x, y, 17, labelColor);
+	}
+
+	/**
+	 * The selected menu row and other highlighted labels: the label font in activeColor.
+	 */
+	public final void drawLabel(Graphics graphics, String text, int x, int y, int anchor) {
+		graphics.setFont(labelFont);
+		drawStringColored(graphics, text, x, y, anchor, activeColor);
 	}
 
 	public final void drawValue(Graphics graphics, String text, int x, int y) {
@@ -2707,7 +2721,7 @@ public final class FightGame {
 	private static void endRound(int winner) {
 		getDefaultInstance().focusIndex = winner;
 		MatchState.setResult(winner);
-		ActorSteering.lateFrameCount = 0;
+		ActorSteering.tickCounter = 0;
 
 		if ((MatchState.playerWins == roundLimit) || (MatchState.opponentWins == roundLimit))
 			MatchState.flags |= 0x20000000;

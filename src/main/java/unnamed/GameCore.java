@@ -20,6 +20,10 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     public static boolean running;
     public static boolean paused;
     /**
+     * Set while the canvas is hidden; no music starts then.
+     */
+    public static boolean hidden;
+    /**
      * -1 means none. Otherwise the wait screen passes it to dispatchCommand(3, ...) after a key.
      */
     public static int pendingState = -1;
@@ -56,7 +60,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     private static boolean attractMode;
     public static boolean pauseEnabled;
     private static long idleTimeout;
-    private String languageName = "lang.dat";
+    private String languageName = "lang";
     private long lastActivityTime = System.currentTimeMillis();
     private static boolean repaintPending;
     private static int selectCursor;
@@ -350,7 +354,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             }
             case 3: {
                 fillScreen(g, 0);
-                engine.drawText(g, texts == null ? "..." : texts[127], 120, 280);
+                engine.drawLargeWithSize(g, texts == null ? "..." : texts[127], 120, 280);
                 break;
             }
             case 4: {
@@ -421,12 +425,12 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         engine.initScene();
         engine.setPanelSize(240, 320, 320);
         engine.buildPanel(240, 320);
-        hudSprites = new Picture(Resources.readBytes(65544)).split(5);
-        background = new Picture(Resources.readBytes(65542));
-        board = new Picture(Resources.readBytes(65540));
-        selector = new Picture(Resources.readBytes(65541));
+        hudSprites = new Picture(Resources.load(65544)).split(5);
+        background = new Picture(Resources.load(65542));
+        board = new Picture(Resources.load(65540));
+        selector = new Picture(Resources.load(65541));
         System.out.println("Images received. " + (int) (System.currentTimeMillis() - timeTaken) + "ms");
-        byte[] imageData = Resources.readBytes(65548);
+        byte[] imageData = Resources.load(65548);
         arrowImage = Image.createImage(imageData, 0, imageData.length);
         // An ms-skPos of "1" mirrors the soft key icons. When the property is absent the default
         // stays.
@@ -481,8 +485,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         System.out.println("Free Memory: " + freeMemoryText() + " / " + totalMemoryText());
         Resources.setStage(1);
         setState(100);
-        FightGame.current().initGame();
-        FightGame.current().startMode(mode);
+        FightGame.getDefaultInstance().initGame();
+        FightGame.getDefaultInstance().startMode(mode);
         System.out.println("Game world ready for action");
     }
 
@@ -507,7 +511,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     }
 
     private static void reloadBoard() {
-        background = new Picture(Resources.readBytes(65542));
+        background = new Picture(Resources.load(65542));
     }
 
     /**
@@ -627,7 +631,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     }
 
     private static void drawSplash(Graphics g) {
-        background.drawAt(g, 0, 0);
+        background.draw(g, 0, 0);
         int font = GlyphFont.lineHeight[0];
         if (DemoMode.isDemoMode()) {
             engine.drawLabel(g, texts[16].toUpperCase(), 120, 320 - (font << 1), 17);
@@ -681,6 +685,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             } catch (Exception e) {}
             return;
         }
+        languageName = langProp.substring(0, langProp.indexOf('.'));
         initLanguage(langProp);
         resetMenus();
     }
@@ -771,8 +776,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 upsell = 0;
             } else if (upsell == 1) {
                 String upsellText = propVal != null ? formatText(140, new String[]{propVal}) : texts[141];
-                // mainMenu here is still the previous instance, or null on the first build, since
-                // mainMenu is rebuilt further down.
+                // mainMenu is rebuilt further down, and set as the subMenu again there.
                 upsellMenu = newMenu(texts[139], upsellText, null, mainMenu);
             }
         }
@@ -836,6 +840,9 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             mainMenu = new OptionMenu(texts[16], arrayText, 0);
         } else {
             mainMenu = new OptionMenu(texts[7], arrayText, 0);
+        }
+        if (upsell == 1) {
+            upsellMenu.subMenu = mainMenu;
         }
         ind9 = 0;
         arrayText = new String[gameVector.size()];
@@ -975,47 +982,47 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      */
     private static void buildLevelMenu(int heading, int level) {
         int selectedChar = inGame ? engine.selectionCounter : engine.characterIndex;
-        String[] items = new String[FightGame.moveLabels[selectedChar][level].length];
+        String[] items = new String[FightGame.actionTables[selectedChar][level].length];
         int i = 0;
         while (i < items.length) {
-            items[i] = texts[FightGame.moveLabels[selectedChar][level][i]];
+            items[i] = texts[FightGame.actionTables[selectedChar][level][i]];
             ++i;
         }
         switch (selectedChar) {
             case 0: {
-                moveData = FightGame.moveSetA[level];
+                moveData = FightGame.akiraCommands[level];
                 break;
             }
             case 1: {
-                moveData = FightGame.moveSetB[level];
+                moveData = FightGame.kageCommands[level];
                 break;
             }
             case 2: {
-                moveData = FightGame.moveSetC[level];
+                moveData = FightGame.jeffryCommands[level];
                 break;
             }
             case 3: {
-                moveData = FightGame.moveSetD[level];
+                moveData = FightGame.wolfCommands[level];
                 break;
             }
             case 4: {
-                moveData = FightGame.moveSetE[level];
+                moveData = FightGame.jackyCommands[level];
                 break;
             }
             case 5: {
-                moveData = FightGame.moveSetF[level];
+                moveData = FightGame.sarahCommands[level];
                 break;
             }
             case 6: {
-                moveData = FightGame.moveSetG[level];
+                moveData = FightGame.lauCommands[level];
                 break;
             }
             case 7: {
-                moveData = FightGame.moveSetH[level];
+                moveData = FightGame.paiCommands[level];
                 break;
             }
             default: {
-                moveData = FightGame.moveSetA[level];
+                moveData = FightGame.akiraCommands[level];
             }
         }
         moveListMenu = new OptionMenu(new String[]{FightGame.getCharacterName(selectedChar), texts[heading]}, items, 2);
@@ -1184,8 +1191,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             background.draw(g, 0, 0);
         }
         engine.drawFrame(g);
-        board.drawAt(g, 120 - (board.image.getWidth() >> 1), boardYBot - board.height);
-        selector.drawAt(g, anim, boardY);
+        board.draw(g, 120 - (board.image.getWidth() >> 1), boardYBot - board.height);
+        selector.draw(g, anim, boardY);
         // The overlays cover the three cells right of the cursor and four cells one row down. With
         // the cursor on cell 0 that is every other cell. handleDpad does not move the cursor in
         // demo mode.
@@ -1202,9 +1209,9 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             }
         }
         if (currentMenu.lines != null) {
-            engine.drawCentered(g, texts[24], 120, menuDelta);
+            engine.drawLargeWithSize(g, texts[24], 120, menuDelta);
         }
-        engine.drawCentered(g, FightGame.getCharacterName(inGame ? engine.selectionCounter : engine.characterIndex), 120, boardYBot + 4, 17);
+        engine.drawLargeWithSize(g, FightGame.getCharacterName(inGame ? engine.selectionCounter : engine.characterIndex), 120, boardYBot + 4, 17);
         int flags = 0;
         if (currentMenu.target != null || currentMenu == newGameMenu) {
             flags = 1;
@@ -1226,7 +1233,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     public static void drawMenu(Graphics g) {
         fillScreen(g, 13182);
         if (!inGame && currentMenu != soundMenu && currentMenu != languageMenu) {
-            background.drawAt(g, 0, 0);
+            background.draw(g, 0, 0);
         }
         engine.drawFrame(g);
         if (currentMenu == keyConfigMenu) {
@@ -1241,16 +1248,16 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             i = 0;
             while (i < currentMenu.lines.length) {
                 menuDelta = engine.panelY + (lineHeight >> 1);
-                engine.drawCentered(g, currentMenu.lines[i], 120, menuDelta + (lineHeight + 1) * i);
+                engine.drawLargeWithSize(g, currentMenu.lines[i], 120, menuDelta + (lineHeight + 1) * i);
                 i++;
             }
         }
         int ind11 = menuDelta + (lineHeight << 1) - 2;
         if (currentMenu == controlsMenu) {
-            engine.drawSelector(controlsMenu.selection, ind11 + 15, g);
+            engine.drawKeypad(controlsMenu.selection, ind11 + 15, g);
         }
         if (currentMenu == controlsViewMenu) {
-            engine.drawSelector(controlsViewMenu.selection, ind11 + 15, g);
+            engine.drawKeypad(controlsViewMenu.selection, ind11 + 15, g);
         }
         if (currentMenu != scoresMenu && !isScoreMenu()) {
             if (currentMenu == scoresLevelMenu) {
@@ -1281,12 +1288,12 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             if (draw) {
                 if (currentMenu.type != 2 && i == currentMenu.selected) {
                     if (DemoMode.isDemoMode() && isSelectable(currentMenu, i)) {
-                        engine.drawSelected(g, currentMenu.items[i], 120, ind11, 17);
+                        engine.drawValueColored(g, currentMenu.items[i], 120, ind11, 17);
                     } else {
                         engine.drawLabel(g, currentMenu.items[i], 120, ind11, 17);
                     }
                 } else if (DemoMode.isDemoMode() && isSelectable(currentMenu, i)) {
-                    engine.drawSelected(g, currentMenu.items[i], 120, ind11);
+                    engine.drawValue(g, currentMenu.items[i], 120, ind11);
                 } else if (isScoreMenu()) {
                     engine.drawLabel(g, new StringBuffer().append(i + 1).append("/").append(moveData.length).toString(), 240 - (245 - engine.panelWidth), menuDelta + 2, 24);
                     engine.drawLabel(g, currentMenu.items[i], 120, ind11, 17);
@@ -1619,10 +1626,10 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 if (item.equals(texts[8])) {
                     // The first visit shows the tutorial page. Its subMenu leads to the game menu,
                     // which resetGameMenu then opens on its last entry.
-                    if (!engine.tutorialSeen && !DemoMode.isDemoMode()) {
+                    if (!engine.playedBefore && !DemoMode.isDemoMode()) {
                         showMenu(newMenu(texts[23], textAt(2), null, the_game));
                         resetGameMenu = true;
-                        engine.tutorialSeen = true;
+                        engine.playedBefore = true;
                     } else if (DemoMode.isDemoMode()) {
                         showMenu(newMenu(texts[16], textAt(130), mainMenu, null));
                     } else {
@@ -1664,7 +1671,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                             try {
                                 // A failure to open the URL is ignored, and the application still
                                 // closes.
-                                launchUrl(0, url);
+                                dispatchUrlCommand(0, url);
                             } catch (Exception e) {}
                             releaseRun();
                             return;
@@ -1674,7 +1681,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     }
                 }
                 if (DemoMode.isDemoMode() && item.equals((String) DemoMode.getDemoItem(0))) {
-                    DemoMode.selectDemoItem(0, null);
+                    DemoMode.onCommand(0, null);
                 }
             } else if (menu == the_game) {
                 // Continue works only with saved data; without it, texts[19] is not in the list.
@@ -1765,7 +1772,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                         menu.setLabel(texts[30] + ": " + FightGame.getTimeLimit() + " " + texts[32]);
                     }
                 } else if (item.startsWith(texts[33])) {
-                    engine.cycleLastRound();
+                    engine.cycleRoundSetting();
                     String roundStr;
                     switch (engine.lastRoundSetting) {
                         case 0: {
@@ -1818,7 +1825,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     syncLanguageMenu();
                     showMenu(controlsMenu);
                 } else if (item.indexOf(texts[45]) != -1) {
-                    menu.setLabel(engine.cycleDuckMode());
+                    menu.setLabel(engine.toggleDuckMode());
                 }
             } else if (menu == exitMenu) {
                 if (item.equals(texts[117])) {
@@ -1917,12 +1924,12 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             }
             if (DemoMode.isDemoMode()) {
                 if (menu == (OptionMenu) DemoMode.getDemoItem(1)) {
-                    DemoMode.selectDemoItem(1, item);
+                    DemoMode.onCommand(1, item);
                     return;
                 }
                 if (appProperty("ms-demoMode") != null && appProperty("ms-demoMode").equals("2") && texts != null && menu.lines[0] != null
                         && menu.lines[0].equals(texts[17])) {
-                    DemoMode.selectDemoItem(1, texts[117]);
+                    DemoMode.onCommand(1, texts[117]);
                     return;
                 }
                 if (menu != the_game && menu != mainMenu && menu.lines[0] != null && menu.lines[0].equals(texts[16])) {

@@ -4,19 +4,19 @@ package unnamed;
  * Per-fighter state. Positions and angles are 16.16 fixed point, with 0x10000 as one unit.
  */
 public class GameState {
-    public PoseSet engine;
+    public AnimSolver engine;
     public int stepCount;
     public ModelSet scratchModel;
     /**
-     * These are 32-slot queues indexed by queueHead and queueTail, which both start at 0.
+     * These are 32-slot queues indexed by readIndex and writeIndex, which both start at 0.
      */
     public int[] queueX;
     public int[] queueY;
     public int[] queueZ;
-    public int[][] queueBounds;
+    public int[][] inputBuffer;
     public int[] queueTypes;
-    public int queueHead;
-    public int queueTail;
+    public int readIndex;
+    public int writeIndex;
     /**
      * Both register arrays hold 43 entries. syncRegisters reads entries 0 to 2 as the root
      * position.
@@ -30,9 +30,9 @@ public class GameState {
     /**
      * There are 16 joints. computeBounds ignores joint 0.
      */
-    public int[] jointX;
-    public int[] jointY;
-    public int[] jointZ;
+    public int[] channelH;
+    public int[] channelI;
+    public int[] channelJ;
     public int stateTimer;
     public int actionTimer;
     public int hitStun;
@@ -46,7 +46,7 @@ public class GameState {
     public int throwState;
     public int knockdownState;
     public int recoverState;
-    public int health;
+    public int sliceAB;
     public int maxHealth;
     public int power;
     public int maxPower;
@@ -66,16 +66,14 @@ public class GameState {
     public int pushX;
     public int pushZ;
     public int animation;
-    public int animationFrame;
+    public int sliceAm;
     public int animationTimer;
     public int animationSpeed;
     public int nextAnimation;
     public int moveId;
-    public int moveFrame;
     public int moveTimer;
     public int movePhase;
     public int nextMove;
-    public int inputBuffer;
     public int inputTimer;
     public int lastInput;
     public int chargeTimer;
@@ -86,7 +84,7 @@ public class GameState {
     public int effectTimer;
     public int effectX;
     public int effectY;
-    public int playerSide;
+    public int modeAv;
     public int songIndex;
     public int opponentDistance;
     public int opponentAngle;
@@ -101,7 +99,7 @@ public class GameState {
     public int guardTimer;
     public int invincibleTimer;
     public int landingTimer;
-    public int airTime;
+    public int sliceAH;
     public int jumpHeight;
     public int jumpSpeed;
     public int walkSpeed;
@@ -109,13 +107,13 @@ public class GameState {
     public int turnSpeed;
     public int targetAngle;
     public int angleSpeed;
-    public int rootX;
+    public int sliceAS;
     public int rootY;
-    public int rootZ;
-    public int positionX;
-    public int positionY;
-    public int positionZ;
-    public int facingAngle;
+    public int sliceAU;
+    public int sliceAV;
+    public int sliceAW;
+    public int sliceAX;
+    public int sliceAY;
     public int lastFacingAngle;
     public int shadowX;
     public int shadowZ;
@@ -166,6 +164,168 @@ public class GameState {
     public int[] scratchInts;
     public boolean muted;
     /**
+     * Control type (1 keypad player, 2 CPU, 3 training dummy), set by the subclasses.
+     */
+    public int counterU;
+    /**
+     * Action words: nextAction is requested by ActionPlanner and consumed by ActorSteering; sliceAp is a
+     * forced action promoted into nextAction on the next tick; sliceAs is the running state word.
+     */
+    public int nextAction;
+    public int sliceAp;
+    public int sliceAs;
+    /**
+     * State flags (sliceAt, persistent) and the current animation's flags (sliceAf, record field 2
+     * plus run-time bits; sliceBl keeps the record's copy).
+     */
+    public int sliceAt;
+    public int sliceAf;
+    public int sliceAg;
+    /**
+     * Current animation id (sliceAh) and the two before it; sliceAm is the frame in it, 1 at the start.
+     */
+    public int sliceAh;
+    public int sliceAj;
+    public int sliceAk;
+    public int sliceAi;
+    public int sliceAl;
+    public int sliceAn;
+    /**
+     * Values of the current animation record (AnimData), filled by ActorSteering.updateFrameTable.
+     */
+    public int sliceBl;
+    public int sliceBm;
+    public int sliceBg;
+    public int sliceBh;
+    public int sliceBi;
+    public int sliceBj;
+    public int sliceBk;
+    public int sliceBn;
+    public int sliceBo;
+    public int sliceBp;
+    public int sliceBq;
+    public int sliceBr;
+    public int sliceBs;
+    public int sliceBt;
+    public int sliceBu;
+    public int sliceBv;
+    public int sliceBw;
+    public int sliceBx;
+    public int sliceBy;
+    public int sliceBz;
+    public int sliceBA;
+    public int sliceBB;
+    public int sliceBC;
+    public int sliceBD;
+    public int sliceBE;
+    public int sliceBF;
+    public int sliceBG;
+    public int sliceBH;
+    public int sliceBI;
+    public int sliceBJ;
+    public int sliceBK;
+    public int sliceBL;
+    public int sliceBM;
+    public int sliceBN;
+    public int sliceAu;
+    /**
+     * State steps, timers and counters of ActorSteering's state machine.
+     */
+    public int sliceD;
+    public int sliceM;
+    public int sliceW;
+    public int sliceY;
+    public int sliceZ;
+    public int sliceAC;
+    public int sliceAF;
+    public int sliceAG;
+    public int sliceAK;
+    public int sliceAJ;
+    public int sliceAI;
+    public int sliceV;
+    /**
+     * Motion: velocity (sliceAM/AN/AO), slide velocity (sliceN/P), extra vertical push (sliceO), impact
+     * vector handed over by the hit test (sliceQ/R/S), slide drag (sliceAA) and the target point.
+     */
+    public int sliceAM;
+    public int sliceAN;
+    public int sliceAO;
+    public int sliceN;
+    public int sliceO;
+    public int sliceP;
+    public int sliceQ;
+    public int sliceR;
+    public int sliceS;
+    public int sliceAA;
+    public int sliceT;
+    public int sliceU;
+    public int sliceAT;
+    public int sliceAP;
+    public int sliceAQ;
+    public int sliceAR;
+    /**
+     * Relation to the opponent and the arena: distance sliceAy, bearing sliceAx, relation bits sliceAz,
+     * room to the ring edge behind (sliceAD) and ahead (sliceAE), throw kind flagC, height difference flagE.
+     */
+    public int sliceAy;
+    public int sliceAx;
+    public int sliceAz;
+    public int sliceAD;
+    public int sliceAE;
+    public int flagC;
+    public int flagE;
+    /**
+     * Contact masks of the 13 collision points.
+     */
+    public int sliceAa;
+    public int sliceAb;
+    public int sliceAc;
+    public int sliceAd;
+    public int nearGroundMask;
+    /**
+     * Root position of the previous solved pose.
+     */
+    public int previousRootX;
+    public int previousRootY;
+    public int previousRootZ;
+    /**
+     * ActionPlanner: keys, pending actions and timers.
+     */
+    public int heldKeys;
+    public int pressedKeys;
+    public int previousKeys;
+    public int pressCount;
+    public int pendingAction;
+    public int pendingAttack;
+    public int repeatCount;
+    public int recoveryTimer;
+    public int inputDelay;
+    public int backTimer;
+    public int holdFrames;
+    public int airPhase;
+    public int comboHits;
+    public int bufferMode;
+    public int stance;
+    /**
+     * Friction factor; ActorSteering.integrateVelocity multiplies the ground friction by it.
+     */
+    public int sliceX = 0x10000;
+    /**
+     * Record field 3: start and end stance (7 = none) and the blend mode bits.
+     */
+    public byte startStance;
+    public byte endStance;
+    public byte blendMode;
+    /**
+     * Follow-up slots 0..30 of the current animation: regA the follow-up, regB its close-range
+     * alternative, regC the frame it starts at.
+     */
+    public int[] regA = new int[31];
+    public int[] regB = new int[31];
+    public int[] regC = new int[31];
+    public int[] extremityPose = new int[12];
+    public int[] bufferEntry;
+    /**
      * Shared 3x4 row-major matrix, starting as identity with zero translation. Because it is
      * static, all GameState instances overwrite the same array in updateMatrix.
      */
@@ -175,15 +335,15 @@ public class GameState {
         this.queueX = new int[32];
         this.queueY = new int[32];
         this.queueZ = new int[32];
-        this.queueBounds = new int[32][4];
+        this.inputBuffer = new int[32][4];
         this.queueTypes = new int[32];
-        this.queueHead = 0;
-        this.queueTail = 0;
+        this.readIndex = 0;
+        this.writeIndex = 0;
         this.previousRegisters = new int[43];
         this.stateBuffer = new int[89];
-        this.jointX = new int[16];
-        this.jointY = new int[16];
-        this.jointZ = new int[16];
+        this.channelH = new int[16];
+        this.channelI = new int[16];
+        this.channelJ = new int[16];
         this.stateTimer = 0;
         this.actionTimer = 0;
         this.hitStun = 0;
@@ -212,16 +372,14 @@ public class GameState {
         this.pushX = 0;
         this.pushZ = 0;
         this.animation = 0;
-        this.animationFrame = 0;
+        this.sliceAm = 0;
         this.animationTimer = 0;
         this.animationSpeed = 0;
         this.nextAnimation = 0;
         this.moveId = 0;
-        this.moveFrame = 0;
         this.moveTimer = 0;
         this.movePhase = 0;
         this.nextMove = 0;
-        this.inputBuffer = 0;
         this.inputTimer = 0;
         this.lastInput = 0;
         this.chargeTimer = 0;
@@ -232,7 +390,7 @@ public class GameState {
         this.effectTimer = 0;
         this.effectX = 0;
         this.effectY = 0;
-        this.playerSide = 0;
+        this.modeAv = 0;
         this.songIndex = 0;
         this.opponentDistance = 0;
         this.opponentAngle = 0;
@@ -247,7 +405,7 @@ public class GameState {
         this.guardTimer = 0;
         this.invincibleTimer = 0;
         this.landingTimer = 0;
-        this.airTime = 0;
+        this.sliceAH = 0;
         this.jumpHeight = 0;
         this.jumpSpeed = 0;
         this.walkSpeed = 0;
@@ -255,13 +413,13 @@ public class GameState {
         this.turnSpeed = 0;
         this.targetAngle = 0;
         this.angleSpeed = 0;
-        this.rootX = 0;
+        this.sliceAS = 0;
         this.rootY = 0;
-        this.rootZ = 0;
-        this.positionX = 0;
-        this.positionY = 0;
-        this.positionZ = 0;
-        this.facingAngle = 0;
+        this.sliceAU = 0;
+        this.sliceAV = 0;
+        this.sliceAW = 0;
+        this.sliceAX = 0;
+        this.sliceAY = 0;
         this.lastFacingAngle = 0;
         this.shadowX = 0;
         this.shadowZ = 0;
@@ -310,9 +468,9 @@ public class GameState {
         this.inputButtons = 0;
         this.inputPressed = 0;
         this.muted = false;
-        // Created after all other fields are set, because PoseSet receives this object while still
+        // Created after all other fields are set, because AnimSolver receives this object while still
         // under construction.
-        this.engine = new PoseSet(this);
+        this.engine = new AnimSolver(this);
         this.scratchModel = new ModelSet();
         // -1 means no character chosen yet. getLabel and setFlag would index with it, so setIndex
         // must come first.
@@ -323,26 +481,26 @@ public class GameState {
     public final void syncRegisters() {
         // The pose is updated before the joints, and the root is read from registers only
         // afterwards.
-        this.engine.update();
+        this.engine.advance();
         this.engine.updateJoints();
-        this.rootX = this.registers[0];
+        this.sliceAS = this.registers[0];
         this.rootY = this.registers[1];
-        this.rootZ = this.registers[2];
+        this.sliceAU = this.registers[2];
     }
 
     public final void updateMatrix() {
-        // Rotation about y by facingAngle: for angle 0, cos=0x10000 and sin=0, giving identity
+        // Rotation about y by sliceAY: for angle 0, cos=0x10000 and sin=0, giving identity
         // rotation.
-        int sin = FixedMath.sin(this.facingAngle);
-        int cos = FixedMath.cos(this.facingAngle);
+        int sin = FixedMath.sin(this.sliceAY);
+        int cos = FixedMath.cos(this.sliceAY);
         // Rotation about the vertical axis plus translation, in 16.16 fixed point
         gainTable[0] = cos;
         gainTable[2] = -sin;
-        gainTable[3] = this.positionX;
-        gainTable[7] = this.positionY;
+        gainTable[3] = this.sliceAV;
+        gainTable[7] = this.sliceAW;
         gainTable[8] = sin;
         gainTable[10] = cos;
-        gainTable[11] = this.positionZ;
+        gainTable[11] = this.sliceAX;
         this.engine.setTransform(gainTable);
     }
 
@@ -352,7 +510,7 @@ public class GameState {
 
     public final void setIndex(int index) {
         this.songIndex = index;
-        this.engine.setCharacter(this.songIndex);
+        this.engine.selectTable(this.songIndex);
         this.currentRow = CharacterTables.rows[this.songIndex];
     }
 
@@ -370,7 +528,7 @@ public class GameState {
      */
     public final void fillMatrix() {
         int[][] table;
-        if (this.playerSide == 0) {
+        if (this.modeAv == 0) {
             table = PositionTables.firstSide;
         } else {
             table = PositionTables.secondSide;
@@ -379,12 +537,12 @@ public class GameState {
         if (this.muted) {
             mute = -32768;
         }
-        this.scratchInts[0] = this.jointX[9];
+        this.scratchInts[0] = this.channelH[9];
         this.scratchInts[1] = mute;
-        this.scratchInts[2] = this.jointZ[9];
-        this.scratchInts[3] = this.jointX[2];
+        this.scratchInts[2] = this.channelJ[9];
+        this.scratchInts[3] = this.channelH[2];
         this.scratchInts[4] = mute;
-        this.scratchInts[5] = this.jointZ[2];
+        this.scratchInts[5] = this.channelJ[2];
         this.scratchInts[6] = table[0][1];
     }
 
@@ -393,30 +551,30 @@ public class GameState {
      * minZ, maxZ. out must hold at least 6 ints.
      */
     public final void computeBounds(int[] out) {
-        int minX = this.jointX[1];
+        int minX = this.channelH[1];
         int maxX = minX;
-        int minY = this.jointY[1];
+        int minY = this.channelI[1];
         int maxY = minY;
-        int minZ = this.jointZ[1];
+        int minZ = this.channelJ[1];
         int maxZ = minZ;
         for (int i = 2; i < 16; i++) {
-            if (minX > this.jointX[i]) {
-                minX = this.jointX[i];
+            if (minX > this.channelH[i]) {
+                minX = this.channelH[i];
             }
-            if (maxX < this.jointX[i]) {
-                maxX = this.jointX[i];
+            if (maxX < this.channelH[i]) {
+                maxX = this.channelH[i];
             }
-            if (minY > this.jointY[i]) {
-                minY = this.jointY[i];
+            if (minY > this.channelI[i]) {
+                minY = this.channelI[i];
             }
-            if (maxY < this.jointY[i]) {
-                maxY = this.jointY[i];
+            if (maxY < this.channelI[i]) {
+                maxY = this.channelI[i];
             }
-            if (minZ > this.jointZ[i]) {
-                minZ = this.jointZ[i];
+            if (minZ > this.channelJ[i]) {
+                minZ = this.channelJ[i];
             }
-            if (maxZ < this.jointZ[i]) {
-                maxZ = this.jointZ[i];
+            if (maxZ < this.channelJ[i]) {
+                maxZ = this.channelJ[i];
             }
         }
         out[0] = minX;

@@ -76,7 +76,7 @@ public final class GlyphFont {
             return width - GlyphFont.glyphSpacing[fontId];
         } else {
             Font font;
-            return (font = GameCore.singleLine[GameCanvas.palette[(fontId << 1) + 0]]).stringWidth(text);
+            return (font = GameCanvas.fonts[GameCanvas.palette[(fontId << 1) + 0]]).stringWidth(text);
         }
     }
 

@@ -29,11 +29,11 @@ public final class MidiPlayer {
     }
 
     /**
-     * Always plays slot 0 once, with no loop count set, and leaves GameCore.loopingTrack
+     * Always plays slot 0 once, with no loop count set, and leaves GameCore.pendingState
      * unchanged.
      */
     public static void playIntro() {
-        if (GameCore.soundEnabled && !GameCore.soundPaused) {
+        if (GameCore.optionFlag && !GameCore.hidden) {
             try {
                 stopPlayer();
                 player = Manager.createPlayer(new ByteArrayInputStream(midiData[0]), "audio/midi");
@@ -55,9 +55,9 @@ public final class MidiPlayer {
     public static void playTrack(int index) {
         int track = trackIndex[index];
         // Recorded even when sound is off, so ensurePlaying can restart this track later.
-        GameCore.loopingTrack = loopFlags[track] ? track : -1;
+        GameCore.pendingState = loopFlags[track] ? track : -1;
 
-        if (GameCore.soundEnabled && !GameCore.soundPaused) {
+        if (GameCore.optionFlag && !GameCore.hidden) {
             try {
                 stopPlayer();
                 player = Manager.createPlayer(new ByteArrayInputStream(midiData[index]), "audio/midi");
@@ -95,8 +95,8 @@ public final class MidiPlayer {
      */
     public static boolean ensurePlaying() {
         stopPlayer();
-        int track = GameCore.loopingTrack;
-        if (GameCore.soundEnabled && track != -1 && !isStarted()) {
+        int track = GameCore.pendingState;
+        if (GameCore.optionFlag && track != -1 && !isStarted()) {
             playTrack(track);
             return isStarted();
         }

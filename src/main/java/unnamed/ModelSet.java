@@ -95,14 +95,14 @@ public final class ModelSet {
      * Set each transformation from the pose's 3x4 matrices in 16.16 fixed point
      * @param poseSet matrices to apply
      */
-    public final void applyPose(PoseSet poseSet){
+    public final void applyPose(AnimSolver poseSet){
         // The pose index runs ahead of the transform index. The checks at trans 5 and 7 each skip
-        // one pose matrix, so 14 transforms read pose matrices 0-4, 6, and 8-15. The PoseSet must
+        // one pose matrix, so 14 transforms read pose matrices 0-4, 6, 7 and 9-15. The PoseSet must
         // therefore hold at least 16 matrices, each with at least 12 entries.
         int matrix=0;
         for(int trans=0;trans<transformCount;trans++){
             // The increment happens before the read, so transform 5 reads matrix 6 and transform 7
-            // reads matrix 9-1=8. Matrices 5 and 7 are never used.
+            // reads matrix 9. Matrices 5 and 8 are never used.
             if(trans==5||trans==7) {//skip one pose matrix
                 matrix++;
             }
@@ -663,16 +663,16 @@ public final class ModelSet {
      * Each supported ID maps to a fixed resource handle, and only IDs 0-7 are supported. Any other
      * ID returns null, which Loader.load does not accept as data.
      */
-    private static byte[] readModelData(int IDnumber){
+    static byte[] readModelData(int IDnumber){
         switch(IDnumber){
-            case 0:return ResourceLoader.readResource(0x30000);
-            case 1:return ResourceLoader.readResource(0x30004);
-            case 2:return ResourceLoader.readResource(0x30003);
-            case 3:return ResourceLoader.readResource(0x3000a);
-            case 4:return ResourceLoader.readResource(0x30002);
-            case 5:return ResourceLoader.readResource(0x30008);
-            case 6:return ResourceLoader.readResource(0x30005);
-            case 7:return ResourceLoader.readResource(0x30007);
+            case 0:return Resources.load(0x30000);
+            case 1:return Resources.load(0x30004);
+            case 2:return Resources.load(0x30003);
+            case 3:return Resources.load(0x3000a);
+            case 4:return Resources.load(0x30002);
+            case 5:return Resources.load(0x30008);
+            case 6:return Resources.load(0x30005);
+            case 7:return Resources.load(0x30007);
             default:return null;
         }
     }

@@ -71,9 +71,9 @@ public final class StatusPanel {
 		try {
 			// Frame sizes: digits 8x14, icons 12x12, names 44x10. If a load fails, the sprites
 			// after it stay null.
-			Image digitImage = Image.createImage(Resources.getBytes(65547), 0, Resources.getBytes(65547).length);
-			Image labelImage = Image.createImage(Resources.getBytes(65543), 0, Resources.getBytes(65543).length);
-			Image iconImage = Image.createImage(Resources.getBytes(65546), 0, Resources.getBytes(65546).length);
+			Image digitImage = Image.createImage(Resources.load(65547), 0, Resources.load(65547).length);
+			Image labelImage = Image.createImage(Resources.load(65543), 0, Resources.load(65543).length);
+			Image iconImage = Image.createImage(Resources.load(65546), 0, Resources.load(65546).length);
 			this.tensSprite = new Sprite(digitImage, 8, 14);
 			this.onesSprite = new Sprite(digitImage, 8, 14);
 			this.iconSprite = new Sprite(iconImage, 12, 12);
@@ -209,7 +209,7 @@ public final class StatusPanel {
 			case 3:
 				// The timer counts frames at 30 per second. roundTimer 1234 gives 41.1 s, shown as
 				// 4 and 1. A negative timer leaves the caller's digits unchanged.
-				float remainSecs = Session.roundTimer / 30.0F;
+				float remainSecs = MatchState.roundTime / 30.0F;
 				if (remainSecs >= 0.0F) {
 					tens = (int) remainSecs / 10;
 					ones = (int) remainSecs % 10;
@@ -258,7 +258,7 @@ public final class StatusPanel {
 						// the target resets it in the else branch. It is static, so all panels
 						// share it.
 						if (flashCounter> 6 + 5) {
-							FightGame.getDefaultInstance().fighters[1].health = 200;
+							FightGame.getDefaultInstance().fighters[1].sliceAB = 200;
 							flashCounter = 0;
 						}
 					} else {
@@ -338,14 +338,14 @@ public final class StatusPanel {
 				tensSprite.setPosition(112, 4 + yOffset + 1);
 				onesSprite.setPosition(120, 4 + yOffset + 1);
 
-				if (selectedSlots[0] != -1 && GameCore.autoPauseOff) {
-					boolean flip = (gameState.fighters[0].stateFlags & 0x00100000) != 0;
+				if (selectedSlots[0] != -1 && GameCore.pauseEnabled) {
+					boolean flip = (gameState.fighters[0].sliceAt & 0x00100000) != 0;
 					int fy = 0;
-					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterId, selectedSlots[0]).length; i++) {
+					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, selectedSlots[0]).length; i++) {
 						int off = 0;
 						int command;
 						// Elements flagged 0x10000000 are skipped and take no row.
-						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterId, selectedSlots[0])[i]) & 0x10000000) == 0) {
+						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, selectedSlots[0])[i]) & 0x10000000) == 0) {
 							int mask = 65536;
 							// Rows start below the portrait, 10 px under its bottom edge, and each
 							// shown element takes 16 px.
@@ -380,7 +380,7 @@ public final class StatusPanel {
 							int plus = 33554432;
 
 							for (int j = 0; j < 3; j++) {
-								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterId, selectedSlots[0])[i] & plus) != 0) {
+								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, selectedSlots[0])[i] & plus) != 0) {
 									if (off != 0) {
 										iconSprite.setFrame(20);
 										iconSprite.setPosition(off + 4 - 1, footY);
@@ -397,13 +397,13 @@ public final class StatusPanel {
 						}
 					}
 				}
-				if (selectedSlots[1] != -1 && GameCore.autoPauseOff) {
-					boolean flip = (gameState.fighters[1].stateFlags & 0x00100000) != 0;
-					int length = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterId, selectedSlots[1]).length;
+				if (selectedSlots[1] != -1 && GameCore.pauseEnabled) {
+					boolean flip = (gameState.fighters[1].sliceAt & 0x00100000) != 0;
+					int length = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].songIndex, selectedSlots[1]).length;
 					int fy = 0;
 					for (int i = 0; i < length; i++) {
 						int command;
-						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterId, selectedSlots[1])[i]) & 0x10000000) == 0) {
+						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].songIndex, selectedSlots[1])[i]) & 0x10000000) == 0) {
 							int off = measureSlot(command, i);
 							// Right-aligns player 2's row by stepping back 12 px per counted slot
 							// from x = 229. Separators are only 10 px wide, so rows with
@@ -438,7 +438,7 @@ public final class StatusPanel {
 							}
 							int plus = 33554432;
 							for (int j = 0; j < 3; j++) {
-								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterId, selectedSlots[1])[i] & plus) != 0) {
+								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].songIndex, selectedSlots[1])[i] & plus) != 0) {
 									// off is the element's whole slot count, fixed before drawing,
 									// not a running width. So the separator rule here differs from
 									// player 1's off != 0 test.
@@ -458,8 +458,8 @@ public final class StatusPanel {
 						}
 					}
 				}
-				if (GameCore.autoPauseOff) {
-					GameCore.cells[GameCore.keyOrderB[gameState.fighters[0].characterId]].paint(g, 5,  5);
+				if (GameCore.pauseEnabled) {
+					GameCore.cells[GameCore.characterToCell[gameState.fighters[0].songIndex]].draw(g, 5,  5);
 					g.setColor(0);
 					g.drawRect(5, 5, GameCore.cells[0].width - 3, GameCore.cells[0].height - 2);
 					g.setColor( UI_FRAME_COLOR_LIGHT);
@@ -467,7 +467,7 @@ public final class StatusPanel {
 					// Places the right portrait so it ends at x = 235, with a frame like the left
 					// one.
 					int x = 235 - GameCore.cells[0].width;
-					GameCore.cells[GameCore.keyOrderB[gameState.fighters[1].characterId]].paintTransformed(g,  2, x - 1, 5);
+					GameCore.cells[GameCore.characterToCell[gameState.fighters[1].songIndex]].paintTransformed(g,  2, x - 1, 5);
 					g.setColor(0);
 					g.drawRect(x + 1, 5, GameCore.cells[0].width - 3, GameCore.cells[0].height - 2);
 					g.setColor(UI_FRAME_COLOR_LIGHT);
@@ -575,11 +575,11 @@ public final class StatusPanel {
 				tensSprite.setPosition(112, 4 + yOffset + 1);
 				onesSprite.setPosition(120, 4 + yOffset + 1);
 				if (selectedSlots[0] != -1) {
-					boolean flip = (gameState.fighters[0].stateFlags & 0x00100000) != 0;
+					boolean flip = (gameState.fighters[0].sliceAt & 0x00100000) != 0;
 					int fy = 0;
-					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterId, selectedSlots[0]).length; i++) {
+					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, selectedSlots[0]).length; i++) {
 						int command;
-						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterId, selectedSlots[0])[i]) & 0x10000000) == 0) {
+						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, selectedSlots[0])[i]) & 0x10000000) == 0) {
 							int mask = 65536;
 							int off = 0;
 							int footY = fy + 4;
@@ -612,7 +612,7 @@ public final class StatusPanel {
 							}
 							int plus = 33554432;
 							for (int j = 0; j < 3; j++) {
-								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterId, selectedSlots[0])[i] & plus) != 0) {
+								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, selectedSlots[0])[i] & plus) != 0) {
 									if (off != 0) {
 										iconSprite.setFrame(8);
 										iconSprite.setPosition(off + 4 - 1, footY);
@@ -651,11 +651,11 @@ public final class StatusPanel {
 				tensSprite.setPosition(112, 4 + yOffset + 1);
 				onesSprite.setPosition(120, 4 + yOffset + 1);
 				if (FightGame.roundState != 2) {
-					if ((gameState.fighters[0].characterId == 1 && Session.moveIndex == 16) || (gameState.fighters[0].characterId == 5 && Session.moveIndex == 21 && FightGame.roundState != 1)) {
-						gameState.drawTextBox(g, GameCore.textAt(16), 44,  20, 20);
+					if ((gameState.fighters[0].songIndex == 1 && MatchState.round == 16) || (gameState.fighters[0].songIndex == 5 && MatchState.round == 21 && FightGame.roundState != 1)) {
+						gameState.drawSMALL(g, GameCore.textAt(16), 44,  20, 20);
 					}
 
-					boolean flip = (gameState.fighters[0].stateFlags & 0x00100000) != 0;
+					boolean flip = (gameState.fighters[0].sliceAt & 0x00100000) != 0;
 					// While roundState is 1, the facing is frozen at the last value drawn.
 					if (FightGame.getRoundState() == 1) {
 						flip = mirrored;
@@ -665,9 +665,9 @@ public final class StatusPanel {
 					// The list starts 20 px lower when FightGame.isInRange() holds.
 					int x = FightGame.isInRange() ? 20 : 0;
 					int hiddenCount = 0;
-					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterId, Session.moveIndex).length; i++) {
+					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, MatchState.round).length; i++) {
 						int command;
-						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterId, Session.moveIndex)[i]) & 0x10000000) != 0) {
+						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, MatchState.round)[i]) & 0x10000000) != 0) {
 							hiddenCount++;
 						}
 						
@@ -712,7 +712,7 @@ public final class StatusPanel {
 						
 						int plus = 33554432;
 						for (int j = 0; j < 3; j++) {
-							if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterId, Session.moveIndex)[i] & plus) != 0) {
+							if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, MatchState.round)[i] & plus) != 0) {
 								if (off != 0) {
 									iconSprite.setFrame(8 + semiTransparentOff);
 									iconSprite.setPosition(off + 4 - 1, cellY);
@@ -757,7 +757,7 @@ public final class StatusPanel {
 		}
 		int plus = 33554432;
 		for (int bit = 0; bit < 3; ++bit) {
-			if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterId, selectedSlots[1])[index] & plus) != 0) {
+			if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].songIndex, selectedSlots[1])[index] & plus) != 0) {
 				if (count != 0) {
 					++count;
 				}

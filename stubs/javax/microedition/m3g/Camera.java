@@ -1,0 +1,7 @@
+// Stand-in for the M3G (JSR-184) renderer: it keeps what the game sets and reads back, and draws nothing.
+package javax.microedition.m3g;
+
+public class Camera {
+    public void setPerspective(float fovy, float aspectRatio, float near, float far) {
+    }
+}

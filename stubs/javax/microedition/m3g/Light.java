@@ -1,0 +1,13 @@
+// Stand-in for the M3G (JSR-184) renderer: it keeps what the game sets and reads back, and draws nothing.
+package javax.microedition.m3g;
+
+public class Light {
+    public void setMode(int mode) {
+    }
+
+    public void setIntensity(float intensity) {
+    }
+
+    public void setColor(int rgb) {
+    }
+}

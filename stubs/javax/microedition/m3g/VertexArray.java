@@ -1,0 +1,10 @@
+// Stand-in for the M3G (JSR-184) renderer: it keeps what the game sets and reads back, and draws nothing.
+package javax.microedition.m3g;
+
+public class VertexArray {
+    public VertexArray(int numVertices, int numComponents, int componentSize) {
+    }
+
+    public void set(int firstVertex, int numVertices, byte[] values) {
+    }
+}
