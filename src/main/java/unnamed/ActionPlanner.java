@@ -240,7 +240,7 @@ public final class ActionPlanner {
       this.target = FightGame.getDefaultInstance().fighters[0];
     }
 
-    // Actors with controlType 2 must be CpuFighter instances, or the cast throws. Their keys
+    // Actors with controlType 2 must be RemoteGameState instances, or the cast throws. Their keys
     // come from the remote fields, not from applyInput.
     if (this.actor.counterU == 2) {
       this.actor.pressedKeys = ((CpuFighter) this.actor).remotePressed;
@@ -1323,7 +1323,7 @@ public final class ActionPlanner {
         // At airHeight 36 or more, rows 34 to 43 are used; lower, rows 45 to 53. In each group a
         // timed row comes first, used only while moveFrame < actionLength, then the forward, back
         // and neutral rows. Every row after the first needs power strictly above the cost read
-        // from AnimData.
+        // from MoveData.
         if (!(this.actor.sliceAJ < 36)) {
           if ((this.actionFlags & 512) == 0) {
             if ((this.actionFlags & 256) == 0) {
@@ -2315,12 +2315,12 @@ public final class ActionPlanner {
     // MatchState.
     MatchState.gravity = 714;
     MatchState.dashSlide = 65536;
-    MatchState.dashDrag = 655360;
+    MatchState.friction = 655360;
     MatchState.recoilSpeed = 65536;
     MatchState.dashSpeed = 327680;
-    MatchState.friction = 32768;
-    MatchState.recoilDrag = 65536;
     MatchState.slideFriction = 32768;
+    MatchState.recoilDrag = 65536;
+    MatchState.dashDrag = 32768;
     MatchState.recoilSlide = 65536;
   }
 

@@ -220,9 +220,9 @@ public final class AnimSolver {
         }
 
         poseList = this.matrices;
-        // The root sits at the animation's root offset (registers 0-2) from the parent, which
-        // already holds the anchor. Bit 29 of stateFlags pins the root. With positionMode 1 it
-        // keeps X and Z and sets Y to 0; any other mode puts the root at the origin.
+        // The root sits at the animation's root offset (registers 0-2); the parent holds the anchor.
+        // Bit 29 of stateFlags pins the root. With positionMode 1 it keeps X and Z and sets Y to
+        // 0; any other mode puts the root at the origin.
         if ((target.sliceAt & 536870912) == 0) {
             rootPos[0] = this.target.registers[0];
             rootPos[1] = this.target.registers[1];

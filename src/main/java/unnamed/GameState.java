@@ -8,105 +8,32 @@ public class GameState {
     public int stepCount;
     public ModelSet scratchModel;
     /**
-     * These are 32-slot queues indexed by readIndex and writeIndex, which both start at 0.
+     * A 32-slot input ring of 4-int entries, read at readIndex and written at writeIndex, which
+     * both start at 0.
      */
-    public int[] queueX;
-    public int[] queueY;
-    public int[] queueZ;
     public int[][] inputBuffer;
-    public int[] queueTypes;
     public int readIndex;
     public int writeIndex;
     /**
-     * Both register arrays hold 43 entries. syncRegisters reads entries 0 to 2 as the root
-     * position.
+     * previousRegisters holds the 43 blend offsets AnimSolver adds to the registers; both buffers
+     * are cleared when an animation stops.
      */
     public int[] previousRegisters;
     public int[] stateBuffer;
     public int[] currentRow;
-    public int rowIndex;
-    public int rowFrame;
-    public int rowTimer;
     /**
      * There are 16 joints. computeBounds ignores joint 0.
      */
     public int[] channelH;
     public int[] channelI;
     public int[] channelJ;
-    public int stateTimer;
-    public int actionTimer;
-    public int hitStun;
-    public int blockStun;
-    public int comboCount;
-    public int comboDamage;
-    public int attackFlags;
-    public int guardFlags;
-    public int jumpState;
-    public int crouchState;
-    public int throwState;
-    public int knockdownState;
-    public int recoverState;
     public int sliceAB;
-    public int maxHealth;
     public int power;
-    public int maxPower;
-    public int roundWins;
-    public int velocityX;
-    public int velocityY;
-    public int velocityZ;
-    public int accelX;
-    public int accelY;
-    public int accelZ;
-    public int targetX;
-    public int targetY;
-    public int targetZ;
-    public int knockbackX;
-    public int knockbackY;
-    public int knockbackZ;
-    public int pushX;
-    public int pushZ;
-    public int animation;
     public int sliceAm;
-    public int animationTimer;
-    public int animationSpeed;
-    public int nextAnimation;
-    public int moveId;
-    public int moveTimer;
-    public int movePhase;
-    public int nextMove;
-    public int inputTimer;
-    public int lastInput;
-    public int chargeTimer;
-    public int chargeLevel;
-    public int specialId;
     public int specialTimer;
-    public int effectId;
-    public int effectTimer;
-    public int effectX;
-    public int effectY;
     public int modeAv;
     public int songIndex;
-    public int opponentDistance;
-    public int opponentAngle;
-    public int opponentHeight;
-    public int hitCount;
-    public int hitDamage;
-    public int hitType;
-    public int hitHeight;
-    public int hitDirection;
-    public int hitStrength;
-    public int guardDamage;
-    public int guardTimer;
-    public int invincibleTimer;
-    public int landingTimer;
     public int sliceAH;
-    public int jumpHeight;
-    public int jumpSpeed;
-    public int walkSpeed;
-    public int runSpeed;
-    public int turnSpeed;
-    public int targetAngle;
-    public int angleSpeed;
     public int sliceAS;
     public int rootY;
     public int sliceAU;
@@ -114,53 +41,11 @@ public class GameState {
     public int sliceAW;
     public int sliceAX;
     public int sliceAY;
-    public int lastFacingAngle;
-    public int shadowX;
-    public int shadowZ;
-    public int shadowSize;
-    public int groundHeight;
-    public int floorHeight;
-    public int wallDistance;
-    public int ringEdge;
-    public int bounceCount;
-    public int bounceHeight;
-    public int fallSpeed;
-    public int fallTimer;
-    public int getUpTimer;
-    public int wakeupAction;
-    public int tauntTimer;
-    public int winPose;
-    public int losePose;
-    public int introPose;
-    public int voiceId;
-    public int soundId;
-    public int soundTimer;
-    public int flashTimer;
-    public int flashColor;
-    public int shakeTimer;
-    public int shakeAmount;
-    public int slowTimer;
-    public int freezeTimer;
-    public int aiState;
     public int aiTimer;
-    public int aiTarget;
     public int aiLevel;
-    public int aiDelay;
     public int aiAction;
-    public int aiGuardChance;
-    public int aiAttackChance;
-    public int aiRange;
-    public int aiMemory;
-    public int aiCooldown;
-    public int aiReaction;
-    public int aiCombo;
-    public int aiRandom;
     public int volumeLimit;
-    public int[] frameData;
     public int[] registers;
-    public byte inputDirection;
-    public byte inputButtons;
-    public byte inputPressed;
     public int[] scratchInts;
     public boolean muted;
     /**
@@ -168,8 +53,9 @@ public class GameState {
      */
     public int counterU;
     /**
-     * Action words: nextAction is requested by ActionPlanner and consumed by ActorSteering; sliceAp is a
-     * forced action promoted into nextAction on the next tick; sliceAs is the running state word.
+     * Action words: nextAction is requested by ActionPlanner and consumed by ActorSteering;
+     * sliceAp is a forced action promoted into nextAction on the next tick; sliceAs is the running
+     * state word.
      */
     public int nextAction;
     public int sliceAp;
@@ -182,7 +68,8 @@ public class GameState {
     public int sliceAf;
     public int sliceAg;
     /**
-     * Current animation id (sliceAh) and the two before it; sliceAm is the frame in it, 1 at the start.
+     * Current animation id (sliceAh) and the two before it; sliceAm is the frame in it, 1 at the
+     * start.
      */
     public int sliceAh;
     public int sliceAj;
@@ -244,8 +131,9 @@ public class GameState {
     public int sliceAI;
     public int sliceV;
     /**
-     * Motion: velocity (sliceAM/AN/AO), slide velocity (sliceN/P), extra vertical push (sliceO), impact
-     * vector handed over by the hit test (sliceQ/R/S), slide drag (sliceAA) and the target point.
+     * Motion: velocity (sliceAM/AN/AO), slide velocity (sliceN/P), extra vertical push (sliceO),
+     * impact vector handed over by the hit test (sliceQ/R/S), slide drag (sliceAA) and the target
+     * point.
      */
     public int sliceAM;
     public int sliceAN;
@@ -264,8 +152,9 @@ public class GameState {
     public int sliceAQ;
     public int sliceAR;
     /**
-     * Relation to the opponent and the arena: distance sliceAy, bearing sliceAx, relation bits sliceAz,
-     * room to the ring edge behind (sliceAD) and ahead (sliceAE), throw kind flagC, height difference flagE.
+     * Relation to the opponent and the arena: distance sliceAy, bearing sliceAx, relation bits
+     * sliceAz, room to the ring edge behind (sliceAD) and ahead (sliceAE), throw kind flagC, height
+     * difference flagE.
      */
     public int sliceAy;
     public int sliceAx;
@@ -307,7 +196,7 @@ public class GameState {
     public int bufferMode;
     public int stance;
     /**
-     * Friction factor; ActorSteering.integrateVelocity multiplies the ground friction by it.
+     * Friction factor (1.0); ActorSteering.integrateVelocity multiplies the friction by it.
      */
     public int sliceX = 0x10000;
     /**
@@ -332,11 +221,7 @@ public class GameState {
     private static int[] gainTable = new int[]{0x10000, 0, 0, 0x10000, 0, 0x10000, 0, 0, 0, 0, 0x10000, 0};
 
     public GameState() {
-        this.queueX = new int[32];
-        this.queueY = new int[32];
-        this.queueZ = new int[32];
         this.inputBuffer = new int[32][4];
-        this.queueTypes = new int[32];
         this.readIndex = 0;
         this.writeIndex = 0;
         this.previousRegisters = new int[43];
@@ -344,75 +229,11 @@ public class GameState {
         this.channelH = new int[16];
         this.channelI = new int[16];
         this.channelJ = new int[16];
-        this.stateTimer = 0;
-        this.actionTimer = 0;
-        this.hitStun = 0;
-        this.blockStun = 0;
-        this.comboCount = 0;
-        this.comboDamage = 0;
-        this.attackFlags = 0;
-        this.guardFlags = 0;
-        this.jumpState = 0;
-        this.crouchState = 0;
-        this.throwState = 0;
-        this.knockdownState = 0;
-        this.recoverState = 0;
-        this.velocityX = 0;
-        this.velocityY = 0;
-        this.velocityZ = 0;
-        this.accelX = 0;
-        this.accelY = 0;
-        this.accelZ = 0;
-        this.targetX = 0;
-        this.targetY = 0;
-        this.targetZ = 0;
-        this.knockbackX = 0;
-        this.knockbackY = 0;
-        this.knockbackZ = 0;
-        this.pushX = 0;
-        this.pushZ = 0;
-        this.animation = 0;
         this.sliceAm = 0;
-        this.animationTimer = 0;
-        this.animationSpeed = 0;
-        this.nextAnimation = 0;
-        this.moveId = 0;
-        this.moveTimer = 0;
-        this.movePhase = 0;
-        this.nextMove = 0;
-        this.inputTimer = 0;
-        this.lastInput = 0;
-        this.chargeTimer = 0;
-        this.chargeLevel = 0;
-        this.specialId = 0;
         this.specialTimer = 0;
-        this.effectId = 0;
-        this.effectTimer = 0;
-        this.effectX = 0;
-        this.effectY = 0;
         this.modeAv = 0;
         this.songIndex = 0;
-        this.opponentDistance = 0;
-        this.opponentAngle = 0;
-        this.opponentHeight = 0;
-        this.hitCount = 0;
-        this.hitDamage = 0;
-        this.hitType = 0;
-        this.hitHeight = 0;
-        this.hitDirection = 0;
-        this.hitStrength = 0;
-        this.guardDamage = 0;
-        this.guardTimer = 0;
-        this.invincibleTimer = 0;
-        this.landingTimer = 0;
         this.sliceAH = 0;
-        this.jumpHeight = 0;
-        this.jumpSpeed = 0;
-        this.walkSpeed = 0;
-        this.runSpeed = 0;
-        this.turnSpeed = 0;
-        this.targetAngle = 0;
-        this.angleSpeed = 0;
         this.sliceAS = 0;
         this.rootY = 0;
         this.sliceAU = 0;
@@ -420,55 +241,14 @@ public class GameState {
         this.sliceAW = 0;
         this.sliceAX = 0;
         this.sliceAY = 0;
-        this.lastFacingAngle = 0;
-        this.shadowX = 0;
-        this.shadowZ = 0;
-        this.shadowSize = 0;
-        this.groundHeight = 0;
-        this.floorHeight = 0;
-        this.wallDistance = 0;
-        this.ringEdge = 0;
-        this.bounceCount = 0;
-        this.bounceHeight = 0;
-        this.fallSpeed = 0;
-        this.fallTimer = 0;
-        this.getUpTimer = 0;
-        this.wakeupAction = 0;
-        this.tauntTimer = 0;
-        this.winPose = 0;
-        this.losePose = 0;
-        this.introPose = 0;
-        this.voiceId = 0;
-        this.soundId = 0;
-        this.soundTimer = 0;
-        this.flashTimer = 0;
-        this.flashColor = 0;
-        this.shakeTimer = 0;
-        this.shakeAmount = 0;
-        this.slowTimer = 0;
-        this.freezeTimer = 0;
-        this.aiState = 0;
         this.aiTimer = 0;
-        this.aiTarget = 0;
         this.aiLevel = 0;
-        this.aiDelay = 0;
         this.aiAction = 0;
-        this.aiGuardChance = 0;
-        this.aiAttackChance = 0;
-        this.aiRange = 0;
-        this.aiMemory = 0;
-        this.aiCooldown = 0;
-        this.aiReaction = 0;
-        this.aiCombo = 0;
-        this.aiRandom = 0;
         // 0x10000 is 1.0 in 16.16 fixed point.
         this.volumeLimit = 0x10000;
         this.registers = new int[43];
-        this.inputDirection = 0;
-        this.inputButtons = 0;
-        this.inputPressed = 0;
         this.muted = false;
-        // Created after all other fields are set, because AnimSolver receives this object while still
+        // Created after all other fields are set, because PoseSet receives this object while still
         // under construction.
         this.engine = new AnimSolver(this);
         this.scratchModel = new ModelSet();

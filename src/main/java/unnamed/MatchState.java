@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Match and physics globals shared by FightGame, ActorSteering, ActionPlanner and StatusPanel.
- * Physics values are 16.16 fixed point; ActionPlanner.initialize sets them each round.
+ * Physics values are 16.16 fixed point, set by ActionPlanner.initialize.
  */
 public final class MatchState {
     /** Stage 1..8. */

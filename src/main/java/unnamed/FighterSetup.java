@@ -1,0 +1,66 @@
+package unnamed;
+
+/**
+ * Round-start reset of one fighter. FightGame calls it for both sides at every round start (after
+ * setting the health, which is left alone) and in training whenever the dummy reappears.
+ */
+public final class FighterSetup {
+
+    /**
+     * Side 0 starts at x = -1.25 facing +x (heading 49152), side 1 at x = +1.25 facing -x (16384),
+     * standing, still and with no animation, so the planners pick the first action.
+     */
+    public static void apply(int side, GameState f) {
+        f.modeAv = side;
+        f.muted = false;
+        f.sliceAV = side == 0 ? -0x14000 : 0x14000;
+        f.sliceAW = 0;
+        f.sliceAX = 0;
+        f.sliceAY = side == 0 ? 49152 : 16384;
+        f.sliceAP = f.sliceAY;
+        f.sliceAS = 0;
+        f.sliceAU = 0;
+        f.sliceAT = 0;
+        // Only auto-turn (0x1000000, set by ActionPlanner.initialize) survives: the down, KO,
+        // airborne, win-pose and busy bits all clear.
+        f.sliceAt = 0x1000000;
+        f.sliceAf = 0;
+        f.sliceAg = 0;
+        f.nextAction = 0;
+        f.sliceAp = 0;
+        f.sliceAs = 0;
+        f.sliceAH = 0;
+        f.sliceAh = 0;
+        f.sliceAj = 0;
+        f.sliceAk = 0;
+        f.sliceAm = 0;
+        f.stepCount = -1;
+        f.sliceAK = 0;
+        f.sliceAR = 0;
+        f.sliceAC = 0;
+        f.sliceAG = 0;
+        f.sliceM = 0;
+        f.sliceY = 0;
+        f.power = 0;
+        f.holdFrames = 0;
+        f.pendingAction = 0;
+        f.pendingAttack = 0;
+        f.sliceAM = 0;
+        f.sliceAN = 0;
+        f.sliceAO = 0;
+        f.sliceN = 0;
+        f.sliceO = 0;
+        f.sliceP = 0;
+        f.sliceQ = 0;
+        f.sliceR = 0;
+        f.sliceS = 0;
+        f.sliceAA = 0;
+        for (int i = 0; i < 31; i++) {
+            f.regA[i] = 0;
+            f.regB[i] = 0;
+            f.regC[i] = 0;
+        }
+        for (int i = 0; i < 43; i++)
+            f.previousRegisters[i] = 0;
+    }
+}

@@ -1,0 +1,125 @@
+package unnamed;
+
+/**
+ * The hit test, which FightGame runs after both fighters have moved.
+ *
+ * An attack can hit only in its active frames: there ActorSteering.updateAuxFlag copies the
+ * attack record's strike mask (sliceBF, block 1) into sliceZ, and leaves 0 in it otherwise. Each
+ * collision point in that mask is swept from last tick's position to this tick's, and the attack
+ * lands when the sweep comes within the two points' radii (Joints.heightOffsets) of any point of
+ * the other fighter. The attacker then gets sliceAt bit 0x2000000 (the attack made contact; its
+ * timer sliceY clears it, and so does the next attack record), so one attack lands once.
+ *
+ * A fighter that is down or lying is not hit. The struck fighter gets what ActorSteering's
+ * reaction states read: the reaction word in sliceAp (taken on the next tick), the impact along
+ * the attacker's facing in sliceQ, sliceR and sliceS, and the hold count in sliceAC. The
+ * attacker's record gives the damage (sliceBq), the reaction type (sliceBG: 14 recoil, 13
+ * knock-down), the height (sliceAu: 0 high, 1 mid, 2 low), the reaction animation (sliceBH) and
+ * the recoil length (sliceBI).
+ *
+ * A guard (sliceAf bit 0x4000) facing the attacker stops high and mid attacks standing, and high
+ * and low ones crouching: no damage, a short recoil only. Otherwise the damage is taken by the
+ * rule dodgeState uses for throws, and a knock-down, a KO or a hit in the air knocks the fighter
+ * down (a KO or a hit in the air with its own currentRow[54]); as after a throw, the damage is
+ * then the count of ticks it stays down.
+ */
+public final class Physics {
+
+    private static final int RECOIL_PUSH = 983;
+    private static final int GUARD_PUSH = 786;
+    private static final int KNOCK_PUSH = 3277;
+    private static final int KNOCK_LIFT = 5243;
+    private static final int CONTACT_TIME = 30;
+
+    public static void step() {
+        strike(ActorSteering.actorOne, ActorSteering.actorTwo, Joints.previousOne, Joints.currentOne, Joints.currentTwo);
+        strike(ActorSteering.actorTwo, ActorSteering.actorOne, Joints.previousTwo, Joints.currentTwo, Joints.currentOne);
+    }
+
+    private static void strike(GameState attacker, GameState target, int[][] from, int[][] to, int[][] body) {
+        if (attacker.sliceZ == 0 || (attacker.sliceAt & 0x2000000) != 0 || (target.sliceAt & 0x8000000) != 0
+                || (target.sliceAf & 0x8000) != 0) {
+            return;
+        }
+
+        boolean hit = false;
+        for (int i = 0; i < 13 && !hit; i++) {
+            if ((attacker.sliceZ & (1 << i)) != 0) {
+                for (int j = 0; j < 13 && !hit; j++) {
+                    hit = touches(from[i], to[i], body[j], Joints.heightOffsets[i] + Joints.heightOffsets[j]);
+                }
+            }
+        }
+        if (!hit) {
+            return;
+        }
+
+        attacker.sliceAt |= 0x2000000;
+        attacker.sliceY = CONTACT_TIME;
+        int dirX = FixedMath.sin(-attacker.sliceAY);
+        int dirZ = FixedMath.cos(-attacker.sliceAY);
+
+        if ((target.sliceAf & 0x4000) != 0 && (target.sliceAz & 0x40000000) == 0
+                && attacker.sliceAu != ((target.sliceAf & 0x10) != 0 ? 1 : 2)) {
+            target.sliceQ = ActorSteering.mulFixed(dirX, GUARD_PUSH);
+            target.sliceR = 0;
+            target.sliceS = ActorSteering.mulFixed(dirZ, GUARD_PUSH);
+            target.sliceAC = attacker.sliceBI >> 1;
+            target.sliceAp = 0xe0000;
+            return;
+        }
+
+        if (MatchState.roundTime > 0 && (attacker.sliceAt & 0x8000000) == 0) {
+            Joints.onHit(target.modeAv);
+            target.sliceAB -= attacker.sliceBq;
+            if (target.sliceAB <= 0) {
+                target.sliceAB = 0;
+                target.sliceAt |= 0x8000000;
+            }
+        }
+
+        if ((target.sliceAt & 0x8000000) != 0 || (target.sliceAt & 0x20000000) != 0) {
+            target.sliceAp = 0xd0000 + target.currentRow[54];
+        } else {
+            target.sliceAp = (attacker.sliceBG << 16) + attacker.sliceBH;
+        }
+
+        if ((target.sliceAp & 0xff0000) == 0xd0000) {
+            target.sliceQ = ActorSteering.mulFixed(dirX, KNOCK_PUSH);
+            target.sliceR = KNOCK_LIFT;
+            target.sliceS = ActorSteering.mulFixed(dirZ, KNOCK_PUSH);
+            target.sliceAC = attacker.sliceBq;
+        } else {
+            target.sliceQ = ActorSteering.mulFixed(dirX, RECOIL_PUSH);
+            target.sliceR = 0;
+            target.sliceS = ActorSteering.mulFixed(dirZ, RECOIL_PUSH);
+            target.sliceAC = attacker.sliceBI;
+        }
+    }
+
+    /**
+     * Whether the segment from a to b passes within reach of point p (all 16.16).
+     */
+    private static boolean touches(int[] a, int[] b, int[] p, int reach) {
+        long dx = b[0] - a[0];
+        long dy = b[1] - a[1];
+        long dz = b[2] - a[2];
+        long px = p[0] - a[0];
+        long py = p[1] - a[1];
+        long pz = p[2] - a[2];
+        long length = dx * dx + dy * dy + dz * dz;
+        long along = px * dx + py * dy + pz * dz;
+        if (length > 0 && along > 0) {
+            if (along >= length) {
+                px -= dx;
+                py -= dy;
+                pz -= dz;
+            } else {
+                px -= dx * along / length;
+                py -= dy * along / length;
+                pz -= dz * along / length;
+            }
+        }
+        return px * px + py * py + pz * pz <= (long) reach * reach;
+    }
+}
