@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * The hit test, which FightGame runs after both fighters have moved.
+ * The hit test, which FightGame runs after both fighters have moved; it first keeps two fighters
+ * on the ground from walking through each other.
  *
  * An attack can hit only in its active frames: there ActorSteering.updateAuxFlag copies the
  * attack record's strike mask (sliceBF, block 1) into sliceZ, and leaves 0 in it otherwise. Each
@@ -30,8 +31,14 @@ public final class Physics {
     private static final int KNOCK_PUSH = 3277;
     private static final int KNOCK_LIFT = 5243;
     private static final int CONTACT_TIME = 30;
+    /**
+     * The closest two fighters' roots come on the ground: the 0.6 that ActorSteering's jump keeps
+     * from the opponent.
+     */
+    private static final int BODY_SPACE = 39322;
 
     public static void step() {
+        separate(ActorSteering.actorOne, ActorSteering.actorTwo);
         strike(ActorSteering.actorOne, ActorSteering.actorTwo, Joints.previousOne, Joints.currentOne, Joints.currentTwo);
         strike(ActorSteering.actorTwo, ActorSteering.actorOne, Joints.previousTwo, Joints.currentTwo, Joints.currentOne);
     }
@@ -95,6 +102,30 @@ public final class Physics {
             target.sliceS = ActorSteering.mulFixed(dirZ, RECOIL_PUSH);
             target.sliceAC = attacker.sliceBI;
         }
+    }
+
+    /**
+     * Pushes two fighters on the ground apart along the line between their roots, half each, until
+     * the roots are BODY_SPACE apart, so that neither walks through the other. A fighter in the air
+     * passes over.
+     */
+    private static void separate(GameState one, GameState two) {
+        if (((one.sliceAt | two.sliceAt) & 0x20000000) != 0) {
+            return;
+        }
+        int dx = two.channelH[0] - one.channelH[0];
+        int dz = two.channelJ[0] - one.channelJ[0];
+        int distance = FixedMath.sqrt(ActorSteering.mulFixed(dx, dx) + ActorSteering.mulFixed(dz, dz));
+        if (distance >= BODY_SPACE || distance == 0) {
+            return;
+        }
+        int share = ActorSteering.divFixed(BODY_SPACE - distance, distance) >> 1;
+        dx = ActorSteering.mulFixed(dx, share);
+        dz = ActorSteering.mulFixed(dz, share);
+        one.sliceAV -= dx;
+        one.sliceAX -= dz;
+        two.sliceAV += dx;
+        two.sliceAX += dz;
     }
 
     /**
