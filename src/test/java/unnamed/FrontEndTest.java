@@ -1,0 +1,310 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The front-end jobs of issue 3, driven through the real game loop: GameCore runs on its own
+ * thread as on a device, keys go in through keyPressed/keyReleased, and a painter thread stands in
+ * for the display (the headless device does not paint), painting whenever the loop asks for it.
+ * Each test starts and ends on the main menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FrontEndTest {
+    private static final int UP = '2', DOWN = '8', FIRE = '5', BACK = -7;
+    private static Throwable paintError;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        HeadlessDevice.start();
+        final Field pending = GameCore.class.getDeclaredField("repaintPending");
+        pending.setAccessible(true);
+        new GameCore(new common.Main());
+        Thread painter = new Thread() {
+            public void run() {
+                Graphics g = Image.createImage(240, 320).getGraphics();
+                while (true) {
+                    try {
+                        if (pending.getBoolean(null)) {
+                            try {
+                                GameCore.instance.paint(g);
+                            } catch (Throwable t) {
+                                paintError = t;
+                                pending.setBoolean(null, false);
+                            }
+                        }
+                        Thread.sleep(1);
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }
+        };
+        painter.setDaemon(true);
+        painter.start();
+    }
+
+    /**
+     * Holds the loop as pauseApp does, so no attract demo runs on behind the later test classes.
+     */
+    @AfterClass
+    public static void pauseGame() {
+        GameCore.paused = true;
+    }
+
+    private static void waitFor(String what, Condition condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    private static void press(int key) throws Exception {
+        final int frame = GameCore.frameCounter;
+        GameCore.instance.keyPressed(key);
+        GameCore.instance.keyReleased(key);
+        waitFor("two ticks", new Condition() {
+            public boolean holds() {
+                return GameCore.frameCounter > frame + 1;
+            }
+        });
+    }
+
+    private static void choose(String text) throws Exception {
+        OptionMenu menu = GameCore.currentMenu;
+        int index = -1;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.items[i].equals(text)) {
+                index = i;
+            }
+        }
+        assertTrue("no entry " + text, index >= 0);
+        menu.selected = index;
+        press(FIRE);
+    }
+
+    private static void showing(final OptionMenu menu) throws Exception {
+        waitFor("menu " + (menu == null ? null : menu.lines[0]), new Condition() {
+            public boolean holds() {
+                return GameCore.state == 10 && GameCore.currentMenu == menu && menu != null;
+            }
+        });
+        assertEquals(null, paintError);
+    }
+
+    @Test
+    public void a_startShowsSoundQuestionBrandSplashAndMainMenu() throws Exception {
+        waitFor("sound question", new Condition() {
+            public boolean holds() {
+                return GameCore.state == 10 && GameCore.currentMenu != null && GameCore.currentMenu == GameCore.soundMenu;
+            }
+        });
+        // The menu texts come from the shipped /lang.dat.
+        assertTrue(GameCore.texts.length >= 165);
+        assertEquals("Enable sound?", GameCore.soundMenu.lines[0]);
+        assertEquals(1, GameCore.soundMenu.selected);
+        press(UP);
+        press(FIRE);
+        assertTrue(GameCore.optionFlag);
+        waitFor("splash", new Condition() {
+            public boolean holds() {
+                if (GameCore.state == 5) {
+                    GameCore.instance.keyPressed(FIRE);
+                }
+                return GameCore.state == 2;
+            }
+        });
+        press(FIRE);
+        showing(GameCore.mainMenu);
+        assertEquals(GameCore.texts[7], GameCore.mainMenu.lines[0]);
+    }
+
+    @Test
+    public void b_aboutShowsTheVersion() throws Exception {
+        choose(GameCore.texts[12]);
+        assertEquals(GameCore.texts[109], GameCore.currentMenu.lines[0]);
+        assertEquals(GameCore.texts[1], GameCore.currentMenu.items[0]);
+        assertTrue(GameCore.currentMenu.items[1].startsWith("Version "));
+        press(BACK);
+        showing(GameCore.mainMenu);
+    }
+
+    @Test
+    public void b_playLeadsThroughTheFirstTimePageToCharacterSelect() throws Exception {
+        choose(GameCore.texts[8]);
+        assertEquals(GameCore.texts[23], GameCore.currentMenu.lines[0]);
+        press(FIRE);
+        showing(GameCore.the_game);
+        assertEquals(GameCore.texts[23], GameCore.the_game.items[GameCore.the_game.selected]);
+        press(FIRE);
+        waitFor("character select", new Condition() {
+            public boolean holds() {
+                return GameCore.state == 101;
+            }
+        });
+        press(BACK);
+        showing(GameCore.the_game);
+        press(BACK);
+        showing(GameCore.mainMenu);
+    }
+
+    @Test
+    public void c_settingsChangedInTheMenuAreSavedAndReadBack() throws Exception {
+        choose(GameCore.texts[10]);
+        showing(GameCore.settingsMenu);
+        choose(GameCore.texts[27]);
+        showing(GameCore.gameSettingsMenu);
+        int rounds = FightGame.getSkillLevel();
+        GameCore.currentMenu.selected = 0;
+        press(FIRE);
+        int changed = rounds == 5 ? 1 : rounds + 1;
+        assertEquals(changed, FightGame.getSkillLevel());
+        assertEquals(GameCore.texts[29] + ": " + changed, GameCore.gameSettingsMenu.items[0]);
+        press(BACK);
+        showing(GameCore.settingsMenu);
+        choose(GameCore.texts[28]);
+        showing(GameCore.optionsMenu);
+        choose(GameCore.texts[41]);
+        assertFalse(GameCore.optionFlag);
+        assertEquals(GameCore.texts[42], GameCore.optionsMenu.items[0]);
+        press(BACK);
+        showing(GameCore.settingsMenu);
+        press(BACK);
+        showing(GameCore.mainMenu);
+        int[] saved = new RecordStorage().loadInts(true);
+        assertEquals(changed, saved[0]);
+        assertEquals(0, saved[4]);
+    }
+
+    @Test
+    public void d_moveListShowsTheMovesOfTheChosenCharacter() throws Exception {
+        choose(GameCore.texts[11]);
+        showing(GameCore.helpMenu);
+        choose(GameCore.texts[62]);
+        waitFor("character select", new Condition() {
+            public boolean holds() {
+                return GameCore.state == 101;
+            }
+        });
+        press(FIRE);
+        showing(GameCore.movesMenu);
+        choose(GameCore.texts[144]);
+        showing(GameCore.moveListMenu);
+        int character = FightGame.getDefaultInstance().characterIndex;
+        assertEquals(FightGame.getCharacterName(character), GameCore.moveListMenu.lines[0]);
+        assertEquals(GameCore.texts[FightGame.actionTables[character][2][0]], GameCore.moveListMenu.items[0]);
+        assertTrue(GameCore.moveListMenu.items[0].length() > 0);
+        press(DOWN);
+        assertEquals(1, GameCore.moveListMenu.selected);
+        press(BACK);
+        showing(GameCore.movesMenu);
+        press(BACK);
+        press(BACK);
+        showing(GameCore.helpMenu);
+        press(BACK);
+        showing(GameCore.mainMenu);
+    }
+
+    @Test
+    public void d_helpPagesAndCharacterProfiles() throws Exception {
+        choose(GameCore.texts[11]);
+        showing(GameCore.helpMenu);
+        choose(GameCore.texts[59]);
+        assertEquals(GameCore.texts[59], GameCore.currentMenu.lines[0]);
+        assertTrue(GameCore.currentMenu.size() > 1);
+        press(BACK);
+        showing(GameCore.helpMenu);
+        choose(GameCore.texts[63]);
+        waitFor("character select", new Condition() {
+            public boolean holds() {
+                return GameCore.state == 101;
+            }
+        });
+        press(FIRE);
+        showing(GameCore.keyConfigMenu);
+        assertEquals(5, GameCore.keyConfigMenu.size());
+        assertTrue(GameCore.keyConfigMenu.items[0].startsWith(GameCore.texts[64] + ": "));
+        press(BACK);
+        press(BACK);
+        showing(GameCore.helpMenu);
+        press(BACK);
+        showing(GameCore.mainMenu);
+    }
+
+    @Test
+    public void e_highScoresShowADefaultTable() throws Exception {
+        choose(GameCore.texts[9]);
+        showing(GameCore.scoresModeMenu);
+        choose(GameCore.texts[20]);
+        choose(GameCore.texts[35]);
+        showing(GameCore.scoresMenu);
+        assertEquals(10, GameCore.scoresMenu.size());
+        assertTrue(GameCore.scoresMenu.items[0].startsWith("1. "));
+        press(BACK);
+        press(BACK);
+        press(BACK);
+        showing(GameCore.mainMenu);
+    }
+
+    @Test
+    public void f_exitAsksFirst() throws Exception {
+        choose(GameCore.texts[13]);
+        showing(GameCore.exitMenu);
+        assertEquals(1, GameCore.exitMenu.selected);
+        press(FIRE);
+        showing(GameCore.mainMenu);
+        assertTrue(GameCore.running);
+    }
+
+    @Test
+    public void g_everyLanguageInMultiDatHasItsTexts() throws Exception {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Resources.readBytes("multi.dat")));
+        int count = in.readInt();
+        assertEquals(6, count);
+        for (int i = 0; i < count; i++) {
+            in.readUTF();
+        }
+        for (int i = 0; i < count; i++) {
+            String file = in.readUTF();
+            assertNotNull(file, Resources.readBytes(file));
+            assertNotNull(file, Resources.readBytes(file.substring(0, file.indexOf('.')) + "_ingame.dat"));
+        }
+    }
+
+    @Test
+    public void h_resumeShowsTheWaitScreenAndReturns() throws Exception {
+        OptionMenu menu = GameCore.currentMenu;
+        GameCore.suspended = true;
+        waitFor("wait screen", new Condition() {
+            public boolean holds() {
+                return GameCore.state == 4;
+            }
+        });
+        press(FIRE);
+        showing(menu);
+        assertSame(GameCore.mainMenu, menu);
+    }
+}
