@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameDriver.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,97 +24,19 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontEndTest {
-    private static final int UP = '2', DOWN = '8', FIRE = '5', BACK = -7;
-    private static Throwable paintError;
-
     @BeforeClass
     public static void startGame() throws Exception {
-        HeadlessDevice.start();
-        final Field pending = GameCore.class.getDeclaredField("repaintPending");
-        pending.setAccessible(true);
-        new GameCore(new common.Main());
-        Thread painter = new Thread() {
-            public void run() {
-                Graphics g = Image.createImage(240, 320).getGraphics();
-                while (true) {
-                    try {
-                        if (pending.getBoolean(null)) {
-                            try {
-                                GameCore.instance.paint(g);
-                            } catch (Throwable t) {
-                                paintError = t;
-                                pending.setBoolean(null, false);
-                            }
-                        }
-                        Thread.sleep(1);
-                    } catch (Exception e) {
-                        return;
-                    }
-                }
-            }
-        };
-        painter.setDaemon(true);
-        painter.start();
+        GameDriver.start();
     }
 
-    /**
-     * Holds the loop as pauseApp does, so no attract demo runs on behind the later test classes.
-     */
     @AfterClass
     public static void pauseGame() {
-        GameCore.paused = true;
-    }
-
-    private static void waitFor(String what, Condition condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            if (condition.holds()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void press(int key) throws Exception {
-        final int frame = GameCore.frameCounter;
-        GameCore.instance.keyPressed(key);
-        GameCore.instance.keyReleased(key);
-        waitFor("two ticks", new Condition() {
-            public boolean holds() {
-                return GameCore.frameCounter > frame + 1;
-            }
-        });
-    }
-
-    private static void choose(String text) throws Exception {
-        OptionMenu menu = GameCore.currentMenu;
-        int index = -1;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.items[i].equals(text)) {
-                index = i;
-            }
-        }
-        assertTrue("no entry " + text, index >= 0);
-        menu.selected = index;
-        press(FIRE);
-    }
-
-    private static void showing(final OptionMenu menu) throws Exception {
-        waitFor("menu " + (menu == null ? null : menu.lines[0]), new Condition() {
-            public boolean holds() {
-                return GameCore.state == 10 && GameCore.currentMenu == menu && menu != null;
-            }
-        });
-        assertEquals(null, paintError);
+        GameDriver.pause();
     }
 
     @Test
     public void a_startShowsSoundQuestionBrandSplashAndMainMenu() throws Exception {
-        waitFor("sound question", new Condition() {
+        waitFor("sound question", new GameDriver.Condition() {
             public boolean holds() {
                 return GameCore.state == 10 && GameCore.currentMenu != null && GameCore.currentMenu == GameCore.soundMenu;
             }
@@ -129,7 +48,7 @@ public class FrontEndTest {
         press(UP);
         press(FIRE);
         assertTrue(GameCore.optionFlag);
-        waitFor("splash", new Condition() {
+        waitFor("splash", new GameDriver.Condition() {
             public boolean holds() {
                 if (GameCore.state == 5) {
                     GameCore.instance.keyPressed(FIRE);
@@ -160,7 +79,7 @@ public class FrontEndTest {
         showing(GameCore.the_game);
         assertEquals(GameCore.texts[23], GameCore.the_game.items[GameCore.the_game.selected]);
         press(FIRE);
-        waitFor("character select", new Condition() {
+        waitFor("character select", new GameDriver.Condition() {
             public boolean holds() {
                 return GameCore.state == 101;
             }
@@ -204,7 +123,7 @@ public class FrontEndTest {
         choose(GameCore.texts[11]);
         showing(GameCore.helpMenu);
         choose(GameCore.texts[62]);
-        waitFor("character select", new Condition() {
+        waitFor("character select", new GameDriver.Condition() {
             public boolean holds() {
                 return GameCore.state == 101;
             }
@@ -238,7 +157,7 @@ public class FrontEndTest {
         press(BACK);
         showing(GameCore.helpMenu);
         choose(GameCore.texts[63]);
-        waitFor("character select", new Condition() {
+        waitFor("character select", new GameDriver.Condition() {
             public boolean holds() {
                 return GameCore.state == 101;
             }
@@ -298,7 +217,7 @@ public class FrontEndTest {
     public void h_resumeShowsTheWaitScreenAndReturns() throws Exception {
         OptionMenu menu = GameCore.currentMenu;
         GameCore.suspended = true;
-        waitFor("wait screen", new Condition() {
+        waitFor("wait screen", new GameDriver.Condition() {
             public boolean holds() {
                 return GameCore.state == 4;
             }
