@@ -22,7 +22,6 @@ public class Main extends MIDlet {
             started = true;
             new GameCore(this);
         } else {
-            GameCore.display.setCurrent(GameCore.instance);
             GameCore.paused = false;
             GameCore.suspended = true;
         }

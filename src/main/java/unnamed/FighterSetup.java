@@ -47,6 +47,8 @@ public final class FighterSetup {
         f.pendingAttack = 0;
         f.sliceAM = 0;
         f.sliceAN = 0;
+        // The flight time a jump that sets none of its own reuses (the plain jump's 36).
+        f.sliceAJ = 36;
         f.sliceAO = 0;
         f.sliceN = 0;
         f.sliceO = 0;

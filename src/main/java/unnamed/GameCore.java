@@ -312,6 +312,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 buildMenus();
                 showMenu(mainMenu);
                 reloadBoard();
+                clearKeys();
                 if (DemoMode.isDemoMode()) {
                     DemoMode.enterMode(n);
                 }
