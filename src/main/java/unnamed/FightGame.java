@@ -976,11 +976,6 @@ public final class FightGame {
 		// Compares with last frame's health to detect damage. Drops under 30 play one of the light
 		// hit sounds; larger drops play the heavy one.
 		if (lastHealth0 > fighters[0].sliceAB) {
-			if (roundOver) {
-				// roundOver is set by one of the key codes. It restores the player's health, so
-				// damage never sticks; the sound and vibration below still use the pre-reset drop.
-				fighters[0].sliceAB = lastHealth0;
-			}
 			if (lastHealth0 - fighters[0].sliceAB < 30) {
 				playFeedback();
 			} else
@@ -988,6 +983,11 @@ public final class FightGame {
 
 			if (mode != 0)
 				GameCore.vibrate(lastHealth0 - fighters[0].sliceAB << 2);
+			if (roundOver) {
+				// roundOver is set by one of the key codes. It restores the player's health, so
+				// damage never sticks; the sound and vibration above still use the pre-reset drop.
+				fighters[0].sliceAB = lastHealth0;
+			}
 		}
 
 		if (lastHealth1 > fighters[1].sliceAB) {
@@ -2200,7 +2200,7 @@ public final class FightGame {
 	public final String[] getHighScores(int mode) {
 		if (storage.loadHighscore(mode) == null) {
 			String[] defaultScores = createDefaultScores(mode);
-			storage.saveHighscore(defaultScores, "", mode);
+			storage.saveHighscore(defaultScores, storage.loadHighscoreName(), mode);
 		}
 
 		return storage.loadHighscore(mode);

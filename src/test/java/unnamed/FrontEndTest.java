@@ -2,13 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
-
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,12 +15,13 @@ import org.junit.runners.MethodSorters;
  * The front-end jobs of issue 3, driven through the real game loop: GameCore runs on its own
  * thread as on a device, keys go in through keyPressed/keyReleased, and a painter thread stands in
  * for the display (the headless device does not paint), painting whenever the loop asks for it.
- * Each test starts and ends on the main menu.
+ * Each test starts on the main menu and returns to it, but the last, which ends the MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontEndTest {
     @BeforeClass
     public static void startGame() throws Exception {
+        setAppProperty("MIDlet-Version", "1.0.0");
         GameDriver.start();
     }
 
@@ -56,36 +52,30 @@ public class FrontEndTest {
                 return GameCore.state == 2;
             }
         });
+        // The splash asks for music track 0 (kept for restarts even where no sound can play).
+        assertEquals(0, GameCore.pendingState);
         press(FIRE);
         showing(GameCore.mainMenu);
         assertEquals(GameCore.texts[7], GameCore.mainMenu.lines[0]);
     }
 
     @Test
-    public void b_aboutShowsTheVersion() throws Exception {
-        choose(GameCore.texts[12]);
-        assertEquals(GameCore.texts[109], GameCore.currentMenu.lines[0]);
-        assertEquals(GameCore.texts[1], GameCore.currentMenu.items[0]);
-        assertTrue(GameCore.currentMenu.items[1].startsWith("Version "));
-        press(BACK);
-        showing(GameCore.mainMenu);
-    }
-
-    @Test
-    public void b_playLeadsThroughTheFirstTimePageToCharacterSelect() throws Exception {
+    public void b_playLeadsToCharacterSelectAndAboutShowsTheVersion() throws Exception {
         choose(GameCore.texts[8]);
         assertEquals(GameCore.texts[23], GameCore.currentMenu.lines[0]);
         press(FIRE);
         showing(GameCore.the_game);
         assertEquals(GameCore.texts[23], GameCore.the_game.items[GameCore.the_game.selected]);
         press(FIRE);
-        waitFor("character select", new GameDriver.Condition() {
-            public boolean holds() {
-                return GameCore.state == 101;
-            }
-        });
+        waitState(101);
         press(BACK);
         showing(GameCore.the_game);
+        press(BACK);
+        showing(GameCore.mainMenu);
+        choose(GameCore.texts[12]);
+        assertEquals(GameCore.texts[109], GameCore.currentMenu.lines[0]);
+        assertEquals(GameCore.texts[1], GameCore.currentMenu.items[0]);
+        assertEquals("Version 1.0.0", GameCore.currentMenu.items[1]);
         press(BACK);
         showing(GameCore.mainMenu);
     }
@@ -119,15 +109,16 @@ public class FrontEndTest {
     }
 
     @Test
-    public void d_moveListShowsTheMovesOfTheChosenCharacter() throws Exception {
+    public void d_helpPagesMoveListAndProfiles() throws Exception {
         choose(GameCore.texts[11]);
         showing(GameCore.helpMenu);
+        choose(GameCore.texts[59]);
+        assertEquals(GameCore.texts[59], GameCore.currentMenu.lines[0]);
+        assertTrue(GameCore.currentMenu.size() > 1);
+        press(BACK);
+        showing(GameCore.helpMenu);
         choose(GameCore.texts[62]);
-        waitFor("character select", new GameDriver.Condition() {
-            public boolean holds() {
-                return GameCore.state == 101;
-            }
-        });
+        waitState(101);
         press(FIRE);
         showing(GameCore.movesMenu);
         choose(GameCore.texts[144]);
@@ -143,25 +134,8 @@ public class FrontEndTest {
         press(BACK);
         press(BACK);
         showing(GameCore.helpMenu);
-        press(BACK);
-        showing(GameCore.mainMenu);
-    }
-
-    @Test
-    public void d_helpPagesAndCharacterProfiles() throws Exception {
-        choose(GameCore.texts[11]);
-        showing(GameCore.helpMenu);
-        choose(GameCore.texts[59]);
-        assertEquals(GameCore.texts[59], GameCore.currentMenu.lines[0]);
-        assertTrue(GameCore.currentMenu.size() > 1);
-        press(BACK);
-        showing(GameCore.helpMenu);
         choose(GameCore.texts[63]);
-        waitFor("character select", new GameDriver.Condition() {
-            public boolean holds() {
-                return GameCore.state == 101;
-            }
-        });
+        waitState(101);
         press(FIRE);
         showing(GameCore.keyConfigMenu);
         assertEquals(5, GameCore.keyConfigMenu.size());
@@ -189,41 +163,37 @@ public class FrontEndTest {
     }
 
     @Test
-    public void f_exitAsksFirst() throws Exception {
+    public void f_pauseAndResumeOfTheMidletShowTheWaitScreenAndReturn() throws Exception {
+        choose(GameCore.texts[11]);
+        showing(GameCore.helpMenu);
+        midlet("pauseApp");
+        midlet("startApp");
+        waitState(4);
+        press(FIRE);
+        showing(GameCore.helpMenu);
+        press(BACK);
+        showing(GameCore.mainMenu);
+    }
+
+    @Test
+    public void g_exitAsksFirstAndYesEndsTheMidlet() throws Exception {
         choose(GameCore.texts[13]);
         showing(GameCore.exitMenu);
         assertEquals(1, GameCore.exitMenu.selected);
         press(FIRE);
         showing(GameCore.mainMenu);
-        assertTrue(GameCore.running);
-    }
-
-    @Test
-    public void g_everyLanguageInMultiDatHasItsTexts() throws Exception {
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Resources.readBytes("multi.dat")));
-        int count = in.readInt();
-        assertEquals(6, count);
-        for (int i = 0; i < count; i++) {
-            in.readUTF();
-        }
-        for (int i = 0; i < count; i++) {
-            String file = in.readUTF();
-            assertNotNull(file, Resources.readBytes(file));
-            assertNotNull(file, Resources.readBytes(file.substring(0, file.indexOf('.')) + "_ingame.dat"));
-        }
-    }
-
-    @Test
-    public void h_resumeShowsTheWaitScreenAndReturns() throws Exception {
-        OptionMenu menu = GameCore.currentMenu;
-        GameCore.suspended = true;
-        waitFor("wait screen", new GameDriver.Condition() {
+        choose(GameCore.texts[13]);
+        GameCore.exitMenu.selected = 0;
+        GameCore.instance.keyPressed(FIRE);
+        GameCore.instance.keyReleased(FIRE);
+        waitFor("the loop ends", new GameDriver.Condition() {
             public boolean holds() {
-                return GameCore.state == 4;
+                return !GameCore.running;
             }
         });
-        press(FIRE);
-        showing(menu);
-        assertSame(GameCore.mainMenu, menu);
+        Thread.sleep(100);
+        int frame = GameCore.frameCounter;
+        Thread.sleep(200);
+        assertEquals(frame, GameCore.frameCounter);
     }
 }

@@ -28,7 +28,8 @@ final class GameDriver {
         HeadlessDevice.start();
         final Field pending = GameCore.class.getDeclaredField("repaintPending");
         pending.setAccessible(true);
-        new GameCore(new common.Main());
+        new common.Main();
+        midlet("startApp");
         Thread painter = new Thread() {
             public void run() {
                 Graphics g = Image.createImage(240, 320).getGraphics();
@@ -115,5 +116,24 @@ final class GameDriver {
             }
         });
         assertEquals(null, paintError);
+    }
+
+    /** Adds a property to the emulator's JAD, as a copy of the JAD with that line gives it; call before start(). */
+    static void setAppProperty(String key, String value) throws Exception {
+        HeadlessDevice.start();
+        Field jad = org.microemu.app.Common.class.getDeclaredField("jad");
+        jad.setAccessible(true);
+        ((java.util.jar.Manifest) jad.get(org.microemu.MIDletBridge.getMicroEmulator())).getMainAttributes().putValue(key, value);
+    }
+
+    /**
+     * Calls a lifecycle method of the MIDlet (startApp, pauseApp) as the device does. Through the
+     * emulator's MIDletAccess the MIDlet would become its current one, which the device then paints
+     * too, alongside the painter thread.
+     */
+    static void midlet(String method) throws Exception {
+        java.lang.reflect.Method call = common.Main.class.getDeclaredMethod(method);
+        call.setAccessible(true);
+        call.invoke(common.Main.instance);
     }
 }

@@ -7,8 +7,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Two fighters joined as FightGame.updateFrame joins them (both stepActor, both stepAlternate, then
- * Physics.step), driven by the action words ActionPlanner sends.
+ * The hit test's height and time rules, with two fighters joined as FightGame.updateFrame joins
+ * them (both stepActor, both stepAlternate, then Physics.step), driven by the action words
+ * ActionPlanner sends. Hits, misses, guards, throws, knock-downs and KOs are tested through the
+ * game in FightTest.
  */
 public class PhysicsTest {
 
@@ -28,15 +30,10 @@ public class PhysicsTest {
         two.sliceAB = 200;
         ActorSteering.actorOne = one;
         ActorSteering.actorTwo = two;
-        MatchState.gravity = 714;
-        MatchState.friction = 655360;
-        MatchState.slideFriction = 32768;
-        MatchState.dashSpeed = 327680;
-        MatchState.dashSlide = 65536;
-        MatchState.dashDrag = 32768;
-        MatchState.recoilSpeed = 65536;
-        MatchState.recoilSlide = 65536;
-        MatchState.recoilDrag = 65536;
+        // the physics constants as a fight sets them, through the planner's own initialisation
+        HeadlessDevice.start();
+        FightGame.getDefaultInstance().fighters = new GameState[] {one, two};
+        new ActionPlanner().initialize();
         MatchState.roundTime = 99 * 30;
         steering = new ActorSteering();
     }
@@ -71,52 +68,6 @@ public class PhysicsTest {
     }
 
     @Test
-    public void walkingForwardClosesInAndStopsShortOfTheOpponent() {
-        standApart(163840);
-        for (int i = 0; i < 150; i++) {
-            tick(0x20000, 0x10000);
-        }
-        assertTrue(one.sliceAy < 65536);
-        assertTrue(one.sliceAy >= 36000);
-    }
-
-    @Test
-    public void aPunchInReachLowersHealthAndTheOpponentRecoils() {
-        standApart(91750);
-        tick(one.currentRow[4], 0x10000);
-        boolean recoiled = false;
-        for (int i = 0; i < 30; i++) {
-            tick(0, 0x10000);
-            recoiled |= (two.sliceAs & 0xff0000) == 0xe0000;
-        }
-        assertEquals(190, two.sliceAB);
-        assertTrue(recoiled);
-        assertEquals(200, one.sliceAB);
-    }
-
-    @Test
-    public void aPunchOutOfReachMisses() {
-        standApart(163840);
-        tick(one.currentRow[4], 0x10000);
-        run(30, 0x10000);
-        assertEquals(200, two.sliceAB);
-    }
-
-    @Test
-    public void aGuardFacingThePunchTakesNoDamage() {
-        standApart(91750);
-        run(6, 0xa0000);
-        tick(one.currentRow[4], 0xa0000);
-        boolean pushed = false;
-        for (int i = 0; i < 30; i++) {
-            tick(0, 0xa0000);
-            pushed |= (two.sliceAs & 0xff0000) == 0xe0000;
-        }
-        assertEquals(200, two.sliceAB);
-        assertTrue(pushed);
-    }
-
-    @Test
     public void aHighPunchPassesOverACrouchingOpponentAndAKickDoesNot() {
         standApart(91750);
         run(10, 0x70000);
@@ -129,50 +80,26 @@ public class PhysicsTest {
     }
 
     @Test
-    public void aThrowAtCloseRangeThrowsAndDealsItsDamage() {
-        standApart(91750);
-        tick(0xf0000 + one.currentRow[127], 0);
-        boolean lying = false;
-        for (int i = 0; i < 60; i++) {
-            tick(0, 0);
-            lying |= (two.sliceAf & 0x8000) != 0;
-        }
-        assertEquals(160, two.sliceAB);
-        assertTrue(lying);
-        assertEquals(0x180000, two.sliceAs & 0xff0000);
+    public void aStandingGuardLetsALowPunchThroughAndACrouchingGuardStopsIt() {
+        standApart(45000);
+        assertTrue(lowPunchAgainst(0xa0000));
+        assertEquals(192, two.sliceAB);
+        assertTrue(lowPunchAgainst(0xb0000));
+        assertEquals(192, two.sliceAB);
     }
 
-    @Test
-    public void aSweepKnocksDownAndTheFighterGetsUp() {
-        standApart(91750);
-        run(8, 0);
+    /** A crouching low punch against the given stance; true if the opponent was pushed back. */
+    private boolean lowPunchAgainst(int stance) {
+        run(8, stance);
         one.nextAction = 0x70000;
-        run(8, 0);
-        tick(one.currentRow[29], 0);
-        boolean down = false;
+        run(8, stance);
+        tick(one.currentRow[27], stance);
+        boolean pushed = false;
         for (int i = 0; i < 40; i++) {
-            tick(0, 0);
-            down |= two.sliceAh == two.currentRow[54] && (two.sliceAf & 0x8000) != 0;
+            tick(0, stance);
+            pushed |= (two.sliceAs & 0xff0000) == 0xe0000;
         }
-        assertTrue(down);
-        assertEquals(185, two.sliceAB);
-        for (int i = 0; i < 150; i++) {
-            tick(0, 0);
-        }
-        assertEquals(0, two.sliceAf & 0x8000);
-        assertEquals(0, two.sliceAs & 0xff0000);
-    }
-
-    @Test
-    public void atHealthZeroTheLoserFallsAndStaysDown() {
-        two.sliceAB = 8;
-        standApart(91750);
-        tick(one.currentRow[4], 0);
-        run(200, 0);
-        assertEquals(0, two.sliceAB);
-        assertTrue((two.sliceAt & 0x8000000) != 0);
-        assertEquals(two.currentRow[54], two.sliceAh);
-        assertTrue((two.sliceAf & 0x8000) != 0);
+        return pushed;
     }
 
     @Test
@@ -180,7 +107,12 @@ public class PhysicsTest {
         MatchState.roundTime = 0;
         standApart(91750);
         tick(one.currentRow[4], 0x10000);
-        run(30, 0x10000);
+        boolean struck = false;
+        for (int i = 0; i < 30; i++) {
+            tick(0, 0x10000);
+            struck |= (two.sliceAs & 0xff0000) == 0xe0000;
+        }
+        assertTrue(struck);
         assertEquals(200, two.sliceAB);
     }
 }
