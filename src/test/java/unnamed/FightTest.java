@@ -27,22 +27,7 @@ public class FightTest {
     @BeforeClass
     public static void startPractice() throws Exception {
         GameDriver.start();
-        waitFor("sound question", new Condition() {
-            public boolean holds() {
-                return GameCore.state == 10 && GameCore.currentMenu == GameCore.soundMenu && GameCore.soundMenu != null;
-            }
-        });
-        press(FIRE);
-        waitFor("splash", new Condition() {
-            public boolean holds() {
-                if (GameCore.state == 5) {
-                    GameCore.instance.keyPressed(FIRE);
-                }
-                return GameCore.state == 2;
-            }
-        });
-        press(FIRE);
-        showing(GameCore.mainMenu);
+        toMainMenu();
         choose(GameCore.texts[8]);
         press(FIRE);
         // The second character on the board throws with P+G.
@@ -164,14 +149,19 @@ public class FightTest {
         });
     }
 
-    /** Options > Controls in the pause menu, as a player picks a layout, then back to the fight. */
-    static void chooseLayout(int layout) throws Exception {
+    /** The right soft key opens the pause menu over the fight. */
+    static void openPauseMenu() throws Exception {
         press(BACK);
         waitFor("pause menu", new Condition() {
             public boolean holds() {
                 return paused() && GameCore.currentMenu == GameCore.newGameMenu;
             }
         });
+    }
+
+    /** Options > Controls in the pause menu, as a player picks a layout, then back to the fight. */
+    static void chooseLayout(int layout) throws Exception {
+        openPauseMenu();
         choose(GameCore.texts[14]);
         choose(GameCore.texts[61]);
         assertTrue(GameCore.currentMenu == GameCore.controlsMenu);
@@ -359,12 +349,7 @@ public class FightTest {
 
     @Test
     public void e_atHealthZeroTheLoserFallsTheWinnerPosesAndTheRoundEnds() throws Exception {
-        press(BACK);
-        waitFor("pause menu", new Condition() {
-            public boolean holds() {
-                return paused() && GameCore.currentMenu == GameCore.newGameMenu;
-            }
-        });
+        openPauseMenu();
         choose(GameCore.texts[7]);
         choose(GameCore.texts[117]);
         showing(GameCore.mainMenu);

@@ -62,17 +62,7 @@ public class FrontEndPropertiesTest {
 
     @Test
     public void b_demoBuildGreysTheSettingsAndOffersTheFullVersion() throws Exception {
-        press(FIRE);
-        waitFor("splash", new GameDriver.Condition() {
-            public boolean holds() {
-                if (GameCore.state == 5) {
-                    GameCore.instance.keyPressed(FIRE);
-                }
-                return GameCore.state == 2;
-            }
-        });
-        press(FIRE);
-        showing(GameCore.mainMenu);
+        toMainMenu();
         assertEquals(GameCore.texts[16], GameCore.mainMenu.lines[0]);
         assertEquals(GameCore.texts[138], GameCore.mainMenu.items[0]);
         assertEquals(GameCore.texts[139], GameCore.mainMenu.items[3]);

@@ -77,6 +77,26 @@ final class GameDriver {
         boolean holds();
     }
 
+    /** Answers the sound question with its default, then passes the brand screen and the splash. */
+    static void toMainMenu() throws Exception {
+        waitFor("sound question", new Condition() {
+            public boolean holds() {
+                return GameCore.state == 10 && GameCore.currentMenu == GameCore.soundMenu && GameCore.soundMenu != null;
+            }
+        });
+        press(FIRE);
+        waitFor("splash", new Condition() {
+            public boolean holds() {
+                if (GameCore.state == 5) {
+                    GameCore.instance.keyPressed(FIRE);
+                }
+                return GameCore.state == 2;
+            }
+        });
+        press(FIRE);
+        showing(GameCore.mainMenu);
+    }
+
     static void waitState(final int state) throws Exception {
         waitFor("state " + state, new Condition() {
             public boolean holds() {

@@ -23,22 +23,7 @@ public class MatchTest {
     @BeforeClass
     public static void startGame() throws Exception {
         GameDriver.start();
-        waitFor("sound question", new Condition() {
-            public boolean holds() {
-                return GameCore.state == 10 && GameCore.currentMenu == GameCore.soundMenu;
-            }
-        });
-        press(FIRE);
-        waitFor("splash", new Condition() {
-            public boolean holds() {
-                if (GameCore.state == 5) {
-                    GameCore.instance.keyPressed(FIRE);
-                }
-                return GameCore.state == 2;
-            }
-        });
-        press(FIRE);
-        showing(GameCore.mainMenu);
+        toMainMenu();
         game = FightGame.getDefaultInstance();
     }
 

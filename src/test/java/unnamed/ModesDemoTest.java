@@ -18,7 +18,7 @@ public class ModesDemoTest {
     public static void startDemoBuild() throws Exception {
         setAppProperty("ms-demoMode", "1");
         GameDriver.start();
-        toMainMenu();
+        atMainMenu();
     }
 
     @AfterClass

@@ -29,7 +29,7 @@ public class ModesTest {
     @BeforeClass
     public static void startGame() throws Exception {
         GameDriver.start();
-        toMainMenu();
+        atMainMenu();
         while (FightGame.getSkillLevel() != 1) {
             FightGame.cycleSkillLevel();
         }
@@ -38,24 +38,9 @@ public class ModesTest {
         }
     }
 
-    /** The sound question, the brand screen and the splash, as the MIDlet starts. */
-    static void toMainMenu() throws Exception {
-        waitFor("sound question", new Condition() {
-            public boolean holds() {
-                return GameCore.state == 10 && GameCore.currentMenu != null && GameCore.currentMenu == GameCore.soundMenu;
-            }
-        });
-        press(FIRE);
-        waitFor("splash", new Condition() {
-            public boolean holds() {
-                if (GameCore.state == 5) {
-                    GameCore.instance.keyPressed(FIRE);
-                }
-                return GameCore.state == 2;
-            }
-        });
-        press(FIRE);
-        showing(GameCore.mainMenu);
+    /** Goes on to the main menu and keeps the texts and the game that the mode tests read. */
+    static void atMainMenu() throws Exception {
+        toMainMenu();
         texts = GameCore.texts;
         game = FightGame.getDefaultInstance();
     }
