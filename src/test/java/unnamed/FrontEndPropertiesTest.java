@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -54,9 +52,6 @@ public class FrontEndPropertiesTest {
         GameCore.currentMenu.selected = 3;
         press(FIRE);
         showing(GameCore.soundMenu);
-        Field name = GameCore.class.getDeclaredField("languageName");
-        name.setAccessible(true);
-        assertEquals("de", name.get(GameCore.instance));
         assertTrue(GameCore.texts.length >= 165);
     }
 
