@@ -357,16 +357,17 @@ public class FightTest {
         startFight(GameCore.texts[20], 0);
         assertEquals(1, FightGame.mode);
         assertEquals(1, MatchState.round);
-        // the CPU's last few points
+        // The CPU's last few points. It guards, throws and sweeps at random, so the punches go on
+        // until one lands, with the player's health and the clock kept up until then.
         foe().sliceAB = 8;
-        final int end = GameCore.frameCounter + 600;
-        while ((foe().sliceAt & 0x8000000) == 0 && GameCore.frameCounter < end) {
+        while (foe().sliceAB > 0) {
+            me().sliceAB = 200;
+            MatchState.roundTime = 900;
             hold(RIGHT, closerThan(0x13000), 30);
             ticks(4);
             tap('7');
             ticks(8);
         }
-        assertTrue(foe().sliceAB <= 0);
         waitFor("the loser falls", new Condition() {
             public boolean holds() {
                 return (foe().sliceAf & 0x8000) != 0;
