@@ -2468,7 +2468,7 @@ public final class ActorSteering {
       selfActor.sliceAs = currentFrame + 983040;
       selfActor.sliceAf &= ~0x100;
       selfActor.sliceAt &= ~0x200000;
-      scratchN = otherActor.sliceAf;
+      scratchN = otherActor.sliceAf << 13;
       scratchN ^= otherActor.sliceAt;
 
       if ((scratchN & 0x200000) != 0)
@@ -2633,7 +2633,7 @@ public final class ActorSteering {
       selfActor.sliceAt &= ~0x800000;
       selfActor.sliceAf &= ~0x8;
 
-      if (MatchState.roundTime >= 0 && (selfActor.sliceAt & 0x8000000) == 0 && (otherActor.sliceAt & 0x8000000) == 0) {
+      if (MatchState.roundTime > 0 && (selfActor.sliceAt & 0x8000000) == 0 && (otherActor.sliceAt & 0x8000000) == 0) {
          Joints.onHit(selfActor.modeAv);
          scratchO = selfActor.sliceBq;
          selfActor.sliceAB -= scratchO;
@@ -3398,7 +3398,7 @@ public final class ActorSteering {
             selfActor.sliceAt &= ~0x80;
          }
 
-         if (scratchS >= selfActor.sliceBv) {
+         if (scratchV == 1 && scratchS >= selfActor.sliceBv) {
             selfActor.sliceAf &= ~0x2;
             selfActor.sliceAR = 0;
             selfActor.sliceD++;
@@ -4637,7 +4637,7 @@ public final class ActorSteering {
       scratchP &= 0xffff;
 
       if ((scratchP & 32768) == 0) {
-         selfActor.sliceAp = 78;
+         selfActor.sliceAp = 17629262;
          selfActor.sliceAC = 360;
          scratchR = 1;
       } else {

@@ -37,11 +37,11 @@ public final class GlyphFont {
     }
 
     /**
-     * Returns -1 whenever GameCanvas.soundEnabled is false, so every character then counts as
-     * missing.
+     * Returns -1 whenever GameCanvas.soundEnabled is false or the slot has no glyphs loaded, so
+     * every character then counts as missing.
      */
     private static int indexOfChar(int fontId, char ch) {
-        if (GameCanvas.soundEnabled) {
+        if (GameCanvas.soundEnabled && GlyphFont.glyphChars[fontId] != null) {
             for (int index = 0; index < GlyphFont.glyphChars[fontId].length; ++index) {
                 if (ch == GlyphFont.glyphChars[fontId][index]) {
                     return index;
@@ -62,9 +62,10 @@ public final class GlyphFont {
             for (int i = 0; i < chars.length; ++i) {
                 char ch;
                 int glyphIndex;
-                // A missing glyph is measured like a space, at half of spaceWidth, and is not
-                // retried in upper case here.
-                if ((ch = chars[i]) == ' ' || (glyphIndex = GlyphFont.indexOfChar(fontId, ch)) == -1) {
+                // A missing glyph is retried in upper case, as drawText does, and is otherwise
+                // measured like a space, at half of spaceWidth.
+                if ((ch = chars[i]) == ' ' || (glyphIndex = GlyphFont.indexOfChar(fontId, ch)) == -1
+                        && (glyphIndex = GlyphFont.indexOfChar(fontId, Character.toUpperCase(ch))) == -1) {
                     width += spaceWidth[fontId] >> 1;
                 } else {
                     width += GlyphFont.glyphs[fontId][glyphIndex].width + GlyphFont.glyphSpacing[fontId];
@@ -90,7 +91,8 @@ public final class GlyphFont {
     // anchor bits: 1 = horizontal center, 8 = right, 32 = bottom, 64 = baseline, 2 = vertical center
     public static void drawText(int fontId, Graphics graphics, String text, int x, int y, int anchor) {
         if (GameCanvas.steps[fontId] == -1) {
-            return;
+            graphics.setFont(Font.getDefaultFont());
+            graphics.drawString(text, x, y, anchor);
         } else if (GameCanvas.soundEnabled && GameCanvas.steps[fontId] == 0) {
             if (GlyphFont.glyphs[fontId] == null) {
                 return;

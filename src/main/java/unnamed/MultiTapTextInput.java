@@ -178,9 +178,10 @@ public final class MultiTapTextInput {
     }
 
     private void appendKeyChars(int index) {
-        // Counts characters, not pixels. Input stops once length reaches maxWidth, and a repeat
-        // press at that point is ignored as well.
-        if (this.maxWidth > this.text.length()) {
+        // Counts characters, not pixels. Input stops once length reaches maxWidth, but a repeat
+        // press still cycles the last character when that character came from this key.
+        if (this.maxWidth > this.text.length()
+                || this.sameKeyFlag == 0 && this.activeTable[index].indexOf(this.lastChar) >= 0) {
             // A repeat overwrites the previous character in place. For example, pressing 2 three
             // times quickly in upper case gives "A", then "B", then "C".
             if (this.sameKeyFlag == 0) {

@@ -229,6 +229,9 @@ public final class StatusPanel {
 				// The left bar only falls here, 2 px per call, and never rises in this method.
 				if (barLevels[0] > targetWidth && barLevels[0] > 0) {
 					barLevels[0] -= 2;
+					if (barLevels[0] < targetWidth) {
+						barLevels[0] = targetWidth;
+					}
 				}
 				dirtyFlags |= 2;
 				

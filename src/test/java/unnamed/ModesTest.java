@@ -226,8 +226,10 @@ public class ModesTest {
         assertEquals(2, saved[0]);
         assertEquals(2, saved[3]);
         assertEquals(120, saved[6]);
-        // Continue after a restart of the run resumes there with the same health.
+        // Continue after a restart of the run resumes there with the same health, whatever wins
+        // a match played in between left behind.
         quit();
+        MatchState.opponentWins = 1;
         choose(texts[8]);
         choose(texts[19]);
         waitStage(2, 1);

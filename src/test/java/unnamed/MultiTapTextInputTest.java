@@ -27,4 +27,16 @@ public class MultiTapTextInputTest {
         assertEquals("Kim", input.getText());
         assertTrue(input.committed);
     }
+
+    @Test
+    public void theLastLetterCyclesLikeTheOthers() {
+        MultiTapTextInput input = new MultiTapTextInput(6,
+                Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0xFFFFFF, "ABCDE");
+        // The sixth letter fills the box: 2 twice gives B; 3 twice then adds nothing.
+        int[] keys = {'2', '2', '3', '3'};
+        for (int i = 0; i < keys.length; i++) {
+            input.pressKey(keys[i]);
+        }
+        assertEquals("ABCDEB", input.getText());
+    }
 }
