@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class BannerText {
-    private static char[] chars;
+    private static char[] chars = new char[0];
     private static int charWidth;
 
     /**

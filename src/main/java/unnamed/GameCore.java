@@ -2240,13 +2240,17 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     /**
      * Any matching bit clears every pending press, not just bit n. Each tick therefore acts on at
      * most one key, and the order of the keyPressedBit checks in a handler decides which key wins.
+     * The check and the clear hold the canvas's lock, as keyPressed does, so a press that arrives
+     * in between waits for the next check.
      */
     public static boolean keyPressedBit(int n) {
-        if ((keysPressed & n) != 0) {
-            keysPressed = 0;
-            return true;
+        synchronized (instance) {
+            if ((keysPressed & n) != 0) {
+                keysPressed = 0;
+                return true;
+            }
+            return false;
         }
-        return false;
     }
 
     /**
@@ -2254,11 +2258,13 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * consume.
      */
     private static boolean keyPressedAny() {
-        if (keysPressed != 0) {
-            keysPressed = 0;
-            return true;
+        synchronized (instance) {
+            if (keysPressed != 0) {
+                keysPressed = 0;
+                return true;
+            }
+            return false;
         }
-        return false;
     }
 
     private static void clearKeys() {
