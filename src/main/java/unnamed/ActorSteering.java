@@ -400,8 +400,8 @@ public final class ActorSteering {
          selfActor.sliceAf |= 0x1;
 
             if ((actionFlags & 0x4000000) != 0) {
-               selfActor.sliceT = otherActor.channelH[0];
-               selfActor.sliceU = otherActor.channelJ[0];
+               selfActor.sliceT = otherActor.jointX[0];
+               selfActor.sliceU = otherActor.jointZ[0];
             }
 
          if ((actionFlags & 0x1000000) != 0) {
@@ -461,7 +461,7 @@ public final class ActorSteering {
 
       if (currentFrame != 0) {
          if ((selfActor.sliceAf & 0x40) != 0)
-            selfActor.sliceAY = selfActor.sliceAY + selfActor.sliceBg & 0xffff;
+            selfActor.facingAngle = selfActor.facingAngle + selfActor.sliceBg & 0xffff;
       }
 
       commitFrame();
@@ -488,19 +488,19 @@ public final class ActorSteering {
          if ((scratchP & (1 << 26)) == 0) {
             if ((scratchP & 0x40) != 0) {
                scratchO = selfActor.sliceBg;
-               scratchV = selfActor.sliceAY;
+               scratchV = selfActor.facingAngle;
                scratchV += scratchO;
-               selfActor.sliceAY = scratchV & 0xffff;
+               selfActor.facingAngle = scratchV & 0xffff;
             }
 
             if ((AnimData.get(tempZ, 2) & (1 << 23)) == 0) {
-               scratchN = selfActor.sliceAY;
+               scratchN = selfActor.facingAngle;
                scratchO = selfActor.sliceAP;
 
                // turn at most half the gap, clamped to +-7280
                if ((scratchO - scratchN + 16384 & 0x8000) != 0) {
                   scratchN = selfActor.sliceAP;
-                  scratchO = selfActor.sliceAY;
+                  scratchO = selfActor.facingAngle;
                   scratchN -= scratchO;
                   scratchN >>= 1;
                   scratchM = -7280;
@@ -514,7 +514,7 @@ public final class ActorSteering {
                      scratchN = scratchO;
                   }
 
-                  selfActor.sliceAY = selfActor.sliceAY + scratchN & 0xffff;
+                  selfActor.facingAngle = selfActor.facingAngle + scratchN & 0xffff;
                }
             }
 
@@ -522,15 +522,15 @@ public final class ActorSteering {
 
                // Animations with record bit 23 only snap to the target when the gap plus a quarter
                // turn is negative.
-               if (selfActor.sliceAP - selfActor.sliceAY + 16384 < 0) {
-                  selfActor.sliceAY = selfActor.sliceAP;
+               if (selfActor.sliceAP - selfActor.facingAngle + 16384 < 0) {
+                  selfActor.facingAngle = selfActor.sliceAP;
                }
             }
 
          }
 
          else {
-            selfActor.sliceAY = selfActor.sliceAP;
+            selfActor.facingAngle = selfActor.sliceAP;
          }
       }
 
@@ -590,14 +590,14 @@ public final class ActorSteering {
          if ((scratchQ & 0x4000) == 0 || (AnimData.get(AnimData.indexOf(currentFrame & 0x3fff), 2) & 0x80) == 0) {
 
             if ((scratchP & 0x20) != 0) {
-               selfActor.sliceAV = selfActor.channelH[0];
-               selfActor.sliceAX = selfActor.channelJ[0];
-               selfActor.sliceAS = 0;
-               selfActor.sliceAU = 0;
+               selfActor.positionX = selfActor.jointX[0];
+               selfActor.positionZ = selfActor.jointZ[0];
+               selfActor.rootX = 0;
+               selfActor.rootZ = 0;
             }
 
             if ((selfActor.sliceAf & 0x800000) != 0)
-               selfActor.sliceAW = -32768;
+               selfActor.positionY = -32768;
 
             if ((scratchP & 0x100) != 0) {
 
@@ -1072,7 +1072,7 @@ public final class ActorSteering {
          half = mulFixed(half, scratchQ + 65536) >> 1;
 
          scratchO = selfActor.sliceBp;
-         scratchN = scratchO - selfActor.channelI[0];
+         scratchN = scratchO - selfActor.jointY[0];
          scratchN = divFixed(scratchN, scratchQ);
 
          scratchO = scratchN;
@@ -1126,7 +1126,7 @@ public final class ActorSteering {
                }
 
                frameIndex = scratchR;
-               accumX = selfActor.sliceAY;
+               accumX = selfActor.facingAngle;
                negHeading = -accumX;
                scratchN = mulFixed(FixedMath.sin(negHeading), frameIndex);
                negHeading = -accumX;
@@ -1145,7 +1145,7 @@ public final class ActorSteering {
             scratchP = stepSizes[selfActor.songIndex];
             offsetX = selfActor.sliceBs;
             offsetY = selfActor.sliceBt;
-            heading = selfActor.sliceAY;
+            heading = selfActor.facingAngle;
 
             int sinHeading = FixedMath.sin(heading);
             int cosHeading = FixedMath.cos(heading);
@@ -1155,8 +1155,8 @@ public final class ActorSteering {
             accumY = mulFixed(sinHeading, offsetX);
             accumY += mulFixed(cosHeading, offsetY);
 
-            scratchN = selfActor.sliceT - accumX - selfActor.channelH[0];
-            scratchO = selfActor.sliceU - accumY - selfActor.channelJ[0];
+            scratchN = selfActor.sliceT - accumX - selfActor.jointX[0];
+            scratchO = selfActor.sliceU - accumY - selfActor.jointZ[0];
 
             float floatX = scratchN / 65536.0F;
             float floatY = scratchO / 65536.0F;
@@ -1189,7 +1189,7 @@ public final class ActorSteering {
          selfActor.sliceAM = 0;
          selfActor.sliceAN = 0;
          selfActor.sliceAO = 0;
-         selfActor.sliceAW = 0;
+         selfActor.positionY = 0;
          selfActor.sliceAt &= 0xdfffffff;
          selfActor.sliceAf &= ~0x8;
          selfActor.sliceAH++;
@@ -1211,11 +1211,11 @@ public final class ActorSteering {
    private final void setupHit() {
       if ((selfActor.sliceAt & 0x20000000) == 0) {
 
-         selfActor.sliceAW = selfActor.channelI[0];
+         selfActor.positionY = selfActor.jointY[0];
 
          if (selfActor.sliceBu != 1) {
-            selfActor.sliceAV = selfActor.channelH[0];
-            selfActor.sliceAX = selfActor.channelJ[0];
+            selfActor.positionX = selfActor.jointX[0];
+            selfActor.positionZ = selfActor.jointZ[0];
          }
 
          selfActor.sliceAt |= 0x20000000;
@@ -1564,15 +1564,15 @@ public final class ActorSteering {
       if (scratchO == 1) {
 
          if ((selfActor.sliceAf & 2) != 0) {
-            selfActor.sliceAV += mulFixed(32768, otherActor.sliceAV - selfActor.sliceAV);
-            selfActor.sliceAX += mulFixed(32768, otherActor.sliceAX - selfActor.sliceAX);
+            selfActor.positionX += mulFixed(32768, otherActor.positionX - selfActor.positionX);
+            selfActor.positionZ += mulFixed(32768, otherActor.positionZ - selfActor.positionZ);
             return;
          }
 
-         selfActor.sliceAV = otherActor.sliceAV;
-         selfActor.sliceAW = otherActor.sliceAW;
-         selfActor.sliceAX = otherActor.sliceAX;
-         selfActor.sliceAY = otherActor.sliceAY;
+         selfActor.positionX = otherActor.positionX;
+         selfActor.positionY = otherActor.positionY;
+         selfActor.positionZ = otherActor.positionZ;
+         selfActor.facingAngle = otherActor.facingAngle;
 
          scratchN = MatchState.flags;
          selfActor.sliceAH++;
@@ -1589,7 +1589,7 @@ public final class ActorSteering {
             }
 
             else {
-               selfActor.sliceAY = selfActor.sliceAY + selfActor.sliceBg & 0xffff;
+               selfActor.facingAngle = selfActor.facingAngle + selfActor.sliceBg & 0xffff;
                selfActor.sliceAf &= ~0x40;
                currentFrame = selfActor.currentRow[1];
 
@@ -1973,14 +1973,14 @@ public final class ActorSteering {
     * blocked side.
     */
    private final void pickDirectionByAngle() {
-      int sinHeading = FixedMath.sin(selfActor.sliceAY);
-      tempZ = FixedMath.cos(selfActor.sliceAY);
+      int sinHeading = FixedMath.sin(selfActor.facingAngle);
+      tempZ = FixedMath.cos(selfActor.facingAngle);
       scratchA = sinHeading;
 
       // distance of the root joint after a step forward, if joints 1 and 12 stay inside
       scratchP = 655360000;
-      scratchN = selfActor.channelH[1] + tempZ;
-      scratchO = selfActor.channelJ[1] + scratchA;
+      scratchN = selfActor.jointX[1] + tempZ;
+      scratchO = selfActor.jointZ[1] + scratchA;
 
       int reach = scratchN < 0 ? -scratchN : scratchN;
       reach += 13107;
@@ -1991,8 +1991,8 @@ public final class ActorSteering {
       }
 
       if (reach <= 458752) {
-         scratchN = selfActor.channelH[12] + tempZ;
-         scratchO = selfActor.channelJ[12] + scratchA;
+         scratchN = selfActor.jointX[12] + tempZ;
+         scratchO = selfActor.jointZ[12] + scratchA;
 
          reach = scratchN < 0 ? -scratchN : scratchN;
          reach += 13107;
@@ -2003,8 +2003,8 @@ public final class ActorSteering {
          }
 
          if (reach <= 458752) {
-            scratchN = selfActor.channelH[0] + tempZ;
-            scratchO = selfActor.channelJ[0] + scratchA;
+            scratchN = selfActor.jointX[0] + tempZ;
+            scratchO = selfActor.jointZ[0] + scratchA;
             scratchP = FixedMath.sqrt(mulFixed(scratchN, scratchN) + mulFixed(scratchO, scratchO));
          }
 
@@ -2014,8 +2014,8 @@ public final class ActorSteering {
       tempZ = -tempZ;
       scratchA = -scratchA;
       scratchQ = 655360000;
-      scratchN = selfActor.channelH[1] + tempZ;
-      scratchO = selfActor.channelJ[1] + scratchA;
+      scratchN = selfActor.jointX[1] + tempZ;
+      scratchO = selfActor.jointZ[1] + scratchA;
 
       reach = scratchN < 0 ? -scratchN : scratchN;
       reach += 13107;
@@ -2026,8 +2026,8 @@ public final class ActorSteering {
       }
 
       if (reach <= 458752) {
-         scratchN = selfActor.channelH[12] + tempZ;
-         scratchO = selfActor.channelJ[12] + scratchA;
+         scratchN = selfActor.jointX[12] + tempZ;
+         scratchO = selfActor.jointZ[12] + scratchA;
 
          reach = scratchN < 0 ? -scratchN : scratchN;
          reach += 13107;
@@ -2038,8 +2038,8 @@ public final class ActorSteering {
          }
 
          if (reach <= 458752) {
-            scratchN = selfActor.channelH[0] + tempZ;
-            scratchO = selfActor.channelJ[0] + scratchA;
+            scratchN = selfActor.jointX[0] + tempZ;
+            scratchO = selfActor.jointZ[0] + scratchA;
             scratchQ = FixedMath.sqrt(mulFixed(scratchN, scratchN) + mulFixed(scratchO, scratchO));
          }
       }
@@ -2268,8 +2268,8 @@ public final class ActorSteering {
 
       if (selfActor.sliceAH == 0) {
          applyFrameTile();
-         selfActor.sliceT = otherActor.channelH[0];
-         selfActor.sliceU = otherActor.channelJ[0];
+         selfActor.sliceT = otherActor.jointX[0];
+         selfActor.sliceU = otherActor.jointZ[0];
          selfActor.sliceAH++;
       }
 
@@ -2282,7 +2282,7 @@ public final class ActorSteering {
          {
             offsetX = selfActor.sliceBs;
             offsetY = selfActor.sliceBt;
-            accumX = selfActor.sliceAY;
+            accumX = selfActor.facingAngle;
 
             int i = FixedMath.sin(accumX);
             int j = FixedMath.cos(accumX);
@@ -2306,7 +2306,7 @@ public final class ActorSteering {
                scratchV = mulFixed(scratchV, 65536 + scratchQ);
                scratchV = mulFixed(32768, scratchV);
 
-               scratchN = selfActor.sliceBp - selfActor.channelI[0];
+               scratchN = selfActor.sliceBp - selfActor.jointY[0];
                scratchN = divFixed(scratchN, scratchQ);
 
                scratchO = scratchN;
@@ -2316,12 +2316,12 @@ public final class ActorSteering {
             selfActor.sliceAN = scratchO;
 
             {
-               scratchN = selfActor.channelH[0];
+               scratchN = selfActor.jointX[0];
                scratchO = selfActor.sliceT;
                scratchV = scratchO;
                scratchV -= scratchN;
 
-               scratchN = selfActor.channelJ[0];
+               scratchN = selfActor.jointZ[0];
                scratchO = selfActor.sliceU;
                scratchW = scratchO;
                scratchW -= scratchN;
@@ -2385,8 +2385,8 @@ public final class ActorSteering {
 
       if (selfActor.sliceAH == 0) {
          applyFrameTile();
-         selfActor.sliceT = otherActor.channelH[0];
-         selfActor.sliceU = otherActor.channelJ[0];
+         selfActor.sliceT = otherActor.jointX[0];
+         selfActor.sliceU = otherActor.jointZ[0];
          selfActor.sliceAH++;
          return;
       }
@@ -2402,8 +2402,8 @@ public final class ActorSteering {
          if (scratchP == 0)
             scratchP++;
 
-         scratchN = selfActor.sliceT - selfActor.channelH[0];
-         scratchO = selfActor.sliceU - selfActor.channelJ[0];
+         scratchN = selfActor.sliceT - selfActor.jointX[0];
+         scratchO = selfActor.sliceU - selfActor.jointZ[0];
 
          tempZ = FixedMath.sqrt(mulFixed(scratchN, scratchN) + mulFixed(scratchO, scratchO));
 
@@ -2434,8 +2434,8 @@ public final class ActorSteering {
             return;
          }
 
-         selfActor.sliceAV += selfActor.sliceT;
-         selfActor.sliceAX += selfActor.sliceU;
+         selfActor.positionX += selfActor.sliceT;
+         selfActor.positionZ += selfActor.sliceU;
 
       }
 
@@ -2488,7 +2488,7 @@ public final class ActorSteering {
    private final void spawnSearch() {
       scratchW = 0;
 
-      scratchV = selfActor.channelH[0];
+      scratchV = selfActor.jointX[0];
 
       if (scratchV < 0)
          scratchV = -scratchV;
@@ -2498,7 +2498,7 @@ public final class ActorSteering {
          return;
       }
 
-      scratchV = selfActor.channelJ[0];
+      scratchV = selfActor.jointZ[0];
 
       if (scratchV < 0) {
          scratchV = -scratchV;
@@ -3525,7 +3525,7 @@ public final class ActorSteering {
                offsetX = -offsetX;
             // The angle operand is mirrored when the actor is flipped (sliceAt 0x200000) and is
             // then taken relative to the current heading.
-            offsetX += selfActor.sliceAY;
+            offsetX += selfActor.facingAngle;
             accumX = FixedMath.sin(-offsetX);
             accumY = FixedMath.cos(-offsetX);
             offsetX = AnimData.get(selfActor.stepCount, tempY);
@@ -3580,19 +3580,19 @@ public final class ActorSteering {
       // The heading flips by half a turn when the script's animation sets sliceAf bit 24. The bit
       // is then cleared so the flip happens only once.
       if ((selfActor.sliceAf & 0x1000000) != 0) {
-         selfActor.sliceAY = selfActor.sliceAY - 32768 & 0xffff;
+         selfActor.facingAngle = selfActor.facingAngle - 32768 & 0xffff;
       }
 
       selfActor.sliceAf &= 0xfeffffff;
-      // Bit 0x80 requests a single move of the anchor point by the rotated offset (sliceAS,
-      // sliceAU). The bit is cleared first so the move is not repeated.
+      // Bit 0x80 requests a single move of the anchor point by the rotated offset (rootX,
+      // rootZ). The bit is cleared first so the move is not repeated.
       if ((selfActor.sliceAf & 0x80) != 0) {
          selfActor.sliceAf &= ~0x80;
          if ((selfActor.sliceAt & 0x20000000) == 0 || selfActor.sliceBu == 1) {
-            int i = FixedMath.sin(selfActor.sliceAY);
-            int j = FixedMath.cos(selfActor.sliceAY);
-            selfActor.sliceAV -= mulFixed(j, selfActor.sliceAS) - mulFixed(i, selfActor.sliceAU);
-            selfActor.sliceAX -= mulFixed(i, selfActor.sliceAS) + mulFixed(j, selfActor.sliceAU);
+            int i = FixedMath.sin(selfActor.facingAngle);
+            int j = FixedMath.cos(selfActor.facingAngle);
+            selfActor.positionX -= mulFixed(j, selfActor.rootX) - mulFixed(i, selfActor.rootZ);
+            selfActor.positionZ -= mulFixed(i, selfActor.rootX) + mulFixed(j, selfActor.rootZ);
          }
       }
    }
@@ -3725,8 +3725,8 @@ public final class ActorSteering {
       }
 
       if ((scratchV & (1 << 1)) != 0) {
-         scratchP = otherActor.sliceAY;
-         scratchO = selfActor.sliceAY;
+         scratchP = otherActor.facingAngle;
+         scratchO = selfActor.facingAngle;
          scratchP -= scratchO;
          turnToward();
          return;
@@ -3801,7 +3801,7 @@ public final class ActorSteering {
    }
 
    /**
-    * Rotates the anchor (sliceAV, sliceAX) about the root joint by the same angle as the heading,
+    * Rotates the anchor (positionX, positionZ) about the root joint by the same angle as the heading,
     * so the body turns in place. This is skipped while airborne unless sliceBu is 1.
     */
    private final void applyHeading() {
@@ -3810,8 +3810,8 @@ public final class ActorSteering {
 
       if ((selfActor.sliceAt & 0x20000000) == 0 || selfActor.sliceBu == 1) {
 
-         offsetX = selfActor.sliceAV - selfActor.channelH[0];
-         offsetY = selfActor.sliceAX - selfActor.channelJ[0];
+         offsetX = selfActor.positionX - selfActor.jointX[0];
+         offsetY = selfActor.positionZ - selfActor.jointZ[0];
 
          int i = FixedMath.sin(angleStep);
          int j = FixedMath.cos(angleStep);
@@ -3819,11 +3819,11 @@ public final class ActorSteering {
          accumX = mulFixed(j, offsetX) - mulFixed(i, offsetY);
          accumY = mulFixed(i, offsetX) + mulFixed(j, offsetY);
 
-         selfActor.sliceAV = accumX + selfActor.channelH[0];
-         selfActor.sliceAX = accumY + selfActor.channelJ[0];
+         selfActor.positionX = accumX + selfActor.jointX[0];
+         selfActor.positionZ = accumY + selfActor.jointZ[0];
       }
 
-      selfActor.sliceAY = angleStep + selfActor.sliceAY & 0xffff;
+      selfActor.facingAngle = angleStep + selfActor.facingAngle & 0xffff;
       return;
    }
 
@@ -3886,9 +3886,9 @@ public final class ActorSteering {
       // Vertical speed gains push sliceO and loses gravity each tick, before the position
       // integrates it.
       selfActor.sliceAN += selfActor.sliceO - MatchState.gravity;
-      selfActor.sliceAV += selfActor.sliceAM + selfActor.sliceN;
-      selfActor.sliceAW += selfActor.sliceAN;
-      selfActor.sliceAX += selfActor.sliceAO + selfActor.sliceP;
+      selfActor.positionX += selfActor.sliceAM + selfActor.sliceN;
+      selfActor.positionY += selfActor.sliceAN;
+      selfActor.positionZ += selfActor.sliceAO + selfActor.sliceP;
 
       return;
    }
@@ -3954,19 +3954,19 @@ public final class ActorSteering {
       int flag = 0;
 
       if ((selfActor.sliceAf & (1 << 26)) == 0 || (selfActor.sliceAf & (1 << 6)) != 0) {
-         scratchN = selfActor.channelH[2];
-         scratchO = selfActor.channelJ[2];
-         scratchV = selfActor.channelH[15];
-         scratchW = selfActor.channelJ[15];
+         scratchN = selfActor.jointX[2];
+         scratchO = selfActor.jointZ[2];
+         scratchV = selfActor.jointX[15];
+         scratchW = selfActor.jointZ[15];
          scratchM = scratchV - scratchN;
          accumY = scratchW - scratchO;
          scratchM = FixedMath.sqrt(mulFixed(scratchM, scratchM) + mulFixed(accumY, accumY));
          scratchW = scratchM;
          int wSaved = scratchW;
-         scratchN = selfActor.channelH[2];
-         scratchO = selfActor.channelJ[2];
-         scratchV = selfActor.channelH[12];
-         scratchW = selfActor.channelJ[12];
+         scratchN = selfActor.jointX[2];
+         scratchO = selfActor.jointZ[2];
+         scratchV = selfActor.jointX[12];
+         scratchW = selfActor.jointZ[12];
          scratchM = scratchV - scratchN;
          accumY = scratchW - scratchO;
          scratchM = FixedMath.sqrt(mulFixed(scratchM, scratchM) + mulFixed(accumY, accumY));
@@ -3977,28 +3977,28 @@ public final class ActorSteering {
             scratchS = -scratchS;
          if (scratchS > 9830) {
             if (scratchP <= scratchW) {
-               scratchX = selfActor.channelH[15];
-               tempY = selfActor.channelI[15];
-               scratchS = selfActor.channelJ[15];
+               scratchX = selfActor.jointX[15];
+               tempY = selfActor.jointY[15];
+               scratchS = selfActor.jointZ[15];
             }
 
             else {
-               scratchX = selfActor.channelH[12];
-               tempY = selfActor.channelI[12];
-               scratchS = selfActor.channelJ[12];
+               scratchX = selfActor.jointX[12];
+               tempY = selfActor.jointY[12];
+               scratchS = selfActor.jointZ[12];
             }
 
          } else {
-            scratchX = (selfActor.channelH[15] + selfActor.channelH[12]) >> 1;
-            tempY = (selfActor.channelI[15] + selfActor.channelI[12]) >> 1;
-            scratchS = (selfActor.channelJ[15] + selfActor.channelJ[12]) >> 1;
+            scratchX = (selfActor.jointX[15] + selfActor.jointX[12]) >> 1;
+            tempY = (selfActor.jointY[15] + selfActor.jointY[12]) >> 1;
+            scratchS = (selfActor.jointZ[15] + selfActor.jointZ[12]) >> 1;
          }
-         scratchW = tempY - selfActor.channelI[2];
+         scratchW = tempY - selfActor.jointY[2];
          if (scratchW < 0)
             scratchW = -scratchW;
          if (scratchW < 32768) {
-            scratchW = selfActor.channelH[2];
-            scratchP = selfActor.channelJ[2];
+            scratchW = selfActor.jointX[2];
+            scratchP = selfActor.jointZ[2];
             selfActor.sliceAP = angleBetween(scratchW, scratchP, scratchX, scratchS);
             flag = 1;
          }
@@ -4035,7 +4035,7 @@ public final class ActorSteering {
          selfActor.sliceAP = scratchS;
       }
 
-      scratchO = selfActor.sliceAY;
+      scratchO = selfActor.facingAngle;
 
       if ((selfActor.sliceAf & 0x40) != 0) {
          scratchO += selfActor.sliceBg;
@@ -4057,7 +4057,7 @@ public final class ActorSteering {
       selfActor.power = computeLookahead(selfActor.sliceBp);
       selfActor.sliceAE = computeRemainingAngle(selfActor.sliceAQ);
       selfActor.sliceAD = computeRemainingAngle(selfActor.sliceAQ + 32768);
-      selfActor.flagE = otherActor.channelI[0] - selfActor.channelI[0];
+      selfActor.flagE = otherActor.jointY[0] - selfActor.jointY[0];
 
       scratchO = 0;
       if (selfActor.sliceAm <= 5) {
@@ -4097,12 +4097,12 @@ public final class ActorSteering {
          }
       }
 
-      float floatX = (float) (otherActor.channelH[0] - selfActor.channelH[0]) / 65536F;
-      float floatY = (float) (otherActor.channelJ[0] - selfActor.channelJ[0]) / 65536F;
+      float floatX = (float) (otherActor.jointX[0] - selfActor.jointX[0]) / 65536F;
+      float floatY = (float) (otherActor.jointZ[0] - selfActor.jointZ[0]) / 65536F;
 
       selfActor.sliceAy = FixedMath.sqrt((int) ((floatX * floatX + floatY * floatY) * 65536F));
-      tempY = angleBetween(selfActor.channelH[0], selfActor.channelJ[0], otherActor.channelH[0],
-            otherActor.channelJ[0]);
+      tempY = angleBetween(selfActor.jointX[0], selfActor.jointZ[0], otherActor.jointX[0],
+            otherActor.jointZ[0]);
 
       // Within 0.4 (26214) of each other, the opponent's bearing is unstable, so the line of
       // motion is used instead.
@@ -4268,8 +4268,8 @@ public final class ActorSteering {
    private int computeRemainingAngle(int i) {
      float limit = 7;
       i &= 0xffff;
-      float floatX = (float) selfActor.channelH[0] / 65536F;
-      float floatY = (float) selfActor.channelJ[0] / 65536F;
+      float floatX = (float) selfActor.jointX[0] / 65536F;
+      float floatY = (float) selfActor.jointZ[0] / 65536F;
       float f1 = 0.0F;
       float f2 = 0.0F;
 
@@ -4319,7 +4319,7 @@ public final class ActorSteering {
       scratchO = MatchState.gravity - selfActor.sliceO;
       scratchN = mulFixed(32768, scratchO);
       scratchV = scratchN - selfActor.sliceAN;
-      scratchN = selfActor.channelI[0];
+      scratchN = selfActor.jointY[0];
       scratchN -= i;
       scratchN = mulFixed(scratchO, scratchN);
       scratchN = mulFixed(131072, scratchN);
@@ -4341,11 +4341,11 @@ public final class ActorSteering {
    }
 
    private final void updateVelocity() {
-      scratchN = selfActor.sliceAS;
-      scratchO = selfActor.sliceAU;
+      scratchN = selfActor.rootX;
+      scratchO = selfActor.rootZ;
 
-      int i = FixedMath.sin(selfActor.sliceAY);
-      int j = FixedMath.cos(selfActor.sliceAY);
+      int i = FixedMath.sin(selfActor.facingAngle);
+      int j = FixedMath.cos(selfActor.facingAngle);
 
       scratchW = mulFixed(j, scratchN) - mulFixed(i, scratchO);
       scratchP = mulFixed(i, scratchN) + mulFixed(j, scratchO);
@@ -4356,7 +4356,7 @@ public final class ActorSteering {
       }
 
       selfActor.sliceAN = 0;
-      selfActor.sliceAW = 0;
+      selfActor.positionY = 0;
 
 
       finishMotionNoOp();
@@ -4375,8 +4375,8 @@ public final class ActorSteering {
             return;
          }
 
-         scratchN = selfActor.sliceAV;
-         scratchO = selfActor.sliceAX;
+         scratchN = selfActor.positionX;
+         scratchO = selfActor.positionZ;
 
          scratchN = scratchN < 0 ? -scratchN : scratchN;
          if (458752 >= scratchN) {
@@ -4391,7 +4391,7 @@ public final class ActorSteering {
          }
 
          if ((selfActor.sliceAf & 32768) != 0 && scratchW == -32768) {
-            if (selfActor.channelI[0] > 19661) {
+            if (selfActor.jointY[0] > 19661) {
                finishMotionNoOp();
                return;
             }
@@ -4407,7 +4407,7 @@ public final class ActorSteering {
                selfActor.sliceAC = 360;
                rollbackSub();
 
-               selfActor.sliceAW = 0;
+               selfActor.positionY = 0;
                selfActor.sliceAN = 0;
                finishMotionNoOp();
                return;
@@ -4419,9 +4419,9 @@ public final class ActorSteering {
             scratchN = selfActor.sliceBp;
             scratchN += scratchW;
 
-            if (selfActor.sliceAW <= scratchN) {
+            if (selfActor.positionY <= scratchN) {
                rollbackSub();
-               selfActor.sliceAW = scratchW;
+               selfActor.positionY = scratchW;
                selfActor.sliceAT = selfActor.sliceBp;
                selfActor.sliceAN = 0;
             }
@@ -4434,9 +4434,9 @@ public final class ActorSteering {
       if (selfActor.sliceAa != 0) {
          selfActor.sliceAN = 0;
          if (selfActor.sliceAc == 0)
-            selfActor.sliceAW = -32768;
+            selfActor.positionY = -32768;
          else
-            selfActor.sliceAW = 0;
+            selfActor.positionY = 0;
       }
 
       else
@@ -4446,8 +4446,8 @@ public final class ActorSteering {
             return;
          }
 
-         scratchN = selfActor.channelH[0];
-         scratchV = selfActor.channelJ[0];
+         scratchN = selfActor.jointX[0];
+         scratchV = selfActor.jointZ[0];
          if (scratchN < 0)
             scratchN = -scratchN;
 
@@ -4471,14 +4471,14 @@ public final class ActorSteering {
 
          }
 
-         if (selfActor.sliceAW < scratchO)
-            selfActor.sliceAW = scratchO;
+         if (selfActor.positionY < scratchO)
+            selfActor.positionY = scratchO;
 
       }
 
       else
-      if (selfActor.sliceAW < -32768) {
-         selfActor.sliceAW = -32768;
+      if (selfActor.positionY < -32768) {
+         selfActor.positionY = -32768;
       }
 
       if ((selfActor.sliceAt & 512) != 0) {
@@ -4495,7 +4495,7 @@ public final class ActorSteering {
    }
 
    private final void clampVerticalHelper() {
-      scratchN = selfActor.sliceAV;
+      scratchN = selfActor.positionX;
       if (scratchN < 0)
          scratchN = -scratchN;
 
@@ -4504,25 +4504,25 @@ public final class ActorSteering {
          return;
       }
 
-      scratchW = selfActor.channelH[0];
-      scratchP = selfActor.sliceAV;
+      scratchW = selfActor.jointX[0];
+      scratchP = selfActor.positionX;
 
       finishMotionNoOp();
       return;
    }
 
    /**
-    * Reads the sign of sliceAX but negates scratchN, which clampVerticalHelper filled with
-    * |sliceAV|.
+    * Reads the sign of positionZ but negates scratchN, which clampVerticalHelper filled with
+    * |positionX|.
     */
    private final void clampVertical() {
 
-      if (selfActor.sliceAX < 0)
+      if (selfActor.positionZ < 0)
          scratchN = -scratchN;
 
       if (scratchN > 458752) {
-         scratchW = selfActor.channelJ[0];
-         scratchP = selfActor.sliceAX;
+         scratchW = selfActor.jointZ[0];
+         scratchP = selfActor.positionZ;
       }
 
       finishMotionNoOp();
@@ -4554,8 +4554,8 @@ public final class ActorSteering {
             return;
          }
 
-         scratchV = selfActor.channelH[15];
-         scratchW = selfActor.channelJ[15];
+         scratchV = selfActor.jointX[15];
+         scratchW = selfActor.jointZ[15];
 
          scratchQ = 0;
 
@@ -4567,8 +4567,8 @@ public final class ActorSteering {
          selfActor.sliceAt |= 0x800;
          scratchM = 0;
          scratchN = 0;
-         scratchO = selfActor.channelH[0];
-         scratchV = selfActor.channelJ[0];
+         scratchO = selfActor.jointX[0];
+         scratchV = selfActor.jointZ[0];
          scratchP = angleBetween(scratchM, scratchN, scratchO, scratchV);
          if ((scratchP & 8192) != 0) {
             scratchP += 8192;
@@ -4601,8 +4601,8 @@ public final class ActorSteering {
          return;
       }
 
-      scratchV = selfActor.channelH[12];
-      scratchW = selfActor.channelJ[12];
+      scratchV = selfActor.jointX[12];
+      scratchW = selfActor.jointZ[12];
 
       scratchQ = 1;
 
@@ -4680,9 +4680,9 @@ public final class ActorSteering {
 
     if (selfActor.sliceBu != 1) {
 
-       offsetX = selfActor.sliceAS;
-       offsetY = selfActor.sliceAU;
-       accumX = selfActor.sliceAY;
+       offsetX = selfActor.rootX;
+       offsetY = selfActor.rootZ;
+       accumX = selfActor.facingAngle;
 
        int i = FixedMath.sin(accumX);
        int j = FixedMath.cos(accumX);
@@ -4693,11 +4693,11 @@ public final class ActorSteering {
        accumY = mulFixed(i, offsetX);
        accumY += mulFixed(j, offsetY);
 
-      selfActor.sliceAV -= accumX;
-      selfActor.sliceAX -= accumY;
+      selfActor.positionX -= accumX;
+      selfActor.positionZ -= accumY;
     }
 
-    selfActor.sliceAW -= selfActor.sliceAT;
+    selfActor.positionY -= selfActor.sliceAT;
     selfActor.sliceAt &= 0xdfffffff;
    }
 
@@ -4767,7 +4767,7 @@ public final class ActorSteering {
       scratchP -= Joints.heightOffsets[index];
       scratchN = 1 << bitShifts[index];
 
-      if (scratchP <= selfActor.sliceAW + 3276)
+      if (scratchP <= selfActor.positionY + 3276)
          selfActor.sliceAb |= scratchN;
 
       if (scratchP <= 3276) {

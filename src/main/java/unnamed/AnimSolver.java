@@ -239,9 +239,9 @@ public final class AnimSolver {
 
         // These are saved before joint 0 is overwritten, so the previous root position survives
         // the solve.
-        target.previousRootX = target.channelH[0];
-        target.previousRootY = target.channelI[0];
-        target.previousRootZ = target.channelJ[0];
+        target.previousRootX = target.jointX[0];
+        target.previousRootY = target.jointY[0];
+        target.previousRootZ = target.jointZ[0];
         currentPose = poseList[0];
         FixedMath.composePose(
                 parentPose,
@@ -252,9 +252,9 @@ public final class AnimSolver {
                 rootPos
         );
 
-        target.channelH[0] = currentPose[3];
-        target.channelI[0] = currentPose[7];
-        target.channelJ[0] = currentPose[11];
+        target.jointX[0] = currentPose[3];
+        target.jointY[0] = currentPose[7];
+        target.jointZ[0] = currentPose[11];
         tempPose = poseList[1];
         FixedMath.blendPose(
                 currentPose,
@@ -265,9 +265,9 @@ public final class AnimSolver {
                 this.activeTable[1]
         );
 
-        target.channelH[1] = tempPose[3];
-        target.channelI[1] = tempPose[7];
-        target.channelJ[1] = tempPose[11];
+        target.jointX[1] = tempPose[3];
+        target.jointY[1] = tempPose[7];
+        target.jointZ[1] = tempPose[11];
         currentPose = poseList[2];
         FixedMath.blendPose(
                 tempPose,
@@ -278,9 +278,9 @@ public final class AnimSolver {
                 this.activeTable[2]
         );
 
-        target.channelH[2] = currentPose[3];
-        target.channelI[2] = currentPose[7];
-        target.channelJ[2] = currentPose[11];
+        target.jointX[2] = currentPose[3];
+        target.jointY[2] = currentPose[7];
+        target.jointZ[2] = currentPose[11];
         currentPose = poseList[3];
         // tempPose still holds joint 1 here, so joint 3 hangs from joint 1, like joint 2.
         FixedMath.blendPose(
@@ -292,9 +292,9 @@ public final class AnimSolver {
                 this.activeTable[3]
         );
 
-        target.channelH[3] = currentPose[3];
-        target.channelI[3] = currentPose[7];
-        target.channelJ[3] = currentPose[11];
+        target.jointX[3] = currentPose[3];
+        target.jointY[3] = currentPose[7];
+        target.jointZ[3] = currentPose[11];
         tempPose = poseList[4];
         FixedMath.rotatePose(
                 currentPose,
@@ -303,9 +303,9 @@ public final class AnimSolver {
                 this.activeTable[4]
         );
 
-        target.channelH[4] = tempPose[3];
-        target.channelI[4] = tempPose[7];
-        target.channelJ[4] = tempPose[11];
+        target.jointX[4] = tempPose[3];
+        target.jointY[4] = tempPose[7];
+        target.jointZ[4] = tempPose[11];
         currentPose = poseList[5];
         FixedMath.copyPose(
                 tempPose,
@@ -313,9 +313,9 @@ public final class AnimSolver {
                 this.activeTable[5]
         );
 
-        target.channelH[5] = currentPose[3];
-        target.channelI[5] = currentPose[7];
-        target.channelJ[5] = currentPose[11];
+        target.jointX[5] = currentPose[3];
+        target.jointY[5] = currentPose[7];
+        target.jointZ[5] = currentPose[11];
         tempPose = poseList[6];
         // Starts again from joint 1, not from the last pose computed.
         FixedMath.blendPose(
@@ -327,9 +327,9 @@ public final class AnimSolver {
                 this.activeTable[6]
         );
 
-        target.channelH[6] = tempPose[3];
-        target.channelI[6] = tempPose[7];
-        target.channelJ[6] = tempPose[11];
+        target.jointX[6] = tempPose[3];
+        target.jointY[6] = tempPose[7];
+        target.jointZ[6] = tempPose[11];
         currentPose = poseList[7];
         FixedMath.rotatePose(
                 tempPose,
@@ -338,9 +338,9 @@ public final class AnimSolver {
                 this.activeTable[7]
         );
 
-        target.channelH[7] = currentPose[3];
-        target.channelI[7] = currentPose[7];
-        target.channelJ[7] = currentPose[11];
+        target.jointX[7] = currentPose[3];
+        target.jointY[7] = currentPose[7];
+        target.jointZ[7] = currentPose[11];
         tempPose = poseList[8];
         FixedMath.copyPose(
                 currentPose,
@@ -348,9 +348,9 @@ public final class AnimSolver {
                 this.activeTable[8]
         );
 
-        target.channelH[8] = tempPose[3];
-        target.channelI[8] = tempPose[7];
-        target.channelJ[8] = tempPose[11];
+        target.jointX[8] = tempPose[3];
+        target.jointY[8] = tempPose[7];
+        target.jointZ[8] = tempPose[11];
         currentPose = poseList[9];
         // The second branch starts from the root pose.
         FixedMath.blendPose(
@@ -362,9 +362,9 @@ public final class AnimSolver {
                 this.activeTable[9]
         );
 
-        target.channelH[9] = currentPose[3];
-        target.channelI[9] = currentPose[7];
-        target.channelJ[9] = currentPose[11];
+        target.jointX[9] = currentPose[3];
+        target.jointY[9] = currentPose[7];
+        target.jointZ[9] = currentPose[11];
         tempPose = poseList[10];
         FixedMath.blendPose(
                 currentPose,
@@ -375,9 +375,9 @@ public final class AnimSolver {
                 this.activeTable[10]
         );
 
-        target.channelH[10] = tempPose[3];
-        target.channelI[10] = tempPose[7];
-        target.channelJ[10] = tempPose[11];
+        target.jointX[10] = tempPose[3];
+        target.jointY[10] = tempPose[7];
+        target.jointZ[10] = tempPose[11];
         currentPose = poseList[11];
         FixedMath.rotatePose(
                 tempPose,
@@ -386,9 +386,9 @@ public final class AnimSolver {
                 this.activeTable[11]
         );
 
-        target.channelH[11] = currentPose[3];
-        target.channelI[11] = currentPose[7];
-        target.channelJ[11] = currentPose[11];
+        target.jointX[11] = currentPose[3];
+        target.jointY[11] = currentPose[7];
+        target.jointZ[11] = currentPose[11];
         tempPose = poseList[12];
         FixedMath.copyPose(
                 currentPose,
@@ -413,9 +413,9 @@ public final class AnimSolver {
         tempPose[3] = AnimSolver.savedX;
         tempPose[7] = AnimSolver.savedY;
         tempPose[11] = AnimSolver.savedZ;
-        target.channelH[12] = AnimSolver.savedX;
-        target.channelI[12] = AnimSolver.savedY;
-        target.channelJ[12] = AnimSolver.savedZ;
+        target.jointX[12] = AnimSolver.savedX;
+        target.jointY[12] = AnimSolver.savedY;
+        target.jointZ[12] = AnimSolver.savedZ;
         currentPose = poseList[13];
         // Starts from joint 9, not from joint 12.
         FixedMath.blendPose(
@@ -427,9 +427,9 @@ public final class AnimSolver {
                 this.activeTable[13]
         );
 
-        target.channelH[13] = currentPose[3];
-        target.channelI[13] = currentPose[7];
-        target.channelJ[13] = currentPose[11];
+        target.jointX[13] = currentPose[3];
+        target.jointY[13] = currentPose[7];
+        target.jointZ[13] = currentPose[11];
         tempPose = poseList[14];
         FixedMath.rotatePose(
                 currentPose,
@@ -438,9 +438,9 @@ public final class AnimSolver {
                 this.activeTable[14]
         );
 
-        target.channelH[14] = tempPose[3];
-        target.channelI[14] = tempPose[7];
-        target.channelJ[14] = tempPose[11];
+        target.jointX[14] = tempPose[3];
+        target.jointY[14] = tempPose[7];
+        target.jointZ[14] = tempPose[11];
         currentPose = poseList[15];
         FixedMath.copyPose(
                 tempPose,
@@ -463,9 +463,9 @@ public final class AnimSolver {
         currentPose[3] = AnimSolver.savedX;
         currentPose[7] = AnimSolver.savedY;
         currentPose[11] = AnimSolver.savedZ;
-        target.channelH[15] = AnimSolver.savedX;
-        target.channelI[15] = AnimSolver.savedY;
-        target.channelJ[15] = AnimSolver.savedZ;
+        target.jointX[15] = AnimSolver.savedX;
+        target.jointY[15] = AnimSolver.savedY;
+        target.jointZ[15] = AnimSolver.savedZ;
         return true;
     }
 

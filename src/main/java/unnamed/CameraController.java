@@ -157,7 +157,7 @@ public final class CameraController {
                 targetDist = 102400;
                 // Falls through into the default return after requesting the reset, so mode 1
                 // skips the shared preset below and keeps its own easing rates and view flags.
-                targetAngle = (-((GameState) FightGame.getDefaultInstance().fighters[playerIndex]).sliceAY + rng.nextInt() % 6656);
+                targetAngle = (-((GameState) FightGame.getDefaultInstance().fighters[playerIndex]).facingAngle + rng.nextInt() % 6656);
                 requestReset();
             // Any mode outside 0..4 ends here, so an invalid mode still resets frame and stores
             // the mode but leaves the previous preset in place.
@@ -338,9 +338,9 @@ public final class CameraController {
 
             // follows the selected fighter
             case 1:
-                focusX = ((GameState) FightGame.getDefaultInstance().fighters[playerIndex]).channelH[2];
-                focusY = ((GameState) FightGame.getDefaultInstance().fighters[playerIndex]).channelI[2] - 256;
-                focusZ = FightGame.getDefaultInstance().fighters[playerIndex].channelJ[2];
+                focusX = ((GameState) FightGame.getDefaultInstance().fighters[playerIndex]).jointX[2];
+                focusY = ((GameState) FightGame.getDefaultInstance().fighters[playerIndex]).jointY[2] - 256;
+                focusZ = FightGame.getDefaultInstance().fighters[playerIndex].jointZ[2];
                 if (FightGame.getDefaultInstance().fighters[playerIndex].songIndex == 3 || FightGame.getDefaultInstance().fighters[playerIndex].songIndex == 6) {
                     zoom = -1280;
                 } else {
@@ -362,7 +362,7 @@ public final class CameraController {
                     // The random jitter, which can be positive or negative, is smaller here than
                     // the 6656 used in setMode(). The Random.nextInt() % n result lies in
                     // -(n-1)..n-1.
-                    targetAngle = -((GameState) FightGame.getDefaultInstance().fighters[playerIndex]).sliceAY + rng.nextInt() % 4608;
+                    targetAngle = -((GameState) FightGame.getDefaultInstance().fighters[playerIndex]).facingAngle + rng.nextInt() % 4608;
                 }
                 break;
 
@@ -398,9 +398,9 @@ public final class CameraController {
                 }
                 if (frame <= 36) {
                     if (frame > 1) {
-                        focusX = ((GameState) FightGame.getDefaultInstance().fighters[0]).channelH[2];
-                        focusY = ((GameState) FightGame.getDefaultInstance().fighters[0]).channelI[2];
-                        focusZ = FightGame.getDefaultInstance().fighters[0].channelJ[2];
+                        focusX = ((GameState) FightGame.getDefaultInstance().fighters[0]).jointX[2];
+                        focusY = ((GameState) FightGame.getDefaultInstance().fighters[0]).jointY[2];
+                        focusZ = FightGame.getDefaultInstance().fighters[0].jointZ[2];
                         targetDist = 110592;
                         targetAngle = +6144;
                         // Faster easing makes the cut between close-ups settle quickly. These
@@ -442,9 +442,9 @@ public final class CameraController {
                     targetAngle = 0;
                     break;
                 }
-                focusX = ((GameState) FightGame.getDefaultInstance().fighters[1]).channelH[2];
-                focusY = ((GameState) FightGame.getDefaultInstance().fighters[1]).channelI[2];
-                focusZ = FightGame.getDefaultInstance().fighters[1].channelJ[2];
+                focusX = ((GameState) FightGame.getDefaultInstance().fighters[1]).jointX[2];
+                focusY = ((GameState) FightGame.getDefaultInstance().fighters[1]).jointY[2];
+                focusZ = FightGame.getDefaultInstance().fighters[1].jointZ[2];
                 targetDist = 110592;
                 targetAngle = -6144;
                 distShift = 2;

@@ -13,13 +13,13 @@ public final class FighterSetup {
     public static void apply(int side, GameState f) {
         f.modeAv = side;
         f.muted = false;
-        f.sliceAV = side == 0 ? -0x14000 : 0x14000;
-        f.sliceAW = 0;
-        f.sliceAX = 0;
-        f.sliceAY = side == 0 ? 49152 : 16384;
-        f.sliceAP = f.sliceAY;
-        f.sliceAS = 0;
-        f.sliceAU = 0;
+        f.positionX = side == 0 ? -0x14000 : 0x14000;
+        f.positionY = 0;
+        f.positionZ = 0;
+        f.facingAngle = side == 0 ? 49152 : 16384;
+        f.sliceAP = f.facingAngle;
+        f.rootX = 0;
+        f.rootZ = 0;
         f.sliceAT = 0;
         // Only auto-turn (0x1000000, set by ActionPlanner.initialize) survives: the down, KO,
         // airborne, win-pose and busy bits all clear.

@@ -24,9 +24,9 @@ public class GameState {
     /**
      * There are 16 joints. computeBounds ignores joint 0.
      */
-    public int[] channelH;
-    public int[] channelI;
-    public int[] channelJ;
+    public int[] jointX;
+    public int[] jointY;
+    public int[] jointZ;
     public int sliceAB;
     public int power;
     public int sliceAm;
@@ -34,13 +34,13 @@ public class GameState {
     public int modeAv;
     public int songIndex;
     public int sliceAH;
-    public int sliceAS;
+    public int rootX;
     public int rootY;
-    public int sliceAU;
-    public int sliceAV;
-    public int sliceAW;
-    public int sliceAX;
-    public int sliceAY;
+    public int rootZ;
+    public int positionX;
+    public int positionY;
+    public int positionZ;
+    public int facingAngle;
     public int aiTimer;
     public int aiLevel;
     public int aiAction;
@@ -442,21 +442,21 @@ public class GameState {
         this.writeIndex = 0;
         this.previousRegisters = new int[43];
         this.stateBuffer = new int[89];
-        this.channelH = new int[16];
-        this.channelI = new int[16];
-        this.channelJ = new int[16];
+        this.jointX = new int[16];
+        this.jointY = new int[16];
+        this.jointZ = new int[16];
         this.sliceAm = 0;
         this.specialTimer = 0;
         this.modeAv = 0;
         this.songIndex = 0;
         this.sliceAH = 0;
-        this.sliceAS = 0;
+        this.rootX = 0;
         this.rootY = 0;
-        this.sliceAU = 0;
-        this.sliceAV = 0;
-        this.sliceAW = 0;
-        this.sliceAX = 0;
-        this.sliceAY = 0;
+        this.rootZ = 0;
+        this.positionX = 0;
+        this.positionY = 0;
+        this.positionZ = 0;
+        this.facingAngle = 0;
         this.aiTimer = 0;
         this.aiLevel = 0;
         this.aiAction = 0;
@@ -479,24 +479,24 @@ public class GameState {
         // afterwards.
         this.engine.advance();
         this.engine.updateJoints();
-        this.sliceAS = this.registers[0];
+        this.rootX = this.registers[0];
         this.rootY = this.registers[1];
-        this.sliceAU = this.registers[2];
+        this.rootZ = this.registers[2];
     }
 
     public final void updateMatrix() {
-        // Rotation about y by sliceAY: for angle 0, cos=0x10000 and sin=0, giving identity
+        // Rotation about y by facingAngle: for angle 0, cos=0x10000 and sin=0, giving identity
         // rotation.
-        int sin = FixedMath.sin(this.sliceAY);
-        int cos = FixedMath.cos(this.sliceAY);
+        int sin = FixedMath.sin(this.facingAngle);
+        int cos = FixedMath.cos(this.facingAngle);
         // Rotation about the vertical axis plus translation, in 16.16 fixed point
         gainTable[0] = cos;
         gainTable[2] = -sin;
-        gainTable[3] = this.sliceAV;
-        gainTable[7] = this.sliceAW;
+        gainTable[3] = this.positionX;
+        gainTable[7] = this.positionY;
         gainTable[8] = sin;
         gainTable[10] = cos;
-        gainTable[11] = this.sliceAX;
+        gainTable[11] = this.positionZ;
         this.engine.setTransform(gainTable);
     }
 
@@ -533,12 +533,12 @@ public class GameState {
         if (this.muted) {
             mute = -32768;
         }
-        this.scratchInts[0] = this.channelH[9];
+        this.scratchInts[0] = this.jointX[9];
         this.scratchInts[1] = mute;
-        this.scratchInts[2] = this.channelJ[9];
-        this.scratchInts[3] = this.channelH[2];
+        this.scratchInts[2] = this.jointZ[9];
+        this.scratchInts[3] = this.jointX[2];
         this.scratchInts[4] = mute;
-        this.scratchInts[5] = this.channelJ[2];
+        this.scratchInts[5] = this.jointZ[2];
         this.scratchInts[6] = table[0][1];
     }
 
@@ -547,30 +547,30 @@ public class GameState {
      * minZ, maxZ. out must hold at least 6 ints.
      */
     public final void computeBounds(int[] out) {
-        int minX = this.channelH[1];
+        int minX = this.jointX[1];
         int maxX = minX;
-        int minY = this.channelI[1];
+        int minY = this.jointY[1];
         int maxY = minY;
-        int minZ = this.channelJ[1];
+        int minZ = this.jointZ[1];
         int maxZ = minZ;
         for (int i = 2; i < 16; i++) {
-            if (minX > this.channelH[i]) {
-                minX = this.channelH[i];
+            if (minX > this.jointX[i]) {
+                minX = this.jointX[i];
             }
-            if (maxX < this.channelH[i]) {
-                maxX = this.channelH[i];
+            if (maxX < this.jointX[i]) {
+                maxX = this.jointX[i];
             }
-            if (minY > this.channelI[i]) {
-                minY = this.channelI[i];
+            if (minY > this.jointY[i]) {
+                minY = this.jointY[i];
             }
-            if (maxY < this.channelI[i]) {
-                maxY = this.channelI[i];
+            if (maxY < this.jointY[i]) {
+                maxY = this.jointY[i];
             }
-            if (minZ > this.channelJ[i]) {
-                minZ = this.channelJ[i];
+            if (minZ > this.jointZ[i]) {
+                minZ = this.jointZ[i];
             }
-            if (maxZ < this.channelJ[i]) {
-                maxZ = this.channelJ[i];
+            if (maxZ < this.jointZ[i]) {
+                maxZ = this.jointZ[i];
             }
         }
         out[0] = minX;

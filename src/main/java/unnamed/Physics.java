@@ -63,8 +63,8 @@ public final class Physics {
 
         attacker.sliceAt |= 0x2000000;
         attacker.sliceY = CONTACT_TIME;
-        int dirX = FixedMath.sin(-attacker.sliceAY);
-        int dirZ = FixedMath.cos(-attacker.sliceAY);
+        int dirX = FixedMath.sin(-attacker.facingAngle);
+        int dirZ = FixedMath.cos(-attacker.facingAngle);
 
         if ((target.sliceAf & 0x4000) != 0 && (target.sliceAz & 0x40000000) == 0
                 && attacker.sliceAu != ((target.sliceAf & 0x10) != 0 ? 1 : 2)) {
@@ -113,8 +113,8 @@ public final class Physics {
         if (((one.sliceAt | two.sliceAt) & 0x20000000) != 0) {
             return;
         }
-        int dx = two.channelH[0] - one.channelH[0];
-        int dz = two.channelJ[0] - one.channelJ[0];
+        int dx = two.jointX[0] - one.jointX[0];
+        int dz = two.jointZ[0] - one.jointZ[0];
         int distance = FixedMath.sqrt(ActorSteering.mulFixed(dx, dx) + ActorSteering.mulFixed(dz, dz));
         if (distance >= BODY_SPACE || distance == 0) {
             return;
@@ -122,10 +122,10 @@ public final class Physics {
         int share = ActorSteering.divFixed(BODY_SPACE - distance, distance) >> 1;
         dx = ActorSteering.mulFixed(dx, share);
         dz = ActorSteering.mulFixed(dz, share);
-        one.sliceAV -= dx;
-        one.sliceAX -= dz;
-        two.sliceAV += dx;
-        two.sliceAX += dz;
+        one.positionX -= dx;
+        one.positionZ -= dz;
+        two.positionX += dx;
+        two.positionZ += dz;
     }
 
     /**

@@ -40,8 +40,8 @@ public class PhysicsTest {
 
     /** Puts the fighters `distance` apart, facing each other, standing. */
     private void standApart(int distance) {
-        one.sliceAV = -distance / 2;
-        two.sliceAV = distance / 2;
+        one.positionX = -distance / 2;
+        two.positionX = distance / 2;
         for (int i = 0; i < 5; i++) {
             tick(0x10000, 0x10000);
         }
