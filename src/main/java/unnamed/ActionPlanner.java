@@ -250,8 +250,8 @@ public final class ActionPlanner {
     // Counters are updated before the early return, so timers and press counts still age while
     // stateFlags bit 134217728 is set.
     this.updateCounters();
-    if ((this.actor.sliceAt & 134217728) != 0) {
-      if ((this.actor.sliceAf & 1) == 0) {
+    if ((this.actor.stateFlags & 134217728) != 0) {
+      if ((this.actor.animationFlags & 1) == 0) {
         this.actor.nextAction = 65536;
       }
 
@@ -277,7 +277,7 @@ public final class ActionPlanner {
     }
 
     // map the left/right timers onto forward/back for the side the fighter faces
-    if ((this.actor.sliceAt & 262144) == 0) {
+    if ((this.actor.stateFlags & 262144) == 0) {
       this.indexCounter = this.rightTimer;
       this.backDist = this.leftTimer;
       this.framesSinceForward = this.framesSinceRight;
@@ -294,11 +294,11 @@ public final class ActionPlanner {
     this.offsetX = this.detectDoubleTap();
     this.tickCooldown();
     int repeated = 0;
-    if (this.actor.sliceAh == 761 || this.actor.sliceAh == 770) {
+    if (this.actor.currentAnimation == 761 || this.actor.currentAnimation == 770) {
       // While in move 761 or 770, any new press with moveFrame below 50 raises repeatCount, and a
       // frame without one resets it to 0. Outside these moves the count is left alone.
       // decideAttack reads the opponent's count, not this one.
-      if (this.actor.sliceAm < 50 && this.actionFlags != 0) {
+      if (this.actor.animationFrame < 50 && this.actionFlags != 0) {
         ++this.actor.repeatCount;
         repeated = 1;
       }
@@ -310,7 +310,7 @@ public final class ActionPlanner {
 
     // The timer is set to 8 and then drops to 7 on the same frame. Rule 22 in decideGuard needs it
     // at 0, so that rule waits 7 frames after these moves end.
-    if (this.actor.sliceAh == 737 || this.actor.sliceAh == 829) {
+    if (this.actor.currentAnimation == 737 || this.actor.currentAnimation == 829) {
       this.actor.recoveryTimer = 8;
     }
 
@@ -322,7 +322,7 @@ public final class ActionPlanner {
     // In moves 233 and 236, inputDelay is set to 5 and decideAttack lowers it to 4, so no decision
     // is made. This lasts for the whole move and three frames after it; the fourth frame decides
     // again.
-    if (this.actor.sliceAh != 233 && this.actor.sliceAh != 236) {
+    if (this.actor.currentAnimation != 233 && this.actor.currentAnimation != 236) {
       this.decideAttack();
     } else {
       this.actor.inputDelay = 5;
@@ -331,10 +331,10 @@ public final class ActionPlanner {
   }
 
   private void tickCooldown() {
-    if ((this.actor.sliceAh == 775 || this.actor.sliceAh == 304)
-        && (this.actor.sliceAt & 33554432) != 0
-        && (this.target.sliceAf & 16384) == 0
-        && this.target.sliceAm >= 8) {
+    if ((this.actor.currentAnimation == 775 || this.actor.currentAnimation == 304)
+        && (this.actor.stateFlags & 33554432) != 0
+        && (this.target.animationFlags & 16384) == 0
+        && this.target.animationFrame >= 8) {
       // The timer is set to 15 and then drops to 14 on the same frame, so it is nonzero for this
       // frame and the 13 after. decideFinish's direct action for characterId 2 needs it nonzero.
       this.actor.specialTimer = 15;
@@ -374,11 +374,11 @@ public final class ActionPlanner {
     --this.actor.inputDelay;
     if (this.actor.inputDelay <= 0) {
       this.actor.inputDelay = 0;
-      if (this.actor.sliceAh == 804 && this.actor.sliceAm <= 29) {
+      if (this.actor.currentAnimation == 804 && this.actor.animationFrame <= 29) {
         // 1507358 is 1507328 + 30, the queued-slot code for slot 30; cancelWindows[30] on the next
         // test guards the same slot.
         this.actor.nextAction = 1507358;
-      } else if (this.actor.sliceAm > this.actor.regC[30]) {
+      } else if (this.actor.animationFrame > this.actor.regC[30]) {
         this.target.repeatCount = 0;
         this.decideGuard();
       } else if (this.target.repeatCount < 18) {
@@ -396,7 +396,7 @@ public final class ActionPlanner {
     // effect. A false result means the rule fired and the chain stops; true means no match and the
     // next candidate is tried. Reordering the tests changes which rule wins.
     if (this.actor.recoveryTimer != 0
-        || (this.target.sliceAf & 32768) == 0
+        || (this.target.animationFlags & 32768) == 0
         || (this.actionFlags & 256) == 0
         || !(this.downTimer >= 0)
         || !(this.downTimer <= 6)
@@ -623,7 +623,7 @@ public final class ActionPlanner {
   }
 
   private void decideSpecial() {
-    if ((this.actor.sliceAt & 4096) == 0
+    if ((this.actor.stateFlags & 4096) == 0
         && (this.actionFlags & 256) != 0
         && (this.actionFlags & 512) == 0
         && (this.actionFlags & 1024) == 0
@@ -674,7 +674,7 @@ public final class ActionPlanner {
               || this.downTimer <= this.indexCounter
               || !(this.downTimer < 10)
               || this.actor.specialTimer == 0
-              || (this.target.sliceAf & 'ꀘ') != 0) {
+              || (this.target.animationFlags & 'ꀘ') != 0) {
             this.decideCounter();
           } else {
             this.actor.nextAction = 983299;
@@ -717,7 +717,7 @@ public final class ActionPlanner {
         return;
       }
 
-      if ((this.target.sliceAf & 16) == 0) {
+      if ((this.target.animationFlags & 16) == 0) {
         if (!this.checkCondition(40)) {
           return;
         }
@@ -769,7 +769,7 @@ public final class ActionPlanner {
             || !(this.backDist < 5)) {
           this.decideReserve();
         } else if (!(this.downTimer >= 0) || !(this.downTimer < 5)) {
-          if ((this.target.sliceAf & 16) != 0) {
+          if ((this.target.animationFlags & 16) != 0) {
             if (this.checkCondition(43)) {
               this.decideReserve();
             }
@@ -777,9 +777,9 @@ public final class ActionPlanner {
             // For characterId 2 with any of these target or actor conditions true, rule 34 is
             // never tried and the chain moves on to decideReserve.
             if ((this.actor.songIndex == 2
-                    && ((this.target.sliceAt & 128) == 0
-                        || (this.actor.sliceAt & 33554432) != 0
-                        || (this.target.sliceAt & 33554432) != 0
+                    && ((this.target.stateFlags & 128) == 0
+                        || (this.actor.stateFlags & 33554432) != 0
+                        || (this.target.stateFlags & 33554432) != 0
                         || this.target.sliceAC != 0))
                 || this.checkCondition(34)) {
               this.decideReserve();
@@ -828,7 +828,7 @@ public final class ActionPlanner {
         && (this.actionFlags & 1024) != 0
         && (this.actionFlags & 256) == 0
         && (this.moveFlags & 8192) == 0
-        && (this.actor.sliceAf & 16) == 0
+        && (this.actor.animationFlags & 16) == 0
         && this.indexCounter >= 0
         && this.indexCounter <= 5
         && !this.checkCondition(17)) {
@@ -839,7 +839,7 @@ public final class ActionPlanner {
         && (this.actionFlags & 1024) != 0
         && (this.actionFlags & 256) == 0
         && this.framesSinceDown >= 0
-        && (this.framesSinceDown < 3 || (this.actor.sliceAf & 16) != 0)
+        && (this.framesSinceDown < 3 || (this.actor.animationFlags & 16) != 0)
         && !this.checkCondition(18)) {
       return;
     }
@@ -864,7 +864,7 @@ public final class ActionPlanner {
     // timer chooseActor put in indexCounter, and setOffset overwrites indexCounter with a
     // direction of -1, 0 or 1. The input buffer and the move choosers read that direction.
     this.backDist = 0;
-    if ((this.actor.sliceAt & 262144) == 0) {
+    if ((this.actor.stateFlags & 262144) == 0) {
       this.actor.backTimer = this.leftTimer;
       this.backDist = this.rightTimer;
       this.setOffset(1);
@@ -922,7 +922,7 @@ public final class ActionPlanner {
   }
 
   private void recordAction() {
-    if ((this.actor.sliceAt & 268435456) != 0) {
+    if ((this.actor.stateFlags & 268435456) != 0) {
       this.actor.pendingAction = 0;
       this.actor.airPhase = 1;
     }
@@ -930,7 +930,7 @@ public final class ActionPlanner {
     // With stateFlags bit '耀' clear nothing is buffered, and setting readIndex to writeIndex drops
     // every unread entry. With it set, each entry stores the direction, offsetX, held keys and new
     // keys, in that order.
-    if ((this.actor.sliceAt & '耀') == 0) {
+    if ((this.actor.stateFlags & '耀') == 0) {
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     } else {
@@ -961,7 +961,7 @@ public final class ActionPlanner {
     } else {
       // -32769 is ~32768. It clears the buffering bit and, together with the next line, discards
       // the unread entries when the slot has no move.
-      this.actor.sliceAt &= -32769;
+      this.actor.stateFlags &= -32769;
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     }
@@ -971,7 +971,7 @@ public final class ActionPlanner {
     if (this.actor.regA[14] != 0) {
       this.tryQueuedAction(14);
     } else {
-      this.actor.sliceAt &= -32769;
+      this.actor.stateFlags &= -32769;
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     }
@@ -981,7 +981,7 @@ public final class ActionPlanner {
     if (this.actor.regA[5] != 0) {
       this.tryQueuedAction(5);
     } else {
-      this.actor.sliceAt &= -32769;
+      this.actor.stateFlags &= -32769;
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     }
@@ -999,14 +999,14 @@ public final class ActionPlanner {
 
     if ((this.actor.bufferEntry[3] & 256) != 0) {
       if ((this.actor.bufferEntry[3] & 512) != 0) {
-        this.actor.sliceAt &= -32769;
+        this.actor.stateFlags &= -32769;
         this.actor.readIndex = this.actor.writeIndex;
         this.handleAirState();
       } else if ((this.actor.bufferEntry[3] & 1024) != 0) {
         if (this.actor.regA[20] != 0) {
           this.tryQueuedAction(20);
         } else {
-          this.actor.sliceAt &= -32769;
+          this.actor.stateFlags &= -32769;
           this.actor.readIndex = this.actor.writeIndex;
           this.handleAirState();
         }
@@ -1042,7 +1042,7 @@ public final class ActionPlanner {
         if (this.actor.regA[4] != 0) {
           this.tryQueuedAction(4);
         } else {
-          this.actor.sliceAt &= -32769;
+          this.actor.stateFlags &= -32769;
           this.actor.readIndex = this.actor.writeIndex;
           this.handleAirState();
         }
@@ -1051,7 +1051,7 @@ public final class ActionPlanner {
       } else if (this.actor.regA[2] != 0) {
         this.tryQueuedAction(2);
       } else {
-        this.actor.sliceAt &= -32769;
+        this.actor.stateFlags &= -32769;
         this.actor.readIndex = this.actor.writeIndex;
         this.handleAirState();
       }
@@ -1060,7 +1060,7 @@ public final class ActionPlanner {
         if (this.actor.regA[21] != 0) {
           this.tryQueuedAction(21);
         } else {
-          this.actor.sliceAt &= -32769;
+          this.actor.stateFlags &= -32769;
           this.actor.readIndex = this.actor.writeIndex;
           this.handleAirState();
         }
@@ -1096,7 +1096,7 @@ public final class ActionPlanner {
         if (this.actor.regA[13] != 0) {
           this.tryQueuedAction(13);
         } else {
-          this.actor.sliceAt &= -32769;
+          this.actor.stateFlags &= -32769;
           this.actor.readIndex = this.actor.writeIndex;
           this.handleAirState();
         }
@@ -1105,12 +1105,12 @@ public final class ActionPlanner {
       } else if (this.actor.regA[11] != 0) {
         this.tryQueuedAction(11);
       } else {
-        this.actor.sliceAt &= -32769;
+        this.actor.stateFlags &= -32769;
         this.actor.readIndex = this.actor.writeIndex;
         this.handleAirState();
       }
     } else if ((this.actor.bufferEntry[3] & 1024) != 0) {
-      this.actor.sliceAt &= -32769;
+      this.actor.stateFlags &= -32769;
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     } else if (this.actor.bufferEntry[1] == 0) {
@@ -1172,7 +1172,7 @@ public final class ActionPlanner {
     if (this.actor.regA[17] != 0) {
       this.tryQueuedAction(17);
     } else {
-      this.actor.sliceAt &= -32769;
+      this.actor.stateFlags &= -32769;
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     }
@@ -1184,7 +1184,7 @@ public final class ActionPlanner {
    * 268435456 is set.
    */
   private void handleAirState() {
-    if ((this.actor.sliceAt & 33554432) == 0) {
+    if ((this.actor.stateFlags & 33554432) == 0) {
       this.finishAction();
     } else {
       switch (this.actor.airPhase) {
@@ -1192,7 +1192,7 @@ public final class ActionPlanner {
           this.chooseAirAction();
           break;
         case 2:
-          if (this.indexCounter != -1 && (this.actor.sliceAf & 8) == 0 && (this.actionFlags & 256) != 0) {
+          if (this.indexCounter != -1 && (this.actor.animationFlags & 8) == 0 && (this.actionFlags & 256) != 0) {
             this.actor.pendingAction = this.actor.currentRow[137];
           }
           this.finishAction();
@@ -1205,7 +1205,7 @@ public final class ActionPlanner {
               && this.actor.backTimer <= 7
               && (this.actor.sliceAz & 268435456) != 0
               && (this.actor.sliceAz & 536870912) == 0
-              && this.target.sliceAh == 112) {
+              && this.target.currentAnimation == 112) {
             this.actor.pendingAction = 983153;
             this.finishAction();
           } else {
@@ -1220,8 +1220,8 @@ public final class ActionPlanner {
 
   private void tryQueuedAction(int slot) {
     // Past the slot's cancel window the buffer is dropped instead of queuing the slot.
-    if (this.actor.sliceAm > this.actor.regC[slot]) {
-      this.actor.sliceAt &= -32769;
+    if (this.actor.animationFrame > this.actor.regC[slot]) {
+      this.actor.stateFlags &= -32769;
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     } else {
@@ -1234,7 +1234,7 @@ public final class ActionPlanner {
   private void chooseAirAction() {
     // Both the second and third buttons must be new this frame, and indexCounter must not be -1.
     // Holding down selects row 136 instead of 135.
-    if (this.indexCounter != -1 && (this.actor.sliceAf & 8) == 0 && (this.actionFlags & 512) != 0 && (this.actionFlags & 1024) != 0) {
+    if (this.indexCounter != -1 && (this.actor.animationFlags & 8) == 0 && (this.actionFlags & 512) != 0 && (this.actionFlags & 1024) != 0) {
       if ((this.moveFlags & 8192) == 0) {
         this.actor.pendingAction = this.actor.currentRow[135];
       } else {
@@ -1251,13 +1251,13 @@ public final class ActionPlanner {
     // 1572864 is 0x180000; any other category goes to the ground chooser.
     if ((this.actor.sliceAs & 16711680) != 1572864) {
       this.chooseGroundAction();
-    } else if ((this.actor.sliceAt & 268435456) != 0) {
+    } else if ((this.actor.stateFlags & 268435456) != 0) {
       // 63232 is 0xF700, meaning any of the three buttons or any of the four directions pressed
       // this frame.
       if ((63232 & this.actionFlags) != 0) {
         this.actor.nextAction = 18350081;
       }
-    } else if ((this.actor.sliceAf & 65536) == 0) {
+    } else if ((this.actor.animationFlags & 65536) == 0) {
       if ((this.actionFlags & 1024) != 0) {
         this.actor.nextAction = 68681728;
       } else if ((this.actionFlags & 512) != 0) {
@@ -1286,7 +1286,7 @@ public final class ActionPlanner {
         this.actor.bufferMode = 0;
       }
 
-      if (this.actor.sliceAh != 0 && this.actor.sliceAm <= this.actor.sliceBB) {
+      if (this.actor.currentAnimation != 0 && this.actor.animationFrame <= this.actor.sliceBB) {
         this.actor.nextAction = 2293760;
         return;
       }
@@ -1295,14 +1295,14 @@ public final class ActionPlanner {
     if (this.actor.pendingAction != 0) {
       // While statusFlags bit 1 is set, the pending action is held back unless its category is
       // 0x170000. It is kept, not cleared, so it can fire later.
-      if ((this.actor.sliceAf & 1) != 0 && (this.actor.pendingAction & 16711680) != 1507328) {
+      if ((this.actor.animationFlags & 1) != 0 && (this.actor.pendingAction & 16711680) != 1507328) {
         return;
       }
 
       this.actor.nextAction = this.actor.pendingAction;
       this.actor.pendingAction = 0;
-    } else if ((this.actor.sliceAf & 1) == 0) {
-      if ((this.actor.sliceAf & 131072) == 0) {
+    } else if ((this.actor.animationFlags & 1) == 0) {
+      if ((this.actor.animationFlags & 131072) == 0) {
         this.chooseMoveAction();
       } else {
         // Below airTime 2 the button is only remembered for chooseIdleAction, with the first
@@ -1330,7 +1330,7 @@ public final class ActionPlanner {
               return;
             }
 
-            if (this.actor.currentRow[34] != 0 && this.actor.sliceBj > this.actor.sliceAm) {
+            if (this.actor.currentRow[34] != 0 && this.actor.sliceBj > this.actor.animationFrame) {
               this.actor.nextAction = this.actor.currentRow[34] + 1179648;
               return;
             }
@@ -1369,7 +1369,7 @@ public final class ActionPlanner {
               }
             }
           } else {
-            if (this.actor.currentRow[39] != 0 && this.actor.sliceBj > this.actor.sliceAm) {
+            if (this.actor.currentRow[39] != 0 && this.actor.sliceBj > this.actor.animationFrame) {
               this.actor.nextAction = this.actor.currentRow[39] + 1179648;
               return;
             }
@@ -1411,7 +1411,7 @@ public final class ActionPlanner {
             return;
           }
 
-          if (this.actor.currentRow[45] != 0 && this.actor.sliceBj > this.actor.sliceAm) {
+          if (this.actor.currentRow[45] != 0 && this.actor.sliceBj > this.actor.animationFrame) {
             this.actor.nextAction = this.actor.currentRow[45] + 1179648;
             return;
           }
@@ -1440,7 +1440,7 @@ public final class ActionPlanner {
             }
           }
         } else {
-          if (this.actor.currentRow[49] != 0 && this.actor.sliceBj > this.actor.sliceAm) {
+          if (this.actor.currentRow[49] != 0 && this.actor.sliceBj > this.actor.animationFrame) {
             this.actor.nextAction = this.actor.currentRow[49] + 1179648;
             return;
           }
@@ -1483,7 +1483,7 @@ public final class ActionPlanner {
 
   private void chooseIdleAction() {
     if (this.actor.sliceAJ >= 36) {
-      if (this.actor.sliceAm >= this.actor.sliceBj - 1) {
+      if (this.actor.animationFrame >= this.actor.sliceBj - 1) {
         if (this.actor.pendingAttack == 0) {
           return;
         }
@@ -1608,8 +1608,8 @@ public final class ActionPlanner {
   private void queueAirBonus(int move) {
     // A bonus is queued only while target status bit 32768 is set, and either target status bit 8
     // is clear or the target's power is 0. pendingAttack is cleared either way.
-    if ((this.target.sliceAf & 32768) != 0
-        && ((this.target.sliceAf & 8) == 0 || this.target.power == 0)) {
+    if ((this.target.animationFlags & 32768) != 0
+        && ((this.target.animationFlags & 8) == 0 || this.target.power == 0)) {
       this.actor.nextAction = move + 68354048;
     }
 
@@ -1617,7 +1617,7 @@ public final class ActionPlanner {
   }
 
   private void queueBonus(int move) {
-    if ((this.target.sliceAf & 32768) == 0) {
+    if ((this.target.animationFlags & 32768) == 0) {
       if (this.actor.sliceAN > 0
           && (this.actor.sliceAz & 1073741824) == 0
           && this.actor.sliceAy >= 196608
@@ -1626,7 +1626,7 @@ public final class ActionPlanner {
       }
 
       this.actor.pendingAttack = 0;
-    } else if ((this.target.sliceAf & 8) == 0 || this.target.power == 0) {
+    } else if ((this.target.animationFlags & 8) == 0 || this.target.power == 0) {
       this.actor.nextAction = move + 68354048;
       this.actor.pendingAttack = 0;
     } else {
@@ -1669,7 +1669,7 @@ public final class ActionPlanner {
                 return;
               }
 
-              if ((this.actor.sliceAf & 8192) == 0) {
+              if ((this.actor.animationFlags & 8192) == 0) {
                 this.actor.nextAction = 1703936;
                 return;
               }
@@ -1705,15 +1705,15 @@ public final class ActionPlanner {
             return;
           }
 
-          if ((this.actor.sliceAf & 16) == 0) {
+          if ((this.actor.animationFlags & 16) == 0) {
             this.chooseFallbackF();
             return;
           }
 
-          if (this.actor.currentRow[3] != this.actor.sliceAh
-              && this.actor.currentRow[77] != this.actor.sliceAh
-              && this.actor.currentRow[82] != this.actor.sliceAh
-              && this.actor.sliceAh != 165) {
+          if (this.actor.currentRow[3] != this.actor.currentAnimation
+              && this.actor.currentRow[77] != this.actor.currentAnimation
+              && this.actor.currentRow[82] != this.actor.currentAnimation
+              && this.actor.currentAnimation != 165) {
             if (this.indexCounter != 1) {
               this.queueAction(29);
               return;
@@ -1725,7 +1725,7 @@ public final class ActionPlanner {
 
           // This compares against a quarter of the move: with moveDuration 40, frames up to 10
           // take the fallback.
-          if (this.actor.sliceAm <= this.actor.sliceBm >> 2) {
+          if (this.actor.animationFrame <= this.actor.sliceBm >> 2) {
             this.chooseFallbackF();
             return;
           }
@@ -1773,7 +1773,7 @@ public final class ActionPlanner {
         if ((this.actionFlags & 512) == 0 && ((this.moveFlags & 512) == 0 || this.secondButtonTimer > 3)) {
           if (this.indexCounter == 1) {
             if ((this.actor.sliceAs & 16711680) != 2424832 && this.offsetX < 2) {
-              if ((this.actor.sliceAt & 2097152) == 0) {
+              if ((this.actor.stateFlags & 2097152) == 0) {
                 this.actor.nextAction = 131072;
                 return;
               }
@@ -1785,7 +1785,7 @@ public final class ActionPlanner {
                 return;
               }
 
-              if (this.actor.sliceAh == 0) {
+              if (this.actor.currentAnimation == 0) {
                 this.actor.nextAction = 131072;
                 return;
               }
@@ -1801,7 +1801,7 @@ public final class ActionPlanner {
           if (this.indexCounter != -1) {
             int current = this.actor.sliceAs;
             if ((current & 16711680) != 1376256 && (current & 16711680) != 1835008) {
-              if ((current & 16711680) == 524288 && (this.actor.sliceAf & 4) == 0) {
+              if ((current & 16711680) == 524288 && (this.actor.animationFlags & 4) == 0) {
                 return;
               }
 
@@ -1827,12 +1827,12 @@ public final class ActionPlanner {
             return;
           }
 
-          if ((this.statusBits & 1) != 0 && (this.actor.sliceAf & 8192) != 0) {
+          if ((this.statusBits & 1) != 0 && (this.actor.animationFlags & 8192) != 0) {
             this.actor.nextAction = 655360;
             return;
           }
 
-          if ((this.actor.sliceAt & 2097152) == 0) {
+          if ((this.actor.stateFlags & 2097152) == 0) {
             this.actor.nextAction = 196608;
             return;
           }
@@ -1842,7 +1842,7 @@ public final class ActionPlanner {
             return;
           }
 
-          if (this.actor.sliceAh == 0) {
+          if (this.actor.currentAnimation == 0) {
             this.actor.nextAction = 196608;
             return;
           }
@@ -1861,19 +1861,19 @@ public final class ActionPlanner {
           return;
         }
 
-        if ((this.actor.sliceAf & 16) != 0) {
+        if ((this.actor.animationFlags & 16) != 0) {
           this.chooseFallbackC();
           return;
         }
 
         // The move is replaced either when it is not one of these four or once it is past half its
         // duration; with moveDuration 40, that means after frame 20.
-        if (this.actor.currentRow[26] != this.actor.sliceAh
-                && this.actor.currentRow[85] != this.actor.sliceAh
-                && this.actor.currentRow[86] != this.actor.sliceAh
-                && this.actor.sliceAh != 166
-            || this.actor.sliceAm > this.actor.sliceBm >> 1) {
-          if ((this.actor.sliceAf & 16) != 0) {
+        if (this.actor.currentRow[26] != this.actor.currentAnimation
+                && this.actor.currentRow[85] != this.actor.currentAnimation
+                && this.actor.currentRow[86] != this.actor.currentAnimation
+                && this.actor.currentAnimation != 166
+            || this.actor.animationFrame > this.actor.sliceBm >> 1) {
+          if ((this.actor.animationFlags & 16) != 0) {
             if (this.indexCounter <= 0) {
               this.queueAction(18);
               return;
@@ -1976,17 +1976,17 @@ public final class ActionPlanner {
     }
 
     if (this.actor.stance != 1) {
-      if ((this.actor.sliceAf & 16) != 0) {
+      if ((this.actor.animationFlags & 16) != 0) {
         this.chooseFallbackB();
         return;
       }
 
-      if (this.actor.currentRow[26] != this.actor.sliceAh
-              && this.actor.currentRow[85] != this.actor.sliceAh
-              && this.actor.currentRow[86] != this.actor.sliceAh
-              && this.actor.sliceAh != 166
-          || this.actor.sliceAm > this.actor.sliceBm >> 1) {
-        if ((this.actor.sliceAf & 16) != 0 && this.actor.currentRow[10] != 0) {
+      if (this.actor.currentRow[26] != this.actor.currentAnimation
+              && this.actor.currentRow[85] != this.actor.currentAnimation
+              && this.actor.currentRow[86] != this.actor.currentAnimation
+              && this.actor.currentAnimation != 166
+          || this.actor.animationFrame > this.actor.sliceBm >> 1) {
+        if ((this.actor.animationFlags & 16) != 0 && this.actor.currentRow[10] != 0) {
           this.queueAction(10);
           return;
         }
@@ -2014,7 +2014,7 @@ public final class ActionPlanner {
       return;
     }
 
-    if (this.actor.songIndex == 1 && (this.actor.sliceAf & 32768) != 0) {
+    if (this.actor.songIndex == 1 && (this.actor.animationFlags & 32768) != 0) {
       this.actor.nextAction = this.actor.currentRow[4];
       return;
     }
@@ -2023,7 +2023,7 @@ public final class ActionPlanner {
   }
 
   private void chooseFallbackB() {
-    if ((this.actor.sliceAf & 16) != 0 && this.actor.currentRow[91] != 0) {
+    if ((this.actor.animationFlags & 16) != 0 && this.actor.currentRow[91] != 0) {
       this.queueAction(91);
     } else if (this.indexCounter == 1) {
       this.queueAction(89);
@@ -2033,7 +2033,7 @@ public final class ActionPlanner {
   }
 
   private void chooseFallbackC() {
-    if ((this.actor.sliceAf & 16) != 0 && this.actor.currentRow[97] != 0) {
+    if ((this.actor.animationFlags & 16) != 0 && this.actor.currentRow[97] != 0) {
       this.queueAction(97);
     } else if (this.indexCounter == 1) {
       this.queueAction(95);
@@ -2059,15 +2059,15 @@ public final class ActionPlanner {
       return;
     }
 
-    if ((this.actor.sliceAf & 16) == 0) {
+    if ((this.actor.animationFlags & 16) == 0) {
       this.chooseFallbackE();
       return;
     }
 
-    if (this.actor.currentRow[3] != this.actor.sliceAh
-        && this.actor.currentRow[77] != this.actor.sliceAh
-        && this.actor.currentRow[82] != this.actor.sliceAh
-        && this.actor.sliceAh != 165) {
+    if (this.actor.currentRow[3] != this.actor.currentAnimation
+        && this.actor.currentRow[77] != this.actor.currentAnimation
+        && this.actor.currentRow[82] != this.actor.currentAnimation
+        && this.actor.currentAnimation != 165) {
       if (this.indexCounter != 1) {
         this.queueAction(27);
         return;
@@ -2077,7 +2077,7 @@ public final class ActionPlanner {
       return;
     }
 
-    if (this.actor.sliceAm <= this.actor.sliceBm >> 2) {
+    if (this.actor.animationFrame <= this.actor.sliceBm >> 2) {
       this.chooseFallbackE();
       return;
     }
@@ -2131,7 +2131,7 @@ public final class ActionPlanner {
 
   // reads this frame's keys and ages the per-key press timers
   private void updateCounters() {
-    if ((this.actor.sliceAt & 64) == 0) {
+    if ((this.actor.stateFlags & 64) == 0) {
       // actionFlags are this frame's new presses and moveFlags the held keys, both read from the
       // current actor.
       this.actionFlags = this.actor.pressedKeys;
@@ -2248,7 +2248,7 @@ public final class ActionPlanner {
   private boolean checkCondition(int rule) {
     // While the actor's stateFlags bit 4096 is set no rule can fire, and every chain runs on to
     // its fallback.
-    if ((this.actor.sliceAt & 4096) != 0) {
+    if ((this.actor.stateFlags & 4096) != 0) {
       return true;
     } else {
       int[] rules = moveTables[this.actor.songIndex];
@@ -2273,11 +2273,11 @@ public final class ActionPlanner {
         } else {
           maskIndex = rules[rule] >> 2;
           ++rule;
-          if ((this.actor.sliceAf & mask[maskIndex]) != mask[maskIndex + 1]) {
+          if ((this.actor.animationFlags & mask[maskIndex]) != mask[maskIndex + 1]) {
             return true;
           } else {
             maskIndex = rules[rule] >> 2;
-            if ((this.target.sliceAf & mask[maskIndex]) != mask[maskIndex + 1]) {
+            if ((this.target.animationFlags & mask[maskIndex]) != mask[maskIndex + 1]) {
               return true;
             } else {
               this.actor.nextAction = action;
@@ -2310,7 +2310,7 @@ public final class ActionPlanner {
     this.actor.specialTimer = 0;
     this.offsetX = 0;
     // Sets bit 16777216 on fighter 0's stateFlags; initialize always binds fighter 0 as actor.
-    this.actor.sliceAt |= 16777216;
+    this.actor.stateFlags |= 16777216;
     // These are static MatchState values, so each initialize call overwrites them for every user of
     // MatchState.
     MatchState.gravity = 714;

@@ -40,14 +40,14 @@ public final class ActorSteering {
          otherActor = actorOne;
       }
 
-      // Keeps last tick's flags in sliceAg before any step below changes sliceAf.
-      selfActor.sliceAg = selfActor.sliceAf;
+      // Keeps last tick's flags in previousAnimationFlags before any step below changes animationFlags.
+      selfActor.previousAnimationFlags = selfActor.animationFlags;
 
       // The frame counters advance only when neither bit 0x40000000 nor bit 0x4000000 is set in
-      // sliceAt.
-      if ((selfActor.sliceAt & 0x44000000) == 0) {
+      // stateFlags.
+      if ((selfActor.stateFlags & 0x44000000) == 0) {
          selfActor.sliceW++;
-         selfActor.sliceAm++;
+         selfActor.animationFrame++;
       }
 
       if (selfActor.modeAv == 0) {
@@ -81,7 +81,7 @@ public final class ActorSteering {
          otherActor.sliceAp = 0;
       }
 
-      else if ((otherActor.sliceAt & 0x8000000) != 0 || ((otherActor.sliceAt & 0x10000000) != 0 && (otherActor.nextAction & 0xff0000) != 0x160000 && (otherActor.nextAction & 0xff0000) != 0x180000) ) {
+      else if ((otherActor.stateFlags & 0x8000000) != 0 || ((otherActor.stateFlags & 0x10000000) != 0 && (otherActor.nextAction & 0xff0000) != 0x160000 && (otherActor.nextAction & 0xff0000) != 0x180000) ) {
          otherActor.nextAction = 0;
       }
 
@@ -90,7 +90,7 @@ public final class ActorSteering {
          selfActor.sliceAp = 0;
       }
 
-      else if ((selfActor.sliceAt & 0x8000000) != 0 || ((selfActor.sliceAt & 0x10000000) != 0 && (selfActor.nextAction & 0xff0000) != 0x160000 && (selfActor.nextAction & 0xff0000) != 0x180000) ) {
+      else if ((selfActor.stateFlags & 0x8000000) != 0 || ((selfActor.stateFlags & 0x10000000) != 0 && (selfActor.nextAction & 0xff0000) != 0x160000 && (selfActor.nextAction & 0xff0000) != 0x180000) ) {
          selfActor.nextAction = 0;
       }
 
@@ -114,8 +114,8 @@ public final class ActorSteering {
 
          // The winner of the pairing keeps bit 0x400 and the loser has it cleared. The loser's
          // action and its sliceBq are taken from the winner's animation record.
-         secondActor.sliceAt |= 0x400;
-         firstActor.sliceAt &= 0xfffffbff;
+         secondActor.stateFlags |= 0x400;
+         firstActor.stateFlags &= 0xfffffbff;
 
          scratchA = AnimData.indexOf(secondActor.nextAction & 0xffff);
          int slot = AnimData.offset(scratchA, 4);
@@ -152,17 +152,17 @@ public final class ActorSteering {
     * turns negative.
     */
    private final void tickTimer() {
-      if ((selfActor.sliceAt & 0x20000000) != 0) {
+      if ((selfActor.stateFlags & 0x20000000) != 0) {
 
          if (selfActor.sliceAN < 0)
-            selfActor.sliceAt &= 0xffbfffff;
+            selfActor.stateFlags &= 0xffbfffff;
 
          scratchN = selfActor.sliceBh - selfActor.power + 1;
-         if (scratchN > 0 && selfActor.sliceAm <= scratchN)
+         if (scratchN > 0 && selfActor.animationFrame <= scratchN)
             return;
 
-         if (selfActor.sliceAm > selfActor.sliceBi)
-            selfActor.sliceAm--;
+         if (selfActor.animationFrame > selfActor.sliceBi)
+            selfActor.animationFrame--;
       }
 
    }
@@ -248,9 +248,9 @@ public final class ActorSteering {
             if (scratchN == 6)
                actionFlags |= 0x40000000;
 
-            // Without sliceAf bit 0x20000, the actor falls back to an idle frame. sliceAJ becomes
+            // Without animationFlags bit 0x20000, the actor falls back to an idle frame. sliceAJ becomes
             // 36, or 44 for songIndex 1.
-            if ((selfActor.sliceAf & 0x20000) == 0) {
+            if ((selfActor.animationFlags & 0x20000) == 0) {
 
                scratchQ = selfActor.currentRow[33];
                int animCount = 36;
@@ -280,7 +280,7 @@ public final class ActorSteering {
          }
 
          case 18: {
-            if ((selfActor.sliceAf & 0x20000) != 0)
+            if ((selfActor.animationFlags & 0x20000) != 0)
                beginSegment();
 
             break;
@@ -290,7 +290,7 @@ public final class ActorSteering {
 
             scratchQ = selfActor.currentRow[44];
 
-            if ((selfActor.sliceAf & 0x20000) != 0) {
+            if ((selfActor.animationFlags & 0x20000) != 0) {
 
                // Only the first two state steps restart the animation. The frame count is carried
                // across and capped at sliceBj - 1, so the new animation continues from the same
@@ -298,7 +298,7 @@ public final class ActorSteering {
                if (selfActor.sliceAH < 2) {
 
                   {
-                     scratchR = selfActor.sliceAm;
+                     scratchR = selfActor.animationFrame;
                      currentFrame = scratchQ;
 
                      // applyFrameTile resets the shared scratchR through commitFrame and
@@ -308,7 +308,7 @@ public final class ActorSteering {
                      scratchR = savedR;
                   }
 
-                  selfActor.sliceAf &= ~8;
+                  selfActor.animationFlags &= ~8;
 
                   int bj = selfActor.sliceBj;
                   bj--;
@@ -316,7 +316,7 @@ public final class ActorSteering {
                   if (scratchR > bj)
                      scratchR = bj;
 
-                  selfActor.sliceAm = scratchR;
+                  selfActor.animationFrame = scratchR;
 
                   scratchO = selfActor.sliceBh;
                   scratchO -= selfActor.sliceBj;
@@ -388,16 +388,16 @@ public final class ActorSteering {
    }
 
    /**
-    * Starts a segment once. sliceAf bit 1 marks it started and blocks a second start. Flag
+    * Starts a segment once. animationFlags bit 1 marks it started and blocks a second start. Flag
     * 0x4000000 aims at the other actor's current root position. Flag 0x1000000 takes sliceV from
     * the animation record instead of changing frame.
     */
    private final void beginSegment() {
-      if ((selfActor.sliceAf & 0x1) != 0) {
+      if ((selfActor.animationFlags & 0x1) != 0) {
          return;
       } else {
          selfActor.sliceV = 0;
-         selfActor.sliceAf |= 0x1;
+         selfActor.animationFlags |= 0x1;
 
             if ((actionFlags & 0x4000000) != 0) {
                selfActor.sliceT = otherActor.jointX[0];
@@ -423,44 +423,44 @@ public final class ActorSteering {
     */
    private final void scaleTimerToMax() {
       int maxTimer     = selfActor.sliceBm;
-      int savedTimer   = selfActor.sliceAm;
+      int savedTimer   = selfActor.animationFrame;
 
-      selfActor.sliceAf |= 0x20;
+      selfActor.animationFlags |= 0x20;
       applyFrameTile();
-      selfActor.sliceAm = savedTimer * selfActor.sliceBm / maxTimer;
+      selfActor.animationFrame = savedTimer * selfActor.sliceBm / maxTimer;
    }
 
    /**
-    * Like scaleTimerToMax, but mirrors progress, starting from sliceBm - sliceAm + 2. For example,
+    * Like scaleTimerToMax, but mirrors progress, starting from sliceBm - animationFrame + 2. For example,
     * frame 3 of 10 gives 9, which scales to 18 for a length of 20.
     */
    private final void scaleTimerToMaxOffset() {
       int maxTimer     = selfActor.sliceBm;
-      int offset = maxTimer - selfActor.sliceAm + 2;
+      int offset = maxTimer - selfActor.animationFrame + 2;
 
-      selfActor.sliceAf |= 0x20;
+      selfActor.animationFlags |= 0x20;
       applyFrameTile();
-      selfActor.sliceAm = offset * selfActor.sliceBm / maxTimer;
+      selfActor.animationFrame = offset * selfActor.sliceBm / maxTimer;
    }
 
    private final void applyFrameTile() {
 
       // A frame number beyond 0x36a, or one that AnimData rejects, is replaced by the actor's
-      // default frame currentRow[1]. sliceAf is then reset to 0x800 alone and MatchState.errorCode is set to
+      // default frame currentRow[1]. animationFlags is then reset to 0x800 alone and MatchState.errorCode is set to
       // -1.
       if ((currentFrame & 0x3fff) > 0x36a || currentFrame != 0 && !AnimData.isValid(currentFrame)) {
          currentFrame = selfActor.currentRow[1];
          /* 0x800 */
-         selfActor.sliceAf = (1 << 11);
+         selfActor.animationFlags = (1 << 11);
          MatchState.errorCode = -1;
       }
 
-      // scratchP holds the pre-commit sliceAf flags for commitFrame. It must be set after any
+      // scratchP holds the pre-commit animationFlags flags for commitFrame. It must be set after any
       // replacement above.
-      scratchP = selfActor.sliceAf;
+      scratchP = selfActor.animationFlags;
 
       if (currentFrame != 0) {
-         if ((selfActor.sliceAf & 0x40) != 0)
+         if ((selfActor.animationFlags & 0x40) != 0)
             selfActor.facingAngle = selfActor.facingAngle + selfActor.sliceBg & 0xffff;
       }
 
@@ -469,18 +469,18 @@ public final class ActorSteering {
 
    /**
     * Variant of applyFrameTile that also turns the heading toward the target heading sliceAP
-    * before committing. With sliceAf bit 26 set, it snaps to the target instead.
+    * before committing. With animationFlags bit 26 set, it snaps to the target instead.
     */
    private final void applyFrameTileSmooth() {
 
       if ((currentFrame & 0x3fff) > 0x36a || currentFrame != 0 && !AnimData.isValid(currentFrame)) {
          currentFrame = selfActor.currentRow[1];
          /* 0x800 */
-         selfActor.sliceAf = (1 << 11);
+         selfActor.animationFlags = (1 << 11);
          MatchState.errorCode = -1;
       }
 
-      scratchP = selfActor.sliceAf;
+      scratchP = selfActor.animationFlags;
 
       if (currentFrame != 0) {
          tempZ = AnimData.indexOf(currentFrame & 0x3fff);
@@ -539,11 +539,11 @@ public final class ActorSteering {
 
    private final void applyScheduledFrame() {
 
-      if (selfActor.sliceAK == 0 || selfActor.sliceAm < selfActor.sliceAK) {
+      if (selfActor.sliceAK == 0 || selfActor.animationFrame < selfActor.sliceAK) {
          return;
       }
 
-      // Plays the scheduled follow-up once sliceAm reaches sliceAK. regB replaces regA when it is
+      // Plays the scheduled follow-up once animationFrame reaches sliceAK. regB replaces regA when it is
       // set and the distance is at most 1.5 (98304). A zero entry cancels the schedule.
       currentFrame = selfActor.regA[selfActor.sliceAF];
 
@@ -558,19 +558,19 @@ public final class ActorSteering {
       if ((currentFrame & 0x3fff) > 0x36a || currentFrame != 0 && !AnimData.isValid(currentFrame)) {
          currentFrame = selfActor.currentRow[1];
          /* 0x800 */
-         selfActor.sliceAf = (1 << 11);
+         selfActor.animationFlags = (1 << 11);
          MatchState.errorCode = -1;
       }
 
-      scratchP = selfActor.sliceAf;
+      scratchP = selfActor.animationFlags;
 
       commitFrame();
    }
 
    /**
     * Commits currentFrame. A non-zero frame reloads the animation record and restarts the count at
-    * 1. Frame 0 clears both buffers, marks stepCount -1 (no animation) and keeps only the sliceAf
-    * bits in 0x804170. Every path shifts the last-frame history sliceAk ← sliceAj ← sliceAh and
+    * 1. Frame 0 clears both buffers, marks stepCount -1 (no animation) and keeps only the animationFlags
+    * bits in 0x804170. Every path shifts the last-frame history animationBeforePrevious ← previousAnimation ← currentAnimation and
     * clears the schedule.
     */
    private final void commitFrame() {
@@ -584,7 +584,7 @@ public final class ActorSteering {
 
          // (currentFrame & 0x3fff) cannot have bit 0x8000 set, so this toggle never runs.
          if ((currentFrame & 0x3fff & 0x8000) != 0)
-            selfActor.sliceAt ^= 0x200000;
+            selfActor.stateFlags ^= 0x200000;
 
          // Frames with bit 0x4000 whose record has flag 0x80 keep the current anchor and facing.
          if ((scratchQ & 0x4000) == 0 || (AnimData.get(AnimData.indexOf(currentFrame & 0x3fff), 2) & 0x80) == 0) {
@@ -596,15 +596,15 @@ public final class ActorSteering {
                selfActor.rootZ = 0;
             }
 
-            if ((selfActor.sliceAf & 0x800000) != 0)
+            if ((selfActor.animationFlags & 0x800000) != 0)
                selfActor.positionY = -32768;
 
             if ((scratchP & 0x100) != 0) {
 
-               if ((selfActor.sliceAt & 0x200000) != 0) {
-                  selfActor.sliceAt &= 0xffdfffff;
+               if ((selfActor.stateFlags & 0x200000) != 0) {
+                  selfActor.stateFlags &= 0xffdfffff;
                } else {
-                  selfActor.sliceAt |= 0x200000;
+                  selfActor.stateFlags |= 0x200000;
                }
 
             }
@@ -616,16 +616,16 @@ public final class ActorSteering {
          updateFrameTable();
 
          // scratchQ keeps the unmasked frame, so bits 0x8000 and 0x4000 of the request still apply
-         // after the record reload has replaced sliceAf.
+         // after the record reload has replaced animationFlags.
          if ((scratchQ & 0x8000) != 0)
-            selfActor.sliceAf ^= 0x100;
+            selfActor.animationFlags ^= 0x100;
 
          if ((scratchQ & 0x4000) != 0)
-            selfActor.sliceAf &= ~0x80;
+            selfActor.animationFlags &= ~0x80;
          else if ((scratchP & 0x20) != 0)
-            selfActor.sliceAf |= 0x80;
+            selfActor.animationFlags |= 0x80;
 
-         selfActor.sliceAm = 1;
+         selfActor.animationFrame = 1;
       }
 
       else {
@@ -637,16 +637,16 @@ public final class ActorSteering {
             selfActor.stateBuffer[idx] = 0;
 
          selfActor.stepCount = -1;
-         selfActor.sliceAf &= 0x804170;
-         selfActor.sliceAm = 0;
+         selfActor.animationFlags &= 0x804170;
+         selfActor.animationFrame = 0;
       }
 
-      selfActor.sliceAk = selfActor.sliceAj;
-      selfActor.sliceAj = selfActor.sliceAh;
-      selfActor.sliceAh = currentFrame;
+      selfActor.animationBeforePrevious = selfActor.previousAnimation;
+      selfActor.previousAnimation = selfActor.currentAnimation;
+      selfActor.currentAnimation = currentFrame;
 
-      if ((selfActor.sliceAf & (1 << 13)) != 0)
-         selfActor.sliceAt &= 0xfdffffff;
+      if ((selfActor.animationFlags & (1 << 13)) != 0)
+         selfActor.stateFlags &= 0xfdffffff;
 
       selfActor.sliceAK = 0;
       selfActor.sliceAR = 0;
@@ -889,23 +889,23 @@ public final class ActorSteering {
    }
 
    /**
-    * Each branch below picks a transition frame from sliceAf bits 0x10, 0x4 and 0x2 and the frame
+    * Each branch below picks a transition frame from animationFlags bits 0x10, 0x4 and 0x2 and the frame
     * last shown, so the walk loop is entered smoothly. The function returns early once the target
     * frame is already showing.
     */
    private final void walkState() {
-      selfActor.sliceAf &= ~0x4000;
+      selfActor.animationFlags &= ~0x4000;
       currentFrame = selfActor.currentRow[1];
 
-      if (selfActor.sliceAh == currentFrame)
+      if (selfActor.currentAnimation == currentFrame)
          return;
 
-      if ((selfActor.sliceAf & 0x10) != 0) {
+      if ((selfActor.animationFlags & 0x10) != 0) {
          currentFrame = selfActor.currentRow[26];
 
-         if (selfActor.sliceAh != selfActor.currentRow[77] && selfActor.sliceAh != selfActor.currentRow[82]) {
+         if (selfActor.currentAnimation != selfActor.currentRow[77] && selfActor.currentAnimation != selfActor.currentRow[82]) {
 
-            if (selfActor.sliceAh != selfActor.currentRow[3]) {
+            if (selfActor.currentAnimation != selfActor.currentRow[3]) {
                applyFrameTile();
                return;
             }
@@ -917,7 +917,7 @@ public final class ActorSteering {
          return;
       }
 
-      if ((selfActor.sliceAf & 0x4) != 0)
+      if ((selfActor.animationFlags & 0x4) != 0)
          return;
 
       if ((selfActor.sliceBl & 0x4000) == 0) {
@@ -927,7 +927,7 @@ public final class ActorSteering {
 
       currentFrame = 0xa1;
 
-      if ((selfActor.sliceAf & 0x2) == 0) {
+      if ((selfActor.animationFlags & 0x2) == 0) {
          applyFrameTile();
          return;
       }
@@ -946,7 +946,7 @@ public final class ActorSteering {
          scratchS = selfActor.currentRow[73];
          currentFrame = selfActor.currentRow[85];
 
-         if (selfActor.sliceAh != scratchS) {
+         if (selfActor.currentAnimation != scratchS) {
             approachState();
             return;
          }
@@ -955,7 +955,7 @@ public final class ActorSteering {
       }
 
       if (selfActor.sliceAH == 1) {
-         if (selfActor.sliceAm <= selfActor.sliceBm)
+         if (selfActor.animationFrame <= selfActor.sliceBm)
             return;
 
          if (selfActor.sliceAy >= 196608) {
@@ -977,8 +977,8 @@ public final class ActorSteering {
     */
    private final void approachState() {
 
-      if ((selfActor.sliceAf & 0x10) != 0) {
-         if (selfActor.sliceAh != selfActor.currentRow[3] && selfActor.sliceAh != selfActor.currentRow[77] && selfActor.sliceAh != selfActor.currentRow[82])
+      if ((selfActor.animationFlags & 0x10) != 0) {
+         if (selfActor.currentAnimation != selfActor.currentRow[3] && selfActor.currentAnimation != selfActor.currentRow[77] && selfActor.currentAnimation != selfActor.currentRow[82])
             applyFrameTile();
 
          else
@@ -987,12 +987,12 @@ public final class ActorSteering {
 
       else {
 
-         if (selfActor.sliceAh != 0 && selfActor.sliceBm >= selfActor.sliceAm) {
+         if (selfActor.currentAnimation != 0 && selfActor.sliceBm >= selfActor.animationFrame) {
 
-            if (selfActor.sliceAh == currentFrame)
+            if (selfActor.currentAnimation == currentFrame)
                return;
 
-            if (selfActor.sliceAh == selfActor.currentRow[26] || selfActor.sliceAh == selfActor.currentRow[85] || selfActor.sliceAh == selfActor.currentRow[86]) {
+            if (selfActor.currentAnimation == selfActor.currentRow[26] || selfActor.currentAnimation == selfActor.currentRow[85] || selfActor.currentAnimation == selfActor.currentRow[86]) {
                scaleTimerToMax();
                return;
             }
@@ -1008,7 +1008,7 @@ public final class ActorSteering {
 
       scratchS = selfActor.currentRow[74];
       currentFrame = selfActor.currentRow[86];
-      scratchO = selfActor.sliceAf;
+      scratchO = selfActor.animationFlags;
       scratchO &= 0x1430;
 
       if (scratchO == 0x1420) {
@@ -1035,18 +1035,18 @@ public final class ActorSteering {
       }
 
       if (selfActor.sliceAH == 0) {
-         selfActor.sliceAf &= ~0x8;
-         selfActor.sliceAf |= 0x2;
+         selfActor.animationFlags &= ~0x8;
+         selfActor.animationFlags |= 0x2;
          selfActor.sliceAH++;
       }
 
       if (selfActor.sliceAH == 1) {
-         if (selfActor.sliceAm < selfActor.sliceBj)
+         if (selfActor.animationFrame < selfActor.sliceBj)
             return;
 
-         selfActor.sliceAf &= ~0x2;
+         selfActor.animationFlags &= ~0x2;
 
-         if (currentFrame != 0 && selfActor.sliceAh != currentFrame && (actionFlags & 0x1000000) == 0)
+         if (currentFrame != 0 && selfActor.currentAnimation != currentFrame && (actionFlags & 0x1000000) == 0)
             applyFrameTile();
 
          if ((actionFlags & 0x4000000) != 0) {
@@ -1062,7 +1062,7 @@ public final class ActorSteering {
          }
 
          if ((actionFlags & 0x2000000) != 0)
-            selfActor.sliceAJ = selfActor.sliceBh - selfActor.sliceAm + 1;
+            selfActor.sliceAJ = selfActor.sliceBh - selfActor.animationFrame + 1;
 
          // Vertical speed is rise / time plus half of (gravity - push) × (time + 1), so the arc
          // reaches height sliceBp after sliceAJ frames. scratchQ is the time in 16.16 and must be
@@ -1082,7 +1082,7 @@ public final class ActorSteering {
 
          if ((actionFlags & 0x4000000) == 0) {
             // 6554 is 0.1 per frame. The horizontal reach is capped by the free room ahead or
-            // behind (sliceAE, sliceAD) minus 0.6 (39322). When the opponent has sliceAf bit
+            // behind (sliceAE, sliceAD) minus 0.6 (39322). When the opponent has animationFlags bit
             // 0x4000000, the reach is also capped to stay about 0.6 short of the opponent.
             scratchP = 6554;
             scratchP = mulFixed(scratchP, scratchQ);
@@ -1118,7 +1118,7 @@ public final class ActorSteering {
                if (scratchP > scratchN)
                   scratchP = scratchN;
 
-               if ((otherActor.sliceAf & 0x4000000) != 0 && scratchP < (accumY + 65536 + 39322)) {
+               if ((otherActor.animationFlags & 0x4000000) != 0 && scratchP < (accumY + 65536 + 39322)) {
                   scratchN = accumY - 65536 + 39322;
 
                   if (scratchP > scratchN)
@@ -1177,27 +1177,27 @@ public final class ActorSteering {
          }
 
          setupHit();
-         selfActor.sliceAt |= 0x400000;
-         selfActor.sliceAf |= 0x8;
+         selfActor.stateFlags |= 0x400000;
+         selfActor.animationFlags |= 0x8;
          selfActor.sliceAH++;
       }
 
       if (selfActor.sliceAH == 2) {
-         if ((selfActor.sliceAt & 0x20000000) != 0)
+         if ((selfActor.stateFlags & 0x20000000) != 0)
             return;
 
          selfActor.sliceAM = 0;
          selfActor.sliceAN = 0;
          selfActor.sliceAO = 0;
          selfActor.positionY = 0;
-         selfActor.sliceAt &= 0xdfffffff;
-         selfActor.sliceAf &= ~0x8;
+         selfActor.stateFlags &= 0xdfffffff;
+         selfActor.animationFlags &= ~0x8;
          selfActor.sliceAH++;
       }
 
       if (selfActor.sliceAH == 3) {
-         if ((selfActor.sliceAf & 0x4) != 0)
-            selfActor.sliceAf &= ~0x20000;
+         if ((selfActor.animationFlags & 0x4) != 0)
+            selfActor.animationFlags &= ~0x20000;
 
          if (selfActor.stepCount == -1) selfActor.sliceAs = 0;
       }
@@ -1209,7 +1209,7 @@ public final class ActorSteering {
     * then sets the airborne bit 0x20000000, which later steps wait on.
     */
    private final void setupHit() {
-      if ((selfActor.sliceAt & 0x20000000) == 0) {
+      if ((selfActor.stateFlags & 0x20000000) == 0) {
 
          selfActor.positionY = selfActor.jointY[0];
 
@@ -1218,31 +1218,31 @@ public final class ActorSteering {
             selfActor.positionZ = selfActor.jointZ[0];
          }
 
-         selfActor.sliceAt |= 0x20000000;
+         selfActor.stateFlags |= 0x20000000;
       }
 
    }
 
    /**
     * Run counterpart of walkState. It uses currentRow[2], currentRow[3] and frame 0xa4, and falls through to
-    * decrementSpacing when sliceAf bit 0x4 is set.
+    * decrementSpacing when animationFlags bit 0x4 is set.
     */
    private final void runState() {
 
-      selfActor.sliceAf &= ~0x4000;
+      selfActor.animationFlags &= ~0x4000;
       currentFrame = selfActor.currentRow[2];
 
-      if (selfActor.sliceAh == currentFrame) {
+      if (selfActor.currentAnimation == currentFrame) {
          return;
       }
 
-      scratchO = selfActor.sliceAf;
+      scratchO = selfActor.animationFlags;
 
       if ((scratchO & 0x10) == 0) {
 
          currentFrame = selfActor.currentRow[3];
 
-         if (selfActor.sliceAh == selfActor.currentRow[26]) {
+         if (selfActor.currentAnimation == selfActor.currentRow[26]) {
             scaleTimerToMaxOffset();
          } else {
             applyFrameTile();
@@ -1258,7 +1258,7 @@ public final class ActorSteering {
 
          currentFrame = 0xa4;
 
-         if ((selfActor.sliceAf & 0x2) == 0) {
+         if ((selfActor.animationFlags & 0x2) == 0) {
             applyFrameTile();
             return;
          }
@@ -1279,8 +1279,8 @@ public final class ActorSteering {
       }
 
       if (selfActor.sliceAH == 1) {
-         if (selfActor.sliceAm < 4)
-            selfActor.sliceAf |= 0x1;
+         if (selfActor.animationFrame < 4)
+            selfActor.animationFlags |= 0x1;
 
          selfActor.sliceAH++;
 
@@ -1295,7 +1295,7 @@ public final class ActorSteering {
       if (selfActor.sliceAH == 0) {
          currentFrame = selfActor.currentRow[32];
          applyFrameTile();
-         selfActor.sliceAf |= 0x1;
+         selfActor.animationFlags |= 0x1;
          selfActor.sliceAH++;
       }
 
@@ -1308,22 +1308,22 @@ public final class ActorSteering {
 
       currentFrame = 0x9f;
 
-      if ((selfActor.sliceAf & 0x10) != 0) {
+      if ((selfActor.animationFlags & 0x10) != 0) {
          currentFrame = 0xa6;
 
-         if (selfActor.sliceBm >= selfActor.sliceAm && (selfActor.sliceAh == 0xa5 || selfActor.sliceAh == selfActor.currentRow[3] || selfActor.sliceAh == selfActor.currentRow[77] || selfActor.sliceAh == selfActor.currentRow[82])) {
+         if (selfActor.sliceBm >= selfActor.animationFrame && (selfActor.currentAnimation == 0xa5 || selfActor.currentAnimation == selfActor.currentRow[3] || selfActor.currentAnimation == selfActor.currentRow[77] || selfActor.currentAnimation == selfActor.currentRow[82])) {
             scaleTimerToMaxOffset();
             return;
          }
       }
 
       else if ((selfActor.sliceBl & 0x4000) != 0) {
-         selfActor.sliceAf |= 0x4000;
-         if (selfActor.sliceBw != 0 || selfActor.sliceBm >= selfActor.sliceAm)
+         selfActor.animationFlags |= 0x4000;
+         if (selfActor.sliceBw != 0 || selfActor.sliceBm >= selfActor.animationFrame)
             return;
       }
 
-      else if (selfActor.sliceBm >= selfActor.sliceAm && (selfActor.sliceAh == selfActor.currentRow[26] || selfActor.sliceAh == selfActor.currentRow[85] || selfActor.sliceAh == selfActor.currentRow[86])) {
+      else if (selfActor.sliceBm >= selfActor.animationFrame && (selfActor.currentAnimation == selfActor.currentRow[26] || selfActor.currentAnimation == selfActor.currentRow[85] || selfActor.currentAnimation == selfActor.currentRow[86])) {
          currentFrame = 0xa6;
          scaleTimerToMax();
          return;
@@ -1335,14 +1335,14 @@ public final class ActorSteering {
    private final void fallState() {
       currentFrame = 0xa2;
 
-      if ((selfActor.sliceAf & 0x10) != 0) {
+      if ((selfActor.animationFlags & 0x10) != 0) {
          if ((selfActor.sliceBl & 0x4000) != 0) {
-            selfActor.sliceAf |= 0x4000;
-            if (selfActor.sliceBw != 0 || selfActor.sliceBm >= selfActor.sliceAm)
+            selfActor.animationFlags |= 0x4000;
+            if (selfActor.sliceBw != 0 || selfActor.sliceBm >= selfActor.animationFrame)
                return;
          }
 
-         else if (selfActor.sliceBm >= selfActor.sliceAm && (selfActor.sliceAh == selfActor.currentRow[3] || selfActor.sliceAh == selfActor.currentRow[82])) {
+         else if (selfActor.sliceBm >= selfActor.animationFrame && (selfActor.currentAnimation == selfActor.currentRow[3] || selfActor.currentAnimation == selfActor.currentRow[82])) {
             currentFrame = 0xa5;
             scaleTimerToMax();
             return;
@@ -1352,8 +1352,8 @@ public final class ActorSteering {
       else {
          currentFrame = 0xa5;
 
-         if (selfActor.sliceBm >= selfActor.sliceAm) {
-            scratchO = selfActor.sliceAh;
+         if (selfActor.sliceBm >= selfActor.animationFrame) {
+            scratchO = selfActor.currentAnimation;
 
             if (scratchO == 0xa6 || scratchO == selfActor.currentRow[26] || scratchO == selfActor.currentRow[85] || scratchO == selfActor.currentRow[86]) {
                scaleTimerToMaxOffset();
@@ -1369,15 +1369,15 @@ public final class ActorSteering {
    /**
     * Knock-back slide. Speeds scale sliceQ and sliceS by MatchState.dashSpeed and MatchState.dashSlide.
     * sliceAC counts extra held frames and is clamped at 0. The count stays on the last frame until
-    * health sliceAB is positive and sliceAC runs out.
+    * health currentHealth is positive and sliceAC runs out.
     */
    private final void dashState() {
       selfActor.sliceAA += MatchState.dashDrag;
 
       if (selfActor.sliceAH == 0) {
-         selfActor.sliceAt |= 0x800000;
+         selfActor.stateFlags |= 0x800000;
          applyFrameTileSmooth();
-         selfActor.sliceAt |= 0x10000000;
+         selfActor.stateFlags |= 0x10000000;
          selfActor.sliceM = 4;
          selfActor.sliceAM = mulFixed(selfActor.sliceQ, MatchState.dashSpeed);
          selfActor.sliceAO = mulFixed(selfActor.sliceS, MatchState.dashSpeed);
@@ -1395,31 +1395,31 @@ public final class ActorSteering {
       }
 
       if (selfActor.sliceAH == 1) {
-         if (selfActor.sliceAm < selfActor.sliceBx - 1)
+         if (selfActor.animationFrame < selfActor.sliceBx - 1)
             return;
 
          selfActor.sliceAH++;
       }
 
       if (selfActor.sliceAH == 2) {
-         if (selfActor.sliceAB <= 0) {
-            selfActor.sliceAm = selfActor.sliceBx - 1;
+         if (selfActor.currentHealth <= 0) {
+            selfActor.animationFrame = selfActor.sliceBx - 1;
             return;
          }
 
          if (selfActor.sliceAC > 0) {
             selfActor.sliceAC--;
-            selfActor.sliceAm = selfActor.sliceBx - 1;
+            selfActor.animationFrame = selfActor.sliceBx - 1;
             return;
          }
 
-         selfActor.sliceAf &= 0xffbfffff;
-         selfActor.sliceAt &= 0xff7fffff;
-         selfActor.sliceAt &= 0xefffffff;
+         selfActor.animationFlags &= 0xffbfffff;
+         selfActor.stateFlags &= 0xff7fffff;
+         selfActor.stateFlags &= 0xefffffff;
          selfActor.sliceAH++;
       }
 
-      if (selfActor.sliceAH == 3 && selfActor.sliceAm >= selfActor.sliceBy - 1)
+      if (selfActor.sliceAH == 3 && selfActor.animationFrame >= selfActor.sliceBy - 1)
          selfActor.sliceAs = 0;
 
    }
@@ -1431,15 +1431,15 @@ public final class ActorSteering {
     */
    private final void guardState() {
       if (selfActor.sliceAH == 0) {
-         selfActor.sliceAt |= 0x10000000;
+         selfActor.stateFlags |= 0x10000000;
          selfActor.sliceM = 4;
          applyFrameTileSmooth();
 
          if (selfActor.sliceBh == 1) {
-            selfActor.sliceAf &= ~0x8;
-            selfActor.sliceAt &= ~0x800000;
-            if ((selfActor.sliceAf & 0x10000) != 0) {
-               selfActor.sliceAt &= 0xefffffff;
+            selfActor.animationFlags &= ~0x8;
+            selfActor.stateFlags &= ~0x800000;
+            if ((selfActor.animationFlags & 0x10000) != 0) {
+               selfActor.stateFlags &= 0xefffffff;
                selfActor.sliceAs = 0;
                return;
             }
@@ -1452,14 +1452,14 @@ public final class ActorSteering {
          }
 
          else {
-            selfActor.sliceAt |= 0x800000;
+            selfActor.stateFlags |= 0x800000;
             selfActor.sliceAH = 1;
          }
 
       }
 
       if (selfActor.sliceAH == 1) {
-         if (selfActor.sliceAm < selfActor.sliceBj)
+         if (selfActor.animationFrame < selfActor.sliceBj)
             return;
 
          selfActor.sliceAM = selfActor.sliceQ;
@@ -1467,28 +1467,28 @@ public final class ActorSteering {
          selfActor.sliceAO = selfActor.sliceS;
          setupHit();
 
-         selfActor.sliceAt |= 0x400000;
+         selfActor.stateFlags |= 0x400000;
          selfActor.sliceAH = 2;
       }
 
       if (selfActor.sliceAH == 2) {
-         if ((selfActor.sliceAt & 0x20000000) != 0)
+         if ((selfActor.stateFlags & 0x20000000) != 0)
             return;
 
-         if (selfActor.sliceAm <= selfActor.sliceBh)
-            selfActor.sliceAm = selfActor.sliceBh;
+         if (selfActor.animationFrame <= selfActor.sliceBh)
+            selfActor.animationFrame = selfActor.sliceBh;
       }
 
       if (selfActor.sliceAH == 3) {
-         if (selfActor.sliceAm < selfActor.sliceBh)
+         if (selfActor.animationFrame < selfActor.sliceBh)
             return;
       }
 
       if (selfActor.sliceAH == 2 || selfActor.sliceAH == 3) {
-         selfActor.sliceAf &= ~0x8;
-         selfActor.sliceAt &= ~0x800000;
-         if ((selfActor.sliceAf & 0x10000) != 0) {
-            selfActor.sliceAt &= 0xefffffff;
+         selfActor.animationFlags &= ~0x8;
+         selfActor.stateFlags &= ~0x800000;
+         if ((selfActor.animationFlags & 0x10000) != 0) {
+            selfActor.stateFlags &= 0xefffffff;
             selfActor.sliceAs = 0;
             return;
          }
@@ -1498,10 +1498,10 @@ public final class ActorSteering {
 
       if (selfActor.sliceAH == 4) {
 
-         if (selfActor.sliceAm <= selfActor.sliceBm)
+         if (selfActor.animationFrame <= selfActor.sliceBm)
             return;
 
-         selfActor.sliceAm = selfActor.sliceBm;
+         selfActor.animationFrame = selfActor.sliceBm;
          selfActor.sliceAp = 0x180000;
       }
 
@@ -1516,7 +1516,7 @@ public final class ActorSteering {
       selfActor.sliceAA += MatchState.recoilDrag;
       if (selfActor.sliceAH == 0) {
 
-         selfActor.sliceAt |= 0x10000000;
+         selfActor.stateFlags |= 0x10000000;
          selfActor.sliceAM = mulFixed(selfActor.sliceQ, MatchState.recoilSpeed);
          selfActor.sliceAO = mulFixed(selfActor.sliceS, MatchState.recoilSpeed);
          selfActor.sliceN = mulFixed(selfActor.sliceQ, MatchState.recoilSlide);
@@ -1531,7 +1531,7 @@ public final class ActorSteering {
       selfActor.sliceAC--;
 
       if (selfActor.sliceAC <= 0) {
-         selfActor.sliceAt &= 0xefffffff;
+         selfActor.stateFlags &= 0xefffffff;
          selfActor.sliceAs = 0;
          return;
       }
@@ -1540,12 +1540,12 @@ public final class ActorSteering {
       scratchN = selfActor.sliceAC - selfActor.sliceBy + scratchO;
 
       if (scratchN > 0)
-         selfActor.sliceAm = scratchO;
+         selfActor.animationFrame = scratchO;
 
    }
 
    /**
-    * Block state. It pulls the anchor halfway toward the other actor each tick while sliceAf bit 2
+    * Block state. It pulls the anchor halfway toward the other actor each tick while animationFlags bit 2
     * is set (32768 is 0.5), then copies the other actor's position and heading.
     */
    private final void blockState() {
@@ -1563,7 +1563,7 @@ public final class ActorSteering {
 
       if (scratchO == 1) {
 
-         if ((selfActor.sliceAf & 2) != 0) {
+         if ((selfActor.animationFlags & 2) != 0) {
             selfActor.positionX += mulFixed(32768, otherActor.positionX - selfActor.positionX);
             selfActor.positionZ += mulFixed(32768, otherActor.positionZ - selfActor.positionZ);
             return;
@@ -1580,17 +1580,17 @@ public final class ActorSteering {
 
       if (scratchO == 2) {
 
-         if (selfActor.sliceAm > selfActor.sliceBm) {
+         if (selfActor.animationFrame > selfActor.sliceBm) {
 
-            if ((selfActor.sliceAf & 0x8000) != 0) {
-               selfActor.sliceAm = selfActor.sliceBm;
+            if ((selfActor.animationFlags & 0x8000) != 0) {
+               selfActor.animationFrame = selfActor.sliceBm;
                selfActor.sliceAC = 2;
                selfActor.sliceAp = 0x180000;
             }
 
             else {
                selfActor.facingAngle = selfActor.facingAngle + selfActor.sliceBg & 0xffff;
-               selfActor.sliceAf &= ~0x40;
+               selfActor.animationFlags &= ~0x40;
                currentFrame = selfActor.currentRow[1];
 
                applyFrameTile();
@@ -1610,25 +1610,25 @@ public final class ActorSteering {
     */
    private final void dodgeState() {
 
-      if ((otherActor.sliceAf & 0x800000) != 0) {
-         selfActor.sliceAt &= 0xefffffff;
+      if ((otherActor.animationFlags & 0x800000) != 0) {
+         selfActor.stateFlags &= 0xefffffff;
          selfActor.sliceAp = 1 << 16;
          return;
       }
 
       if (selfActor.sliceAH == 0) {
 
-         selfActor.sliceAf &= ~0x100;
-         selfActor.sliceAt &= ~0x200000;
+         selfActor.animationFlags &= ~0x100;
+         selfActor.stateFlags &= ~0x200000;
 
-         // Shifting sliceAf left by 13 moves its bit 0x100 onto 0x200000, so this XOR copies the
+         // Shifting animationFlags left by 13 moves its bit 0x100 onto 0x200000, so this XOR copies the
          // other actor's effective facing.
-         if (((otherActor.sliceAf << 13 ^ otherActor.sliceAt) & 0x200000) != 0) {
-            selfActor.sliceAt |= 0x200000;
+         if (((otherActor.animationFlags << 13 ^ otherActor.stateFlags) & 0x200000) != 0) {
+            selfActor.stateFlags |= 0x200000;
          }
 
          applyFrameTileSmooth();
-         selfActor.sliceAt |= 0x10000000;
+         selfActor.stateFlags |= 0x10000000;
          selfActor.sliceAM = 0;
          selfActor.sliceAN = 0;
          selfActor.sliceAO = 0;
@@ -1641,40 +1641,40 @@ public final class ActorSteering {
 
       if (selfActor.sliceAH == 2) {
          scratchO = selfActor.sliceBh;
-         tempZ = selfActor.sliceAm;
+         tempZ = selfActor.animationFrame;
 
-         if (selfActor.sliceAm < scratchO)
+         if (selfActor.animationFrame < scratchO)
             return;
 
-         selfActor.sliceAt &= ~0x400000;
+         selfActor.stateFlags &= ~0x400000;
          selfActor.sliceAH++;
       }
 
       if (selfActor.sliceAH == 3) {
-         if ((selfActor.sliceAt & 0x20000000) != 0) {
-            selfActor.sliceAm = selfActor.sliceBh;
+         if ((selfActor.stateFlags & 0x20000000) != 0) {
+            selfActor.animationFrame = selfActor.sliceBh;
             return;
          }
 
-         selfActor.sliceAt &= ~0x800000;
-         selfActor.sliceAf &= ~0x8;
+         selfActor.stateFlags &= ~0x800000;
+         selfActor.animationFlags &= ~0x8;
 
-         if (MatchState.roundTime > 0 && (selfActor.sliceAt & 0x8000000) == 0 && (otherActor.sliceAt & 0x8000000) == 0) {
+         if (MatchState.roundTime > 0 && (selfActor.stateFlags & 0x8000000) == 0 && (otherActor.stateFlags & 0x8000000) == 0) {
             Joints.onHit(selfActor.modeAv);
             scratchO = selfActor.sliceBq;
-            tempZ = selfActor.sliceAB;
+            tempZ = selfActor.currentHealth;
             tempZ -= scratchO;
-            selfActor.sliceAB = tempZ;
+            selfActor.currentHealth = tempZ;
 
-            if (selfActor.sliceAB <= 0)
-               selfActor.sliceAt |= 0x8000000;
+            if (selfActor.currentHealth <= 0)
+               selfActor.stateFlags |= 0x8000000;
          }
 
          selfActor.sliceAC = scratchO;
 
-         if ((selfActor.sliceAf & 0x8000) == 0) {
-            if (selfActor.sliceAB >= 0) {
-               selfActor.sliceAt &= 0xefffffff;
+         if ((selfActor.animationFlags & 0x8000) == 0) {
+            if (selfActor.currentHealth >= 0) {
+               selfActor.stateFlags &= 0xefffffff;
                selfActor.sliceAs = 0;
                return;
             }
@@ -1694,8 +1694,8 @@ public final class ActorSteering {
       }
 
       if (selfActor.sliceAH == 4) {
-         if (selfActor.sliceAm >= selfActor.sliceBm) {
-            selfActor.sliceAm = selfActor.sliceBm;
+         if (selfActor.animationFrame >= selfActor.sliceBm) {
+            selfActor.animationFrame = selfActor.sliceBm;
             selfActor.sliceAp = 0x180000;
          }
       }
@@ -1711,16 +1711,16 @@ public final class ActorSteering {
 
    /**
     * Shared by the retreat, flank and support states. Callers load scratchS (fallback) and
-    * currentFrame (transition) first. decrementSpacing runs only while sliceAf bit 13 is set.
+    * currentFrame (transition) first. decrementSpacing runs only while animationFlags bit 13 is set.
     */
    private final void chaseOrHoldState() {
 
-      if ((selfActor.sliceAf & 0x10) == 0) {
+      if ((selfActor.animationFlags & 0x10) == 0) {
 
-         if ((selfActor.sliceAh == selfActor.currentRow[26]) || (selfActor.sliceAh == selfActor.currentRow[85]) || (selfActor.sliceAh == selfActor.currentRow[86])) {
+         if ((selfActor.currentAnimation == selfActor.currentRow[26]) || (selfActor.currentAnimation == selfActor.currentRow[85]) || (selfActor.currentAnimation == selfActor.currentRow[86])) {
             scaleTimerToMaxOffset();
 
-            if ((selfActor.sliceAf & (1 << 13)) != 0)
+            if ((selfActor.animationFlags & (1 << 13)) != 0)
                decrementSpacing();
 
             return;
@@ -1728,11 +1728,11 @@ public final class ActorSteering {
 
       }
 
-      else if (selfActor.sliceAh != 0 && selfActor.sliceBm >= selfActor.sliceAm) {
+      else if (selfActor.currentAnimation != 0 && selfActor.sliceBm >= selfActor.animationFrame) {
 
-         if (currentFrame == selfActor.sliceAh) {
+         if (currentFrame == selfActor.currentAnimation) {
 
-            if ((selfActor.sliceAf & (1 << 13)) != 0) {
+            if ((selfActor.animationFlags & (1 << 13)) != 0) {
                decrementSpacing();
             }
 
@@ -1740,10 +1740,10 @@ public final class ActorSteering {
          }
 
 
-         if (selfActor.currentRow[3] == selfActor.sliceAh || selfActor.currentRow[77] == selfActor.sliceAh || selfActor.currentRow[82] == selfActor.sliceAh || selfActor.sliceAh == 0xa5) {
+         if (selfActor.currentRow[3] == selfActor.currentAnimation || selfActor.currentRow[77] == selfActor.currentAnimation || selfActor.currentRow[82] == selfActor.currentAnimation || selfActor.currentAnimation == 0xa5) {
             scaleTimerToMax();
 
-            if ((selfActor.sliceAf & (1 << 13)) != 0) {
+            if ((selfActor.animationFlags & (1 << 13)) != 0) {
                decrementSpacing();
             }
 
@@ -1761,19 +1761,19 @@ public final class ActorSteering {
    }
 
    /**
-    * While the other actor has sliceAf bit 0x2000, this actor's timer is stepped so both finish
+    * While the other actor has animationFlags bit 0x2000, this actor's timer is stepped so both finish
     * together. The remaining frames are split by modeAv, with at least 1 per tick. For example, 9
     * frames left with modeAv 4 advances by 2.
     */
    private final void decrementSpacing() {
-      if ((otherActor.sliceAf & 0x2000) != 0) {
-         selfActor.sliceAm--;
+      if ((otherActor.animationFlags & 0x2000) != 0) {
+         selfActor.animationFrame--;
          scratchO = selfActor.sliceBm;
-         scratchO -= selfActor.sliceAm;
+         scratchO -= selfActor.animationFrame;
 
          if (scratchO > 0) {
             scratchW = otherActor.sliceBv;
-            scratchV = otherActor.sliceAm;
+            scratchV = otherActor.animationFrame;
             scratchW -= scratchV;
             scratchV = selfActor.modeAv;
             scratchW += scratchV;
@@ -1781,7 +1781,7 @@ public final class ActorSteering {
             // scratchV holds modeAv here, not the difference computed above. Values of 1 or less
             // jump straight to the end.
             if (scratchV <= 1) {
-               selfActor.sliceAm = selfActor.sliceBm;
+               selfActor.animationFrame = selfActor.sliceBm;
                return;
             }
 
@@ -1790,36 +1790,36 @@ public final class ActorSteering {
                scratchO++;
             }
 
-            selfActor.sliceAm += scratchO;
+            selfActor.animationFrame += scratchO;
             return;
          }
 
-         selfActor.sliceAm = selfActor.sliceBm;
+         selfActor.animationFrame = selfActor.sliceBm;
       }
 
    }
 
    /**
     * Sync state. The frame is started so that it lines up with the other actor's remaining count,
-    * capped at 5. It is then held at 5 while the other actor's sliceAf bit 0x2000 is set.
+    * capped at 5. It is then held at 5 while the other actor's animationFlags bit 0x2000 is set.
     */
    private final void circleState() {
 
       if (selfActor.sliceAH == 0) {
          currentFrame = 0x37;
          applyFrameTile();
-         scratchN = 6 - otherActor.sliceBv + otherActor.sliceAm;
+         scratchN = 6 - otherActor.sliceBv + otherActor.animationFrame;
 
          if (scratchN > 5)
-            selfActor.sliceAm = 5;
+            selfActor.animationFrame = 5;
          else if (scratchN > 1)
-            selfActor.sliceAm = scratchN;
+            selfActor.animationFrame = scratchN;
 
          selfActor.sliceAH++;
       }
 
       if (selfActor.sliceAH == 1) {
-         if (selfActor.sliceAm < 5)
+         if (selfActor.animationFrame < 5)
             return;
 
          selfActor.sliceAH++;
@@ -1827,8 +1827,8 @@ public final class ActorSteering {
 
       if (selfActor.sliceAH > 1) {
 
-         if ((otherActor.sliceAf & 0x2000) != 0)
-            selfActor.sliceAm = 5;
+         if ((otherActor.animationFlags & 0x2000) != 0)
+            selfActor.animationFrame = 5;
       }
    }
 
@@ -1856,15 +1856,15 @@ public final class ActorSteering {
 
       if (selfActor.sliceAH == 0) {
          selfActor.sliceAG = 0;
-         selfActor.sliceAf |= 1 << 26;
+         selfActor.animationFlags |= 1 << 26;
          selfActor.sliceAH++;
       }
 
       if (selfActor.sliceAH == 1) {
-         if (selfActor.sliceAm < selfActor.sliceBm)
+         if (selfActor.animationFrame < selfActor.sliceBm)
             return;
 
-         if ((selfActor.sliceAf & 0x400) != 0 || selfActor.sliceAB <= 0) {
+         if ((selfActor.animationFlags & 0x400) != 0 || selfActor.currentHealth <= 0) {
             selfActor.sliceAH = 5;
          } else {
 
@@ -1885,7 +1885,7 @@ public final class ActorSteering {
       if (selfActor.sliceAH == 2) {
 
          if (selfActor.sliceAC > 0) {
-            if (selfActor.sliceAB > 0) {
+            if (selfActor.currentHealth > 0) {
 
                if (selfActor.sliceAC > selfActor.sliceAG * 3) {
                   selfActor.sliceAC--;
@@ -1901,7 +1901,7 @@ public final class ActorSteering {
          if (selfActor.sliceAH == 2) {
 
             selfActor.sliceAC = 0;
-            selfActor.sliceAt &= 0xefffffff;
+            selfActor.stateFlags &= 0xefffffff;
             selfActor.sliceW = 0;
             selfActor.sliceAH++;
          }
@@ -1917,7 +1917,7 @@ public final class ActorSteering {
          }
 
          selfActor.sliceAH++;
-         selfActor.sliceAt &= 0xffdfffff;
+         selfActor.stateFlags &= 0xffdfffff;
 
          switch (scratchO) {
          case 67108864:
@@ -1958,11 +1958,11 @@ public final class ActorSteering {
       }
 
       if (selfActor.sliceAH == 4)
-         if ((selfActor.sliceAf & 0x4) != 0)
+         if ((selfActor.animationFlags & 0x4) != 0)
             selfActor.sliceAs = 0;
 
       if (selfActor.sliceAH == 5)
-         selfActor.sliceAm = selfActor.sliceBm;
+         selfActor.animationFrame = selfActor.sliceBm;
 
    }
 
@@ -2168,7 +2168,7 @@ public final class ActorSteering {
       scratchS = selfActor.currentRow[80];
       currentFrame = selfActor.currentRow[77];
 
-      if ((selfActor.sliceAf & 0x1230) == 0x1230) {
+      if ((selfActor.animationFlags & 0x1230) == 0x1230) {
          selfActor.sliceAs = 0;
          return;
       }
@@ -2180,7 +2180,7 @@ public final class ActorSteering {
       scratchS = selfActor.currentRow[81];
       currentFrame = selfActor.currentRow[82];
 
-      if ((selfActor.sliceAf & 0x1430) == 0x1430) {
+      if ((selfActor.animationFlags & 0x1430) == 0x1430) {
          selfActor.sliceAs = 0;
          return;
       }
@@ -2244,11 +2244,11 @@ public final class ActorSteering {
    private final void emoteC() {
       if (selfActor.sliceAH == 0) {
 
-         scratchS = selfActor.sliceAm;
+         scratchS = selfActor.animationFrame;
          applyFrameTile();
 
-         if ((selfActor.sliceAf & (1 << 28)) != 0) {
-            selfActor.sliceAm = scratchS;
+         if ((selfActor.animationFlags & (1 << 28)) != 0) {
+            selfActor.animationFrame = scratchS;
          }
 
          selfActor.sliceAH++;
@@ -2275,7 +2275,7 @@ public final class ActorSteering {
 
       if (selfActor.sliceAH == 1) {
 
-         if (selfActor.sliceAm < selfActor.sliceBj) {
+         if (selfActor.animationFrame < selfActor.sliceBj) {
             return;
          }
 
@@ -2334,20 +2334,20 @@ public final class ActorSteering {
          }
 
          setupHit();
-         selfActor.sliceAt |= 0x400000;
-         selfActor.sliceAf |= 0x8;
+         selfActor.stateFlags |= 0x400000;
+         selfActor.animationFlags |= 0x8;
          selfActor.sliceW = 0;
          selfActor.sliceAH++;
       }
 
       if (selfActor.sliceAH == 2) {
 
-         if ((selfActor.sliceAt & 0x20000000) != 0) {
+         if ((selfActor.stateFlags & 0x20000000) != 0) {
             selfActor.sliceAN -= mulFixed(MatchState.gravity, selfActor.sliceBn);
             return;
          }
 
-         selfActor.sliceAf &= ~0x8;
+         selfActor.animationFlags &= ~0x8;
          selfActor.sliceAM = 0;
          selfActor.sliceAN = 0;
          selfActor.sliceAO = 0;
@@ -2358,15 +2358,15 @@ public final class ActorSteering {
    }
 
    /**
-    * Pull-back. The count runs down two frames per tick. Below sliceBz, sliceAf bit 1 is released
+    * Pull-back. The count runs down two frames per tick. Below sliceBz, animationFlags bit 1 is released
     * so a new segment can start, and at 0 the animation is cleared.
     */
    private final void pushState() {
-      selfActor.sliceAm -= 2;
+      selfActor.animationFrame -= 2;
 
-      if (selfActor.sliceAm > 0) {
-         if (selfActor.sliceAm <= selfActor.sliceBz)
-            selfActor.sliceAf &= ~1;
+      if (selfActor.animationFrame > 0) {
+         if (selfActor.animationFrame <= selfActor.sliceBz)
+            selfActor.animationFlags &= ~1;
 
          return;
       }
@@ -2392,7 +2392,7 @@ public final class ActorSteering {
       }
 
       if (selfActor.sliceAH == 1) {
-         if (selfActor.sliceAm < selfActor.sliceBA)
+         if (selfActor.animationFrame < selfActor.sliceBA)
             return;
 
          scratchP = selfActor.sliceAx;
@@ -2419,7 +2419,7 @@ public final class ActorSteering {
          scratchN -= mulFixed(b, selfActor.sliceBs) - mulFixed(a, selfActor.sliceBt);
          scratchO -= mulFixed(a, selfActor.sliceBs) + mulFixed(b, selfActor.sliceBt);
 
-         scratchV = selfActor.sliceBv - selfActor.sliceAm + 1;
+         scratchV = selfActor.sliceBv - selfActor.animationFrame + 1;
          scratchV <<= 16;
 
          selfActor.sliceT = divFixed(scratchN, scratchV);
@@ -2429,7 +2429,7 @@ public final class ActorSteering {
       }
 
       if (selfActor.sliceAH == 2) {
-         if (selfActor.sliceAm > selfActor.sliceBv) {
+         if (selfActor.animationFrame > selfActor.sliceBv) {
             selfActor.sliceAs = 0;
             return;
          }
@@ -2446,33 +2446,33 @@ public final class ActorSteering {
     * 0x0f (983040) action with this frame if within reach sliceBr.
     */
    private final void counterState() {
-      selfActor.sliceAt |= 0x10000000;
+      selfActor.stateFlags |= 0x10000000;
 
-      if (otherActor.sliceAh == 0) {
-         selfActor.sliceAf &= ~1;
+      if (otherActor.currentAnimation == 0) {
+         selfActor.animationFlags &= ~1;
          selfActor.sliceAs = 0;
          return;
       }
 
-      if (otherActor.sliceAm + otherActor.modeAv < otherActor.sliceBv)
+      if (otherActor.animationFrame + otherActor.modeAv < otherActor.sliceBv)
          return;
 
-      selfActor.sliceAt &= 0xefffffff;
+      selfActor.stateFlags &= 0xefffffff;
 
       if (selfActor.sliceAy > selfActor.sliceBr) {
-         selfActor.sliceAf &= ~1;
+         selfActor.animationFlags &= ~1;
          selfActor.sliceAs = 0;
          return;
       }
 
       selfActor.sliceAs = currentFrame + 983040;
-      selfActor.sliceAf &= ~0x100;
-      selfActor.sliceAt &= ~0x200000;
-      scratchN = otherActor.sliceAf << 13;
-      scratchN ^= otherActor.sliceAt;
+      selfActor.animationFlags &= ~0x100;
+      selfActor.stateFlags &= ~0x200000;
+      scratchN = otherActor.animationFlags << 13;
+      scratchN ^= otherActor.stateFlags;
 
       if ((scratchN & 0x200000) != 0)
-         selfActor.sliceAt |= 0x200000;
+         selfActor.stateFlags |= 0x200000;
 
       applyFrameTile();
       selfActor.sliceAM = 0;
@@ -2509,7 +2509,7 @@ public final class ActorSteering {
          return;
       }
 
-      if ((otherActor.sliceAf & 0x8000) == 0) {
+      if ((otherActor.animationFlags & 0x8000) == 0) {
 
          scratchO = selfActor.sliceAz;
          scratchO |= otherActor.sliceAz;
@@ -2528,7 +2528,7 @@ public final class ActorSteering {
 
          currentFrame = selfActor.currentRow[79];
 
-         if (selfActor.sliceAh != currentFrame)
+         if (selfActor.currentAnimation != currentFrame)
             applyFrameTile();
 
          selfActor.sliceAH++;
@@ -2536,7 +2536,7 @@ public final class ActorSteering {
 
       if (selfActor.sliceAH == 1) {
 
-         if (selfActor.sliceAm <= 5)
+         if (selfActor.animationFrame <= 5)
             return;
 
          if (scratchW == 0) {
@@ -2548,14 +2548,14 @@ public final class ActorSteering {
 
             applyFrameTile();
 
-            selfActor.sliceAm = 6;
+            selfActor.animationFrame = 6;
             selfActor.sliceAH++;
          }
       }
 
       if (selfActor.sliceAH == 2) {
 
-         if (selfActor.sliceAm <= selfActor.sliceBm)
+         if (selfActor.animationFrame <= selfActor.sliceBm)
             return;
 
          if (scratchW == 0) {
@@ -2563,9 +2563,9 @@ public final class ActorSteering {
          }
 
          else {
-            // Shifting sliceAf left by 13 moves its bit 0x100 onto 0x200000 to read the effective
+            // Shifting animationFlags left by 13 moves its bit 0x100 onto 0x200000 to read the effective
             // facing. Bit 0x4000 on the frame keeps the anchor in commitFrame.
-            scratchO = selfActor.sliceAf << 13 ^ selfActor.sliceAt;
+            scratchO = selfActor.animationFlags << 13 ^ selfActor.stateFlags;
             if ((scratchO & 0x200000) == 0) {
                currentFrame = selfActor.currentRow[154];
             } else {
@@ -2579,7 +2579,7 @@ public final class ActorSteering {
       }
 
       if (selfActor.sliceAH == 3) {
-         if (selfActor.sliceAm > 10) {
+         if (selfActor.animationFrame > 10) {
             selfActor.sliceAs = 0;
          }
       }
@@ -2591,11 +2591,11 @@ public final class ActorSteering {
     */
    private final void finishState() {
 
-      scratchO = selfActor.sliceAf &= ~0x2000;
+      scratchO = selfActor.animationFlags &= ~0x2000;
 
-      scratchN = otherActor.sliceAm + otherActor.modeAv - otherActor.sliceBv;
+      scratchN = otherActor.animationFrame + otherActor.modeAv - otherActor.sliceBv;
 
-      if (selfActor.sliceAm < selfActor.sliceBv) {
+      if (selfActor.animationFrame < selfActor.sliceBv) {
          return;
       }
 
@@ -2606,7 +2606,7 @@ public final class ActorSteering {
 
       selfActor.sliceAs = currentFrame + 1048576;
       applyFrameTile();
-      selfActor.sliceAt |= 0x10000000;
+      selfActor.stateFlags |= 0x10000000;
       selfActor.sliceAM = 0;
       selfActor.sliceAN = 0;
       selfActor.sliceAO = 0;
@@ -2616,37 +2616,37 @@ public final class ActorSteering {
 
       {
          scratchO = selfActor.sliceBh;
-         tempZ = selfActor.sliceAm;
+         tempZ = selfActor.animationFrame;
 
-         if (selfActor.sliceAm < scratchO)
+         if (selfActor.animationFrame < scratchO)
             return;
       }
 
-      selfActor.sliceAt &= ~0x400000;
+      selfActor.stateFlags &= ~0x400000;
       selfActor.sliceAH++;
 
-      if ((selfActor.sliceAt & 0x20000000) != 0) {
-         selfActor.sliceAm = selfActor.sliceBh;
+      if ((selfActor.stateFlags & 0x20000000) != 0) {
+         selfActor.animationFrame = selfActor.sliceBh;
          return;
       }
 
-      selfActor.sliceAt &= ~0x800000;
-      selfActor.sliceAf &= ~0x8;
+      selfActor.stateFlags &= ~0x800000;
+      selfActor.animationFlags &= ~0x8;
 
-      if (MatchState.roundTime > 0 && (selfActor.sliceAt & 0x8000000) == 0 && (otherActor.sliceAt & 0x8000000) == 0) {
+      if (MatchState.roundTime > 0 && (selfActor.stateFlags & 0x8000000) == 0 && (otherActor.stateFlags & 0x8000000) == 0) {
          Joints.onHit(selfActor.modeAv);
          scratchO = selfActor.sliceBq;
-         selfActor.sliceAB -= scratchO;
-         if (selfActor.sliceAB <= 0)
-            selfActor.sliceAt |= 0x8000000;
+         selfActor.currentHealth -= scratchO;
+         if (selfActor.currentHealth <= 0)
+            selfActor.stateFlags |= 0x8000000;
       }
 
       selfActor.sliceAC = scratchO;
 
-      if ((selfActor.sliceAf & (1 << 15)) == 0) {
+      if ((selfActor.animationFlags & (1 << 15)) == 0) {
 
-         if (selfActor.sliceAB >= 0) {
-            selfActor.sliceAt &= 0xefffffff;
+         if (selfActor.currentHealth >= 0) {
+            selfActor.stateFlags &= 0xefffffff;
             selfActor.sliceAs = 0;
             return;
          }
@@ -2659,8 +2659,8 @@ public final class ActorSteering {
       }
 
       selfActor.sliceAH++;
-      if (selfActor.sliceAm >= selfActor.sliceBm) {
-         selfActor.sliceAm = selfActor.sliceBm;
+      if (selfActor.animationFrame >= selfActor.sliceBm) {
+         selfActor.animationFrame = selfActor.sliceBm;
          selfActor.sliceAp = 0x180000;
       }
    }
@@ -2696,7 +2696,7 @@ public final class ActorSteering {
       selfActor.sliceBB = 0;
       selfActor.sliceBC = 0;
       selfActor.sliceBD = 0;
-      selfActor.sliceAt &= 0xffff7fff;
+      selfActor.stateFlags &= 0xffff7fff;
 
       scratchR = 0;
       scratchX = AnimData.get(sinVal, scratchR);
@@ -2715,10 +2715,10 @@ public final class ActorSteering {
 
       scratchO = AnimData.get(sinVal, scratchR);
       scratchR++;
-      selfActor.sliceAf = scratchO;
+      selfActor.animationFlags = scratchO;
       selfActor.sliceBl = scratchO;
 
-      if ((selfActor.sliceAf & (1 << 6)) != 0) {
+      if ((selfActor.animationFlags & (1 << 6)) != 0) {
          selfActor.sliceBg = 32768;
       }
 
@@ -2741,7 +2741,7 @@ public final class ActorSteering {
          selfActor.sliceBy = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.sliceD = 1;
-         selfActor.sliceAf |= 2;
+         selfActor.animationFlags |= 2;
       }
 
       if ((scratchX & 2) != 0) {
@@ -2863,8 +2863,8 @@ public final class ActorSteering {
       }
 
       // Bits 11 through 29 each load one (regC, regA, regB) triple into slots 0..18. Every slot
-      // from 2 upward also sets sliceAt bit 0x8000. applyScheduledFrame later plays regA[i] once
-      // sliceAm reaches regC[i].
+      // from 2 upward also sets stateFlags bit 0x8000. applyScheduledFrame later plays regA[i] once
+      // animationFrame reaches regC[i].
       if ((scratchX & 2048) != 0) {
          selfActor.regC[0] = AnimData.get(sinVal, scratchR);
          scratchR++;
@@ -2884,7 +2884,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 8192) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[2] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[2] = AnimData.get(sinVal, scratchR);
@@ -2894,7 +2894,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 16384) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[3] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[3] = AnimData.get(sinVal, scratchR);
@@ -2904,7 +2904,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 32768) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[4] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[4] = AnimData.get(sinVal, scratchR);
@@ -2914,7 +2914,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 65536) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[5] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[5] = AnimData.get(sinVal, scratchR);
@@ -2924,7 +2924,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 131072) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[6] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[6] = AnimData.get(sinVal, scratchR);
@@ -2934,7 +2934,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 262144) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[7] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[7] = AnimData.get(sinVal, scratchR);
@@ -2944,7 +2944,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 524288) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[8] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[8] = AnimData.get(sinVal, scratchR);
@@ -2954,7 +2954,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 1048576) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[9] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[9] = AnimData.get(sinVal, scratchR);
@@ -2964,7 +2964,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 2097152) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[10] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[10] = AnimData.get(sinVal, scratchR);
@@ -2974,7 +2974,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 4194304) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[11] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[11] = AnimData.get(sinVal, scratchR);
@@ -2984,7 +2984,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 8388608) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[12] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[12] = AnimData.get(sinVal, scratchR);
@@ -2994,7 +2994,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 16777216) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[13] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[13] = AnimData.get(sinVal, scratchR);
@@ -3004,7 +3004,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 33554432) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[14] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[14] = AnimData.get(sinVal, scratchR);
@@ -3014,7 +3014,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 67108864) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[15] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[15] = AnimData.get(sinVal, scratchR);
@@ -3024,7 +3024,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 134217728) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[16] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[16] = AnimData.get(sinVal, scratchR);
@@ -3034,7 +3034,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 268435456) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[17] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[17] = AnimData.get(sinVal, scratchR);
@@ -3044,7 +3044,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 536870912) != 0) {
-         selfActor.sliceAt |= 0x8000;
+         selfActor.stateFlags |= 0x8000;
          selfActor.regC[18] = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.regA[18] = AnimData.get(sinVal, scratchR);
@@ -3085,7 +3085,7 @@ public final class ActorSteering {
          }
 
          if ((scratchS & (1 << 2)) != 0) {
-            selfActor.sliceAt |= 0x8000;
+            selfActor.stateFlags |= 0x8000;
             selfActor.regC[21] = AnimData.get(sinVal, scratchR);
             scratchR++;
             selfActor.regA[21] = AnimData.get(sinVal, scratchR);
@@ -3095,7 +3095,7 @@ public final class ActorSteering {
          }
 
          if ((scratchS & (1 << 3)) != 0) {
-            selfActor.sliceAt |= 0x8000;
+            selfActor.stateFlags |= 0x8000;
             selfActor.regC[22] = AnimData.get(sinVal, scratchR);
             scratchR++;
             selfActor.regA[22] = AnimData.get(sinVal, scratchR);
@@ -3105,7 +3105,7 @@ public final class ActorSteering {
          }
 
          if ((scratchS & (1 << 4)) != 0) {
-            selfActor.sliceAt |= 0x8000;
+            selfActor.stateFlags |= 0x8000;
             selfActor.regC[23] = AnimData.get(sinVal, scratchR);
             scratchR++;
             selfActor.regA[23] = AnimData.get(sinVal, scratchR);
@@ -3115,7 +3115,7 @@ public final class ActorSteering {
          }
 
          if ((scratchS & (1 << 5)) != 0) {
-            selfActor.sliceAt |= 0x8000;
+            selfActor.stateFlags |= 0x8000;
             selfActor.regC[24] = AnimData.get(sinVal, scratchR);
             scratchR++;
             selfActor.regA[24] = AnimData.get(sinVal, scratchR);
@@ -3125,7 +3125,7 @@ public final class ActorSteering {
          }
 
          if ((scratchS & (1 << 6)) != 0) {
-            selfActor.sliceAt |= 0x8000;
+            selfActor.stateFlags |= 0x8000;
             selfActor.regC[25] = AnimData.get(sinVal, scratchR);
             scratchR++;
             selfActor.regA[25] = AnimData.get(sinVal, scratchR);
@@ -3135,7 +3135,7 @@ public final class ActorSteering {
          }
 
          if ((scratchS & (1 << 7)) != 0) {
-            selfActor.sliceAt |= 0x8000;
+            selfActor.stateFlags |= 0x8000;
             selfActor.regC[26] = AnimData.get(sinVal, scratchR);
             scratchR++;
             selfActor.regA[26] = AnimData.get(sinVal, scratchR);
@@ -3145,7 +3145,7 @@ public final class ActorSteering {
          }
 
          if ((scratchS & (1 << 8)) != 0) {
-            selfActor.sliceAt |= 0x8000;
+            selfActor.stateFlags |= 0x8000;
             selfActor.regC[27] = AnimData.get(sinVal, scratchR);
             scratchR++;
             selfActor.regA[27] = AnimData.get(sinVal, scratchR);
@@ -3155,7 +3155,7 @@ public final class ActorSteering {
          }
 
          if ((scratchS & (1 << 9)) != 0) {
-            selfActor.sliceAt |= 0x8000;
+            selfActor.stateFlags |= 0x8000;
             selfActor.regC[28] = AnimData.get(sinVal, scratchR);
             scratchR++;
             selfActor.regA[28] = AnimData.get(sinVal, scratchR);
@@ -3165,7 +3165,7 @@ public final class ActorSteering {
          }
 
          if ((scratchS & (1 << 10)) != 0) {
-            selfActor.sliceAt |= 0x8000;
+            selfActor.stateFlags |= 0x8000;
             selfActor.regC[29] = AnimData.get(sinVal, scratchR);
             scratchR++;
             selfActor.regA[29] = AnimData.get(sinVal, scratchR);
@@ -3175,7 +3175,7 @@ public final class ActorSteering {
          }
 
          if ((scratchS & (1 << 11)) != 0) {
-            selfActor.sliceAt |= 0x8000;
+            selfActor.stateFlags |= 0x8000;
             selfActor.regC[30] = AnimData.get(sinVal, scratchR);
             scratchR++;
             selfActor.regA[30] = AnimData.get(sinVal, scratchR);
@@ -3267,10 +3267,10 @@ public final class ActorSteering {
       // index.
       selfActor.sliceAn = scratchR;
 
-      if ((selfActor.sliceAf & (1 << 24)) != 0) {
-         selfActor.sliceAt |= 0x100;
+      if ((selfActor.animationFlags & (1 << 24)) != 0) {
+         selfActor.stateFlags |= 0x100;
       } else {
-         selfActor.sliceAt &= 0xfffffeff;
+         selfActor.stateFlags &= 0xfffffeff;
       }
 
    }
@@ -3342,36 +3342,36 @@ public final class ActorSteering {
       if (selfActor.stepCount == -1)
          return;
 
-      if (selfActor.sliceAm < 1)
+      if (selfActor.animationFrame < 1)
          return;
 
-      while (selfActor.sliceAm > selfActor.sliceBm) {
-         if (selfActor.sliceAh != selfActor.sliceBw) {
+      while (selfActor.animationFrame > selfActor.sliceBm) {
+         if (selfActor.currentAnimation != selfActor.sliceBw) {
 
             if (selfActor.sliceBw == 0) {
                rollbackMotion();
                return;
             }
 
-            actionFlags = selfActor.sliceAm - selfActor.sliceBm;
+            actionFlags = selfActor.animationFrame - selfActor.sliceBm;
             currentFrame = selfActor.sliceBw;
             currentFrame &= 0xffff;
             applyFrameTile();
-            selfActor.sliceAm = 1;
+            selfActor.animationFrame = 1;
             continue;
          }
 
-         actionFlags = selfActor.sliceAm - selfActor.sliceBm;
+         actionFlags = selfActor.animationFrame - selfActor.sliceBm;
          currentFrame = selfActor.sliceBw;
          currentFrame &= 0xffff;
          applyFrameTile();
-         selfActor.sliceAm = 1;
+         selfActor.animationFrame = 1;
 
-         if (selfActor.sliceAh == 0)
+         if (selfActor.currentAnimation == 0)
             return;
       }
 
-      scratchS = selfActor.sliceAm;
+      scratchS = selfActor.animationFrame;
       scratchV = selfActor.sliceD;
 
       if (scratchV != 0) {
@@ -3379,38 +3379,38 @@ public final class ActorSteering {
          // returns to 0 at sliceBy. The three checks can fire on one tick when a frame skips past
          // several limits.
          if (scratchV == 2 && scratchS >= selfActor.sliceBx) {
-            selfActor.sliceAf = (selfActor.sliceAf & ~((1 << 26) | (1 << 25) | (1 << 13))) | (1 << 2);
+            selfActor.animationFlags = (selfActor.animationFlags & ~((1 << 26) | (1 << 25) | (1 << 13))) | (1 << 2);
             selfActor.sliceD++;
-            selfActor.sliceAt |= 0x80;
+            selfActor.stateFlags |= 0x80;
             if (scratchS >= selfActor.sliceBy) {
-               selfActor.sliceAf &= ~1;
-               selfActor.sliceAf &= ~(1 << 17);
+               selfActor.animationFlags &= ~1;
+               selfActor.animationFlags &= ~(1 << 17);
                selfActor.sliceD = 0;
-               selfActor.sliceAt &= ~0x80;
+               selfActor.stateFlags &= ~0x80;
             }
 
          }
 
          if (scratchV == 3 && scratchS >= selfActor.sliceBy) {
-            selfActor.sliceAf &= ~1;
-            selfActor.sliceAf &= ~(1 << 17);
+            selfActor.animationFlags &= ~1;
+            selfActor.animationFlags &= ~(1 << 17);
             selfActor.sliceD = 0;
-            selfActor.sliceAt &= ~0x80;
+            selfActor.stateFlags &= ~0x80;
          }
 
          if (scratchV == 1 && scratchS >= selfActor.sliceBv) {
-            selfActor.sliceAf &= ~0x2;
+            selfActor.animationFlags &= ~0x2;
             selfActor.sliceAR = 0;
             selfActor.sliceD++;
             if (scratchS >= selfActor.sliceBx) {
-               selfActor.sliceAf = (selfActor.sliceAf & ~((1 << 26) | (1 << 25) | (1 << 13))) | (1 << 2);
+               selfActor.animationFlags = (selfActor.animationFlags & ~((1 << 26) | (1 << 25) | (1 << 13))) | (1 << 2);
                selfActor.sliceD++;
-               selfActor.sliceAt |= 0x80;
+               selfActor.stateFlags |= 0x80;
                if (scratchS >= selfActor.sliceBy) {
-                  selfActor.sliceAf &= ~1;
-                  selfActor.sliceAf &= ~(1 << 17);
+                  selfActor.animationFlags &= ~1;
+                  selfActor.animationFlags &= ~(1 << 17);
                   selfActor.sliceD = 0;
-                  selfActor.sliceAt &= ~0x80;
+                  selfActor.stateFlags &= ~0x80;
                }
 
             }
@@ -3424,7 +3424,7 @@ public final class ActorSteering {
    }
 
    private final void rollbackMotion() {
-      selfActor.sliceAm = selfActor.sliceBm;
+      selfActor.animationFrame = selfActor.sliceBm;
       updateFrameCache();
       currentFrame = 0;
       applyFrameTile();
@@ -3432,7 +3432,7 @@ public final class ActorSteering {
    }
 
    /**
-    * Runs every script entry whose frame number is at or below the current frame count sliceAm.
+    * Runs every script entry whose frame number is at or below the current frame count animationFrame.
     * sliceAn is stored after each entry, so entries already done are not repeated on later ticks.
     * A frame value of 0 ends the script.
     */
@@ -3445,7 +3445,7 @@ public final class ActorSteering {
          tempY++;
          // This entry is for a later frame. The cursor is not saved, so the same entry is re-read
          // on the next tick.
-         if (selfActor.sliceAm < scratchX)
+         if (selfActor.animationFrame < scratchX)
             break;
          scratchR = AnimData.get(selfActor.stepCount, tempY) & 0xff;
          tempY++;
@@ -3454,18 +3454,18 @@ public final class ActorSteering {
             scratchV = AnimData.get(selfActor.stepCount, tempY);
             tempY++;
             if (scratchV != 0)
-               selfActor.sliceAf &= ~(1 << 3);
+               selfActor.animationFlags &= ~(1 << 3);
             else
-               selfActor.sliceAf |= 1 << 3;
+               selfActor.animationFlags |= 1 << 3;
             break;
 
          case 242:
             // The damage operand applies only while the round runs, but it is always consumed.
-            if (MatchState.roundTime > 0 && (selfActor.sliceAt & 0x8000000) == 0 && (otherActor.sliceAt & 0x8000000) == 0) {
-               selfActor.sliceAB -= AnimData.get(selfActor.stepCount, tempY) & 0xff;
-               if (selfActor.sliceAB <= 0) {
-                  selfActor.sliceAB = 0;
-                  selfActor.sliceAt |= 0x8000000;
+            if (MatchState.roundTime > 0 && (selfActor.stateFlags & 0x8000000) == 0 && (otherActor.stateFlags & 0x8000000) == 0) {
+               selfActor.currentHealth -= AnimData.get(selfActor.stepCount, tempY) & 0xff;
+               if (selfActor.currentHealth <= 0) {
+                  selfActor.currentHealth = 0;
+                  selfActor.stateFlags |= 0x8000000;
                }
             }
             tempY++;
@@ -3482,8 +3482,8 @@ public final class ActorSteering {
             break;
 
          case 245:
-            selfActor.sliceAf &= ~(1 << 27);
-            selfActor.sliceAf |= 1 << 21;
+            selfActor.animationFlags &= ~(1 << 27);
+            selfActor.animationFlags |= 1 << 21;
             break;
 
          case 246:
@@ -3521,9 +3521,9 @@ public final class ActorSteering {
          case 250:
             offsetX = AnimData.get(selfActor.stepCount, tempY);
             tempY++;
-            if ((selfActor.sliceAt & 0x200000) != 0)
+            if ((selfActor.stateFlags & 0x200000) != 0)
                offsetX = -offsetX;
-            // The angle operand is mirrored when the actor is flipped (sliceAt 0x200000) and is
+            // The angle operand is mirrored when the actor is flipped (stateFlags 0x200000) and is
             // then taken relative to the current heading.
             offsetX += selfActor.facingAngle;
             accumX = FixedMath.sin(-offsetX);
@@ -3535,30 +3535,30 @@ public final class ActorSteering {
             selfActor.sliceAN = AnimData.get(selfActor.stepCount, tempY);
             tempY++;
             setupHit();
-            selfActor.sliceAt |= 0x400000;
+            selfActor.stateFlags |= 0x400000;
             break;
 
          case 251:
-            selfActor.sliceAf |= 1 << 27;
-            selfActor.sliceAf &= ~(1 << 21);
+            selfActor.animationFlags |= 1 << 27;
+            selfActor.animationFlags &= ~(1 << 21);
             break;
 
          case 252:
-            selfActor.sliceAf |= 1 << 15;
+            selfActor.animationFlags |= 1 << 15;
             selfActor.sliceAC = AnimData.get(selfActor.stepCount, tempY);
             tempY++;
             selfActor.sliceAp = 0x180000;
             break;
 
          case 253:
-            selfActor.sliceAt |= 0x8000000;
+            selfActor.stateFlags |= 0x8000000;
             break;
 
          case 254:
-            if ((selfActor.sliceAf & 0x100) == 0)
-               selfActor.sliceAf |= 0x100;
+            if ((selfActor.animationFlags & 0x100) == 0)
+               selfActor.animationFlags |= 0x100;
             else
-               selfActor.sliceAf &= ~0x100;
+               selfActor.animationFlags &= ~0x100;
             selfActor.endStance = 7;
             break;
 
@@ -3577,18 +3577,18 @@ public final class ActorSteering {
 
       updateFrameCache();
 
-      // The heading flips by half a turn when the script's animation sets sliceAf bit 24. The bit
+      // The heading flips by half a turn when the script's animation sets animationFlags bit 24. The bit
       // is then cleared so the flip happens only once.
-      if ((selfActor.sliceAf & 0x1000000) != 0) {
+      if ((selfActor.animationFlags & 0x1000000) != 0) {
          selfActor.facingAngle = selfActor.facingAngle - 32768 & 0xffff;
       }
 
-      selfActor.sliceAf &= 0xfeffffff;
+      selfActor.animationFlags &= 0xfeffffff;
       // Bit 0x80 requests a single move of the anchor point by the rotated offset (rootX,
       // rootZ). The bit is cleared first so the move is not repeated.
-      if ((selfActor.sliceAf & 0x80) != 0) {
-         selfActor.sliceAf &= ~0x80;
-         if ((selfActor.sliceAt & 0x20000000) == 0 || selfActor.sliceBu == 1) {
+      if ((selfActor.animationFlags & 0x80) != 0) {
+         selfActor.animationFlags &= ~0x80;
+         if ((selfActor.stateFlags & 0x20000000) == 0 || selfActor.sliceBu == 1) {
             int i = FixedMath.sin(selfActor.facingAngle);
             int j = FixedMath.cos(selfActor.facingAngle);
             selfActor.positionX -= mulFixed(j, selfActor.rootX) - mulFixed(i, selfActor.rootZ);
@@ -3601,20 +3601,20 @@ public final class ActorSteering {
 
       // syncRegisters is called only when the animation changed or the frame count moved forward.
       // Holding on the same frame does not resynchronise.
-      if (selfActor.sliceAi == selfActor.sliceAh) {
+      if (selfActor.sliceAi == selfActor.currentAnimation) {
          scratchO = selfActor.sliceAl;
-         tempZ    = selfActor.sliceAm;
+         tempZ    = selfActor.animationFrame;
          if (tempZ >= scratchO) {
             if (tempZ != scratchO)
                selfActor.syncRegisters();
-            selfActor.sliceAl = selfActor.sliceAm;
+            selfActor.sliceAl = selfActor.animationFrame;
             return;
          }
       }
 
-      selfActor.sliceAi = selfActor.sliceAh;
+      selfActor.sliceAi = selfActor.currentAnimation;
       selfActor.syncRegisters();
-      selfActor.sliceAl = selfActor.sliceAm;
+      selfActor.sliceAl = selfActor.animationFrame;
    }
 
    /**
@@ -3629,10 +3629,10 @@ public final class ActorSteering {
       if (scratchO != 0)
          scratchP = scratchO;
 
-      if ((selfActor.sliceAf & 0x200000) != 0 || (selfActor.sliceAf & 0x20008) == 0x20008)
+      if ((selfActor.animationFlags & 0x200000) != 0 || (selfActor.animationFlags & 0x20008) == 0x20008)
          return;
 
-      if ((selfActor.sliceAt & 0x800000) != 0 && (otherActor.sliceAf & 0x8000) == 0) {
+      if ((selfActor.stateFlags & 0x800000) != 0 && (otherActor.animationFlags & 0x8000) == 0) {
 
          scratchO = 0x222;
          scratchP -= selfActor.sliceAQ & 0xffff;
@@ -3659,28 +3659,28 @@ public final class ActorSteering {
          return;
       }
 
-      if ((selfActor.sliceAf & 0x8000) != 0) {
+      if ((selfActor.animationFlags & 0x8000) != 0) {
          return;
       }
 
-      if ((selfActor.sliceAt & 0x1000000) == 0) {
+      if ((selfActor.stateFlags & 0x1000000) == 0) {
          return;
       }
 
-      scratchV = selfActor.sliceAf;
+      scratchV = selfActor.animationFlags;
       if ((scratchV & 0x800000) != 0) {
          return;
       }
 
       if ((scratchV & (1 << 26)) != 0 && (scratchV & (1 << 13)) == 0) {
-         scratchW = otherActor.sliceAf;
+         scratchW = otherActor.animationFlags;
          if ((scratchW & (1 << 13)) != 0 && (scratchW & (1 << 3)) != 0) {
             return;
          }
 
       }
 
-      scratchV = selfActor.sliceAf;
+      scratchV = selfActor.animationFlags;
 
       if ((scratchV & (1 << 14)) != 0) {
          turnTowardTarget();
@@ -3689,7 +3689,7 @@ public final class ActorSteering {
 
       if ((scratchV & (1 << 18)) == 0) {
 
-         scratchV = selfActor.sliceAf;
+         scratchV = selfActor.animationFlags;
 
          if ((scratchV & 4) != 0) {
             scratchP -= selfActor.sliceAQ & 0xffff;
@@ -3697,14 +3697,14 @@ public final class ActorSteering {
             return;
          }
 
-         if ((scratchV & 4096) == 0 && 131074 != (selfActor.sliceAf & 0x22002)) {
-            if ((otherActor.sliceAf & 0x8008) == 32776) {
+         if ((scratchV & 4096) == 0 && 131074 != (selfActor.animationFlags & 0x22002)) {
+            if ((otherActor.animationFlags & 0x8008) == 32776) {
                scratchP -= selfActor.sliceAQ & 0xffff;
                turnToward();
                return;
             }
 
-            scratchO = selfActor.sliceAf;
+            scratchO = selfActor.animationFlags;
 
             if ((scratchO & 134217728) != 0) {
                scratchP -= selfActor.sliceAQ & 0xffff;
@@ -3712,7 +3712,7 @@ public final class ActorSteering {
                return;
             }
 
-            if ((scratchO & 2) != 0 && (otherActor.sliceAf & 65536) == 0) {
+            if ((scratchO & 2) != 0 && (otherActor.animationFlags & 65536) == 0) {
                scratchO = 364;
                turnTowardPoint();
             }
@@ -3736,7 +3736,7 @@ public final class ActorSteering {
    }
 
    private final void turnTowardTarget() {
-      if ((otherActor.sliceAf & 0x10000) == 0) {
+      if ((otherActor.animationFlags & 0x10000) == 0) {
          scratchP -= selfActor.sliceAQ & 0xffff;
          turnToward();
          return;
@@ -3808,7 +3808,7 @@ public final class ActorSteering {
 
       angleStep = scratchP;
 
-      if ((selfActor.sliceAt & 0x20000000) == 0 || selfActor.sliceBu == 1) {
+      if ((selfActor.stateFlags & 0x20000000) == 0 || selfActor.sliceBu == 1) {
 
          offsetX = selfActor.positionX - selfActor.jointX[0];
          offsetY = selfActor.positionZ - selfActor.jointZ[0];
@@ -3841,7 +3841,7 @@ public final class ActorSteering {
 
       scratchR ^= scratchR;
 
-      if ((selfActor.sliceAf & (1 << 3)) == 0) {
+      if ((selfActor.animationFlags & (1 << 3)) == 0) {
          scratchN = 0;
          scratchO = selfActor.sliceAM;
          scratchV = selfActor.sliceAO;
@@ -3894,8 +3894,8 @@ public final class ActorSteering {
    }
 
    /**
-    * Sets sliceAt bit 0x2000 for the first or second half of a turn-around animation, depending on
-    * sliceAf bit 0x10. It also counts down timers sliceM and sliceY.
+    * Sets stateFlags bit 0x2000 for the first or second half of a turn-around animation, depending on
+    * animationFlags bit 0x10. It also counts down timers sliceM and sliceY.
     */
    private final void updateFlags() {
       if (selfActor.sliceM > 0)
@@ -3904,39 +3904,39 @@ public final class ActorSteering {
       if (selfActor.sliceY > 0) {
          selfActor.sliceY--;
          if (selfActor.sliceY <= 0)
-            selfActor.sliceAt &= 0xfdffffff;
+            selfActor.stateFlags &= 0xfdffffff;
       }
 
-      scratchO = selfActor.sliceAh;
-      if ((selfActor.sliceAf & 0x10) != 0) {
+      scratchO = selfActor.currentAnimation;
+      if ((selfActor.animationFlags & 0x10) != 0) {
          if (scratchO != selfActor.currentRow[3] && scratchO != selfActor.currentRow[77] && scratchO != selfActor.currentRow[82] && scratchO != 0xa5) {
-            selfActor.sliceAt |= 0x2000;
+            selfActor.stateFlags |= 0x2000;
          } else {
             scratchN = selfActor.sliceBm >> 1;
-            if (selfActor.sliceAm > scratchN) {
-               selfActor.sliceAt |= 0x2000;
+            if (selfActor.animationFrame > scratchN) {
+               selfActor.stateFlags |= 0x2000;
             } else {
-               selfActor.sliceAt &= ~0x2000;
+               selfActor.stateFlags &= ~0x2000;
             }
          }
       }
 
       else if (scratchO == selfActor.currentRow[26] || scratchO == selfActor.currentRow[85] || scratchO == selfActor.currentRow[86] || scratchO == 0xa6) {
          scratchN = selfActor.sliceBm >> 1;
-         if (selfActor.sliceAm <= scratchN) {
-            selfActor.sliceAt |= 0x2000;
+         if (selfActor.animationFrame <= scratchN) {
+            selfActor.stateFlags |= 0x2000;
          } else {
-            selfActor.sliceAt &= ~0x2000;
+            selfActor.stateFlags &= ~0x2000;
          }
       } else {
-         selfActor.sliceAt &= ~0x2000;
+         selfActor.stateFlags &= ~0x2000;
       }
 
-      selfActor.sliceAt &= 0xfbffffff;
+      selfActor.stateFlags &= 0xfbffffff;
    }
 
    private final void updateAuxFlag() {
-      if ((selfActor.sliceAf & 0x2006) != 0x2000) {
+      if ((selfActor.animationFlags & 0x2006) != 0x2000) {
          selfActor.sliceZ = 0;
          return;
       } else {
@@ -3953,7 +3953,7 @@ public final class ActorSteering {
    private void computeSteering() {
       int flag = 0;
 
-      if ((selfActor.sliceAf & (1 << 26)) == 0 || (selfActor.sliceAf & (1 << 6)) != 0) {
+      if ((selfActor.animationFlags & (1 << 26)) == 0 || (selfActor.animationFlags & (1 << 6)) != 0) {
          scratchN = selfActor.jointX[2];
          scratchO = selfActor.jointZ[2];
          scratchV = selfActor.jointX[15];
@@ -4037,7 +4037,7 @@ public final class ActorSteering {
 
       scratchO = selfActor.facingAngle;
 
-      if ((selfActor.sliceAf & 0x40) != 0) {
+      if ((selfActor.animationFlags & 0x40) != 0) {
          scratchO += selfActor.sliceBg;
       }
 
@@ -4049,9 +4049,9 @@ public final class ActorSteering {
       // The half-turn sign of heading plus camera heading decides which screen side the actor
       // faces.
       if ((scratchN & 32768) != 0) {
-         selfActor.sliceAt &= ~0x40000;
+         selfActor.stateFlags &= ~0x40000;
       } else {
-         selfActor.sliceAt |= 0x40000;
+         selfActor.stateFlags |= 0x40000;
       }
 
       selfActor.power = computeLookahead(selfActor.sliceBp);
@@ -4060,24 +4060,24 @@ public final class ActorSteering {
       selfActor.flagE = otherActor.jointY[0] - selfActor.jointY[0];
 
       scratchO = 0;
-      if (selfActor.sliceAm <= 5) {
+      if (selfActor.animationFrame <= 5) {
 
-         if (selfActor.sliceAh == selfActor.currentRow[79]) {
+         if (selfActor.currentAnimation == selfActor.currentRow[79]) {
             scratchO = 1;
 
          }
 
-         else if (selfActor.sliceAh == selfActor.currentRow[113]) {
+         else if (selfActor.currentAnimation == selfActor.currentRow[113]) {
             scratchO = 2;
 
          }
 
-         else if (selfActor.sliceAh == selfActor.currentRow[112]) {
+         else if (selfActor.currentAnimation == selfActor.currentRow[112]) {
             scratchO = 3;
 
          }
 
-         else if (selfActor.sliceAh == selfActor.currentRow[114])
+         else if (selfActor.currentAnimation == selfActor.currentRow[114])
             scratchO = 4;
 
       }
@@ -4087,13 +4087,13 @@ public final class ActorSteering {
       if (selfActor.modeAv != 1) {
 
          if ((CameraController.heading + selfActor.sliceAx & 32768) == 0) {
-            selfActor.sliceAt |= 0x100000;
-            otherActor.sliceAt &= 0xffefffff;
+            selfActor.stateFlags |= 0x100000;
+            otherActor.stateFlags &= 0xffefffff;
          }
 
          else {
-            otherActor.sliceAt |= 0x100000;
-            selfActor.sliceAt &= 0xffefffff;
+            otherActor.stateFlags |= 0x100000;
+            selfActor.stateFlags &= 0xffefffff;
          }
       }
 
@@ -4107,7 +4107,7 @@ public final class ActorSteering {
       // Within 0.4 (26214) of each other, the opponent's bearing is unstable, so the line of
       // motion is used instead.
       if (selfActor.sliceAy <= 26214) {
-         if ((selfActor.sliceAf & 0x8) != 0 && (selfActor.sliceAM != 0 || selfActor.sliceAO != 0)) {
+         if ((selfActor.animationFlags & 0x8) != 0 && (selfActor.sliceAM != 0 || selfActor.sliceAO != 0)) {
             scratchX = angleBetween(0, 0, selfActor.sliceAM, selfActor.sliceAO);
          }
 
@@ -4137,7 +4137,7 @@ public final class ActorSteering {
          // Within ±30° (5461) of facing and with no cooldown (holdFrames), it checks whether the
          // opponent can be thrown or caught from in front or behind. Reach is 1.5, or 1.6 for
          // songIndex 2 and 3.
-         if ((selfActor.sliceAf & 8) == 0 && (0x9000 & otherActor.sliceAa) != 0 && (otherActor.sliceAf & 0x4008008) == 0 && (otherActor.sliceAf & 0x41) != 65 && (tempY - selfActor.sliceAQ + 5461 & 0xffff) <= 10922) {
+         if ((selfActor.animationFlags & 8) == 0 && (0x9000 & otherActor.sliceAa) != 0 && (otherActor.animationFlags & 0x4008008) == 0 && (otherActor.animationFlags & 0x41) != 65 && (tempY - selfActor.sliceAQ + 5461 & 0xffff) <= 10922) {
             if (selfActor.songIndex != 3 && selfActor.songIndex != 2)
                scratchP = 98304;
             else
@@ -4145,13 +4145,13 @@ public final class ActorSteering {
 
             if ((otherActor.sliceAQ - tempY + 5461 & 0xffff) >= 10922 && (otherActor.sliceAQ - tempY - 27300 & 0xffff) < 10920) {
 
-               if (otherActor.sliceAh != 112) {
+               if (otherActor.currentAnimation != 112) {
 
-                  if (otherActor.sliceAh != 238) {
+                  if (otherActor.currentAnimation != 238) {
 
-                     if ((otherActor.sliceAf & 0x5804) != 0) {
+                     if ((otherActor.animationFlags & 0x5804) != 0) {
 
-                        if ((otherActor.sliceAt & 0x2000) == 0) {
+                        if ((otherActor.stateFlags & 0x2000) == 0) {
                            if (otherActor.sliceAy <= 117964) {
                               scratchS |= 0x8000000;
                               if (otherActor.sliceAy <= scratchP) {
@@ -4197,7 +4197,7 @@ public final class ActorSteering {
       if (selfActor.songIndex == 7) {
          scratchN = otherActor.sliceAQ - tempY - 27300 & 0xffff;
          scratchO = 10920;
-         if (scratchN < scratchO && (otherActor.sliceAs & 0xff0000) != 2293760 && (otherActor.sliceAf & 8192) != 0 && (otherActor.sliceAf & 2) != 0) {
+         if (scratchN < scratchO && (otherActor.sliceAs & 0xff0000) != 2293760 && (otherActor.animationFlags & 8192) != 0 && (otherActor.animationFlags & 2) != 0) {
 
             if (otherActor.sliceAu == 2)
                scratchS |= 0x1000000;
@@ -4313,7 +4313,7 @@ public final class ActorSteering {
 
       scratchS = 0;
 
-      if ((selfActor.sliceAt & 0x20000000) == 0)
+      if ((selfActor.stateFlags & 0x20000000) == 0)
          return 0;
 
       scratchO = MatchState.gravity - selfActor.sliceO;
@@ -4350,7 +4350,7 @@ public final class ActorSteering {
       scratchW = mulFixed(j, scratchN) - mulFixed(i, scratchO);
       scratchP = mulFixed(i, scratchN) + mulFixed(j, scratchO);
 
-      if ((selfActor.sliceAf & 0x800000) == 0) {
+      if ((selfActor.animationFlags & 0x800000) == 0) {
          integrateFrame();
          return;
       }
@@ -4369,8 +4369,8 @@ public final class ActorSteering {
     */
    private final void integrateFrame() {
 
-      if ((selfActor.sliceAt & 0x20000000) != 0) {
-         if ((selfActor.sliceAt & 0x400000) != 0) {
+      if ((selfActor.stateFlags & 0x20000000) != 0) {
+         if ((selfActor.stateFlags & 0x400000) != 0) {
             finishMotionNoOp();
             return;
          }
@@ -4390,7 +4390,7 @@ public final class ActorSteering {
             scratchW = -32768;
          }
 
-         if ((selfActor.sliceAf & 32768) != 0 && scratchW == -32768) {
+         if ((selfActor.animationFlags & 32768) != 0 && scratchW == -32768) {
             if (selfActor.jointY[0] > 19661) {
                finishMotionNoOp();
                return;
@@ -4403,7 +4403,7 @@ public final class ActorSteering {
                   selfActor.sliceAp = 17629269;
                }
 
-               selfActor.sliceAt |= 0x800;
+               selfActor.stateFlags |= 0x800;
                selfActor.sliceAC = 360;
                rollbackSub();
 
@@ -4441,7 +4441,7 @@ public final class ActorSteering {
 
       else
       if (selfActor.sliceAb == 0) {
-         if ((selfActor.sliceAt & 0x800) != 0) {
+         if ((selfActor.stateFlags & 0x800) != 0) {
             clampVerticalHelper();
             return;
          }
@@ -4481,12 +4481,12 @@ public final class ActorSteering {
          selfActor.positionY = -32768;
       }
 
-      if ((selfActor.sliceAt & 512) != 0) {
+      if ((selfActor.stateFlags & 512) != 0) {
          finishMotionNoOp();
          return;
       }
 
-      if ((selfActor.sliceAt & 0x800) == 0) {
+      if ((selfActor.stateFlags & 0x800) == 0) {
          checkBlockedPath();
          return;
       }
@@ -4530,12 +4530,12 @@ public final class ActorSteering {
    }
 
    private final void checkBlockedPath() {
-      if ((selfActor.sliceAf & 0x40048) != 0) {
+      if ((selfActor.animationFlags & 0x40048) != 0) {
          finishMotionNoOp();
          return;
       }
 
-      if ((selfActor.sliceAf & (1 << 15)) == 0 && (selfActor.sliceAf & (1 << 26)) == 0) {
+      if ((selfActor.animationFlags & (1 << 15)) == 0 && (selfActor.animationFlags & (1 << 26)) == 0) {
          if (selfActor.sliceAb != 0x9000) {
             finishMotionNoOp();
             return;
@@ -4564,7 +4564,7 @@ public final class ActorSteering {
       }
 
       if ((selfActor.nearGroundMask & 19971) != 0) {
-         selfActor.sliceAt |= 0x800;
+         selfActor.stateFlags |= 0x800;
          scratchM = 0;
          scratchN = 0;
          scratchO = selfActor.jointX[0];
@@ -4647,9 +4647,9 @@ public final class ActorSteering {
          scratchR = 0;
       }
 
-      selfActor.sliceAt |= (1 << 11);
+      selfActor.stateFlags |= (1 << 11);
 
-      if ((selfActor.sliceAt & 0x200000) != 0) {
+      if ((selfActor.stateFlags & 0x200000) != 0) {
          scratchQ ^= 0xffffffff;
       }
 
@@ -4664,7 +4664,7 @@ public final class ActorSteering {
       if (selfActor.sliceAd == 0) {
          return;
       }
-      selfActor.sliceAt |= 0x8000000;
+      selfActor.stateFlags |= 0x8000000;
       return;
    }
 
@@ -4674,7 +4674,7 @@ public final class ActorSteering {
     */
    private final void rollbackSub() {
 
-     if((selfActor.sliceAt & 0x20000000) == 0) {
+     if((selfActor.stateFlags & 0x20000000) == 0) {
        return;
     }
 
@@ -4698,7 +4698,7 @@ public final class ActorSteering {
     }
 
     selfActor.positionY -= selfActor.sliceAT;
-    selfActor.sliceAt &= 0xdfffffff;
+    selfActor.stateFlags &= 0xdfffffff;
    }
 
    /**
@@ -4730,7 +4730,7 @@ public final class ActorSteering {
          entry[2] = source[2];
       }
 
-   if ((selfActor.sliceAt | 0x8000000) != 0) {
+   if ((selfActor.stateFlags | 0x8000000) != 0) {
 
       selfActor.sliceAb = 0;
       selfActor.sliceAc = 0;
@@ -4782,7 +4782,7 @@ public final class ActorSteering {
 
       selfActor.sliceAa = selfActor.sliceAd | selfActor.sliceAc;
 
-      if ((selfActor.sliceAt & 0x20000000) != 0)
+      if ((selfActor.stateFlags & 0x20000000) != 0)
          selfActor.sliceAb = 0;
 
       selfActor.nearGroundMask = ~selfActor.sliceAa & selfActor.sliceAb;
@@ -4813,7 +4813,7 @@ public final class ActorSteering {
           } else {
                 targetActor = actorTwo;
           }
-         if((targetActor.sliceAt & 0x4000) == 0) {
+         if((targetActor.stateFlags & 0x4000) == 0) {
             activateMode();
          } else {
             stopActive();
@@ -4822,16 +4822,16 @@ public final class ActorSteering {
    }
 
     /**
-     * Starts only when the fighter is free of the sliceAf bits in 0xc2009 or has no animation. The
+     * Starts only when the fighter is free of the animationFlags bits in 0xc2009 or has no animation. The
      * camera switches to follow it.
      */
     private static void activateMode() {
-      if((targetActor.sliceAf & 0xc2009) == 0 || targetActor.sliceAh == 0) {
+      if((targetActor.animationFlags & 0xc2009) == 0 || targetActor.currentAnimation == 0) {
          targetActor.sliceAC = 0;
          if((MatchState.flags & 0x20000000) != 0) {
-            targetActor.sliceAt |= 0x4200;
+            targetActor.stateFlags |= 0x4200;
          } else {
-            targetActor.sliceAt |= 0x4000;
+            targetActor.stateFlags |= 0x4000;
          }
          targetActor.sliceAp = targetActor.currentRow[119];
          CameraController.setPlayerIndex(targetActor.modeAv);
@@ -4840,9 +4840,9 @@ public final class ActorSteering {
    }
 
    private static void stopActive() {
-      if(targetActor.sliceAm >= targetActor.sliceBm) {
+      if(targetActor.animationFrame >= targetActor.sliceBm) {
          stopRequested = true;
-         targetActor.sliceAm--;
+         targetActor.animationFrame--;
       }
    }
 

@@ -223,7 +223,7 @@ public final class AnimSolver {
         // The root sits at the animation's root offset (registers 0-2); the parent holds the anchor.
         // Bit 29 of stateFlags pins the root. With positionMode 1 it keeps X and Z and sets Y to
         // 0; any other mode puts the root at the origin.
-        if ((target.sliceAt & 536870912) == 0) {
+        if ((target.stateFlags & 536870912) == 0) {
             rootPos[0] = this.target.registers[0];
             rootPos[1] = this.target.registers[1];
             rootPos[2] = this.target.registers[2];
@@ -531,16 +531,16 @@ public final class AnimSolver {
 
     public final boolean advance() {
 
-        int targetFrame = this.target.sliceAm - 1;
+        int targetFrame = this.target.animationFrame - 1;
         // The low 14 bits hold the animation id. Decoding is incremental, so stepping backwards
         // needs a reload and a replay from frame 0.
-        if ((this.target.sliceAh & 16383) != this.loadedId || targetFrame < this.lastFrame) {
-            this.loadAnimation(this.target.sliceAh & 16383);
+        if ((this.target.currentAnimation & 16383) != this.loadedId || targetFrame < this.lastFrame) {
+            this.loadAnimation(this.target.currentAnimation & 16383);
         }
 
         // With id 0 or missing data, the channel values are left as they are. Both paths return
         // true.
-        if (this.animData != null && (this.target.sliceAh & 16383) != 0) {
+        if (this.animData != null && (this.target.currentAnimation & 16383) != 0) {
             // Frames are decoded one by one up to the target, so a jump forward replays every
             // skipped frame.
             while (this.lastFrame < targetFrame) {
@@ -716,19 +716,19 @@ public final class AnimSolver {
         // When both blendMode bits are set and there is a transition frame, the stance switches at
         // that frame. Exactly on that frame the weight is 0 and no offsets are added.
         if ((target.blendMode & 0x1) != 0 && (target.blendMode & 0x2) != 0 && transition != 0) {
-            if (this.target.sliceAm == transition) {
+            if (this.target.animationFrame == transition) {
                 this.target.volumeLimit = 0;
                 return;
             }
 
-            if (this.target.sliceAm >= transition && this.target.endStance != 7) {
+            if (this.target.animationFrame >= transition && this.target.endStance != 7) {
                 stance = this.target.endStance;
                 if (transition > fadeStart) {
                     // Closes the remaining gap evenly over the frames left: weight 32768 at frame
                     // 17 with value 20 adds 32768 / 4 = 8192.
-                    this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.sliceAm + 1);
+                    this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.animationFrame + 1);
                 } else {
-                    if (this.target.sliceAm <= fadeStart) {
+                    if (this.target.animationFrame <= fadeStart) {
                         this.target.volumeLimit = 0;
                         return;
                     }
@@ -738,9 +738,9 @@ public final class AnimSolver {
             } else {
                 stance = this.target.startStance;
                 if (transition < count) {
-                    this.target.volumeLimit -= this.target.volumeLimit / (this.target.sliceAm + 1);
+                    this.target.volumeLimit -= this.target.volumeLimit / (this.target.animationFrame + 1);
                 } else {
-                    if (this.target.sliceAm > count) {
+                    if (this.target.animationFrame > count) {
                         this.target.volumeLimit = 0;
                         return;
                     }
@@ -748,36 +748,36 @@ public final class AnimSolver {
                     this.target.volumeLimit -= amount;
                 }
             }
-        } else if (target.startStance == 7 || target.endStance == 7 || this.target.sliceAm >= value >> 1) {
+        } else if (target.startStance == 7 || target.endStance == 7 || this.target.animationFrame >= value >> 1) {
             if (target.startStance != 7 || this.target.endStance == 7) {
-                if (target.startStance != 7 && this.target.endStance != 7 && this.target.sliceAm >= value >> 1) {
+                if (target.startStance != 7 && this.target.endStance != 7 && this.target.animationFrame >= value >> 1) {
                     stance = this.target.endStance;
                     if (fadeStart < 0) {
-                        this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.sliceAm + 1);
-                    } else if ((target.blendMode & 0x1) == 0 || this.target.sliceAm > fadeStart) {
+                        this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.animationFrame + 1);
+                    } else if ((target.blendMode & 0x1) == 0 || this.target.animationFrame > fadeStart) {
                         this.target.volumeLimit += amount;
                     }
                 } else {
                     stance = this.target.startStance;
                     if (fadeStart < 0) {
-                        this.target.volumeLimit -= this.target.volumeLimit / (value - this.target.sliceAm + 1);
-                    } else if (this.target.sliceAm < count) {
+                        this.target.volumeLimit -= this.target.volumeLimit / (value - this.target.animationFrame + 1);
+                    } else if (this.target.animationFrame < count) {
                         this.target.volumeLimit -= amount;
                     }
                 }
             } else {
                 stance = this.target.endStance;
                 if (fadeStart < 0) {
-                    this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.sliceAm + 1);
-                } else if ((target.blendMode & 0x1) == 0 || this.target.sliceAm > fadeStart) {
+                    this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.animationFrame + 1);
+                } else if ((target.blendMode & 0x1) == 0 || this.target.animationFrame > fadeStart) {
                     this.target.volumeLimit += amount;
                 }
             }
         } else {
             stance = this.target.startStance;
             if (fadeStart < 0) {
-                this.target.volumeLimit -= this.target.volumeLimit / (value - this.target.sliceAm + 1);
-            } else if (this.target.sliceAm < count) {
+                this.target.volumeLimit -= this.target.volumeLimit / (value - this.target.animationFrame + 1);
+            } else if (this.target.animationFrame < count) {
                 this.target.volumeLimit -= amount;
             }
         }
@@ -805,7 +805,7 @@ public final class AnimSolver {
             if (stance != 1 && stance != 3) {
                 int[] offsets = this.target.previousRegisters;
                 // mirrored pose: flip the sideways components
-                if ((this.target.sliceAt & 256) != 0) {
+                if ((this.target.stateFlags & 256) != 0) {
                     // These offsets feed registers 33-35 and 40-42, the extra rotations at joints
                     // 12 and 15. The flip is undone below, so blendOffsets is unchanged between
                     // calls.
@@ -831,7 +831,7 @@ public final class AnimSolver {
                     this.target.registers[count + 3] += value >> 16;
                 }
 
-                if ((this.target.sliceAt & 256) != 0) {
+                if ((this.target.stateFlags & 256) != 0) {
                     offsets[33] = -offsets[33];
                     offsets[35] = -offsets[35];
                     offsets[40] = -offsets[40];

@@ -307,7 +307,7 @@ public final class CameraController {
                     int[] attackerBounds;
                     // The bit swaps which fighter is treated as the reference, but a pending reset
                     // always uses fighter 1 as the reference so the snap angle is repeatable.
-                    if ((FightGame.getDefaultInstance().fighters[0].sliceAt & 0x100000) != 0 && !resetPending) {
+                    if ((FightGame.getDefaultInstance().fighters[0].stateFlags & 0x100000) != 0 && !resetPending) {
                         defenderBounds = boundsB;
                         attackerBounds = boundsA;
                     } else {
@@ -324,9 +324,9 @@ public final class CameraController {
                 }
                 // While any of these state bits is set on either fighter, framing follows almost
                 // immediately (shift 1) instead of easing slowly.
-                if ((FightGame.getDefaultInstance().fighters[0].sliceAf & 0x20) != 0 || (FightGame.getDefaultInstance().fighters[1].sliceAf & 0x20) != 0
-                        || (FightGame.getDefaultInstance().fighters[0].sliceAf & 0x800000) != 0 || (FightGame.getDefaultInstance().fighters[1].sliceAf & 0x800000) != 0
-                        || (FightGame.getDefaultInstance().fighters[0].sliceAf & 0x2000) != 0 || (FightGame.getDefaultInstance().fighters[1].sliceAf & 0x2000) != 0) {
+                if ((FightGame.getDefaultInstance().fighters[0].animationFlags & 0x20) != 0 || (FightGame.getDefaultInstance().fighters[1].animationFlags & 0x20) != 0
+                        || (FightGame.getDefaultInstance().fighters[0].animationFlags & 0x800000) != 0 || (FightGame.getDefaultInstance().fighters[1].animationFlags & 0x800000) != 0
+                        || (FightGame.getDefaultInstance().fighters[0].animationFlags & 0x2000) != 0 || (FightGame.getDefaultInstance().fighters[1].animationFlags & 0x2000) != 0) {
                     posShift = 1;
                     distShift = 1;
                 } else {

@@ -38,22 +38,22 @@ public final class CpuFighter extends GameState {
 
 	/**
 	 * One fight tick. Every few ticks (fewer at a higher level) it chooses from the distance (0x18000
-	 * is in reach), the opponent's attack (sliceAf 0x2000) and crouch (0x10) flags and the health:
+	 * is in reach), the opponent's attack (animationFlags 0x2000) and crouch (0x10) flags and the health:
 	 * guard an attack, close in when out of reach, else throw (P+G), attack, guard or step back.
 	 * Buttons are pressed on the choosing tick only; moves and guard are held until the next
-	 * choice. Forward is right unless sliceAt bit 0x40000 is set.
+	 * choice. Forward is right unless stateFlags bit 0x40000 is set.
 	 */
 	public final void think() {
-		int forward = ((sliceAt & 0x40000) == 0) ? 0x8000 : 16384;
+		int forward = ((stateFlags & 0x40000) == 0) ? 0x8000 : 16384;
 		int keys = aiAction;
 		if (--aiTimer <= 0) {
 			int r = Math.abs(random.nextInt()) % 100;
 			aiTimer = 8 - 3 * aiLevel + Math.abs(random.nextInt()) % 4;
 			aiAction = 0;
-			if (((opponent.sliceAf & 0x2000) != 0) && (sliceAy < 0x30000)) {
+			if (((opponent.animationFlags & 0x2000) != 0) && (sliceAy < 0x30000)) {
 				// more likely when behind on health
-				if (r < 30 + 25 * aiLevel + ((sliceAB < opponent.sliceAB) ? 10 : 0)) {
-					aiAction = ((opponent.sliceAf & 0x10) != 0) ? (1024 | 8192) : 1024;
+				if (r < 30 + 25 * aiLevel + ((currentHealth < opponent.currentHealth) ? 10 : 0)) {
+					aiAction = ((opponent.animationFlags & 0x10) != 0) ? (1024 | 8192) : 1024;
 				}
 				keys = aiAction;
 			} else if (sliceAy > 0x18000) {

@@ -758,11 +758,11 @@ public final class FightGame {
 		// 200. For example, 120 left gives 170 and 170 left gives 200. Stage 1 and all other modes
 		// start both fighters at 200.
 		if ((mode != 2) || (MatchState.stage == 1)) {
-			fighters[0].sliceAB = 200;
-			fighters[1].sliceAB = 200;
+			fighters[0].currentHealth = 200;
+			fighters[1].currentHealth = 200;
 		} else {
-			fighters[0].sliceAB = Math.min(lastHealth0 + 50, 200);
-			fighters[1].sliceAB = 200;
+			fighters[0].currentHealth = Math.min(lastHealth0 + 50, 200);
+			fighters[1].currentHealth = 200;
 		}
 		// The timer counts frames at 30 per second; with no limit it runs 99 seconds, which is
 		// 2970 frames.
@@ -969,39 +969,39 @@ public final class FightGame {
 		fighters[1].fillMatrix();
 		if (mode == 4) {
 			// Pins training health very high, so neither fighter can be knocked out there.
-			fighters[0].sliceAB = 0x1000000;
-			fighters[1].sliceAB = 0x1000000;
+			fighters[0].currentHealth = 0x1000000;
+			fighters[1].currentHealth = 0x1000000;
 		}
 
 		// Compares with last frame's health to detect damage. Drops under 30 play one of the light
 		// hit sounds; larger drops play the heavy one.
-		if (lastHealth0 > fighters[0].sliceAB) {
-			if (lastHealth0 - fighters[0].sliceAB < 30) {
+		if (lastHealth0 > fighters[0].currentHealth) {
+			if (lastHealth0 - fighters[0].currentHealth < 30) {
 				playFeedback();
 			} else
 				GameCore.dispatchCommand(4, 4);
 
 			if (mode != 0)
-				GameCore.vibrate(lastHealth0 - fighters[0].sliceAB << 2);
+				GameCore.vibrate(lastHealth0 - fighters[0].currentHealth << 2);
 			if (roundOver) {
 				// roundOver is set by one of the key codes. It restores the player's health, so
 				// damage never sticks; the sound and vibration above still use the pre-reset drop.
-				fighters[0].sliceAB = lastHealth0;
+				fighters[0].currentHealth = lastHealth0;
 			}
 		}
 
-		if (lastHealth1 > fighters[1].sliceAB) {
-			if (lastHealth1 - fighters[1].sliceAB < 30) {
+		if (lastHealth1 > fighters[1].currentHealth) {
+			if (lastHealth1 - fighters[1].currentHealth < 30) {
 				playFeedback();
 			} else
 				GameCore.dispatchCommand(4, 4);
 		}
 
-		scene.updateHud(offset[0], offset[1], fighters[0].sliceAB, fighters[1].sliceAB, MatchState.playerWins,
+		scene.updateHud(offset[0], offset[1], fighters[0].currentHealth, fighters[1].currentHealth, MatchState.playerWins,
 				MatchState.opponentWins);
 
-		MatchState.health0 = fighters[0].sliceAB;
-		MatchState.health1 = fighters[1].sliceAB;
+		MatchState.health0 = fighters[0].currentHealth;
+		MatchState.health1 = fighters[1].currentHealth;
 
 		CameraController.update();
 		if (phase == 3) {
@@ -1043,8 +1043,8 @@ public final class FightGame {
 		}
 
 		// Stored last, so the next tick's damage test compares against this tick's final health.
-		lastHealth0 = fighters[0].sliceAB;
-		lastHealth1 = fighters[1].sliceAB;
+		lastHealth0 = fighters[0].currentHealth;
+		lastHealth1 = fighters[1].currentHealth;
 	}
 
 	/**
@@ -1072,16 +1072,16 @@ public final class FightGame {
 						int[] seq = moveSets[fighters[0].songIndex][move];
 
 						// the last entry has to match the current move
-						if ((seq[seq.length - 1] & 16383) != (fighters[0].sliceAh & 16383)) {
+						if ((seq[seq.length - 1] & 16383) != (fighters[0].currentAnimation & 16383)) {
 							continue;
 						}
 
 						if ((seq.length >= 2) && ((seq[seq.length - 2] & 0x8000) == 0)
-								&& ((seq[seq.length - 2] & 16383) != (fighters[0].sliceAj & 16383))) {
+								&& ((seq[seq.length - 2] & 16383) != (fighters[0].previousAnimation & 16383))) {
 							continue;
 						}
 						if ((seq.length >= 3) && ((seq[seq.length - 3] & 0x8000) == 0)
-								&& ((seq[seq.length - 3] & 16383) != (fighters[0].sliceAk & 16383))) {
+								&& ((seq[seq.length - 3] & 16383) != (fighters[0].animationBeforePrevious & 16383))) {
 							continue;
 						}
 						// The first match wins, so an earlier entry hides a later one with the
@@ -1098,16 +1098,16 @@ public final class FightGame {
 							int[] seq = moveSetsExtra[fighters[0].songIndex][move];
 
 							// the last entry has to match the current move
-							if ((seq[seq.length - 1] & 16383) != (fighters[0].sliceAh & 16383)) {
+							if ((seq[seq.length - 1] & 16383) != (fighters[0].currentAnimation & 16383)) {
 								continue;
 							}
 
 							if ((seq.length >= 2) && ((seq[seq.length - 2] & 0x8000) == 0)
-									&& ((seq[seq.length - 2] & 16383) != (fighters[0].sliceAj & 16383))) {
+									&& ((seq[seq.length - 2] & 16383) != (fighters[0].previousAnimation & 16383))) {
 								continue;
 							}
 							if ((seq.length >= 3) && ((seq[seq.length - 3] & 0x8000) == 0)
-									&& ((seq[seq.length - 3] & 16383) != (fighters[0].sliceAk & 16383))) {
+									&& ((seq[seq.length - 3] & 16383) != (fighters[0].animationBeforePrevious & 16383))) {
 								continue;
 							}
 
@@ -1184,7 +1184,7 @@ public final class FightGame {
 								specialReady = false;
 								((DummyFighter) fighters[1]).behavior = 0;
 							}
-							int roundWon1 = fighters[0].sliceAh & 16383;
+							int roundWon1 = fighters[0].currentAnimation & 16383;
 							// Sequences are walked one entry per matching action. A step that is
 							// out of range is reset to 0 before it is indexed.
 							if (comboStep >= getMoveFrames(fighters[0].songIndex, MatchState.round).length) {
@@ -1245,9 +1245,9 @@ public final class FightGame {
 						}
 						case 1:
 							// With the opponent shown, the one-second end timer starts once the
-							// player's sliceAm reaches 0, or after six seconds. Without an
+							// player's animationFrame reaches 0, or after six seconds. Without an
 							// opponent, the pause is a flat two seconds.
-							if (fighterInRange && ((fighters[0].sliceAm == 0)
+							if (fighterInRange && ((fighters[0].animationFrame == 0)
 									|| (System.currentTimeMillis() - roundStartTime > 6000L)) && !timerStarted) {
 								timerStart = System.currentTimeMillis();
 								timerStarted = true;
@@ -1315,15 +1315,15 @@ public final class FightGame {
 
 						for (move = 0; move < moveSets[fighters[0].songIndex].length; move++) {
 							seq = moveSets[fighters[0].songIndex][move];
-							if ((seq[seq.length - 1] & 16383) != (fighters[0].sliceAh & 16383))
+							if ((seq[seq.length - 1] & 16383) != (fighters[0].currentAnimation & 16383))
 								continue;
 
 							if ((seq.length >= 2) && ((seq[seq.length - 2] & 0x8000) == 0)
-									&& ((seq[seq.length - 2] & 16383) != (fighters[0].sliceAj & 16383)))
+									&& ((seq[seq.length - 2] & 16383) != (fighters[0].previousAnimation & 16383)))
 								continue;
 
 							if ((seq.length >= 3) && ((seq[seq.length - 3] & 0x8000) == 0)
-									&& ((seq[seq.length - 3] & 16383) != (fighters[0].sliceAk & 16383)))
+									&& ((seq[seq.length - 3] & 16383) != (fighters[0].animationBeforePrevious & 16383)))
 								continue;
 
 							roundWon = move;
@@ -1334,15 +1334,15 @@ public final class FightGame {
 							// extra move sets
 							for (move = 0; move < moveSetsExtra[fighters[0].songIndex].length; move++) {
 								seq = moveSetsExtra[fighters[0].songIndex][move];
-								if ((seq[seq.length - 1] & 16383) != (fighters[0].sliceAh & 16383))
+								if ((seq[seq.length - 1] & 16383) != (fighters[0].currentAnimation & 16383))
 									continue;
 
 								if ((seq.length >= 2) && ((seq[seq.length - 2] & 0x8000) == 0)
-										&& ((seq[seq.length - 2] & 16383) != (fighters[0].sliceAj & 16383)))
+										&& ((seq[seq.length - 2] & 16383) != (fighters[0].previousAnimation & 16383)))
 									continue;
 
 								if ((seq.length >= 3) && ((seq[seq.length - 3] & 0x8000) == 0)
-										&& ((seq[seq.length - 3] & 16383) != (fighters[0].sliceAk & 16383)))
+										&& ((seq[seq.length - 3] & 16383) != (fighters[0].animationBeforePrevious & 16383)))
 									continue;
 
 								roundWon = move + 0x10000;
@@ -1371,15 +1371,15 @@ public final class FightGame {
 
 						for (move = 0; move < moveSets[fighters[1].songIndex].length; move++) {
 							seq = moveSets[fighters[1].songIndex][move];
-							if ((seq[seq.length - 1] & 16383) != (fighters[1].sliceAh & 16383))
+							if ((seq[seq.length - 1] & 16383) != (fighters[1].currentAnimation & 16383))
 								continue;
 
 							if ((seq.length >= 2) && ((seq[seq.length - 2] & 0x8000) == 0)
-									&& ((seq[seq.length - 2] & 16383) != (fighters[1].sliceAj & 16383)))
+									&& ((seq[seq.length - 2] & 16383) != (fighters[1].previousAnimation & 16383)))
 								continue;
 
 							if ((seq.length >= 3) && ((seq[seq.length - 3] & 0x8000) == 0)
-									&& ((seq[seq.length - 3] & 16383) != (fighters[1].sliceAk & 16383)))
+									&& ((seq[seq.length - 3] & 16383) != (fighters[1].animationBeforePrevious & 16383)))
 								continue;
 
 							roundWon = move;
@@ -1390,15 +1390,15 @@ public final class FightGame {
 							// extra move sets
 							for (move = 0; move < moveSetsExtra[fighters[1].songIndex].length; move++) {
 								seq = moveSetsExtra[fighters[1].songIndex][move];
-								if ((seq[seq.length - 1] & 0x3fff) != (fighters[1].sliceAh & 0x3fff))
+								if ((seq[seq.length - 1] & 0x3fff) != (fighters[1].currentAnimation & 0x3fff))
 									continue;
 
 								if ((seq.length >= 2) && ((seq[seq.length - 2] & 0x8000) == 0)
-										&& ((seq[seq.length - 2] & 0x3fff) != (fighters[1].sliceAj & 0x3fff)))
+										&& ((seq[seq.length - 2] & 0x3fff) != (fighters[1].previousAnimation & 0x3fff)))
 									continue;
 
 								if ((seq.length >= 3) && ((seq[seq.length - 3] & 0x8000) == 0)
-										&& ((seq[seq.length - 3] & 0x3fff) != (fighters[1].sliceAk & 0x3fff)))
+										&& ((seq[seq.length - 3] & 0x3fff) != (fighters[1].animationBeforePrevious & 0x3fff)))
 									continue;
 
 								roundWon = move + 0x10000;
@@ -1421,22 +1421,22 @@ public final class FightGame {
 					}
 
 					if (phase != 5) {
-						// Bit 0x8000000 in sliceAt marks a fighter as down. If both are down, the
+						// Bit 0x8000000 in stateFlags marks a fighter as down. If both are down, the
 						// round is a draw (-1).
-						if (((fighters[0].sliceAt & 0x8000000) != 0) && ((fighters[1].sliceAt & 0x8000000) != 0)) {
+						if (((fighters[0].stateFlags & 0x8000000) != 0) && ((fighters[1].stateFlags & 0x8000000) != 0)) {
 							endRound(-1);
 							setPhase(5);
-						} else if ((fighters[0].sliceAt & 0x8000000) != 0) {
+						} else if ((fighters[0].stateFlags & 0x8000000) != 0) {
 							endRound(1);
 							setPhase(5);
-						} else if ((fighters[1].sliceAt & 0x8000000) != 0) {
+						} else if ((fighters[1].stateFlags & 0x8000000) != 0) {
 							endRound(0);
 							setPhase(5);
 						} else if (MatchState.roundTime <= 0) {
-							if (fighters[0].sliceAB > fighters[1].sliceAB) {
+							if (fighters[0].currentHealth > fighters[1].currentHealth) {
 								endRound(0);
 								setPhase(5);
-							} else if (fighters[1].sliceAB > fighters[0].sliceAB) {
+							} else if (fighters[1].currentHealth > fighters[0].currentHealth) {
 								endRound(1);
 								setPhase(5);
 							} else {
@@ -1583,7 +1583,7 @@ public final class FightGame {
 				// round starts at once.
 				if ((MatchState.playerWins != roundLimit) && (MatchState.opponentWins != roundLimit)) {
 					saveGame(1, roundSetting, characterIndex, MatchState.stage, MatchState.round, score,
-							fighters[0].sliceAB, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
+							fighters[0].currentHealth, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
 							MatchState.opponentWins, bonusRequested ? 1 : 0);
 					beginRound();
 					return;
@@ -1605,7 +1605,7 @@ public final class FightGame {
 						livesLeft -= 1;
 						prepareRound(false);
 						saveGame(1, roundSetting, characterIndex, MatchState.stage, MatchState.round, score,
-								fighters[0].sliceAB, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
+								fighters[0].currentHealth, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
 								MatchState.opponentWins, bonusRequested ? 1 : 0);
 						return;
 					}
@@ -1636,7 +1636,7 @@ public final class FightGame {
 					MatchState.stage += 1;
 					prepareRound(false);
 					saveGame(1, roundSetting, characterIndex, MatchState.stage, MatchState.round, score,
-							fighters[0].sliceAB, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
+							fighters[0].currentHealth, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
 							MatchState.opponentWins, bonusRequested ? 1 : 0);
 					return;
 				}
@@ -1650,7 +1650,7 @@ public final class FightGame {
 			case 2:
 				if ((MatchState.playerWins != roundLimit) && (MatchState.opponentWins != roundLimit)) {
 					saveGame(2, roundSetting, characterIndex, MatchState.stage, MatchState.round, score,
-							fighters[0].sliceAB, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
+							fighters[0].currentHealth, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
 							MatchState.opponentWins, bonusRequested ? 1 : 0);
 					beginRound();
 					return;
@@ -1667,7 +1667,7 @@ public final class FightGame {
 				if (getCurrentLevel() < 8) {
 					MatchState.stage += 1;
 					saveGame(2, roundSetting, characterIndex, MatchState.stage, MatchState.round, score,
-							fighters[0].sliceAB, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
+							fighters[0].currentHealth, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
 							MatchState.opponentWins, bonusRequested ? 1 : 0);
 					break;
 				}
@@ -2699,16 +2699,16 @@ public final class FightGame {
 	}
 
 	/**
-	 * The player qualifies only when neither fighter has any of sliceAf bits 0x20000, 0x40000 or
+	 * The player qualifies only when neither fighter has any of animationFlags bits 0x20000, 0x40000 or
 	 * 0x80000 set, and the player's sliceAy is at least 40960.
 	 */
 	public static boolean isEligibleForBonus() {
-		if (((getDefaultInstance().fighters[0].sliceAf & 0x20000) == 0)
-				&& ((getDefaultInstance().fighters[1].sliceAf & 0x20000) == 0)
-				&& ((getDefaultInstance().fighters[0].sliceAf & 0x40000) == 0)
-				&& ((getDefaultInstance().fighters[1].sliceAf & 0x40000) == 0)
-				&& ((getDefaultInstance().fighters[0].sliceAf & 0x80000) == 0)
-				&& ((getDefaultInstance().fighters[1].sliceAf & 0x80000) == 0)
+		if (((getDefaultInstance().fighters[0].animationFlags & 0x20000) == 0)
+				&& ((getDefaultInstance().fighters[1].animationFlags & 0x20000) == 0)
+				&& ((getDefaultInstance().fighters[0].animationFlags & 0x40000) == 0)
+				&& ((getDefaultInstance().fighters[1].animationFlags & 0x40000) == 0)
+				&& ((getDefaultInstance().fighters[0].animationFlags & 0x80000) == 0)
+				&& ((getDefaultInstance().fighters[1].animationFlags & 0x80000) == 0)
 				&& (getDefaultInstance().fighters[0].sliceAy >= 40960)) {
 			return true;
 		}

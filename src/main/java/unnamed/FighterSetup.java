@@ -23,17 +23,17 @@ public final class FighterSetup {
         f.sliceAT = 0;
         // Only auto-turn (0x1000000, set by ActionPlanner.initialize) survives: the down, KO,
         // airborne, win-pose and busy bits all clear.
-        f.sliceAt = 0x1000000;
-        f.sliceAf = 0;
-        f.sliceAg = 0;
+        f.stateFlags = 0x1000000;
+        f.animationFlags = 0;
+        f.previousAnimationFlags = 0;
         f.nextAction = 0;
         f.sliceAp = 0;
         f.sliceAs = 0;
         f.sliceAH = 0;
-        f.sliceAh = 0;
-        f.sliceAj = 0;
-        f.sliceAk = 0;
-        f.sliceAm = 0;
+        f.currentAnimation = 0;
+        f.previousAnimation = 0;
+        f.animationBeforePrevious = 0;
+        f.animationFrame = 0;
         f.stepCount = -1;
         f.sliceAK = 0;
         f.sliceAR = 0;

@@ -27,9 +27,9 @@ public class GameState {
     public int[] jointX;
     public int[] jointY;
     public int[] jointZ;
-    public int sliceAB;
+    public int currentHealth;
     public int power;
-    public int sliceAm;
+    public int animationFrame;
     public int specialTimer;
     public int modeAv;
     public int songIndex;
@@ -61,19 +61,19 @@ public class GameState {
     public int sliceAp;
     public int sliceAs;
     /**
-     * State flags (sliceAt, persistent) and the current animation's flags (sliceAf, record field 2
+     * State flags (stateFlags, persistent) and the current animation's flags (animationFlags, record field 2
      * plus run-time bits; sliceBl keeps the record's copy).
      */
-    public int sliceAt;
-    public int sliceAf;
-    public int sliceAg;
+    public int stateFlags;
+    public int animationFlags;
+    public int previousAnimationFlags;
     /**
-     * Current animation id (sliceAh) and the two before it; sliceAm is the frame in it, 1 at the
+     * Current animation id (currentAnimation) and the two before it; animationFrame is the frame in it, 1 at the
      * start.
      */
-    public int sliceAh;
-    public int sliceAj;
-    public int sliceAk;
+    public int currentAnimation;
+    public int previousAnimation;
+    public int animationBeforePrevious;
     public int sliceAi;
     public int sliceAl;
     public int sliceAn;
@@ -445,7 +445,7 @@ public class GameState {
         this.jointX = new int[16];
         this.jointY = new int[16];
         this.jointZ = new int[16];
-        this.sliceAm = 0;
+        this.animationFrame = 0;
         this.specialTimer = 0;
         this.modeAv = 0;
         this.songIndex = 0;

@@ -8,7 +8,7 @@ package unnamed;
  * attack record's strike mask (sliceBF, block 1) into sliceZ, and leaves 0 in it otherwise. Each
  * collision point in that mask is swept from last tick's position to this tick's, and the attack
  * lands when the sweep comes within the two points' radii (Joints.heightOffsets) of any point of
- * the other fighter. The attacker then gets sliceAt bit 0x2000000 (the attack made contact; its
+ * the other fighter. The attacker then gets stateFlags bit 0x2000000 (the attack made contact; its
  * timer sliceY clears it, and so does the next attack record), so one attack lands once.
  *
  * A fighter that is down or lying is not hit. The struck fighter gets what ActorSteering's
@@ -18,7 +18,7 @@ package unnamed;
  * knock-down), the height (sliceAu: 0 high, 1 mid, 2 low), the reaction animation (sliceBH) and
  * the recoil length (sliceBI).
  *
- * A guard (sliceAf bit 0x4000) facing the attacker stops high and mid attacks standing, and high
+ * A guard (animationFlags bit 0x4000) facing the attacker stops high and mid attacks standing, and high
  * and low ones crouching: no damage, a short recoil only. Otherwise the damage is taken by the
  * rule dodgeState uses for throws, and a knock-down, a KO or a hit in the air knocks the fighter
  * down (a KO or a hit in the air with its own currentRow[54]); as after a throw, the damage is
@@ -44,8 +44,8 @@ public final class Physics {
     }
 
     private static void strike(GameState attacker, GameState target, int[][] from, int[][] to, int[][] body) {
-        if (attacker.sliceZ == 0 || (attacker.sliceAt & 0x2000000) != 0 || (target.sliceAt & 0x8000000) != 0
-                || (target.sliceAf & 0x8000) != 0) {
+        if (attacker.sliceZ == 0 || (attacker.stateFlags & 0x2000000) != 0 || (target.stateFlags & 0x8000000) != 0
+                || (target.animationFlags & 0x8000) != 0) {
             return;
         }
 
@@ -61,13 +61,13 @@ public final class Physics {
             return;
         }
 
-        attacker.sliceAt |= 0x2000000;
+        attacker.stateFlags |= 0x2000000;
         attacker.sliceY = CONTACT_TIME;
         int dirX = FixedMath.sin(-attacker.facingAngle);
         int dirZ = FixedMath.cos(-attacker.facingAngle);
 
-        if ((target.sliceAf & 0x4000) != 0 && (target.sliceAz & 0x40000000) == 0
-                && attacker.sliceAu != ((target.sliceAf & 0x10) != 0 ? 1 : 2)) {
+        if ((target.animationFlags & 0x4000) != 0 && (target.sliceAz & 0x40000000) == 0
+                && attacker.sliceAu != ((target.animationFlags & 0x10) != 0 ? 1 : 2)) {
             target.sliceQ = ActorSteering.mulFixed(dirX, GUARD_PUSH);
             target.sliceR = 0;
             target.sliceS = ActorSteering.mulFixed(dirZ, GUARD_PUSH);
@@ -76,16 +76,16 @@ public final class Physics {
             return;
         }
 
-        if (MatchState.roundTime > 0 && (attacker.sliceAt & 0x8000000) == 0) {
+        if (MatchState.roundTime > 0 && (attacker.stateFlags & 0x8000000) == 0) {
             Joints.onHit(target.modeAv);
-            target.sliceAB -= attacker.sliceBq;
-            if (target.sliceAB <= 0) {
-                target.sliceAB = 0;
-                target.sliceAt |= 0x8000000;
+            target.currentHealth -= attacker.sliceBq;
+            if (target.currentHealth <= 0) {
+                target.currentHealth = 0;
+                target.stateFlags |= 0x8000000;
             }
         }
 
-        if ((target.sliceAt & 0x8000000) != 0 || (target.sliceAt & 0x20000000) != 0) {
+        if ((target.stateFlags & 0x8000000) != 0 || (target.stateFlags & 0x20000000) != 0) {
             target.sliceAp = 0xd0000 + target.currentRow[54];
         } else {
             target.sliceAp = (attacker.sliceBG << 16) + attacker.sliceBH;
@@ -110,7 +110,7 @@ public final class Physics {
      * passes over.
      */
     private static void separate(GameState one, GameState two) {
-        if (((one.sliceAt | two.sliceAt) & 0x20000000) != 0) {
+        if (((one.stateFlags | two.stateFlags) & 0x20000000) != 0) {
             return;
         }
         int dx = two.jointX[0] - one.jointX[0];

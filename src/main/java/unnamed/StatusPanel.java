@@ -261,7 +261,7 @@ public final class StatusPanel {
 						// the target resets it in the else branch. It is static, so all panels
 						// share it.
 						if (flashCounter> 6 + 5) {
-							FightGame.getDefaultInstance().fighters[1].sliceAB = 200;
+							FightGame.getDefaultInstance().fighters[1].currentHealth = 200;
 							flashCounter = 0;
 						}
 					} else {
@@ -342,7 +342,7 @@ public final class StatusPanel {
 				onesSprite.setPosition(120, 4 + yOffset + 1);
 
 				if (selectedSlots[0] != -1 && GameCore.pauseEnabled) {
-					boolean flip = (gameState.fighters[0].sliceAt & 0x00100000) != 0;
+					boolean flip = (gameState.fighters[0].stateFlags & 0x00100000) != 0;
 					int fy = 0;
 					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, selectedSlots[0]).length; i++) {
 						int off = 0;
@@ -401,7 +401,7 @@ public final class StatusPanel {
 					}
 				}
 				if (selectedSlots[1] != -1 && GameCore.pauseEnabled) {
-					boolean flip = (gameState.fighters[1].sliceAt & 0x00100000) != 0;
+					boolean flip = (gameState.fighters[1].stateFlags & 0x00100000) != 0;
 					int length = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].songIndex, selectedSlots[1]).length;
 					int fy = 0;
 					for (int i = 0; i < length; i++) {
@@ -578,7 +578,7 @@ public final class StatusPanel {
 				tensSprite.setPosition(112, 4 + yOffset + 1);
 				onesSprite.setPosition(120, 4 + yOffset + 1);
 				if (selectedSlots[0] != -1) {
-					boolean flip = (gameState.fighters[0].sliceAt & 0x00100000) != 0;
+					boolean flip = (gameState.fighters[0].stateFlags & 0x00100000) != 0;
 					int fy = 0;
 					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, selectedSlots[0]).length; i++) {
 						int command;
@@ -658,7 +658,7 @@ public final class StatusPanel {
 						gameState.drawSMALL(g, GameCore.textAt(16), 44,  20, 20);
 					}
 
-					boolean flip = (gameState.fighters[0].sliceAt & 0x00100000) != 0;
+					boolean flip = (gameState.fighters[0].stateFlags & 0x00100000) != 0;
 					// While roundState is 1, the facing is frozen at the last value drawn.
 					if (FightGame.getRoundState() == 1) {
 						flip = mirrored;

@@ -25,13 +25,13 @@ public class CpuFighterTest {
         CpuFighter cpu = new CpuFighter(level);
         cpu.setIndex(4);
         cpu.opponent = player;
-        player.sliceAB = 200;
-        cpu.sliceAB = 200;
+        player.currentHealth = 200;
+        cpu.currentHealth = 200;
         FighterSetup.apply(0, player);
         FighterSetup.apply(1, cpu);
         cpu.initRound();
         cpu.resetAi();
-        cpu.sliceAt |= 0x40000;
+        cpu.stateFlags |= 0x40000;
         return cpu;
     }
 
@@ -65,7 +65,7 @@ public class CpuFighterTest {
         assertEquals(LEFT, cpu.remoteHeld);
         assertEquals(0, counts[1] + counts[2] + counts[3] + counts[4]);
         // Facing right, forward is right.
-        cpu.sliceAt &= ~0x40000;
+        cpu.stateFlags &= ~0x40000;
         cpu.initRound();
         run(cpu, 20, new int[0]);
         assertEquals(RIGHT, cpu.remoteHeld);
@@ -86,12 +86,12 @@ public class CpuFighterTest {
     public void guardsAnAttackHighOrLow() {
         CpuFighter cpu = cpu(0);
         cpu.sliceAy = 0x10000;
-        player.sliceAf = 0x2000;
+        player.animationFlags = 0x2000;
         int[] counts = run(cpu, 1000, new int[] { G, P, K, DOWN });
         assertTrue(counts[0] > 0);
         assertEquals("no attack into an attack", 0, counts[1] + counts[2]);
         assertEquals("stands to guard a high attack", 0, counts[3]);
-        player.sliceAf = 0x2000 | 0x10;
+        player.animationFlags = 0x2000 | 0x10;
         counts = run(cpu, 1000, new int[] { G | DOWN });
         assertTrue("crouches to guard a low attack", counts[0] > 0);
     }
@@ -112,9 +112,9 @@ public class CpuFighterTest {
                     reaction[level]++;
                 }
             }
-            player.sliceAf = 0x2000;
+            player.animationFlags = 0x2000;
             guards[level] = run(cpu, 3000, new int[] { G }, true)[0];
-            player.sliceAf = 0;
+            player.animationFlags = 0;
         }
         assertTrue(reaction[0] > reaction[1] && reaction[1] > reaction[2]);
         assertTrue(guards[0] < guards[1] && guards[1] < guards[2]);

@@ -144,7 +144,7 @@ public class FightTest {
     static void standing(final GameState f) throws Exception {
         waitFor("standing", new Condition() {
             public boolean holds() {
-                return f.sliceAh == f.currentRow[1] && (f.sliceAf & 0x8001) == 0;
+                return f.currentAnimation == f.currentRow[1] && (f.animationFlags & 0x8001) == 0;
             }
         });
     }
@@ -192,19 +192,19 @@ public class FightTest {
         }, 10));
         assertTrue("crouches", hold(DOWN, new Condition() {
             public boolean holds() {
-                return (me().sliceAf & 0x10) != 0 && type(me()) == 7;
+                return (me().animationFlags & 0x10) != 0 && type(me()) == 7;
             }
         }, 20));
         standing(me());
         assertTrue("jumps", hold(UP, new Condition() {
             public boolean holds() {
-                return (me().sliceAt & 0x20000000) != 0;
+                return (me().stateFlags & 0x20000000) != 0;
             }
         }, 20));
         standing(me());
         assertTrue("guards", hold(FIRE, new Condition() {
             public boolean holds() {
-                return (me().sliceAf & 0x4000) != 0 && type(me()) == 10;
+                return (me().animationFlags & 0x4000) != 0 && type(me()) == 10;
             }
         }, 20));
         for (int layout = 0; layout < 3; layout++) {
@@ -212,13 +212,13 @@ public class FightTest {
             standing(me());
             assertTrue("punches", hold(PUNCH[layout], new Condition() {
                 public boolean holds() {
-                    return me().sliceAh == me().currentRow[4];
+                    return me().currentAnimation == me().currentRow[4];
                 }
             }, 10));
             standing(me());
             assertTrue("kicks", hold(KICK[layout], new Condition() {
                 public boolean holds() {
-                    return me().sliceAh == me().currentRow[12];
+                    return me().currentAnimation == me().currentRow[12];
                 }
             }, 10));
         }
@@ -229,7 +229,7 @@ public class FightTest {
     static Condition healthBelow(final GameState f, final int health) {
         return new Condition() {
             public boolean holds() {
-                return f.sliceAB < health;
+                return f.currentHealth < health;
             }
         };
     }
@@ -240,7 +240,7 @@ public class FightTest {
         standing(me());
         tap('7');
         waitFor("the hit", healthBelow(foe(), 200));
-        assertEquals(190, foe().sliceAB);
+        assertEquals(190, foe().currentHealth);
         waitFor("the bar", new Condition() {
             public boolean holds() {
                 return StatusPanel.barLevels[1] < StatusPanel.barLevels[0];
@@ -255,14 +255,14 @@ public class FightTest {
         // the practice dummy's health fills up again
         waitFor("refill", new Condition() {
             public boolean holds() {
-                return foe().sliceAB == 200;
+                return foe().currentHealth == 200;
             }
         });
 
         FightGame.guardFlag = true;
         waitFor("guard", new Condition() {
             public boolean holds() {
-                return (foe().sliceAf & 0x4000) != 0;
+                return (foe().animationFlags & 0x4000) != 0;
             }
         });
         tap('7');
@@ -272,7 +272,7 @@ public class FightTest {
             }
         });
         standing(me());
-        assertEquals(200, foe().sliceAB);
+        assertEquals(200, foe().currentHealth);
         FightGame.guardFlag = false;
         standing(foe());
 
@@ -281,11 +281,11 @@ public class FightTest {
         tap('7');
         waitFor("the punch", new Condition() {
             public boolean holds() {
-                return me().sliceAh == me().currentRow[4];
+                return me().currentAnimation == me().currentRow[4];
             }
         });
         standing(me());
-        assertEquals(200, foe().sliceAB);
+        assertEquals(200, foe().currentHealth);
     }
 
     @Test
@@ -302,11 +302,11 @@ public class FightTest {
         });
         waitFor("lying", new Condition() {
             public boolean holds() {
-                return (foe().sliceAf & 0x8000) != 0;
+                return (foe().animationFlags & 0x8000) != 0;
             }
         });
         waitFor("the damage", healthBelow(foe(), 200));
-        assertEquals(200 - 40, foe().sliceAB);
+        assertEquals(200 - 40, foe().currentHealth);
         standing(me());
         standing(foe());
     }
@@ -324,15 +324,15 @@ public class FightTest {
                 return type(foe()) == 0x0d;
             }
         });
-        assertEquals(185, foe().sliceAB);
+        assertEquals(185, foe().currentHealth);
         waitFor("down", new Condition() {
             public boolean holds() {
-                return type(foe()) == 0x18 && (foe().sliceAf & 0x8000) != 0;
+                return type(foe()) == 0x18 && (foe().animationFlags & 0x8000) != 0;
             }
         });
         waitFor("getting up", new Condition() {
             public boolean holds() {
-                return foe().sliceAh == foe().currentRow[55];
+                return foe().currentAnimation == foe().currentRow[55];
             }
         });
         standing(foe());
@@ -359,9 +359,9 @@ public class FightTest {
         assertEquals(1, MatchState.round);
         // The CPU's last few points. It guards, throws and sweeps at random, so the punches go on
         // until one lands, with the player's health and the clock kept up until then.
-        foe().sliceAB = 8;
-        while (foe().sliceAB > 0) {
-            me().sliceAB = 200;
+        foe().currentHealth = 8;
+        while (foe().currentHealth > 0) {
+            me().currentHealth = 200;
             MatchState.roundTime = 900;
             hold(RIGHT, closerThan(0x13000), 30);
             ticks(4);
@@ -370,24 +370,24 @@ public class FightTest {
         }
         waitFor("the loser falls", new Condition() {
             public boolean holds() {
-                return (foe().sliceAf & 0x8000) != 0;
+                return (foe().animationFlags & 0x8000) != 0;
             }
         });
         waitFor("the win pose", new Condition() {
             public boolean holds() {
-                return me().sliceAh == me().currentRow[119];
+                return me().currentAnimation == me().currentRow[119];
             }
         });
         nextRound(2);
         assertEquals(1, MatchState.playerWins);
         assertEquals(0, MatchState.opponentWins);
-        assertEquals(200, foe().sliceAB);
+        assertEquals(200, foe().currentHealth);
     }
 
     @Test
     public void f_aRoundOutOfTimeEndsByHealthAndADrawEndsToo() throws Exception {
         fighting();
-        foe().sliceAB = 150;
+        foe().currentHealth = 150;
         MatchState.roundTime = 10;
         waitFor("the end of the match", new Condition() {
             public boolean holds() {
@@ -397,8 +397,8 @@ public class FightTest {
         nextRound(1);
         assertEquals(0, MatchState.playerWins);
         fighting();
-        assertEquals(200, me().sliceAB);
-        assertEquals(200, foe().sliceAB);
+        assertEquals(200, me().currentHealth);
+        assertEquals(200, foe().currentHealth);
         MatchState.roundTime = 10;
         waitFor("the result", new Condition() {
             public boolean holds() {

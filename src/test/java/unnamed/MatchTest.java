@@ -107,7 +107,7 @@ public class MatchTest {
             }
         });
         // Time over with the CPU ahead on health: its bar stays, the player's falls to the rest.
-        game.fighters[0].sliceAB = 100;
+        game.fighters[0].currentHealth = 100;
         MatchState.roundTime = 1;
         phase(5);
         assertEquals(1, MatchState.opponentWins);
@@ -117,13 +117,13 @@ public class MatchTest {
         assertEquals(68, StatusPanel.barLevels[1]);
         phase(3);
         assertEquals(2, MatchState.round);
-        assertEquals(200, game.fighters[0].sliceAB);
+        assertEquals(200, game.fighters[0].currentHealth);
         // A knock-out by the CPU's next hit decides the match.
         phase(0);
-        game.fighters[0].sliceAB = 1;
+        game.fighters[0].currentHealth = 1;
         waitFor("knock-out", new Condition() {
             public boolean holds() {
-                return (game.fighters[0].sliceAt & 0x8000000) != 0;
+                return (game.fighters[0].stateFlags & 0x8000000) != 0;
             }
         }, 20000);
         phase(5);
@@ -148,18 +148,18 @@ public class MatchTest {
         waitFor("CPU attack, guard and throw", new Condition() {
             int polls;
             public boolean holds() {
-                seen[0] |= player.sliceAB < 200;
-                player.sliceAB = 200;
-                cpu.sliceAB = 200;
+                seen[0] |= player.currentHealth < 200;
+                player.currentHealth = 200;
+                cpu.currentHealth = 200;
                 MatchState.roundTime = 900;
                 if (++polls % 40 == 0) {
                     GameCore.instance.keyPressed('7');
                 } else if (polls % 40 == 5) {
                     GameCore.instance.keyReleased('7');
                 }
-                seen[1] |= (player.sliceAf & 0x2000) != 0 && (cpu.remoteHeld & 1024) != 0;
+                seen[1] |= (player.animationFlags & 0x2000) != 0 && (cpu.remoteHeld & 1024) != 0;
                 for (int i = 0; i < throwRows.length; i++) {
-                    seen[2] |= cpu.sliceAh != 0 && (cpu.sliceAh & 0x3fff) == cpu.currentRow[throwRows[i]];
+                    seen[2] |= cpu.currentAnimation != 0 && (cpu.currentAnimation & 0x3fff) == cpu.currentRow[throwRows[i]];
                 }
                 return seen[0] && seen[1] && seen[2];
             }

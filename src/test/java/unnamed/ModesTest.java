@@ -88,8 +88,8 @@ public class ModesTest {
     }
 
     static void knockOut(int side) {
-        game.fighters[side].sliceAB = 0;
-        game.fighters[side].sliceAt |= 0x8000000;
+        game.fighters[side].currentHealth = 0;
+        game.fighters[side].stateFlags |= 0x8000000;
     }
 
     static void waitStage(final int stage, final int round) throws Exception {
@@ -217,11 +217,11 @@ public class ModesTest {
     public void c_survivalCarriesHealthAcrossStagesAndContinuesAndAShortRunDoesNotRank() throws Exception {
         play(texts[21]);
         assertEquals(2, FightGame.getMode());
-        game.fighters[0].sliceAB = 120;
+        game.fighters[0].currentHealth = 120;
         ticks();
         knockOut(1);
         waitStage(2, 1);
-        assertEquals(170, game.fighters[0].sliceAB);
+        assertEquals(170, game.fighters[0].currentHealth);
         int[] saved = save();
         assertEquals(2, saved[0]);
         assertEquals(2, saved[3]);
@@ -234,7 +234,7 @@ public class ModesTest {
         choose(texts[19]);
         waitStage(2, 1);
         assertEquals(2, FightGame.getMode());
-        assertEquals(170, game.fighters[0].sliceAB);
+        assertEquals(170, game.fighters[0].currentHealth);
         knockOut(0);
         waitMenu();
         assertFalse(game.hasSavedData());
@@ -255,13 +255,13 @@ public class ModesTest {
             public boolean holds() {
                 int slot = StatusPanel.selectedSlots[0];
                 int[] move = slot == -1 ? null : FightGame.getMoveFrames(game.fighters[0].songIndex, slot);
-                return move != null && (move[move.length - 1] & 0x3fff) == (game.fighters[0].sliceAh & 0x3fff);
+                return move != null && (move[move.length - 1] & 0x3fff) == (game.fighters[0].currentAnimation & 0x3fff);
             }
         });
-        game.fighters[1].sliceAB = 150;
+        game.fighters[1].currentHealth = 150;
         waitFor("dummy refilled", new Condition() {
             public boolean holds() {
-                return game.fighters[1].sliceAB == 200;
+                return game.fighters[1].currentHealth == 200;
             }
         });
         quit();
@@ -335,9 +335,9 @@ public class ModesTest {
     public void g_cheatsMakeThePlayerInvincibleAndSkipTheStage() throws Exception {
         play(texts[20]);
         typeCheat(game.cheatCodeA);
-        game.fighters[0].sliceAB = 150;
+        game.fighters[0].currentHealth = 150;
         ticks();
-        assertEquals(200, game.fighters[0].sliceAB);
+        assertEquals(200, game.fighters[0].currentHealth);
         typeCheat(game.cheatCodeB);
         waitStage(2, 1);
         quit();

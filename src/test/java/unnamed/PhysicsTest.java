@@ -26,8 +26,8 @@ public class PhysicsTest {
         two.setIndex(1);
         FighterSetup.apply(0, one);
         FighterSetup.apply(1, two);
-        one.sliceAB = 200;
-        two.sliceAB = 200;
+        one.currentHealth = 200;
+        two.currentHealth = 200;
         ActorSteering.actorOne = one;
         ActorSteering.actorTwo = two;
         // the physics constants as a fight sets them, through the planner's own initialisation
@@ -73,19 +73,19 @@ public class PhysicsTest {
         run(10, 0x70000);
         tick(one.currentRow[4], 0x70000);
         run(40, 0x70000);
-        assertEquals(200, two.sliceAB);
+        assertEquals(200, two.currentHealth);
         tick(one.currentRow[12], 0x70000);
         run(40, 0x70000);
-        assertEquals(182, two.sliceAB);
+        assertEquals(182, two.currentHealth);
     }
 
     @Test
     public void aStandingGuardLetsALowPunchThroughAndACrouchingGuardStopsIt() {
         standApart(45000);
         assertTrue(lowPunchAgainst(0xa0000));
-        assertEquals(192, two.sliceAB);
+        assertEquals(192, two.currentHealth);
         assertTrue(lowPunchAgainst(0xb0000));
-        assertEquals(192, two.sliceAB);
+        assertEquals(192, two.currentHealth);
     }
 
     /** A crouching low punch against the given stance; true if the opponent was pushed back. */
@@ -113,6 +113,6 @@ public class PhysicsTest {
             struck |= (two.sliceAs & 0xff0000) == 0xe0000;
         }
         assertTrue(struck);
-        assertEquals(200, two.sliceAB);
+        assertEquals(200, two.currentHealth);
     }
 }
