@@ -92,21 +92,21 @@ public final class ActionPlanner {
     if ((keys & 2) != 0) {
       flags |= 8192;
       // latched keeps a held key from toggling flipped again on every call.
-      if (this.mode == 2 && !this.latched && this.actor.counterU == 1) {
+      if (this.mode == 2 && !this.latched && this.actor.controlType == 1) {
         this.latched = true;
         this.flipped = !this.flipped;
       }
 
-      if (!this.holdActive && this.actor.counterU == 1) {
+      if (!this.holdActive && this.actor.controlType == 1) {
         this.holdActive = true;
         this.holdStart = System.currentTimeMillis();
       }
-    } else if (this.holdActive && this.mode == 1 && this.actor.counterU == 1) {
+    } else if (this.holdActive && this.mode == 1 && this.actor.controlType == 1) {
       flags |= 8192;
       if (System.currentTimeMillis() - this.holdStart > 1000L) {
         this.holdActive = false;
       }
-    } else if (this.holdActive && this.mode == 2 && this.actor.counterU == 1) {
+    } else if (this.holdActive && this.mode == 2 && this.actor.controlType == 1) {
       if (this.flipped) {
         flags |= 8192;
       }
@@ -242,7 +242,7 @@ public final class ActionPlanner {
 
     // Actors with controlType 2 must be RemoteGameState instances, or the cast throws. Their keys
     // come from the remote fields, not from applyInput.
-    if (this.actor.counterU == 2) {
+    if (this.actor.controlType == 2) {
       this.actor.pressedKeys = ((CpuFighter) this.actor).remotePressed;
       this.actor.heldKeys = ((CpuFighter) this.actor).remoteHeld;
     }
@@ -385,7 +385,7 @@ public final class ActionPlanner {
         this.decideGuard();
       } else {
         this.actor.nextAction = 1507358;
-        this.target.sliceAp = 1507358;
+        this.target.forcedAction = 1507358;
       }
     }
   }
@@ -666,7 +666,7 @@ public final class ActionPlanner {
           // Only characterId 2 can reach this direct action. It needs specialTimer still running
           // from tickCooldown and none of the target status bits in the mask 'ꀘ', the char U+A018
           // used as an int.
-          if (this.actor.songIndex != 2
+          if (this.actor.characterNumber != 2
               || (this.actionFlags & 256) == 0
               || (this.actionFlags & 512) == 0
               || !(this.indexCounter >= 0)
@@ -776,7 +776,7 @@ public final class ActionPlanner {
           } else if (this.checkCondition(44) && this.checkCondition(45)) {
             // For characterId 2 with any of these target or actor conditions true, rule 34 is
             // never tried and the chain moves on to decideReserve.
-            if ((this.actor.songIndex == 2
+            if ((this.actor.characterNumber == 2
                     && ((this.target.stateFlags & 128) == 0
                         || (this.actor.stateFlags & 33554432) != 0
                         || (this.target.stateFlags & 33554432) != 0
@@ -1200,7 +1200,7 @@ public final class ActionPlanner {
         case 3:
           if ((this.actionFlags & 256) == 0) {
             this.chooseAirAction();
-          } else if (this.actor.songIndex == 3
+          } else if (this.actor.characterNumber == 3
               && this.actor.backTimer >= 0
               && this.actor.backTimer <= 7
               && (this.actor.sliceAz & 268435456) != 0
@@ -1249,7 +1249,7 @@ public final class ActionPlanner {
 
   private void finishAction() {
     // 1572864 is 0x180000; any other category goes to the ground chooser.
-    if ((this.actor.sliceAs & 16711680) != 1572864) {
+    if ((this.actor.currentAction & 16711680) != 1572864) {
       this.chooseGroundAction();
     } else if ((this.actor.stateFlags & 268435456) != 0) {
       // 63232 is 0xF700, meaning any of the three buttons or any of the four directions pressed
@@ -1307,7 +1307,7 @@ public final class ActionPlanner {
       } else {
         // Below airTime 2 the button is only remembered for chooseIdleAction, with the first
         // button taking precedence over the second.
-        if (!(this.actor.sliceAH >= 2)) {
+        if (!(this.actor.stateStep >= 2)) {
           if ((this.actionFlags & 256) != 0) {
             this.actor.pendingAttack = 1;
             this.chooseIdleAction();
@@ -1511,7 +1511,7 @@ public final class ActionPlanner {
 
         // characterId 1 picks by distance: above 262144 (4 << 16) move 431, above 163840 (5 << 15)
         // move 742, otherwise 850. A distance equal to a threshold takes the nearer choice.
-        if (this.actor.songIndex == 1) {
+        if (this.actor.characterNumber == 1) {
           if (this.actor.sliceAy > 262144) {
             this.queueBonus(431);
             return;
@@ -1553,7 +1553,7 @@ public final class ActionPlanner {
     if (this.actor.pendingAttack != 0) {
       if (this.actor.pendingAttack == 1) {
         this.actor.nextAction = this.actor.currentRow[45] + 1245184;
-        if (this.actor.songIndex == 1) {
+        if (this.actor.characterNumber == 1) {
           if (this.actor.sliceAy > 262144) {
             this.queueAirBonus(431);
             return;
@@ -1578,9 +1578,9 @@ public final class ActionPlanner {
       }
 
       this.actor.nextAction = 1245184;
-      if (this.actor.songIndex != 0
-          && this.actor.songIndex != 2
-          && this.actor.songIndex != 3
+      if (this.actor.characterNumber != 0
+          && this.actor.characterNumber != 2
+          && this.actor.characterNumber != 3
           && this.actor.sliceAN < 0) {
         // 1507339 is 1507328 + 11, a queued-slot code that chooseGroundAction releases later as
         // the pending action.
@@ -1649,7 +1649,7 @@ public final class ActionPlanner {
             // By now indexCounter is -1, 0 or 1 from setOffset. Bit 128 is set only in -1, since
             // -1 has every bit set, so this tests for the negative direction.
             if ((this.indexCounter & 128) != 0) {
-              if ((this.actor.sliceAs & 16711680) == 2097152) {
+              if ((this.actor.currentAction & 16711680) == 2097152) {
                 this.actor.nextAction = 2097152;
                 return;
               }
@@ -1679,7 +1679,7 @@ public final class ActionPlanner {
             }
 
             if (this.indexCounter == 1) {
-              if ((this.actor.sliceAs & 16711680) != 2031616 && this.offsetX < 2) {
+              if ((this.actor.currentAction & 16711680) != 2031616 && this.offsetX < 2) {
                 this.actor.nextAction = 1638400;
                 return;
               }
@@ -1688,11 +1688,11 @@ public final class ActionPlanner {
               return;
             }
 
-            if ((this.actor.sliceAs & 16711680) == 2031616) {
+            if ((this.actor.currentAction & 16711680) == 2031616) {
               return;
             }
 
-            if ((this.actor.sliceAs & 16711680) == 2097152) {
+            if ((this.actor.currentAction & 16711680) == 2097152) {
               return;
             }
 
@@ -1772,7 +1772,7 @@ public final class ActionPlanner {
       if ((this.actionFlags & 256) == 0 && ((this.moveFlags & 256) == 0 || this.firstButtonTimer > 3)) {
         if ((this.actionFlags & 512) == 0 && ((this.moveFlags & 512) == 0 || this.secondButtonTimer > 3)) {
           if (this.indexCounter == 1) {
-            if ((this.actor.sliceAs & 16711680) != 2424832 && this.offsetX < 2) {
+            if ((this.actor.currentAction & 16711680) != 2424832 && this.offsetX < 2) {
               if ((this.actor.stateFlags & 2097152) == 0) {
                 this.actor.nextAction = 131072;
                 return;
@@ -1780,7 +1780,7 @@ public final class ActionPlanner {
 
               // With stateFlags bit 2097152 set, this first sends 70. While currentAction is 70,
               // it sends 0, or 131072 once currentMove reaches 0.
-              if (this.actor.sliceAs != 70) {
+              if (this.actor.currentAction != 70) {
                 this.actor.nextAction = 70;
                 return;
               }
@@ -1799,7 +1799,7 @@ public final class ActionPlanner {
           }
 
           if (this.indexCounter != -1) {
-            int current = this.actor.sliceAs;
+            int current = this.actor.currentAction;
             if ((current & 16711680) != 1376256 && (current & 16711680) != 1835008) {
               if ((current & 16711680) == 524288 && (this.actor.animationFlags & 4) == 0) {
                 return;
@@ -1812,7 +1812,7 @@ public final class ActionPlanner {
             return;
           }
 
-          if ((this.actor.sliceAs & 16711680) == 1835008) {
+          if ((this.actor.currentAction & 16711680) == 1835008) {
             this.actor.nextAction = 1835008;
             return;
           }
@@ -1837,7 +1837,7 @@ public final class ActionPlanner {
             return;
           }
 
-          if (this.actor.sliceAs != 69) {
+          if (this.actor.currentAction != 69) {
             this.actor.nextAction = 69;
             return;
           }
@@ -2014,7 +2014,7 @@ public final class ActionPlanner {
       return;
     }
 
-    if (this.actor.songIndex == 1 && (this.actor.animationFlags & 32768) != 0) {
+    if (this.actor.characterNumber == 1 && (this.actor.animationFlags & 32768) != 0) {
       this.actor.nextAction = this.actor.currentRow[4];
       return;
     }
@@ -2251,7 +2251,7 @@ public final class ActionPlanner {
     if ((this.actor.stateFlags & 4096) != 0) {
       return true;
     } else {
-      int[] rules = moveTables[this.actor.songIndex];
+      int[] rules = moveTables[this.actor.characterNumber];
       // Rules are four ints wide, so rule 48 reads entries 192 to 195. Every table in moveTables
       // needs at least 196 entries, and characterId must be 0 to 7.
       rule <<= 2;

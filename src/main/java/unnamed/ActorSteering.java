@@ -50,7 +50,7 @@ public final class ActorSteering {
          selfActor.animationFrame++;
       }
 
-      if (selfActor.modeAv == 0) {
+      if (selfActor.playerSide == 0) {
          resolveSequence();
       }
 
@@ -69,25 +69,25 @@ public final class ActorSteering {
    private int scratchA;
 
    /**
-    * Promotes each actor's pending action sliceAp into the current action nextAction. Without a
+    * Promotes each actor's pending action forcedAction into the current action nextAction. Without a
     * pending action, the current one is dropped when bit 0x8000000 is set, or when bit 0x10000000
     * is set and the action type is neither 0x16 nor 0x18. It then pairs the two actors when one
     * has an action of type 0x0f or 0x26.
     */
    private final void resolveSequence() {
 
-      if (otherActor.sliceAp != 0) {
-         otherActor.nextAction = otherActor.sliceAp;
-         otherActor.sliceAp = 0;
+      if (otherActor.forcedAction != 0) {
+         otherActor.nextAction = otherActor.forcedAction;
+         otherActor.forcedAction = 0;
       }
 
       else if ((otherActor.stateFlags & 0x8000000) != 0 || ((otherActor.stateFlags & 0x10000000) != 0 && (otherActor.nextAction & 0xff0000) != 0x160000 && (otherActor.nextAction & 0xff0000) != 0x180000) ) {
          otherActor.nextAction = 0;
       }
 
-      if (selfActor.sliceAp != 0) {
-         selfActor.nextAction = selfActor.sliceAp;
-         selfActor.sliceAp = 0;
+      if (selfActor.forcedAction != 0) {
+         selfActor.nextAction = selfActor.forcedAction;
+         selfActor.forcedAction = 0;
       }
 
       else if ((selfActor.stateFlags & 0x8000000) != 0 || ((selfActor.stateFlags & 0x10000000) != 0 && (selfActor.nextAction & 0xff0000) != 0x160000 && (selfActor.nextAction & 0xff0000) != 0x180000) ) {
@@ -208,14 +208,14 @@ public final class ActorSteering {
          case 35:
          case 36: {
 
-            selfActor.sliceAs = selfActor.nextAction;
-            selfActor.sliceAH = 0;
+            selfActor.currentAction = selfActor.nextAction;
+            selfActor.stateStep = 0;
             break;
 
          }
 
          case 1: {
-            selfActor.sliceAs = selfActor.nextAction;
+            selfActor.currentAction = selfActor.nextAction;
             break;
          }
 
@@ -227,11 +227,11 @@ public final class ActorSteering {
          case 31:
          case 32:
          case 37: {
-            // This compares only the type byte of sliceAs with the full nextAction. It matches only
+            // This compares only the type byte of currentAction with the full nextAction. It matches only
             // when the new action has no frame and no flags.
-            if ((selfActor.sliceAs & 0xff0000) != selfActor.nextAction) {
-               selfActor.sliceAs = selfActor.nextAction;
-               selfActor.sliceAH = 0;
+            if ((selfActor.currentAction & 0xff0000) != selfActor.nextAction) {
+               selfActor.currentAction = selfActor.nextAction;
+               selfActor.stateStep = 0;
             }
 
 
@@ -249,13 +249,13 @@ public final class ActorSteering {
                actionFlags |= 0x40000000;
 
             // Without animationFlags bit 0x20000, the actor falls back to an idle frame. sliceAJ becomes
-            // 36, or 44 for songIndex 1.
+            // 36, or 44 for characterNumber 1.
             if ((selfActor.animationFlags & 0x20000) == 0) {
 
                scratchQ = selfActor.currentRow[33];
                int animCount = 36;
 
-               if (selfActor.songIndex == 1)
+               if (selfActor.characterNumber == 1)
                   animCount = 44;
 
                selfActor.sliceAJ = animCount;
@@ -273,8 +273,8 @@ public final class ActorSteering {
          case 16:
          case 38:
          case 39: {
-            selfActor.sliceAs = selfActor.nextAction;
-            selfActor.sliceAH = 0;
+            selfActor.currentAction = selfActor.nextAction;
+            selfActor.stateStep = 0;
             selfActor.sliceW = 1;
             break;
          }
@@ -295,7 +295,7 @@ public final class ActorSteering {
                // Only the first two state steps restart the animation. The frame count is carried
                // across and capped at sliceBj - 1, so the new animation continues from the same
                // point.
-               if (selfActor.sliceAH < 2) {
+               if (selfActor.stateStep < 2) {
 
                   {
                      scratchR = selfActor.animationFrame;
@@ -326,7 +326,7 @@ public final class ActorSteering {
 
                   currentFrame = selfActor.nextAction & 0xffff;
                   if (currentFrame == 0) {
-                     selfActor.sliceAs = selfActor.nextAction;
+                     selfActor.currentAction = selfActor.nextAction;
                      break;
                   }
                } else if (currentFrame == 0) {
@@ -344,9 +344,9 @@ public final class ActorSteering {
          }
 
          case 20: {
-            if (selfActor.sliceBk == 0 && (selfActor.sliceAs & 0xff0000) != selfActor.nextAction) {
-               selfActor.sliceAs = selfActor.nextAction;
-               selfActor.sliceAH = 0;
+            if (selfActor.sliceBk == 0 && (selfActor.currentAction & 0xff0000) != selfActor.nextAction) {
+               selfActor.currentAction = selfActor.nextAction;
+               selfActor.stateStep = 0;
             }
 
             break;
@@ -366,9 +366,9 @@ public final class ActorSteering {
          }
 
          case 24: {
-            if ((selfActor.sliceAs & 0xff0000) != 0x180000) {
-               selfActor.sliceAH = 0;
-               selfActor.sliceAs = selfActor.nextAction;
+            if ((selfActor.currentAction & 0xff0000) != 0x180000) {
+               selfActor.stateStep = 0;
+               selfActor.currentAction = selfActor.nextAction;
                break;
             }
 
@@ -379,7 +379,7 @@ public final class ActorSteering {
                break;
             }
 
-            selfActor.sliceAs = selfActor.nextAction;
+            selfActor.currentAction = selfActor.nextAction;
             break;
          }
       }
@@ -409,11 +409,11 @@ public final class ActorSteering {
             selfActor.sliceV = AnimData.get(scratchA, 2 + AnimData.offset(scratchA, 2));
          }
 
-         else if (selfActor.sliceAH > 1) {
+         else if (selfActor.stateStep > 1) {
            applyFrameTile();
          }
 
-         selfActor.sliceAs = selfActor.nextAction;
+         selfActor.currentAction = selfActor.nextAction;
       }
    }
 
@@ -575,7 +575,7 @@ public final class ActorSteering {
     */
    private final void commitFrame() {
 
-      if (selfActor.modeAv == 0) {
+      if (selfActor.playerSide == 0) {
          lastTileIndex = currentFrame & 0x3fff;
       }
 
@@ -660,7 +660,7 @@ public final class ActorSteering {
     */
    private final void setIdleFrame() {
 
-      selfActor.sliceAH = 0;
+      selfActor.stateStep = 0;
       selfActor.sliceV = 0;
       scratchP = 0;
 
@@ -688,16 +688,16 @@ public final class ActorSteering {
       }
 
       applyFrameTile();
-      selfActor.sliceAs = selfActor.nextAction;
+      selfActor.currentAction = selfActor.nextAction;
    }
 
    /**
-    * Runs the state handler for the current state word sliceAs, using the same layout as
+    * Runs the state handler for the current state word currentAction, using the same layout as
     * dispatchAction. Types 22 and 23 act only in dispatchAction and have no per-tick state.
     */
    private final void dispatchState() {
 
-      scratchS = selfActor.sliceAs;
+      scratchS = selfActor.currentAction;
       if (scratchS == 0) {
          return;
       }
@@ -879,13 +879,13 @@ public final class ActorSteering {
     * animation clears itself (stepCount -1).
     */
    private final void idleState() {
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
          applyFrameTile();
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
       if (selfActor.stepCount == -1)
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
    }
 
    /**
@@ -941,7 +941,7 @@ public final class ActorSteering {
     */
    private final void waitState() {
 
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
 
          scratchS = selfActor.currentRow[73];
          currentFrame = selfActor.currentRow[85];
@@ -951,10 +951,10 @@ public final class ActorSteering {
             return;
          }
 
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 1) {
+      if (selfActor.stateStep == 1) {
          if (selfActor.animationFrame <= selfActor.sliceBm)
             return;
 
@@ -1012,7 +1012,7 @@ public final class ActorSteering {
       scratchO &= 0x1430;
 
       if (scratchO == 0x1420) {
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
          return;
       }
 
@@ -1034,13 +1034,13 @@ public final class ActorSteering {
          }
       }
 
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
          selfActor.animationFlags &= ~0x8;
          selfActor.animationFlags |= 0x2;
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 1) {
+      if (selfActor.stateStep == 1) {
          if (selfActor.animationFrame < selfActor.sliceBj)
             return;
 
@@ -1142,7 +1142,7 @@ public final class ActorSteering {
             // Aims at the stored target point minus the animation offset (sliceBs, sliceBt)
             // rotated by the heading. If that is farther than the per-character step size, it is
             // cut to the step minus 0.4 (26214).
-            scratchP = stepSizes[selfActor.songIndex];
+            scratchP = stepSizes[selfActor.characterNumber];
             offsetX = selfActor.sliceBs;
             offsetY = selfActor.sliceBt;
             heading = selfActor.facingAngle;
@@ -1179,10 +1179,10 @@ public final class ActorSteering {
          setupHit();
          selfActor.stateFlags |= 0x400000;
          selfActor.animationFlags |= 0x8;
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 2) {
+      if (selfActor.stateStep == 2) {
          if ((selfActor.stateFlags & 0x20000000) != 0)
             return;
 
@@ -1192,14 +1192,14 @@ public final class ActorSteering {
          selfActor.positionY = 0;
          selfActor.stateFlags &= 0xdfffffff;
          selfActor.animationFlags &= ~0x8;
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 3) {
+      if (selfActor.stateStep == 3) {
          if ((selfActor.animationFlags & 0x4) != 0)
             selfActor.animationFlags &= ~0x20000;
 
-         if (selfActor.stepCount == -1) selfActor.sliceAs = 0;
+         if (selfActor.stepCount == -1) selfActor.currentAction = 0;
       }
 
    }
@@ -1271,36 +1271,36 @@ public final class ActorSteering {
    }
 
    private final void startState() {
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
          currentFrame = selfActor.currentRow[23];
          applyFrameTile();
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
 
       }
 
-      if (selfActor.sliceAH == 1) {
+      if (selfActor.stateStep == 1) {
          if (selfActor.animationFrame < 4)
             selfActor.animationFlags |= 0x1;
 
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
 
       }
 
       if (selfActor.stepCount == -1)
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
 
    }
 
    private final void hitStunState() {
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
          currentFrame = selfActor.currentRow[32];
          applyFrameTile();
          selfActor.animationFlags |= 0x1;
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
       if (selfActor.stepCount == -1)
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
 
    }
 
@@ -1374,7 +1374,7 @@ public final class ActorSteering {
    private final void dashState() {
       selfActor.sliceAA += MatchState.dashDrag;
 
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
          selfActor.stateFlags |= 0x800000;
          applyFrameTileSmooth();
          selfActor.stateFlags |= 0x10000000;
@@ -1391,17 +1391,17 @@ public final class ActorSteering {
          }
 
          selfActor.sliceAC = scratchO;
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 1) {
+      if (selfActor.stateStep == 1) {
          if (selfActor.animationFrame < selfActor.sliceBx - 1)
             return;
 
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 2) {
+      if (selfActor.stateStep == 2) {
          if (selfActor.currentHealth <= 0) {
             selfActor.animationFrame = selfActor.sliceBx - 1;
             return;
@@ -1416,11 +1416,11 @@ public final class ActorSteering {
          selfActor.animationFlags &= 0xffbfffff;
          selfActor.stateFlags &= 0xff7fffff;
          selfActor.stateFlags &= 0xefffffff;
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 3 && selfActor.animationFrame >= selfActor.sliceBy - 1)
-         selfActor.sliceAs = 0;
+      if (selfActor.stateStep == 3 && selfActor.animationFrame >= selfActor.sliceBy - 1)
+         selfActor.currentAction = 0;
 
    }
 
@@ -1430,7 +1430,7 @@ public final class ActorSteering {
     * type 0x18 action once the animation ends.
     */
    private final void guardState() {
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
          selfActor.stateFlags |= 0x10000000;
          selfActor.sliceM = 4;
          applyFrameTileSmooth();
@@ -1440,25 +1440,25 @@ public final class ActorSteering {
             selfActor.stateFlags &= ~0x800000;
             if ((selfActor.animationFlags & 0x10000) != 0) {
                selfActor.stateFlags &= 0xefffffff;
-               selfActor.sliceAs = 0;
+               selfActor.currentAction = 0;
                return;
             }
 
-            selfActor.sliceAH = 4;
+            selfActor.stateStep = 4;
          }
 
-         else if ((selfActor.sliceAs & 0xff000000) == 0x1 << 24) {
-            selfActor.sliceAH = 3;
+         else if ((selfActor.currentAction & 0xff000000) == 0x1 << 24) {
+            selfActor.stateStep = 3;
          }
 
          else {
             selfActor.stateFlags |= 0x800000;
-            selfActor.sliceAH = 1;
+            selfActor.stateStep = 1;
          }
 
       }
 
-      if (selfActor.sliceAH == 1) {
+      if (selfActor.stateStep == 1) {
          if (selfActor.animationFrame < selfActor.sliceBj)
             return;
 
@@ -1468,10 +1468,10 @@ public final class ActorSteering {
          setupHit();
 
          selfActor.stateFlags |= 0x400000;
-         selfActor.sliceAH = 2;
+         selfActor.stateStep = 2;
       }
 
-      if (selfActor.sliceAH == 2) {
+      if (selfActor.stateStep == 2) {
          if ((selfActor.stateFlags & 0x20000000) != 0)
             return;
 
@@ -1479,30 +1479,30 @@ public final class ActorSteering {
             selfActor.animationFrame = selfActor.sliceBh;
       }
 
-      if (selfActor.sliceAH == 3) {
+      if (selfActor.stateStep == 3) {
          if (selfActor.animationFrame < selfActor.sliceBh)
             return;
       }
 
-      if (selfActor.sliceAH == 2 || selfActor.sliceAH == 3) {
+      if (selfActor.stateStep == 2 || selfActor.stateStep == 3) {
          selfActor.animationFlags &= ~0x8;
          selfActor.stateFlags &= ~0x800000;
          if ((selfActor.animationFlags & 0x10000) != 0) {
             selfActor.stateFlags &= 0xefffffff;
-            selfActor.sliceAs = 0;
+            selfActor.currentAction = 0;
             return;
          }
 
-         selfActor.sliceAH = 4;
+         selfActor.stateStep = 4;
       }
 
-      if (selfActor.sliceAH == 4) {
+      if (selfActor.stateStep == 4) {
 
          if (selfActor.animationFrame <= selfActor.sliceBm)
             return;
 
          selfActor.animationFrame = selfActor.sliceBm;
-         selfActor.sliceAp = 0x180000;
+         selfActor.forcedAction = 0x180000;
       }
 
    }
@@ -1514,7 +1514,7 @@ public final class ActorSteering {
    private final void recoilState() {
 
       selfActor.sliceAA += MatchState.recoilDrag;
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
 
          selfActor.stateFlags |= 0x10000000;
          selfActor.sliceAM = mulFixed(selfActor.sliceQ, MatchState.recoilSpeed);
@@ -1525,14 +1525,14 @@ public final class ActorSteering {
          if (currentFrame != 0)
             applyFrameTile();
 
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
       selfActor.sliceAC--;
 
       if (selfActor.sliceAC <= 0) {
          selfActor.stateFlags &= 0xefffffff;
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
          return;
       }
 
@@ -1549,7 +1549,7 @@ public final class ActorSteering {
     * is set (32768 is 0.5), then copies the other actor's position and heading.
     */
    private final void blockState() {
-      scratchO = selfActor.sliceAH;
+      scratchO = selfActor.stateStep;
 
       if (scratchO == 0) {
 
@@ -1557,7 +1557,7 @@ public final class ActorSteering {
          selfActor.sliceAM = 0;
          selfActor.sliceAN = 0;
          selfActor.sliceAO = 0;
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
          return;
       }
 
@@ -1575,7 +1575,7 @@ public final class ActorSteering {
          selfActor.facingAngle = otherActor.facingAngle;
 
          scratchN = MatchState.flags;
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
       if (scratchO == 2) {
@@ -1585,7 +1585,7 @@ public final class ActorSteering {
             if ((selfActor.animationFlags & 0x8000) != 0) {
                selfActor.animationFrame = selfActor.sliceBm;
                selfActor.sliceAC = 2;
-               selfActor.sliceAp = 0x180000;
+               selfActor.forcedAction = 0x180000;
             }
 
             else {
@@ -1596,7 +1596,7 @@ public final class ActorSteering {
                applyFrameTile();
             }
 
-            selfActor.sliceAs = 0;
+            selfActor.currentAction = 0;
          }
 
       }
@@ -1612,11 +1612,11 @@ public final class ActorSteering {
 
       if ((otherActor.animationFlags & 0x800000) != 0) {
          selfActor.stateFlags &= 0xefffffff;
-         selfActor.sliceAp = 1 << 16;
+         selfActor.forcedAction = 1 << 16;
          return;
       }
 
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
 
          selfActor.animationFlags &= ~0x100;
          selfActor.stateFlags &= ~0x200000;
@@ -1632,14 +1632,14 @@ public final class ActorSteering {
          selfActor.sliceAM = 0;
          selfActor.sliceAN = 0;
          selfActor.sliceAO = 0;
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 1) {
-         selfActor.sliceAH++;
+      if (selfActor.stateStep == 1) {
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 2) {
+      if (selfActor.stateStep == 2) {
          scratchO = selfActor.sliceBh;
          tempZ = selfActor.animationFrame;
 
@@ -1647,10 +1647,10 @@ public final class ActorSteering {
             return;
 
          selfActor.stateFlags &= ~0x400000;
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 3) {
+      if (selfActor.stateStep == 3) {
          if ((selfActor.stateFlags & 0x20000000) != 0) {
             selfActor.animationFrame = selfActor.sliceBh;
             return;
@@ -1660,7 +1660,7 @@ public final class ActorSteering {
          selfActor.animationFlags &= ~0x8;
 
          if (MatchState.roundTime > 0 && (selfActor.stateFlags & 0x8000000) == 0 && (otherActor.stateFlags & 0x8000000) == 0) {
-            Joints.onHit(selfActor.modeAv);
+            Joints.onHit(selfActor.playerSide);
             scratchO = selfActor.sliceBq;
             tempZ = selfActor.currentHealth;
             tempZ -= scratchO;
@@ -1675,28 +1675,28 @@ public final class ActorSteering {
          if ((selfActor.animationFlags & 0x8000) == 0) {
             if (selfActor.currentHealth >= 0) {
                selfActor.stateFlags &= 0xefffffff;
-               selfActor.sliceAs = 0;
+               selfActor.currentAction = 0;
                return;
             }
 
             scratchO = selfActor.regA[1];
 
             if (selfActor.regA[1] != 0) {
-               selfActor.sliceAp = 0x170001;
+               selfActor.forcedAction = 0x170001;
             }
 
             else {
-               selfActor.sliceAp = selfActor.currentRow[54] + (0xd << 16);
+               selfActor.forcedAction = selfActor.currentRow[54] + (0xd << 16);
             }
          }
 
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 4) {
+      if (selfActor.stateStep == 4) {
          if (selfActor.animationFrame >= selfActor.sliceBm) {
             selfActor.animationFrame = selfActor.sliceBm;
-            selfActor.sliceAp = 0x180000;
+            selfActor.forcedAction = 0x180000;
          }
       }
 
@@ -1762,8 +1762,8 @@ public final class ActorSteering {
 
    /**
     * While the other actor has animationFlags bit 0x2000, this actor's timer is stepped so both finish
-    * together. The remaining frames are split by modeAv, with at least 1 per tick. For example, 9
-    * frames left with modeAv 4 advances by 2.
+    * together. The remaining frames are split by playerSide, with at least 1 per tick. For example, 9
+    * frames left with playerSide 4 advances by 2.
     */
    private final void decrementSpacing() {
       if ((otherActor.animationFlags & 0x2000) != 0) {
@@ -1775,10 +1775,10 @@ public final class ActorSteering {
             scratchW = otherActor.sliceBv;
             scratchV = otherActor.animationFrame;
             scratchW -= scratchV;
-            scratchV = selfActor.modeAv;
+            scratchV = selfActor.playerSide;
             scratchW += scratchV;
 
-            // scratchV holds modeAv here, not the difference computed above. Values of 1 or less
+            // scratchV holds playerSide here, not the difference computed above. Values of 1 or less
             // jump straight to the end.
             if (scratchV <= 1) {
                selfActor.animationFrame = selfActor.sliceBm;
@@ -1805,7 +1805,7 @@ public final class ActorSteering {
     */
    private final void circleState() {
 
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
          currentFrame = 0x37;
          applyFrameTile();
          scratchN = 6 - otherActor.sliceBv + otherActor.animationFrame;
@@ -1815,17 +1815,17 @@ public final class ActorSteering {
          else if (scratchN > 1)
             selfActor.animationFrame = scratchN;
 
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 1) {
+      if (selfActor.stateStep == 1) {
          if (selfActor.animationFrame < 5)
             return;
 
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH > 1) {
+      if (selfActor.stateStep > 1) {
 
          if ((otherActor.animationFlags & 0x2000) != 0)
             selfActor.animationFrame = 5;
@@ -1834,16 +1834,16 @@ public final class ActorSteering {
 
    private final void pickupState() {
 
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
 
          currentFrame = selfActor.currentRow[79];
          applyFrameTile();
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
 
       }
 
       if (selfActor.stepCount == -1)
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
 
    }
 
@@ -1854,18 +1854,18 @@ public final class ActorSteering {
     */
    private final void specialState() {
 
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
          selfActor.sliceAG = 0;
          selfActor.animationFlags |= 1 << 26;
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 1) {
+      if (selfActor.stateStep == 1) {
          if (selfActor.animationFrame < selfActor.sliceBm)
             return;
 
          if ((selfActor.animationFlags & 0x400) != 0 || selfActor.currentHealth <= 0) {
-            selfActor.sliceAH = 5;
+            selfActor.stateStep = 5;
          } else {
 
             if (selfActor.sliceAC > 3) {
@@ -1877,12 +1877,12 @@ public final class ActorSteering {
             }
 
             applyFrameTile();
-            selfActor.sliceAH++;
+            selfActor.stateStep++;
          }
 
       }
 
-      if (selfActor.sliceAH == 2) {
+      if (selfActor.stateStep == 2) {
 
          if (selfActor.sliceAC > 0) {
             if (selfActor.currentHealth > 0) {
@@ -1894,29 +1894,29 @@ public final class ActorSteering {
             }
 
             else {
-               selfActor.sliceAH = 5;
+               selfActor.stateStep = 5;
             }
          }
 
-         if (selfActor.sliceAH == 2) {
+         if (selfActor.stateStep == 2) {
 
             selfActor.sliceAC = 0;
             selfActor.stateFlags &= 0xefffffff;
             selfActor.sliceW = 0;
-            selfActor.sliceAH++;
+            selfActor.stateStep++;
          }
 
       }
 
-      if (selfActor.sliceAH == 3) {
+      if (selfActor.stateStep == 3) {
          scratchO = selfActor.sliceW;
          if (scratchO < 20) {
-            scratchO = selfActor.sliceAs & 0xff000000;
+            scratchO = selfActor.currentAction & 0xff000000;
             if (scratchO == 0)
                return;
          }
 
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
          selfActor.stateFlags &= 0xffdfffff;
 
          switch (scratchO) {
@@ -1957,11 +1957,11 @@ public final class ActorSteering {
 
       }
 
-      if (selfActor.sliceAH == 4)
+      if (selfActor.stateStep == 4)
          if ((selfActor.animationFlags & 0x4) != 0)
-            selfActor.sliceAs = 0;
+            selfActor.currentAction = 0;
 
-      if (selfActor.sliceAH == 5)
+      if (selfActor.stateStep == 5)
          selfActor.animationFrame = selfActor.sliceBm;
 
    }
@@ -2169,7 +2169,7 @@ public final class ActorSteering {
       currentFrame = selfActor.currentRow[77];
 
       if ((selfActor.animationFlags & 0x1230) == 0x1230) {
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
          return;
       }
 
@@ -2181,7 +2181,7 @@ public final class ActorSteering {
       currentFrame = selfActor.currentRow[82];
 
       if ((selfActor.animationFlags & 0x1430) == 0x1430) {
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
          return;
       }
 
@@ -2195,14 +2195,14 @@ public final class ActorSteering {
    }
 
    private final void taunt() {
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
          currentFrame = selfActor.currentRow[112];
          applyFrameTile();
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
       if (selfActor.stepCount == -1)
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
    }
 
    private final void stanceA() {
@@ -2218,31 +2218,31 @@ public final class ActorSteering {
    }
 
    private final void emoteA() {
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
          currentFrame = selfActor.currentRow[113];
          applyFrameTile();
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
       if (selfActor.stepCount == -1)
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
 
    }
 
    private final void emoteB() {
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
          currentFrame = selfActor.currentRow[114];
          applyFrameTile();
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
       if (selfActor.stepCount == -1)
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
 
    }
 
    private final void emoteC() {
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
 
          scratchS = selfActor.animationFrame;
          applyFrameTile();
@@ -2251,11 +2251,11 @@ public final class ActorSteering {
             selfActor.animationFrame = scratchS;
          }
 
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
       if (selfActor.stepCount == -1)
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
 
    }
 
@@ -2266,14 +2266,14 @@ public final class ActorSteering {
     */
    private final void launchState() {
 
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
          applyFrameTile();
          selfActor.sliceT = otherActor.jointX[0];
          selfActor.sliceU = otherActor.jointZ[0];
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 1) {
+      if (selfActor.stateStep == 1) {
 
          if (selfActor.animationFrame < selfActor.sliceBj) {
             return;
@@ -2337,10 +2337,10 @@ public final class ActorSteering {
          selfActor.stateFlags |= 0x400000;
          selfActor.animationFlags |= 0x8;
          selfActor.sliceW = 0;
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 2) {
+      if (selfActor.stateStep == 2) {
 
          if ((selfActor.stateFlags & 0x20000000) != 0) {
             selfActor.sliceAN -= mulFixed(MatchState.gravity, selfActor.sliceBn);
@@ -2351,7 +2351,7 @@ public final class ActorSteering {
          selfActor.sliceAM = 0;
          selfActor.sliceAN = 0;
          selfActor.sliceAO = 0;
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
          return;
       }
 
@@ -2373,7 +2373,7 @@ public final class ActorSteering {
 
       currentFrame = 0;
       applyFrameTile();
-      selfActor.sliceAs = 0;
+      selfActor.currentAction = 0;
    }
 
    /**
@@ -2383,15 +2383,15 @@ public final class ActorSteering {
     */
    private final void chargeState() {
 
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
          applyFrameTile();
          selfActor.sliceT = otherActor.jointX[0];
          selfActor.sliceU = otherActor.jointZ[0];
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
          return;
       }
 
-      if (selfActor.sliceAH == 1) {
+      if (selfActor.stateStep == 1) {
          if (selfActor.animationFrame < selfActor.sliceBA)
             return;
 
@@ -2425,12 +2425,12 @@ public final class ActorSteering {
          selfActor.sliceT = divFixed(scratchN, scratchV);
          selfActor.sliceU = divFixed(scratchO, scratchV);
          selfActor.sliceAR = scratchP;
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 2) {
+      if (selfActor.stateStep == 2) {
          if (selfActor.animationFrame > selfActor.sliceBv) {
-            selfActor.sliceAs = 0;
+            selfActor.currentAction = 0;
             return;
          }
 
@@ -2450,22 +2450,22 @@ public final class ActorSteering {
 
       if (otherActor.currentAnimation == 0) {
          selfActor.animationFlags &= ~1;
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
          return;
       }
 
-      if (otherActor.animationFrame + otherActor.modeAv < otherActor.sliceBv)
+      if (otherActor.animationFrame + otherActor.playerSide < otherActor.sliceBv)
          return;
 
       selfActor.stateFlags &= 0xefffffff;
 
       if (selfActor.sliceAy > selfActor.sliceBr) {
          selfActor.animationFlags &= ~1;
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
          return;
       }
 
-      selfActor.sliceAs = currentFrame + 983040;
+      selfActor.currentAction = currentFrame + 983040;
       selfActor.animationFlags &= ~0x100;
       selfActor.stateFlags &= ~0x200000;
       scratchN = otherActor.animationFlags << 13;
@@ -2478,7 +2478,7 @@ public final class ActorSteering {
       selfActor.sliceAM = 0;
       selfActor.sliceAN = 0;
       selfActor.sliceAO = 0;
-      selfActor.sliceAH++;
+      selfActor.stateStep++;
    }
 
    /**
@@ -2494,7 +2494,7 @@ public final class ActorSteering {
          scratchV = -scratchV;
 
       if (scratchV >= 589824) {
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
          return;
       }
 
@@ -2505,7 +2505,7 @@ public final class ActorSteering {
       }
 
       if (scratchV >= 589824) {
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
          return;
       }
 
@@ -2524,23 +2524,23 @@ public final class ActorSteering {
          scratchW++;
       }
 
-      if (selfActor.sliceAH == 0) {
+      if (selfActor.stateStep == 0) {
 
          currentFrame = selfActor.currentRow[79];
 
          if (selfActor.currentAnimation != currentFrame)
             applyFrameTile();
 
-         selfActor.sliceAH++;
+         selfActor.stateStep++;
       }
 
-      if (selfActor.sliceAH == 1) {
+      if (selfActor.stateStep == 1) {
 
          if (selfActor.animationFrame <= 5)
             return;
 
          if (scratchW == 0) {
-            selfActor.sliceAH = 3;
+            selfActor.stateStep = 3;
          }
 
          else {
@@ -2549,11 +2549,11 @@ public final class ActorSteering {
             applyFrameTile();
 
             selfActor.animationFrame = 6;
-            selfActor.sliceAH++;
+            selfActor.stateStep++;
          }
       }
 
-      if (selfActor.sliceAH == 2) {
+      if (selfActor.stateStep == 2) {
 
          if (selfActor.animationFrame <= selfActor.sliceBm)
             return;
@@ -2578,9 +2578,9 @@ public final class ActorSteering {
          applyFrameTile();
       }
 
-      if (selfActor.sliceAH == 3) {
+      if (selfActor.stateStep == 3) {
          if (selfActor.animationFrame > 10) {
-            selfActor.sliceAs = 0;
+            selfActor.currentAction = 0;
          }
       }
    }
@@ -2593,26 +2593,26 @@ public final class ActorSteering {
 
       scratchO = selfActor.animationFlags &= ~0x2000;
 
-      scratchN = otherActor.animationFrame + otherActor.modeAv - otherActor.sliceBv;
+      scratchN = otherActor.animationFrame + otherActor.playerSide - otherActor.sliceBv;
 
       if (selfActor.animationFrame < selfActor.sliceBv) {
          return;
       }
 
       if (selfActor.sliceAy > selfActor.sliceBr) {
-         selfActor.sliceAs = 0;
+         selfActor.currentAction = 0;
          return;
       }
 
-      selfActor.sliceAs = currentFrame + 1048576;
+      selfActor.currentAction = currentFrame + 1048576;
       applyFrameTile();
       selfActor.stateFlags |= 0x10000000;
       selfActor.sliceAM = 0;
       selfActor.sliceAN = 0;
       selfActor.sliceAO = 0;
 
-      selfActor.sliceAH++;
-      selfActor.sliceAH++;
+      selfActor.stateStep++;
+      selfActor.stateStep++;
 
       {
          scratchO = selfActor.sliceBh;
@@ -2623,7 +2623,7 @@ public final class ActorSteering {
       }
 
       selfActor.stateFlags &= ~0x400000;
-      selfActor.sliceAH++;
+      selfActor.stateStep++;
 
       if ((selfActor.stateFlags & 0x20000000) != 0) {
          selfActor.animationFrame = selfActor.sliceBh;
@@ -2634,7 +2634,7 @@ public final class ActorSteering {
       selfActor.animationFlags &= ~0x8;
 
       if (MatchState.roundTime > 0 && (selfActor.stateFlags & 0x8000000) == 0 && (otherActor.stateFlags & 0x8000000) == 0) {
-         Joints.onHit(selfActor.modeAv);
+         Joints.onHit(selfActor.playerSide);
          scratchO = selfActor.sliceBq;
          selfActor.currentHealth -= scratchO;
          if (selfActor.currentHealth <= 0)
@@ -2647,21 +2647,21 @@ public final class ActorSteering {
 
          if (selfActor.currentHealth >= 0) {
             selfActor.stateFlags &= 0xefffffff;
-            selfActor.sliceAs = 0;
+            selfActor.currentAction = 0;
             return;
          }
 
          if (selfActor.regA[1] != 0) {
-            selfActor.sliceAp = 0x170001;
+            selfActor.forcedAction = 0x170001;
          } else {
-            selfActor.sliceAp = selfActor.currentRow[54] + (0xd << 16);
+            selfActor.forcedAction = selfActor.currentRow[54] + (0xd << 16);
          }
       }
 
-      selfActor.sliceAH++;
+      selfActor.stateStep++;
       if (selfActor.animationFrame >= selfActor.sliceBm) {
          selfActor.animationFrame = selfActor.sliceBm;
-         selfActor.sliceAp = 0x180000;
+         selfActor.forcedAction = 0x180000;
       }
    }
 
@@ -3495,7 +3495,7 @@ public final class ActorSteering {
          case 247:
             scratchV                                                   = AnimData.get(selfActor.stepCount, tempY);
             tempY++;
-            scratchP = selfActor.songIndex;
+            scratchP = selfActor.characterNumber;
             // For operand 3, the choice depends on round time plus 30: 5 above 540, 3 up to 540,
             // and 6 up to 180. For example, roundTime 200 gives 230, which picks 3.
             if (scratchV == 3) {
@@ -3547,7 +3547,7 @@ public final class ActorSteering {
             selfActor.animationFlags |= 1 << 15;
             selfActor.sliceAC = AnimData.get(selfActor.stepCount, tempY);
             tempY++;
-            selfActor.sliceAp = 0x180000;
+            selfActor.forcedAction = 0x180000;
             break;
 
          case 253:
@@ -4084,7 +4084,7 @@ public final class ActorSteering {
 
       selfActor.stance = scratchO;
 
-      if (selfActor.modeAv != 1) {
+      if (selfActor.playerSide != 1) {
 
          if ((CameraController.heading + selfActor.sliceAx & 32768) == 0) {
             selfActor.stateFlags |= 0x100000;
@@ -4136,9 +4136,9 @@ public final class ActorSteering {
 
          // Within ±30° (5461) of facing and with no cooldown (holdFrames), it checks whether the
          // opponent can be thrown or caught from in front or behind. Reach is 1.5, or 1.6 for
-         // songIndex 2 and 3.
+         // characterNumber 2 and 3.
          if ((selfActor.animationFlags & 8) == 0 && (0x9000 & otherActor.sliceAa) != 0 && (otherActor.animationFlags & 0x4008008) == 0 && (otherActor.animationFlags & 0x41) != 65 && (tempY - selfActor.sliceAQ + 5461 & 0xffff) <= 10922) {
-            if (selfActor.songIndex != 3 && selfActor.songIndex != 2)
+            if (selfActor.characterNumber != 3 && selfActor.characterNumber != 2)
                scratchP = 98304;
             else
                scratchP = 104857;
@@ -4194,10 +4194,10 @@ public final class ActorSteering {
          selfActor.holdFrames--;
       }
 
-      if (selfActor.songIndex == 7) {
+      if (selfActor.characterNumber == 7) {
          scratchN = otherActor.sliceAQ - tempY - 27300 & 0xffff;
          scratchO = 10920;
-         if (scratchN < scratchO && (otherActor.sliceAs & 0xff0000) != 2293760 && (otherActor.animationFlags & 8192) != 0 && (otherActor.animationFlags & 2) != 0) {
+         if (scratchN < scratchO && (otherActor.currentAction & 0xff0000) != 2293760 && (otherActor.animationFlags & 8192) != 0 && (otherActor.animationFlags & 2) != 0) {
 
             if (otherActor.sliceAu == 2)
                scratchS |= 0x1000000;
@@ -4398,9 +4398,9 @@ public final class ActorSteering {
 
             if ((selfActor.sliceAc & 0xfc00) != 0 || (selfActor.sliceAc & 6) != 0) {
                if ((selfActor.sliceAc & 0xfc00) != 0) {
-                  selfActor.sliceAp = 17629259;
+                  selfActor.forcedAction = 17629259;
                } else {
-                  selfActor.sliceAp = 17629269;
+                  selfActor.forcedAction = 17629269;
                }
 
                selfActor.stateFlags |= 0x800;
@@ -4579,10 +4579,10 @@ public final class ActorSteering {
          scratchP -= scratchN;
          scratchP += 16384;
          if ((scratchP & 0x8000) == 0) {
-            selfActor.sliceAp = 17629268;
+            selfActor.forcedAction = 17629268;
             selfActor.sliceAC = 360;
          } else {
-            selfActor.sliceAp = 17629258;
+            selfActor.forcedAction = 17629258;
             selfActor.sliceAC = 360;
          }
 
@@ -4637,11 +4637,11 @@ public final class ActorSteering {
       scratchP &= 0xffff;
 
       if ((scratchP & 32768) == 0) {
-         selfActor.sliceAp = 17629262;
+         selfActor.forcedAction = 17629262;
          selfActor.sliceAC = 360;
          scratchR = 1;
       } else {
-         selfActor.sliceAp = 17629257;
+         selfActor.forcedAction = 17629257;
          selfActor.sliceAC = 360;
          scratchQ ^= 0xffffffff;
          scratchR = 0;
@@ -4654,7 +4654,7 @@ public final class ActorSteering {
       }
 
       if (scratchQ >= 0) {
-         selfActor.sliceAp |= (1 << 15);
+         selfActor.forcedAction |= (1 << 15);
       }
       finishMotionNoOp();
       return;
@@ -4737,7 +4737,7 @@ public final class ActorSteering {
       selfActor.sliceAd = 0;
    }
 
-   if (selfActor.muted)
+   if (selfActor.ringOut)
       return;
 
    for (int i = 0; i < 13; i++) {
@@ -4788,7 +4788,7 @@ public final class ActorSteering {
       selfActor.nearGroundMask = ~selfActor.sliceAa & selfActor.sliceAb;
 
       if (selfActor.sliceAd != 0) {
-         selfActor.muted = true;
+         selfActor.ringOut = true;
          return;
       }
 
@@ -4833,8 +4833,8 @@ public final class ActorSteering {
          } else {
             targetActor.stateFlags |= 0x4000;
          }
-         targetActor.sliceAp = targetActor.currentRow[119];
-         CameraController.setPlayerIndex(targetActor.modeAv);
+         targetActor.forcedAction = targetActor.currentRow[119];
+         CameraController.setPlayerIndex(targetActor.playerSide);
          CameraController.setMode(1);
       }
    }

@@ -684,7 +684,7 @@ public final class AnimSolver {
 
     /**
      * Copies the decoded values into the registers, then adds target.previousRegisters weighted by
-     * volumeLimit, a 16.16 fraction kept between 0 and 65536. registers must not be longer than 43
+     * blendWeight, a 16.16 fraction kept between 0 and 65536. registers must not be longer than 43
      * entries.
      */
     public final void updateBlend() {
@@ -717,7 +717,7 @@ public final class AnimSolver {
         // that frame. Exactly on that frame the weight is 0 and no offsets are added.
         if ((target.blendMode & 0x1) != 0 && (target.blendMode & 0x2) != 0 && transition != 0) {
             if (this.target.animationFrame == transition) {
-                this.target.volumeLimit = 0;
+                this.target.blendWeight = 0;
                 return;
             }
 
@@ -726,26 +726,26 @@ public final class AnimSolver {
                 if (transition > fadeStart) {
                     // Closes the remaining gap evenly over the frames left: weight 32768 at frame
                     // 17 with value 20 adds 32768 / 4 = 8192.
-                    this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.animationFrame + 1);
+                    this.target.blendWeight += (65536 - this.target.blendWeight) / (value - this.target.animationFrame + 1);
                 } else {
                     if (this.target.animationFrame <= fadeStart) {
-                        this.target.volumeLimit = 0;
+                        this.target.blendWeight = 0;
                         return;
                     }
 
-                    this.target.volumeLimit += amount;
+                    this.target.blendWeight += amount;
                 }
             } else {
                 stance = this.target.startStance;
                 if (transition < count) {
-                    this.target.volumeLimit -= this.target.volumeLimit / (this.target.animationFrame + 1);
+                    this.target.blendWeight -= this.target.blendWeight / (this.target.animationFrame + 1);
                 } else {
                     if (this.target.animationFrame > count) {
-                        this.target.volumeLimit = 0;
+                        this.target.blendWeight = 0;
                         return;
                     }
 
-                    this.target.volumeLimit -= amount;
+                    this.target.blendWeight -= amount;
                 }
             }
         } else if (target.startStance == 7 || target.endStance == 7 || this.target.animationFrame >= value >> 1) {
@@ -753,48 +753,48 @@ public final class AnimSolver {
                 if (target.startStance != 7 && this.target.endStance != 7 && this.target.animationFrame >= value >> 1) {
                     stance = this.target.endStance;
                     if (fadeStart < 0) {
-                        this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.animationFrame + 1);
+                        this.target.blendWeight += (65536 - this.target.blendWeight) / (value - this.target.animationFrame + 1);
                     } else if ((target.blendMode & 0x1) == 0 || this.target.animationFrame > fadeStart) {
-                        this.target.volumeLimit += amount;
+                        this.target.blendWeight += amount;
                     }
                 } else {
                     stance = this.target.startStance;
                     if (fadeStart < 0) {
-                        this.target.volumeLimit -= this.target.volumeLimit / (value - this.target.animationFrame + 1);
+                        this.target.blendWeight -= this.target.blendWeight / (value - this.target.animationFrame + 1);
                     } else if (this.target.animationFrame < count) {
-                        this.target.volumeLimit -= amount;
+                        this.target.blendWeight -= amount;
                     }
                 }
             } else {
                 stance = this.target.endStance;
                 if (fadeStart < 0) {
-                    this.target.volumeLimit += (65536 - this.target.volumeLimit) / (value - this.target.animationFrame + 1);
+                    this.target.blendWeight += (65536 - this.target.blendWeight) / (value - this.target.animationFrame + 1);
                 } else if ((target.blendMode & 0x1) == 0 || this.target.animationFrame > fadeStart) {
-                    this.target.volumeLimit += amount;
+                    this.target.blendWeight += amount;
                 }
             }
         } else {
             stance = this.target.startStance;
             if (fadeStart < 0) {
-                this.target.volumeLimit -= this.target.volumeLimit / (value - this.target.animationFrame + 1);
+                this.target.blendWeight -= this.target.blendWeight / (value - this.target.animationFrame + 1);
             } else if (this.target.animationFrame < count) {
-                this.target.volumeLimit -= amount;
+                this.target.blendWeight -= amount;
             }
         }
 
         // The clamp keeps the weight between 0 and 65536, however far the steps above overshoot.
-        if (this.target.volumeLimit < 0) {
-            this.target.volumeLimit = 0;
+        if (this.target.blendWeight < 0) {
+            this.target.blendWeight = 0;
         }
 
-        if (this.target.volumeLimit > 65536) {
-            this.target.volumeLimit = 65536;
+        if (this.target.blendWeight > 65536) {
+            this.target.blendWeight = 65536;
         }
 
         // When bit 0x2 is set and bit 0x1 is clear, no offsets are added.
         if ((target.blendMode & 0x2) != 0 && (target.blendMode & 0x1) == 0) {
         } else {
-            amount = this.target.volumeLimit;
+            amount = this.target.blendWeight;
             if ((this.target.blendMode & 1) == 0) {
                 // Without bit 0x1 the weight runs from -65536 to 0. Offsets are then subtracted in
                 // full at weight 0 and vanish at full weight.

@@ -341,19 +341,19 @@ public final class CameraController {
                 focusX = ((GameState) FightGame.getDefaultInstance().fighters[playerIndex]).jointX[2];
                 focusY = ((GameState) FightGame.getDefaultInstance().fighters[playerIndex]).jointY[2] - 256;
                 focusZ = FightGame.getDefaultInstance().fighters[playerIndex].jointZ[2];
-                if (FightGame.getDefaultInstance().fighters[playerIndex].songIndex == 3 || FightGame.getDefaultInstance().fighters[playerIndex].songIndex == 6) {
+                if (FightGame.getDefaultInstance().fighters[playerIndex].characterNumber == 3 || FightGame.getDefaultInstance().fighters[playerIndex].characterNumber == 6) {
                     zoom = -1280;
                 } else {
                     zoom = 1536;
                 }
-                if (FightGame.getDefaultInstance().fighters[playerIndex].songIndex == 5 || FightGame.getDefaultInstance().fighters[playerIndex].songIndex == 7) {
+                if (FightGame.getDefaultInstance().fighters[playerIndex].characterNumber == 5 || FightGame.getDefaultInstance().fighters[playerIndex].characterNumber == 7) {
                     zoom = -1280;
                 }
 
                 // frame is 0 on the update right after setMode(), so these values are applied on
                 // the second update of mode 1.
                 if (frame == 1) {
-                    if (FightGame.getDefaultInstance().fighters[playerIndex].songIndex == 7) {
+                    if (FightGame.getDefaultInstance().fighters[playerIndex].characterNumber == 7) {
                         targetDist = 65536;
                     } else {
                         targetDist = 53248;

@@ -16,7 +16,7 @@ public final class CpuFighter extends GameState {
 	public int remoteHeld;
 
 	public CpuFighter(int level) {
-		counterU = 2;
+		controlType = 2;
 		aiLevel = level;
 	}
 

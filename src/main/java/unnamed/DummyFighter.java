@@ -14,7 +14,7 @@ public final class DummyFighter extends GameState {
 
 	public DummyFighter(int behavior) {
 		this.behavior = behavior;
-		counterU = 3;
+		controlType = 3;
 	}
 
 	/**

@@ -635,10 +635,10 @@ public final class FightGame {
 		}
 
 		// CPU fighters keep a reference to their opponent
-		if (fighters[0].counterU == 2) {
+		if (fighters[0].controlType == 2) {
 			((CpuFighter) fighters[0]).opponent = fighters[1];
 		}
-		if (fighters[1].counterU == 2) {
+		if (fighters[1].controlType == 2) {
 			((CpuFighter) fighters[1]).opponent = fighters[0];
 		}
 		// The opponent links above are set first; the actors, controller and stage are then reset
@@ -706,8 +706,8 @@ public final class FightGame {
 		int i;
 		// Draws again until the second character differs from the first. Indices 6 and 7 are also
 		// never paired with each other.
-		for (i = (Math.abs(random.nextInt()) % 8); (i == fighters[0].songIndex)
-				|| ((i == 7) && (fighters[0].songIndex == 6)) || ((i == 6) && (fighters[0].songIndex == 7));) {
+		for (i = (Math.abs(random.nextInt()) % 8); (i == fighters[0].characterNumber)
+				|| ((i == 7) && (fighters[0].characterNumber == 6)) || ((i == 6) && (fighters[0].characterNumber == 7));) {
 			i = Math.abs(random.nextInt()) % 8;
 		}
 
@@ -774,11 +774,11 @@ public final class FightGame {
 
 		FighterSetup.apply(0, fighters[0]);
 		FighterSetup.apply(1, fighters[1]);
-		if (fighters[0].counterU == 2) {
+		if (fighters[0].controlType == 2) {
 			((CpuFighter) fighters[0]).initRound();
 			((CpuFighter) fighters[0]).resetAi();
 		}
-		if (fighters[1].counterU == 2) {
+		if (fighters[1].controlType == 2) {
 			((CpuFighter) fighters[1]).initRound();
 			((CpuFighter) fighters[1]).resetAi();
 		}
@@ -859,7 +859,7 @@ public final class FightGame {
 	 */
 	private boolean isTimeUp() {
 		if (fighters[0] != null) {
-			if (MatchState.round >= getMoveCount(fighters[0].songIndex) - 1) {
+			if (MatchState.round >= getMoveCount(fighters[0].characterNumber) - 1) {
 				return true;
 			}
 			return false;
@@ -890,7 +890,7 @@ public final class FightGame {
 		}
 
 		for (int playerIndex = 0; playerIndex < 2; playerIndex++) {
-			switch (fighters[playerIndex].counterU) {
+			switch (fighters[playerIndex].controlType) {
 				case 1:
 					if (phase == 0) {
 						int keys = GameCore.pollKeyHistory();
@@ -922,7 +922,7 @@ public final class FightGame {
 						if ((mode == 4) && ((roundState == 1) || (roundState == 2)))
 							GameCore.resetKeys();
 						if (duckMode != 0)
-							checkTrigger(fighters[0].songIndex, effects.lastTileIndex);
+							checkTrigger(fighters[0].characterNumber, effects.lastTileIndex);
 						battleController.applyInput(fighters[playerIndex], ((mode == 4) && (roundState != 0)) ? 0 : keys, inputMode);
 						// Counts play frames. In timed modes the score is a time, shown through
 						// formatTime, and a lower value ranks better.
@@ -1068,8 +1068,8 @@ public final class FightGame {
 					// Entries before the last three are never checked. For example, { 33554814,
 					// 67109233 } needs action 67109233 & 16383 now and 33554814 & 16383 just
 					// before it.
-					for (int move = 0; move < moveSets[fighters[0].songIndex].length; move++) {
-						int[] seq = moveSets[fighters[0].songIndex][move];
+					for (int move = 0; move < moveSets[fighters[0].characterNumber].length; move++) {
+						int[] seq = moveSets[fighters[0].characterNumber][move];
 
 						// the last entry has to match the current move
 						if ((seq[seq.length - 1] & 16383) != (fighters[0].currentAnimation & 16383)) {
@@ -1094,8 +1094,8 @@ public final class FightGame {
 					// carry the 0x10000 offset that getMoveFrames expects.
 					if (roundWon == -1) {
 						// extra move sets
-						for (int move = 0; move < moveSetsExtra[fighters[0].songIndex].length; move++) {
-							int[] seq = moveSetsExtra[fighters[0].songIndex][move];
+						for (int move = 0; move < moveSetsExtra[fighters[0].characterNumber].length; move++) {
+							int[] seq = moveSetsExtra[fighters[0].characterNumber][move];
 
 							// the last entry has to match the current move
 							if ((seq[seq.length - 1] & 16383) != (fighters[0].currentAnimation & 16383)) {
@@ -1130,9 +1130,9 @@ public final class FightGame {
 						blockCounters[0] = 0;
 					}
 
-					// The counter resets whenever both fighters are un-muted. After 21 ticks with
-					// either one muted, the round is restarted at the same number.
-					if ((fighters[0].muted == false) && (fighters[1].muted == false)) {
+					// The counter resets whenever both fighters are un-ringOut. After 21 ticks with
+					// either one ringOut, the round is restarted at the same number.
+					if ((fighters[0].ringOut == false) && (fighters[1].ringOut == false)) {
 						stalemateCount = 0;
 						return;
 					}
@@ -1151,10 +1151,10 @@ public final class FightGame {
 							// Bit 0x4000 in the first entry of the current sequence makes the
 							// opponent appear. The opponent's model and camera are set only on the
 							// change, not every tick.
-							if ((0x4000 & getMoveFrames(fighters[0].songIndex, MatchState.round)[0]) != 0) {
+							if ((0x4000 & getMoveFrames(fighters[0].characterNumber, MatchState.round)[0]) != 0) {
 								if (!fighterInRange) {
 									fighterInRange = true;
-									fighters[1].setFlag(fighters[0].songIndex == fighters[1].songIndex);
+									fighters[1].setFlag(fighters[0].characterNumber == fighters[1].characterNumber);
 									hud.setPart(fighters[1].scratchModel, 1);
 									FighterSetup.apply(1, fighters[1]);
 									CameraController.setMode(0);
@@ -1166,7 +1166,7 @@ public final class FightGame {
 
 							// Both 0x4000 and 0x40000000 must be set to raise guardFlag. The
 							// pattern for specialReady below works the same way with the top bit.
-							if ((0x40004000 & getMoveFrames(fighters[0].songIndex, MatchState.round)[0]) == 1073758208) {
+							if ((0x40004000 & getMoveFrames(fighters[0].characterNumber, MatchState.round)[0]) == 1073758208) {
 								if (!guardFlag) {
 									guardFlag = true;
 									FighterSetup.apply(1, fighters[1]);
@@ -1175,7 +1175,7 @@ public final class FightGame {
 								guardFlag = false;
 								FighterSetup.apply(1, fighters[1]);
 							}
-							if ((0x80004000 & getMoveFrames(fighters[0].songIndex, MatchState.round)[0]) == -2147467264) {
+							if ((0x80004000 & getMoveFrames(fighters[0].characterNumber, MatchState.round)[0]) == -2147467264) {
 								if (!specialReady) {
 									specialReady = true;
 									((DummyFighter) fighters[1]).behavior = 1;
@@ -1187,19 +1187,19 @@ public final class FightGame {
 							int roundWon1 = fighters[0].currentAnimation & 16383;
 							// Sequences are walked one entry per matching action. A step that is
 							// out of range is reset to 0 before it is indexed.
-							if (comboStep >= getMoveFrames(fighters[0].songIndex, MatchState.round).length) {
+							if (comboStep >= getMoveFrames(fighters[0].characterNumber, MatchState.round).length) {
 								comboStep = 0;
 								return;
 							}
-							int roundWon2 = getMoveFrames(fighters[0].songIndex, MatchState.round)[comboStep] & 16383;
+							int roundWon2 = getMoveFrames(fighters[0].characterNumber, MatchState.round)[comboStep] & 16383;
 							// Actions 225 and 372 reset the sequence while the opponent is
-							// un-muted, either at its start or when the same action repeats.
-							if ((roundWon1 == 225) && (fighters[1].muted == false)
+							// un-ringOut, either at its start or when the same action repeats.
+							if ((roundWon1 == 225) && (fighters[1].ringOut == false)
 									&& ((comboStep == 0) || (lastFrameValue == 225))) {
 								comboStep = 0;
 								return;
 							}
-							if ((roundWon1 == 372) && (fighters[1].muted == false)
+							if ((roundWon1 == 372) && (fighters[1].ringOut == false)
 									&& ((comboStep == 0) || (lastFrameValue == 372))) {
 								comboStep = 0;
 								return;
@@ -1207,10 +1207,10 @@ public final class FightGame {
 							lastFrameValue = roundWon1;
 							// An entry flagged 0x8000 may be skipped: if a later entry matches the
 							// current action, the walk jumps there.
-							if ((getMoveFrames(fighters[0].songIndex, MatchState.round)[comboStep] & 0x8000) != 0) {
-								for (int u = comboStep + 1; u < getMoveFrames(fighters[0].songIndex,
+							if ((getMoveFrames(fighters[0].characterNumber, MatchState.round)[comboStep] & 0x8000) != 0) {
+								for (int u = comboStep + 1; u < getMoveFrames(fighters[0].characterNumber,
 										MatchState.round).length; u++) {
-									if (roundWon1 == (getMoveFrames(fighters[0].songIndex, MatchState.round)[u]
+									if (roundWon1 == (getMoveFrames(fighters[0].characterNumber, MatchState.round)[u]
 											& 16383)) {
 										comboStep = u;
 										return;
@@ -1222,7 +1222,7 @@ public final class FightGame {
 							} else if (comboStep > 0) {
 								boolean playSound = true;
 								for (int u = comboStep - 1; u >= 0; u--) {
-									if (roundWon1 == (getMoveFrames(fighters[0].songIndex, MatchState.round)[u]
+									if (roundWon1 == (getMoveFrames(fighters[0].characterNumber, MatchState.round)[u]
 											& 0x3fff))
 										playSound = false;
 								}
@@ -1233,7 +1233,7 @@ public final class FightGame {
 							// A complete sequence plays the success sound and moves to state 1,
 							// the result pause. The hit window is refilled so the rating starts
 							// over.
-							if (comboStep >= getMoveFrames(fighters[0].songIndex, MatchState.round).length) {
+							if (comboStep >= getMoveFrames(fighters[0].characterNumber, MatchState.round).length) {
 								GameCore.dispatchCommand(4, 0);
 								roundStartTime = System.currentTimeMillis();
 								roundState = 1;
@@ -1261,7 +1261,7 @@ public final class FightGame {
 								MatchState.round += 1;
 								// Past the last main sequence, training ends, reusing the same end
 								// steps as the manual exit.
-								if (MatchState.round >= getMoveCount(fighters[0].songIndex)) {
+								if (MatchState.round >= getMoveCount(fighters[0].characterNumber)) {
 									GameCore.dispatchCommand(4, 1);
 									roundState = 2;
 									hud.setPart(null, 1);
@@ -1287,7 +1287,7 @@ public final class FightGame {
 						default:
 							break;
 					}
-					if ((fighters[0].muted == false) && (fighters[1].muted == false)) {
+					if ((fighters[0].ringOut == false) && (fighters[1].ringOut == false)) {
 						stalemateCount = 0;
 						return;
 					}
@@ -1313,8 +1313,8 @@ public final class FightGame {
 						}
 						roundWon = -1;
 
-						for (move = 0; move < moveSets[fighters[0].songIndex].length; move++) {
-							seq = moveSets[fighters[0].songIndex][move];
+						for (move = 0; move < moveSets[fighters[0].characterNumber].length; move++) {
+							seq = moveSets[fighters[0].characterNumber][move];
 							if ((seq[seq.length - 1] & 16383) != (fighters[0].currentAnimation & 16383))
 								continue;
 
@@ -1332,8 +1332,8 @@ public final class FightGame {
 
 						if (roundWon == -1) {
 							// extra move sets
-							for (move = 0; move < moveSetsExtra[fighters[0].songIndex].length; move++) {
-								seq = moveSetsExtra[fighters[0].songIndex][move];
+							for (move = 0; move < moveSetsExtra[fighters[0].characterNumber].length; move++) {
+								seq = moveSetsExtra[fighters[0].characterNumber][move];
 								if ((seq[seq.length - 1] & 16383) != (fighters[0].currentAnimation & 16383))
 									continue;
 
@@ -1369,8 +1369,8 @@ public final class FightGame {
 
 						roundWon = -1;
 
-						for (move = 0; move < moveSets[fighters[1].songIndex].length; move++) {
-							seq = moveSets[fighters[1].songIndex][move];
+						for (move = 0; move < moveSets[fighters[1].characterNumber].length; move++) {
+							seq = moveSets[fighters[1].characterNumber][move];
 							if ((seq[seq.length - 1] & 16383) != (fighters[1].currentAnimation & 16383))
 								continue;
 
@@ -1388,8 +1388,8 @@ public final class FightGame {
 
 						if (roundWon == -1) {
 							// extra move sets
-							for (move = 0; move < moveSetsExtra[fighters[1].songIndex].length; move++) {
-								seq = moveSetsExtra[fighters[1].songIndex][move];
+							for (move = 0; move < moveSetsExtra[fighters[1].characterNumber].length; move++) {
+								seq = moveSetsExtra[fighters[1].characterNumber][move];
 								if ((seq[seq.length - 1] & 0x3fff) != (fighters[1].currentAnimation & 0x3fff))
 									continue;
 
@@ -1912,7 +1912,7 @@ public final class FightGame {
 
 		drawBackground(graphics);
 
-		hud.depthEnabled = ((fighters[0].muted) || (fighters[1].muted)) && (CameraController.getMode() != 1);
+		hud.depthEnabled = ((fighters[0].ringOut) || (fighters[1].ringOut)) && (CameraController.getMode() != 1);
 
 		System.currentTimeMillis();
 		hud.render(graphics);
@@ -2012,7 +2012,7 @@ public final class FightGame {
 				drawLargeWithSize(graphics, GameCore.texts[14], 120, 160);
 			} else {
 				clockText = new StringBuffer().append(MatchState.round + 1).append(" / ")
-						.append(getMoveCount(fighters[0].songIndex)).toString();
+						.append(getMoveCount(fighters[0].characterNumber)).toString();
 				w = graphics.getFont().stringWidth(clockText);
 				drawLargeWithSize(graphics, clockText, 240 - (w >> 1) - 4, 2);
 			}
@@ -2127,11 +2127,11 @@ public final class FightGame {
 				break;
 		}
 		DemoMode.clearDemo(false);
-		ModelLoader.getInstance().load(9, fighters[0].songIndex, fighters[1].songIndex);
+		ModelLoader.getInstance().load(9, fighters[0].characterNumber, fighters[1].characterNumber);
 		fighters[0].setFlag(false);
 		// In training, the second fighter's flag and model are set when it appears, not here.
 		if (mode != 4)
-			fighters[1].setFlag(fighters[0].songIndex == fighters[1].songIndex);
+			fighters[1].setFlag(fighters[0].characterNumber == fighters[1].characterNumber);
 
 		Resources.clearCache();
 		hud.models[0] = null;
@@ -2152,7 +2152,7 @@ public final class FightGame {
 	}
 
 	public final int getFighterType(int playerIndex) {
-		return fighters[playerIndex].songIndex;
+		return fighters[playerIndex].characterNumber;
 	}
 
 	private static String getCharacterCode(int characterSlot) {

@@ -11,8 +11,8 @@ public final class FighterSetup {
      * standing, still and with no animation, so the planners pick the first action.
      */
     public static void apply(int side, GameState f) {
-        f.modeAv = side;
-        f.muted = false;
+        f.playerSide = side;
+        f.ringOut = false;
         f.positionX = side == 0 ? -0x14000 : 0x14000;
         f.positionY = 0;
         f.positionZ = 0;
@@ -27,9 +27,9 @@ public final class FighterSetup {
         f.animationFlags = 0;
         f.previousAnimationFlags = 0;
         f.nextAction = 0;
-        f.sliceAp = 0;
-        f.sliceAs = 0;
-        f.sliceAH = 0;
+        f.forcedAction = 0;
+        f.currentAction = 0;
+        f.stateStep = 0;
         f.currentAnimation = 0;
         f.previousAnimation = 0;
         f.animationBeforePrevious = 0;

@@ -31,9 +31,9 @@ public class GameState {
     public int power;
     public int animationFrame;
     public int specialTimer;
-    public int modeAv;
-    public int songIndex;
-    public int sliceAH;
+    public int playerSide;
+    public int characterNumber;
+    public int stateStep;
     public int rootX;
     public int rootY;
     public int rootZ;
@@ -44,22 +44,22 @@ public class GameState {
     public int aiTimer;
     public int aiLevel;
     public int aiAction;
-    public int volumeLimit;
+    public int blendWeight;
     public int[] registers;
     public int[] scratchInts;
-    public boolean muted;
+    public boolean ringOut;
     /**
      * Control type (1 keypad player, 2 CPU, 3 training dummy), set by the subclasses.
      */
-    public int counterU;
+    public int controlType;
     /**
      * Action words: nextAction is requested by ActionPlanner and consumed by ActorSteering;
-     * sliceAp is a forced action promoted into nextAction on the next tick; sliceAs is the running
+     * forcedAction is a forced action promoted into nextAction on the next tick; currentAction is the running
      * state word.
      */
     public int nextAction;
-    public int sliceAp;
-    public int sliceAs;
+    public int forcedAction;
+    public int currentAction;
     /**
      * State flags (stateFlags, persistent) and the current animation's flags (animationFlags, record field 2
      * plus run-time bits; sliceBl keeps the record's copy).
@@ -447,9 +447,9 @@ public class GameState {
         this.jointZ = new int[16];
         this.animationFrame = 0;
         this.specialTimer = 0;
-        this.modeAv = 0;
-        this.songIndex = 0;
-        this.sliceAH = 0;
+        this.playerSide = 0;
+        this.characterNumber = 0;
+        this.stateStep = 0;
         this.rootX = 0;
         this.rootY = 0;
         this.rootZ = 0;
@@ -461,16 +461,16 @@ public class GameState {
         this.aiLevel = 0;
         this.aiAction = 0;
         // 0x10000 is 1.0 in 16.16 fixed point.
-        this.volumeLimit = 0x10000;
+        this.blendWeight = 0x10000;
         this.registers = new int[43];
-        this.muted = false;
+        this.ringOut = false;
         // Created after all other fields are set, because PoseSet receives this object while still
         // under construction.
         this.engine = new AnimSolver(this);
         this.scratchModel = new ModelSet();
         // -1 means no character chosen yet. getLabel and setFlag would index with it, so setIndex
         // must come first.
-        this.songIndex = -1;
+        this.characterNumber = -1;
         this.scratchInts = new int[7];
     }
 
@@ -505,32 +505,32 @@ public class GameState {
     }
 
     public final void setIndex(int index) {
-        this.songIndex = index;
-        this.engine.selectTable(this.songIndex);
-        this.currentRow = CharacterTables.rows[this.songIndex];
+        this.characterNumber = index;
+        this.engine.selectTable(this.characterNumber);
+        this.currentRow = CharacterTables.rows[this.characterNumber];
     }
 
     public final void setFlag(boolean flag) {
-        this.scratchModel.loadModels(this.songIndex, flag);
+        this.scratchModel.loadModels(this.characterNumber, flag);
     }
 
     public final String getLabel() {
-        return FightGame.characterNames[this.songIndex];
+        return FightGame.characterNames[this.characterNumber];
     }
 
     /**
-     * Packs joints 9 and 2 as (x, y, z) triples, with y forced to 0 or, when muted, to -32768
+     * Packs joints 9 and 2 as (x, y, z) triples, with y forced to 0 or, when ringOut, to -32768
      * (-0.5). Slot 6 takes an entry from the side's position table.
      */
     public final void fillMatrix() {
         int[][] table;
-        if (this.modeAv == 0) {
+        if (this.playerSide == 0) {
             table = PositionTables.firstSide;
         } else {
             table = PositionTables.secondSide;
         }
         int mute = 0;
-        if (this.muted) {
+        if (this.ringOut) {
             mute = -32768;
         }
         this.scratchInts[0] = this.jointX[9];

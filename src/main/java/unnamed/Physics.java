@@ -12,7 +12,7 @@ package unnamed;
  * timer sliceY clears it, and so does the next attack record), so one attack lands once.
  *
  * A fighter that is down or lying is not hit. The struck fighter gets what ActorSteering's
- * reaction states read: the reaction word in sliceAp (taken on the next tick), the impact along
+ * reaction states read: the reaction word in forcedAction (taken on the next tick), the impact along
  * the attacker's facing in sliceQ, sliceR and sliceS, and the hold count in sliceAC. The
  * attacker's record gives the damage (sliceBq), the reaction type (sliceBG: 14 recoil, 13
  * knock-down), the height (sliceAu: 0 high, 1 mid, 2 low), the reaction animation (sliceBH) and
@@ -72,12 +72,12 @@ public final class Physics {
             target.sliceR = 0;
             target.sliceS = ActorSteering.mulFixed(dirZ, GUARD_PUSH);
             target.sliceAC = attacker.sliceBI >> 1;
-            target.sliceAp = 0xe0000;
+            target.forcedAction = 0xe0000;
             return;
         }
 
         if (MatchState.roundTime > 0 && (attacker.stateFlags & 0x8000000) == 0) {
-            Joints.onHit(target.modeAv);
+            Joints.onHit(target.playerSide);
             target.currentHealth -= attacker.sliceBq;
             if (target.currentHealth <= 0) {
                 target.currentHealth = 0;
@@ -86,12 +86,12 @@ public final class Physics {
         }
 
         if ((target.stateFlags & 0x8000000) != 0 || (target.stateFlags & 0x20000000) != 0) {
-            target.sliceAp = 0xd0000 + target.currentRow[54];
+            target.forcedAction = 0xd0000 + target.currentRow[54];
         } else {
-            target.sliceAp = (attacker.sliceBG << 16) + attacker.sliceBH;
+            target.forcedAction = (attacker.sliceBG << 16) + attacker.sliceBH;
         }
 
-        if ((target.sliceAp & 0xff0000) == 0xd0000) {
+        if ((target.forcedAction & 0xff0000) == 0xd0000) {
             target.sliceQ = ActorSteering.mulFixed(dirX, KNOCK_PUSH);
             target.sliceR = KNOCK_LIFT;
             target.sliceS = ActorSteering.mulFixed(dirZ, KNOCK_PUSH);

@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class PlayerFighter extends GameState {
 	public PlayerFighter() {
-		counterU = 1;
+		controlType = 1;
 	}
 }

@@ -344,11 +344,11 @@ public final class StatusPanel {
 				if (selectedSlots[0] != -1 && GameCore.pauseEnabled) {
 					boolean flip = (gameState.fighters[0].stateFlags & 0x00100000) != 0;
 					int fy = 0;
-					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, selectedSlots[0]).length; i++) {
+					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0]).length; i++) {
 						int off = 0;
 						int command;
 						// Elements flagged 0x10000000 are skipped and take no row.
-						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, selectedSlots[0])[i]) & 0x10000000) == 0) {
+						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i]) & 0x10000000) == 0) {
 							int mask = 65536;
 							// Rows start below the portrait, 10 px under its bottom edge, and each
 							// shown element takes 16 px.
@@ -383,7 +383,7 @@ public final class StatusPanel {
 							int plus = 33554432;
 
 							for (int j = 0; j < 3; j++) {
-								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, selectedSlots[0])[i] & plus) != 0) {
+								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i] & plus) != 0) {
 									if (off != 0) {
 										iconSprite.setFrame(20);
 										iconSprite.setPosition(off + 4 - 1, footY);
@@ -402,11 +402,11 @@ public final class StatusPanel {
 				}
 				if (selectedSlots[1] != -1 && GameCore.pauseEnabled) {
 					boolean flip = (gameState.fighters[1].stateFlags & 0x00100000) != 0;
-					int length = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].songIndex, selectedSlots[1]).length;
+					int length = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1]).length;
 					int fy = 0;
 					for (int i = 0; i < length; i++) {
 						int command;
-						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].songIndex, selectedSlots[1])[i]) & 0x10000000) == 0) {
+						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1])[i]) & 0x10000000) == 0) {
 							int off = measureSlot(command, i);
 							// Right-aligns player 2's row by stepping back 12 px per counted slot
 							// from x = 229. Separators are only 10 px wide, so rows with
@@ -441,7 +441,7 @@ public final class StatusPanel {
 							}
 							int plus = 33554432;
 							for (int j = 0; j < 3; j++) {
-								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].songIndex, selectedSlots[1])[i] & plus) != 0) {
+								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1])[i] & plus) != 0) {
 									// off is the element's whole slot count, fixed before drawing,
 									// not a running width. So the separator rule here differs from
 									// player 1's off != 0 test.
@@ -462,7 +462,7 @@ public final class StatusPanel {
 					}
 				}
 				if (GameCore.pauseEnabled) {
-					GameCore.cells[GameCore.characterToCell[gameState.fighters[0].songIndex]].draw(g, 5,  5);
+					GameCore.cells[GameCore.characterToCell[gameState.fighters[0].characterNumber]].draw(g, 5,  5);
 					g.setColor(0);
 					g.drawRect(5, 5, GameCore.cells[0].width - 3, GameCore.cells[0].height - 2);
 					g.setColor( UI_FRAME_COLOR_LIGHT);
@@ -470,7 +470,7 @@ public final class StatusPanel {
 					// Places the right portrait so it ends at x = 235, with a frame like the left
 					// one.
 					int x = 235 - GameCore.cells[0].width;
-					GameCore.cells[GameCore.characterToCell[gameState.fighters[1].songIndex]].paintTransformed(g,  2, x - 1, 5);
+					GameCore.cells[GameCore.characterToCell[gameState.fighters[1].characterNumber]].paintTransformed(g,  2, x - 1, 5);
 					g.setColor(0);
 					g.drawRect(x + 1, 5, GameCore.cells[0].width - 3, GameCore.cells[0].height - 2);
 					g.setColor(UI_FRAME_COLOR_LIGHT);
@@ -580,9 +580,9 @@ public final class StatusPanel {
 				if (selectedSlots[0] != -1) {
 					boolean flip = (gameState.fighters[0].stateFlags & 0x00100000) != 0;
 					int fy = 0;
-					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, selectedSlots[0]).length; i++) {
+					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0]).length; i++) {
 						int command;
-						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, selectedSlots[0])[i]) & 0x10000000) == 0) {
+						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i]) & 0x10000000) == 0) {
 							int mask = 65536;
 							int off = 0;
 							int footY = fy + 4;
@@ -615,7 +615,7 @@ public final class StatusPanel {
 							}
 							int plus = 33554432;
 							for (int j = 0; j < 3; j++) {
-								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, selectedSlots[0])[i] & plus) != 0) {
+								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i] & plus) != 0) {
 									if (off != 0) {
 										iconSprite.setFrame(8);
 										iconSprite.setPosition(off + 4 - 1, footY);
@@ -654,7 +654,7 @@ public final class StatusPanel {
 				tensSprite.setPosition(112, 4 + yOffset + 1);
 				onesSprite.setPosition(120, 4 + yOffset + 1);
 				if (FightGame.roundState != 2) {
-					if ((gameState.fighters[0].songIndex == 1 && MatchState.round == 16) || (gameState.fighters[0].songIndex == 5 && MatchState.round == 21 && FightGame.roundState != 1)) {
+					if ((gameState.fighters[0].characterNumber == 1 && MatchState.round == 16) || (gameState.fighters[0].characterNumber == 5 && MatchState.round == 21 && FightGame.roundState != 1)) {
 						gameState.drawSMALL(g, GameCore.textAt(16), 44,  20, 20);
 					}
 
@@ -668,9 +668,9 @@ public final class StatusPanel {
 					// The list starts 20 px lower when FightGame.isInRange() holds.
 					int x = FightGame.isInRange() ? 20 : 0;
 					int hiddenCount = 0;
-					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, MatchState.round).length; i++) {
+					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, MatchState.round).length; i++) {
 						int command;
-						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, MatchState.round)[i]) & 0x10000000) != 0) {
+						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, MatchState.round)[i]) & 0x10000000) != 0) {
 							hiddenCount++;
 						}
 						
@@ -715,7 +715,7 @@ public final class StatusPanel {
 						
 						int plus = 33554432;
 						for (int j = 0; j < 3; j++) {
-							if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].songIndex, MatchState.round)[i] & plus) != 0) {
+							if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, MatchState.round)[i] & plus) != 0) {
 								if (off != 0) {
 									iconSprite.setFrame(8 + semiTransparentOff);
 									iconSprite.setPosition(off + 4 - 1, cellY);
@@ -760,7 +760,7 @@ public final class StatusPanel {
 		}
 		int plus = 33554432;
 		for (int bit = 0; bit < 3; ++bit) {
-			if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].songIndex, selectedSlots[1])[index] & plus) != 0) {
+			if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1])[index] & plus) != 0) {
 				if (count != 0) {
 					++count;
 				}

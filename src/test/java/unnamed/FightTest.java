@@ -33,7 +33,7 @@ public class FightTest {
         // The second character on the board throws with P+G.
         startFight(GameCore.texts[22], 1);
         assertEquals(3, FightGame.mode);
-        assertEquals(2, me().songIndex);
+        assertEquals(2, me().characterNumber);
     }
 
     @AfterClass
@@ -65,7 +65,7 @@ public class FightTest {
     }
 
     static int type(GameState f) {
-        return (f.sliceAs >> 16) & 0xff;
+        return (f.currentAction >> 16) & 0xff;
     }
 
     /** From the game menu: picks the mode, moves the cursor right on the board, and waits for the fight. */

@@ -84,10 +84,10 @@ public class MatchTest {
         press(FIRE);
         phase(3);
         assertEquals(1, FightGame.getMode());
-        assertEquals(GameCore.cursorToCharacter[1], game.fighters[0].songIndex);
+        assertEquals(GameCore.cursorToCharacter[1], game.fighters[0].characterNumber);
         assertTrue(game.fighters[0] instanceof PlayerFighter);
         // Stage 1's opponent is Jacky (character 4).
-        assertEquals(4, game.fighters[1].songIndex);
+        assertEquals(4, game.fighters[1].characterNumber);
         assertEquals(2, game.fighters[1].aiLevel);
         assertEquals(1, MatchState.round);
     }

@@ -153,10 +153,10 @@ public class ModesTest {
         play(texts[20]);
         assertEquals(1, FightGame.getMode());
         assertEquals(FightGame.getTimeLimit() * 30, MatchState.roundTime);
-        assertEquals(((int[]) field("characterOrder"))[0], game.fighters[1].songIndex);
+        assertEquals(((int[]) field("characterOrder"))[0], game.fighters[1].characterNumber);
         knockOut(1);
         waitStage(2, 1);
-        assertEquals(((int[]) field("characterOrder"))[1], game.fighters[1].songIndex);
+        assertEquals(((int[]) field("characterOrder"))[1], game.fighters[1].characterNumber);
         int[] saved = save();
         assertEquals(1, saved[0]);
         assertEquals(2, saved[3]);
@@ -254,7 +254,7 @@ public class ModesTest {
         waitFor("the move just done named", new Condition() {
             public boolean holds() {
                 int slot = StatusPanel.selectedSlots[0];
-                int[] move = slot == -1 ? null : FightGame.getMoveFrames(game.fighters[0].songIndex, slot);
+                int[] move = slot == -1 ? null : FightGame.getMoveFrames(game.fighters[0].characterNumber, slot);
                 return move != null && (move[move.length - 1] & 0x3fff) == (game.fighters[0].currentAnimation & 0x3fff);
             }
         });
@@ -271,12 +271,12 @@ public class ModesTest {
     public void e_trainingStepsThroughTheSequencesAndTheSoftKeySkipsAndEnds() throws Exception {
         play(texts[23]);
         assertEquals(4, FightGame.getMode());
-        final int count = ((int[][][]) field("moveSets"))[game.fighters[0].songIndex].length;
+        final int count = ((int[][][]) field("moveSets"))[game.fighters[0].characterNumber].length;
         waitStep(0);
         hold(LEFT_SOFT);
         waitStep(1);
         // The second sequence of the first character is P alone: done, it pauses, then moves on.
-        assertEquals(0x2000000, FightGame.getMoveFrames(game.fighters[0].songIndex, 1)[0] & 0xe000000);
+        assertEquals(0x2000000, FightGame.getMoveFrames(game.fighters[0].characterNumber, 1)[0] & 0xe000000);
         hold('7'); // P in the default layout C
         assertEquals(1, FightGame.getRoundState());
         waitStep(2);

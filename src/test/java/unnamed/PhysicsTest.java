@@ -97,7 +97,7 @@ public class PhysicsTest {
         boolean pushed = false;
         for (int i = 0; i < 40; i++) {
             tick(0, stance);
-            pushed |= (two.sliceAs & 0xff0000) == 0xe0000;
+            pushed |= (two.currentAction & 0xff0000) == 0xe0000;
         }
         return pushed;
     }
@@ -110,7 +110,7 @@ public class PhysicsTest {
         boolean struck = false;
         for (int i = 0; i < 30; i++) {
             tick(0, 0x10000);
-            struck |= (two.sliceAs & 0xff0000) == 0xe0000;
+            struck |= (two.currentAction & 0xff0000) == 0xe0000;
         }
         assertTrue(struck);
         assertEquals(200, two.currentHealth);
