@@ -424,7 +424,7 @@ public final class ActionPlanner {
                   || (this.actionFlags & 256) == 0
                   || (this.actionFlags & 512) == 0
                   || (this.actionFlags & 1024) == 0
-                  || (this.actor.sliceAy < 98304 ? this.checkCondition(32) : this.checkCondition(14))) {
+                  || (this.actor.distanceToOpponent < 98304 ? this.checkCondition(32) : this.checkCondition(14))) {
                 this.decideRetreat();
               }
             }
@@ -704,7 +704,7 @@ public final class ActionPlanner {
         && (this.moveFlags & 512) == 0) {
       // In each of the three branches below, holdFrames is raised to 5 only after the branch's
       // rule did not fire.
-      if ((this.actor.sliceAz & 536870912) == 0) {
+      if ((this.actor.relationFlags & 536870912) == 0) {
         if (!this.checkCondition(39)) {
           return;
         }
@@ -1203,8 +1203,8 @@ public final class ActionPlanner {
           } else if (this.actor.characterNumber == 3
               && this.actor.backTimer >= 0
               && this.actor.backTimer <= 7
-              && (this.actor.sliceAz & 268435456) != 0
-              && (this.actor.sliceAz & 536870912) == 0
+              && (this.actor.relationFlags & 268435456) != 0
+              && (this.actor.relationFlags & 536870912) == 0
               && this.target.currentAnimation == 112) {
             this.actor.pendingAction = 983153;
             this.finishAction();
@@ -1495,9 +1495,9 @@ public final class ActionPlanner {
           }
 
           this.actor.nextAction = 1179648;
-          if (this.actor.sliceAN > 0
-              && (this.actor.sliceAz & 1073741824) == 0
-              && this.actor.sliceAy >= 196608
+          if (this.actor.speedY > 0
+              && (this.actor.relationFlags & 1073741824) == 0
+              && this.actor.distanceToOpponent >= 196608
               && this.actor.currentRow[148] != 0) {
             this.actor.nextAction = this.actor.nextAction + this.actor.currentRow[148];
             this.actor.pendingAttack = 0;
@@ -1512,12 +1512,12 @@ public final class ActionPlanner {
         // characterId 1 picks by distance: above 262144 (4 << 16) move 431, above 163840 (5 << 15)
         // move 742, otherwise 850. A distance equal to a threshold takes the nearer choice.
         if (this.actor.characterNumber == 1) {
-          if (this.actor.sliceAy > 262144) {
+          if (this.actor.distanceToOpponent > 262144) {
             this.queueBonus(431);
             return;
           }
 
-          if (this.actor.sliceAy > 163840) {
+          if (this.actor.distanceToOpponent > 163840) {
             this.queueBonus(742);
             return;
           }
@@ -1528,9 +1528,9 @@ public final class ActionPlanner {
 
         // x & x is x, so this tests currentRow[159] == 0.
         if ((this.actor.currentRow[159] & this.actor.currentRow[159]) == 0) {
-          if (this.actor.sliceAN > 0
-              && (this.actor.sliceAz & 1073741824) == 0
-              && this.actor.sliceAy >= 196608
+          if (this.actor.speedY > 0
+              && (this.actor.relationFlags & 1073741824) == 0
+              && this.actor.distanceToOpponent >= 196608
               && this.actor.currentRow[147] != 0) {
             this.actor.nextAction = 1179648 + this.actor.currentRow[147];
           }
@@ -1554,12 +1554,12 @@ public final class ActionPlanner {
       if (this.actor.pendingAttack == 1) {
         this.actor.nextAction = this.actor.currentRow[45] + 1245184;
         if (this.actor.characterNumber == 1) {
-          if (this.actor.sliceAy > 262144) {
+          if (this.actor.distanceToOpponent > 262144) {
             this.queueAirBonus(431);
             return;
           }
 
-          if (this.actor.sliceAy > 163840) {
+          if (this.actor.distanceToOpponent > 163840) {
             this.queueAirBonus(742);
             return;
           }
@@ -1581,7 +1581,7 @@ public final class ActionPlanner {
       if (this.actor.characterNumber != 0
           && this.actor.characterNumber != 2
           && this.actor.characterNumber != 3
-          && this.actor.sliceAN < 0) {
+          && this.actor.speedY < 0) {
         // 1507339 is 1507328 + 11, a queued-slot code that chooseGroundAction releases later as
         // the pending action.
         if (this.actor.currentRow[149] == 66) {
@@ -1599,7 +1599,7 @@ public final class ActionPlanner {
       return;
     }
 
-    if (this.actor.currentRow[78] != 30 && this.actor.sliceAN < 0) {
+    if (this.actor.currentRow[78] != 30 && this.actor.speedY < 0) {
       this.actor.nextAction = this.actor.currentRow[78];
       this.actor.pendingAttack = 0;
     }
@@ -1618,9 +1618,9 @@ public final class ActionPlanner {
 
   private void queueBonus(int move) {
     if ((this.target.animationFlags & 32768) == 0) {
-      if (this.actor.sliceAN > 0
-          && (this.actor.sliceAz & 1073741824) == 0
-          && this.actor.sliceAy >= 196608
+      if (this.actor.speedY > 0
+          && (this.actor.relationFlags & 1073741824) == 0
+          && this.actor.distanceToOpponent >= 196608
           && this.actor.currentRow[147] != 0) {
         this.actor.nextAction = 1179648 + this.actor.currentRow[147];
       }
@@ -1654,7 +1654,7 @@ public final class ActionPlanner {
                 return;
               }
 
-              if ((this.actor.sliceAz & 1073741824) != 0) {
+              if ((this.actor.relationFlags & 1073741824) != 0) {
                 this.actor.nextAction = 589824;
                 return;
               }
@@ -1739,7 +1739,7 @@ public final class ActionPlanner {
           return;
         }
 
-        if ((this.actor.sliceAz & 268435456) != 0 && (this.actor.sliceAz & 536870912) == 0) {
+        if ((this.actor.relationFlags & 268435456) != 0 && (this.actor.relationFlags & 536870912) == 0) {
           int move = this.actor.currentRow[127];
           if (this.actor.backTimer >= 0 && this.actor.backTimer <= 9 && move != 0) {
             if (this.actor.flagC != 2) {
@@ -1817,7 +1817,7 @@ public final class ActionPlanner {
             return;
           }
 
-          if ((this.actor.sliceAz & 1073741824) != 0) {
+          if ((this.actor.relationFlags & 1073741824) != 0) {
             this.actor.nextAction = 524288;
             return;
           }
@@ -1851,7 +1851,7 @@ public final class ActionPlanner {
           return;
         }
 
-        if ((this.actor.sliceAz & 1073741824) != 0) {
+        if ((this.actor.relationFlags & 1073741824) != 0) {
           this.actor.nextAction = this.actor.currentRow[25];
           return;
         }
@@ -1907,23 +1907,23 @@ public final class ActionPlanner {
       }
 
       if (this.actor.backTimer >= 0 && this.actor.backTimer <= 9) {
-        if ((this.actor.sliceAz & 33554432) != 0) {
+        if ((this.actor.relationFlags & 33554432) != 0) {
           this.actor.nextAction = 2491170;
           return;
         }
 
-        if ((this.actor.sliceAz & 16777216) != 0) {
+        if ((this.actor.relationFlags & 16777216) != 0) {
           this.actor.nextAction = 2491228;
           return;
         }
       }
 
-      if ((this.actor.sliceAz & 268435456) == 0) {
+      if ((this.actor.relationFlags & 268435456) == 0) {
         this.chooseSpecialFallback();
         return;
       }
 
-      if ((this.actor.sliceAz & 536870912) != 0) {
+      if ((this.actor.relationFlags & 536870912) != 0) {
         if (this.actor.stance == 1 && this.actor.currentRow[129] != 0) {
           this.actor.nextAction = this.actor.currentRow[129] + 983040;
           return;
@@ -1970,7 +1970,7 @@ public final class ActionPlanner {
   }
 
   private void chooseSpecialFallback() {
-    if ((this.actor.sliceAz & 1073741824) != 0) {
+    if ((this.actor.relationFlags & 1073741824) != 0) {
       this.actor.nextAction = this.actor.currentRow[24];
       return;
     }
@@ -2044,7 +2044,7 @@ public final class ActionPlanner {
 
   private void chooseFallbackD() {
     if (this.actor.stance == 2) {
-      if ((this.actor.sliceAz & 268435456) == 0) {
+      if ((this.actor.relationFlags & 268435456) == 0) {
         this.queueOffsetAction(115);
         return;
       }
@@ -2111,7 +2111,7 @@ public final class ActionPlanner {
   // near and far variants sit next to each other in the move table
   private void queueAction(int row) {
     // A distance of exactly 98304 (3 << 15) counts as near and takes row + 1.
-    if (this.actor.sliceAy > 98304) {
+    if (this.actor.distanceToOpponent > 98304) {
       this.actor.nextAction = this.actor.currentRow[row];
     } else {
       this.actor.nextAction = this.actor.currentRow[row + 1];
@@ -2122,7 +2122,7 @@ public final class ActionPlanner {
    * Same near and far choice as queueAction, with 2162688 (0x210000) added as the category.
    */
   private void queueOffsetAction(int row) {
-    if (this.actor.sliceAy > 98304) {
+    if (this.actor.distanceToOpponent > 98304) {
       this.actor.nextAction = this.actor.currentRow[row] + 2162688;
     } else {
       this.actor.nextAction = this.actor.currentRow[row + 1] + 2162688;
@@ -2268,7 +2268,7 @@ public final class ActionPlanner {
         // which every flag word passes.
         int maskIndex = rules[rule] >> 2;
         ++rule;
-        if ((this.actor.sliceAz & mask[maskIndex]) != mask[maskIndex + 1]) {
+        if ((this.actor.relationFlags & mask[maskIndex]) != mask[maskIndex + 1]) {
           return true;
         } else {
           maskIndex = rules[rule] >> 2;

@@ -148,13 +148,13 @@ public final class ActorSteering {
 
    /**
     * While bit 0x20000000 is set, the frame count is held at sliceBh - power + 1 when that value
-    * is positive. Otherwise it is pulled back toward sliceBi. Bit 0x400000 is cleared once sliceAN
+    * is positive. Otherwise it is pulled back toward sliceBi. Bit 0x400000 is cleared once speedY
     * turns negative.
     */
    private final void tickTimer() {
       if ((selfActor.stateFlags & 0x20000000) != 0) {
 
-         if (selfActor.sliceAN < 0)
+         if (selfActor.speedY < 0)
             selfActor.stateFlags &= 0xffbfffff;
 
          scratchN = selfActor.sliceBh - selfActor.power + 1;
@@ -552,7 +552,7 @@ public final class ActorSteering {
          return;
       }
 
-      if (selfActor.regB[selfActor.sliceAF] != 0 && selfActor.sliceAy <= 98304)
+      if (selfActor.regB[selfActor.sliceAF] != 0 && selfActor.distanceToOpponent <= 98304)
          currentFrame = selfActor.regB[selfActor.sliceAF];
 
       if ((currentFrame & 0x3fff) > 0x36a || currentFrame != 0 && !AnimData.isValid(currentFrame)) {
@@ -958,7 +958,7 @@ public final class ActorSteering {
          if (selfActor.animationFrame <= selfActor.sliceBm)
             return;
 
-         if (selfActor.sliceAy >= 196608) {
+         if (selfActor.distanceToOpponent >= 196608) {
             currentFrame = selfActor.currentRow[155];
          } else {
             currentFrame = selfActor.currentRow[156];
@@ -1078,7 +1078,7 @@ public final class ActorSteering {
          scratchO = scratchN;
          scratchO += half;
 
-         selfActor.sliceAN = scratchO;
+         selfActor.speedY = scratchO;
 
          if ((actionFlags & 0x4000000) == 0) {
             // 6554 is 0.1 per frame. The horizontal reach is capped by the free room ahead or
@@ -1088,7 +1088,7 @@ public final class ActorSteering {
             scratchP = mulFixed(scratchP, scratchQ);
 
             if (selfActor.sliceAI == 0) {
-               selfActor.sliceAM = selfActor.sliceAI;
+               selfActor.speedX = selfActor.sliceAI;
 
             } else {
 
@@ -1096,17 +1096,17 @@ public final class ActorSteering {
 
                if (scratchR < 0) {
                   scratchX = selfActor.sliceAD;
-                  accumY = selfActor.sliceAy;
+                  accumY = selfActor.distanceToOpponent;
 
-                  if ((selfActor.sliceAz & 0x40000000) == 0 && accumY >= 0) {
+                  if ((selfActor.relationFlags & 0x40000000) == 0 && accumY >= 0) {
                      accumY = -accumY;
                   }
 
                } else {
                   scratchX = selfActor.sliceAE;
-                  accumY = selfActor.sliceAy;
+                  accumY = selfActor.distanceToOpponent;
 
-                  if ((selfActor.sliceAz & 0x40000000) != 0 && accumY >= 0) {
+                  if ((selfActor.relationFlags & 0x40000000) != 0 && accumY >= 0) {
                      accumY = -accumY;
                   }
 
@@ -1134,9 +1134,9 @@ public final class ActorSteering {
                scratchM = scratchO;
                scratchP = divFixed(scratchP, scratchQ);
                scratchV = mulFixed(scratchP, scratchN);
-               selfActor.sliceAM = scratchV;
+               selfActor.speedX = scratchV;
                scratchV = mulFixed(scratchP, scratchO);
-               selfActor.sliceAO = scratchV;
+               selfActor.speedZ = scratchV;
             }
          } else {
             // Aims at the stored target point minus the animation offset (sliceBs, sliceBt)
@@ -1171,9 +1171,9 @@ public final class ActorSteering {
             }
 
             scratchV = divFixed(scratchN, scratchQ);
-            selfActor.sliceAM = scratchV;
+            selfActor.speedX = scratchV;
             scratchV = divFixed(scratchO, scratchQ);
-            selfActor.sliceAO = scratchV;
+            selfActor.speedZ = scratchV;
          }
 
          setupHit();
@@ -1186,9 +1186,9 @@ public final class ActorSteering {
          if ((selfActor.stateFlags & 0x20000000) != 0)
             return;
 
-         selfActor.sliceAM = 0;
-         selfActor.sliceAN = 0;
-         selfActor.sliceAO = 0;
+         selfActor.speedX = 0;
+         selfActor.speedY = 0;
+         selfActor.speedZ = 0;
          selfActor.positionY = 0;
          selfActor.stateFlags &= 0xdfffffff;
          selfActor.animationFlags &= ~0x8;
@@ -1379,8 +1379,8 @@ public final class ActorSteering {
          applyFrameTileSmooth();
          selfActor.stateFlags |= 0x10000000;
          selfActor.sliceM = 4;
-         selfActor.sliceAM = mulFixed(selfActor.sliceQ, MatchState.dashSpeed);
-         selfActor.sliceAO = mulFixed(selfActor.sliceS, MatchState.dashSpeed);
+         selfActor.speedX = mulFixed(selfActor.sliceQ, MatchState.dashSpeed);
+         selfActor.speedZ = mulFixed(selfActor.sliceS, MatchState.dashSpeed);
          selfActor.sliceN = mulFixed(selfActor.sliceQ, MatchState.dashSlide);
          selfActor.sliceP = mulFixed(selfActor.sliceS, MatchState.dashSlide);
          scratchO = selfActor.sliceAC - selfActor.sliceBy + selfActor.sliceBx;
@@ -1462,9 +1462,9 @@ public final class ActorSteering {
          if (selfActor.animationFrame < selfActor.sliceBj)
             return;
 
-         selfActor.sliceAM = selfActor.sliceQ;
-         selfActor.sliceAN = selfActor.sliceR;
-         selfActor.sliceAO = selfActor.sliceS;
+         selfActor.speedX = selfActor.sliceQ;
+         selfActor.speedY = selfActor.sliceR;
+         selfActor.speedZ = selfActor.sliceS;
          setupHit();
 
          selfActor.stateFlags |= 0x400000;
@@ -1517,8 +1517,8 @@ public final class ActorSteering {
       if (selfActor.stateStep == 0) {
 
          selfActor.stateFlags |= 0x10000000;
-         selfActor.sliceAM = mulFixed(selfActor.sliceQ, MatchState.recoilSpeed);
-         selfActor.sliceAO = mulFixed(selfActor.sliceS, MatchState.recoilSpeed);
+         selfActor.speedX = mulFixed(selfActor.sliceQ, MatchState.recoilSpeed);
+         selfActor.speedZ = mulFixed(selfActor.sliceS, MatchState.recoilSpeed);
          selfActor.sliceN = mulFixed(selfActor.sliceQ, MatchState.recoilSlide);
          selfActor.sliceP = mulFixed(selfActor.sliceS, MatchState.recoilSlide);
 
@@ -1554,9 +1554,9 @@ public final class ActorSteering {
       if (scratchO == 0) {
 
          applyFrameTile();
-         selfActor.sliceAM = 0;
-         selfActor.sliceAN = 0;
-         selfActor.sliceAO = 0;
+         selfActor.speedX = 0;
+         selfActor.speedY = 0;
+         selfActor.speedZ = 0;
          selfActor.stateStep++;
          return;
       }
@@ -1629,9 +1629,9 @@ public final class ActorSteering {
 
          applyFrameTileSmooth();
          selfActor.stateFlags |= 0x10000000;
-         selfActor.sliceAM = 0;
-         selfActor.sliceAN = 0;
-         selfActor.sliceAO = 0;
+         selfActor.speedX = 0;
+         selfActor.speedY = 0;
+         selfActor.speedZ = 0;
          selfActor.stateStep++;
       }
 
@@ -1945,7 +1945,7 @@ public final class ActorSteering {
             break;
 
          default:
-            if ((selfActor.sliceAz & 0x40000000) != 0) {
+            if ((selfActor.relationFlags & 0x40000000) != 0) {
                currentFrame = selfActor.currentRow[56];
             } else {
                currentFrame = selfActor.currentRow[55];
@@ -2048,7 +2048,7 @@ public final class ActorSteering {
 
          if (scratchP >= 655360000) {
 
-            if ((selfActor.sliceAz & 0x40000000) != 0) {
+            if ((selfActor.relationFlags & 0x40000000) != 0) {
                currentFrame = selfActor.currentRow[56];
             } else {
                currentFrame = selfActor.currentRow[55];
@@ -2056,7 +2056,7 @@ public final class ActorSteering {
 
          }
 
-         else if ((selfActor.sliceAz & 0x40000000) == 0) {
+         else if ((selfActor.relationFlags & 0x40000000) == 0) {
             currentFrame = selfActor.currentRow[59];
          } else {
             currentFrame = selfActor.currentRow[60];
@@ -2066,7 +2066,7 @@ public final class ActorSteering {
 
       else if (scratchQ >= 655360000) {
 
-         if ((selfActor.sliceAz & 0x40000000) != 0) {
+         if ((selfActor.relationFlags & 0x40000000) != 0) {
             currentFrame = selfActor.currentRow[56];
          } else {
             currentFrame = selfActor.currentRow[55];
@@ -2074,7 +2074,7 @@ public final class ActorSteering {
 
       }
 
-      else if ((selfActor.sliceAz & 0x40000000) == 0) {
+      else if ((selfActor.relationFlags & 0x40000000) == 0) {
          currentFrame = selfActor.currentRow[57];
       } else {
          currentFrame = selfActor.currentRow[58];
@@ -2085,15 +2085,15 @@ public final class ActorSteering {
 
    private final void pickSideState() {
 
-      if ((selfActor.sliceAz & 0x40000000) != 0) {
+      if ((selfActor.relationFlags & 0x40000000) != 0) {
 
-         if (selfActor.sliceAy <= 98304) {
+         if (selfActor.distanceToOpponent <= 98304) {
             currentFrame = selfActor.currentRow[72];
          } else {
             currentFrame = selfActor.currentRow[71];
          }
 
-      } else if (selfActor.sliceAy <= 98304) {
+      } else if (selfActor.distanceToOpponent <= 98304) {
          currentFrame = selfActor.currentRow[70];
       } else {
          currentFrame = selfActor.currentRow[69];
@@ -2104,15 +2104,15 @@ public final class ActorSteering {
 
    private final void pickSideStateB() {
 
-      if ((selfActor.sliceAz & 0x40000000) != 0) {
+      if ((selfActor.relationFlags & 0x40000000) != 0) {
 
-         if (selfActor.sliceAy <= 98304) {
+         if (selfActor.distanceToOpponent <= 98304) {
             currentFrame = selfActor.currentRow[68];
          } else {
             currentFrame = selfActor.currentRow[67];
          }
 
-      } else if (selfActor.sliceAy <= 98304) {
+      } else if (selfActor.distanceToOpponent <= 98304) {
          currentFrame = selfActor.currentRow[66];
       } else {
          currentFrame = selfActor.currentRow[65];
@@ -2123,7 +2123,7 @@ public final class ActorSteering {
 
    private final void pickFront() {
 
-      if ((selfActor.sliceAz & 0x40000000) != 0)
+      if ((selfActor.relationFlags & 0x40000000) != 0)
          currentFrame = selfActor.currentRow[64];
       else
          currentFrame = selfActor.currentRow[63];
@@ -2132,8 +2132,8 @@ public final class ActorSteering {
    }
 
    private final void pickBack() {
-      if ((selfActor.sliceAz & 0x40000000) != 0 || selfActor.sliceAD < 104858) {
-         if ((selfActor.sliceAz & 0x40000000) != 0) {
+      if ((selfActor.relationFlags & 0x40000000) != 0 || selfActor.sliceAD < 104858) {
+         if ((selfActor.relationFlags & 0x40000000) != 0) {
             currentFrame = selfActor.currentRow[56];
          } else {
             currentFrame = selfActor.currentRow[55];
@@ -2149,11 +2149,11 @@ public final class ActorSteering {
 
    private final void pickFarSide() {
 
-      if ((selfActor.sliceAz & 0x40000000) != 0 && selfActor.sliceAE >= 170394) {
+      if ((selfActor.relationFlags & 0x40000000) != 0 && selfActor.sliceAE >= 170394) {
          currentFrame = selfActor.currentRow[61];
       } else {
 
-         if ((selfActor.sliceAz & 0x40000000) != 0) {
+         if ((selfActor.relationFlags & 0x40000000) != 0) {
             currentFrame = selfActor.currentRow[56];
          } else {
             currentFrame = selfActor.currentRow[55];
@@ -2261,7 +2261,7 @@ public final class ActorSteering {
 
    /**
     * Launch state. The target is the opponent's position sampled at step 0, minus the rotated
-    * offset. From sliceAJ it solves speeds that land after sliceBo frames. While airborne, sliceAN
+    * offset. From sliceAJ it solves speeds that land after sliceBo frames. While airborne, speedY
     * is reduced by gravity × sliceBn each tick.
     */
    private final void launchState() {
@@ -2313,7 +2313,7 @@ public final class ActorSteering {
                scratchO += scratchV;
             }
 
-            selfActor.sliceAN = scratchO;
+            selfActor.speedY = scratchO;
 
             {
                scratchN = selfActor.jointX[0];
@@ -2327,9 +2327,9 @@ public final class ActorSteering {
                scratchW -= scratchN;
 
                scratchO = divFixed(scratchV, scratchQ);
-               selfActor.sliceAM = scratchO;
+               selfActor.speedX = scratchO;
                scratchO = divFixed(scratchW, scratchQ);
-               selfActor.sliceAO = scratchO;
+               selfActor.speedZ = scratchO;
             }
          }
 
@@ -2343,14 +2343,14 @@ public final class ActorSteering {
       if (selfActor.stateStep == 2) {
 
          if ((selfActor.stateFlags & 0x20000000) != 0) {
-            selfActor.sliceAN -= mulFixed(MatchState.gravity, selfActor.sliceBn);
+            selfActor.speedY -= mulFixed(MatchState.gravity, selfActor.sliceBn);
             return;
          }
 
          selfActor.animationFlags &= ~0x8;
-         selfActor.sliceAM = 0;
-         selfActor.sliceAN = 0;
-         selfActor.sliceAO = 0;
+         selfActor.speedX = 0;
+         selfActor.speedY = 0;
+         selfActor.speedZ = 0;
          selfActor.currentAction = 0;
          return;
       }
@@ -2395,7 +2395,7 @@ public final class ActorSteering {
          if (selfActor.animationFrame < selfActor.sliceBA)
             return;
 
-         scratchP = selfActor.sliceAx;
+         scratchP = selfActor.bearingToOpponent;
 
          // Keeps the angle non-zero because sliceAR = 0 means "no override" in
          // computeTargetHeading.
@@ -2459,7 +2459,7 @@ public final class ActorSteering {
 
       selfActor.stateFlags &= 0xefffffff;
 
-      if (selfActor.sliceAy > selfActor.sliceBr) {
+      if (selfActor.distanceToOpponent > selfActor.sliceBr) {
          selfActor.animationFlags &= ~1;
          selfActor.currentAction = 0;
          return;
@@ -2475,9 +2475,9 @@ public final class ActorSteering {
          selfActor.stateFlags |= 0x200000;
 
       applyFrameTile();
-      selfActor.sliceAM = 0;
-      selfActor.sliceAN = 0;
-      selfActor.sliceAO = 0;
+      selfActor.speedX = 0;
+      selfActor.speedY = 0;
+      selfActor.speedZ = 0;
       selfActor.stateStep++;
    }
 
@@ -2511,16 +2511,16 @@ public final class ActorSteering {
 
       if ((otherActor.animationFlags & 0x8000) == 0) {
 
-         scratchO = selfActor.sliceAz;
-         scratchO |= otherActor.sliceAz;
+         scratchO = selfActor.relationFlags;
+         scratchO |= otherActor.relationFlags;
 
-         if ((otherActor.sliceAz & 0x20000000) != 0) {
+         if ((otherActor.relationFlags & 0x20000000) != 0) {
             scratchW++;
          }
 
       }
 
-      if (selfActor.sliceAy >= 196608 && scratchW == 0) {
+      if (selfActor.distanceToOpponent >= 196608 && scratchW == 0) {
          scratchW++;
       }
 
@@ -2599,7 +2599,7 @@ public final class ActorSteering {
          return;
       }
 
-      if (selfActor.sliceAy > selfActor.sliceBr) {
+      if (selfActor.distanceToOpponent > selfActor.sliceBr) {
          selfActor.currentAction = 0;
          return;
       }
@@ -2607,9 +2607,9 @@ public final class ActorSteering {
       selfActor.currentAction = currentFrame + 1048576;
       applyFrameTile();
       selfActor.stateFlags |= 0x10000000;
-      selfActor.sliceAM = 0;
-      selfActor.sliceAN = 0;
-      selfActor.sliceAO = 0;
+      selfActor.speedX = 0;
+      selfActor.speedY = 0;
+      selfActor.speedZ = 0;
 
       selfActor.stateStep++;
       selfActor.stateStep++;
@@ -3196,7 +3196,7 @@ public final class ActorSteering {
             selfActor.sliceBN = AnimData.get(sinVal, scratchR);
             scratchR++;
 
-            // Interpolates sliceBq over the distance sliceAy. Between the distances sliceBL and
+            // Interpolates sliceBq over the distance distanceToOpponent. Between the distances sliceBL and
             // sliceBK, the low byte of sliceBD is blended toward the low byte of sliceBq. When
             // sliceBN is non-zero and the distance has passed sliceBM, the start value is taken
             // from sliceBN instead.
@@ -3204,7 +3204,7 @@ public final class ActorSteering {
             accumX = 255 & scratchO;
             scratchN = selfActor.sliceBL;
             accumY = selfActor.sliceBK - scratchN;
-            angleStep = selfActor.sliceAy - scratchN;
+            angleStep = selfActor.distanceToOpponent - scratchN;
             scratchO = selfActor.sliceBq;
             clampedY = 255 & scratchO;
             scratchO = selfActor.sliceBN;
@@ -3217,7 +3217,7 @@ public final class ActorSteering {
                   accumX = 255 & scratchO;
                   scratchN = selfActor.sliceBM;
                   accumY = selfActor.sliceBK - scratchN;
-                  angleStep = selfActor.sliceAy - scratchN;
+                  angleStep = selfActor.distanceToOpponent - scratchN;
                }
 
                accumY = rangeSpan;
@@ -3530,9 +3530,9 @@ public final class ActorSteering {
             accumY = FixedMath.cos(-offsetX);
             offsetX = AnimData.get(selfActor.stepCount, tempY);
             tempY++;
-            selfActor.sliceAM = mulFixed(offsetX, accumX);
-            selfActor.sliceAO = mulFixed(offsetX, accumY);
-            selfActor.sliceAN = AnimData.get(selfActor.stepCount, tempY);
+            selfActor.speedX = mulFixed(offsetX, accumX);
+            selfActor.speedZ = mulFixed(offsetX, accumY);
+            selfActor.speedY = AnimData.get(selfActor.stepCount, tempY);
             tempY++;
             setupHit();
             selfActor.stateFlags |= 0x400000;
@@ -3618,13 +3618,13 @@ public final class ActorSteering {
    }
 
    /**
-    * Sets the turn applied this tick. The target is the line toward the other actor, sliceAx, or
+    * Sets the turn applied this tick. The target is the line toward the other actor, bearingToOpponent, or
     * the override sliceAR when set. The turn is limited by state: guarding clamps to ±0x222, and
     * the general case to 1820 (about 10°).
     */
    private final void computeTargetHeading() {
 
-      scratchP = selfActor.sliceAx;
+      scratchP = selfActor.bearingToOpponent;
       scratchO = selfActor.sliceAR;
       if (scratchO != 0)
          scratchP = scratchO;
@@ -3843,20 +3843,20 @@ public final class ActorSteering {
 
       if ((selfActor.animationFlags & (1 << 3)) == 0) {
          scratchN = 0;
-         scratchO = selfActor.sliceAM;
-         scratchV = selfActor.sliceAO;
+         scratchO = selfActor.speedX;
+         scratchV = selfActor.speedZ;
          scratchW = FixedMath.sqrt((int) ((((float) scratchO / 65536F) * ((float) scratchO / 65536F) + ((float) scratchV / 65536F) * ((float) scratchV / 65536F)) * 65536F));
 
          if (scratchW <= scratchP) {
-            selfActor.sliceAM = 0;
-            selfActor.sliceAO = 0;
+            selfActor.speedX = 0;
+            selfActor.speedZ = 0;
          }
 
          else {
             scratchP = divFixed(scratchP, scratchW);
             scratchP = 65536 - scratchP;
-            selfActor.sliceAM = mulFixed(scratchP, selfActor.sliceAM);
-            selfActor.sliceAO = mulFixed(scratchP, selfActor.sliceAO);
+            selfActor.speedX = mulFixed(scratchP, selfActor.speedX);
+            selfActor.speedZ = mulFixed(scratchP, selfActor.speedZ);
             scratchR++;
          }
 
@@ -3885,10 +3885,10 @@ public final class ActorSteering {
 
       // Vertical speed gains push sliceO and loses gravity each tick, before the position
       // integrates it.
-      selfActor.sliceAN += selfActor.sliceO - MatchState.gravity;
-      selfActor.positionX += selfActor.sliceAM + selfActor.sliceN;
-      selfActor.positionY += selfActor.sliceAN;
-      selfActor.positionZ += selfActor.sliceAO + selfActor.sliceP;
+      selfActor.speedY += selfActor.sliceO - MatchState.gravity;
+      selfActor.positionX += selfActor.speedX + selfActor.sliceN;
+      selfActor.positionY += selfActor.speedY;
+      selfActor.positionZ += selfActor.speedZ + selfActor.sliceP;
 
       return;
    }
@@ -4086,7 +4086,7 @@ public final class ActorSteering {
 
       if (selfActor.playerSide != 1) {
 
-         if ((CameraController.heading + selfActor.sliceAx & 32768) == 0) {
+         if ((CameraController.heading + selfActor.bearingToOpponent & 32768) == 0) {
             selfActor.stateFlags |= 0x100000;
             otherActor.stateFlags &= 0xffefffff;
          }
@@ -4100,19 +4100,19 @@ public final class ActorSteering {
       float floatX = (float) (otherActor.jointX[0] - selfActor.jointX[0]) / 65536F;
       float floatY = (float) (otherActor.jointZ[0] - selfActor.jointZ[0]) / 65536F;
 
-      selfActor.sliceAy = FixedMath.sqrt((int) ((floatX * floatX + floatY * floatY) * 65536F));
+      selfActor.distanceToOpponent = FixedMath.sqrt((int) ((floatX * floatX + floatY * floatY) * 65536F));
       tempY = angleBetween(selfActor.jointX[0], selfActor.jointZ[0], otherActor.jointX[0],
             otherActor.jointZ[0]);
 
       // Within 0.4 (26214) of each other, the opponent's bearing is unstable, so the line of
       // motion is used instead.
-      if (selfActor.sliceAy <= 26214) {
-         if ((selfActor.animationFlags & 0x8) != 0 && (selfActor.sliceAM != 0 || selfActor.sliceAO != 0)) {
-            scratchX = angleBetween(0, 0, selfActor.sliceAM, selfActor.sliceAO);
+      if (selfActor.distanceToOpponent <= 26214) {
+         if ((selfActor.animationFlags & 0x8) != 0 && (selfActor.speedX != 0 || selfActor.speedZ != 0)) {
+            scratchX = angleBetween(0, 0, selfActor.speedX, selfActor.speedZ);
          }
 
-         else if (otherActor.sliceAM != 0 || otherActor.sliceAO != 0) {
-            scratchX = angleBetween(0, 0, otherActor.sliceAM, otherActor.sliceAO);
+         else if (otherActor.speedX != 0 || otherActor.speedZ != 0) {
+            scratchX = angleBetween(0, 0, otherActor.speedX, otherActor.speedZ);
             // The opponent's motion is flipped when it points away from the bearing, so the line
             // stays on the same side.
             if ((tempY - scratchX + 16384 & 32768) != 0)
@@ -4121,7 +4121,7 @@ public final class ActorSteering {
          }
       }
 
-      selfActor.sliceAx = tempY & 0xffff;
+      selfActor.bearingToOpponent = tempY & 0xffff;
       scratchS = 0;
 
       if ((tempY - selfActor.sliceAQ + 16384 & 32768) != 0) {
@@ -4152,16 +4152,16 @@ public final class ActorSteering {
                      if ((otherActor.animationFlags & 0x5804) != 0) {
 
                         if ((otherActor.stateFlags & 0x2000) == 0) {
-                           if (otherActor.sliceAy <= 117964) {
+                           if (otherActor.distanceToOpponent <= 117964) {
                               scratchS |= 0x8000000;
-                              if (otherActor.sliceAy <= scratchP) {
+                              if (otherActor.distanceToOpponent <= scratchP) {
                                  selfActor.flagC = 0;
                                  scratchS |= 1 << 28;
                               }
                            }
                         }
 
-                        else if (otherActor.sliceAy <= 98304) {
+                        else if (otherActor.distanceToOpponent <= 98304) {
                            selfActor.flagC = 2;
                            scratchS |= 0x4000000;
                            if (selfActor.currentRow[107] != 0)
@@ -4181,7 +4181,7 @@ public final class ActorSteering {
                }
             }
 
-            else if (selfActor.sliceAy <= scratchP) {
+            else if (selfActor.distanceToOpponent <= scratchP) {
                selfActor.flagC = 1;
                scratchS |= 1 << 28;
             }
@@ -4207,7 +4207,7 @@ public final class ActorSteering {
          }
       }
 
-      selfActor.sliceAz = scratchS;
+      selfActor.relationFlags = scratchS;
       return;
    }
 
@@ -4318,7 +4318,7 @@ public final class ActorSteering {
 
       scratchO = MatchState.gravity - selfActor.sliceO;
       scratchN = mulFixed(32768, scratchO);
-      scratchV = scratchN - selfActor.sliceAN;
+      scratchV = scratchN - selfActor.speedY;
       scratchN = selfActor.jointY[0];
       scratchN -= i;
       scratchN = mulFixed(scratchO, scratchN);
@@ -4355,7 +4355,7 @@ public final class ActorSteering {
          return;
       }
 
-      selfActor.sliceAN = 0;
+      selfActor.speedY = 0;
       selfActor.positionY = 0;
 
 
@@ -4408,14 +4408,14 @@ public final class ActorSteering {
                rollbackSub();
 
                selfActor.positionY = 0;
-               selfActor.sliceAN = 0;
+               selfActor.speedY = 0;
                finishMotionNoOp();
                return;
             }
 
          }
 
-         if (selfActor.sliceAa != 0 && selfActor.sliceAN < 0) {
+         if (selfActor.sliceAa != 0 && selfActor.speedY < 0) {
             scratchN = selfActor.sliceBp;
             scratchN += scratchW;
 
@@ -4423,7 +4423,7 @@ public final class ActorSteering {
                rollbackSub();
                selfActor.positionY = scratchW;
                selfActor.sliceAT = selfActor.sliceBp;
-               selfActor.sliceAN = 0;
+               selfActor.speedY = 0;
             }
          }
 
@@ -4432,7 +4432,7 @@ public final class ActorSteering {
       }
 
       if (selfActor.sliceAa != 0) {
-         selfActor.sliceAN = 0;
+         selfActor.speedY = 0;
          if (selfActor.sliceAc == 0)
             selfActor.positionY = -32768;
          else

@@ -50,13 +50,13 @@ public final class CpuFighter extends GameState {
 			int r = Math.abs(random.nextInt()) % 100;
 			aiTimer = 8 - 3 * aiLevel + Math.abs(random.nextInt()) % 4;
 			aiAction = 0;
-			if (((opponent.animationFlags & 0x2000) != 0) && (sliceAy < 0x30000)) {
+			if (((opponent.animationFlags & 0x2000) != 0) && (distanceToOpponent < 0x30000)) {
 				// more likely when behind on health
 				if (r < 30 + 25 * aiLevel + ((currentHealth < opponent.currentHealth) ? 10 : 0)) {
 					aiAction = ((opponent.animationFlags & 0x10) != 0) ? (1024 | 8192) : 1024;
 				}
 				keys = aiAction;
-			} else if (sliceAy > 0x18000) {
+			} else if (distanceToOpponent > 0x18000) {
 				aiAction = forward;
 				keys = forward;
 			} else if (r < 10 + 5 * aiLevel) {

@@ -1980,11 +1980,11 @@ public final class FightGame {
 		}
 
 		if (mode == 4) {
-			// Keeps a rolling window of the last 16 sliceAy values; the average is the sum shifted
+			// Keeps a rolling window of the last 16 distanceToOpponent values; the average is the sum shifted
 			// right by 4. An average of 100000 or more shows the label yellow outside the result
 			// pause, and green otherwise.
 			if ((fighterInRange) && (roundState != 2)) {
-				hitScores[scoreIndex] = fighters[0].sliceAy;
+				hitScores[scoreIndex] = fighters[0].distanceToOpponent;
 				scoreIndex++;
 				scoreIndex %= hitScores.length;
 				int score = 0;
@@ -2700,7 +2700,7 @@ public final class FightGame {
 
 	/**
 	 * The player qualifies only when neither fighter has any of animationFlags bits 0x20000, 0x40000 or
-	 * 0x80000 set, and the player's sliceAy is at least 40960.
+	 * 0x80000 set, and the player's distanceToOpponent is at least 40960.
 	 */
 	public static boolean isEligibleForBonus() {
 		if (((getDefaultInstance().fighters[0].animationFlags & 0x20000) == 0)
@@ -2709,7 +2709,7 @@ public final class FightGame {
 				&& ((getDefaultInstance().fighters[1].animationFlags & 0x40000) == 0)
 				&& ((getDefaultInstance().fighters[0].animationFlags & 0x80000) == 0)
 				&& ((getDefaultInstance().fighters[1].animationFlags & 0x80000) == 0)
-				&& (getDefaultInstance().fighters[0].sliceAy >= 40960)) {
+				&& (getDefaultInstance().fighters[0].distanceToOpponent >= 40960)) {
 			return true;
 		}
 		return false;

@@ -45,11 +45,11 @@ public final class FighterSetup {
         f.holdFrames = 0;
         f.pendingAction = 0;
         f.pendingAttack = 0;
-        f.sliceAM = 0;
-        f.sliceAN = 0;
+        f.speedX = 0;
+        f.speedY = 0;
         // The flight time a jump that sets none of its own reuses (the plain jump's 36).
         f.sliceAJ = 36;
-        f.sliceAO = 0;
+        f.speedZ = 0;
         f.sliceN = 0;
         f.sliceO = 0;
         f.sliceP = 0;

@@ -131,13 +131,13 @@ public class GameState {
     public int sliceAI;
     public int sliceV;
     /**
-     * Motion: velocity (sliceAM/AN/AO), slide velocity (sliceN/P), extra vertical push (sliceO),
+     * Motion: velocity (speedX/AN/AO), slide velocity (sliceN/P), extra vertical push (sliceO),
      * impact vector handed over by the hit test (sliceQ/R/S), slide drag (sliceAA) and the target
      * point.
      */
-    public int sliceAM;
-    public int sliceAN;
-    public int sliceAO;
+    public int speedX;
+    public int speedY;
+    public int speedZ;
     public int sliceN;
     public int sliceO;
     public int sliceP;
@@ -152,13 +152,13 @@ public class GameState {
     public int sliceAQ;
     public int sliceAR;
     /**
-     * Relation to the opponent and the arena: distance sliceAy, bearing sliceAx, relation bits
-     * sliceAz, room to the ring edge behind (sliceAD) and ahead (sliceAE), throw kind flagC, height
+     * Relation to the opponent and the arena: distance distanceToOpponent, bearing bearingToOpponent, relation bits
+     * relationFlags, room to the ring edge behind (sliceAD) and ahead (sliceAE), throw kind flagC, height
      * difference flagE.
      */
-    public int sliceAy;
-    public int sliceAx;
-    public int sliceAz;
+    public int distanceToOpponent;
+    public int bearingToOpponent;
+    public int relationFlags;
     public int sliceAD;
     public int sliceAE;
     public int flagC;

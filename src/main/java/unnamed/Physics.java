@@ -66,7 +66,7 @@ public final class Physics {
         int dirX = FixedMath.sin(-attacker.facingAngle);
         int dirZ = FixedMath.cos(-attacker.facingAngle);
 
-        if ((target.animationFlags & 0x4000) != 0 && (target.sliceAz & 0x40000000) == 0
+        if ((target.animationFlags & 0x4000) != 0 && (target.relationFlags & 0x40000000) == 0
                 && attacker.sliceAu != ((target.animationFlags & 0x10) != 0 ? 1 : 2)) {
             target.sliceQ = ActorSteering.mulFixed(dirX, GUARD_PUSH);
             target.sliceR = 0;

@@ -59,7 +59,7 @@ public class CpuFighterTest {
     @Test
     public void closesInWhenOutOfReach() {
         CpuFighter cpu = cpu(0);
-        cpu.sliceAy = 0x28000;
+        cpu.distanceToOpponent = 0x28000;
         int[] counts = run(cpu, 200, new int[] { LEFT, RIGHT, P, K, G });
         assertTrue(counts[0] > 0);
         assertEquals(LEFT, cpu.remoteHeld);
@@ -74,7 +74,7 @@ public class CpuFighterTest {
     @Test
     public void attacksAndThrowsInReach() {
         CpuFighter cpu = cpu(0);
-        cpu.sliceAy = 0x10000;
+        cpu.distanceToOpponent = 0x10000;
         int[] counts = run(cpu, 2000, new int[] { P, K, P | G, LEFT });
         assertTrue("punches", counts[0] > 0);
         assertTrue("kicks", counts[1] > 0);
@@ -85,7 +85,7 @@ public class CpuFighterTest {
     @Test
     public void guardsAnAttackHighOrLow() {
         CpuFighter cpu = cpu(0);
-        cpu.sliceAy = 0x10000;
+        cpu.distanceToOpponent = 0x10000;
         player.animationFlags = 0x2000;
         int[] counts = run(cpu, 1000, new int[] { G, P, K, DOWN });
         assertTrue(counts[0] > 0);
@@ -104,9 +104,9 @@ public class CpuFighterTest {
             CpuFighter cpu = cpu(level);
             // Ticks from the opponent coming into reach to the CPU's next choice, over 50 walks.
             for (int walk = 0; walk < 50; walk++) {
-                cpu.sliceAy = 0x28000;
+                cpu.distanceToOpponent = 0x28000;
                 run(cpu, 20, new int[0]);
-                cpu.sliceAy = 0x10000;
+                cpu.distanceToOpponent = 0x10000;
                 while (cpu.remoteHeld == LEFT) {
                     cpu.think();
                     reaction[level]++;

@@ -127,7 +127,7 @@ public class FightTest {
     static Condition closerThan(final int distance) {
         return new Condition() {
             public boolean holds() {
-                return me().sliceAy < distance;
+                return me().distanceToOpponent < distance;
             }
         };
     }
@@ -135,7 +135,7 @@ public class FightTest {
     static Condition fartherThan(final int distance) {
         return new Condition() {
             public boolean holds() {
-                return me().sliceAy > distance;
+                return me().distanceToOpponent > distance;
             }
         };
     }
@@ -180,7 +180,7 @@ public class FightTest {
     public void a_theFighterWalksRunsCrouchesJumpsAndGuardsAndEachLayoutMapsItsButtons() throws Exception {
         assertEquals(2, game().inputMode);
         standing(me());
-        final int start = me().sliceAy;
+        final int start = me().distanceToOpponent;
         assertTrue("walks in", hold(RIGHT, closerThan(start - 0x8000), 40));
         assertTrue("walks back", hold(LEFT, fartherThan(start), 60));
         standing(me());

@@ -100,10 +100,10 @@ public class MatchTest {
         assertEquals(2, StatusPanel.maxPips);
         phase(0);
         assertEquals(FightGame.getTimeLimit() / 10, StatusPanel.shownDigits[0]);
-        final int start = game.fighters[1].sliceAy;
+        final int start = game.fighters[1].distanceToOpponent;
         waitFor("fighters closing in", new Condition() {
             public boolean holds() {
-                return game.fighters[1].sliceAy < start - 0x8000;
+                return game.fighters[1].distanceToOpponent < start - 0x8000;
             }
         });
         // Time over with the CPU ahead on health: its bar stays, the player's falls to the rest.
@@ -213,10 +213,10 @@ public class MatchTest {
         assertTrue(game.fighters[1] instanceof CpuFighter);
         assertEquals(2, game.fighters[0].aiLevel);
         phase(0);
-        final int start = game.fighters[1].sliceAy;
+        final int start = game.fighters[1].distanceToOpponent;
         waitFor("fighters closing in", new Condition() {
             public boolean holds() {
-                return game.fighters[1].sliceAy < start - 0x8000;
+                return game.fighters[1].distanceToOpponent < start - 0x8000;
             }
         });
         // The demo ends on a key held down over a tick (keyState), as a finger does.
