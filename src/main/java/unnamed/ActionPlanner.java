@@ -1742,7 +1742,7 @@ public final class ActionPlanner {
         if ((this.actor.relationFlags & 268435456) != 0 && (this.actor.relationFlags & 536870912) == 0) {
           int move = this.actor.currentRow[127];
           if (this.actor.backTimer >= 0 && this.actor.backTimer <= 9 && move != 0) {
-            if (this.actor.flagC != 2) {
+            if (this.actor.throwKind != 2) {
               this.actor.nextAction = move + 983040;
               return;
             }
@@ -1935,7 +1935,7 @@ public final class ActionPlanner {
 
       int move = this.actor.currentRow[127];
       if (this.actor.backTimer >= 0 && this.actor.backTimer <= 9 && move != 0) {
-        if (this.actor.flagC != 2) {
+        if (this.actor.throwKind != 2) {
           this.actor.nextAction = move + 983040;
           return;
         }
@@ -2050,7 +2050,7 @@ public final class ActionPlanner {
       }
 
       int move = this.actor.currentRow[130];
-      if (this.actor.flagC == 0 && move != 0) {
+      if (this.actor.throwKind == 0 && move != 0) {
         this.actor.nextAction = move + 983040;
         return;
       }

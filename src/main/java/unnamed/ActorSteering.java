@@ -468,7 +468,7 @@ public final class ActorSteering {
    }
 
    /**
-    * Variant of applyFrameTile that also turns the heading toward the target heading sliceAP
+    * Variant of applyFrameTile that also turns the heading toward the target heading bodyFacingAngle
     * before committing. With animationFlags bit 26 set, it snaps to the target instead.
     */
    private final void applyFrameTileSmooth() {
@@ -495,11 +495,11 @@ public final class ActorSteering {
 
             if ((AnimData.get(tempZ, 2) & (1 << 23)) == 0) {
                scratchN = selfActor.facingAngle;
-               scratchO = selfActor.sliceAP;
+               scratchO = selfActor.bodyFacingAngle;
 
                // turn at most half the gap, clamped to +-7280
                if ((scratchO - scratchN + 16384 & 0x8000) != 0) {
-                  scratchN = selfActor.sliceAP;
+                  scratchN = selfActor.bodyFacingAngle;
                   scratchO = selfActor.facingAngle;
                   scratchN -= scratchO;
                   scratchN >>= 1;
@@ -522,15 +522,15 @@ public final class ActorSteering {
 
                // Animations with record bit 23 only snap to the target when the gap plus a quarter
                // turn is negative.
-               if (selfActor.sliceAP - selfActor.facingAngle + 16384 < 0) {
-                  selfActor.facingAngle = selfActor.sliceAP;
+               if (selfActor.bodyFacingAngle - selfActor.facingAngle + 16384 < 0) {
+                  selfActor.facingAngle = selfActor.bodyFacingAngle;
                }
             }
 
          }
 
          else {
-            selfActor.facingAngle = selfActor.sliceAP;
+            selfActor.facingAngle = selfActor.bodyFacingAngle;
          }
       }
 
@@ -649,8 +649,8 @@ public final class ActorSteering {
          selfActor.stateFlags &= 0xfdffffff;
 
       selfActor.sliceAK = 0;
-      selfActor.sliceAR = 0;
-      selfActor.sliceO = 0;
+      selfActor.facingOverride = 0;
+      selfActor.verticalPush = 0;
    }
 
    /**
@@ -1050,14 +1050,14 @@ public final class ActorSteering {
             applyFrameTile();
 
          if ((actionFlags & 0x4000000) != 0) {
-            // Flag 0x4000000 launches toward a point near the opponent. The upward push sliceO is
+            // Flag 0x4000000 launches toward a point near the opponent. The upward push verticalPush is
             // forced negative or zero, and the flight time is sliceBo + 2.
             scratchO = mulFixed(selfActor.sliceBn, MatchState.gravity);
 
             if (scratchO >= 0)
                scratchO = -scratchO;
 
-            selfActor.sliceO = scratchO;
+            selfActor.verticalPush = scratchO;
             selfActor.sliceAJ = 2 + selfActor.sliceBo;
          }
 
@@ -1068,7 +1068,7 @@ public final class ActorSteering {
          // reaches height sliceBp after sliceAJ frames. scratchQ is the time in 16.16 and must be
          // non-zero for divFixed.
          scratchQ = selfActor.sliceAJ << 16;
-         int half = MatchState.gravity - selfActor.sliceO;
+         int half = MatchState.gravity - selfActor.verticalPush;
          half = mulFixed(half, scratchQ + 65536) >> 1;
 
          scratchO = selfActor.sliceBp;
@@ -1082,7 +1082,7 @@ public final class ActorSteering {
 
          if ((actionFlags & 0x4000000) == 0) {
             // 6554 is 0.1 per frame. The horizontal reach is capped by the free room ahead or
-            // behind (sliceAE, sliceAD) minus 0.6 (39322). When the opponent has animationFlags bit
+            // behind (edgeDistanceAhead, edgeDistanceBehind) minus 0.6 (39322). When the opponent has animationFlags bit
             // 0x4000000, the reach is also capped to stay about 0.6 short of the opponent.
             scratchP = 6554;
             scratchP = mulFixed(scratchP, scratchQ);
@@ -1095,7 +1095,7 @@ public final class ActorSteering {
                scratchR = selfActor.sliceAI;
 
                if (scratchR < 0) {
-                  scratchX = selfActor.sliceAD;
+                  scratchX = selfActor.edgeDistanceBehind;
                   accumY = selfActor.distanceToOpponent;
 
                   if ((selfActor.relationFlags & 0x40000000) == 0 && accumY >= 0) {
@@ -1103,7 +1103,7 @@ public final class ActorSteering {
                   }
 
                } else {
-                  scratchX = selfActor.sliceAE;
+                  scratchX = selfActor.edgeDistanceAhead;
                   accumY = selfActor.distanceToOpponent;
 
                   if ((selfActor.relationFlags & 0x40000000) != 0 && accumY >= 0) {
@@ -1367,22 +1367,22 @@ public final class ActorSteering {
    }
 
    /**
-    * Knock-back slide. Speeds scale sliceQ and sliceS by MatchState.dashSpeed and MatchState.dashSlide.
+    * Knock-back slide. Speeds scale impactX and impactZ by MatchState.dashSpeed and MatchState.dashSlide.
     * sliceAC counts extra held frames and is clamped at 0. The count stays on the last frame until
     * health currentHealth is positive and sliceAC runs out.
     */
    private final void dashState() {
-      selfActor.sliceAA += MatchState.dashDrag;
+      selfActor.slideDrag += MatchState.dashDrag;
 
       if (selfActor.stateStep == 0) {
          selfActor.stateFlags |= 0x800000;
          applyFrameTileSmooth();
          selfActor.stateFlags |= 0x10000000;
          selfActor.sliceM = 4;
-         selfActor.speedX = mulFixed(selfActor.sliceQ, MatchState.dashSpeed);
-         selfActor.speedZ = mulFixed(selfActor.sliceS, MatchState.dashSpeed);
-         selfActor.sliceN = mulFixed(selfActor.sliceQ, MatchState.dashSlide);
-         selfActor.sliceP = mulFixed(selfActor.sliceS, MatchState.dashSlide);
+         selfActor.speedX = mulFixed(selfActor.impactX, MatchState.dashSpeed);
+         selfActor.speedZ = mulFixed(selfActor.impactZ, MatchState.dashSpeed);
+         selfActor.slideSpeedX = mulFixed(selfActor.impactX, MatchState.dashSlide);
+         selfActor.slideSpeedZ = mulFixed(selfActor.impactZ, MatchState.dashSlide);
          scratchO = selfActor.sliceAC - selfActor.sliceBy + selfActor.sliceBx;
 
          if (scratchO < 0) {
@@ -1462,9 +1462,9 @@ public final class ActorSteering {
          if (selfActor.animationFrame < selfActor.sliceBj)
             return;
 
-         selfActor.speedX = selfActor.sliceQ;
-         selfActor.speedY = selfActor.sliceR;
-         selfActor.speedZ = selfActor.sliceS;
+         selfActor.speedX = selfActor.impactX;
+         selfActor.speedY = selfActor.impactY;
+         selfActor.speedZ = selfActor.impactZ;
          setupHit();
 
          selfActor.stateFlags |= 0x400000;
@@ -1513,14 +1513,14 @@ public final class ActorSteering {
     */
    private final void recoilState() {
 
-      selfActor.sliceAA += MatchState.recoilDrag;
+      selfActor.slideDrag += MatchState.recoilDrag;
       if (selfActor.stateStep == 0) {
 
          selfActor.stateFlags |= 0x10000000;
-         selfActor.speedX = mulFixed(selfActor.sliceQ, MatchState.recoilSpeed);
-         selfActor.speedZ = mulFixed(selfActor.sliceS, MatchState.recoilSpeed);
-         selfActor.sliceN = mulFixed(selfActor.sliceQ, MatchState.recoilSlide);
-         selfActor.sliceP = mulFixed(selfActor.sliceS, MatchState.recoilSlide);
+         selfActor.speedX = mulFixed(selfActor.impactX, MatchState.recoilSpeed);
+         selfActor.speedZ = mulFixed(selfActor.impactZ, MatchState.recoilSpeed);
+         selfActor.slideSpeedX = mulFixed(selfActor.impactX, MatchState.recoilSlide);
+         selfActor.slideSpeedZ = mulFixed(selfActor.impactZ, MatchState.recoilSlide);
 
          if (currentFrame != 0)
             applyFrameTile();
@@ -2132,7 +2132,7 @@ public final class ActorSteering {
    }
 
    private final void pickBack() {
-      if ((selfActor.relationFlags & 0x40000000) != 0 || selfActor.sliceAD < 104858) {
+      if ((selfActor.relationFlags & 0x40000000) != 0 || selfActor.edgeDistanceBehind < 104858) {
          if ((selfActor.relationFlags & 0x40000000) != 0) {
             currentFrame = selfActor.currentRow[56];
          } else {
@@ -2149,7 +2149,7 @@ public final class ActorSteering {
 
    private final void pickFarSide() {
 
-      if ((selfActor.relationFlags & 0x40000000) != 0 && selfActor.sliceAE >= 170394) {
+      if ((selfActor.relationFlags & 0x40000000) != 0 && selfActor.edgeDistanceAhead >= 170394) {
          currentFrame = selfActor.currentRow[61];
       } else {
 
@@ -2299,7 +2299,7 @@ public final class ActorSteering {
                scratchV = -scratchV;
             }
 
-            selfActor.sliceO = -scratchV;
+            selfActor.verticalPush = -scratchV;
 
             {
                scratchV = MatchState.gravity - scratchV;
@@ -2397,7 +2397,7 @@ public final class ActorSteering {
 
          scratchP = selfActor.bearingToOpponent;
 
-         // Keeps the angle non-zero because sliceAR = 0 means "no override" in
+         // Keeps the angle non-zero because facingOverride = 0 means "no override" in
          // computeTargetHeading.
          if (scratchP == 0)
             scratchP++;
@@ -2424,7 +2424,7 @@ public final class ActorSteering {
 
          selfActor.sliceT = divFixed(scratchN, scratchV);
          selfActor.sliceU = divFixed(scratchO, scratchV);
-         selfActor.sliceAR = scratchP;
+         selfActor.facingOverride = scratchP;
          selfActor.stateStep++;
       }
 
@@ -3400,7 +3400,7 @@ public final class ActorSteering {
 
          if (scratchV == 1 && scratchS >= selfActor.sliceBv) {
             selfActor.animationFlags &= ~0x2;
-            selfActor.sliceAR = 0;
+            selfActor.facingOverride = 0;
             selfActor.sliceD++;
             if (scratchS >= selfActor.sliceBx) {
                selfActor.animationFlags = (selfActor.animationFlags & ~((1 << 26) | (1 << 25) | (1 << 13))) | (1 << 2);
@@ -3619,13 +3619,13 @@ public final class ActorSteering {
 
    /**
     * Sets the turn applied this tick. The target is the line toward the other actor, bearingToOpponent, or
-    * the override sliceAR when set. The turn is limited by state: guarding clamps to ±0x222, and
+    * the override facingOverride when set. The turn is limited by state: guarding clamps to ±0x222, and
     * the general case to 1820 (about 10°).
     */
    private final void computeTargetHeading() {
 
       scratchP = selfActor.bearingToOpponent;
-      scratchO = selfActor.sliceAR;
+      scratchO = selfActor.facingOverride;
       if (scratchO != 0)
          scratchP = scratchO;
 
@@ -3635,7 +3635,7 @@ public final class ActorSteering {
       if ((selfActor.stateFlags & 0x800000) != 0 && (otherActor.animationFlags & 0x8000) == 0) {
 
          scratchO = 0x222;
-         scratchP -= selfActor.sliceAQ & 0xffff;
+         scratchP -= selfActor.effectiveFacingAngle & 0xffff;
          scratchP &= 0xffff;
 
          // When the target is more than a quarter turn off, the opposite facing is used, so the
@@ -3692,14 +3692,14 @@ public final class ActorSteering {
          scratchV = selfActor.animationFlags;
 
          if ((scratchV & 4) != 0) {
-            scratchP -= selfActor.sliceAQ & 0xffff;
+            scratchP -= selfActor.effectiveFacingAngle & 0xffff;
             turnToward();
             return;
          }
 
          if ((scratchV & 4096) == 0 && 131074 != (selfActor.animationFlags & 0x22002)) {
             if ((otherActor.animationFlags & 0x8008) == 32776) {
-               scratchP -= selfActor.sliceAQ & 0xffff;
+               scratchP -= selfActor.effectiveFacingAngle & 0xffff;
                turnToward();
                return;
             }
@@ -3707,7 +3707,7 @@ public final class ActorSteering {
             scratchO = selfActor.animationFlags;
 
             if ((scratchO & 134217728) != 0) {
-               scratchP -= selfActor.sliceAQ & 0xffff;
+               scratchP -= selfActor.effectiveFacingAngle & 0xffff;
                turnToward();
                return;
             }
@@ -3737,7 +3737,7 @@ public final class ActorSteering {
 
    private final void turnTowardTarget() {
       if ((otherActor.animationFlags & 0x10000) == 0) {
-         scratchP -= selfActor.sliceAQ & 0xffff;
+         scratchP -= selfActor.effectiveFacingAngle & 0xffff;
          turnToward();
          return;
       }
@@ -3752,7 +3752,7 @@ public final class ActorSteering {
     * to the cone edge.
     */
    private final void turnTowardPoint() {
-      scratchN = selfActor.sliceAQ;
+      scratchN = selfActor.effectiveFacingAngle;
       scratchN = scratchP - scratchN + 10923 & 0xffff;
 
       scratchO = 21846;
@@ -3828,15 +3828,15 @@ public final class ActorSteering {
    }
 
    /**
-    * Friction removes a fixed speed each tick: friction × gravity × sliceX × 1092 × (1 + sliceAA).
-    * Any speed at or below that stops dead. Slide drag sliceAA resets once both the move speed and
+    * Friction removes a fixed speed each tick: friction × gravity × frictionFactor × 1092 × (1 + slideDrag).
+    * Any speed at or below that stops dead. Slide drag slideDrag resets once both the move speed and
     * the slide speed stop.
     */
    private final void integrateVelocity() {
       scratchP = mulFixed(MatchState.friction, MatchState.gravity);
-      scratchP = mulFixed(selfActor.sliceX, scratchP);
+      scratchP = mulFixed(selfActor.frictionFactor, scratchP);
       scratchP = mulFixed(1092, scratchP);
-      scratchP = mulFixed(selfActor.sliceAA + 65536, scratchP);
+      scratchP = mulFixed(selfActor.slideDrag + 65536, scratchP);
       scratchQ = mulFixed(MatchState.slideFriction, scratchP);
 
       scratchR ^= scratchR;
@@ -3863,32 +3863,32 @@ public final class ActorSteering {
       }
 
       scratchN = 0;
-      scratchO = selfActor.sliceN;
-      scratchV = selfActor.sliceP;
+      scratchO = selfActor.slideSpeedX;
+      scratchV = selfActor.slideSpeedZ;
       scratchW = FixedMath.sqrt((int) ((((float) scratchO / 65536F) * ((float) scratchO / 65536F) + ((float) scratchV / 65536F) * ((float) scratchV / 65536F)) * 65536F));
 
       if (scratchW <= scratchQ) {
 
-         selfActor.sliceN = 0;
-         selfActor.sliceP = 0;
+         selfActor.slideSpeedX = 0;
+         selfActor.slideSpeedZ = 0;
 
          if (scratchR == 0)
-            selfActor.sliceAA = 0;
+            selfActor.slideDrag = 0;
       }
 
       else {
          scratchQ = divFixed(scratchQ, scratchW);
          scratchQ = 65536 - scratchQ;
-         selfActor.sliceN = mulFixed(scratchQ, selfActor.sliceN);
-         selfActor.sliceP = mulFixed(scratchQ, selfActor.sliceP);
+         selfActor.slideSpeedX = mulFixed(scratchQ, selfActor.slideSpeedX);
+         selfActor.slideSpeedZ = mulFixed(scratchQ, selfActor.slideSpeedZ);
       }
 
-      // Vertical speed gains push sliceO and loses gravity each tick, before the position
+      // Vertical speed gains push verticalPush and loses gravity each tick, before the position
       // integrates it.
-      selfActor.speedY += selfActor.sliceO - MatchState.gravity;
-      selfActor.positionX += selfActor.speedX + selfActor.sliceN;
+      selfActor.speedY += selfActor.verticalPush - MatchState.gravity;
+      selfActor.positionX += selfActor.speedX + selfActor.slideSpeedX;
       selfActor.positionY += selfActor.speedY;
-      selfActor.positionZ += selfActor.speedZ + selfActor.sliceP;
+      selfActor.positionZ += selfActor.speedZ + selfActor.slideSpeedZ;
 
       return;
    }
@@ -3946,7 +3946,7 @@ public final class ActorSteering {
    }
 
    /**
-    * Works out the body facing sliceAP. It uses the feet when they are level enough: joints 15 and
+    * Works out the body facing bodyFacingAngle. It uses the feet when they are level enough: joints 15 and
     * 12 measured from joint 2, averaged unless their distances differ by more than 0.15 (9830).
     * Otherwise it reads the facing from the root matrix.
     */
@@ -3999,7 +3999,7 @@ public final class ActorSteering {
          if (scratchW < 32768) {
             scratchW = selfActor.jointX[2];
             scratchP = selfActor.jointZ[2];
-            selfActor.sliceAP = angleBetween(scratchW, scratchP, scratchX, scratchS);
+            selfActor.bodyFacingAngle = angleBetween(scratchW, scratchP, scratchX, scratchS);
             flag = 1;
          }
       }
@@ -4032,7 +4032,7 @@ public final class ActorSteering {
          }
 
          scratchS += scratchR;
-         selfActor.sliceAP = scratchS;
+         selfActor.bodyFacingAngle = scratchS;
       }
 
       scratchO = selfActor.facingAngle;
@@ -4041,8 +4041,8 @@ public final class ActorSteering {
          scratchO += selfActor.sliceBg;
       }
 
-      selfActor.sliceAQ = scratchO & 0xffff;
-      scratchN = selfActor.sliceAQ;
+      selfActor.effectiveFacingAngle = scratchO & 0xffff;
+      scratchN = selfActor.effectiveFacingAngle;
       scratchO = CameraController.heading;
       scratchN += scratchO;
 
@@ -4055,9 +4055,9 @@ public final class ActorSteering {
       }
 
       selfActor.power = computeLookahead(selfActor.sliceBp);
-      selfActor.sliceAE = computeRemainingAngle(selfActor.sliceAQ);
-      selfActor.sliceAD = computeRemainingAngle(selfActor.sliceAQ + 32768);
-      selfActor.flagE = otherActor.jointY[0] - selfActor.jointY[0];
+      selfActor.edgeDistanceAhead = computeRemainingAngle(selfActor.effectiveFacingAngle);
+      selfActor.edgeDistanceBehind = computeRemainingAngle(selfActor.effectiveFacingAngle + 32768);
+      selfActor.opponentHeightDifference = otherActor.jointY[0] - selfActor.jointY[0];
 
       scratchO = 0;
       if (selfActor.animationFrame <= 5) {
@@ -4124,11 +4124,11 @@ public final class ActorSteering {
       selfActor.bearingToOpponent = tempY & 0xffff;
       scratchS = 0;
 
-      if ((tempY - selfActor.sliceAQ + 16384 & 32768) != 0) {
+      if ((tempY - selfActor.effectiveFacingAngle + 16384 & 32768) != 0) {
          scratchS |= 1 << 30;
       }
 
-      if ((otherActor.sliceAQ - tempY + 16384 & 32768) == 0) {
+      if ((otherActor.effectiveFacingAngle - tempY + 16384 & 32768) == 0) {
          scratchS |= 1 << 29;
       }
 
@@ -4137,13 +4137,13 @@ public final class ActorSteering {
          // Within ±30° (5461) of facing and with no cooldown (holdFrames), it checks whether the
          // opponent can be thrown or caught from in front or behind. Reach is 1.5, or 1.6 for
          // characterNumber 2 and 3.
-         if ((selfActor.animationFlags & 8) == 0 && (0x9000 & otherActor.sliceAa) != 0 && (otherActor.animationFlags & 0x4008008) == 0 && (otherActor.animationFlags & 0x41) != 65 && (tempY - selfActor.sliceAQ + 5461 & 0xffff) <= 10922) {
+         if ((selfActor.animationFlags & 8) == 0 && (0x9000 & otherActor.sliceAa) != 0 && (otherActor.animationFlags & 0x4008008) == 0 && (otherActor.animationFlags & 0x41) != 65 && (tempY - selfActor.effectiveFacingAngle + 5461 & 0xffff) <= 10922) {
             if (selfActor.characterNumber != 3 && selfActor.characterNumber != 2)
                scratchP = 98304;
             else
                scratchP = 104857;
 
-            if ((otherActor.sliceAQ - tempY + 5461 & 0xffff) >= 10922 && (otherActor.sliceAQ - tempY - 27300 & 0xffff) < 10920) {
+            if ((otherActor.effectiveFacingAngle - tempY + 5461 & 0xffff) >= 10922 && (otherActor.effectiveFacingAngle - tempY - 27300 & 0xffff) < 10920) {
 
                if (otherActor.currentAnimation != 112) {
 
@@ -4155,14 +4155,14 @@ public final class ActorSteering {
                            if (otherActor.distanceToOpponent <= 117964) {
                               scratchS |= 0x8000000;
                               if (otherActor.distanceToOpponent <= scratchP) {
-                                 selfActor.flagC = 0;
+                                 selfActor.throwKind = 0;
                                  scratchS |= 1 << 28;
                               }
                            }
                         }
 
                         else if (otherActor.distanceToOpponent <= 98304) {
-                           selfActor.flagC = 2;
+                           selfActor.throwKind = 2;
                            scratchS |= 0x4000000;
                            if (selfActor.currentRow[107] != 0)
                               scratchS |= 1 << 28;
@@ -4171,7 +4171,7 @@ public final class ActorSteering {
                   }
 
                   else {
-                     selfActor.flagC = 1;
+                     selfActor.throwKind = 1;
                      scratchS |= 1 << 28;
                   }
                }
@@ -4182,7 +4182,7 @@ public final class ActorSteering {
             }
 
             else if (selfActor.distanceToOpponent <= scratchP) {
-               selfActor.flagC = 1;
+               selfActor.throwKind = 1;
                scratchS |= 1 << 28;
             }
 
@@ -4195,7 +4195,7 @@ public final class ActorSteering {
       }
 
       if (selfActor.characterNumber == 7) {
-         scratchN = otherActor.sliceAQ - tempY - 27300 & 0xffff;
+         scratchN = otherActor.effectiveFacingAngle - tempY - 27300 & 0xffff;
          scratchO = 10920;
          if (scratchN < scratchO && (otherActor.currentAction & 0xff0000) != 2293760 && (otherActor.animationFlags & 8192) != 0 && (otherActor.animationFlags & 2) != 0) {
 
@@ -4316,7 +4316,7 @@ public final class ActorSteering {
       if ((selfActor.stateFlags & 0x20000000) == 0)
          return 0;
 
-      scratchO = MatchState.gravity - selfActor.sliceO;
+      scratchO = MatchState.gravity - selfActor.verticalPush;
       scratchN = mulFixed(32768, scratchO);
       scratchV = scratchN - selfActor.speedY;
       scratchN = selfActor.jointY[0];
@@ -4575,7 +4575,7 @@ public final class ActorSteering {
          }
 
          scratchP &= 0xffffc000;
-         scratchN = selfActor.sliceAP;
+         scratchN = selfActor.bodyFacingAngle;
          scratchP -= scratchN;
          scratchP += 16384;
          if ((scratchP & 0x8000) == 0) {
@@ -4629,7 +4629,7 @@ public final class ActorSteering {
 
       scratchP &= 0xffffc000;
 
-      scratchN = selfActor.sliceAP;
+      scratchN = selfActor.bodyFacingAngle;
 
       scratchP -= scratchN;
       scratchP += 16384;

@@ -17,7 +17,7 @@ public final class FighterSetup {
         f.positionY = 0;
         f.positionZ = 0;
         f.facingAngle = side == 0 ? 49152 : 16384;
-        f.sliceAP = f.facingAngle;
+        f.bodyFacingAngle = f.facingAngle;
         f.rootX = 0;
         f.rootZ = 0;
         f.sliceAT = 0;
@@ -36,7 +36,7 @@ public final class FighterSetup {
         f.animationFrame = 0;
         f.stepCount = -1;
         f.sliceAK = 0;
-        f.sliceAR = 0;
+        f.facingOverride = 0;
         f.sliceAC = 0;
         f.sliceAG = 0;
         f.sliceM = 0;
@@ -50,13 +50,13 @@ public final class FighterSetup {
         // The flight time a jump that sets none of its own reuses (the plain jump's 36).
         f.sliceAJ = 36;
         f.speedZ = 0;
-        f.sliceN = 0;
-        f.sliceO = 0;
-        f.sliceP = 0;
-        f.sliceQ = 0;
-        f.sliceR = 0;
-        f.sliceS = 0;
-        f.sliceAA = 0;
+        f.slideSpeedX = 0;
+        f.verticalPush = 0;
+        f.slideSpeedZ = 0;
+        f.impactX = 0;
+        f.impactY = 0;
+        f.impactZ = 0;
+        f.slideDrag = 0;
         for (int i = 0; i < 31; i++) {
             f.regA[i] = 0;
             f.regB[i] = 0;

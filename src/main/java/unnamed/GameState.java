@@ -131,38 +131,38 @@ public class GameState {
     public int sliceAI;
     public int sliceV;
     /**
-     * Motion: velocity (speedX/AN/AO), slide velocity (sliceN/P), extra vertical push (sliceO),
-     * impact vector handed over by the hit test (sliceQ/R/S), slide drag (sliceAA) and the target
+     * Motion: velocity (speedX/AN/AO), slide velocity (slideSpeedX/P), extra vertical push (verticalPush),
+     * impact vector handed over by the hit test (impactX/R/S), slide drag (slideDrag) and the target
      * point.
      */
     public int speedX;
     public int speedY;
     public int speedZ;
-    public int sliceN;
-    public int sliceO;
-    public int sliceP;
-    public int sliceQ;
-    public int sliceR;
-    public int sliceS;
-    public int sliceAA;
+    public int slideSpeedX;
+    public int verticalPush;
+    public int slideSpeedZ;
+    public int impactX;
+    public int impactY;
+    public int impactZ;
+    public int slideDrag;
     public int sliceT;
     public int sliceU;
     public int sliceAT;
-    public int sliceAP;
-    public int sliceAQ;
-    public int sliceAR;
+    public int bodyFacingAngle;
+    public int effectiveFacingAngle;
+    public int facingOverride;
     /**
      * Relation to the opponent and the arena: distance distanceToOpponent, bearing bearingToOpponent, relation bits
-     * relationFlags, room to the ring edge behind (sliceAD) and ahead (sliceAE), throw kind flagC, height
-     * difference flagE.
+     * relationFlags, room to the ring edge behind (edgeDistanceBehind) and ahead (edgeDistanceAhead), throw kind throwKind, height
+     * difference opponentHeightDifference.
      */
     public int distanceToOpponent;
     public int bearingToOpponent;
     public int relationFlags;
-    public int sliceAD;
-    public int sliceAE;
-    public int flagC;
-    public int flagE;
+    public int edgeDistanceBehind;
+    public int edgeDistanceAhead;
+    public int throwKind;
+    public int opponentHeightDifference;
     /**
      * Contact masks of the 13 collision points.
      */
@@ -198,7 +198,7 @@ public class GameState {
     /**
      * Friction factor (1.0); ActorSteering.integrateVelocity multiplies the friction by it.
      */
-    public int sliceX = 0x10000;
+    public int frictionFactor = 0x10000;
     /**
      * Record field 3: start and end stance (7 = none) and the blend mode bits.
      */

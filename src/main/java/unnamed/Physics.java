@@ -13,7 +13,7 @@ package unnamed;
  *
  * A fighter that is down or lying is not hit. The struck fighter gets what ActorSteering's
  * reaction states read: the reaction word in forcedAction (taken on the next tick), the impact along
- * the attacker's facing in sliceQ, sliceR and sliceS, and the hold count in sliceAC. The
+ * the attacker's facing in impactX, impactY and impactZ, and the hold count in sliceAC. The
  * attacker's record gives the damage (sliceBq), the reaction type (sliceBG: 14 recoil, 13
  * knock-down), the height (sliceAu: 0 high, 1 mid, 2 low), the reaction animation (sliceBH) and
  * the recoil length (sliceBI).
@@ -68,9 +68,9 @@ public final class Physics {
 
         if ((target.animationFlags & 0x4000) != 0 && (target.relationFlags & 0x40000000) == 0
                 && attacker.sliceAu != ((target.animationFlags & 0x10) != 0 ? 1 : 2)) {
-            target.sliceQ = ActorSteering.mulFixed(dirX, GUARD_PUSH);
-            target.sliceR = 0;
-            target.sliceS = ActorSteering.mulFixed(dirZ, GUARD_PUSH);
+            target.impactX = ActorSteering.mulFixed(dirX, GUARD_PUSH);
+            target.impactY = 0;
+            target.impactZ = ActorSteering.mulFixed(dirZ, GUARD_PUSH);
             target.sliceAC = attacker.sliceBI >> 1;
             target.forcedAction = 0xe0000;
             return;
@@ -92,14 +92,14 @@ public final class Physics {
         }
 
         if ((target.forcedAction & 0xff0000) == 0xd0000) {
-            target.sliceQ = ActorSteering.mulFixed(dirX, KNOCK_PUSH);
-            target.sliceR = KNOCK_LIFT;
-            target.sliceS = ActorSteering.mulFixed(dirZ, KNOCK_PUSH);
+            target.impactX = ActorSteering.mulFixed(dirX, KNOCK_PUSH);
+            target.impactY = KNOCK_LIFT;
+            target.impactZ = ActorSteering.mulFixed(dirZ, KNOCK_PUSH);
             target.sliceAC = attacker.sliceBq;
         } else {
-            target.sliceQ = ActorSteering.mulFixed(dirX, RECOIL_PUSH);
-            target.sliceR = 0;
-            target.sliceS = ActorSteering.mulFixed(dirZ, RECOIL_PUSH);
+            target.impactX = ActorSteering.mulFixed(dirX, RECOIL_PUSH);
+            target.impactY = 0;
+            target.impactZ = ActorSteering.mulFixed(dirZ, RECOIL_PUSH);
             target.sliceAC = attacker.sliceBI;
         }
     }
