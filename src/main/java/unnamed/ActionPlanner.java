@@ -378,7 +378,7 @@ public final class ActionPlanner {
         // 1507358 is 1507328 + 30, the queued-slot code for slot 30; cancelWindows[30] on the next
         // test guards the same slot.
         this.actor.nextAction = 1507358;
-      } else if (this.actor.animationFrame > this.actor.regC[30]) {
+      } else if (this.actor.animationFrame > this.actor.followUpFrames[30]) {
         this.target.repeatCount = 0;
         this.decideGuard();
       } else if (this.target.repeatCount < 18) {
@@ -956,7 +956,7 @@ public final class ActionPlanner {
   }
 
   private void tryQueued8() {
-    if (this.actor.regA[8] != 0) {
+    if (this.actor.followUpAnimations[8] != 0) {
       this.tryQueuedAction(8);
     } else {
       // -32769 is ~32768. It clears the buffering bit and, together with the next line, discards
@@ -968,7 +968,7 @@ public final class ActionPlanner {
   }
 
   private void tryQueued14() {
-    if (this.actor.regA[14] != 0) {
+    if (this.actor.followUpAnimations[14] != 0) {
       this.tryQueuedAction(14);
     } else {
       this.actor.stateFlags &= -32769;
@@ -978,7 +978,7 @@ public final class ActionPlanner {
   }
 
   private void tryQueued5() {
-    if (this.actor.regA[5] != 0) {
+    if (this.actor.followUpAnimations[5] != 0) {
       this.tryQueuedAction(5);
     } else {
       this.actor.stateFlags &= -32769;
@@ -1003,7 +1003,7 @@ public final class ActionPlanner {
         this.actor.readIndex = this.actor.writeIndex;
         this.handleAirState();
       } else if ((this.actor.bufferEntry[3] & 1024) != 0) {
-        if (this.actor.regA[20] != 0) {
+        if (this.actor.followUpAnimations[20] != 0) {
           this.tryQueuedAction(20);
         } else {
           this.actor.stateFlags &= -32769;
@@ -1012,43 +1012,43 @@ public final class ActionPlanner {
         }
       } else if ((this.actor.bufferEntry[2] & 8192) != 0) {
         if (this.actor.bufferEntry[0] < 0) {
-          if (this.actor.regA[7] != 0) {
+          if (this.actor.followUpAnimations[7] != 0) {
             this.tryQueuedAction(7);
           } else {
             this.tryQueued5();
           }
         } else if (this.actor.bufferEntry[0] == 0) {
           this.tryQueued5();
-        } else if (this.actor.regA[6] != 0) {
+        } else if (this.actor.followUpAnimations[6] != 0) {
           this.tryQueuedAction(6);
         } else {
           this.tryQueued5();
         }
       } else if ((this.actor.bufferEntry[2] & 4096) != 0) {
         if (this.actor.bufferEntry[0] < 0) {
-          if (this.actor.regA[10] != 0) {
+          if (this.actor.followUpAnimations[10] != 0) {
             this.tryQueuedAction(10);
           } else {
             this.tryQueued8();
           }
         } else if (this.actor.bufferEntry[0] == 0) {
           this.tryQueued8();
-        } else if (this.actor.regA[9] != 0) {
+        } else if (this.actor.followUpAnimations[9] != 0) {
           this.tryQueuedAction(9);
         } else {
           this.tryQueued8();
         }
       } else if (this.actor.bufferEntry[0] < 0) {
-        if (this.actor.regA[4] != 0) {
+        if (this.actor.followUpAnimations[4] != 0) {
           this.tryQueuedAction(4);
         } else {
           this.actor.stateFlags &= -32769;
           this.actor.readIndex = this.actor.writeIndex;
           this.handleAirState();
         }
-      } else if (this.actor.bufferEntry[0] != 0 && this.actor.regA[3] != 0) {
+      } else if (this.actor.bufferEntry[0] != 0 && this.actor.followUpAnimations[3] != 0) {
         this.tryQueuedAction(3);
-      } else if (this.actor.regA[2] != 0) {
+      } else if (this.actor.followUpAnimations[2] != 0) {
         this.tryQueuedAction(2);
       } else {
         this.actor.stateFlags &= -32769;
@@ -1057,7 +1057,7 @@ public final class ActionPlanner {
       }
     } else if ((this.actor.bufferEntry[3] & 512) != 0) {
       if ((this.actor.bufferEntry[3] & 1024) != 0) {
-        if (this.actor.regA[21] != 0) {
+        if (this.actor.followUpAnimations[21] != 0) {
           this.tryQueuedAction(21);
         } else {
           this.actor.stateFlags &= -32769;
@@ -1066,43 +1066,43 @@ public final class ActionPlanner {
         }
       } else if ((this.actor.bufferEntry[2] & 8192) != 0) {
         if (this.actor.bufferEntry[0] < 0) {
-          if (this.actor.regA[16] != 0) {
+          if (this.actor.followUpAnimations[16] != 0) {
             this.tryQueuedAction(16);
           } else {
             this.tryQueued14();
           }
         } else if (this.actor.bufferEntry[0] == 0) {
           this.tryQueued14();
-        } else if (this.actor.regA[15] != 0) {
+        } else if (this.actor.followUpAnimations[15] != 0) {
           this.tryQueuedAction(15);
         } else {
           this.tryQueued14();
         }
       } else if ((this.actor.bufferEntry[2] & 4096) != 0) {
         if (this.actor.bufferEntry[0] < 0) {
-          if (this.actor.regA[19] != 0) {
+          if (this.actor.followUpAnimations[19] != 0) {
             this.tryQueuedAction(19);
           } else {
             this.tryQueued17();
           }
         } else if (this.actor.bufferEntry[0] == 0) {
           this.tryQueued17();
-        } else if (this.actor.regA[18] != 0) {
+        } else if (this.actor.followUpAnimations[18] != 0) {
           this.tryQueuedAction(18);
         } else {
           this.tryQueued17();
         }
       } else if (this.actor.bufferEntry[0] < 0) {
-        if (this.actor.regA[13] != 0) {
+        if (this.actor.followUpAnimations[13] != 0) {
           this.tryQueuedAction(13);
         } else {
           this.actor.stateFlags &= -32769;
           this.actor.readIndex = this.actor.writeIndex;
           this.handleAirState();
         }
-      } else if (this.actor.bufferEntry[0] != 0 && this.actor.regA[12] != 0) {
+      } else if (this.actor.bufferEntry[0] != 0 && this.actor.followUpAnimations[12] != 0) {
         this.tryQueuedAction(12);
-      } else if (this.actor.regA[11] != 0) {
+      } else if (this.actor.followUpAnimations[11] != 0) {
         this.tryQueuedAction(11);
       } else {
         this.actor.stateFlags &= -32769;
@@ -1115,13 +1115,13 @@ public final class ActionPlanner {
       this.handleAirState();
     } else if (this.actor.bufferEntry[1] == 0) {
       if ((this.actor.bufferEntry[3] & 4096) != 0) {
-        if (this.actor.regA[28] != 0) {
+        if (this.actor.followUpAnimations[28] != 0) {
           this.tryQueuedAction(28);
         } else {
           this.handleAirState();
         }
       } else if ((this.actor.bufferEntry[3] & 8192) != 0) {
-        if (this.actor.regA[29] != 0) {
+        if (this.actor.followUpAnimations[29] != 0) {
           this.tryQueuedAction(29);
         } else {
           this.handleAirState();
@@ -1133,35 +1133,35 @@ public final class ActionPlanner {
       }
     } else if (this.actor.bufferEntry[1] < 0) {
       if ((this.actor.bufferEntry[3] & 4096) != 0) {
-        if (this.actor.regA[26] != 0) {
+        if (this.actor.followUpAnimations[26] != 0) {
           this.tryQueuedAction(26);
         } else {
           this.handleAirState();
         }
       } else if ((this.actor.bufferEntry[3] & 8192) != 0) {
-        if (this.actor.regA[27] != 0) {
+        if (this.actor.followUpAnimations[27] != 0) {
           this.tryQueuedAction(27);
         } else {
           this.handleAirState();
         }
-      } else if (this.actor.regA[25] != 0) {
+      } else if (this.actor.followUpAnimations[25] != 0) {
         this.tryQueuedAction(25);
       } else {
         this.handleAirState();
       }
     } else if ((this.actor.bufferEntry[3] & 4096) != 0) {
-      if (this.actor.regA[23] != 0) {
+      if (this.actor.followUpAnimations[23] != 0) {
         this.tryQueuedAction(23);
       } else {
         this.handleAirState();
       }
     } else if ((this.actor.bufferEntry[3] & 8192) != 0) {
-      if (this.actor.regA[24] != 0) {
+      if (this.actor.followUpAnimations[24] != 0) {
         this.tryQueuedAction(24);
       } else {
         this.handleAirState();
       }
-    } else if (this.actor.regA[22] != 0) {
+    } else if (this.actor.followUpAnimations[22] != 0) {
       this.tryQueuedAction(22);
     } else {
       this.handleAirState();
@@ -1169,7 +1169,7 @@ public final class ActionPlanner {
   }
 
   private void tryQueued17() {
-    if (this.actor.regA[17] != 0) {
+    if (this.actor.followUpAnimations[17] != 0) {
       this.tryQueuedAction(17);
     } else {
       this.actor.stateFlags &= -32769;
@@ -1220,7 +1220,7 @@ public final class ActionPlanner {
 
   private void tryQueuedAction(int slot) {
     // Past the slot's cancel window the buffer is dropped instead of queuing the slot.
-    if (this.actor.animationFrame > this.actor.regC[slot]) {
+    if (this.actor.animationFrame > this.actor.followUpFrames[slot]) {
       this.actor.stateFlags &= -32769;
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();

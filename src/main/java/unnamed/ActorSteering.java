@@ -358,9 +358,9 @@ public final class ActorSteering {
          }
 
          case 23: {
-            if (selfActor.regA[currentFrame] != 0) {
-               selfActor.sliceAF = currentFrame;
-               selfActor.sliceAK = selfActor.regC[currentFrame];
+            if (selfActor.followUpAnimations[currentFrame] != 0) {
+               selfActor.scheduledSlot = currentFrame;
+               selfActor.scheduledFrame = selfActor.followUpFrames[currentFrame];
             }
             break;
          }
@@ -539,21 +539,21 @@ public final class ActorSteering {
 
    private final void applyScheduledFrame() {
 
-      if (selfActor.sliceAK == 0 || selfActor.animationFrame < selfActor.sliceAK) {
+      if (selfActor.scheduledFrame == 0 || selfActor.animationFrame < selfActor.scheduledFrame) {
          return;
       }
 
-      // Plays the scheduled follow-up once animationFrame reaches sliceAK. regB replaces regA when it is
+      // Plays the scheduled follow-up once animationFrame reaches scheduledFrame. closeFollowUpAnimations replaces followUpAnimations when it is
       // set and the distance is at most 1.5 (98304). A zero entry cancels the schedule.
-      currentFrame = selfActor.regA[selfActor.sliceAF];
+      currentFrame = selfActor.followUpAnimations[selfActor.scheduledSlot];
 
       if (currentFrame == 0) {
-         selfActor.sliceAK = 0;
+         selfActor.scheduledFrame = 0;
          return;
       }
 
-      if (selfActor.regB[selfActor.sliceAF] != 0 && selfActor.distanceToOpponent <= 98304)
-         currentFrame = selfActor.regB[selfActor.sliceAF];
+      if (selfActor.closeFollowUpAnimations[selfActor.scheduledSlot] != 0 && selfActor.distanceToOpponent <= 98304)
+         currentFrame = selfActor.closeFollowUpAnimations[selfActor.scheduledSlot];
 
       if ((currentFrame & 0x3fff) > 0x36a || currentFrame != 0 && !AnimData.isValid(currentFrame)) {
          currentFrame = selfActor.currentRow[1];
@@ -648,7 +648,7 @@ public final class ActorSteering {
       if ((selfActor.animationFlags & (1 << 13)) != 0)
          selfActor.stateFlags &= 0xfdffffff;
 
-      selfActor.sliceAK = 0;
+      selfActor.scheduledFrame = 0;
       selfActor.facingOverride = 0;
       selfActor.verticalPush = 0;
    }
@@ -1679,9 +1679,9 @@ public final class ActorSteering {
                return;
             }
 
-            scratchO = selfActor.regA[1];
+            scratchO = selfActor.followUpAnimations[1];
 
-            if (selfActor.regA[1] != 0) {
+            if (selfActor.followUpAnimations[1] != 0) {
                selfActor.forcedAction = 0x170001;
             }
 
@@ -2651,7 +2651,7 @@ public final class ActorSteering {
             return;
          }
 
-         if (selfActor.regA[1] != 0) {
+         if (selfActor.followUpAnimations[1] != 0) {
             selfActor.forcedAction = 0x170001;
          } else {
             selfActor.forcedAction = selfActor.currentRow[54] + (0xd << 16);
@@ -2676,7 +2676,7 @@ public final class ActorSteering {
       selfActor.stepCount = sinVal;
 
       // Zeroes scratchV through XOR, and scratchW becomes all ones. The following fields and the
-      // whole regA array are reset so that blocks absent from this record leave no values from the
+      // whole followUpAnimations array are reset so that blocks absent from this record leave no values from the
       // previous animation.
       scratchV ^= scratchV;
       scratchW = ~scratchV;
@@ -2684,8 +2684,8 @@ public final class ActorSteering {
       selfActor.sliceBg = scratchV;
       selfActor.sliceBw = scratchV;
 
-      for (int idx = 0; idx < selfActor.regA.length; idx++) {
-         selfActor.regA[idx] = scratchV;
+      for (int idx = 0; idx < selfActor.followUpAnimations.length; idx++) {
+         selfActor.followUpAnimations[idx] = scratchV;
       }
 
       selfActor.sliceD = scratchV;
@@ -2862,194 +2862,194 @@ public final class ActorSteering {
          scratchR++;
       }
 
-      // Bits 11 through 29 each load one (regC, regA, regB) triple into slots 0..18. Every slot
-      // from 2 upward also sets stateFlags bit 0x8000. applyScheduledFrame later plays regA[i] once
-      // animationFrame reaches regC[i].
+      // Bits 11 through 29 each load one (followUpFrames, followUpAnimations, closeFollowUpAnimations) triple into slots 0..18. Every slot
+      // from 2 upward also sets stateFlags bit 0x8000. applyScheduledFrame later plays followUpAnimations[i] once
+      // animationFrame reaches followUpFrames[i].
       if ((scratchX & 2048) != 0) {
-         selfActor.regC[0] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[0] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[0] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[0] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[0] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[0] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 4096) != 0) {
-         selfActor.regC[1] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[1] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[1] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[1] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[1] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[1] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 8192) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[2] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[2] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[2] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[2] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[2] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[2] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 16384) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[3] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[3] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[3] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[3] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[3] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[3] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 32768) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[4] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[4] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[4] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[4] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[4] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[4] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 65536) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[5] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[5] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[5] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[5] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[5] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[5] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 131072) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[6] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[6] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[6] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[6] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[6] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[6] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 262144) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[7] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[7] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[7] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[7] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[7] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[7] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 524288) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[8] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[8] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[8] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[8] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[8] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[8] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 1048576) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[9] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[9] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[9] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[9] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[9] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[9] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 2097152) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[10] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[10] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[10] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[10] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[10] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[10] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 4194304) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[11] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[11] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[11] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[11] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[11] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[11] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 8388608) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[12] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[12] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[12] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[12] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[12] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[12] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 16777216) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[13] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[13] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[13] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[13] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[13] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[13] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 33554432) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[14] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[14] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[14] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[14] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[14] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[14] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 67108864) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[15] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[15] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[15] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[15] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[15] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[15] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 134217728) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[16] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[16] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[16] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[16] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[16] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[16] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 268435456) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[17] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[17] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[17] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[17] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[17] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[17] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 536870912) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.regC[18] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[18] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regA[18] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[18] = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.regB[18] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[18] = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
@@ -3067,120 +3067,120 @@ public final class ActorSteering {
          scratchR++;
 
          if ((scratchS & (1 << 0)) != 0) {
-            selfActor.regC[19] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[19] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regA[19] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[19] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regB[19] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[19] = AnimData.get(sinVal, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 1)) != 0) {
-            selfActor.regC[20] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[20] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regA[20] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[20] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regB[20] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[20] = AnimData.get(sinVal, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 2)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.regC[21] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[21] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regA[21] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[21] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regB[21] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[21] = AnimData.get(sinVal, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 3)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.regC[22] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[22] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regA[22] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[22] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regB[22] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[22] = AnimData.get(sinVal, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 4)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.regC[23] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[23] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regA[23] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[23] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regB[23] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[23] = AnimData.get(sinVal, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 5)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.regC[24] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[24] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regA[24] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[24] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regB[24] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[24] = AnimData.get(sinVal, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 6)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.regC[25] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[25] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regA[25] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[25] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regB[25] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[25] = AnimData.get(sinVal, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 7)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.regC[26] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[26] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regA[26] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[26] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regB[26] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[26] = AnimData.get(sinVal, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 8)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.regC[27] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[27] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regA[27] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[27] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regB[27] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[27] = AnimData.get(sinVal, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 9)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.regC[28] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[28] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regA[28] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[28] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regB[28] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[28] = AnimData.get(sinVal, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 10)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.regC[29] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[29] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regA[29] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[29] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regB[29] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[29] = AnimData.get(sinVal, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 11)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.regC[30] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[30] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regA[30] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[30] = AnimData.get(sinVal, scratchR);
             scratchR++;
-            selfActor.regB[30] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[30] = AnimData.get(sinVal, scratchR);
             scratchR++;
          }
 

@@ -35,7 +35,7 @@ public final class FighterSetup {
         f.animationBeforePrevious = 0;
         f.animationFrame = 0;
         f.stepCount = -1;
-        f.sliceAK = 0;
+        f.scheduledFrame = 0;
         f.facingOverride = 0;
         f.sliceAC = 0;
         f.sliceAG = 0;
@@ -58,9 +58,9 @@ public final class FighterSetup {
         f.impactZ = 0;
         f.slideDrag = 0;
         for (int i = 0; i < 31; i++) {
-            f.regA[i] = 0;
-            f.regB[i] = 0;
-            f.regC[i] = 0;
+            f.followUpAnimations[i] = 0;
+            f.closeFollowUpAnimations[i] = 0;
+            f.followUpFrames[i] = 0;
         }
         for (int i = 0; i < 43; i++)
             f.previousRegisters[i] = 0;

@@ -124,9 +124,9 @@ public class GameState {
     public int sliceY;
     public int sliceZ;
     public int sliceAC;
-    public int sliceAF;
+    public int scheduledSlot;
     public int sliceAG;
-    public int sliceAK;
+    public int scheduledFrame;
     public int sliceAJ;
     public int sliceAI;
     public int sliceV;
@@ -206,12 +206,12 @@ public class GameState {
     public byte endStance;
     public byte blendMode;
     /**
-     * Follow-up slots 0..30 of the current animation: regA the follow-up, regB its close-range
-     * alternative, regC the frame it starts at.
+     * Follow-up slots 0..30 of the current animation: followUpAnimations the follow-up, closeFollowUpAnimations its close-range
+     * alternative, followUpFrames the frame it starts at.
      */
-    public int[] regA = new int[31];
-    public int[] regB = new int[31];
-    public int[] regC = new int[31];
+    public int[] followUpAnimations = new int[31];
+    public int[] closeFollowUpAnimations = new int[31];
+    public int[] followUpFrames = new int[31];
     public int[] extremityPose = new int[12];
     public int[] bufferEntry;
     public int rowIndex;
