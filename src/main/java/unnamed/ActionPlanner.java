@@ -1725,7 +1725,7 @@ public final class ActionPlanner {
 
           // This compares against a quarter of the move: with moveDuration 40, frames up to 10
           // take the fallback.
-          if (this.actor.animationFrame <= this.actor.sliceBm >> 2) {
+          if (this.actor.animationFrame <= this.actor.animationLength >> 2) {
             this.chooseFallbackF();
             return;
           }
@@ -1872,7 +1872,7 @@ public final class ActionPlanner {
                 && this.actor.currentRow[85] != this.actor.currentAnimation
                 && this.actor.currentRow[86] != this.actor.currentAnimation
                 && this.actor.currentAnimation != 166
-            || this.actor.animationFrame > this.actor.sliceBm >> 1) {
+            || this.actor.animationFrame > this.actor.animationLength >> 1) {
           if ((this.actor.animationFlags & 16) != 0) {
             if (this.indexCounter <= 0) {
               this.queueAction(18);
@@ -1985,7 +1985,7 @@ public final class ActionPlanner {
               && this.actor.currentRow[85] != this.actor.currentAnimation
               && this.actor.currentRow[86] != this.actor.currentAnimation
               && this.actor.currentAnimation != 166
-          || this.actor.animationFrame > this.actor.sliceBm >> 1) {
+          || this.actor.animationFrame > this.actor.animationLength >> 1) {
         if ((this.actor.animationFlags & 16) != 0 && this.actor.currentRow[10] != 0) {
           this.queueAction(10);
           return;
@@ -2077,7 +2077,7 @@ public final class ActionPlanner {
       return;
     }
 
-    if (this.actor.animationFrame <= this.actor.sliceBm >> 2) {
+    if (this.actor.animationFrame <= this.actor.animationLength >> 2) {
       this.chooseFallbackE();
       return;
     }

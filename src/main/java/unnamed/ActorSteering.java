@@ -419,28 +419,28 @@ public final class ActorSteering {
 
    /**
     * Switches animation while keeping the same relative progress. For example, frame 5 of 10 into
-    * an animation of length 20 becomes frame 10. sliceBm must be non-zero before the switch.
+    * an animation of length 20 becomes frame 10. animationLength must be non-zero before the switch.
     */
    private final void scaleTimerToMax() {
-      int maxTimer     = selfActor.sliceBm;
+      int maxTimer     = selfActor.animationLength;
       int savedTimer   = selfActor.animationFrame;
 
       selfActor.animationFlags |= 0x20;
       applyFrameTile();
-      selfActor.animationFrame = savedTimer * selfActor.sliceBm / maxTimer;
+      selfActor.animationFrame = savedTimer * selfActor.animationLength / maxTimer;
    }
 
    /**
-    * Like scaleTimerToMax, but mirrors progress, starting from sliceBm - animationFrame + 2. For example,
+    * Like scaleTimerToMax, but mirrors progress, starting from animationLength - animationFrame + 2. For example,
     * frame 3 of 10 gives 9, which scales to 18 for a length of 20.
     */
    private final void scaleTimerToMaxOffset() {
-      int maxTimer     = selfActor.sliceBm;
+      int maxTimer     = selfActor.animationLength;
       int offset = maxTimer - selfActor.animationFrame + 2;
 
       selfActor.animationFlags |= 0x20;
       applyFrameTile();
-      selfActor.animationFrame = offset * selfActor.sliceBm / maxTimer;
+      selfActor.animationFrame = offset * selfActor.animationLength / maxTimer;
    }
 
    private final void applyFrameTile() {
@@ -920,7 +920,7 @@ public final class ActorSteering {
       if ((selfActor.animationFlags & 0x4) != 0)
          return;
 
-      if ((selfActor.sliceBl & 0x4000) == 0) {
+      if ((selfActor.recordFlags & 0x4000) == 0) {
          applyFrameTile();
          return;
       }
@@ -955,7 +955,7 @@ public final class ActorSteering {
       }
 
       if (selfActor.stateStep == 1) {
-         if (selfActor.animationFrame <= selfActor.sliceBm)
+         if (selfActor.animationFrame <= selfActor.animationLength)
             return;
 
          if (selfActor.distanceToOpponent >= 196608) {
@@ -973,7 +973,7 @@ public final class ActorSteering {
    /**
     * Callers set scratchS (the fallback frame) and currentFrame (the transition frame) before
     * calling. When the last frame is one of the listed loop frames and progress is still within
-    * sliceBm, progress is carried over instead of restarting.
+    * animationLength, progress is carried over instead of restarting.
     */
    private final void approachState() {
 
@@ -987,7 +987,7 @@ public final class ActorSteering {
 
       else {
 
-         if (selfActor.currentAnimation != 0 && selfActor.sliceBm >= selfActor.animationFrame) {
+         if (selfActor.currentAnimation != 0 && selfActor.animationLength >= selfActor.animationFrame) {
 
             if (selfActor.currentAnimation == currentFrame)
                return;
@@ -1205,7 +1205,7 @@ public final class ActorSteering {
    }
 
    /**
-    * Takes off once. It records the start height and, unless sliceBu is 1, the anchor position,
+    * Takes off once. It records the start height and, unless positionMode is 1, the anchor position,
     * then sets the airborne bit 0x20000000, which later steps wait on.
     */
    private final void setupHit() {
@@ -1213,7 +1213,7 @@ public final class ActorSteering {
 
          selfActor.positionY = selfActor.jointY[0];
 
-         if (selfActor.sliceBu != 1) {
+         if (selfActor.positionMode != 1) {
             selfActor.positionX = selfActor.jointX[0];
             selfActor.positionZ = selfActor.jointZ[0];
          }
@@ -1251,7 +1251,7 @@ public final class ActorSteering {
 
       else if ((scratchO & 0x4) == 0) {
 
-         if ((selfActor.sliceBl & 0x4000) == 0) {
+         if ((selfActor.recordFlags & 0x4000) == 0) {
             applyFrameTile();
             return;
          }
@@ -1311,19 +1311,19 @@ public final class ActorSteering {
       if ((selfActor.animationFlags & 0x10) != 0) {
          currentFrame = 0xa6;
 
-         if (selfActor.sliceBm >= selfActor.animationFrame && (selfActor.currentAnimation == 0xa5 || selfActor.currentAnimation == selfActor.currentRow[3] || selfActor.currentAnimation == selfActor.currentRow[77] || selfActor.currentAnimation == selfActor.currentRow[82])) {
+         if (selfActor.animationLength >= selfActor.animationFrame && (selfActor.currentAnimation == 0xa5 || selfActor.currentAnimation == selfActor.currentRow[3] || selfActor.currentAnimation == selfActor.currentRow[77] || selfActor.currentAnimation == selfActor.currentRow[82])) {
             scaleTimerToMaxOffset();
             return;
          }
       }
 
-      else if ((selfActor.sliceBl & 0x4000) != 0) {
+      else if ((selfActor.recordFlags & 0x4000) != 0) {
          selfActor.animationFlags |= 0x4000;
-         if (selfActor.sliceBw != 0 || selfActor.sliceBm >= selfActor.animationFrame)
+         if (selfActor.sliceBw != 0 || selfActor.animationLength >= selfActor.animationFrame)
             return;
       }
 
-      else if (selfActor.sliceBm >= selfActor.animationFrame && (selfActor.currentAnimation == selfActor.currentRow[26] || selfActor.currentAnimation == selfActor.currentRow[85] || selfActor.currentAnimation == selfActor.currentRow[86])) {
+      else if (selfActor.animationLength >= selfActor.animationFrame && (selfActor.currentAnimation == selfActor.currentRow[26] || selfActor.currentAnimation == selfActor.currentRow[85] || selfActor.currentAnimation == selfActor.currentRow[86])) {
          currentFrame = 0xa6;
          scaleTimerToMax();
          return;
@@ -1336,13 +1336,13 @@ public final class ActorSteering {
       currentFrame = 0xa2;
 
       if ((selfActor.animationFlags & 0x10) != 0) {
-         if ((selfActor.sliceBl & 0x4000) != 0) {
+         if ((selfActor.recordFlags & 0x4000) != 0) {
             selfActor.animationFlags |= 0x4000;
-            if (selfActor.sliceBw != 0 || selfActor.sliceBm >= selfActor.animationFrame)
+            if (selfActor.sliceBw != 0 || selfActor.animationLength >= selfActor.animationFrame)
                return;
          }
 
-         else if (selfActor.sliceBm >= selfActor.animationFrame && (selfActor.currentAnimation == selfActor.currentRow[3] || selfActor.currentAnimation == selfActor.currentRow[82])) {
+         else if (selfActor.animationLength >= selfActor.animationFrame && (selfActor.currentAnimation == selfActor.currentRow[3] || selfActor.currentAnimation == selfActor.currentRow[82])) {
             currentFrame = 0xa5;
             scaleTimerToMax();
             return;
@@ -1352,7 +1352,7 @@ public final class ActorSteering {
       else {
          currentFrame = 0xa5;
 
-         if (selfActor.sliceBm >= selfActor.animationFrame) {
+         if (selfActor.animationLength >= selfActor.animationFrame) {
             scratchO = selfActor.currentAnimation;
 
             if (scratchO == 0xa6 || scratchO == selfActor.currentRow[26] || scratchO == selfActor.currentRow[85] || scratchO == selfActor.currentRow[86]) {
@@ -1498,10 +1498,10 @@ public final class ActorSteering {
 
       if (selfActor.stateStep == 4) {
 
-         if (selfActor.animationFrame <= selfActor.sliceBm)
+         if (selfActor.animationFrame <= selfActor.animationLength)
             return;
 
-         selfActor.animationFrame = selfActor.sliceBm;
+         selfActor.animationFrame = selfActor.animationLength;
          selfActor.forcedAction = 0x180000;
       }
 
@@ -1580,10 +1580,10 @@ public final class ActorSteering {
 
       if (scratchO == 2) {
 
-         if (selfActor.animationFrame > selfActor.sliceBm) {
+         if (selfActor.animationFrame > selfActor.animationLength) {
 
             if ((selfActor.animationFlags & 0x8000) != 0) {
-               selfActor.animationFrame = selfActor.sliceBm;
+               selfActor.animationFrame = selfActor.animationLength;
                selfActor.sliceAC = 2;
                selfActor.forcedAction = 0x180000;
             }
@@ -1694,8 +1694,8 @@ public final class ActorSteering {
       }
 
       if (selfActor.stateStep == 4) {
-         if (selfActor.animationFrame >= selfActor.sliceBm) {
-            selfActor.animationFrame = selfActor.sliceBm;
+         if (selfActor.animationFrame >= selfActor.animationLength) {
+            selfActor.animationFrame = selfActor.animationLength;
             selfActor.forcedAction = 0x180000;
          }
       }
@@ -1728,7 +1728,7 @@ public final class ActorSteering {
 
       }
 
-      else if (selfActor.currentAnimation != 0 && selfActor.sliceBm >= selfActor.animationFrame) {
+      else if (selfActor.currentAnimation != 0 && selfActor.animationLength >= selfActor.animationFrame) {
 
          if (currentFrame == selfActor.currentAnimation) {
 
@@ -1768,7 +1768,7 @@ public final class ActorSteering {
    private final void decrementSpacing() {
       if ((otherActor.animationFlags & 0x2000) != 0) {
          selfActor.animationFrame--;
-         scratchO = selfActor.sliceBm;
+         scratchO = selfActor.animationLength;
          scratchO -= selfActor.animationFrame;
 
          if (scratchO > 0) {
@@ -1781,7 +1781,7 @@ public final class ActorSteering {
             // scratchV holds playerSide here, not the difference computed above. Values of 1 or less
             // jump straight to the end.
             if (scratchV <= 1) {
-               selfActor.animationFrame = selfActor.sliceBm;
+               selfActor.animationFrame = selfActor.animationLength;
                return;
             }
 
@@ -1794,7 +1794,7 @@ public final class ActorSteering {
             return;
          }
 
-         selfActor.animationFrame = selfActor.sliceBm;
+         selfActor.animationFrame = selfActor.animationLength;
       }
 
    }
@@ -1861,7 +1861,7 @@ public final class ActorSteering {
       }
 
       if (selfActor.stateStep == 1) {
-         if (selfActor.animationFrame < selfActor.sliceBm)
+         if (selfActor.animationFrame < selfActor.animationLength)
             return;
 
          if ((selfActor.animationFlags & 0x400) != 0 || selfActor.currentHealth <= 0) {
@@ -1962,7 +1962,7 @@ public final class ActorSteering {
             selfActor.currentAction = 0;
 
       if (selfActor.stateStep == 5)
-         selfActor.animationFrame = selfActor.sliceBm;
+         selfActor.animationFrame = selfActor.animationLength;
 
    }
 
@@ -2555,7 +2555,7 @@ public final class ActorSteering {
 
       if (selfActor.stateStep == 2) {
 
-         if (selfActor.animationFrame <= selfActor.sliceBm)
+         if (selfActor.animationFrame <= selfActor.animationLength)
             return;
 
          if (scratchW == 0) {
@@ -2659,8 +2659,8 @@ public final class ActorSteering {
       }
 
       selfActor.stateStep++;
-      if (selfActor.animationFrame >= selfActor.sliceBm) {
-         selfActor.animationFrame = selfActor.sliceBm;
+      if (selfActor.animationFrame >= selfActor.animationLength) {
+         selfActor.animationFrame = selfActor.animationLength;
          selfActor.forcedAction = 0x180000;
       }
    }
@@ -2669,7 +2669,7 @@ public final class ActorSteering {
     * Rebuilds every per-animation parameter from the record at AnimData.indexOf(frame). Field 0 is
     * a bit mask of optional blocks, and the blocks are read in a fixed bit order. The cursor
     * scratchR must advance by exactly the block sizes read here; any change in count shifts every
-    * later field. The final cursor is stored in sliceAn, where runScript starts reading.
+    * later field. The final cursor is stored in scriptCursor, where runScript starts reading.
     */
    private final void updateFrameTable() {
       int sinVal = AnimData.indexOf(currentFrame & 0x3fff);
@@ -2706,9 +2706,9 @@ public final class ActorSteering {
 
       scratchV = AnimData.get(sinVal, scratchR);
       scratchR++;
-      // sliceBx and sliceBy default to one past sliceBm. They are overwritten only when block bit
+      // sliceBx and sliceBy default to one past animationLength. They are overwritten only when block bit
       // 0 is present.
-      selfActor.sliceBm = scratchV;
+      selfActor.animationLength = scratchV;
       scratchV++;
       selfActor.sliceBx = scratchV;
       selfActor.sliceBy = scratchV;
@@ -2716,7 +2716,7 @@ public final class ActorSteering {
       scratchO = AnimData.get(sinVal, scratchR);
       scratchR++;
       selfActor.animationFlags = scratchO;
-      selfActor.sliceBl = scratchO;
+      selfActor.recordFlags = scratchO;
 
       if ((selfActor.animationFlags & (1 << 6)) != 0) {
          selfActor.sliceBg = 32768;
@@ -2782,7 +2782,7 @@ public final class ActorSteering {
 
          selfActor.sliceBp = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.sliceBu = AnimData.get(sinVal, scratchR);
+         selfActor.positionMode = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
@@ -3265,7 +3265,7 @@ public final class ActorSteering {
 
       // Stores the cursor after the last header field. runScript reads the frame script from this
       // index.
-      selfActor.sliceAn = scratchR;
+      selfActor.scriptCursor = scratchR;
 
       if ((selfActor.animationFlags & (1 << 24)) != 0) {
          selfActor.stateFlags |= 0x100;
@@ -3334,7 +3334,7 @@ public final class ActorSteering {
    };
 
    /**
-    * Advances through chained animations while the frame count has passed sliceBm. When the
+    * Advances through chained animations while the frame count has passed animationLength. When the
     * follow-on frame sliceBw is 0, the actor rolls back to its last frame and clears the
     * animation. The overshoot is left in actionFlags for the next frame.
     */
@@ -3345,7 +3345,7 @@ public final class ActorSteering {
       if (selfActor.animationFrame < 1)
          return;
 
-      while (selfActor.animationFrame > selfActor.sliceBm) {
+      while (selfActor.animationFrame > selfActor.animationLength) {
          if (selfActor.currentAnimation != selfActor.sliceBw) {
 
             if (selfActor.sliceBw == 0) {
@@ -3353,7 +3353,7 @@ public final class ActorSteering {
                return;
             }
 
-            actionFlags = selfActor.animationFrame - selfActor.sliceBm;
+            actionFlags = selfActor.animationFrame - selfActor.animationLength;
             currentFrame = selfActor.sliceBw;
             currentFrame &= 0xffff;
             applyFrameTile();
@@ -3361,7 +3361,7 @@ public final class ActorSteering {
             continue;
          }
 
-         actionFlags = selfActor.animationFrame - selfActor.sliceBm;
+         actionFlags = selfActor.animationFrame - selfActor.animationLength;
          currentFrame = selfActor.sliceBw;
          currentFrame &= 0xffff;
          applyFrameTile();
@@ -3424,7 +3424,7 @@ public final class ActorSteering {
    }
 
    private final void rollbackMotion() {
-      selfActor.animationFrame = selfActor.sliceBm;
+      selfActor.animationFrame = selfActor.animationLength;
       updateFrameCache();
       currentFrame = 0;
       applyFrameTile();
@@ -3433,11 +3433,11 @@ public final class ActorSteering {
 
    /**
     * Runs every script entry whose frame number is at or below the current frame count animationFrame.
-    * sliceAn is stored after each entry, so entries already done are not repeated on later ticks.
+    * scriptCursor is stored after each entry, so entries already done are not repeated on later ticks.
     * A frame value of 0 ends the script.
     */
    private final void runScript() {
-      tempY = selfActor.sliceAn;
+      tempY = selfActor.scriptCursor;
 
       // each entry is a frame number followed by an opcode and its operands
       while (AnimData.get(selfActor.stepCount, tempY) != 0) {
@@ -3469,7 +3469,7 @@ public final class ActorSteering {
                }
             }
             tempY++;
-            selfActor.sliceAn = tempY;
+            selfActor.scriptCursor = tempY;
             continue;
 
          case 243:
@@ -3489,7 +3489,7 @@ public final class ActorSteering {
          case 246:
             // Opcodes that `continue` store the cursor themselves, because they skip the common
             // store at the end of the loop.
-            selfActor.sliceAn = tempY;
+            selfActor.scriptCursor = tempY;
             continue;
 
          case 247:
@@ -3507,7 +3507,7 @@ public final class ActorSteering {
                      scratchV = 6;
                }
             }
-            selfActor.sliceAn = tempY;
+            selfActor.scriptCursor = tempY;
             continue;
 
          case 248:
@@ -3572,7 +3572,7 @@ public final class ActorSteering {
             continue;
          }
 
-         selfActor.sliceAn = tempY;
+         selfActor.scriptCursor = tempY;
       }
 
       updateFrameCache();
@@ -3588,7 +3588,7 @@ public final class ActorSteering {
       // rootZ). The bit is cleared first so the move is not repeated.
       if ((selfActor.animationFlags & 0x80) != 0) {
          selfActor.animationFlags &= ~0x80;
-         if ((selfActor.stateFlags & 0x20000000) == 0 || selfActor.sliceBu == 1) {
+         if ((selfActor.stateFlags & 0x20000000) == 0 || selfActor.positionMode == 1) {
             int i = FixedMath.sin(selfActor.facingAngle);
             int j = FixedMath.cos(selfActor.facingAngle);
             selfActor.positionX -= mulFixed(j, selfActor.rootX) - mulFixed(i, selfActor.rootZ);
@@ -3601,20 +3601,20 @@ public final class ActorSteering {
 
       // syncRegisters is called only when the animation changed or the frame count moved forward.
       // Holding on the same frame does not resynchronise.
-      if (selfActor.sliceAi == selfActor.currentAnimation) {
-         scratchO = selfActor.sliceAl;
+      if (selfActor.syncedAnimation == selfActor.currentAnimation) {
+         scratchO = selfActor.syncedFrame;
          tempZ    = selfActor.animationFrame;
          if (tempZ >= scratchO) {
             if (tempZ != scratchO)
                selfActor.syncRegisters();
-            selfActor.sliceAl = selfActor.animationFrame;
+            selfActor.syncedFrame = selfActor.animationFrame;
             return;
          }
       }
 
-      selfActor.sliceAi = selfActor.currentAnimation;
+      selfActor.syncedAnimation = selfActor.currentAnimation;
       selfActor.syncRegisters();
-      selfActor.sliceAl = selfActor.animationFrame;
+      selfActor.syncedFrame = selfActor.animationFrame;
    }
 
    /**
@@ -3802,13 +3802,13 @@ public final class ActorSteering {
 
    /**
     * Rotates the anchor (positionX, positionZ) about the root joint by the same angle as the heading,
-    * so the body turns in place. This is skipped while airborne unless sliceBu is 1.
+    * so the body turns in place. This is skipped while airborne unless positionMode is 1.
     */
    private final void applyHeading() {
 
       angleStep = scratchP;
 
-      if ((selfActor.stateFlags & 0x20000000) == 0 || selfActor.sliceBu == 1) {
+      if ((selfActor.stateFlags & 0x20000000) == 0 || selfActor.positionMode == 1) {
 
          offsetX = selfActor.positionX - selfActor.jointX[0];
          offsetY = selfActor.positionZ - selfActor.jointZ[0];
@@ -3912,7 +3912,7 @@ public final class ActorSteering {
          if (scratchO != selfActor.currentRow[3] && scratchO != selfActor.currentRow[77] && scratchO != selfActor.currentRow[82] && scratchO != 0xa5) {
             selfActor.stateFlags |= 0x2000;
          } else {
-            scratchN = selfActor.sliceBm >> 1;
+            scratchN = selfActor.animationLength >> 1;
             if (selfActor.animationFrame > scratchN) {
                selfActor.stateFlags |= 0x2000;
             } else {
@@ -3922,7 +3922,7 @@ public final class ActorSteering {
       }
 
       else if (scratchO == selfActor.currentRow[26] || scratchO == selfActor.currentRow[85] || scratchO == selfActor.currentRow[86] || scratchO == 0xa6) {
-         scratchN = selfActor.sliceBm >> 1;
+         scratchN = selfActor.animationLength >> 1;
          if (selfActor.animationFrame <= scratchN) {
             selfActor.stateFlags |= 0x2000;
          } else {
@@ -4670,7 +4670,7 @@ public final class ActorSteering {
 
    /**
     * Undoes the take-off offset and clears the airborne bit. The anchor shift is skipped for
-    * sliceBu 1, matching setupHit.
+    * positionMode 1, matching setupHit.
     */
    private final void rollbackSub() {
 
@@ -4678,7 +4678,7 @@ public final class ActorSteering {
        return;
     }
 
-    if (selfActor.sliceBu != 1) {
+    if (selfActor.positionMode != 1) {
 
        offsetX = selfActor.rootX;
        offsetY = selfActor.rootZ;
@@ -4840,7 +4840,7 @@ public final class ActorSteering {
    }
 
    private static void stopActive() {
-      if(targetActor.animationFrame >= targetActor.sliceBm) {
+      if(targetActor.animationFrame >= targetActor.animationLength) {
          stopRequested = true;
          targetActor.animationFrame--;
       }

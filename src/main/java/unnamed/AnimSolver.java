@@ -227,7 +227,7 @@ public final class AnimSolver {
             rootPos[0] = this.target.registers[0];
             rootPos[1] = this.target.registers[1];
             rootPos[2] = this.target.registers[2];
-        } else if (this.target.sliceBu == 1) {
+        } else if (this.target.positionMode == 1) {
             rootPos[0] = this.target.registers[0];
             rootPos[1] = 0;
             rootPos[2] = this.target.registers[2];
@@ -550,7 +550,7 @@ public final class AnimSolver {
                 boolean unusedFlag = false;
                 int headerIndex = 0;
                 // Key masks hold one bit per frame: frameCount 20 needs (19 >> 3) + 1 = 3 bytes.
-                int lastMaskByte = this.target.sliceBm - 1 >> 3;
+                int lastMaskByte = this.target.animationLength - 1 >> 3;
                 int maskStride = lastMaskByte + 1;
                 // The data starts with 37 header bytes, one per animated channel (43 minus the 6
                 // skipped). The masks begin right after them.
@@ -584,7 +584,7 @@ public final class AnimSolver {
                             if (!holdFlags[current] && this.valueCounts[current] < mode) {
                                 if (this.blendValues[current] == 0) {
                                     // find the next keyframe to interpolate towards
-                                    for (index = this.lastFrame + 1; index < this.target.sliceBm; ++index) {
+                                    for (index = this.lastFrame + 1; index < this.target.animationLength; ++index) {
                                         if (((255 & this.animData[this.dataOffset + cursor + (index >> 3)]) >> (index & 7) & 1) != 0) {
                                             // For example, decoding frame 3 with the next set bit
                                             // at frame 6 gives 6 - 3 + 1 = 4, and the value gap is
@@ -659,7 +659,7 @@ public final class AnimSolver {
 
                         // A header of 0 means the block holds frameCount values.
                         if ((current = this.animData[this.dataOffset + index]) == 0) {
-                            current = this.target.sliceBm;
+                            current = this.target.animationLength;
                         }
 
                         if (channel < 3) {
@@ -693,7 +693,7 @@ public final class AnimSolver {
         int count;
         // Sets the per-frame weight step: about 1/15 over 15 frames (15 x 4369 = 65535), or about
         // 1/10 over 10 frames.
-        if (((target.sliceBl) & 0x8000) != 0) {
+        if (((target.recordFlags) & 0x8000) != 0) {
             amount = 4369;
             count = 15;
         } else {
@@ -705,9 +705,9 @@ public final class AnimSolver {
         // value is the frame where the fade ends. It is blendFrame + count when flag 0x80000 is
         // set and that is below frameCount, and frameCount otherwise. The fade window starts count
         // frames before it.
-        if (((target.sliceBl & 0x80000) == 0)
-                || (value = this.target.sliceBJ + count) >= this.target.sliceBm) {
-            value = this.target.sliceBm;
+        if (((target.recordFlags & 0x80000) == 0)
+                || (value = this.target.sliceBJ + count) >= this.target.animationLength) {
+            value = this.target.animationLength;
         }
 
         int fadeStart = value - count;

@@ -62,7 +62,7 @@ public class GameState {
     public int currentAction;
     /**
      * State flags (stateFlags, persistent) and the current animation's flags (animationFlags, record field 2
-     * plus run-time bits; sliceBl keeps the record's copy).
+     * plus run-time bits; recordFlags keeps the record's copy).
      */
     public int stateFlags;
     public int animationFlags;
@@ -74,14 +74,14 @@ public class GameState {
     public int currentAnimation;
     public int previousAnimation;
     public int animationBeforePrevious;
-    public int sliceAi;
-    public int sliceAl;
-    public int sliceAn;
+    public int syncedAnimation;
+    public int syncedFrame;
+    public int scriptCursor;
     /**
      * Values of the current animation record (AnimData), filled by ActorSteering.updateFrameTable.
      */
-    public int sliceBl;
-    public int sliceBm;
+    public int recordFlags;
+    public int animationLength;
     public int sliceBg;
     public int sliceBh;
     public int sliceBi;
@@ -94,7 +94,7 @@ public class GameState {
     public int sliceBr;
     public int sliceBs;
     public int sliceBt;
-    public int sliceBu;
+    public int positionMode;
     public int sliceBv;
     public int sliceBw;
     public int sliceBx;
