@@ -679,18 +679,18 @@ public final class FightGame {
 	private void setupVsCpu() {
 		setTimeLimit(-1);
 		fighters[0] = new PlayerFighter();
-		fighters[0].setIndex(characterIndex);
+		fighters[0].setCharacter(characterIndex);
 		fighters[1] = new CpuFighter(lastRoundSetting);
-		fighters[1].setIndex(getCharacterSlot(MatchState.stage));
+		fighters[1].setCharacter(getCharacterSlot(MatchState.stage));
 		CameraController.setMode(3);
 	}
 
 	private void setupTimed() {
 		setTimeLimit(timeLimit);
 		fighters[0] = new PlayerFighter();
-		fighters[0].setIndex(characterIndex);
+		fighters[0].setCharacter(characterIndex);
 		fighters[1] = new CpuFighter(lastRoundSetting);
-		fighters[1].setIndex(getCharacterSlot(MatchState.stage));
+		fighters[1].setCharacter(getCharacterSlot(MatchState.stage));
 		CameraController.setMode(3);
 	}
 
@@ -700,7 +700,7 @@ public final class FightGame {
 	private void setupDuckRound() {
 		setTimeLimit(-1);
 		fighters[0] = new CpuFighter(2);
-		fighters[0].setIndex(Math.abs(random.nextInt()) % 8);
+		fighters[0].setCharacter(Math.abs(random.nextInt()) % 8);
 		fighters[1] = new CpuFighter(2);
 
 		int i;
@@ -711,7 +711,7 @@ public final class FightGame {
 			i = Math.abs(random.nextInt()) % 8;
 		}
 
-		fighters[1].setIndex(i);
+		fighters[1].setCharacter(i);
 		CameraController.setMode(4);
 	}
 
@@ -719,20 +719,20 @@ public final class FightGame {
 		setTimeLimit(-1);
 		roundState = 0;
 		fighters[0] = new PlayerFighter();
-		fighters[0].setIndex(characterIndex);
+		fighters[0].setCharacter(characterIndex);
 		fighters[1] = new DummyFighter(0);
 		// The dummy opponent is the character four slots away, so it is always a different
 		// character from the player's. For example, index 6 gives 2.
-		fighters[1].setIndex((characterIndex + 4) % 8);
+		fighters[1].setCharacter((characterIndex + 4) % 8);
 		CameraController.setMode(3);
 	}
 
 	private void setupPractice() {
 		setTimeLimit(-1);
 		fighters[0] = new PlayerFighter();
-		fighters[0].setIndex(characterIndex);
+		fighters[0].setCharacter(characterIndex);
 		fighters[1] = new DummyFighter(0);
-		fighters[1].setIndex((characterIndex + 4) % 8);
+		fighters[1].setCharacter((characterIndex + 4) % 8);
 		CameraController.setMode(3);
 
 		// Practice starts with every move cooldown cleared for both players.
@@ -965,8 +965,8 @@ public final class FightGame {
 		if ((mode != 4) || (fighterInRange)) {
 			Physics.step();
 		}
-		fighters[0].fillMatrix();
-		fighters[1].fillMatrix();
+		fighters[0].packFloorPoints();
+		fighters[1].packFloorPoints();
 		if (mode == 4) {
 			// Pins training health very high, so neither fighter can be knocked out there.
 			fighters[0].currentHealth = 0x1000000;
@@ -1154,7 +1154,7 @@ public final class FightGame {
 							if ((0x4000 & getMoveFrames(fighters[0].characterNumber, MatchState.round)[0]) != 0) {
 								if (!fighterInRange) {
 									fighterInRange = true;
-									fighters[1].setFlag(fighters[0].characterNumber == fighters[1].characterNumber);
+									fighters[1].loadCharacterModels(fighters[0].characterNumber == fighters[1].characterNumber);
 									hud.setPart(fighters[1].scratchModel, 1);
 									FighterSetup.apply(1, fighters[1]);
 									CameraController.setMode(0);
@@ -1922,7 +1922,7 @@ public final class FightGame {
 
 		for (int part = 0; part < 2; part++) {
 			if (hud.hasPart(part)) {
-				fighters[part].drawWith();
+				fighters[part].applyPoseToModels();
 				System.currentTimeMillis();
 				hud.renderParts(part);
 			}
@@ -2128,10 +2128,10 @@ public final class FightGame {
 		}
 		DemoMode.clearDemo(false);
 		ModelLoader.getInstance().load(9, fighters[0].characterNumber, fighters[1].characterNumber);
-		fighters[0].setFlag(false);
+		fighters[0].loadCharacterModels(false);
 		// In training, the second fighter's flag and model are set when it appears, not here.
 		if (mode != 4)
-			fighters[1].setFlag(fighters[0].characterNumber == fighters[1].characterNumber);
+			fighters[1].loadCharacterModels(fighters[0].characterNumber == fighters[1].characterNumber);
 
 		Resources.clearCache();
 		hud.models[0] = null;

@@ -329,7 +329,7 @@ public class GameState {
      * Shared 3x4 row-major matrix, starting as identity with zero translation. Because it is
      * static, all GameState instances overwrite the same array in updateMatrix.
      */
-    private static int[] gainTable = new int[]{0x10000, 0, 0, 0x10000, 0, 0x10000, 0, 0, 0, 0, 0x10000, 0};
+    private static int[] transformMatrix = new int[]{0x10000, 0, 0, 0x10000, 0, 0x10000, 0, 0, 0, 0, 0x10000, 0};
 
     public GameState() {
         this.stateTimer = 0;
@@ -468,7 +468,7 @@ public class GameState {
         // under construction.
         this.engine = new AnimSolver(this);
         this.scratchModel = new ModelSet();
-        // -1 means no character chosen yet. getLabel and setFlag would index with it, so setIndex
+        // -1 means no character chosen yet. getLabel and loadCharacterModels would index with it, so setCharacter
         // must come first.
         this.characterNumber = -1;
         this.scratchInts = new int[7];
@@ -490,28 +490,28 @@ public class GameState {
         int sin = FixedMath.sin(this.facingAngle);
         int cos = FixedMath.cos(this.facingAngle);
         // Rotation about the vertical axis plus translation, in 16.16 fixed point
-        gainTable[0] = cos;
-        gainTable[2] = -sin;
-        gainTable[3] = this.positionX;
-        gainTable[7] = this.positionY;
-        gainTable[8] = sin;
-        gainTable[10] = cos;
-        gainTable[11] = this.positionZ;
-        this.engine.setTransform(gainTable);
+        transformMatrix[0] = cos;
+        transformMatrix[2] = -sin;
+        transformMatrix[3] = this.positionX;
+        transformMatrix[7] = this.positionY;
+        transformMatrix[8] = sin;
+        transformMatrix[10] = cos;
+        transformMatrix[11] = this.positionZ;
+        this.engine.setTransform(transformMatrix);
     }
 
-    public final void drawWith() {
+    public final void applyPoseToModels() {
         this.scratchModel.applyPose(this.engine);
     }
 
-    public final void setIndex(int index) {
+    public final void setCharacter(int index) {
         this.characterNumber = index;
         this.engine.selectTable(this.characterNumber);
         this.currentRow = CharacterTables.rows[this.characterNumber];
     }
 
-    public final void setFlag(boolean flag) {
-        this.scratchModel.loadModels(this.characterNumber, flag);
+    public final void loadCharacterModels(boolean withMaterials) {
+        this.scratchModel.loadModels(this.characterNumber, withMaterials);
     }
 
     public final String getLabel() {
@@ -522,22 +522,22 @@ public class GameState {
      * Packs joints 9 and 2 as (x, y, z) triples, with y forced to 0 or, when ringOut, to -32768
      * (-0.5). Slot 6 takes an entry from the side's position table.
      */
-    public final void fillMatrix() {
+    public final void packFloorPoints() {
         int[][] table;
         if (this.playerSide == 0) {
             table = PositionTables.firstSide;
         } else {
             table = PositionTables.secondSide;
         }
-        int mute = 0;
+        int pointHeight = 0;
         if (this.ringOut) {
-            mute = -32768;
+            pointHeight = -32768;
         }
         this.scratchInts[0] = this.jointX[9];
-        this.scratchInts[1] = mute;
+        this.scratchInts[1] = pointHeight;
         this.scratchInts[2] = this.jointZ[9];
         this.scratchInts[3] = this.jointX[2];
-        this.scratchInts[4] = mute;
+        this.scratchInts[4] = pointHeight;
         this.scratchInts[5] = this.jointZ[2];
         this.scratchInts[6] = table[0][1];
     }

@@ -18,12 +18,12 @@ public class CpuFighterTest {
     @Before
     public void setUp() {
         player = new PlayerFighter();
-        player.setIndex(0);
+        player.setCharacter(0);
     }
 
     CpuFighter cpu(int level) {
         CpuFighter cpu = new CpuFighter(level);
-        cpu.setIndex(4);
+        cpu.setCharacter(4);
         cpu.opponent = player;
         player.currentHealth = 200;
         cpu.currentHealth = 200;

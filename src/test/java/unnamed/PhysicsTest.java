@@ -22,8 +22,8 @@ public class PhysicsTest {
     public void setUp() {
         one = new GameState();
         two = new GameState();
-        one.setIndex(0);
-        two.setIndex(1);
+        one.setCharacter(0);
+        two.setCharacter(1);
         FighterSetup.apply(0, one);
         FighterSetup.apply(1, two);
         one.currentHealth = 200;
