@@ -38,8 +38,9 @@ public final class CpuFighter extends GameState {
 
 	/**
 	 * One fight tick. Every few ticks (fewer at a higher level) it chooses from the distance (0x18000
-	 * is in reach), the opponent's attack (animationFlags 0x2000) and crouch (0x10) flags and the health:
-	 * guard an attack, close in when out of reach, else throw (P+G), attack, guard or step back.
+	 * is in reach), the opponent's attack (animationFlags 0x2000) and crouch (0x10) flags and the
+	 * health: guard an attack, close in when out of reach, else throw (P+G), attack, guard or step
+	 * back.
 	 * Buttons are pressed on the choosing tick only; moves and guard are held until the next
 	 * choice. Forward is right unless stateFlags bit 0x40000 is set.
 	 */

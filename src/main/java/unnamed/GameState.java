@@ -54,22 +54,22 @@ public class GameState {
     public int controlType;
     /**
      * Action words: nextAction is requested by ActionPlanner and consumed by ActorSteering;
-     * forcedAction is a forced action promoted into nextAction on the next tick; currentAction is the running
-     * state word.
+     * forcedAction is a forced action promoted into nextAction on the next tick; currentAction is
+     * the running state word.
      */
     public int nextAction;
     public int forcedAction;
     public int currentAction;
     /**
-     * State flags (stateFlags, persistent) and the current animation's flags (animationFlags, record field 2
-     * plus run-time bits; recordFlags keeps the record's copy).
+     * State flags (stateFlags, persistent) and the current animation's flags (animationFlags,
+     * record field 2 plus run-time bits; recordFlags keeps the record's copy).
      */
     public int stateFlags;
     public int animationFlags;
     public int previousAnimationFlags;
     /**
-     * Current animation id (currentAnimation) and the two before it; animationFrame is the frame in it, 1 at the
-     * start.
+     * Current animation id (currentAnimation) and the two before it; animationFrame is the frame in
+     * it, 1 at the start.
      */
     public int currentAnimation;
     public int previousAnimation;
@@ -131,9 +131,9 @@ public class GameState {
     public int sliceAI;
     public int sliceV;
     /**
-     * Motion: velocity (speedX/AN/AO), slide velocity (slideSpeedX/P), extra vertical push (verticalPush),
-     * impact vector handed over by the hit test (impactX/R/S), slide drag (slideDrag) and the target
-     * point.
+     * Motion: velocity (speedX/Y/Z), slide velocity (slideSpeedX/Z), extra vertical push
+     * (verticalPush), impact vector handed over by the hit test (impactX/Y/Z), slide drag
+     * (slideDrag) and the target point.
      */
     public int speedX;
     public int speedY;
@@ -152,9 +152,9 @@ public class GameState {
     public int effectiveFacingAngle;
     public int facingOverride;
     /**
-     * Relation to the opponent and the arena: distance distanceToOpponent, bearing bearingToOpponent, relation bits
-     * relationFlags, room to the ring edge behind (edgeDistanceBehind) and ahead (edgeDistanceAhead), throw kind throwKind, height
-     * difference opponentHeightDifference.
+     * Relation to the opponent and the arena: distanceToOpponent, bearingToOpponent, relation bits
+     * relationFlags, room to the ring edge behind (edgeDistanceBehind) and ahead
+     * (edgeDistanceAhead), throwKind and the height difference opponentHeightDifference.
      */
     public int distanceToOpponent;
     public int bearingToOpponent;
@@ -206,8 +206,8 @@ public class GameState {
     public byte endStance;
     public byte blendMode;
     /**
-     * Follow-up slots 0..30 of the current animation: followUpAnimations the follow-up, closeFollowUpAnimations its close-range
-     * alternative, followUpFrames the frame it starts at.
+     * Follow-up slots 0..30 of the current animation: followUpAnimations the follow-up,
+     * closeFollowUpAnimations its close-range alternative, followUpFrames the frame it starts at.
      */
     public int[] followUpAnimations = new int[31];
     public int[] closeFollowUpAnimations = new int[31];
@@ -464,12 +464,12 @@ public class GameState {
         this.blendWeight = 0x10000;
         this.registers = new int[43];
         this.ringOut = false;
-        // Created after all other fields are set, because PoseSet receives this object while still
-        // under construction.
+        // Created after all other fields are set, because AnimSolver receives this object while
+        // still under construction.
         this.engine = new AnimSolver(this);
         this.scratchModel = new ModelSet();
-        // -1 means no character chosen yet. getLabel and loadCharacterModels would index with it, so setCharacter
-        // must come first.
+        // -1 means no character chosen yet. getLabel and loadCharacterModels would index with it, so
+        // setCharacter must come first.
         this.characterNumber = -1;
         this.scratchInts = new int[7];
     }
@@ -519,8 +519,8 @@ public class GameState {
     }
 
     /**
-     * Packs joints 9 and 2 as (x, y, z) triples, with y forced to 0 or, when ringOut, to -32768
-     * (-0.5). Slot 6 takes an entry from the side's position table.
+     * Packs joints 9 and 2 as (x, y, z) triples, with y forced to 0 or, when out of the ring, to
+     * -32768 (-0.5). Slot 6 takes an entry from the side's position table.
      */
     public final void packFloorPoints() {
         int[][] table;
