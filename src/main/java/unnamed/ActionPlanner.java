@@ -1324,7 +1324,7 @@ public final class ActionPlanner {
         // timed row comes first, used only while moveFrame < actionLength, then the forward, back
         // and neutral rows. Every row after the first needs power strictly above the cost read
         // from MoveData.
-        if (!(this.actor.sliceAJ < 36)) {
+        if (!(this.actor.flightFrames < 36)) {
           if ((this.actionFlags & 512) == 0) {
             if ((this.actionFlags & 256) == 0) {
               return;
@@ -1482,7 +1482,7 @@ public final class ActionPlanner {
   }
 
   private void chooseIdleAction() {
-    if (this.actor.sliceAJ >= 36) {
+    if (this.actor.flightFrames >= 36) {
       if (this.actor.animationFrame >= this.actor.sliceBj - 1) {
         if (this.actor.pendingAttack == 0) {
           return;

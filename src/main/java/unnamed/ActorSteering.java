@@ -113,7 +113,7 @@ public final class ActorSteering {
          }
 
          // The winner of the pairing keeps bit 0x400 and the loser has it cleared. The loser's
-         // action and its sliceBq are taken from the winner's animation record.
+         // action and its attackDamage are taken from the winner's animation record.
          secondActor.stateFlags |= 0x400;
          firstActor.stateFlags &= 0xfffffbff;
 
@@ -121,7 +121,7 @@ public final class ActorSteering {
          int slot = AnimData.offset(scratchA, 4);
 
          firstActor.nextAction = 0x100000 | AnimData.get(scratchA, slot + 0);
-         firstActor.sliceBq = AnimData.get(scratchA, slot + 1);
+         firstActor.attackDamage = AnimData.get(scratchA, slot + 1);
       }
 
       else {
@@ -137,11 +137,11 @@ public final class ActorSteering {
             int slot = AnimData.offset(scratchA, 4);
 
             // The partner receives a type 0x27 action from the type 0x26 actor's record. Both
-            // actors share the same sliceBr.
+            // actors share the same attackReach.
             firstActor.nextAction = 0x270000 | AnimData.get(scratchA, slot + 0);
-            firstActor.sliceBq = AnimData.get(scratchA, slot + 1);
-            firstActor.sliceBr = AnimData.get(scratchA, slot + 2);
-            secondActor.sliceBr = firstActor.sliceBr;
+            firstActor.attackDamage = AnimData.get(scratchA, slot + 1);
+            firstActor.attackReach = AnimData.get(scratchA, slot + 2);
+            secondActor.attackReach = firstActor.attackReach;
          }
       }
    }
@@ -248,7 +248,7 @@ public final class ActorSteering {
             if (scratchN == 6)
                actionFlags |= 0x40000000;
 
-            // Without animationFlags bit 0x20000, the actor falls back to an idle frame. sliceAJ becomes
+            // Without animationFlags bit 0x20000, the actor falls back to an idle frame. flightFrames becomes
             // 36, or 44 for characterNumber 1.
             if ((selfActor.animationFlags & 0x20000) == 0) {
 
@@ -258,7 +258,7 @@ public final class ActorSteering {
                if (selfActor.characterNumber == 1)
                   animCount = 44;
 
-               selfActor.sliceAJ = animCount;
+               selfActor.flightFrames = animCount;
                setIdleFrame();
             }
 
@@ -322,7 +322,7 @@ public final class ActorSteering {
                   scratchO -= selfActor.sliceBj;
                   scratchO += 3;
 
-                  selfActor.sliceAJ = scratchO;
+                  selfActor.flightFrames = scratchO;
 
                   currentFrame = selfActor.nextAction & 0xffff;
                   if (currentFrame == 0) {
@@ -461,7 +461,7 @@ public final class ActorSteering {
 
       if (currentFrame != 0) {
          if ((selfActor.animationFlags & 0x40) != 0)
-            selfActor.facingAngle = selfActor.facingAngle + selfActor.sliceBg & 0xffff;
+            selfActor.facingAngle = selfActor.facingAngle + selfActor.facingOffset & 0xffff;
       }
 
       commitFrame();
@@ -487,7 +487,7 @@ public final class ActorSteering {
 
          if ((scratchP & (1 << 26)) == 0) {
             if ((scratchP & 0x40) != 0) {
-               scratchO = selfActor.sliceBg;
+               scratchO = selfActor.facingOffset;
                scratchV = selfActor.facingAngle;
                scratchV += scratchO;
                selfActor.facingAngle = scratchV & 0xffff;
@@ -654,7 +654,7 @@ public final class ActorSteering {
    }
 
    /**
-    * Picks an idle frame. actionFlags bit 31 sets sliceAI to +1.0 and bit 30 sets it to -1.0. If
+    * Picks an idle frame. actionFlags bit 31 sets jumpDirection to +1.0 and bit 30 sets it to -1.0. If
     * the requested frame's record has a zero at that offset, currentRow[33] is used instead, and also
     * when no frame was given.
     */
@@ -672,7 +672,7 @@ public final class ActorSteering {
          scratchP = 0xffff0000;
       }
 
-      selfActor.sliceAI = scratchP;
+      selfActor.jumpDirection = scratchP;
 
       if (currentFrame != 0) {
          scratchA = AnimData.indexOf(currentFrame);
@@ -1021,7 +1021,7 @@ public final class ActorSteering {
 
    /**
     * Jump or lunge state. At step 1, once the wind-up sliceBj is reached, it solves for a velocity
-    * that lands after sliceAJ frames. Step 2 waits for the airborne bit 0x20000000 to clear. Step
+    * that lands after flightFrames frames. Step 2 waits for the airborne bit 0x20000000 to clear. Step
     * 3 ends the state with the animation.
     */
    private final void attackState() {
@@ -1058,16 +1058,16 @@ public final class ActorSteering {
                scratchO = -scratchO;
 
             selfActor.verticalPush = scratchO;
-            selfActor.sliceAJ = 2 + selfActor.sliceBo;
+            selfActor.flightFrames = 2 + selfActor.sliceBo;
          }
 
          if ((actionFlags & 0x2000000) != 0)
-            selfActor.sliceAJ = selfActor.sliceBh - selfActor.animationFrame + 1;
+            selfActor.flightFrames = selfActor.sliceBh - selfActor.animationFrame + 1;
 
          // Vertical speed is rise / time plus half of (gravity - push) × (time + 1), so the arc
-         // reaches height sliceBp after sliceAJ frames. scratchQ is the time in 16.16 and must be
+         // reaches height sliceBp after flightFrames frames. scratchQ is the time in 16.16 and must be
          // non-zero for divFixed.
-         scratchQ = selfActor.sliceAJ << 16;
+         scratchQ = selfActor.flightFrames << 16;
          int half = MatchState.gravity - selfActor.verticalPush;
          half = mulFixed(half, scratchQ + 65536) >> 1;
 
@@ -1087,12 +1087,12 @@ public final class ActorSteering {
             scratchP = 6554;
             scratchP = mulFixed(scratchP, scratchQ);
 
-            if (selfActor.sliceAI == 0) {
-               selfActor.speedX = selfActor.sliceAI;
+            if (selfActor.jumpDirection == 0) {
+               selfActor.speedX = selfActor.jumpDirection;
 
             } else {
 
-               scratchR = selfActor.sliceAI;
+               scratchR = selfActor.jumpDirection;
 
                if (scratchR < 0) {
                   scratchX = selfActor.edgeDistanceBehind;
@@ -1319,7 +1319,7 @@ public final class ActorSteering {
 
       else if ((selfActor.recordFlags & 0x4000) != 0) {
          selfActor.animationFlags |= 0x4000;
-         if (selfActor.sliceBw != 0 || selfActor.animationLength >= selfActor.animationFrame)
+         if (selfActor.followOnAnimation != 0 || selfActor.animationLength >= selfActor.animationFrame)
             return;
       }
 
@@ -1338,7 +1338,7 @@ public final class ActorSteering {
       if ((selfActor.animationFlags & 0x10) != 0) {
          if ((selfActor.recordFlags & 0x4000) != 0) {
             selfActor.animationFlags |= 0x4000;
-            if (selfActor.sliceBw != 0 || selfActor.animationLength >= selfActor.animationFrame)
+            if (selfActor.followOnAnimation != 0 || selfActor.animationLength >= selfActor.animationFrame)
                return;
          }
 
@@ -1589,7 +1589,7 @@ public final class ActorSteering {
             }
 
             else {
-               selfActor.facingAngle = selfActor.facingAngle + selfActor.sliceBg & 0xffff;
+               selfActor.facingAngle = selfActor.facingAngle + selfActor.facingOffset & 0xffff;
                selfActor.animationFlags &= ~0x40;
                currentFrame = selfActor.currentRow[1];
 
@@ -1604,7 +1604,7 @@ public final class ActorSteering {
    }
 
    /**
-    * Hit-reaction state. Health drops by sliceBq only while the round is running and neither
+    * Hit-reaction state. Health drops by attackDamage only while the round is running and neither
     * fighter is already marked down (0x8000000). A health of 0 or less sets that mark. A negative
     * health result queues a knock-down action.
     */
@@ -1661,7 +1661,7 @@ public final class ActorSteering {
 
          if (MatchState.roundTime > 0 && (selfActor.stateFlags & 0x8000000) == 0 && (otherActor.stateFlags & 0x8000000) == 0) {
             Joints.onHit(selfActor.playerSide);
-            scratchO = selfActor.sliceBq;
+            scratchO = selfActor.attackDamage;
             tempZ = selfActor.currentHealth;
             tempZ -= scratchO;
             selfActor.currentHealth = tempZ;
@@ -2261,7 +2261,7 @@ public final class ActorSteering {
 
    /**
     * Launch state. The target is the opponent's position sampled at step 0, minus the rotated
-    * offset. From sliceAJ it solves speeds that land after sliceBo frames. While airborne, speedY
+    * offset. From flightFrames it solves speeds that land after sliceBo frames. While airborne, speedY
     * is reduced by gravity × sliceBn each tick.
     */
    private final void launchState() {
@@ -2377,7 +2377,7 @@ public final class ActorSteering {
    }
 
    /**
-    * Charge state. It moves toward the target point captured at step 0, capped at reach sliceBr,
+    * Charge state. It moves toward the target point captured at step 0, capped at reach attackReach,
     * spreading the remaining move evenly over the frames left until sliceBv. sliceT and sliceU are
     * reused as the per-tick step.
     */
@@ -2407,8 +2407,8 @@ public final class ActorSteering {
 
          tempZ = FixedMath.sqrt(mulFixed(scratchN, scratchN) + mulFixed(scratchO, scratchO));
 
-         if (tempZ > selfActor.sliceBr) {
-            scratchQ = divFixed(selfActor.sliceBr, tempZ);
+         if (tempZ > selfActor.attackReach) {
+            scratchQ = divFixed(selfActor.attackReach, tempZ);
             scratchN = mulFixed(scratchQ, scratchN);
             scratchO = mulFixed(scratchQ, scratchO);
          }
@@ -2443,7 +2443,7 @@ public final class ActorSteering {
 
    /**
     * Counter state. It waits until the other actor's animation is near its end, then takes a type
-    * 0x0f (983040) action with this frame if within reach sliceBr.
+    * 0x0f (983040) action with this frame if within reach attackReach.
     */
    private final void counterState() {
       selfActor.stateFlags |= 0x10000000;
@@ -2459,7 +2459,7 @@ public final class ActorSteering {
 
       selfActor.stateFlags &= 0xefffffff;
 
-      if (selfActor.distanceToOpponent > selfActor.sliceBr) {
+      if (selfActor.distanceToOpponent > selfActor.attackReach) {
          selfActor.animationFlags &= ~1;
          selfActor.currentAction = 0;
          return;
@@ -2599,7 +2599,7 @@ public final class ActorSteering {
          return;
       }
 
-      if (selfActor.distanceToOpponent > selfActor.sliceBr) {
+      if (selfActor.distanceToOpponent > selfActor.attackReach) {
          selfActor.currentAction = 0;
          return;
       }
@@ -2635,7 +2635,7 @@ public final class ActorSteering {
 
       if (MatchState.roundTime > 0 && (selfActor.stateFlags & 0x8000000) == 0 && (otherActor.stateFlags & 0x8000000) == 0) {
          Joints.onHit(selfActor.playerSide);
-         scratchO = selfActor.sliceBq;
+         scratchO = selfActor.attackDamage;
          selfActor.currentHealth -= scratchO;
          if (selfActor.currentHealth <= 0)
             selfActor.stateFlags |= 0x8000000;
@@ -2681,8 +2681,8 @@ public final class ActorSteering {
       scratchV ^= scratchV;
       scratchW = ~scratchV;
 
-      selfActor.sliceBg = scratchV;
-      selfActor.sliceBw = scratchV;
+      selfActor.facingOffset = scratchV;
+      selfActor.followOnAnimation = scratchV;
 
       for (int idx = 0; idx < selfActor.followUpAnimations.length; idx++) {
          selfActor.followUpAnimations[idx] = scratchV;
@@ -2719,7 +2719,7 @@ public final class ActorSteering {
       selfActor.recordFlags = scratchO;
 
       if ((selfActor.animationFlags & (1 << 6)) != 0) {
-         selfActor.sliceBg = 32768;
+         selfActor.facingOffset = 32768;
       }
 
       tempZ = AnimData.get(sinVal, scratchR);
@@ -2749,9 +2749,9 @@ public final class ActorSteering {
          scratchR++;
          selfActor.sliceBk = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.sliceBq = AnimData.get(sinVal, scratchR);
+         selfActor.attackDamage = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.sliceBr = AnimData.get(sinVal, scratchR);
+         selfActor.attackReach = AnimData.get(sinVal, scratchR);
          scratchR++;
 
          selfActor.sliceBG = AnimData.get(sinVal, scratchR);
@@ -2796,13 +2796,13 @@ public final class ActorSteering {
       if ((scratchX & 16) != 0) {
          selfActor.sliceBH = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.sliceBq = AnimData.get(sinVal, scratchR);
+         selfActor.attackDamage = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.sliceBr = AnimData.get(sinVal, scratchR);
+         selfActor.attackReach = AnimData.get(sinVal, scratchR);
          scratchR++;
          scratchO = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.sliceBg = scratchO;
+         selfActor.facingOffset = scratchO;
 
          selfActor.sliceAu = AnimData.get(sinVal, scratchR);
          scratchR++;
@@ -2815,7 +2815,7 @@ public final class ActorSteering {
          scratchR++;
          scratchO = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.sliceBg = scratchO;
+         selfActor.facingOffset = scratchO;
       }
 
       if ((scratchX & 64) != 0) {
@@ -2858,7 +2858,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 1024) != 0) {
-         selfActor.sliceBw = AnimData.get(sinVal, scratchR);
+         selfActor.followOnAnimation = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
@@ -3056,7 +3056,7 @@ public final class ActorSteering {
       if ((scratchX & 1073741824) != 0) {
          scratchO = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.sliceBg = scratchO;
+         selfActor.facingOffset = scratchO;
       }
 
       // The top bit needs a long literal because 2147483648 does not fit in an int. scratchX is
@@ -3196,8 +3196,8 @@ public final class ActorSteering {
             selfActor.sliceBN = AnimData.get(sinVal, scratchR);
             scratchR++;
 
-            // Interpolates sliceBq over the distance distanceToOpponent. Between the distances sliceBL and
-            // sliceBK, the low byte of sliceBD is blended toward the low byte of sliceBq. When
+            // Interpolates attackDamage over the distance distanceToOpponent. Between the distances sliceBL and
+            // sliceBK, the low byte of sliceBD is blended toward the low byte of attackDamage. When
             // sliceBN is non-zero and the distance has passed sliceBM, the start value is taken
             // from sliceBN instead.
             scratchO = selfActor.sliceBD;
@@ -3205,7 +3205,7 @@ public final class ActorSteering {
             scratchN = selfActor.sliceBL;
             accumY = selfActor.sliceBK - scratchN;
             angleStep = selfActor.distanceToOpponent - scratchN;
-            scratchO = selfActor.sliceBq;
+            scratchO = selfActor.attackDamage;
             clampedY = 255 & scratchO;
             scratchO = selfActor.sliceBN;
 
@@ -3258,7 +3258,7 @@ public final class ActorSteering {
 
             angleStep >>= 16;
             accumX += angleStep;
-            selfActor.sliceBq = accumX;
+            selfActor.attackDamage = accumX;
          }
 
       }
@@ -3335,7 +3335,7 @@ public final class ActorSteering {
 
    /**
     * Advances through chained animations while the frame count has passed animationLength. When the
-    * follow-on frame sliceBw is 0, the actor rolls back to its last frame and clears the
+    * follow-on frame followOnAnimation is 0, the actor rolls back to its last frame and clears the
     * animation. The overshoot is left in actionFlags for the next frame.
     */
    private final void updateMotion() {
@@ -3346,15 +3346,15 @@ public final class ActorSteering {
          return;
 
       while (selfActor.animationFrame > selfActor.animationLength) {
-         if (selfActor.currentAnimation != selfActor.sliceBw) {
+         if (selfActor.currentAnimation != selfActor.followOnAnimation) {
 
-            if (selfActor.sliceBw == 0) {
+            if (selfActor.followOnAnimation == 0) {
                rollbackMotion();
                return;
             }
 
             actionFlags = selfActor.animationFrame - selfActor.animationLength;
-            currentFrame = selfActor.sliceBw;
+            currentFrame = selfActor.followOnAnimation;
             currentFrame &= 0xffff;
             applyFrameTile();
             selfActor.animationFrame = 1;
@@ -3362,7 +3362,7 @@ public final class ActorSteering {
          }
 
          actionFlags = selfActor.animationFrame - selfActor.animationLength;
-         currentFrame = selfActor.sliceBw;
+         currentFrame = selfActor.followOnAnimation;
          currentFrame &= 0xffff;
          applyFrameTile();
          selfActor.animationFrame = 1;
@@ -3473,7 +3473,7 @@ public final class ActorSteering {
             continue;
 
          case 243:
-            selfActor.sliceBq += AnimData.get(selfActor.stepCount, tempY);
+            selfActor.attackDamage += AnimData.get(selfActor.stepCount, tempY);
             tempY++;
             break;
 
@@ -4038,7 +4038,7 @@ public final class ActorSteering {
       scratchO = selfActor.facingAngle;
 
       if ((selfActor.animationFlags & 0x40) != 0) {
-         scratchO += selfActor.sliceBg;
+         scratchO += selfActor.facingOffset;
       }
 
       selfActor.effectiveFacingAngle = scratchO & 0xffff;
@@ -4137,7 +4137,7 @@ public final class ActorSteering {
          // Within ±30° (5461) of facing and with no cooldown (holdFrames), it checks whether the
          // opponent can be thrown or caught from in front or behind. Reach is 1.5, or 1.6 for
          // characterNumber 2 and 3.
-         if ((selfActor.animationFlags & 8) == 0 && (0x9000 & otherActor.sliceAa) != 0 && (otherActor.animationFlags & 0x4008008) == 0 && (otherActor.animationFlags & 0x41) != 65 && (tempY - selfActor.effectiveFacingAngle + 5461 & 0xffff) <= 10922) {
+         if ((selfActor.animationFlags & 8) == 0 && (0x9000 & otherActor.floorContactMask) != 0 && (otherActor.animationFlags & 0x4008008) == 0 && (otherActor.animationFlags & 0x41) != 65 && (tempY - selfActor.effectiveFacingAngle + 5461 & 0xffff) <= 10922) {
             if (selfActor.characterNumber != 3 && selfActor.characterNumber != 2)
                scratchP = 98304;
             else
@@ -4396,8 +4396,8 @@ public final class ActorSteering {
                return;
             }
 
-            if ((selfActor.sliceAc & 0xfc00) != 0 || (selfActor.sliceAc & 6) != 0) {
-               if ((selfActor.sliceAc & 0xfc00) != 0) {
+            if ((selfActor.ringContactMask & 0xfc00) != 0 || (selfActor.ringContactMask & 6) != 0) {
+               if ((selfActor.ringContactMask & 0xfc00) != 0) {
                   selfActor.forcedAction = 17629259;
                } else {
                   selfActor.forcedAction = 17629269;
@@ -4415,7 +4415,7 @@ public final class ActorSteering {
 
          }
 
-         if (selfActor.sliceAa != 0 && selfActor.speedY < 0) {
+         if (selfActor.floorContactMask != 0 && selfActor.speedY < 0) {
             scratchN = selfActor.sliceBp;
             scratchN += scratchW;
 
@@ -4431,16 +4431,16 @@ public final class ActorSteering {
          return;
       }
 
-      if (selfActor.sliceAa != 0) {
+      if (selfActor.floorContactMask != 0) {
          selfActor.speedY = 0;
-         if (selfActor.sliceAc == 0)
+         if (selfActor.ringContactMask == 0)
             selfActor.positionY = -32768;
          else
             selfActor.positionY = 0;
       }
 
       else
-      if (selfActor.sliceAb == 0) {
+      if (selfActor.groundLevelMask == 0) {
          if ((selfActor.stateFlags & 0x800) != 0) {
             clampVerticalHelper();
             return;
@@ -4536,12 +4536,12 @@ public final class ActorSteering {
       }
 
       if ((selfActor.animationFlags & (1 << 15)) == 0 && (selfActor.animationFlags & (1 << 26)) == 0) {
-         if (selfActor.sliceAb != 0x9000) {
+         if (selfActor.groundLevelMask != 0x9000) {
             finishMotionNoOp();
             return;
          }
 
-         scratchO = selfActor.sliceAc;
+         scratchO = selfActor.ringContactMask;
          scratchN = 32768;
          if ((scratchO & scratchN) != 0) {
             checkAlternatePath();
@@ -4594,7 +4594,7 @@ public final class ActorSteering {
 
    private final void checkAlternatePath() {
 
-      scratchO = selfActor.sliceAc;
+      scratchO = selfActor.ringContactMask;
       scratchN = 0x1000;
       if ((scratchO & scratchN) != 0) {
          finishMotionNoOp();
@@ -4661,7 +4661,7 @@ public final class ActorSteering {
    }
 
    private final void finishMotionNoOp() {
-      if (selfActor.sliceAd == 0) {
+      if (selfActor.outsideRingMask == 0) {
          return;
       }
       selfActor.stateFlags |= 0x8000000;
@@ -4732,9 +4732,9 @@ public final class ActorSteering {
 
    if ((selfActor.stateFlags | 0x8000000) != 0) {
 
-      selfActor.sliceAb = 0;
-      selfActor.sliceAc = 0;
-      selfActor.sliceAd = 0;
+      selfActor.groundLevelMask = 0;
+      selfActor.ringContactMask = 0;
+      selfActor.outsideRingMask = 0;
    }
 
    if (selfActor.ringOut)
@@ -4760,7 +4760,7 @@ public final class ActorSteering {
    /**
     * bitShifts maps joint index to mask bit. Joints 3 and 4 share bit 4, and joints 6 and 7 share
     * bit 7. A joint within 0.05 (3276) above the floor counts as touching. Touching inside ±7.0
-    * sets sliceAc; if outside and more than 0.45 below, it sets sliceAd and mutes the pose.
+    * sets ringContactMask; if outside and more than 0.45 below, it sets outsideRingMask and mutes the pose.
     */
    private final void accumulateBits(int index) {
 
@@ -4768,26 +4768,26 @@ public final class ActorSteering {
       scratchN = 1 << bitShifts[index];
 
       if (scratchP <= selfActor.positionY + 3276)
-         selfActor.sliceAb |= scratchN;
+         selfActor.groundLevelMask |= scratchN;
 
       if (scratchP <= 3276) {
          if (458752 >= scratchW && 458752 >= scratchQ && -458752 <= scratchW && -458752 <= scratchQ)
-            selfActor.sliceAc |= scratchN;
+            selfActor.ringContactMask |= scratchN;
 
          else
             if (scratchP <= -29492)
-               selfActor.sliceAd |= scratchN;
+               selfActor.outsideRingMask |= scratchN;
 
       }
 
-      selfActor.sliceAa = selfActor.sliceAd | selfActor.sliceAc;
+      selfActor.floorContactMask = selfActor.outsideRingMask | selfActor.ringContactMask;
 
       if ((selfActor.stateFlags & 0x20000000) != 0)
-         selfActor.sliceAb = 0;
+         selfActor.groundLevelMask = 0;
 
-      selfActor.nearGroundMask = ~selfActor.sliceAa & selfActor.sliceAb;
+      selfActor.nearGroundMask = ~selfActor.floorContactMask & selfActor.groundLevelMask;
 
-      if (selfActor.sliceAd != 0) {
+      if (selfActor.outsideRingMask != 0) {
          selfActor.ringOut = true;
          return;
       }

@@ -48,7 +48,7 @@ public final class FighterSetup {
         f.speedX = 0;
         f.speedY = 0;
         // The flight time a jump that sets none of its own reuses (the plain jump's 36).
-        f.sliceAJ = 36;
+        f.flightFrames = 36;
         f.speedZ = 0;
         f.slideSpeedX = 0;
         f.verticalPush = 0;

@@ -82,7 +82,7 @@ public class GameState {
      */
     public int recordFlags;
     public int animationLength;
-    public int sliceBg;
+    public int facingOffset;
     public int sliceBh;
     public int sliceBi;
     public int sliceBj;
@@ -90,13 +90,13 @@ public class GameState {
     public int sliceBn;
     public int sliceBo;
     public int sliceBp;
-    public int sliceBq;
-    public int sliceBr;
+    public int attackDamage;
+    public int attackReach;
     public int sliceBs;
     public int sliceBt;
     public int positionMode;
     public int sliceBv;
-    public int sliceBw;
+    public int followOnAnimation;
     public int sliceBx;
     public int sliceBy;
     public int sliceBz;
@@ -127,8 +127,8 @@ public class GameState {
     public int scheduledSlot;
     public int sliceAG;
     public int scheduledFrame;
-    public int sliceAJ;
-    public int sliceAI;
+    public int flightFrames;
+    public int jumpDirection;
     public int sliceV;
     /**
      * Motion: velocity (speedX/Y/Z), slide velocity (slideSpeedX/Z), extra vertical push
@@ -166,10 +166,10 @@ public class GameState {
     /**
      * Contact masks of the 13 collision points.
      */
-    public int sliceAa;
-    public int sliceAb;
-    public int sliceAc;
-    public int sliceAd;
+    public int floorContactMask;
+    public int groundLevelMask;
+    public int ringContactMask;
+    public int outsideRingMask;
     public int nearGroundMask;
     /**
      * Root position of the previous solved pose.

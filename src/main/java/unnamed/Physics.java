@@ -14,7 +14,7 @@ package unnamed;
  * A fighter that is down or lying is not hit. The struck fighter gets what ActorSteering's
  * reaction states read: the reaction word in forcedAction (taken on the next tick), the impact along
  * the attacker's facing in impactX, impactY and impactZ, and the hold count in sliceAC. The
- * attacker's record gives the damage (sliceBq), the reaction type (sliceBG: 14 recoil, 13
+ * attacker's record gives the damage (attackDamage), the reaction type (sliceBG: 14 recoil, 13
  * knock-down), the height (sliceAu: 0 high, 1 mid, 2 low), the reaction animation (sliceBH) and
  * the recoil length (sliceBI).
  *
@@ -78,7 +78,7 @@ public final class Physics {
 
         if (MatchState.roundTime > 0 && (attacker.stateFlags & 0x8000000) == 0) {
             Joints.onHit(target.playerSide);
-            target.currentHealth -= attacker.sliceBq;
+            target.currentHealth -= attacker.attackDamage;
             if (target.currentHealth <= 0) {
                 target.currentHealth = 0;
                 target.stateFlags |= 0x8000000;
@@ -95,7 +95,7 @@ public final class Physics {
             target.impactX = ActorSteering.mulFixed(dirX, KNOCK_PUSH);
             target.impactY = KNOCK_LIFT;
             target.impactZ = ActorSteering.mulFixed(dirZ, KNOCK_PUSH);
-            target.sliceAC = attacker.sliceBq;
+            target.sliceAC = attacker.attackDamage;
         } else {
             target.impactX = ActorSteering.mulFixed(dirX, RECOIL_PUSH);
             target.impactY = 0;
