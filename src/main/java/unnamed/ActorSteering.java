@@ -1052,7 +1052,7 @@ public final class ActorSteering {
          if ((actionFlags & 0x4000000) != 0) {
             // Flag 0x4000000 launches toward a point near the opponent. The upward push verticalPush is
             // forced negative or zero, and the flight time is sliceBo + 2.
-            scratchO = mulFixed(selfActor.sliceBn, MatchState.gravity);
+            scratchO = mulFixed(selfActor.gravityScale, MatchState.gravity);
 
             if (scratchO >= 0)
                scratchO = -scratchO;
@@ -2262,7 +2262,7 @@ public final class ActorSteering {
    /**
     * Launch state. The target is the opponent's position sampled at step 0, minus the rotated
     * offset. From flightFrames it solves speeds that land after sliceBo frames. While airborne, speedY
-    * is reduced by gravity × sliceBn each tick.
+    * is reduced by gravity × gravityScale each tick.
     */
    private final void launchState() {
 
@@ -2293,7 +2293,7 @@ public final class ActorSteering {
             scratchO = selfActor.sliceBo;
             scratchQ = scratchO << 16;
 
-            scratchV = mulFixed(selfActor.sliceBn, MatchState.gravity);
+            scratchV = mulFixed(selfActor.gravityScale, MatchState.gravity);
 
             if (scratchV < 0) {
                scratchV = -scratchV;
@@ -2343,7 +2343,7 @@ public final class ActorSteering {
       if (selfActor.stateStep == 2) {
 
          if ((selfActor.stateFlags & 0x20000000) != 0) {
-            selfActor.speedY -= mulFixed(MatchState.gravity, selfActor.sliceBn);
+            selfActor.speedY -= mulFixed(MatchState.gravity, selfActor.gravityScale);
             return;
          }
 
@@ -2692,7 +2692,7 @@ public final class ActorSteering {
       selfActor.sliceBs = scratchV;
       selfActor.sliceBt = scratchV;
       selfActor.sliceBv = scratchV;
-      selfActor.sliceBn = 0;
+      selfActor.gravityScale = 0;
       selfActor.sliceBB = 0;
       selfActor.sliceBC = 0;
       selfActor.sliceBD = 0;
@@ -2745,7 +2745,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 2) != 0) {
-         selfActor.sliceBF = AnimData.get(sinVal, scratchR);
+         selfActor.strikeMask = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.sliceBk = AnimData.get(sinVal, scratchR);
          scratchR++;
@@ -2754,19 +2754,19 @@ public final class ActorSteering {
          selfActor.attackReach = AnimData.get(sinVal, scratchR);
          scratchR++;
 
-         selfActor.sliceBG = AnimData.get(sinVal, scratchR);
+         selfActor.reactionType = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.sliceAu = AnimData.get(sinVal, scratchR);
+         selfActor.attackHeight = AnimData.get(sinVal, scratchR);
          scratchR++;
 
-         selfActor.sliceBH = AnimData.get(sinVal, scratchR);
+         selfActor.reactionAnimation = AnimData.get(sinVal, scratchR);
          scratchR++;
          // Two fields of this block are skipped without being read. Keep both increments, or the
          // reads below go out of step.
          scratchR++;
          scratchR++;
 
-         selfActor.sliceBI = AnimData.get(sinVal, scratchR);
+         selfActor.recoilLength = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
@@ -2789,12 +2789,12 @@ public final class ActorSteering {
       if ((scratchX & 8) != 0) {
          // The first field of this block is skipped.
          scratchR++;
-         selfActor.sliceBn = AnimData.get(sinVal, scratchR);
+         selfActor.gravityScale = AnimData.get(sinVal, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 16) != 0) {
-         selfActor.sliceBH = AnimData.get(sinVal, scratchR);
+         selfActor.reactionAnimation = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.attackDamage = AnimData.get(sinVal, scratchR);
          scratchR++;
@@ -2804,7 +2804,7 @@ public final class ActorSteering {
          scratchR++;
          selfActor.facingOffset = scratchO;
 
-         selfActor.sliceAu = AnimData.get(sinVal, scratchR);
+         selfActor.attackHeight = AnimData.get(sinVal, scratchR);
          scratchR++;
          // Trailing field of this block skipped.
          scratchR++;
@@ -2825,7 +2825,7 @@ public final class ActorSteering {
          scratchR++;
          selfActor.sliceBo = AnimData.get(sinVal, scratchR);
          scratchR++;
-         selfActor.sliceBn = AnimData.get(sinVal, scratchR);
+         selfActor.gravityScale = AnimData.get(sinVal, scratchR);
          scratchR++;
          selfActor.sliceBA = AnimData.get(sinVal, scratchR);
          scratchR++;
@@ -3895,15 +3895,15 @@ public final class ActorSteering {
 
    /**
     * Sets stateFlags bit 0x2000 for the first or second half of a turn-around animation, depending on
-    * animationFlags bit 0x10. It also counts down timers sliceM and sliceY.
+    * animationFlags bit 0x10. It also counts down timers sliceM and contactTimer.
     */
    private final void updateFlags() {
       if (selfActor.sliceM > 0)
          selfActor.sliceM--;
 
-      if (selfActor.sliceY > 0) {
-         selfActor.sliceY--;
-         if (selfActor.sliceY <= 0)
+      if (selfActor.contactTimer > 0) {
+         selfActor.contactTimer--;
+         if (selfActor.contactTimer <= 0)
             selfActor.stateFlags &= 0xfdffffff;
       }
 
@@ -3937,10 +3937,10 @@ public final class ActorSteering {
 
    private final void updateAuxFlag() {
       if ((selfActor.animationFlags & 0x2006) != 0x2000) {
-         selfActor.sliceZ = 0;
+         selfActor.activeStrikeMask = 0;
          return;
       } else {
-         selfActor.sliceZ = selfActor.sliceBF;
+         selfActor.activeStrikeMask = selfActor.strikeMask;
          return;
       }
    }
@@ -4199,10 +4199,10 @@ public final class ActorSteering {
          scratchO = 10920;
          if (scratchN < scratchO && (otherActor.currentAction & 0xff0000) != 2293760 && (otherActor.animationFlags & 8192) != 0 && (otherActor.animationFlags & 2) != 0) {
 
-            if (otherActor.sliceAu == 2)
+            if (otherActor.attackHeight == 2)
                scratchS |= 0x1000000;
             else
-               if (otherActor.sliceAu == 1)
+               if (otherActor.attackHeight == 1)
                   scratchS |= 0x2000000;
          }
       }

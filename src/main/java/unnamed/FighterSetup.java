@@ -40,7 +40,7 @@ public final class FighterSetup {
         f.sliceAC = 0;
         f.sliceAG = 0;
         f.sliceM = 0;
-        f.sliceY = 0;
+        f.contactTimer = 0;
         f.power = 0;
         f.holdFrames = 0;
         f.pendingAction = 0;

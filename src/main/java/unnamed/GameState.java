@@ -87,7 +87,7 @@ public class GameState {
     public int sliceBi;
     public int sliceBj;
     public int sliceBk;
-    public int sliceBn;
+    public int gravityScale;
     public int sliceBo;
     public int sliceBp;
     public int attackDamage;
@@ -105,24 +105,24 @@ public class GameState {
     public int sliceBC;
     public int sliceBD;
     public int sliceBE;
-    public int sliceBF;
-    public int sliceBG;
-    public int sliceBH;
-    public int sliceBI;
+    public int strikeMask;
+    public int reactionType;
+    public int reactionAnimation;
+    public int recoilLength;
     public int sliceBJ;
     public int sliceBK;
     public int sliceBL;
     public int sliceBM;
     public int sliceBN;
-    public int sliceAu;
+    public int attackHeight;
     /**
      * State steps, timers and counters of ActorSteering's state machine.
      */
     public int sliceD;
     public int sliceM;
     public int sliceW;
-    public int sliceY;
-    public int sliceZ;
+    public int contactTimer;
+    public int activeStrikeMask;
     public int sliceAC;
     public int scheduledSlot;
     public int sliceAG;

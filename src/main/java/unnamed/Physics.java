@@ -5,18 +5,18 @@ package unnamed;
  * on the ground from walking through each other.
  *
  * An attack can hit only in its active frames: there ActorSteering.updateAuxFlag copies the
- * attack record's strike mask (sliceBF, block 1) into sliceZ, and leaves 0 in it otherwise. Each
+ * attack record's strike mask (strikeMask, block 1) into activeStrikeMask, and leaves 0 in it otherwise. Each
  * collision point in that mask is swept from last tick's position to this tick's, and the attack
  * lands when the sweep comes within the two points' radii (Joints.heightOffsets) of any point of
  * the other fighter. The attacker then gets stateFlags bit 0x2000000 (the attack made contact; its
- * timer sliceY clears it, and so does the next attack record), so one attack lands once.
+ * timer contactTimer clears it, and so does the next attack record), so one attack lands once.
  *
  * A fighter that is down or lying is not hit. The struck fighter gets what ActorSteering's
  * reaction states read: the reaction word in forcedAction (taken on the next tick), the impact along
  * the attacker's facing in impactX, impactY and impactZ, and the hold count in sliceAC. The
- * attacker's record gives the damage (attackDamage), the reaction type (sliceBG: 14 recoil, 13
- * knock-down), the height (sliceAu: 0 high, 1 mid, 2 low), the reaction animation (sliceBH) and
- * the recoil length (sliceBI).
+ * attacker's record gives the damage (attackDamage), the reaction type (reactionType: 14 recoil, 13
+ * knock-down), the height (attackHeight: 0 high, 1 mid, 2 low), the reaction animation (reactionAnimation) and
+ * the recoil length (recoilLength).
  *
  * A guard (animationFlags bit 0x4000) facing the attacker stops high and mid attacks standing, and high
  * and low ones crouching: no damage, a short recoil only. Otherwise the damage is taken by the
@@ -44,14 +44,14 @@ public final class Physics {
     }
 
     private static void strike(GameState attacker, GameState target, int[][] from, int[][] to, int[][] body) {
-        if (attacker.sliceZ == 0 || (attacker.stateFlags & 0x2000000) != 0 || (target.stateFlags & 0x8000000) != 0
+        if (attacker.activeStrikeMask == 0 || (attacker.stateFlags & 0x2000000) != 0 || (target.stateFlags & 0x8000000) != 0
                 || (target.animationFlags & 0x8000) != 0) {
             return;
         }
 
         boolean hit = false;
         for (int i = 0; i < 13 && !hit; i++) {
-            if ((attacker.sliceZ & (1 << i)) != 0) {
+            if ((attacker.activeStrikeMask & (1 << i)) != 0) {
                 for (int j = 0; j < 13 && !hit; j++) {
                     hit = touches(from[i], to[i], body[j], Joints.heightOffsets[i] + Joints.heightOffsets[j]);
                 }
@@ -62,16 +62,16 @@ public final class Physics {
         }
 
         attacker.stateFlags |= 0x2000000;
-        attacker.sliceY = CONTACT_TIME;
+        attacker.contactTimer = CONTACT_TIME;
         int dirX = FixedMath.sin(-attacker.facingAngle);
         int dirZ = FixedMath.cos(-attacker.facingAngle);
 
         if ((target.animationFlags & 0x4000) != 0 && (target.relationFlags & 0x40000000) == 0
-                && attacker.sliceAu != ((target.animationFlags & 0x10) != 0 ? 1 : 2)) {
+                && attacker.attackHeight != ((target.animationFlags & 0x10) != 0 ? 1 : 2)) {
             target.impactX = ActorSteering.mulFixed(dirX, GUARD_PUSH);
             target.impactY = 0;
             target.impactZ = ActorSteering.mulFixed(dirZ, GUARD_PUSH);
-            target.sliceAC = attacker.sliceBI >> 1;
+            target.sliceAC = attacker.recoilLength >> 1;
             target.forcedAction = 0xe0000;
             return;
         }
@@ -88,7 +88,7 @@ public final class Physics {
         if ((target.stateFlags & 0x8000000) != 0 || (target.stateFlags & 0x20000000) != 0) {
             target.forcedAction = 0xd0000 + target.currentRow[54];
         } else {
-            target.forcedAction = (attacker.sliceBG << 16) + attacker.sliceBH;
+            target.forcedAction = (attacker.reactionType << 16) + attacker.reactionAnimation;
         }
 
         if ((target.forcedAction & 0xff0000) == 0xd0000) {
@@ -100,7 +100,7 @@ public final class Physics {
             target.impactX = ActorSteering.mulFixed(dirX, RECOIL_PUSH);
             target.impactY = 0;
             target.impactZ = ActorSteering.mulFixed(dirZ, RECOIL_PUSH);
-            target.sliceAC = attacker.sliceBI;
+            target.sliceAC = attacker.recoilLength;
         }
     }
 
