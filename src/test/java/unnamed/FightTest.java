@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The fight jobs of issue 4, through the real game loop: fights started from the menus, keys held
+ * The fight, through the real game loop: fights started from the menus, keys held
  * on the keypad, and the fighters' state and the HUD read as FightGame leaves them each tick.
  * Practice (against the standing dummy) first, then Arcade against the CPU.
  */

@@ -13,7 +13,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * The front-end jobs that hang on JAD properties (issue 3, jobs 7 and 8): the game started as a
+ * The front end where it hangs on JAD properties: the game started as a
  * copy of the JAD with the language and demo-build lines added gives it. The emulator reports the
  * URL a MIDlet asks the device to open as a message.
  */

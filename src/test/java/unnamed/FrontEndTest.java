@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The front-end jobs of issue 3, driven through the real game loop: GameCore runs on its own
+ * The front end, driven through the real game loop: GameCore runs on its own
  * thread as on a device, keys go in through keyPressed/keyReleased, and a painter thread stands in
  * for the display (the headless device does not paint), painting whenever the loop asks for it.
  * Each test starts on the main menu and returns to it, but the last, which ends the MIDlet.

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Drives the real game loop for the job tests: GameCore runs on its own thread as on a device, keys
+ * Drives the real game loop for the game tests: GameCore runs on its own thread as on a device, keys
  * go in through keyPressed/keyReleased, and a painter thread stands in for the display (the headless
  * device does not paint), painting whenever the loop asks for it. One game runs per test JVM.
  */

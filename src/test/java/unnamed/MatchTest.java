@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The match jobs of issue 5 through the real game loop: the character-select board, a round from
+ * The match through the real game loop: the character-select board, a round from
  * intro to match result, the CPU opponent, the in-fight menu and the attract demo. The arcade
  * match of a_ runs on at the hard CPU level through b_ to d_.
  */

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6, job 7: the demo build (ms-demoMode=1 in the JAD), in its own JVM since the MIDlet reads
+ * The demo build (ms-demoMode=1 in the JAD), in its own JVM since the MIDlet reads
  * the property once at start.
  */
 public class ModesDemoTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The game modes of issue 6, each started from the menus and run by the real game loop. Hits that
+ * The game modes, each started from the menus and run by the real game loop. Hits that
  * end a round are stood in for by marking a fighter down with no health (what the hit test does),
  * so each round ends at once; everything after that is the game's own round, stage and save logic.
  * Each test starts and ends on the main menu.
