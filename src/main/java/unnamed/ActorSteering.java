@@ -4764,7 +4764,7 @@ public final class ActorSteering {
     */
    private final void accumulateBits(int index) {
 
-      scratchP -= Joints.heightOffsets[index];
+      scratchP -= Joints.pointRadii[index];
       scratchN = 1 << bitShifts[index];
 
       if (scratchP <= selfActor.positionY + 3276)

@@ -106,7 +106,7 @@ public final class AnimData {
     /**
      * All keyframes are in one pack.
      */
-    public static int recordIndex(int animId) {
+    public static int packIndex(int animId) {
         return 0;
     }
 

@@ -400,7 +400,7 @@ public final class AnimSolver {
         AnimSolver.savedX = tempPose[3];
         AnimSolver.savedY = tempPose[7];
         AnimSolver.savedZ = tempPose[11];
-        FixedMath.translatePose(
+        FixedMath.rotatePoseInPlace(
                 tempPose,
                 target.extremityPose,
                 target.registers[33],
@@ -452,7 +452,7 @@ public final class AnimSolver {
         AnimSolver.savedX = currentPose[3];
         AnimSolver.savedY = currentPose[7];
         AnimSolver.savedZ = currentPose[11];
-        FixedMath.translatePose(
+        FixedMath.rotatePoseInPlace(
                 currentPose,
                 target.extremityPose,
                 target.registers[40],
@@ -511,7 +511,7 @@ public final class AnimSolver {
     private void loadAnimation(int animationId) {
         AnimData.prepare();
         AnimData.prepare();
-        this.animData = AnimData.loadBytes(AnimData.recordIndex(animationId));
+        this.animData = AnimData.loadBytes(AnimData.packIndex(animationId));
         AnimData.prepare();
         this.dataOffset = AnimData.dataOffset(animationId);
         this.loadedId = animationId;

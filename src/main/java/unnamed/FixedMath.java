@@ -91,7 +91,7 @@ public final class FixedMath {
     }
 
     /** pose = pose * R(a, b, c) in place; scratch (12 ints) holds the old pose. */
-    public static void translatePose(int[] pose, int[] scratch, int a, int b, int c) {
+    public static void rotatePoseInPlace(int[] pose, int[] scratch, int a, int b, int c) {
         System.arraycopy(pose, 0, scratch, 0, 12);
         setRotation(a, b, c);
         multiply(scratch, pose, null, rotation);

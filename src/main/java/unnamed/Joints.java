@@ -14,7 +14,7 @@ public final class Joints {
     public static int[][] currentTwo = new int[13][3];
     public static int[][] previousTwo = new int[13][3];
 
-    public static int[] heightOffsets = {
+    public static int[] pointRadii = {
             8520, 7209, 5898, 4588, 6554, 5898, 4588, 6554, 8520, 5243, 5243, 5243, 5243
     };
 

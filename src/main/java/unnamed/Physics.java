@@ -7,7 +7,7 @@ package unnamed;
  * An attack can hit only in its active frames: there ActorSteering.updateAuxFlag copies the
  * attack record's strike mask (strikeMask, block 1) into activeStrikeMask, and leaves 0 in it otherwise. Each
  * collision point in that mask is swept from last tick's position to this tick's, and the attack
- * lands when the sweep comes within the two points' radii (Joints.heightOffsets) of any point of
+ * lands when the sweep comes within the two points' radii (Joints.pointRadii) of any point of
  * the other fighter. The attacker then gets stateFlags bit 0x2000000 (the attack made contact; its
  * timer contactTimer clears it, and so does the next attack record), so one attack lands once.
  *
@@ -53,7 +53,7 @@ public final class Physics {
         for (int i = 0; i < 13 && !hit; i++) {
             if ((attacker.activeStrikeMask & (1 << i)) != 0) {
                 for (int j = 0; j < 13 && !hit; j++) {
-                    hit = touches(from[i], to[i], body[j], Joints.heightOffsets[i] + Joints.heightOffsets[j]);
+                    hit = touches(from[i], to[i], body[j], Joints.pointRadii[i] + Joints.pointRadii[j]);
                 }
             }
         }

@@ -74,7 +74,7 @@ public class AnimDataTest {
         AnimData.prepare();
         AnimData.prepare();
         int stand = CharacterTables.rows[0][1];
-        byte[] data = AnimData.loadBytes(AnimData.recordIndex(stand));
+        byte[] data = AnimData.loadBytes(AnimData.packIndex(stand));
         assertNotNull(data);
         int at = AnimData.dataOffset(stand);
         for (int i = 0; i < 37; i++) {

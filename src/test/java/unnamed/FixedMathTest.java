@@ -55,8 +55,8 @@ public class FixedMathTest {
         FixedMath.walk(hand, point, new int[] {65536, 0, 0});
         // the hinge turned local X onto the old local Y, which points forward
         assertEquals(2 * 65536, point[11]);
-        // translatePose turns the pose in place: turning back leaves local X pointing up again
-        FixedMath.translatePose(hand, new int[12], 0, 0, -16384);
+        // rotatePoseInPlace turns the pose in place: turning back leaves local X pointing up again
+        FixedMath.rotatePoseInPlace(hand, new int[12], 0, 0, -16384);
         FixedMath.copyPose(hand, point, new int[] {65536, 0, 0});
         assertEquals(65536, point[3]);
         assertEquals(32768 + 65536, point[7]);
