@@ -47,13 +47,13 @@ public final class CameraController {
     /**
      * Target heading the ease is converging on.
      */
-    private static int smoothTarget;
+    private static int headingTarget;
     /**
      * Heading easing shift: heading += angleDelta * 3 >> headingShift.
      */
     private static int headingShift;
     /**
-     * When true the heading jumps straight to smoothTarget instead of easing.
+     * When true the heading jumps straight to headingTarget instead of easing.
      */
     private static boolean snapHeading;
     /**
@@ -108,8 +108,8 @@ public final class CameraController {
     /**
      * Per-actor bounding boxes: [minX, maxX, minY, maxY, minZ, maxZ].
      */
-    private static int[] boundsA = new int[6];
-    private static int[] boundsB = new int[6];
+    private static int[] firstFighterBounds = new int[6];
+    private static int[] secondFighterBounds = new int[6];
     /**
      * Current framed look-at point and framing targets.
      */
@@ -157,7 +157,7 @@ public final class CameraController {
                 targetDist = 102400;
                 // Falls through into the default return after requesting the reset, so mode 1
                 // skips the shared preset below and keeps its own easing rates and view flags.
-                targetAngle = (-((GameState) FightGame.getDefaultInstance().fighters[playerIndex]).facingAngle + rng.nextInt() % 6656);
+                targetAngle = (-FightGame.getDefaultInstance().fighters[playerIndex].facingAngle + rng.nextInt() % 6656);
                 requestReset();
             // Any mode outside 0..4 ends here, so an invalid mode still resets frame and stores
             // the mode but leaves the previous preset in place.
@@ -254,31 +254,31 @@ public final class CameraController {
             // frames both fighters
             case 0:
             case 4: {
-                FightGame.getDefaultInstance().fighters[0].computeBounds(boundsA);
-                FightGame.getDefaultInstance().fighters[1].computeBounds(boundsB);
-                int x0 = boundsA[0];
-                int x1 = boundsA[1];
-                int y0 = boundsA[2];
-                int y1 = boundsA[3];
-                int z0 = boundsA[4];
-                int z1 = boundsA[5];
-                if (boundsB[0] < x0) {
-                    x0 = boundsB[0];
+                FightGame.getDefaultInstance().fighters[0].computeBounds(firstFighterBounds);
+                FightGame.getDefaultInstance().fighters[1].computeBounds(secondFighterBounds);
+                int x0 = firstFighterBounds[0];
+                int x1 = firstFighterBounds[1];
+                int y0 = firstFighterBounds[2];
+                int y1 = firstFighterBounds[3];
+                int z0 = firstFighterBounds[4];
+                int z1 = firstFighterBounds[5];
+                if (secondFighterBounds[0] < x0) {
+                    x0 = secondFighterBounds[0];
                 }
-                if (boundsB[1] > x1) {
-                    x1 = boundsB[1];
+                if (secondFighterBounds[1] > x1) {
+                    x1 = secondFighterBounds[1];
                 }
-                if (boundsB[2] < y0) {
-                    y0 = boundsB[2];
+                if (secondFighterBounds[2] < y0) {
+                    y0 = secondFighterBounds[2];
                 }
-                if (boundsB[3] > y1) {
-                    y1 = boundsB[3];
+                if (secondFighterBounds[3] > y1) {
+                    y1 = secondFighterBounds[3];
                 }
-                if (boundsB[4] < z0) {
-                    z0 = boundsB[4];
+                if (secondFighterBounds[4] < z0) {
+                    z0 = secondFighterBounds[4];
                 }
-                if (boundsB[5] > z1) {
-                    z1 = boundsB[5];
+                if (secondFighterBounds[5] > z1) {
+                    z1 = secondFighterBounds[5];
                 }
 
                 // Extents are converted to floats in units of 65536 first, so the squared sums do
@@ -303,21 +303,21 @@ public final class CameraController {
                 // The heading is only re-aimed when allowed, or on a reset so that the snap starts
                 // from a sensible angle.
                 if (FightGame.getDefaultInstance().isEligibleForBonus() || resetPending) {
-                    int[] defenderBounds;
-                    int[] attackerBounds;
+                    int[] referenceBounds;
+                    int[] otherBounds;
                     // The bit swaps which fighter is treated as the reference, but a pending reset
                     // always uses fighter 1 as the reference so the snap angle is repeatable.
                     if ((FightGame.getDefaultInstance().fighters[0].stateFlags & 0x100000) != 0 && !resetPending) {
-                        defenderBounds = boundsB;
-                        attackerBounds = boundsA;
+                        referenceBounds = secondFighterBounds;
+                        otherBounds = firstFighterBounds;
                     } else {
-                        defenderBounds = boundsA;
-                        attackerBounds = boundsB;
+                        referenceBounds = firstFighterBounds;
+                        otherBounds = secondFighterBounds;
                     }
-                    int refX = defenderBounds[0] + defenderBounds[1] >> 1;
-                    int refZ = defenderBounds[4] + defenderBounds[5] >> 1;
-                    int otherX = attackerBounds[0] + attackerBounds[1] >> 1;
-                    int otherZ = attackerBounds[4] + attackerBounds[5] >> 1;
+                    int refX = referenceBounds[0] + referenceBounds[1] >> 1;
+                    int refZ = referenceBounds[4] + referenceBounds[5] >> 1;
+                    int otherX = otherBounds[0] + otherBounds[1] >> 1;
+                    int otherZ = otherBounds[4] + otherBounds[5] >> 1;
                     // Subtraction binds tighter than &, so the whole result is masked into
                     // 0..65535. 49152 is three quarters of a turn.
                     targetAngle = 49152 - ActorSteering.angleBetween(refX, refZ, otherX, otherZ) & 0xffff;
@@ -338,8 +338,8 @@ public final class CameraController {
 
             // follows the selected fighter
             case 1:
-                focusX = ((GameState) FightGame.getDefaultInstance().fighters[playerIndex]).jointX[2];
-                focusY = ((GameState) FightGame.getDefaultInstance().fighters[playerIndex]).jointY[2] - 256;
+                focusX = FightGame.getDefaultInstance().fighters[playerIndex].jointX[2];
+                focusY = FightGame.getDefaultInstance().fighters[playerIndex].jointY[2] - 256;
                 focusZ = FightGame.getDefaultInstance().fighters[playerIndex].jointZ[2];
                 if (FightGame.getDefaultInstance().fighters[playerIndex].characterNumber == 3 || FightGame.getDefaultInstance().fighters[playerIndex].characterNumber == 6) {
                     zoom = -1280;
@@ -362,19 +362,19 @@ public final class CameraController {
                     // The random jitter, which can be positive or negative, is smaller here than
                     // the 6656 used in setMode(). The Random.nextInt() % n result lies in
                     // -(n-1)..n-1.
-                    targetAngle = -((GameState) FightGame.getDefaultInstance().fighters[playerIndex]).facingAngle + rng.nextInt() % 4608;
+                    targetAngle = -FightGame.getDefaultInstance().fighters[playerIndex].facingAngle + rng.nextInt() % 4608;
                 }
                 break;
 
             // frames fighter 1 from a greater distance
             case 2: {
-                FightGame.getDefaultInstance().fighters[0].computeBounds(boundsA);
-                int x0 = boundsA[0];
-                int x1 = boundsA[1];
-                int y0 = boundsA[2];
-                int y1 = boundsA[3];
-                int z0 = boundsA[4];
-                int z1 = boundsA[5];
+                FightGame.getDefaultInstance().fighters[0].computeBounds(firstFighterBounds);
+                int x0 = firstFighterBounds[0];
+                int x1 = firstFighterBounds[1];
+                int y0 = firstFighterBounds[2];
+                int y1 = firstFighterBounds[3];
+                int z0 = firstFighterBounds[4];
+                int z1 = firstFighterBounds[5];
                 float dx = (x1 - x0) / 65536.0F;
                 float dy = (y1 - y0) / 65536.0F;
                 float dz = (z1 - z0) / 65536.0F;
@@ -398,8 +398,8 @@ public final class CameraController {
                 }
                 if (frame <= 36) {
                     if (frame > 1) {
-                        focusX = ((GameState) FightGame.getDefaultInstance().fighters[0]).jointX[2];
-                        focusY = ((GameState) FightGame.getDefaultInstance().fighters[0]).jointY[2];
+                        focusX = FightGame.getDefaultInstance().fighters[0].jointX[2];
+                        focusY = FightGame.getDefaultInstance().fighters[0].jointY[2];
                         focusZ = FightGame.getDefaultInstance().fighters[0].jointZ[2];
                         targetDist = 110592;
                         targetAngle = +6144;
@@ -409,31 +409,31 @@ public final class CameraController {
                         posShift = 2;
                         break;
                     }
-                    FightGame.getDefaultInstance().fighters[0].computeBounds(boundsA);
-                    FightGame.getDefaultInstance().fighters[1].computeBounds(boundsB);
-                    int x0 = boundsA[0];
-                    int x1 = boundsA[1];
-                    int y0 = boundsA[2];
-                    int y1 = boundsA[3];
-                    int z0 = boundsA[4];
-                    int z1 = boundsA[5];
-                    if (boundsB[0] < x0) {
-                        x0 = boundsB[0];
+                    FightGame.getDefaultInstance().fighters[0].computeBounds(firstFighterBounds);
+                    FightGame.getDefaultInstance().fighters[1].computeBounds(secondFighterBounds);
+                    int x0 = firstFighterBounds[0];
+                    int x1 = firstFighterBounds[1];
+                    int y0 = firstFighterBounds[2];
+                    int y1 = firstFighterBounds[3];
+                    int z0 = firstFighterBounds[4];
+                    int z1 = firstFighterBounds[5];
+                    if (secondFighterBounds[0] < x0) {
+                        x0 = secondFighterBounds[0];
                     }
-                    if (boundsB[1] > x1) {
-                        x1 = boundsB[1];
+                    if (secondFighterBounds[1] > x1) {
+                        x1 = secondFighterBounds[1];
                     }
-                    if (boundsB[2] < y0) {
-                        y0 = boundsB[2];
+                    if (secondFighterBounds[2] < y0) {
+                        y0 = secondFighterBounds[2];
                     }
-                    if (boundsB[3] > y1) {
-                        y1 = boundsB[3];
+                    if (secondFighterBounds[3] > y1) {
+                        y1 = secondFighterBounds[3];
                     }
-                    if (boundsB[4] < z0) {
-                        z0 = boundsB[4];
+                    if (secondFighterBounds[4] < z0) {
+                        z0 = secondFighterBounds[4];
                     }
-                    if (boundsB[5] > z1) {
-                        z1 = boundsB[5];
+                    if (secondFighterBounds[5] > z1) {
+                        z1 = secondFighterBounds[5];
                     }
                     focusX = x0 + x1 >> 1;
                     focusY = (y0 + y1 >> 1) + 45056;
@@ -442,8 +442,8 @@ public final class CameraController {
                     targetAngle = 0;
                     break;
                 }
-                focusX = ((GameState) FightGame.getDefaultInstance().fighters[1]).jointX[2];
-                focusY = ((GameState) FightGame.getDefaultInstance().fighters[1]).jointY[2];
+                focusX = FightGame.getDefaultInstance().fighters[1].jointX[2];
+                focusY = FightGame.getDefaultInstance().fighters[1].jointY[2];
                 focusZ = FightGame.getDefaultInstance().fighters[1].jointZ[2];
                 targetDist = 110592;
                 targetAngle = -6144;
@@ -466,8 +466,8 @@ public final class CameraController {
                 posHistory[i][1] = focusY;
                 posHistory[i][2] = focusZ;
             }
-            smoothTarget = targetAngle;
-            heading = smoothTarget;
+            headingTarget = targetAngle;
+            heading = headingTarget;
             resetPending = false;
         } else {
             posHistory[historyIndex][0] = focusX;
@@ -476,7 +476,7 @@ public final class CameraController {
             distHistory[historyIndex] = targetDist;
             // Outside a reset the heading target is taken directly, with no averaging window; only
             // position and distance are averaged.
-            smoothTarget = targetAngle;
+            headingTarget = targetAngle;
         }
 
         int distSum = 0;
@@ -511,11 +511,11 @@ public final class CameraController {
         }
 
         if (snapHeading) {
-            heading = smoothTarget;
+            heading = headingTarget;
         } else {
             // Shortest signed turn. For example, with heading 65000 and target 500, delta is 1036,
             // and 1036*3>>5 is 97, so the heading moves forward across the wrap.
-            int delta = smoothTarget - heading & 0xffff;
+            int delta = headingTarget - heading & 0xffff;
             if (delta > 32768) {
                 delta -= 65536;
             }
