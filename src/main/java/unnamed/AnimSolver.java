@@ -11,9 +11,9 @@ public final class AnimSolver {
      * copied into jointX, jointY and jointZ.
      */
     public int[][] matrices = new int[16][12];
-    private int[] restValues = new int[43];
-    private int[] blendValues = new int[43];
-    private int[] valueCounts = new int[43];
+    private int[] channelValues = new int[43];
+    private int[] channelSteps = new int[43];
+    private int[] keysRead = new int[43];
     public GameState target;
     private int lastFrame = -1;
     private int loadedId;
@@ -38,8 +38,8 @@ public final class AnimSolver {
     /**
      * Static, so shared by all solvers, and rewritten for every decoded frame.
      */
-    public static byte[] holdFrames = new byte[43];
-    public static boolean[] holdFlags = new boolean[43];
+    public static byte[] stepDivisors = new byte[43];
+    public static boolean[] readsValue = new boolean[43];
     private static final int[][] tableZero = {
             {0, 0, 0},
             {0, 0, 0},
@@ -518,10 +518,10 @@ public final class AnimSolver {
         this.lastFrame = -1;
 
         for (int i = 0; i < 43; ++i) {
-            this.valueCounts[i] = 0;
-            this.blendValues[i] = 0;
-            this.restValues[i] = 0;
-            holdFrames[i] = 0;
+            this.keysRead[i] = 0;
+            this.channelSteps[i] = 0;
+            this.channelValues[i] = 0;
+            stepDivisors[i] = 0;
         }
         if (this.animData == null) {
             System.out.println(new StringBuffer().append("No loaded animation: ").append(animationId).toString());
@@ -547,16 +547,12 @@ public final class AnimSolver {
                 ++this.lastFrame;
                 int byteIndex = this.lastFrame >> 3;
                 int bitIndex = this.lastFrame & 7;
-                boolean unusedFlag = false;
                 int headerIndex = 0;
                 // Key masks hold one bit per frame: frameCount 20 needs (19 >> 3) + 1 = 3 bytes.
-                int lastMaskByte = this.target.animationLength - 1 >> 3;
-                int maskStride = lastMaskByte + 1;
+                int maskStride = (this.target.animationLength - 1 >> 3) + 1;
                 // The data starts with 37 header bytes, one per animated channel (43 minus the 6
                 // skipped). The masks begin right after them.
                 int cursor = 37;
-                int unusedLow = 0;
-                int unusedHigh = 0;
 
                 int current;
                 int index;
@@ -566,36 +562,36 @@ public final class AnimSolver {
                         // The header byte is the number of stored values. 0 means one value per
                         // frame, and 1 means a single value held throughout. 2 or more means keys
                         // are marked in this channel's bit mask.
-                        byte mode = this.animData[this.dataOffset + headerIndex];
-                        holdFrames[current] = 0;
-                        if (mode == 0) {
-                            holdFlags[current] = true;
-                        } else if (mode == 1) {
-                            if (this.valueCounts[current] == 0) {
-                                holdFlags[current] = true;
+                        byte storedCount = this.animData[this.dataOffset + headerIndex];
+                        stepDivisors[current] = 0;
+                        if (storedCount == 0) {
+                            readsValue[current] = true;
+                        } else if (storedCount == 1) {
+                            if (this.keysRead[current] == 0) {
+                                readsValue[current] = true;
                             } else {
-                                holdFlags[current] = false;
-                                this.blendValues[current] = 0;
+                                readsValue[current] = false;
+                                this.channelSteps[current] = 0;
                             }
                         } else {
                             // A set bit reads a new key on this frame. Otherwise, while keys
                             // remain, a step towards the next key is set up.
-                            holdFlags[current] = ((255 & this.animData[this.dataOffset + cursor + byteIndex]) >> bitIndex & 1) != 0;
-                            if (!holdFlags[current] && this.valueCounts[current] < mode) {
-                                if (this.blendValues[current] == 0) {
+                            readsValue[current] = ((255 & this.animData[this.dataOffset + cursor + byteIndex]) >> bitIndex & 1) != 0;
+                            if (!readsValue[current] && this.keysRead[current] < storedCount) {
+                                if (this.channelSteps[current] == 0) {
                                     // find the next keyframe to interpolate towards
                                     for (index = this.lastFrame + 1; index < this.target.animationLength; ++index) {
                                         if (((255 & this.animData[this.dataOffset + cursor + (index >> 3)]) >> (index & 7) & 1) != 0) {
                                             // For example, decoding frame 3 with the next set bit
                                             // at frame 6 gives 6 - 3 + 1 = 4, and the value gap is
                                             // divided by 4.
-                                            holdFrames[current] = (byte) (index - this.lastFrame + 1);
+                                            stepDivisors[current] = (byte) (index - this.lastFrame + 1);
                                             break;
                                         }
                                     }
                                 }
                             } else {
-                                this.blendValues[current] = 0;
+                                this.channelSteps[current] = 0;
                             }
 
                             // Only channels that have a bit mask skip past one. After this loop,
@@ -612,33 +608,33 @@ public final class AnimSolver {
 
                 for (int channel = 0; channel < 43; ++channel) {
                     if (channel != 16 && channel != 17 && channel != 18 && channel != 23 && channel != 24 && channel != 25) {
-                        if (holdFlags[channel]) {
+                        if (readsValue[channel]) {
                             if (channel < 3) {
                                 // Channels 0 to 2 store two-byte big-endian values. The << 16 >>
                                 // 12 sign-extends and scales by 16, so 0xFFFF gives -16 and 0x0010
                                 // gives 256.
-                                this.restValues[channel] = 255 & this.animData[this.dataOffset + cursor + 2 * this.valueCounts[channel]];
-                                this.restValues[channel] = (this.restValues[channel] << 8 | 255 & this.animData[this.dataOffset + cursor + 2 * this.valueCounts[channel] + 1]) << 16 >> 12;
+                                this.channelValues[channel] = 255 & this.animData[this.dataOffset + cursor + 2 * this.keysRead[channel]];
+                                this.channelValues[channel] = (this.channelValues[channel] << 8 | 255 & this.animData[this.dataOffset + cursor + 2 * this.keysRead[channel] + 1]) << 16 >> 12;
                             } else {
                                 // Other channels store one byte as the high byte of a 16-bit
                                 // angle, so 0x40 becomes 16384.
-                                this.restValues[channel] = (255 & this.animData[this.dataOffset + cursor + this.valueCounts[channel]]) << 8;
+                                this.channelValues[channel] = (255 & this.animData[this.dataOffset + cursor + this.keysRead[channel]]) << 8;
                             }
 
-                            ++this.valueCounts[channel];
-                        } else if (this.blendValues[channel] == 0) {
-                            if (holdFrames[channel] != 0) {
+                            ++this.keysRead[channel];
+                        } else if (this.channelSteps[channel] == 0) {
+                            if (stepDivisors[channel] != 0) {
                                 if (channel < 3) {
                                     // Peeks at the next key without counting it. The key is
                                     // consumed only when its own frame's bit is read.
-                                    current = (255 & this.animData[this.dataOffset + cursor + 2 * this.valueCounts[channel]]) << 8 | 255 & this.animData[this.dataOffset + cursor + 2 * this.valueCounts[channel] + 1];
+                                    current = (255 & this.animData[this.dataOffset + cursor + 2 * this.keysRead[channel]]) << 8 | 255 & this.animData[this.dataOffset + cursor + 2 * this.keysRead[channel] + 1];
                                     current = current << 16 >> 12;
                                     // Integer division drops the remainder, so the steps can fall
                                     // short. The key value is then read exactly on its own frame.
-                                    this.blendValues[channel] = (current - this.restValues[channel]) / holdFrames[channel];
+                                    this.channelSteps[channel] = (current - this.channelValues[channel]) / stepDivisors[channel];
                                 } else {
-                                    current = (255 & this.animData[this.dataOffset + cursor + this.valueCounts[channel]]) << 8;
-                                    current -= this.restValues[channel];
+                                    current = (255 & this.animData[this.dataOffset + cursor + this.keysRead[channel]]) << 8;
+                                    current -= this.channelValues[channel];
                                     // take the shorter way around the angle
                                     if (current > 32768) {
                                         // For example, going from 61440 to 4096 gives a difference
@@ -648,13 +644,13 @@ public final class AnimSolver {
                                         current += 65536;
                                     }
 
-                                    this.blendValues[channel] = current / holdFrames[channel];
+                                    this.channelSteps[channel] = current / stepDivisors[channel];
                                 }
 
-                                this.restValues[channel] += this.blendValues[channel];
+                                this.channelValues[channel] += this.channelSteps[channel];
                             }
                         } else {
-                            this.restValues[channel] += this.blendValues[channel];
+                            this.channelValues[channel] += this.channelSteps[channel];
                         }
 
                         // A header of 0 means the block holds frameCount values.
@@ -668,7 +664,7 @@ public final class AnimSolver {
                             cursor += current;
                             // Angles wrap to 0-65535. Positions in channels 0 to 2 are not
                             // wrapped.
-                            this.restValues[channel] &= '\uffff';
+                            this.channelValues[channel] &= 0xffff;
                         }
 
                         ++index;
@@ -688,7 +684,7 @@ public final class AnimSolver {
      * entries.
      */
     public final void updateBlend() {
-        System.arraycopy(this.restValues, 0, this.target.registers, 0, this.target.registers.length);
+        System.arraycopy(this.channelValues, 0, this.target.registers, 0, this.target.registers.length);
         int amount;
         int count;
         // Sets the per-frame weight step: about 1/15 over 15 frames (15 x 4369 = 65535), or about
@@ -807,7 +803,7 @@ public final class AnimSolver {
                 // mirrored pose: flip the sideways components
                 if ((this.target.stateFlags & 256) != 0) {
                     // These offsets feed registers 33-35 and 40-42, the extra rotations at joints
-                    // 12 and 15. The flip is undone below, so blendOffsets is unchanged between
+                    // 12 and 15. The flip is undone below, so previousRegisters is unchanged between
                     // calls.
                     offsets[33] = -offsets[33];
                     offsets[35] = -offsets[35];
