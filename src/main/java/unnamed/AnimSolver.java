@@ -34,13 +34,13 @@ public final class AnimSolver {
      * Stays null until selectTable is called. solvePose reads rows 1 to 15, one row of three
      * values per joint.
      */
-    public int[][] activeTable;
+    public int[][] jointOffsets;
     /**
      * Static, so shared by all solvers, and rewritten for every decoded frame.
      */
     public static byte[] stepDivisors = new byte[43];
     public static boolean[] readsValue = new boolean[43];
-    private static final int[][] tableZero = {
+    private static final int[][] jackyJointOffsets = {
             {0, 0, 0},
             {0, 0, 0},
             {25559, 0, 0},
@@ -58,7 +58,7 @@ public final class AnimSolver {
             {25559, 0, 0},
             {28835, 0, 0}
     };
-    private static final int[][] tableDefault = {
+    private static final int[][] akiraJointOffsets = {
             {0, 0, 0},
             {0, 0, 0},
             {25559, 0, 0},
@@ -76,7 +76,7 @@ public final class AnimSolver {
             {25559, 0, 0},
             {28835, 0, 0}
     };
-    private static final int[][] tableWide = {
+    private static final int[][] jeffryJointOffsets = {
             {0, 0, 0},
             {0, 0, 0},
             {24248, 0, 0},
@@ -94,7 +94,7 @@ public final class AnimSolver {
             {25559, 0, 0},
             {28835, 0, 0}
     };
-    private static final int[][] tableMid = {
+    private static final int[][] kageJointOffsets = {
             {0, 0, 0},
             {0, 0, 0},
             {25559, 0, 0},
@@ -112,7 +112,7 @@ public final class AnimSolver {
             {25559, 0, 0},
             {28835, 0, 0}
     };
-    private static final int[][] tableAlt = {
+    private static final int[][] lauJointOffsets = {
             {0, 0, 0},
             {0, 0, 0},
             {25559, 0, 0},
@@ -130,7 +130,7 @@ public final class AnimSolver {
             {25559, 0, 0},
             {28835, 0, 0}
     };
-    private static final int[][] tableLow = {
+    private static final int[][] paiJointOffsets = {
             {0, 0, 0},
             {0, 0, 0},
             {20643, 0, 0},
@@ -148,7 +148,7 @@ public final class AnimSolver {
             {25559, 0, 0},
             {28835, 0, 0}
     };
-    private static final int[][] tableLowAlt = {
+    private static final int[][] sarahJointOffsets = {
             {0, 0, 0},
             {0, 0, 0},
             {20643, 0, 0},
@@ -166,7 +166,7 @@ public final class AnimSolver {
             {25559, 0, 0},
             {28835, 0, 0}
     };
-    private static final int[][] tableHigh = {
+    private static final int[][] wolfJointOffsets = {
             {0, 0, 0},
             {0, 0, 0},
             {24248, 0, 0},
@@ -208,7 +208,7 @@ public final class AnimSolver {
     }
 
     /**
-     * Precondition: activeTable is set. Each joint is built after its parent: 1 from 0, 2 and 3
+     * Precondition: jointOffsets is set. Each joint is built after its parent: 1 from 0, 2 and 3
      * from 1, 4 and 5 from 3, 6 to 8 from 1, 9 from 0, 10 to 12 from 9, and 13 to 15 from 9.
      * Registers 16-18 and 23-25 are never read, matching the channels that advance() skips. Always
      * returns true.
@@ -262,7 +262,7 @@ public final class AnimSolver {
                 target.registers[6],
                 target.registers[7],
                 target.registers[8],
-                this.activeTable[1]
+                this.jointOffsets[1]
         );
 
         target.jointX[1] = tempPose[3];
@@ -275,7 +275,7 @@ public final class AnimSolver {
                 target.registers[9],
                 target.registers[10],
                 target.registers[11],
-                this.activeTable[2]
+                this.jointOffsets[2]
         );
 
         target.jointX[2] = currentPose[3];
@@ -289,7 +289,7 @@ public final class AnimSolver {
                 target.registers[12],
                 target.registers[13],
                 target.registers[14],
-                this.activeTable[3]
+                this.jointOffsets[3]
         );
 
         target.jointX[3] = currentPose[3];
@@ -300,7 +300,7 @@ public final class AnimSolver {
                 currentPose,
                 tempPose,
                 target.registers[15],
-                this.activeTable[4]
+                this.jointOffsets[4]
         );
 
         target.jointX[4] = tempPose[3];
@@ -310,7 +310,7 @@ public final class AnimSolver {
         FixedMath.copyPose(
                 tempPose,
                 currentPose,
-                this.activeTable[5]
+                this.jointOffsets[5]
         );
 
         target.jointX[5] = currentPose[3];
@@ -324,7 +324,7 @@ public final class AnimSolver {
                 target.registers[19],
                 target.registers[20],
                 target.registers[21],
-                this.activeTable[6]
+                this.jointOffsets[6]
         );
 
         target.jointX[6] = tempPose[3];
@@ -335,7 +335,7 @@ public final class AnimSolver {
                 tempPose,
                 currentPose,
                 target.registers[22],
-                this.activeTable[7]
+                this.jointOffsets[7]
         );
 
         target.jointX[7] = currentPose[3];
@@ -345,7 +345,7 @@ public final class AnimSolver {
         FixedMath.copyPose(
                 currentPose,
                 tempPose,
-                this.activeTable[8]
+                this.jointOffsets[8]
         );
 
         target.jointX[8] = tempPose[3];
@@ -359,7 +359,7 @@ public final class AnimSolver {
                 target.registers[26],
                 target.registers[27],
                 target.registers[28],
-                this.activeTable[9]
+                this.jointOffsets[9]
         );
 
         target.jointX[9] = currentPose[3];
@@ -372,7 +372,7 @@ public final class AnimSolver {
                 target.registers[29],
                 target.registers[30],
                 target.registers[31],
-                this.activeTable[10]
+                this.jointOffsets[10]
         );
 
         target.jointX[10] = tempPose[3];
@@ -383,7 +383,7 @@ public final class AnimSolver {
                 tempPose,
                 currentPose,
                 target.registers[32],
-                this.activeTable[11]
+                this.jointOffsets[11]
         );
 
         target.jointX[11] = currentPose[3];
@@ -393,7 +393,7 @@ public final class AnimSolver {
         FixedMath.copyPose(
                 currentPose,
                 tempPose,
-                this.activeTable[12]
+                this.jointOffsets[12]
         );
 
         // keep the translation while applying the extra rotation
@@ -424,7 +424,7 @@ public final class AnimSolver {
                 target.registers[36],
                 target.registers[37],
                 target.registers[38],
-                this.activeTable[13]
+                this.jointOffsets[13]
         );
 
         target.jointX[13] = currentPose[3];
@@ -435,7 +435,7 @@ public final class AnimSolver {
                 currentPose,
                 tempPose,
                 target.registers[39],
-                this.activeTable[14]
+                this.jointOffsets[14]
         );
 
         target.jointX[14] = tempPose[3];
@@ -445,7 +445,7 @@ public final class AnimSolver {
         FixedMath.copyPose(
                 tempPose,
                 currentPose,
-                this.activeTable[15]
+                this.jointOffsets[15]
         );
 
         // The same save and restore as for joint 12, this time using registers 40-42.
@@ -470,34 +470,34 @@ public final class AnimSolver {
     }
 
     /**
-     * Values outside 0-7 leave activeTable unchanged.
+     * Values outside 0-7 leave jointOffsets unchanged.
      */
     public final void selectTable(int tableIndex) {
 
         switch (tableIndex) {
             case 0:
-                activeTable = tableDefault;
+                jointOffsets = akiraJointOffsets;
                 break;
             case 1:
-                activeTable = tableMid;
+                jointOffsets = kageJointOffsets;
                 break;
             case 2:
-                activeTable = tableWide;
+                jointOffsets = jeffryJointOffsets;
                 break;
             case 3:
-                activeTable = tableHigh;
+                jointOffsets = wolfJointOffsets;
                 break;
             case 4:
-                activeTable = tableZero;
+                jointOffsets = jackyJointOffsets;
                 break;
             case 5:
-                activeTable = tableLowAlt;
+                jointOffsets = sarahJointOffsets;
                 break;
             case 6:
-                activeTable = tableAlt;
+                jointOffsets = lauJointOffsets;
                 break;
             case 7:
-                activeTable = tableLow;
+                jointOffsets = paiJointOffsets;
                 break;
         }
 
