@@ -37,7 +37,7 @@ public final class FixedMath {
         if (x <= 0) {
             return 0;
         }
-        return (int) Math.sqrt((double) x * 65536.0);
+        return (int) Math.sqrt(x * 65536.0);
     }
 
     /**
@@ -131,6 +131,6 @@ public final class FixedMath {
     }
 
     private static int mul(int a, int b) {
-        return (int) (((long) a * (long) b) >> 16);
+        return (int) (((long) a * b) >> 16);
     }
 }
