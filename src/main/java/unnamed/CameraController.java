@@ -39,7 +39,7 @@ public final class CameraController {
     /**
      * Vertical look offset (64256 by default, set from the followed fighter's state in mode 1).
      */
-    private static int zoom;
+    private static int pitch;
     /**
      * Eased heading (0..65535 turns).
      */
@@ -239,7 +239,7 @@ public final class CameraController {
         focusY = 0;
         focusX = 0;
         focusZ = 0;
-        zoom = 64256;
+        pitch = 64256;
         if (mode == 4) {
             // 143 units per frame comes to roughly 458 frames for one full orbit of 65536.
             demoAngle += 143;
@@ -342,12 +342,12 @@ public final class CameraController {
                 focusY = FightGame.getDefaultInstance().fighters[playerIndex].jointY[2] - 256;
                 focusZ = FightGame.getDefaultInstance().fighters[playerIndex].jointZ[2];
                 if (FightGame.getDefaultInstance().fighters[playerIndex].characterNumber == 3 || FightGame.getDefaultInstance().fighters[playerIndex].characterNumber == 6) {
-                    zoom = -1280;
+                    pitch = -1280;
                 } else {
-                    zoom = 1536;
+                    pitch = 1536;
                 }
                 if (FightGame.getDefaultInstance().fighters[playerIndex].characterNumber == 5 || FightGame.getDefaultInstance().fighters[playerIndex].characterNumber == 7) {
-                    zoom = -1280;
+                    pitch = -1280;
                 }
 
                 // frame is 0 on the update right after setMode(), so these values are applied on
@@ -552,7 +552,7 @@ public final class CameraController {
      * @return vertical look offset (64256 by default, set from the followed
      *         fighter's state in mode 1).
      */
-    public static int getZoom() {
-        return zoom;
+    public static int getPitch() {
+        return pitch;
     }
 }

@@ -2074,7 +2074,7 @@ public final class FightGame {
 			m -= p;
 		}
 		int u = p < 0 ? -p : 0;
-		int n = u + ((short) CameraController.getZoom() + 1280 >> 6);
+		int n = u + ((short) CameraController.getPitch() + 1280 >> 6);
 		graphics.drawRegion(stageImage, ax, py, t, m, 0, 0, n, Graphics.TOP | Graphics.LEFT);
 		if (t < (240)) {
 			graphics.drawRegion(stageImage, 0, py, (240) - t, m, 0, t, n, Graphics.TOP | Graphics.LEFT);

@@ -139,7 +139,7 @@ public final class SceneRenderer {
         float z = CameraController.smoothedPos[2] / 65536.0F;
         float d = CameraController.distance / 65536.0F;
         // A full turn is 65536 units, so a value of 16384 becomes pi/2 radians.
-        float azimuth = (float) (6.283185307179586 * CameraController.getZoom() / 65536.0);
+        float azimuth = (float) (6.283185307179586 * CameraController.getPitch() / 65536.0);
         float altitude = (float) (6.283185307179586 * CameraController.getHeading() / 65536.0);
         float sinAz = (float) Math.sin(azimuth);
         float cosAz = (float) Math.cos(azimuth);
