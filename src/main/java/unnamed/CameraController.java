@@ -95,8 +95,8 @@ public final class CameraController {
     /**
      * View flags for fighter 1 / fighter 2, set by the mode presets.
      */
-    public static boolean primaryView;
-    public static boolean secondaryView;
+    public static boolean firstFighterInView;
+    public static boolean secondFighterInView;
     /**
      * Overview flag, set by the mode presets.
      */
@@ -143,11 +143,11 @@ public final class CameraController {
 
             case 1:
                 if (playerIndex == 0) {
-                    primaryView = true;
-                    secondaryView = false;
+                    firstFighterInView = true;
+                    secondFighterInView = false;
                 } else {
-                    primaryView = false;
-                    secondaryView = true;
+                    firstFighterInView = false;
+                    secondFighterInView = true;
                 }
                 distShift = 6;
                 posShift = 1;
@@ -165,8 +165,8 @@ public final class CameraController {
                 return;
 
             case 2:
-                primaryView = true;
-                secondaryView = false;
+                firstFighterInView = true;
+                secondFighterInView = false;
                 distShift = 3;
                 posShift = 1;
                 headingShift = 7;
@@ -175,8 +175,8 @@ public final class CameraController {
                 return;
 
             case 3:
-                primaryView = true;
-                secondaryView = true;
+                firstFighterInView = true;
+                secondFighterInView = true;
                 distShift = 3;
                 posShift = 4;
                 headingShift = 7;
@@ -191,8 +191,8 @@ public final class CameraController {
         }
         // Shared preset reached only by modes 0 and 4. Cases 1, 2, 3 and the default all return
         // before it.
-        primaryView = true;
-        secondaryView = true;
+        firstFighterInView = true;
+        secondFighterInView = true;
         distShift = 3;
         posShift = 4;
         headingShift = 5;

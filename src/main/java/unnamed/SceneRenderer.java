@@ -197,8 +197,8 @@ public final class SceneRenderer {
      */
     public final boolean hasPart(int index) {
         if (CameraController.getMode() == 1 && CameraController.getFrame() > 1
-                && (index == 1 && CameraController.primaryView && !CameraController.secondaryView
-                        || index == 0 && !CameraController.primaryView && CameraController.secondaryView)) {
+                && (index == 1 && CameraController.firstFighterInView && !CameraController.secondFighterInView
+                        || index == 0 && !CameraController.firstFighterInView && CameraController.secondFighterInView)) {
             return false;
         } else {
             return this.models[index] != null;
