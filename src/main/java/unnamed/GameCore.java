@@ -2062,30 +2062,30 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * Unused parameters are dropped, and unfilled %U markers stay.
      */
     public static String formatText(int index, String[] params) {
-        int ind10;
-        Object object2 = null;
-        object2 = new String(textAt(index));
+        int paramIndex;
+        String formatted = null;
+        formatted = new String(textAt(index));
         if (params.length == 1) {
-            object2 = replaceFirst((String) object2, "%U", params[0]);
+            formatted = replaceFirst(formatted, "%U", params[0]);
         } else {
-            ind10 = 0;
-            while (ind10 < params.length) {
-                object2 = replaceFirst((String) object2, "%U", params[ind10]);
-                ++ind10;
+            paramIndex = 0;
+            while (paramIndex < params.length) {
+                formatted = replaceFirst(formatted, "%U", params[paramIndex]);
+                ++paramIndex;
             }
         }
-        return (String) object2;
+        return formatted;
     }
 
     private static String replaceFirst(String original, String oldStr, String newStr) {
-        String v2 = null;
-        int v0;
-        if ((v0 = original.indexOf(oldStr)) != -1) {
-            v2 = new StringBuffer().append(original.substring(0, v0)).append(newStr).append(original.substring(v0 + oldStr.length())).toString();
+        String replaced = null;
+        int matchIndex;
+        if ((matchIndex = original.indexOf(oldStr)) != -1) {
+            replaced = new StringBuffer().append(original.substring(0, matchIndex)).append(newStr).append(original.substring(matchIndex + oldStr.length())).toString();
         } else {
-            v2 = original;
+            replaced = original;
         }
-        return v2;
+        return replaced;
     }
 
     /**
@@ -2094,50 +2094,50 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      */
     private static String[] wrapText(String text, int maxWidth, int font) {
         Vector lines = new Vector();
-        int ind10 = 0;
-        String strTk2 = null;
-        int codeSize = text.length();
-        int ind20;
+        int lineStart = 0;
+        String lineText = null;
+        int textLength = text.length();
+        int segmentEnd;
         do {
-            ind20 = ind10;
-            int ind21 = text.indexOf('\n', ind20);
+            segmentEnd = lineStart;
+            int newlinePos = text.indexOf('\n', segmentEnd);
             do {
-                int ind12 = ind20;
-                String strTk1 = strTk2;
-                ind20 = lineBreakAt(text, ind20);
-                if (ind21 > -1 && ind21 < ind20) {
-                    ind20 = ind21;
+                int segmentStart = segmentEnd;
+                String fittedText = lineText;
+                segmentEnd = lineBreakAt(text, segmentEnd);
+                if (newlinePos > -1 && newlinePos < segmentEnd) {
+                    segmentEnd = newlinePos;
                 }
-                strTk2 = text.substring(ind10, ind20).trim();
-                if (GlyphFont.measureWidth(font, strTk2) <= maxWidth) {
-                    if (ind20 == ind21) {
-                        ++ind20;
+                lineText = text.substring(lineStart, segmentEnd).trim();
+                if (GlyphFont.measureWidth(font, lineText) <= maxWidth) {
+                    if (segmentEnd == newlinePos) {
+                        ++segmentEnd;
                         break;
                     }
                     continue;
                 }
                 // Only the first segment of a line is ever cut. A later segment that does not fit
                 // moves to the next line, and the current line keeps the text that fit.
-                if (ind12 == ind10) {
-                    int ind13 = strTk2.length() - 1;
-                    while (ind13 > 0) {
-                        String currentLine = strTk2.substring(0, ind13);
+                if (segmentStart == lineStart) {
+                    int cutLength = lineText.length() - 1;
+                    while (cutLength > 0) {
+                        String currentLine = lineText.substring(0, cutLength);
                         if (GlyphFont.measureWidth(font, currentLine) <= maxWidth) {
-                            ind20 = ind12 + ind13;
-                            strTk2 = currentLine;
+                            segmentEnd = segmentStart + cutLength;
+                            lineText = currentLine;
                             break;
                         }
-                        --ind13;
+                        --cutLength;
                     }
                     break;
                 }
-                ind20 = ind12;
-                strTk2 = strTk1;
+                segmentEnd = segmentStart;
+                lineText = fittedText;
                 break;
-            } while (ind20 < codeSize);
-            lines.addElement(strTk2);
-            ind10 = ind20;
-        } while (ind20 < codeSize);
+            } while (segmentEnd < textLength);
+            lines.addElement(lineText);
+            lineStart = segmentEnd;
+        } while (segmentEnd < textLength);
         String[] result = new String[lines.size()];
         lines.copyInto(result);
         return result;
@@ -2189,11 +2189,11 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * Returns the trimmed MIDlet property, or null when absent.
      */
     public static String appProperty(String key) {
-        String v2 = null;
-        if ((v2 = midlet.getAppProperty(key)) != null) {
-            v2 = v2.trim();
+        String propertyValue = null;
+        if ((propertyValue = midlet.getAppProperty(key)) != null) {
+            propertyValue = propertyValue.trim();
         }
-        return v2;
+        return propertyValue;
     }
 
     /**
