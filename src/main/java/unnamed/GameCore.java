@@ -521,9 +521,9 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * picture is loaded. A missing picture also ends the sequence.
      */
     private void showBrand(boolean force) {
-        boolean closeBack = false;
+        boolean brandsDone = false;
         if (!force && keyPressedBit(64)) {
-            closeBack = true;
+            brandsDone = true;
         } else if ((int) System.currentTimeMillis() - brandStartTime <= 3000 && !force) {
             ++fadeProgress;
         } else {
@@ -539,7 +539,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     brandPicture = new Picture(data);
                 }
                 if (brandPicture == null) {
-                    closeBack = true;
+                    brandsDone = true;
                 }
                 ++brandIndex;
                 fadeEndTime = -1;
@@ -547,11 +547,11 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 // right while it is below 2^31 ms.
                 brandStartTime = (int) System.currentTimeMillis();
             } catch (Exception e) {
-                closeBack = true;
+                brandsDone = true;
                 e.printStackTrace();
             }
         }
-        if (!closeBack) {
+        if (!brandsDone) {
             return;
         }
         clearBrand();
@@ -560,32 +560,32 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     }
 
     // Reveals the picture by shrinking white columns drawn over it.
-    private void drawFade(Graphics g, Picture sp, int x, int y, int dir, int width, int step) {
+    private void drawFade(Graphics g, Picture revealPicture, int x, int y, int dir, int width, int step) {
         // After the reveal has finished, nothing is drawn until showBrand clears fadeEndTime for
         // the next picture.
         if (fadeEndTime != -1L) {
             return;
         }
-        if (sp != fadePicture) {
+        if (revealPicture != fadePicture) {
             fadeOffset = 0;
             fadeProgress = 1;
-            fadePicture = sp;
+            fadePicture = revealPicture;
         }
-        short spriteWidth = sp.width;
+        short pictureWidth = revealPicture.width;
         fillScreen(g, 16777215);
         // The previous call left fadeOffset at fadeProgress, so each frame draws bars of width
         // minus fadeProgress minus step. With width 20, step 3 and fadeProgress 5, the bars are 12
         // px wide.
         fadeOffset += step;
-        g.drawImage(sp.image, x, y, 20);
-        // Draws spriteWidth / width + 1 columns: a 100 px picture with width 20 gets six columns
+        g.drawImage(revealPicture.image, x, y, 20);
+        // Draws pictureWidth / width + 1 columns: a 100 px picture with width 20 gets six columns
         // covering 120 px. dir 0 keeps each bar at the right edge of its column, any other dir at
         // the left.
-        for (int n = spriteWidth / width; n >= 0; --n) {
+        for (int n = pictureWidth / width; n >= 0; --n) {
             if (dir == 0) {
-                g.fillRect(x + (n + 1) * width - (width - fadeOffset), y, width - fadeOffset, sp.height);
+                g.fillRect(x + (n + 1) * width - (width - fadeOffset), y, width - fadeOffset, revealPicture.height);
             } else {
-                g.fillRect(x + n * width, y, width - fadeOffset, sp.height);
+                g.fillRect(x + n * width, y, width - fadeOffset, revealPicture.height);
             }
             // The reveal ends once the offset passes the column width (fadeProgress 18 with step 3
             // and width 20). The picture then holds for 3000 ms.
@@ -1171,48 +1171,48 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * of the 4 x 2 board. The two right columns are shifted 1 px left.
      */
     private static void drawGame(Graphics g) {
-        int menuDelta = engine.panelY + (lineHeight >> 1);
-        int centerX = 120 - (board.image.getWidth() >> 1) + 1;
-        int boardY = menuDelta + (lineHeight << 1) + 1 + 1;
-        boardY--;
+        int headingY = engine.panelY + (lineHeight >> 1);
+        int firstColumnX = 120 - (board.image.getWidth() >> 1) + 1;
+        int cursorY = headingY + (lineHeight << 1) + 1 + 1;
+        cursorY--;
         if (selectCursor % 4 > 1) {
-            --centerX;
+            --firstColumnX;
         }
-        int gridXSize = board.image.getWidth() >> 2;
-        int gridYSize = board.image.getHeight() >> 1;
-        // For example, a 200 px board gives 50 px cells, and cursor 6 draws at centerX - 1 + 100
+        int columnWidth = board.image.getWidth() >> 2;
+        int rowHeight = board.image.getHeight() >> 1;
+        // For example, a 200 px board gives 50 px cells, and cursor 6 draws at firstColumnX - 1 + 100
         // on the lower row.
-        int anim = centerX + selectCursor % 4 * gridXSize;
+        int cursorX = firstColumnX + selectCursor % 4 * columnWidth;
         if (selectCursor > 3) {
-            boardY += gridYSize;
+            cursorY += rowHeight;
         }
-        int boardYBot = board.height + menuDelta + (lineHeight << 1) + 1;
+        int boardBottom = board.height + headingY + (lineHeight << 1) + 1;
         if (!inGame) {
             fillScreen(g, 0);
             background.draw(g, 0, 0);
         }
         engine.drawFrame(g);
-        board.draw(g, 120 - (board.image.getWidth() >> 1), boardYBot - board.height);
-        selector.draw(g, anim, boardY);
+        board.draw(g, 120 - (board.image.getWidth() >> 1), boardBottom - board.height);
+        selector.draw(g, cursorX, cursorY);
         // The overlays cover the three cells right of the cursor and four cells one row down. With
         // the cursor on cell 0 that is every other cell. handleDpad does not move the cursor in
         // demo mode.
         if (DemoMode.isDemoMode()) {
             int i = 1;
             while (i < 4) {
-                g.drawRGB(dimOverlay, 0, selector.width, anim + gridXSize * i, boardY, selector.width, selector.height, true);
+                g.drawRGB(dimOverlay, 0, selector.width, cursorX + columnWidth * i, cursorY, selector.width, selector.height, true);
                 ++i;
             }
             i = 0;
             while (i < 4) {
-                g.drawRGB(dimOverlay, 0, selector.width, anim + gridXSize * i, boardY + gridYSize, selector.width, selector.height, true);
+                g.drawRGB(dimOverlay, 0, selector.width, cursorX + columnWidth * i, cursorY + rowHeight, selector.width, selector.height, true);
                 ++i;
             }
         }
         if (currentMenu.lines != null) {
-            engine.drawLargeWithSize(g, texts[24], 120, menuDelta);
+            engine.drawLargeWithSize(g, texts[24], 120, headingY);
         }
-        engine.drawLargeWithSize(g, FightGame.getCharacterName(inGame ? engine.selectionCounter : engine.characterIndex), 120, boardYBot + 4, 17);
+        engine.drawLargeWithSize(g, FightGame.getCharacterName(inGame ? engine.selectionCounter : engine.characterIndex), 120, boardBottom + 4, 17);
         int flags = 0;
         if (currentMenu.target != null || currentMenu == newGameMenu) {
             flags = 1;
@@ -1242,41 +1242,41 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             // characterToCell turns the character back into its board cell for the portrait.
             cells[characterToCell[selectedChar]].draw(g, 11, engine.panelY + 4);
         }
-        int menuDelta = 0;
+        int headingY = 0;
         int i;
-        // menuDelta stays 0 without a heading, and every following y position is relative to it.
+        // headingY stays 0 without a heading, and every following y position is relative to it.
         if (currentMenu.lines[0] != null) {
             i = 0;
             while (i < currentMenu.lines.length) {
-                menuDelta = engine.panelY + (lineHeight >> 1);
-                engine.drawLargeWithSize(g, currentMenu.lines[i], 120, menuDelta + (lineHeight + 1) * i);
+                headingY = engine.panelY + (lineHeight >> 1);
+                engine.drawLargeWithSize(g, currentMenu.lines[i], 120, headingY + (lineHeight + 1) * i);
                 i++;
             }
         }
-        int ind11 = menuDelta + (lineHeight << 1) - 2;
+        int rowY = headingY + (lineHeight << 1) - 2;
         if (currentMenu == controlsMenu) {
-            engine.drawKeypad(controlsMenu.selection, ind11 + 15, g);
+            engine.drawKeypad(controlsMenu.selection, rowY + 15, g);
         }
         if (currentMenu == controlsViewMenu) {
-            engine.drawKeypad(controlsViewMenu.selection, ind11 + 15, g);
+            engine.drawKeypad(controlsViewMenu.selection, rowY + 15, g);
         }
         if (currentMenu != scoresMenu && !isScoreMenu()) {
             if (currentMenu == scoresLevelMenu) {
-                ind11 += 1 + (lineHeight >> 1);
+                rowY += 1 + (lineHeight >> 1);
             }
         } else {
-            ind11 += lineHeight + 1;
+            rowY += lineHeight + 1;
         }
         if (currentMenu instanceof SelectMenu) {
-            ind11 -= lineHeight;
-            ind11 += 10;
+            rowY -= lineHeight;
+            rowY += 10;
         }
         if (currentMenu == languageMenu) {
-            ind11 = engine.panelY + (lineHeight + 1 + (lineHeight >> 1));
+            rowY = engine.panelY + (lineHeight + 1 + (lineHeight >> 1));
         }
         if (currentMenu == controlsMenu) {
-            g.drawImage(arrowImage, 190, ind11 - 4 + (g.getFont().getHeight() >> 1), 3);
-            g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, 50, -4 + ind11 + (g.getFont().getHeight() >> 1), 3);
+            g.drawImage(arrowImage, 190, rowY - 4 + (g.getFont().getHeight() >> 1), 3);
+            g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, 50, -4 + rowY + (g.getFont().getHeight() >> 1), 3);
         }
         
         i = firstVisible;
@@ -1289,26 +1289,26 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             if (draw) {
                 if (currentMenu.type != 2 && i == currentMenu.selected) {
                     if (DemoMode.isDemoMode() && isSelectable(currentMenu, i)) {
-                        engine.drawValueColored(g, currentMenu.items[i], 120, ind11, 17);
+                        engine.drawValueColored(g, currentMenu.items[i], 120, rowY, 17);
                     } else {
-                        engine.drawLabel(g, currentMenu.items[i], 120, ind11, 17);
+                        engine.drawLabel(g, currentMenu.items[i], 120, rowY, 17);
                     }
                 } else if (DemoMode.isDemoMode() && isSelectable(currentMenu, i)) {
-                    engine.drawValue(g, currentMenu.items[i], 120, ind11);
+                    engine.drawValue(g, currentMenu.items[i], 120, rowY);
                 } else if (isScoreMenu()) {
-                    engine.drawLabel(g, new StringBuffer().append(i + 1).append("/").append(moveData.length).toString(), 240 - (245 - engine.panelWidth), menuDelta + 2, 24);
-                    engine.drawLabel(g, currentMenu.items[i], 120, ind11, 17);
-                    int gridY = ind11 + (lineHeight + 1);
+                    engine.drawLabel(g, new StringBuffer().append(i + 1).append("/").append(moveData.length).toString(), 240 - (245 - engine.panelWidth), headingY + 2, 24);
+                    engine.drawLabel(g, currentMenu.items[i], 120, rowY, 17);
+                    int gridY = rowY + (lineHeight + 1);
                     engine.drawKeyGrid(g, 120, gridY, moveData[i]);
-                    ind11 = gridY + (lineHeight + 1);
+                    rowY = gridY + (lineHeight + 1);
                     if (moveHintTexts[moveData[i][0]] != -1) {
-                        engine.drawLabel(g, texts[moveHintTexts[moveData[i][0]]], 120, ind11);
+                        engine.drawLabel(g, texts[moveHintTexts[moveData[i][0]]], 120, rowY);
                     }
                 } else {
-                    engine.drawLabel(g, currentMenu.items[i], 120, ind11);
+                    engine.drawLabel(g, currentMenu.items[i], 120, rowY);
                 }
             }
-            ind11 += lineHeight + 1;
+            rowY += lineHeight + 1;
             ++i;
         }
         
@@ -1323,18 +1323,18 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         }
         if (currentMenu.selected > 0 && currentMenu.type == 2 || currentMenu.items.length > 4 && currentMenu.selected > 0) {
             if (currentMenu.lines.length > 1) {
-                hudSprites[3].draw(g, 240 - hudSprites[3].width >> 1, menuDelta + 2 * lineHeight - hudSprites[3].height + (lineHeight + 1));
+                hudSprites[3].draw(g, 240 - hudSprites[3].width >> 1, headingY + 2 * lineHeight - hudSprites[3].height + (lineHeight + 1));
             } else if (currentMenu.lines[0] != null) {
-                hudSprites[3].draw(g, 240 - hudSprites[3].width >> 1, menuDelta + 2 * lineHeight + 1 - hudSprites[3].height);
+                hudSprites[3].draw(g, 240 - hudSprites[3].width >> 1, headingY + 2 * lineHeight + 1 - hudSprites[3].height);
             } else {
                 hudSprites[3].draw(g, 240 - hudSprites[3].width >> 1, engine.panelY + lineHeight);
             }
         }
         if (currentMenu.selected < count - 1 && currentMenu.type == 2 || currentMenu.selected < count - 1 && currentMenu.items.length > 4) {
             if (isScoreMenu() && moveData[currentMenu.selected][0] < 2) {
-                hudSprites[2].draw(g, 240 - hudSprites[2].width >> 1, ind11 - 4 - lineHeight - 1);
+                hudSprites[2].draw(g, 240 - hudSprites[2].width >> 1, rowY - 4 - lineHeight - 1);
             } else {
-                hudSprites[2].draw(g, 240 - hudSprites[2].width >> 1, ind11 - 4);
+                hudSprites[2].draw(g, 240 - hudSprites[2].width >> 1, rowY - 4);
             }
         }
         int flags = 0;
@@ -1352,8 +1352,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         // The cheat notice shows for one second after FightGame.getLastActionTime.
         if (System.currentTimeMillis() - FightGame.getLastActionTime() < 1000L) {
             g.setColor(0xFFFFFF);
-            int i2 = 120 - (g.getFont().stringWidth(cheatMessage) >> 1);
-            g.drawString(cheatMessage, i2, 30, 36);
+            g.drawString(cheatMessage, 120 - (g.getFont().stringWidth(cheatMessage) >> 1), 30, 36);
         }
         // Demo pages headed texts[16] or texts[17] show their own bottom labels instead of the
         // soft key icons.
@@ -1373,7 +1372,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * pending press.
      */
     public final void handleInput() {
-        boolean z2 = false;
+        boolean selectionMoved = false;
         int i;
         // The read-only controls view reacts only to key 128 when it has a back target. All other
         // keys are dropped.
@@ -1403,10 +1402,10 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     currentMenu.selected = 0;
                 } else {
                     currentMenu.selected = currentMenu.size() - 1;
-                    z2 = true;
+                    selectionMoved = true;
                 }
             } else {
-                z2 = true;
+                selectionMoved = true;
             }
         } else if (keyPressedBit(2)) {
             dispatchCommand(4, 0);
@@ -1417,20 +1416,20 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 if (++currentMenu.selected >= i) {
                     currentMenu.selected = i - 1;
                 } else {
-                    z2 = true;
+                    selectionMoved = true;
                 }
             } else if (currentMenu.type == 2) {
                 i -= 3;
                 if (++currentMenu.selected >= i) {
                     currentMenu.selected = i - 1;
                 } else {
-                    z2 = true;
+                    selectionMoved = true;
                 }
             } else {
                 if (++currentMenu.selected >= i) {
                     currentMenu.selected = 0;
                 }
-                z2 = true;
+                selectionMoved = true;
             }
         } else if (keyPressedBit(16)) {
             if (currentMenu.subMenu != null) {
@@ -1483,7 +1482,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         if (state == 10 && currentMenu != soundMenu && currentMenu != languageMenu && currentMenu != newGameMenu) {
             autoPause();
         }
-        if (z2) {
+        if (selectionMoved) {
             updateScroll();
         }
     }
