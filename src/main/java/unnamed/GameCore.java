@@ -656,8 +656,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         }
         if (langProp.equals("1")) {
             DataInputStream input;
-            String[] list;
-            String[] enNames;
+            String[] languageNames;
             try {
                 // multi.dat holds an int count, then count UTF strings that are skipped, then
                 // count language file names. The names shown come from the fixed list below, so
@@ -665,23 +664,22 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 byte[] data = Resources.readBytes("multi.dat");
                 input = new DataInputStream(new ByteArrayInputStream(data));
                 int count = input.readInt();
-                enNames = new String[count];
+                languageNames = new String[count];
                 languageFiles = new String[count];
                 
                 for (int i = 0; i < count; ++i) {
                     input.readUTF();
                 }
-                enNames[0] = "English";
-                enNames[1] = "Français";
-                enNames[2] = "Italiano";
-                enNames[3] = "Deutsch";
-                enNames[4] = "Español";
-                enNames[5] = "Português";
+                languageNames[0] = "English";
+                languageNames[1] = "Français";
+                languageNames[2] = "Italiano";
+                languageNames[3] = "Deutsch";
+                languageNames[4] = "Español";
+                languageNames[5] = "Português";
                 for (int i = 0; i < count; ++i) {
                     languageFiles[i] = input.readUTF();
                 }
-                list = new String[1];
-                languageMenu = new OptionMenu(list, enNames, 0);
+                languageMenu = new OptionMenu(new String[1], languageNames, 0);
                 showMenu(languageMenu);
             } catch (Exception e) {}
             return;
@@ -762,7 +760,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     private void buildMenus() {
         // The board picture is a 4 x 2 grid of character cells, indexed like the selection cursor.
         cells = board.splitGrid(board.width >> 2, board.height >> 1);
-        String[] labels = new String[]{texts[117], texts[118]};
+        String[] yesNoLabels = new String[]{texts[117], texts[118]};
         String propVal;
         int upsell = 0;
         // A non-numeric ms-upSell makes Integer.valueOf throw out of buildMenus. Mode 2 needs
@@ -786,7 +784,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         Vector settingsVector = new Vector();
         // Position of the upsell entry: 3, or 4 once the demo item is put in front. The texts[138]
         // entry inserted earlier does not move it.
-        int ind9 = 3;
+        int entryIndex = 3;
         if (DemoMode.isDemoMode()) {
             texts[8] = texts[16];
             texts[9] = texts[18];
@@ -826,58 +824,58 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         }
         if (DemoMode.isDemoMode() && (propVal = (String) DemoMode.getDemoItem(0)) != null) {
             mainVector.insertElementAt(propVal, 0);
-            ++ind9;
+            ++entryIndex;
         }
         if (upsell != 0) {
-            mainVector.insertElementAt(texts[139], ind9);
+            mainVector.insertElementAt(texts[139], entryIndex);
         }
-        ind9 = 0;
-        String[] arrayText = new String[mainVector.size()];
-        while (ind9 < arrayText.length) {
-            arrayText[ind9] = (String) mainVector.elementAt(ind9);
-            ++ind9;
+        entryIndex = 0;
+        String[] menuEntries = new String[mainVector.size()];
+        while (entryIndex < menuEntries.length) {
+            menuEntries[entryIndex] = (String) mainVector.elementAt(entryIndex);
+            ++entryIndex;
         }
         if (DemoMode.isDemoMode()) {
-            mainMenu = new OptionMenu(texts[16], arrayText, 0);
+            mainMenu = new OptionMenu(texts[16], menuEntries, 0);
         } else {
-            mainMenu = new OptionMenu(texts[7], arrayText, 0);
+            mainMenu = new OptionMenu(texts[7], menuEntries, 0);
         }
         if (upsell == 1) {
             upsellMenu.subMenu = mainMenu;
         }
-        ind9 = 0;
-        arrayText = new String[gameVector.size()];
-        while (ind9 < arrayText.length) {
-            arrayText[ind9] = (String) gameVector.elementAt(ind9);
-            ++ind9;
+        entryIndex = 0;
+        menuEntries = new String[gameVector.size()];
+        while (entryIndex < menuEntries.length) {
+            menuEntries[entryIndex] = (String) gameVector.elementAt(entryIndex);
+            ++entryIndex;
         }
-        ind9 = 0;
-        String[] menuText = new String[settingsVector.size()];
-        while (ind9 < menuText.length) {
-            menuText[ind9] = (String) settingsVector.elementAt(ind9);
-            ++ind9;
+        entryIndex = 0;
+        String[] settingsEntries = new String[settingsVector.size()];
+        while (entryIndex < settingsEntries.length) {
+            settingsEntries[entryIndex] = (String) settingsVector.elementAt(entryIndex);
+            ++entryIndex;
         }
         
-        String[] arrayTheGame = new String[]{texts[19], texts[11], texts[14], texts[7]};
-        String[] arrayLevels = new String[]{texts[59], texts[60], texts[61], texts[62], texts[63]};
-        String[] arrayChar = new String[]{texts[142], texts[143], texts[144], texts[145], texts[146], texts[147], texts[148], texts[149]};
-        String[] arrayType = new String[]{"Type C"};
-        newGameMenu = new OptionMenu(texts[15], arrayTheGame, 0);
-        the_game = new OptionMenu(texts[8], arrayText, 1);
-        settingsMenu = new OptionMenu(texts[10], menuText, 1);
-        exitMenu = new OptionMenu(texts[114], labels, 1);
-        quitMenu = new OptionMenu(texts[115], labels, 1);
-        soundMenu = new OptionMenu(texts[116], labels, 0);
-        helpMenu = new OptionMenu(texts[11], arrayLevels, 1);
+        String[] pauseEntries = new String[]{texts[19], texts[11], texts[14], texts[7]};
+        String[] helpEntries = new String[]{texts[59], texts[60], texts[61], texts[62], texts[63]};
+        String[] categoryEntries = new String[]{texts[142], texts[143], texts[144], texts[145], texts[146], texts[147], texts[148], texts[149]};
+        String[] schemeEntries = new String[]{"Type C"};
+        newGameMenu = new OptionMenu(texts[15], pauseEntries, 0);
+        the_game = new OptionMenu(texts[8], menuEntries, 1);
+        settingsMenu = new OptionMenu(texts[10], settingsEntries, 1);
+        exitMenu = new OptionMenu(texts[114], yesNoLabels, 1);
+        quitMenu = new OptionMenu(texts[115], yesNoLabels, 1);
+        soundMenu = new OptionMenu(texts[116], yesNoLabels, 0);
+        helpMenu = new OptionMenu(texts[11], helpEntries, 1);
         // controlsMenu and controlsViewMenu must exist before buildOptions, which sets their
         // selection and label.
-        controlsMenu = new SelectMenu(texts[61], arrayType, 1);
-        controlsViewMenu = new SelectMenu(texts[61], arrayType, 1);
-        movesMenu = new OptionMenu(texts[150], arrayChar, 1);
+        controlsMenu = new SelectMenu(texts[61], schemeEntries, 1);
+        controlsViewMenu = new SelectMenu(texts[61], schemeEntries, 1);
+        movesMenu = new OptionMenu(texts[150], categoryEntries, 1);
         noticeMenu = newMenu(texts[5], texts[6], null, null);
         confirmMenu = newMenu(texts[26], texts[25], null, null);
-        String[] arrayVersus = new String[]{texts[20], texts[21]};
-        scoresModeMenu = new OptionMenu(texts[9], arrayVersus, 1);
+        String[] scoreModeEntries = new String[]{texts[20], texts[21]};
+        scoresModeMenu = new OptionMenu(texts[9], scoreModeEntries, 1);
         buildOptions();
         buildSettings();
     }
@@ -888,41 +886,39 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * Integer.parseInt.
      */
     private static void buildStats(int gameMode) {
-        String[] texts1 = engine.getHighScores(gameMode * 3 + currentMenu.selected);
+        String[] scoreFields = engine.getHighScores(gameMode * 3 + currentMenu.selected);
         int i = 0;
         String[] formattedScores = new String[10];
         while (i < formattedScores.length) {
-            formattedScores[i] = new String(new StringBuffer().append(i + 1).append(". ").append(texts1[(i * 3)]).append(" ").append(new String(FightGame.formatTime(Integer.parseInt(texts1[(i * 3 + 1)])))).append(" ").append(texts1[(i * 3 + 2)]).toString());
+            formattedScores[i] = new String(new StringBuffer().append(i + 1).append(". ").append(scoreFields[(i * 3)]).append(" ").append(new String(FightGame.formatTime(Integer.parseInt(scoreFields[(i * 3 + 1)])))).append(" ").append(scoreFields[(i * 3 + 2)]).toString());
             ++i;
         }
-        OptionMenu optionMenu = new OptionMenu(new String[]{texts[9], new StringBuffer().append(texts[20 + gameMode]).append(" ").append(texts[34 + currentMenu.selected]).toString()}, formattedScores, 2);
-        scoresMenu = optionMenu;
+        scoresMenu = new OptionMenu(new String[]{texts[9], new StringBuffer().append(texts[20 + gameMode]).append(" ").append(texts[34 + currentMenu.selected]).toString()}, formattedScores, 2);
     }
 
     private static void buildOptions() {
-        String animMode;
+        String duckModeLabel;
         switch (engine.duckMode) {
             case 0: {
-                animMode = texts[35];
+                duckModeLabel = texts[35];
                 break;
             }
             case 1: {
-                animMode = texts[46];
+                duckModeLabel = texts[46];
                 break;
             }
             case 2: {
-                animMode = texts[47];
+                duckModeLabel = texts[47];
                 break;
             }
             default: {
-                animMode = texts[35];
+                duckModeLabel = texts[35];
             }
         }
         // The labels show the current state: texts[41]/[42] for optionFlag and texts[43]/[44] for
         // vibration. activate flips them by matching these same strings.
-        String[] optArray = new String[]{texts[optionFlag ? 41 : 42], texts[vibrationEnabled ? 43 : 44], new StringBuffer().append(texts[45]).append(": ").append(animMode).toString(), texts[61]};
-        OptionMenu menu = new OptionMenu(texts[14], optArray, 1);
-        optionsMenu = menu;
+        String[] optionEntries = new String[]{texts[optionFlag ? 41 : 42], texts[vibrationEnabled ? 43 : 44], new StringBuffer().append(texts[45]).append(": ").append(duckModeLabel).toString(), texts[61]};
+        optionsMenu = new OptionMenu(texts[14], optionEntries, 1);
         // inputMode 0, 1 or 2 picks slot table A, B or C for both control menus. Any other value
         // leaves them as they were.
         if (engine.inputMode == 1) {
@@ -2016,12 +2012,12 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * happens before the array is allocated, texts stays as before; if after, the later entries
      * stay null.
      */
-    private static void loadTexts(String propVal) {
+    private static void loadTexts(String textPath) {
         DataInputStream dis;
         int count;
-        System.out.println("Initialize Texts... " + propVal);
+        System.out.println("Initialize Texts... " + textPath);
         try {
-            dis = new DataInputStream(instance.getClass().getResourceAsStream(propVal));
+            dis = new DataInputStream(instance.getClass().getResourceAsStream(textPath));
             count = dis.readInt();
             texts = new String[count];
             int i = 0;
