@@ -126,7 +126,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         resetGameMenu = false;
         attractMode = false;
         pauseEnabled = false;
-        // Milliseconds without a key press on the main menu or splash before autoPause starts the
+        // Milliseconds without a key press on the main menu or splash before updateAttractDemo starts the
         // attract demo.
         idleTimeout = 8000;
         selectCursor = 0;
@@ -261,7 +261,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 2: {
-                updateMenu();
+                updateSplash();
                 break;
             }
             // Any key leaves the wait screen for returnState. Outside the game, a pendingState is
@@ -311,7 +311,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 loadTextsFor("/" + languageName + ".dat");
                 buildMenus();
                 showMenu(mainMenu);
-                reloadBoard();
+                reloadBackground();
                 clearKeys();
                 if (DemoMode.isDemoMode()) {
                     DemoMode.enterMode(n);
@@ -335,12 +335,12 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     engine.updateFrame();
                 }
                 if (attractMode) {
-                    autoPause();
+                    updateAttractDemo();
                 }
                 break;
             }
             case 101: {
-                handleDpad();
+                handleCharacterSelect();
                 break;
             }
         }
@@ -401,7 +401,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 101: {
-                drawGame(g);
+                drawCharacterSelect(g);
                 break;
             }
         }
@@ -411,14 +411,14 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     }
 
     /**
-     * Order matters here. engine must exist before reloadTexts, whose state 3 paint draws through
-     * engine.drawText. Resources.setStage(1) comes before the readBytes calls.
+     * Order matters here. engine must exist before showLoadingFrame, whose state 3 paint draws through
+     * engine.drawLargeWithSize. Resources.setStage(1) comes before the readBytes calls.
      */
     private void initGame() {
         System.out.println("Application Initializing...");
         setFlashlight(true);
         engine = FightGame.getInstance(this);
-        reloadTexts();
+        showLoadingFrame();
         long timeTaken = System.currentTimeMillis();
         Resources.setStage(1);
         System.out.println("Loading done. " + (int) (System.currentTimeMillis() - timeTaken) + "ms");
@@ -440,7 +440,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             softKeysSwapped = skPos.equals("1");
         }
         DemoMode.enterMode(1);
-        // The overlay is allocated only in demo mode, and drawGame draws it only in demo mode.
+        // The overlay is allocated only in demo mode, and drawCharacterSelect draws it only in demo mode.
         if (DemoMode.isDemoMode()) {
             dimOverlay = new int[selector.width * selector.height];
             for (int i = 0; i < dimOverlay.length; ++i) {
@@ -474,11 +474,11 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     /**
      * Drops the menus and the menu background before the fight, and replaces texts with the
      * in-game set. Leaving the fight therefore needs loadTextsFor and buildMenus again.
-     * reloadTexts runs first, while the menu texts still exist for its loading frame.
+     * showLoadingFrame runs first, while the menu texts still exist for its loading frame.
      */
     private void startGame(int mode) {
-        reloadTexts();
-        clearBoard();
+        showLoadingFrame();
+        clearBackground();
         clearMenus();
         loadInGameTexts();
         dispatch(1);
@@ -495,7 +495,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * Restarts the brand sequence from the first picture. showBrand(true) loads it at once instead
      * of waiting out the current 3 s.
      */
-    private void restartGame() {
+    private void startBrandSequence() {
         brandIndex = 0;
         clearKeys();
         setState(5);
@@ -507,11 +507,11 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         brandPicture = null;
     }
 
-    private static void clearBoard() {
+    private static void clearBackground() {
         background = null;
     }
 
-    private static void reloadBoard() {
+    private static void reloadBackground() {
         background = new Picture(Resources.load(65542));
     }
 
@@ -613,7 +613,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     /**
      * Shows the start-up sound question with its second entry preselected.
      */
-    private static void resetMenus() {
+    private static void showSoundQuestion() {
         showMenu(soundMenu);
         currentMenu.selected = 1;
     }
@@ -624,11 +624,11 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         setState(2);
     }
 
-    private void updateMenu() {
+    private void updateSplash() {
         if (keyPressedAny()) {
             showMenu(mainMenu);
         }
-        autoPause();
+        updateAttractDemo();
     }
 
     private static void drawSplash(Graphics g) {
@@ -651,7 +651,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         String langProp = appProperty("ms-multiLang");
         if (langProp == null) {
             initLanguage("lang.dat");
-            resetMenus();
+            showSoundQuestion();
             return;
         }
         if (langProp.equals("1")) {
@@ -686,16 +686,16 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         }
         languageName = langProp.substring(0, langProp.indexOf('.'));
         initLanguage(langProp);
-        resetMenus();
+        showSoundQuestion();
     }
 
-    private void clearLangNames() {
+    private void clearLanguageFiles() {
         languageFiles = null;
     }
 
     private void initLanguage(String langFile) {
         System.out.println("init lang " + langFile);
-        reloadTexts();
+        showLoadingFrame();
         loadTextsFor("/" + langFile);
         buildMenus();
     }
@@ -750,7 +750,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * Paints a single loading frame (state 3) synchronously, then restores the state. setState
      * runs again for the old state, so in state 100 or 101 its side effects repeat.
      */
-    private static void reloadTexts() {
+    private static void showLoadingFrame() {
         int savedState = state;
         setState(3);
         repaintNow();
@@ -943,7 +943,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * Syncs both control menus with inputMode, as buildOptions does, without rebuilding
      * optionsMenu.
      */
-    private static void syncLanguageMenu() {
+    private static void syncControlsMenus() {
         if (engine.inputMode == 1) {
             controlsMenu.selection = ActionPlanner.slotTableB;
             controlsViewMenu.selection = ActionPlanner.slotTableB;
@@ -966,60 +966,60 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * Each topic has eight texts, one per character, starting at 69, 77, 85, 93 and 101. Character
      * 3 uses 72, 80, 88, 96 and 104.
      */
-    private static void buildScores() {
+    private static void buildProfileMenu() {
         int selectedChar = inGame ? engine.selectionCounter : engine.characterIndex;
         String[] topicText = new String[]{new StringBuffer().append(texts[64]).append(": ").append(texts[(69 + selectedChar)]).toString(), new StringBuffer().append(texts[65]).append(": ").append(texts[(77 + selectedChar)]).toString(), new StringBuffer().append(texts[66]).append(": ").append(texts[(85 + selectedChar)]).toString(), new StringBuffer().append(texts[67]).append(": ").append(texts[(93 + selectedChar)]).toString(), new StringBuffer().append(texts[68]).append(": ").append(texts[(101 + selectedChar)]).toString()};
         keyConfigMenu = new OptionMenu(FightGame.getCharacterName(selectedChar), topicText, 2);
     }
 
     /**
-     * level indexes both moveLabels and the move set, so for each character both must have the
+     * moveCategory indexes both actionTables and the move set, so for each character both must have the
      * same number of rows: drawMenu reads moveData[i] for every listed entry. Characters outside 0
      * to 7 fall back to set A for the data.
      */
-    private static void buildLevelMenu(int heading, int level) {
+    private static void buildMoveListMenu(int heading, int moveCategory) {
         int selectedChar = inGame ? engine.selectionCounter : engine.characterIndex;
-        String[] items = new String[FightGame.actionTables[selectedChar][level].length];
+        String[] items = new String[FightGame.actionTables[selectedChar][moveCategory].length];
         int i = 0;
         while (i < items.length) {
-            items[i] = texts[FightGame.actionTables[selectedChar][level][i]];
+            items[i] = texts[FightGame.actionTables[selectedChar][moveCategory][i]];
             ++i;
         }
         switch (selectedChar) {
             case 0: {
-                moveData = FightGame.akiraCommands[level];
+                moveData = FightGame.akiraCommands[moveCategory];
                 break;
             }
             case 1: {
-                moveData = FightGame.kageCommands[level];
+                moveData = FightGame.kageCommands[moveCategory];
                 break;
             }
             case 2: {
-                moveData = FightGame.jeffryCommands[level];
+                moveData = FightGame.jeffryCommands[moveCategory];
                 break;
             }
             case 3: {
-                moveData = FightGame.wolfCommands[level];
+                moveData = FightGame.wolfCommands[moveCategory];
                 break;
             }
             case 4: {
-                moveData = FightGame.jackyCommands[level];
+                moveData = FightGame.jackyCommands[moveCategory];
                 break;
             }
             case 5: {
-                moveData = FightGame.sarahCommands[level];
+                moveData = FightGame.sarahCommands[moveCategory];
                 break;
             }
             case 6: {
-                moveData = FightGame.lauCommands[level];
+                moveData = FightGame.lauCommands[moveCategory];
                 break;
             }
             case 7: {
-                moveData = FightGame.paiCommands[level];
+                moveData = FightGame.paiCommands[moveCategory];
                 break;
             }
             default: {
-                moveData = FightGame.akiraCommands[level];
+                moveData = FightGame.akiraCommands[moveCategory];
             }
         }
         moveListMenu = new OptionMenu(new String[]{FightGame.getCharacterName(selectedChar), texts[heading]}, items, 2);
@@ -1135,13 +1135,13 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         } else if (currentMenu == scoresMenu) {
             extra = lineHeight * 2 + 1;
         }
-        if (isScoreMenu()) {
+        if (isMoveListPage()) {
             extra = 25;
         }
         if (currentMenu.lines == null) {
             engine.setPanelSize(240, 320, (listHeight << 1) + extra);
             engine.yOffset = -6 - visibleRows * (lineHeight + 1) / 2;
-        } else if (isScoreMenu()) {
+        } else if (isMoveListPage()) {
             engine.setPanelSize(240, 320, 6 * (lineHeight + 1) + extra + 5);
             engine.yOffset = -((lineHeight + 1 << 1) + (lineHeight >> 1));
         } else {
@@ -1166,7 +1166,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * Character select screen. The cursor cell is column selectCursor % 4 and row selectCursor / 4
      * of the 4 x 2 board. The two right columns are shifted 1 px left.
      */
-    private static void drawGame(Graphics g) {
+    private static void drawCharacterSelect(Graphics g) {
         int headingY = engine.panelY + (lineHeight >> 1);
         int firstColumnX = 120 - (board.image.getWidth() >> 1) + 1;
         int cursorY = headingY + (lineHeight << 1) + 1 + 1;
@@ -1191,7 +1191,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         board.draw(g, 120 - (board.image.getWidth() >> 1), boardBottom - board.height);
         selector.draw(g, cursorX, cursorY);
         // The overlays cover the three cells right of the cursor and four cells one row down. With
-        // the cursor on cell 0 that is every other cell. handleDpad does not move the cursor in
+        // the cursor on cell 0 that is every other cell. handleCharacterSelect does not move the cursor in
         // demo mode.
         if (DemoMode.isDemoMode()) {
             int i = 1;
@@ -1216,7 +1216,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         drawSoftKeys(g, flags | 2);
     }
 
-    private static boolean isScoreMenu() {
+    private static boolean isMoveListPage() {
         if (currentMenu.type == 2 && currentMenu.target == movesMenu) {
             return true;
         }
@@ -1256,7 +1256,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         if (currentMenu == controlsViewMenu) {
             engine.drawKeypad(controlsViewMenu.selection, rowY + 15, g);
         }
-        if (currentMenu != scoresMenu && !isScoreMenu()) {
+        if (currentMenu != scoresMenu && !isMoveListPage()) {
             if (currentMenu == scoresLevelMenu) {
                 rowY += 1 + (lineHeight >> 1);
             }
@@ -1291,7 +1291,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     }
                 } else if (DemoMode.isDemoMode() && isSelectable(currentMenu, i)) {
                     engine.drawValue(g, currentMenu.items[i], 120, rowY);
-                } else if (isScoreMenu()) {
+                } else if (isMoveListPage()) {
                     engine.drawLabel(g, new StringBuffer().append(i + 1).append("/").append(moveData.length).toString(), 240 - (245 - engine.panelWidth), headingY + 2, 24);
                     engine.drawLabel(g, currentMenu.items[i], 120, rowY, 17);
                     int gridY = rowY + (lineHeight + 1);
@@ -1314,7 +1314,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         if (currentMenu.type == 2) {
             count -= 3;
         }
-        if (isScoreMenu()) {
+        if (isMoveListPage()) {
             count = currentMenu.size();
         }
         if (currentMenu.selected > 0 && currentMenu.type == 2 || currentMenu.items.length > 4 && currentMenu.selected > 0) {
@@ -1327,7 +1327,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             }
         }
         if (currentMenu.selected < count - 1 && currentMenu.type == 2 || currentMenu.selected < count - 1 && currentMenu.items.length > 4) {
-            if (isScoreMenu() && moveData[currentMenu.selected][0] < 2) {
+            if (isMoveListPage() && moveData[currentMenu.selected][0] < 2) {
                 hudSprites[2].draw(g, 240 - hudSprites[2].width >> 1, rowY - 4 - lineHeight - 1);
             } else {
                 hudSprites[2].draw(g, 240 - hudSprites[2].width >> 1, rowY - 4);
@@ -1342,7 +1342,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         if ((currentMenu.subMenu != null || currentMenu == confirmMenu || currentMenu.type != 2) && currentMenu != controlsViewMenu || currentMenu.lines[0].equals(texts[23])) {
             flags |= 2;
         }
-        if (isScoreMenu()) {
+        if (isMoveListPage()) {
             flags |= 0x10;
         }
         // The cheat notice shows for one second after FightGame.getLastActionTime.
@@ -1384,10 +1384,10 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         if (currentMenu == controlsMenu) {
             if (keyPressedBit(4)) {
                 dispatchCommand(4, 0);
-                cycleLanguage(-1);
+                cycleControlScheme(-1);
             } else if (keyPressedBit(8)) {
                 dispatchCommand(4, 0);
-                cycleLanguage(1);
+                cycleControlScheme(1);
             }
         }
         if (keyPressedBit(1)) {
@@ -1408,7 +1408,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             i = currentMenu.size();
             // Down stops at the last move on move-list pages, and at size minus four on paged text
             // so the last screen stays full. Ordinary lists wrap to the top.
-            if (isScoreMenu()) {
+            if (isMoveListPage()) {
                 if (++currentMenu.selected >= i) {
                     currentMenu.selected = i - 1;
                 } else {
@@ -1434,7 +1434,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 showMenu(currentMenu.subMenu);
             } else {
                 i = 0;
-                if (!isScoreMenu()) {
+                if (!isMoveListPage()) {
                     activate(currentMenu, currentMenu.selected);
                 }
             }
@@ -1476,7 +1476,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             }
         }
         if (state == 10 && currentMenu != soundMenu && currentMenu != languageMenu && currentMenu != newGameMenu) {
-            autoPause();
+            updateAttractDemo();
         }
         if (selectionMoved) {
             updateScroll();
@@ -1484,7 +1484,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     }
 
     /**
-     * Sets every action bit in keyState. autoPause treats a non-zero keyState as a key press and
+     * Sets every action bit in keyState. updateAttractDemo treats a non-zero keyState as a key press and
      * leaves the attract demo.
      */
     public static void requestRedraw() {
@@ -1492,7 +1492,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     }
 
     // Starts the attract demo after a period without input and leaves it again on a key press.
-    private void autoPause() {
+    private void updateAttractDemo() {
         // Leaving the demo: the demo fight ran on in-game texts with the menus cleared by
         // startGame, so texts and menus are rebuilt before showMenu. The engine is then released
         // and the menu background reloaded.
@@ -1510,7 +1510,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             setState(10);
             dispatch(1);
             dispatchCommand(3, 0);
-            reloadBoard();
+            reloadBackground();
             clearKeys();
         } else if (System.currentTimeMillis() - lastActivityTime > idleTimeout && !attractMode && (currentMenu == mainMenu || state == 2)) {
             attractMode = true;
@@ -1523,7 +1523,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         }
     }
 
-    private void handleDpad() {
+    private void handleCharacterSelect() {
         if (keyPressedBit(1) && !DemoMode.isDemoMode()) {
             // Up and down both switch rows: (c + 4) % 8 turns 2 into 6 and 6 into 2.
             selectCursor = (selectCursor + 4) % 8;
@@ -1581,7 +1581,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * and selection 7 shows 4 to 7.
      */
     private static void updateScroll() {
-        if (isScoreMenu()) {
+        if (isMoveListPage()) {
             firstVisible = currentMenu.selected;
             lastVisible = Math.min(currentMenu.selected + 1, currentMenu.size());
             return;
@@ -1636,10 +1636,10 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                         showMenu(scoresModeMenu);
                     } else {
                         // Backdating the activity time by twice idleTimeout (16 s) makes this
-                        // autoPause call start the demo fight at once.
+                        // updateAttractDemo call start the demo fight at once.
                         lastActivityTime = System.currentTimeMillis() - (idleTimeout << 1);
                         pauseEnabled = true;
-                        autoPause();
+                        updateAttractDemo();
                     }
                 } else if (item.equals(texts[10])) {
                     showMenu(settingsMenu);
@@ -1702,7 +1702,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 } else if (item.equals(texts[60])) {
                     showMenu(newMenu(texts[60], formatText(4, new String[]{texts[1], null}), menu, null));
                 } else if (item.equals(texts[61])) {
-                    syncLanguageMenu();
+                    syncControlsMenus();
                     showMenu(controlsViewMenu);
                 } else if (item.equals(texts[63])) {
                     setState(101);
@@ -1818,7 +1818,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     // A short vibration confirms the switch.
                     vibrate(250);
                 } else if (item.equals(texts[61])) {
-                    syncLanguageMenu();
+                    syncControlsMenus();
                     showMenu(controlsMenu);
                 } else if (item.indexOf(texts[45]) != -1) {
                     menu.setLabel(engine.toggleDuckMode());
@@ -1844,7 +1844,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 } else if (item.equals(texts[118])) {
                     showMenu(newGameMenu);
                 }
-            } else if (isScoreMenu()) {
+            } else if (isMoveListPage()) {
                 showMenu(noticeMenu);
             } else if (menu == confirmMenu) {
                 currentMenu = currentMenu.target;
@@ -1857,18 +1857,18 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 }
                 buildOptions();
                 dispatch(0);
-                restartGame();
+                startBrandSequence();
             } else if (menu == languageMenu) {
                 // languageName is the file name up to the first dot: "fr.dat" gives "fr", later
                 // used for "/fr.dat" and "/fr_ingame.dat". languageFiles is dropped right after,
                 // so it must be read first.
                 languageName = languageFiles[languageMenu.selected].substring(0, languageFiles[languageMenu.selected].indexOf("."));
                 initLanguage(languageFiles[languageMenu.selected]);
-                clearLangNames();
+                clearLanguageFiles();
                 // The first pick goes on to the sound question. Later picks return to the main
                 // menu.
                 if (firstLanguagePick) {
-                    resetMenus();
+                    showSoundQuestion();
                     firstLanguagePick = false;
                 } else {
                     showMenu(mainMenu);
@@ -1893,23 +1893,23 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     engine.inputMode = 1;
                 }
             } else if (menu == movesMenu) {
-                // Entry texts[142 + k] opens level k of the move list.
+                // Entry texts[142 + k] opens category k of the move list.
                 if (item.equals(texts[142])) {
-                    buildLevelMenu(142, 0);
+                    buildMoveListMenu(142, 0);
                 } else if (item.equals(texts[143])) {
-                    buildLevelMenu(143, 1);
+                    buildMoveListMenu(143, 1);
                 } else if (item.equals(texts[144])) {
-                    buildLevelMenu(144, 2);
+                    buildMoveListMenu(144, 2);
                 } else if (item.equals(texts[145])) {
-                    buildLevelMenu(145, 3);
+                    buildMoveListMenu(145, 3);
                 } else if (item.equals(texts[146])) {
-                    buildLevelMenu(146, 4);
+                    buildMoveListMenu(146, 4);
                 } else if (item.equals(texts[147])) {
-                    buildLevelMenu(147, 5);
+                    buildMoveListMenu(147, 5);
                 } else if (item.equals(texts[148])) {
-                    buildLevelMenu(148, 6);
+                    buildMoveListMenu(148, 6);
                 } else if (item.equals(texts[149])) {
-                    buildLevelMenu(149, 7);
+                    buildMoveListMenu(149, 7);
                 }
                 showMenu(moveListMenu);
             } else {
@@ -1952,7 +1952,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 return;
             }
             if ((menu == helpMenu && menu.selected == 4 || menu == keyConfigMenu) && state == 101) {
-                buildScores();
+                buildProfileMenu();
                 showMenu(keyConfigMenu);
             }
         }
@@ -1973,7 +1973,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * Cycles the controls slot table: +1 goes A, B, C, A, and -1 goes the other way. A selection
      * matching none stays unchanged.
      */
-    private static void cycleLanguage(int dir) {
+    private static void cycleControlScheme(int dir) {
         if (dir == 1) {
             if (controlsMenu.selection == ActionPlanner.slotTableA) {
                 controlsMenu.selection = ActionPlanner.slotTableB;
