@@ -1576,7 +1576,7 @@ public final class FightGame {
 	private void handleRoundEnd() {
 		switch (mode) {
 			case 0:
-				GameCore.requestRedraw();
+				GameCore.leaveAttractDemo();
 				return;
 			case 1:
 				// While neither side has reached roundLimit wins, the match is saved and the next
@@ -1693,7 +1693,7 @@ public final class FightGame {
 		settings[1] = levelIndex;
 		settings[2] = roundSetting;
 		settings[3] = timingIndex;
-		settings[4] = (GameCore.optionFlag) ? 1 : 0;
+		settings[4] = (GameCore.musicEnabled) ? 1 : 0;
 		settings[5] = inputMode;
 		settings[6] = this.duckMode;
 		boolean result = false;
@@ -1720,7 +1720,7 @@ public final class FightGame {
 			lastRoundSetting = roundSetting;
 			timingIndex = settings[3];
 			timing = timingTable[timingIndex];
-			GameCore.optionFlag = (settings[4] != 0);
+			GameCore.musicEnabled = (settings[4] != 0);
 			inputMode = settings[5];
 			duckMode = settings[6];
 			return true;

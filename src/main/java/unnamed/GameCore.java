@@ -29,7 +29,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     public static int pendingState = -1;
     public static boolean vibrationEnabled = true;
     
-    public static boolean optionFlag = false;
+    public static boolean musicEnabled = false;
     private boolean firstLanguagePick = true;
     private static FightGame engine;
     public static Display display;
@@ -83,17 +83,17 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     public static OptionMenu mainMenu;
     public static OptionMenu settingsMenu;
     public static OptionMenu optionsMenu;
-    public static OptionMenu the_game;
+    public static OptionMenu gameMenu;
     public static OptionMenu exitMenu;
     public static OptionMenu quitMenu;
     public static OptionMenu soundMenu;
     public static OptionMenu scoresModeMenu;
     public static OptionMenu scoresLevelMenu;
     public static OptionMenu gameSettingsMenu;
-    public static OptionMenu newGameMenu;
+    public static OptionMenu pauseMenu;
     public static OptionMenu upsellMenu;
     public static OptionMenu helpMenu;
-    public static OptionMenu keyConfigMenu;
+    public static OptionMenu profileMenu;
     public static OptionMenu scoresMenu;
     public static OptionMenu movesMenu;
     public static OptionMenu moveListMenu;
@@ -299,9 +299,9 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 40: {
-                // Read before buildMenus replaces newGameMenu, after which this comparison could
+                // Read before buildMenus replaces pauseMenu, after which this comparison could
                 // no longer match.
-                int n = currentMenu == newGameMenu ? 4 : 3;
+                int n = currentMenu == pauseMenu ? 4 : 3;
                 System.out.println("Free Memory: " + freeMemoryText() + " / " + totalMemoryText());
                 engine.release();
                 System.out.println("Free Memory: " + freeMemoryText() + " / " + totalMemoryText());
@@ -319,13 +319,13 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 100: {
-                // Key 128 during a fight opens newGameMenu over it. inGame then routes input to
+                // Key 128 during a fight opens pauseMenu over it. inGame then routes input to
                 // handleInput and painting to drawMenu until the menu is left.
                 if (!attractMode && !inGame && keyPressedBit(128)) {
-                    newGameMenu.selected = 0;
+                    pauseMenu.selected = 0;
                     loadTextsFor("/" + languageName + ".dat");
                     buildMenus();
-                    showMenu(newGameMenu);
+                    showMenu(pauseMenu);
                     inGame = true;
                     dispatch(1);
                 }
@@ -455,14 +455,14 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         mainMenu = null;
         currentMenu = null;
         gameSettingsMenu = null;
-        keyConfigMenu = null;
+        profileMenu = null;
         controlsMenu = null;
         exitMenu = null;
         quitMenu = null;
         helpMenu = null;
         languageMenu = null;
         settingsMenu = null;
-        the_game = null;
+        gameMenu = null;
         scoresModeMenu = null;
         optionsMenu = null;
         controlsViewMenu = null;
@@ -860,8 +860,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         String[] helpEntries = new String[]{texts[59], texts[60], texts[61], texts[62], texts[63]};
         String[] categoryEntries = new String[]{texts[142], texts[143], texts[144], texts[145], texts[146], texts[147], texts[148], texts[149]};
         String[] schemeEntries = new String[]{"Type C"};
-        newGameMenu = new OptionMenu(texts[15], pauseEntries, 0);
-        the_game = new OptionMenu(texts[8], menuEntries, 1);
+        pauseMenu = new OptionMenu(texts[15], pauseEntries, 0);
+        gameMenu = new OptionMenu(texts[8], menuEntries, 1);
         settingsMenu = new OptionMenu(texts[10], settingsEntries, 1);
         exitMenu = new OptionMenu(texts[114], yesNoLabels, 1);
         quitMenu = new OptionMenu(texts[115], yesNoLabels, 1);
@@ -915,9 +915,9 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 duckModeLabel = texts[35];
             }
         }
-        // The labels show the current state: texts[41]/[42] for optionFlag and texts[43]/[44] for
+        // The labels show the current state: texts[41]/[42] for musicEnabled and texts[43]/[44] for
         // vibration. activate flips them by matching these same strings.
-        String[] optionEntries = new String[]{texts[optionFlag ? 41 : 42], texts[vibrationEnabled ? 43 : 44], new StringBuffer().append(texts[45]).append(": ").append(duckModeLabel).toString(), texts[61]};
+        String[] optionEntries = new String[]{texts[musicEnabled ? 41 : 42], texts[vibrationEnabled ? 43 : 44], new StringBuffer().append(texts[45]).append(": ").append(duckModeLabel).toString(), texts[61]};
         optionsMenu = new OptionMenu(texts[14], optionEntries, 1);
         // inputMode 0, 1 or 2 picks slot table A, B or C for both control menus. Any other value
         // leaves them as they were.
@@ -969,7 +969,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     private static void buildProfileMenu() {
         int selectedChar = inGame ? engine.selectionCounter : engine.characterIndex;
         String[] topicText = new String[]{new StringBuffer().append(texts[64]).append(": ").append(texts[(69 + selectedChar)]).toString(), new StringBuffer().append(texts[65]).append(": ").append(texts[(77 + selectedChar)]).toString(), new StringBuffer().append(texts[66]).append(": ").append(texts[(85 + selectedChar)]).toString(), new StringBuffer().append(texts[67]).append(": ").append(texts[(93 + selectedChar)]).toString(), new StringBuffer().append(texts[68]).append(": ").append(texts[(101 + selectedChar)]).toString()};
-        keyConfigMenu = new OptionMenu(FightGame.getCharacterName(selectedChar), topicText, 2);
+        profileMenu = new OptionMenu(FightGame.getCharacterName(selectedChar), topicText, 2);
     }
 
     /**
@@ -1099,8 +1099,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         }
         // Set after the first-visit tutorial. The game menu then opens on its last entry and its
         // back key goes to the main menu, once.
-        if (menu == the_game && resetGameMenu) {
-            menu.selected = the_game.size() - 1;
+        if (menu == gameMenu && resetGameMenu) {
+            menu.selected = gameMenu.size() - 1;
             menu.target = mainMenu;
             resetGameMenu = false;
         }
@@ -1156,8 +1156,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         }
         engine.buildPanel(240, 320);
         updateScroll();
-        // newGameMenu stays in state 100 and is drawn over the paused fight.
-        if (menu != newGameMenu) {
+        // pauseMenu stays in state 100 and is drawn over the paused fight.
+        if (menu != pauseMenu) {
             setState(10);
         }
     }
@@ -1210,7 +1210,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         }
         engine.drawLargeWithSize(g, FightGame.getCharacterName(inGame ? engine.selectionCounter : engine.characterIndex), 120, boardBottom + 4, 17);
         int flags = 0;
-        if (currentMenu.target != null || currentMenu == newGameMenu) {
+        if (currentMenu.target != null || currentMenu == pauseMenu) {
             flags = 1;
         }
         drawSoftKeys(g, flags | 2);
@@ -1233,7 +1233,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             background.draw(g, 0, 0);
         }
         engine.drawFrame(g);
-        if (currentMenu == keyConfigMenu) {
+        if (currentMenu == profileMenu) {
             int selectedChar = inGame ? engine.selectionCounter : engine.characterIndex;
             // characterToCell turns the character back into its board cell for the portrait.
             cells[characterToCell[selectedChar]].draw(g, 11, engine.panelY + 4);
@@ -1336,7 +1336,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         int flags = 0;
         // Back is offered when there is a target, except on the tutorial page headed texts[23],
         // which moves forward through its subMenu instead.
-        if (currentMenu.target != null && !currentMenu.lines[0].equals(texts[23]) || currentMenu == newGameMenu) {
+        if (currentMenu.target != null && !currentMenu.lines[0].equals(texts[23]) || currentMenu == pauseMenu) {
             flags = 1;
         }
         if ((currentMenu.subMenu != null || currentMenu == confirmMenu || currentMenu.type != 2) && currentMenu != controlsViewMenu || currentMenu.lines[0].equals(texts[23])) {
@@ -1352,7 +1352,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         }
         // Demo pages headed texts[16] or texts[17] show their own bottom labels instead of the
         // soft key icons.
-        if (DemoMode.isDemoMode() && texts != null && currentMenu != mainMenu && currentMenu != the_game && currentMenu.lines[0].equals(texts[16])) {
+        if (DemoMode.isDemoMode() && texts != null && currentMenu != mainMenu && currentMenu != gameMenu && currentMenu.lines[0].equals(texts[16])) {
             drawHelp(g);
             return;
         }
@@ -1448,22 +1448,22 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             }
         } else if (keyPressedBit(128)) {
             // Back works everywhere except the tutorial page. Leaving settings saves them first.
-            // Leaving keyConfigMenu or movesMenu returns to character select instead.
+            // Leaving profileMenu or movesMenu returns to character select instead.
             if (currentMenu.target != null && !currentMenu.lines[0].equals(texts[23])) {
                 currentMenu.selected = 0;
                 if (currentMenu == settingsMenu) {
                     engine.saveSettings();
                 } else {
-                    if (currentMenu == keyConfigMenu || currentMenu == movesMenu) {
+                    if (currentMenu == profileMenu || currentMenu == movesMenu) {
                         setState(101);
                         return;
                     }
-                    if (currentMenu != mainMenu && currentMenu != the_game && currentMenu.lines[0].equals(texts[16])) {
+                    if (currentMenu != mainMenu && currentMenu != gameMenu && currentMenu.lines[0].equals(texts[16])) {
                         releaseRun();
                     }
                 }
                 showMenu(currentMenu.target);
-            } else if (currentMenu == newGameMenu) {
+            } else if (currentMenu == pauseMenu) {
                 texts = null;
                 System.gc();
                 loadInGameTexts();
@@ -1475,7 +1475,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 showMenu(mainMenu);
             }
         }
-        if (state == 10 && currentMenu != soundMenu && currentMenu != languageMenu && currentMenu != newGameMenu) {
+        if (state == 10 && currentMenu != soundMenu && currentMenu != languageMenu && currentMenu != pauseMenu) {
             updateAttractDemo();
         }
         if (selectionMoved) {
@@ -1487,7 +1487,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * Sets every action bit in keyState. updateAttractDemo treats a non-zero keyState as a key press and
      * leaves the attract demo.
      */
-    public static void requestRedraw() {
+    public static void leaveAttractDemo() {
         keyState = 255;
     }
 
@@ -1548,14 +1548,14 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         } else if (!keyPressedBit(16) && !keyPressedBit(64)) {
             if (keyPressedBit(128)) {
                 if (currentMenu.target != null) {
-                    if (currentMenu != helpMenu && currentMenu != keyConfigMenu && currentMenu != movesMenu) {
+                    if (currentMenu != helpMenu && currentMenu != profileMenu && currentMenu != movesMenu) {
                         setState(10);
-                        showMenu(the_game);
+                        showMenu(gameMenu);
                     } else {
                         setState(10);
                         showMenu(helpMenu);
                     }
-                } else if (currentMenu == newGameMenu) {
+                } else if (currentMenu == pauseMenu) {
                     setState(100);
                     inGame = false;
                     dispatch(2);
@@ -1623,13 +1623,13 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     // The first visit shows the tutorial page. Its subMenu leads to the game menu,
                     // which resetGameMenu then opens on its last entry.
                     if (!engine.playedBefore && !DemoMode.isDemoMode()) {
-                        showMenu(newMenu(texts[23], textAt(2), null, the_game));
+                        showMenu(newMenu(texts[23], textAt(2), null, gameMenu));
                         resetGameMenu = true;
                         engine.playedBefore = true;
                     } else if (DemoMode.isDemoMode()) {
                         showMenu(newMenu(texts[16], textAt(130), mainMenu, null));
                     } else {
-                        showMenu(the_game);
+                        showMenu(gameMenu);
                     }
                 } else if (item.equals(texts[9])) {
                     if (!DemoMode.isDemoMode()) {
@@ -1679,7 +1679,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 if (DemoMode.isDemoMode() && item.equals((String) DemoMode.getDemoItem(0))) {
                     DemoMode.onCommand(0, null);
                 }
-            } else if (menu == the_game) {
+            } else if (menu == gameMenu) {
                 // Continue works only with saved data; without it, texts[19] is not in the list.
                 if (item.equals(texts[19])) {
                     if (engine.hasSavedData()) {
@@ -1709,7 +1709,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 } else if (item.equals(texts[62])) {
                     setState(101);
                 }
-            } else if (menu == newGameMenu) {
+            } else if (menu == pauseMenu) {
                 if (item.equals(texts[14])) {
                     showMenu(optionsMenu);
                 } else if (item.equals(texts[7])) {
@@ -1797,11 +1797,11 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     dispatchCommand(4, 1);
                 }
                 if (item.equals(texts[41])) {
-                    optionFlag = false;
+                    musicEnabled = false;
                     menu.setLabel(texts[42]);
                     dispatch(1);
                 } else if (item.equals(texts[42])) {
-                    optionFlag = true;
+                    musicEnabled = true;
                     menu.setLabel(texts[41]);
                     if (!inGame) {
                         dispatch(2);
@@ -1830,7 +1830,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     releaseRun();
                 } else if (item.equals(texts[118])) {
                     if (inGame) {
-                        showMenu(newGameMenu);
+                        showMenu(pauseMenu);
                     } else {
                         showMenu(mainMenu);
                     }
@@ -1842,7 +1842,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     inGame = false;
                     dispatchCommand(3, 0);
                 } else if (item.equals(texts[118])) {
-                    showMenu(newGameMenu);
+                    showMenu(pauseMenu);
                 }
             } else if (isMoveListPage()) {
                 showMenu(noticeMenu);
@@ -1851,9 +1851,9 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 setState(101);
             } else if (menu == soundMenu) {
                 if (item.equals(texts[117])) {
-                    optionFlag = true;
+                    musicEnabled = true;
                 } else if (item.equals(texts[118])) {
-                    optionFlag = false;
+                    musicEnabled = false;
                 }
                 buildOptions();
                 dispatch(0);
@@ -1928,8 +1928,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     DemoMode.onCommand(1, texts[117]);
                     return;
                 }
-                if (menu != the_game && menu != mainMenu && menu.lines[0] != null && menu.lines[0].equals(texts[16])) {
-                    showMenu(the_game);
+                if (menu != gameMenu && menu != mainMenu && menu.lines[0] != null && menu.lines[0].equals(texts[16])) {
+                    showMenu(gameMenu);
                 }
             }
             return;
@@ -1937,7 +1937,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         // Character select. The game menu entries map to modes so that texts[19 + k] starts mode
         // k. With saved data the first entry is texts[19], otherwise texts[20], hence the + 1.
         if (state == 101) {
-            if (menu == the_game) {
+            if (menu == gameMenu) {
                 if (engine.hasSavedData()) {
                     startGame(menu.selected);
                     return;
@@ -1951,9 +1951,9 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 showMenu(movesMenu);
                 return;
             }
-            if ((menu == helpMenu && menu.selected == 4 || menu == keyConfigMenu) && state == 101) {
+            if ((menu == helpMenu && menu.selected == 4 || menu == profileMenu) && state == 101) {
                 buildProfileMenu();
-                showMenu(keyConfigMenu);
+                showMenu(profileMenu);
             }
         }
     }
@@ -2275,7 +2275,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         if (state == 0) {
             return;
         }
-        if (inGame && currentMenu == newGameMenu) {
+        if (inGame && currentMenu == pauseMenu) {
             engine.recordKey(n);
         }
         try {
@@ -2365,7 +2365,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * those with drawSelected and ignores their activation.
      */
     private static boolean isSelectable(OptionMenu menu, int index) {
-        if (menu == gameSettingsMenu || menu == the_game && (index == 1 || index == 2)) {
+        if (menu == gameSettingsMenu || menu == gameMenu && (index == 1 || index == 2)) {
             return true;
         }
         return false;

@@ -33,7 +33,7 @@ public final class MidiPlayer {
      * unchanged.
      */
     public static void playIntro() {
-        if (GameCore.optionFlag && !GameCore.hidden) {
+        if (GameCore.musicEnabled && !GameCore.hidden) {
             try {
                 stopPlayer();
                 player = Manager.createPlayer(new ByteArrayInputStream(midiData[0]), "audio/midi");
@@ -57,7 +57,7 @@ public final class MidiPlayer {
         // Recorded even when sound is off, so ensurePlaying can restart this track later.
         GameCore.pendingState = loopFlags[track] ? track : -1;
 
-        if (GameCore.optionFlag && !GameCore.hidden) {
+        if (GameCore.musicEnabled && !GameCore.hidden) {
             try {
                 stopPlayer();
                 player = Manager.createPlayer(new ByteArrayInputStream(midiData[index]), "audio/midi");
@@ -96,7 +96,7 @@ public final class MidiPlayer {
     public static boolean ensurePlaying() {
         stopPlayer();
         int track = GameCore.pendingState;
-        if (GameCore.optionFlag && track != -1 && !isStarted()) {
+        if (GameCore.musicEnabled && track != -1 && !isStarted()) {
             playTrack(track);
             return isStarted();
         }

@@ -70,7 +70,7 @@ public class FightTest {
 
     /** From the game menu: picks the mode, moves the cursor right on the board, and waits for the fight. */
     static void startFight(String mode, int right) throws Exception {
-        showing(GameCore.the_game);
+        showing(GameCore.gameMenu);
         choose(mode);
         waitFor("character select", new Condition() {
             public boolean holds() {
@@ -154,7 +154,7 @@ public class FightTest {
         press(BACK);
         waitFor("pause menu", new Condition() {
             public boolean holds() {
-                return paused() && GameCore.currentMenu == GameCore.newGameMenu;
+                return paused() && GameCore.currentMenu == GameCore.pauseMenu;
             }
         });
     }

@@ -43,7 +43,7 @@ public class FrontEndTest {
         assertEquals(1, GameCore.soundMenu.selected);
         press(UP);
         press(FIRE);
-        assertTrue(GameCore.optionFlag);
+        assertTrue(GameCore.musicEnabled);
         waitFor("splash", new GameDriver.Condition() {
             public boolean holds() {
                 if (GameCore.state == 5) {
@@ -64,12 +64,12 @@ public class FrontEndTest {
         choose(GameCore.texts[8]);
         assertEquals(GameCore.texts[23], GameCore.currentMenu.lines[0]);
         press(FIRE);
-        showing(GameCore.the_game);
-        assertEquals(GameCore.texts[23], GameCore.the_game.items[GameCore.the_game.selected]);
+        showing(GameCore.gameMenu);
+        assertEquals(GameCore.texts[23], GameCore.gameMenu.items[GameCore.gameMenu.selected]);
         press(FIRE);
         waitState(101);
         press(BACK);
-        showing(GameCore.the_game);
+        showing(GameCore.gameMenu);
         press(BACK);
         showing(GameCore.mainMenu);
         choose(GameCore.texts[12]);
@@ -97,7 +97,7 @@ public class FrontEndTest {
         choose(GameCore.texts[28]);
         showing(GameCore.optionsMenu);
         choose(GameCore.texts[41]);
-        assertFalse(GameCore.optionFlag);
+        assertFalse(GameCore.musicEnabled);
         assertEquals(GameCore.texts[42], GameCore.optionsMenu.items[0]);
         press(BACK);
         showing(GameCore.settingsMenu);
@@ -137,9 +137,9 @@ public class FrontEndTest {
         choose(GameCore.texts[63]);
         waitState(101);
         press(FIRE);
-        showing(GameCore.keyConfigMenu);
-        assertEquals(5, GameCore.keyConfigMenu.size());
-        assertTrue(GameCore.keyConfigMenu.items[0].startsWith(GameCore.texts[64] + ": "));
+        showing(GameCore.profileMenu);
+        assertEquals(5, GameCore.profileMenu.size());
+        assertTrue(GameCore.profileMenu.items[0].startsWith(GameCore.texts[64] + ": "));
         press(BACK);
         press(BACK);
         showing(GameCore.helpMenu);

@@ -67,7 +67,7 @@ public class MatchTest {
         showing(GameCore.mainMenu);
         choose(GameCore.texts[8]);
         press(FIRE);
-        showing(GameCore.the_game);
+        showing(GameCore.gameMenu);
         choose(GameCore.texts[20]);
         waitState(101);
         assertEquals(0, game.characterIndex);
@@ -171,17 +171,17 @@ public class MatchTest {
         phase(0);
         String round = GameCore.textAt(10);
         press(BACK);
-        over(GameCore.newGameMenu);
-        assertEquals(4, GameCore.newGameMenu.size());
+        over(GameCore.pauseMenu);
+        assertEquals(4, GameCore.pauseMenu.size());
         final int frozen = MatchState.roundTime;
         choose(GameCore.texts[11]);
         over(GameCore.helpMenu);
         press(BACK);
-        over(GameCore.newGameMenu);
+        over(GameCore.pauseMenu);
         choose(GameCore.texts[14]);
         over(GameCore.optionsMenu);
         press(BACK);
-        over(GameCore.newGameMenu);
+        over(GameCore.pauseMenu);
         assertEquals(frozen, MatchState.roundTime);
         choose(GameCore.texts[19]);
         waitFor("fight resumed", new Condition() {
@@ -191,7 +191,7 @@ public class MatchTest {
         });
         assertEquals("the fight's texts are back", round, GameCore.textAt(10));
         press(BACK);
-        over(GameCore.newGameMenu);
+        over(GameCore.pauseMenu);
         choose(GameCore.texts[7]);
         over(GameCore.quitMenu);
         choose(GameCore.texts[117]);

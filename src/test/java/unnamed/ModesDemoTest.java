@@ -32,10 +32,10 @@ public class ModesDemoTest {
         choose(texts[8]);
         assertEquals(texts[16], GameCore.currentMenu.lines[0]);
         press(FIRE);
-        showing(GameCore.the_game);
+        showing(GameCore.gameMenu);
         // Survival and practice are greyed out; arcade plays.
         choose(texts[21]);
-        showing(GameCore.the_game);
+        showing(GameCore.gameMenu);
         fight(texts[20]);
         assertEquals(1, FightGame.getMode());
         knockOut(1);

@@ -53,10 +53,10 @@ public class ModesTest {
     /** Play, the mode's entry (through the confirm page over a save), character select, fight. */
     static void play(String entry) throws Exception {
         choose(texts[8]);
-        if (GameCore.currentMenu != GameCore.the_game) {
+        if (GameCore.currentMenu != GameCore.gameMenu) {
             press(FIRE);
         }
-        showing(GameCore.the_game);
+        showing(GameCore.gameMenu);
         fight(entry);
     }
 
@@ -119,7 +119,7 @@ public class ModesTest {
 
     static void typeCheat(int[] code) throws Exception {
         press(BACK);
-        assertSame(GameCore.newGameMenu, GameCore.currentMenu);
+        assertSame(GameCore.pauseMenu, GameCore.currentMenu);
         for (int i = 0; i < code.length; i++) {
             press(code[i]);
         }
@@ -306,8 +306,8 @@ public class ModesTest {
         quit();
         assertTrue(game.hasSavedData());
         choose(texts[8]);
-        showing(GameCore.the_game);
-        assertEquals(texts[19], GameCore.the_game.items[0]);
+        showing(GameCore.gameMenu);
+        assertEquals(texts[19], GameCore.gameMenu.items[0]);
         choose(texts[19]);
         waitFor("resumed", new Condition() {
             public boolean holds() {
@@ -323,7 +323,7 @@ public class ModesTest {
         choose(texts[20]);
         showing(GameCore.confirmMenu);
         press(BACK);
-        showing(GameCore.the_game);
+        showing(GameCore.gameMenu);
         press(BACK);
         showing(GameCore.mainMenu);
         while (FightGame.getSkillLevel() != 1) {
