@@ -16,7 +16,7 @@ public class GameCanvas extends Canvas {
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)
     };
 
-    public static final int[] deltas = new int[] {
+    public static final int[] fontPaddings = new int[] {
         -1, 0, -1, -1,
         -1, -2
     };

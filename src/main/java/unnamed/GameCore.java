@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameCore extends GameCanvas implements Runnable, CommandListener {
-    private boolean awaitingDispatch;
+    private boolean awaitingPlayback;
     public static boolean suspended;
     public static boolean running;
     public static boolean paused;
@@ -26,7 +26,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     /**
      * -1 means none. Otherwise the wait screen passes it to dispatchCommand(3, ...) after a key.
      */
-    public static int pendingState = -1;
+    public static int loopingTrack = -1;
     public static boolean vibrationEnabled = true;
     
     public static boolean musicEnabled = false;
@@ -249,11 +249,11 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     }
 
     /**
-     * While awaitingDispatch is set, dispatch(2) is retried every tick until it returns non-zero.
+     * While awaitingPlayback is set, dispatch(2) is retried every tick until it returns non-zero.
      */
     private void tick() {
-        if (awaitingDispatch) {
-            awaitingDispatch = dispatch(2) == 0;
+        if (awaitingPlayback) {
+            awaitingPlayback = dispatch(2) == 0;
         }
         switch (state) {
             case 0: {
@@ -264,15 +264,15 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 updateSplash();
                 break;
             }
-            // Any key leaves the wait screen for returnState. Outside the game, a pendingState is
+            // Any key leaves the wait screen for returnState. Outside the game, a loopingTrack is
             // handed to dispatchCommand and its completion polled from then on.
             case 4: {
                 if (keyPressedAny()) {
                     resetKeys();
                     setState(returnState);
-                    if (pendingState != -1 && !inGame) {
-                        dispatchCommand(3, pendingState);
-                        awaitingDispatch = true;
+                    if (loopingTrack != -1 && !inGame) {
+                        dispatchCommand(3, loopingTrack);
+                        awaitingPlayback = true;
                         break;
                     }
                     if (inGame) {

@@ -24,8 +24,8 @@ public final class GlyphFont {
         for (int i = 0; i < 4; i++) {
             if (GameCanvas.steps[i] == 1) {
                 int fontIndex = GameCanvas.palette[(i << 1) + 0];
-                int bottomPadding = GameCanvas.deltas[(fontIndex << 1) + 0];
-                int topPadding = GameCanvas.deltas[(fontIndex << 1) + 1];
+                int bottomPadding = GameCanvas.fontPaddings[(fontIndex << 1) + 0];
+                int topPadding = GameCanvas.fontPaddings[(fontIndex << 1) + 1];
                 lineHeight[i] = GameCanvas.fonts[fontIndex].getHeight() + topPadding + bottomPadding;
                 baseline[i] = GameCanvas.fonts[fontIndex].getBaselinePosition() + topPadding;
                 // A space advances half of this width, both when measuring and when drawing.
@@ -179,7 +179,7 @@ public final class GlyphFont {
             graphics.setFont(font);
             // 20 is TOP|LEFT because x and y are already adjusted. The top padding is added so the
             // text sits where lineHeight and baseline expect it.
-            graphics.drawString(text, x, y + GameCanvas.deltas[(fontIndex << 1) + 1], 20);
+            graphics.drawString(text, x, y + GameCanvas.fontPaddings[(fontIndex << 1) + 1], 20);
         }
     }
 }

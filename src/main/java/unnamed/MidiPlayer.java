@@ -29,7 +29,7 @@ public final class MidiPlayer {
     }
 
     /**
-     * Always plays slot 0 once, with no loop count set, and leaves GameCore.pendingState
+     * Always plays slot 0 once, with no loop count set, and leaves GameCore.loopingTrack
      * unchanged.
      */
     public static void playIntro() {
@@ -55,7 +55,7 @@ public final class MidiPlayer {
     public static void playTrack(int index) {
         int track = trackIndex[index];
         // Recorded even when sound is off, so ensurePlaying can restart this track later.
-        GameCore.pendingState = loopFlags[track] ? track : -1;
+        GameCore.loopingTrack = loopFlags[track] ? track : -1;
 
         if (GameCore.musicEnabled && !GameCore.hidden) {
             try {
@@ -95,7 +95,7 @@ public final class MidiPlayer {
      */
     public static boolean ensurePlaying() {
         stopPlayer();
-        int track = GameCore.pendingState;
+        int track = GameCore.loopingTrack;
         if (GameCore.musicEnabled && track != -1 && !isStarted()) {
             playTrack(track);
             return isStarted();

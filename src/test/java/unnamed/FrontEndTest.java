@@ -53,7 +53,7 @@ public class FrontEndTest {
             }
         });
         // The splash asks for music track 0 (kept for restarts even where no sound can play).
-        assertEquals(0, GameCore.pendingState);
+        assertEquals(0, GameCore.loopingTrack);
         press(FIRE);
         showing(GameCore.mainMenu);
         assertEquals(GameCore.texts[7], GameCore.mainMenu.lines[0]);
