@@ -169,7 +169,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         running = true;
         setState(0);
         while (running) {
-            long tempTime = System.currentTimeMillis();
+            long frameTime = System.currentTimeMillis();
             // suspended is set outside this loop. resumeGame handles it on the game thread before
             // the next tick.
             if (suspended) {
@@ -180,7 +180,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 tick();
                 repaintNow();
             }
-            tempTime = System.currentTimeMillis() - tempTime;
+            frameTime = System.currentTimeMillis() - frameTime;
             // During the fight the engine sets the sleep: remainingFrames, capped at 55 ms. The
             // same amount is added to nextFrameTime so the engine's schedule advances with the
             // sleep.
@@ -198,9 +198,9 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             }
             // Other states aim at about 30 ms per pass. A 12 ms pass sleeps 18 ms. A pass of 29 ms
             // or more only sleeps 1 ms to yield the CPU.
-            if (tempTime < 29) {
+            if (frameTime < 29) {
                 try {
-                    Thread.sleep(30 - tempTime);
+                    Thread.sleep(30 - frameTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -419,10 +419,10 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         setFlashlight(true);
         engine = FightGame.getInstance(this);
         showLoadingFrame();
-        long timeTaken = System.currentTimeMillis();
+        long stepStart = System.currentTimeMillis();
         Resources.setStage(1);
-        System.out.println("Loading done. " + (int) (System.currentTimeMillis() - timeTaken) + "ms");
-        timeTaken = System.currentTimeMillis();
+        System.out.println("Loading done. " + (int) (System.currentTimeMillis() - stepStart) + "ms");
+        stepStart = System.currentTimeMillis();
         engine.initScene();
         engine.setPanelSize(240, 320, 320);
         engine.buildPanel(240, 320);
@@ -430,7 +430,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         background = new Picture(Resources.load(65542));
         board = new Picture(Resources.load(65540));
         selector = new Picture(Resources.load(65541));
-        System.out.println("Images received. " + (int) (System.currentTimeMillis() - timeTaken) + "ms");
+        System.out.println("Images received. " + (int) (System.currentTimeMillis() - stepStart) + "ms");
         byte[] imageData = Resources.load(65548);
         arrowImage = Image.createImage(imageData, 0, imageData.length);
         // An ms-skPos of "1" mirrors the soft key icons. When the property is absent the default
@@ -633,13 +633,13 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
 
     private static void drawSplash(Graphics g) {
         background.draw(g, 0, 0);
-        int font = GlyphFont.lineHeight[0];
+        int fontLineHeight = GlyphFont.lineHeight[0];
         if (DemoMode.isDemoMode()) {
-            engine.drawLabel(g, texts[16].toUpperCase(), 120, 320 - (font << 1), 17);
+            engine.drawLabel(g, texts[16].toUpperCase(), 120, 320 - (fontLineHeight << 1), 17);
         }
         // Blinks the prompt: shown for 4 frames, hidden for 4.
         if ((frameCounter & 4) != 0) {
-            engine.drawLabel(g, texts[128], 120, 160 - (font >> 1), 17);
+            engine.drawLabel(g, texts[128], 120, 160 - (fontLineHeight >> 1), 17);
         }
     }
 

@@ -80,7 +80,7 @@ public final class MultiTapTextInput {
      */
     public final void pressKey(int keyCode) {
         // The same key pressed again within the timeout cycles through its characters
-        if (this.lastKeyTime + (long) this.multiTapTimeout > System.currentTimeMillis()) {
+        if (this.lastKeyTime + this.multiTapTimeout > System.currentTimeMillis()) {
             if (keyCode == this.lastKey) {
                 this.sameKeyFlag = 0;
             } else {
@@ -209,13 +209,13 @@ public final class MultiTapTextInput {
             // The cursor is one space wide, starts a quarter of the font height down, is two
             // thirds of the font height tall, and sits right after the text.
             graphics.fillRect(
-                x + this.font.stringWidth(content.toString()),
+                x + this.font.stringWidth(content),
                 y + (this.fontHeight >> 2),
                 this.spaceWidth,
                 this.fontHeight * 2 / 3);
         }
         // 20 is TOP|LEFT.
-        graphics.drawString(content.toString(), x, y, 20);
+        graphics.drawString(content, x, y, 20);
     }
 
     public final String getText() {
