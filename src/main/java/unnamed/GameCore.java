@@ -221,8 +221,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * Only 100 and 101 have side effects: 100 resumes the engine, and 101 sizes the panel for
      * character select. Other states are just stored.
      */
-    public static void setState(int s) {
-        state = s;
+    public static void setState(int newState) {
+        state = newState;
         switch (state) {
             case 5: {
                 return;
@@ -2233,14 +2233,14 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     }
 
     /**
-     * Any matching bit clears every pending press, not just bit n. Each tick therefore acts on at
+     * Any matching bit clears every pending press, not just bits keyBits. Each tick therefore acts on at
      * most one key, and the order of the keyPressedBit checks in a handler decides which key wins.
      * The check and the clear hold the canvas's lock, as keyPressed does, so a press that arrives
      * in between waits for the next check.
      */
-    public static boolean keyPressedBit(int n) {
+    public static boolean keyPressedBit(int keyBits) {
         synchronized (instance) {
-            if ((keysPressed & n) != 0) {
+            if ((keysPressed & keyBits) != 0) {
                 keysPressed = 0;
                 return true;
             }
