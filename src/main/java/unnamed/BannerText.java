@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BannerText {
     private static char[] chars = new char[0];
-    private static int charWidth;
+    private static int cursorIndex;
 
     /**
      * chars is trimmed before drawing, so leading and trailing spaces neither draw nor shift the
@@ -12,7 +12,7 @@ public final class BannerText {
      */
     public static void drawText(Graphics graphics, int x, int y) {
         String text = new String(chars).trim();
-        int width = GlyphFont.measureWidth(1, text, 0, charWidth);
+        int width = GlyphFont.measureWidth(1, text, 0, cursorIndex);
         graphics.setColor(16777215);
         GlyphFont.drawText(1, graphics, text, x, y, 20);
         // Underline cursor after the measured part of the text
