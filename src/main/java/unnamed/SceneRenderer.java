@@ -29,12 +29,12 @@ public final class SceneRenderer {
     private Background background;
     private VertexArray texCoordArray;
     private static float[] texOffset;
-    private float[] texCoordScratch;
+    private float[] texCoordScaleBias;
     private VertexBuffer quadBuffer;
     private Appearance quadAppearance;
     public boolean depthEnabled = false;
     private static VertexArray colorArray;
-    private static Transform rotationTransform;
+    private static Transform cameraTransform;
     private static float[] cameraMatrix;
 
     /**
@@ -84,16 +84,15 @@ public final class SceneRenderer {
         this.background = new Background();
         this.background.setColorClearEnable(false);
         try {
-            // texCoordScratch receives the scale and bias of texture-coordinate set 0: [0] is the
+            // texCoordScaleBias receives the scale and bias of texture-coordinate set 0: [0] is the
             // scale and [1],[2] are the U and V bias. setFrame reuses these values.
             if (this.scene == null) {
-                this.scene = (Mesh) (Mesh) Loader.load(loadMeshBytes(), 0)[0];
+                this.scene = (Mesh) Loader.load(loadMeshBytes(), 0)[0];
             }
-            this.texCoordScratch = new float[3];
-            this.texCoordArray = this.scene.getVertexBuffer().getTexCoords(0, this.texCoordScratch);
+            this.texCoordScaleBias = new float[3];
+            this.texCoordArray = this.scene.getVertexBuffer().getTexCoords(0, this.texCoordScaleBias);
             Appearance appearance = null;
-            Image image = Image.createImage(Resources.load(196609), 0, Resources.load(196609).length);
-            Image2D image2D = new Image2D(99, image);
+            Image2D image2D = new Image2D(99, Image.createImage(Resources.load(196609), 0, Resources.load(196609).length));
             Texture2D texture;
             (texture = (appearance = this.scene.getAppearance(0)).getTexture(0)).setImage(image2D);
             texture.setBlending(228);
@@ -139,28 +138,28 @@ public final class SceneRenderer {
         float z = CameraController.smoothedPos[2] / 65536.0F;
         float d = CameraController.distance / 65536.0F;
         // A full turn is 65536 units, so a value of 16384 becomes pi/2 radians.
-        float azimuth = (float) (6.283185307179586 * CameraController.getPitch() / 65536.0);
-        float altitude = (float) (6.283185307179586 * CameraController.getHeading() / 65536.0);
-        float sinAz = (float) Math.sin(azimuth);
-        float cosAz = (float) Math.cos(azimuth);
-        float sinAlt = (float) Math.sin(altitude);
-        float cosAlt = (float) Math.cos(altitude);
+        float pitch = (float) (6.283185307179586 * CameraController.getPitch() / 65536.0);
+        float yaw = (float) (6.283185307179586 * CameraController.getHeading() / 65536.0);
+        float sinPitch = (float) Math.sin(pitch);
+        float cosPitch = (float) Math.cos(pitch);
+        float sinYaw = (float) Math.sin(yaw);
+        float cosYaw = (float) Math.cos(yaw);
         // Rotation from both angles; the camera sits at distance d along its own z axis from the focus point
-        cameraMatrix[0] = cosAlt;
-        cameraMatrix[1] = sinAz * sinAlt;
-        cameraMatrix[2] = cosAz * sinAlt;
+        cameraMatrix[0] = cosYaw;
+        cameraMatrix[1] = sinPitch * sinYaw;
+        cameraMatrix[2] = cosPitch * sinYaw;
         // The translation column places the camera d units back from the focus point along its
         // rotated z axis.
-        cameraMatrix[3] = x + d * cosAz * sinAlt;
-        cameraMatrix[5] = cosAz;
-        cameraMatrix[6] = -sinAz;
-        cameraMatrix[7] = y + -(d * sinAz);
-        cameraMatrix[8] = -sinAlt;
-        cameraMatrix[9] = sinAz * cosAlt;
-        cameraMatrix[10] = cosAz * cosAlt;
-        cameraMatrix[11] = z + d * cosAz * cosAlt;
-        rotationTransform.set(cameraMatrix);
-        this.graphics3D.setCamera(this.camera, rotationTransform);
+        cameraMatrix[3] = x + d * cosPitch * sinYaw;
+        cameraMatrix[5] = cosPitch;
+        cameraMatrix[6] = -sinPitch;
+        cameraMatrix[7] = y + -(d * sinPitch);
+        cameraMatrix[8] = -sinYaw;
+        cameraMatrix[9] = sinPitch * cosYaw;
+        cameraMatrix[10] = cosPitch * cosYaw;
+        cameraMatrix[11] = z + d * cosPitch * cosYaw;
+        cameraTransform.set(cameraMatrix);
+        this.graphics3D.setCamera(this.camera, cameraTransform);
         try {
             // The target is bound here but released only by releaseTarget. Callers must draw with
             // renderMesh/renderParts in between and then release.
@@ -246,15 +245,15 @@ public final class SceneRenderer {
     public final void setFrame(int index) {
         switch (index) {
             case 0:
-                texOffset[0] = this.texCoordScratch[1];
-                texOffset[1] = this.texCoordScratch[2];
+                texOffset[0] = this.texCoordScaleBias[1];
+                texOffset[1] = this.texCoordScaleBias[2];
                 break;
             case 1:
                 texOffset[0] = 0.75F;
-                texOffset[1] = this.texCoordScratch[2];
+                texOffset[1] = this.texCoordScaleBias[2];
                 break;
             case 2:
-                texOffset[0] = this.texCoordScratch[1];
+                texOffset[0] = this.texCoordScaleBias[1];
                 texOffset[1] = 0.25F;
                 break;
             default:
@@ -262,7 +261,7 @@ public final class SceneRenderer {
                 texOffset[1] = 0.25F;
         }
         this.scene.getVertexBuffer().setTexCoords(
-            0, this.texCoordArray, this.texCoordScratch[0], texOffset);
+            0, this.texCoordArray, this.texCoordScaleBias[0], texOffset);
         Appearance appearance;
         PolygonMode pm;
         (pm = (appearance = this.scene.getAppearance(0)).getPolygonMode()).setShading(164);
@@ -288,7 +287,7 @@ public final class SceneRenderer {
                 -1, -1, -1, 63
         };
         new Transform();
-        rotationTransform = new Transform();
+        cameraTransform = new Transform();
         // Identity 4x4 row-major matrix. render overwrites only the rotation and translation
         // entries, so the bottom row stays 0,0,0,1.
         cameraMatrix = new float[]{
