@@ -56,10 +56,10 @@ public final class ModelSet {
     /**
      * Load a set of models from model data
      * @param modelSetId which model to load
-     * @param loadMaterials whether or not to apply materials
+     * @param useAlternateColors whether or not to apply materials
      * @return always true
      */
-    public final boolean loadModels(int modelSetId, boolean loadMaterials){
+    public final boolean loadModels(int modelSetId, boolean useAlternateColors){
         // If loading throws, this stays null.
         Object3D[] objects=null;
         try {
@@ -70,18 +70,18 @@ public final class ModelSet {
         }
 
         //store each mesh at the index given by its user ID
-        for(int object=0;object<objects.length;object++){
+        for(int objectIndex=0;objectIndex<objects.length;objectIndex++){
             // Every root object in the file is cast to Mesh, so any other root type makes this
             // cast fail.
-            Mesh mesh=(Mesh)objects[object];
+            Mesh mesh=(Mesh)objects[objectIndex];
             // A user ID outside 0..13 throws here. Two meshes sharing an ID leave only the later
             // one in the slot.
             meshes[mesh.getUserID()]=mesh;
         }
         // The materials step uses the objects array in file order, not the user-ID order of
         // meshes. The two orders can differ.
-        if(loadMaterials)
-            applyMaterials(modelSetId, objects);
+        if(useAlternateColors)
+            applyAlternateColors(modelSetId, objects);
 
         // Fresh identity transforms are made on every load, so any pose applied before this call
         // is discarded. Call applyPose after loading.
@@ -96,31 +96,31 @@ public final class ModelSet {
      * @param poseSet matrices to apply
      */
     public final void applyPose(AnimSolver poseSet){
-        // The pose index runs ahead of the transform index. The checks at trans 5 and 7 each skip
+        // The pose index runs ahead of the transform index. The checks at transformIndex 5 and 7 each skip
         // one pose matrix, so 14 transforms read pose matrices 0-4, 6, 7 and 9-15. The PoseSet must
         // therefore hold at least 16 matrices, each with at least 12 entries.
-        int matrix=0;
-        for(int trans=0;trans<transformCount;trans++){
+        int matrixIndex=0;
+        for(int transformIndex=0;transformIndex<transformCount;transformIndex++){
             // The increment happens before the read, so transform 5 reads matrix 6 and transform 7
             // reads matrix 9. Matrices 5 and 8 are never used.
-            if(trans==5||trans==7) {//skip one pose matrix
-                matrix++;
+            if(transformIndex==5||transformIndex==7) {//skip one pose matrix
+                matrixIndex++;
             }
             // Each entry is 16.16 fixed point. Dividing by 65536 gives the float value, so 65536
             // becomes 1.0, 32768 becomes 0.5 and -131072 becomes -2.0. Entries 0-11 are the top
             // three rows of a row-major 4x4 matrix, with translation in entries 3, 7 and 11.
-            matrixBuffer[0]=poseSet.matrices[matrix][0]/65536f;
-            matrixBuffer[1]=poseSet.matrices[matrix][1]/65536f;
-            matrixBuffer[2]=poseSet.matrices[matrix][2]/65536f;
-            matrixBuffer[3]=poseSet.matrices[matrix][3]/65536f;
-            matrixBuffer[4]=poseSet.matrices[matrix][4]/65536f;
-            matrixBuffer[5]=poseSet.matrices[matrix][5]/65536f;
-            matrixBuffer[6]=poseSet.matrices[matrix][6]/65536f;
-            matrixBuffer[7]=poseSet.matrices[matrix][7]/65536f;
-            matrixBuffer[8]=poseSet.matrices[matrix][8]/65536f;
-            matrixBuffer[9]=poseSet.matrices[matrix][9]/65536f;
-            matrixBuffer[10]=poseSet.matrices[matrix][10]/65536f;
-            matrixBuffer[11]=poseSet.matrices[matrix][11]/65536f;
+            matrixBuffer[0]=poseSet.matrices[matrixIndex][0]/65536f;
+            matrixBuffer[1]=poseSet.matrices[matrixIndex][1]/65536f;
+            matrixBuffer[2]=poseSet.matrices[matrixIndex][2]/65536f;
+            matrixBuffer[3]=poseSet.matrices[matrixIndex][3]/65536f;
+            matrixBuffer[4]=poseSet.matrices[matrixIndex][4]/65536f;
+            matrixBuffer[5]=poseSet.matrices[matrixIndex][5]/65536f;
+            matrixBuffer[6]=poseSet.matrices[matrixIndex][6]/65536f;
+            matrixBuffer[7]=poseSet.matrices[matrixIndex][7]/65536f;
+            matrixBuffer[8]=poseSet.matrices[matrixIndex][8]/65536f;
+            matrixBuffer[9]=poseSet.matrices[matrixIndex][9]/65536f;
+            matrixBuffer[10]=poseSet.matrices[matrixIndex][10]/65536f;
+            matrixBuffer[11]=poseSet.matrices[matrixIndex][11]/65536f;
             //bottom row of an affine matrix
             matrixBuffer[12]=0;
             matrixBuffer[13]=0;
@@ -128,8 +128,8 @@ public final class ModelSet {
             matrixBuffer[15]=1;
             // This is called after loadModels has created the transforms. Before that the slot is
             // null.
-            transforms[trans].set(matrixBuffer);
-            matrix++;
+            transforms[transformIndex].set(matrixBuffer);
+            matrixIndex++;
 
         }
     }
@@ -139,20 +139,20 @@ public final class ModelSet {
      * index. Each index used below must exist in the file for that modelSetId, or the call throws.
      * An ID with no case leaves the file's own materials unchanged.
      */
-    private static void applyMaterials(int modelSetId, Object3D[] objects){
+    private static void applyAlternateColors(int modelSetId, Object3D[] objects){
         Mesh mesh=null;
         Appearance appearance=null;
         Material material =null;
         // The black and white materials are built fresh on every call. Every appearance given one
         // of them in the same call shares that single instance.
-        Material black_material=new Material();
-        black_material.setColor(Material.AMBIENT,0);
-        black_material.setColor(Material.DIFFUSE,0);
-        black_material.setColor(Material.SPECULAR,0);
-        Material white_material=new Material();
-        white_material.setColor(Material.AMBIENT,0xffffff);
-        white_material.setColor(Material.DIFFUSE,0xffffff);
-        white_material.setColor(Material.SPECULAR,0xffffff);
+        Material blackMaterial=new Material();
+        blackMaterial.setColor(Material.AMBIENT,0);
+        blackMaterial.setColor(Material.DIFFUSE,0);
+        blackMaterial.setColor(Material.SPECULAR,0);
+        Material whiteMaterial=new Material();
+        whiteMaterial.setColor(Material.AMBIENT,0xffffff);
+        whiteMaterial.setColor(Material.DIFFUSE,0xffffff);
+        whiteMaterial.setColor(Material.SPECULAR,0xffffff);
         switch(modelSetId){
             // This case edits the materials already in the file instead of replacing them. Any
             // other appearance that shares one of those Material objects changes colour too.
@@ -206,12 +206,12 @@ public final class ModelSet {
             case 1:{
                 // Each material built here is shared by every appearance it is assigned to below.
                 // Changing one later changes all of them.
-                Material yellow_material = new Material();//YELLOW
-                yellow_material.setColor(
+                Material yellowMaterial = new Material();//YELLOW
+                yellowMaterial.setColor(
                         Material.AMBIENT, 0xffff00);
-                yellow_material.setColor(
+                yellowMaterial.setColor(
                         Material.DIFFUSE, 0xffff00);
-                yellow_material.setColor(
+                yellowMaterial.setColor(
                         Material.SPECULAR, 0xffff00);
                 Material material1 = new Material();
                 material1.setColor(
@@ -243,21 +243,21 @@ public final class ModelSet {
                 appearance=mesh.getAppearance(2);
                 // Only submeshes 1 and 2 of this mesh get new materials. Submesh 0 keeps the
                 // material from the file.
-                appearance.setMaterial(yellow_material);
+                appearance.setMaterial(yellowMaterial);
                 appearance=mesh.getAppearance(1);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
 
                 mesh=(Mesh)objects[2];
                 appearance=mesh.getAppearance(0);
                 appearance.setMaterial(material2);
                 appearance=mesh.getAppearance(3);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
                 appearance=mesh.getAppearance(4);
                 appearance.setMaterial(material2);
 
                 mesh=(Mesh)objects[7];
                 appearance=mesh.getAppearance(0);
-                appearance.setMaterial(yellow_material);
+                appearance.setMaterial(yellowMaterial);
 
                 mesh=(Mesh)objects[9];
                 appearance=mesh.getAppearance(0);
@@ -338,7 +338,7 @@ public final class ModelSet {
                 appearance.setMaterial(material2);
             } break;
             case 3:{
-                // Here the shared dark material and white_material cover most submeshes, and
+                // Here the shared dark material and whiteMaterial cover most submeshes, and
                 // material1 covers only mesh 6 submesh 1 and mesh 5 submesh 1.
                 material =new Material();
                 material.setColor(
@@ -357,15 +357,15 @@ public final class ModelSet {
 
                 mesh=(Mesh)objects[1];
                 appearance=mesh.getAppearance(0);
-                appearance.setMaterial(white_material);
+                appearance.setMaterial(whiteMaterial);
 
                 mesh=(Mesh)objects[4];
                 appearance=mesh.getAppearance(0);
-                appearance.setMaterial(white_material);
+                appearance.setMaterial(whiteMaterial);
 
                 mesh=(Mesh)objects[6];
                 appearance=mesh.getAppearance(0);
-                appearance.setMaterial(white_material);
+                appearance.setMaterial(whiteMaterial);
                 appearance=mesh.getAppearance(1);
                 appearance.setMaterial(material1);
 
@@ -401,7 +401,7 @@ public final class ModelSet {
                 appearance=mesh.getAppearance(1);
                 appearance.setMaterial(material);
                 appearance=mesh.getAppearance(3);
-                appearance.setMaterial(white_material);
+                appearance.setMaterial(whiteMaterial);
 
                 mesh=(Mesh)objects[11];
                 appearance=mesh.getAppearance(0);
@@ -409,7 +409,7 @@ public final class ModelSet {
                 appearance=mesh.getAppearance(1);
                 appearance.setMaterial(material);
                 appearance=mesh.getAppearance(3);
-                appearance.setMaterial(white_material);
+                appearance.setMaterial(whiteMaterial);
 
                 mesh=(Mesh)objects[5];
                 appearance=mesh.getAppearance(1);
@@ -439,36 +439,36 @@ public final class ModelSet {
 
                 mesh=(Mesh)objects[4];
                 appearance=mesh.getAppearance(1);
-                appearance.setMaterial(white_material);
+                appearance.setMaterial(whiteMaterial);
 
                 mesh=(Mesh)objects[6];
                 appearance=mesh.getAppearance(1);
-                appearance.setMaterial(white_material);
+                appearance.setMaterial(whiteMaterial);
 
 
                 mesh=(Mesh)objects[9];
                 appearance=mesh.getAppearance(0);
-                appearance.setMaterial(white_material);
+                appearance.setMaterial(whiteMaterial);
 
                 mesh=(Mesh)objects[12];
                 appearance=mesh.getAppearance(0);
-                appearance.setMaterial(white_material);
+                appearance.setMaterial(whiteMaterial);
 
                 mesh=(Mesh)objects[10];
                 appearance=mesh.getAppearance(0);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
                 appearance=mesh.getAppearance(1);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
                 appearance=mesh.getAppearance(2);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
 
                 mesh=(Mesh)objects[13];
                 appearance=mesh.getAppearance(0);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
                 appearance=mesh.getAppearance(1);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
                 appearance=mesh.getAppearance(2);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
             } break;
             case 5:{
                 // Ambient and specular use one colour while diffuse uses a darker one. This is the
@@ -551,7 +551,7 @@ public final class ModelSet {
                 // assignments does not change the result.
                 mesh=(Mesh)objects[4];
                 appearance=mesh.getAppearance(2);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
                 appearance=mesh.getAppearance(0);
                 appearance.setMaterial(material);
 
@@ -561,7 +561,7 @@ public final class ModelSet {
 
                 mesh=(Mesh)objects[6];
                 appearance=mesh.getAppearance(2);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
                 appearance=mesh.getAppearance(0);
                 appearance.setMaterial(material);
 
@@ -569,7 +569,7 @@ public final class ModelSet {
                 appearance=mesh.getAppearance(2);
                 appearance.setMaterial(material);
                 appearance=mesh.getAppearance(0);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
 
                 mesh=(Mesh)objects[8];
                 appearance=mesh.getAppearance(0);
@@ -579,7 +579,7 @@ public final class ModelSet {
                 appearance=mesh.getAppearance(0);
                 appearance.setMaterial(material1);
                 appearance=mesh.getAppearance(2);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
 
                 mesh=(Mesh)objects[11];
                 appearance=mesh.getAppearance(0);
@@ -589,12 +589,12 @@ public final class ModelSet {
                 appearance=mesh.getAppearance(0);
                 appearance.setMaterial(material1);
                 appearance=mesh.getAppearance(2);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
 
             } break;
 
             case 7:{
-                // One new material and black_material cover every assignment in this case.
+                // One new material and blackMaterial cover every assignment in this case.
                 material =new Material();
                 material.setColor(
                         Material.AMBIENT, 0xD986B2);
@@ -607,7 +607,7 @@ public final class ModelSet {
                 appearance=mesh.getAppearance(0);
                 appearance.setMaterial(material);
                 appearance=mesh.getAppearance(1);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
 
                 mesh=(Mesh)objects[2];
                 appearance=mesh.getAppearance(3);
@@ -621,7 +621,7 @@ public final class ModelSet {
 
                 mesh=(Mesh)objects[4];
                 appearance=mesh.getAppearance(0);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
                 appearance=mesh.getAppearance(2);
                 appearance.setMaterial(material);
 
@@ -631,7 +631,7 @@ public final class ModelSet {
 
                 mesh=(Mesh)objects[6];
                 appearance=mesh.getAppearance(0);
-                appearance.setMaterial(black_material);
+                appearance.setMaterial(blackMaterial);
                 appearance=mesh.getAppearance(2);
                 appearance.setMaterial(material);
 
@@ -663,8 +663,8 @@ public final class ModelSet {
      * Each supported ID maps to a fixed resource handle, and only IDs 0-7 are supported. Any other
      * ID returns null, which Loader.load does not accept as data.
      */
-    static byte[] readModelData(int IDnumber){
-        switch(IDnumber){
+    static byte[] readModelData(int modelId){
+        switch(modelId){
             case 0:return Resources.load(0x30000);
             case 1:return Resources.load(0x30004);
             case 2:return Resources.load(0x30003);
