@@ -18,7 +18,7 @@ public final class StatusPanel {
 	private static final int UI_PANEL_COLOR = 8490416;
 	
 	// 对战实例
-	private FightGame gameState;
+	private FightGame fightGame;
 	
 	// 血条回升到目标后停留的帧数
 	private static int flashCounter;
@@ -65,8 +65,8 @@ public final class StatusPanel {
 	// 上次绘制招式时角色是否处于翻转状态
 	public boolean mirrored = false;
 	
-	public StatusPanel(FightGame gameState, int barWidth) {
-		this.gameState = gameState;
+	public StatusPanel(FightGame fightGame, int barWidth) {
+		this.fightGame = fightGame;
 		this.barWidth = barWidth;
 		try {
 			// Frame sizes: digits 8x14, icons 12x12, names 44x10. If a load fails, the sprites
@@ -93,15 +93,15 @@ public final class StatusPanel {
 	private static int measureWidth(int[] move) {
 		int width = 0;
 		for (int i = 1; i < move.length; ++i) {
-			boolean hasDirectionArrow = false;
+			boolean hasIconBefore = false;
 			int mask = 65536;
 			for (int bit = 0; bit < 9; ++bit) {
 				if ((move[i] & mask) != 0) {
 					if (bit < 8) {
-						hasDirectionArrow = true;
+						hasIconBefore = true;
 						width += 12;
 					} else if (bit == 8) {
-						hasDirectionArrow = true;
+						hasIconBefore = true;
 						width += 24;
 					}
 					break;
@@ -112,10 +112,10 @@ public final class StatusPanel {
 			mask = 0x02000000;
 			for (int bit = 0; bit < 3; ++bit) {
 				if ((move[i] & mask) != 0) {
-					if (hasDirectionArrow) {
+					if (hasIconBefore) {
 						width += 10;
 					}
-					hasDirectionArrow = true;
+					hasIconBefore = true;
 					width += 12;
 				}
 				mask <<= 1;
@@ -136,7 +136,7 @@ public final class StatusPanel {
 		boolean needsSpecialFrame = move[0] == 1 || move[0] == 6 && forceForwardIcon || move[0] == 7 && forceForwardIcon || move[0] == 12 && forceForwardIcon;
 
 		for (int i = 1; i < move.length; ++i) {
-			boolean hasDirectionArrow = false;
+			boolean hasIconBefore = false;
 			int mask = 65536;
 			for (int bit = 0; bit < 9; ++bit) {
 				if ((move[i] & mask) != 0) {
@@ -150,7 +150,7 @@ public final class StatusPanel {
 						iconSprite.setPosition(drawX + 4, y);
 						iconSprite.paint(graphics);
 						drawX += 12;
-						hasDirectionArrow = true;
+						hasIconBefore = true;
 					} else if (bit == 8) {
 						// Bit 24 draws frame 14 twice, side by side, matching the 24 px in
 						// measureWidth.
@@ -161,7 +161,7 @@ public final class StatusPanel {
 						iconSprite.setPosition(drawX + 4, y);
 						iconSprite.paint(graphics);
 						drawX += 12;
-						hasDirectionArrow = true;
+						hasIconBefore = true;
 					}
 					break;
 				}
@@ -171,7 +171,7 @@ public final class StatusPanel {
 			mask = 33554432;
 			for (int bit = 0; bit < 3; ++bit) {
 				if ((move[i] & mask) != 0) {
-					if (hasDirectionArrow) {
+					if (hasIconBefore) {
 						iconSprite.setFrame(20);
 						iconSprite.setPosition(drawX + 4 - 1, y);
 						iconSprite.paint(graphics);
@@ -181,7 +181,7 @@ public final class StatusPanel {
 					iconSprite.setPosition(drawX + 4, y);
 					iconSprite.paint(graphics);
 					drawX += 12;
-					hasDirectionArrow = true;
+					hasIconBefore = true;
 				}
 				mask <<= 1;
 			}
@@ -215,8 +215,8 @@ public final class StatusPanel {
 					ones = (int) remainSecs % 10;
 				}
 
-				int targetWidth = healthA * barWidth / 200;
-				int targetWidth2 = healthB * barWidth / 200;
+				int targetWidthA = healthA * barWidth / 200;
+				int targetWidthB = healthB * barWidth / 200;
 				
 				if (tens != shownDigits[0] || ones != shownDigits[1]) {
 					tensSprite.setFrame(tens);
@@ -227,18 +227,18 @@ public final class StatusPanel {
 				}
 
 				// The left bar only falls here, 2 px per call, and never rises in this method.
-				if (barLevels[0] > targetWidth && barLevels[0] > 0) {
+				if (barLevels[0] > targetWidthA && barLevels[0] > 0) {
 					barLevels[0] -= 2;
-					if (barLevels[0] < targetWidth) {
-						barLevels[0] = targetWidth;
+					if (barLevels[0] < targetWidthA) {
+						barLevels[0] = targetWidthA;
 					}
 				}
 				dirtyFlags |= 2;
 				
-				if (barLevels[1] > targetWidth2 && barLevels[1] > 0) {
+				if (barLevels[1] > targetWidthB && barLevels[1] > 0) {
 					barLevels[1] -= 2;
-					if (barLevels[1] < targetWidth2) {
-						barLevels[1] = targetWidth2;
+					if (barLevels[1] < targetWidthB) {
+						barLevels[1] = targetWidthB;
 					}
 				}
 
@@ -246,7 +246,7 @@ public final class StatusPanel {
 				if(FightGame.getMode() == 3) {
 					// Rising 3 px at a time can overshoot the target by up to 2 px. The next
 					// call's 2 px step down then clamps it back onto the target.
-					if(barLevels[1] < targetWidth2) {
+					if(barLevels[1] < targetWidthB) {
 						barLevels[1] += 3;
 						
 						if(barLevels[1] > 200 * barWidth / 200) {
@@ -255,7 +255,7 @@ public final class StatusPanel {
 					}
 					
 					// 血条停在目标位置一段时间后，对手血量回满
-					if(barLevels[1] == targetWidth2) {
+					if(barLevels[1] == targetWidthB) {
 						flashCounter++;
 						// The counter must reach 12 consecutive calls on the target; any call off
 						// the target resets it in the else branch. It is static, so all panels
@@ -342,18 +342,18 @@ public final class StatusPanel {
 				onesSprite.setPosition(120, 4 + yOffset + 1);
 
 				if (selectedSlots[0] != -1 && GameCore.pauseEnabled) {
-					boolean flip = (gameState.fighters[0].stateFlags & 0x00100000) != 0;
-					int fy = 0;
+					boolean flip = (fightGame.fighters[0].stateFlags & 0x00100000) != 0;
+					int rowOffsetY = 0;
 					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0]).length; i++) {
-						int off = 0;
+						int rowWidth = 0;
 						int command;
 						// Elements flagged 0x10000000 are skipped and take no row.
 						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i]) & 0x10000000) == 0) {
 							int mask = 65536;
 							// Rows start below the portrait, 10 px under its bottom edge, and each
 							// shown element takes 16 px.
-							int footY = fy + 4 + GameCore.cells[0].height + 10;
-							fy += 16;
+							int footY = rowOffsetY + 4 + GameCore.cells[0].height + 10;
+							rowOffsetY += 16;
 							for (int j = 0; j < 9; j++) {
 								if ((command & mask) != 0) {
 									if (j < 8) {
@@ -366,55 +366,55 @@ public final class StatusPanel {
 										}
 										iconSprite.setPosition(4, footY);
 										iconSprite.paint(g);
-										off += 12;
+										rowWidth += 12;
 									} else if (j == 8) {
 										iconSprite.setFrame(14);
 										iconSprite.setPosition(4, footY);
 										iconSprite.paint(g);
-										off += 12;
+										rowWidth += 12;
 										iconSprite.setPosition(16, footY);
 										iconSprite.paint(g);
-										off += 12;
+										rowWidth += 12;
 									}
 									break;
 								}
 								mask <<= 1;
 							}
-							int plus = 33554432;
+							int buttonMask = 33554432;
 
 							for (int j = 0; j < 3; j++) {
-								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i] & plus) != 0) {
-									if (off != 0) {
+								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i] & buttonMask) != 0) {
+									if (rowWidth != 0) {
 										iconSprite.setFrame(20);
-										iconSprite.setPosition(off + 4 - 1, footY);
+										iconSprite.setPosition(rowWidth + 4 - 1, footY);
 										iconSprite.paint(g);
-										off += 10;
+										rowWidth += 10;
 									}
 									iconSprite.setFrame(j + 9 + 12);
-									iconSprite.setPosition(off + 4, footY);
+									iconSprite.setPosition(rowWidth + 4, footY);
 									iconSprite.paint(g);
-									off += 12;
+									rowWidth += 12;
 								}
-								plus <<= 1;
+								buttonMask <<= 1;
 							}
 						}
 					}
 				}
 				if (selectedSlots[1] != -1 && GameCore.pauseEnabled) {
-					boolean flip = (gameState.fighters[1].stateFlags & 0x00100000) != 0;
+					boolean flip = (fightGame.fighters[1].stateFlags & 0x00100000) != 0;
 					int length = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1]).length;
-					int fy = 0;
+					int rowOffsetY = 0;
 					for (int i = 0; i < length; i++) {
 						int command;
 						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1])[i]) & 0x10000000) == 0) {
-							int off = measureSlot(command, i);
+							int slotCount = measureSlot(command, i);
 							// Right-aligns player 2's row by stepping back 12 px per counted slot
 							// from x = 229. Separators are only 10 px wide, so rows with
 							// separators end a little short of that edge.
-							int x = 229 - off * 12;
+							int x = 229 - slotCount * 12;
 							int mask = 65536;
-							int footY = fy + 4 + GameCore.cells[0].height + 10;
-							fy += 16;
+							int footY = rowOffsetY + 4 + GameCore.cells[0].height + 10;
+							rowOffsetY += 16;
 							for (int j = 0; j < 9; j++) {
 								if ((command & mask) != 0) {
 									if (j < 8) {
@@ -439,13 +439,13 @@ public final class StatusPanel {
 								}
 								mask <<= 1;
 							}
-							int plus = 33554432;
+							int buttonMask = 33554432;
 							for (int j = 0; j < 3; j++) {
-								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1])[i] & plus) != 0) {
-									// off is the element's whole slot count, fixed before drawing,
+								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1])[i] & buttonMask) != 0) {
+									// slotCount is the element's whole slot count, fixed before drawing,
 									// not a running width. So the separator rule here differs from
-									// player 1's off != 0 test.
-									if (off >= 2) {
+									// player 1's rowWidth != 0 test.
+									if (slotCount >= 2) {
 										iconSprite.setFrame(20);
 										iconSprite.setPosition(x + 4 - 1, footY);
 										iconSprite.paint(g);
@@ -456,13 +456,13 @@ public final class StatusPanel {
 									iconSprite.paint(g);
 									x += 12;
 								}
-								plus <<= 1;
+								buttonMask <<= 1;
 							}
 						}
 					}
 				}
 				if (GameCore.pauseEnabled) {
-					GameCore.cells[GameCore.characterToCell[gameState.fighters[0].characterNumber]].draw(g, 5,  5);
+					GameCore.cells[GameCore.characterToCell[fightGame.fighters[0].characterNumber]].draw(g, 5,  5);
 					g.setColor(0);
 					g.drawRect(5, 5, GameCore.cells[0].width - 3, GameCore.cells[0].height - 2);
 					g.setColor( UI_FRAME_COLOR_LIGHT);
@@ -470,7 +470,7 @@ public final class StatusPanel {
 					// Places the right portrait so it ends at x = 235, with a frame like the left
 					// one.
 					int x = 235 - GameCore.cells[0].width;
-					GameCore.cells[GameCore.characterToCell[gameState.fighters[1].characterNumber]].paintTransformed(g,  2, x - 1, 5);
+					GameCore.cells[GameCore.characterToCell[fightGame.fighters[1].characterNumber]].paintTransformed(g,  2, x - 1, 5);
 					g.setColor(0);
 					g.drawRect(x + 1, 5, GameCore.cells[0].width - 3, GameCore.cells[0].height - 2);
 					g.setColor(UI_FRAME_COLOR_LIGHT);
@@ -561,16 +561,16 @@ public final class StatusPanel {
 					}
 				}
 
-				labelSprite.setFrame(gameState.getFighterType(0));
+				labelSprite.setFrame(fightGame.getFighterType(0));
 				// Shift binds looser than minus, so this is (barWidth - nameWidth) >> 1, centring
 				// the name over the left bar. With barWidth 90 and a 33 px name: 105 - 90 + 28 =
 				// 43.
-				labelSprite.setPosition(105 - barWidth + (barWidth - labelWidths[gameState.getFighterType(0)] >> 1), 1);
+				labelSprite.setPosition(105 - barWidth + (barWidth - labelWidths[fightGame.getFighterType(0)] >> 1), 1);
 				labelSprite.paint(g);
-				labelSprite.setFrame(gameState.getFighterType(1));
+				labelSprite.setFrame(fightGame.getFighterType(1));
 				// Mirror of the left name: right edge of the bar minus the name width, minus half
 				// the spare room. With barWidth 90 and a 33 px name: 134 + 90 - 33 - 28 = 163.
-				labelSprite.setPosition(134 + barWidth - labelWidths[gameState.getFighterType(1)] - (barWidth - labelWidths[gameState.getFighterType(1)] >> 1), 1);
+				labelSprite.setPosition(134 + barWidth - labelWidths[fightGame.getFighterType(1)] - (barWidth - labelWidths[fightGame.getFighterType(1)] >> 1), 1);
 				labelSprite.paint(g);
 				break;
 			case 3:
@@ -578,15 +578,15 @@ public final class StatusPanel {
 				tensSprite.setPosition(112, 4 + yOffset + 1);
 				onesSprite.setPosition(120, 4 + yOffset + 1);
 				if (selectedSlots[0] != -1) {
-					boolean flip = (gameState.fighters[0].stateFlags & 0x00100000) != 0;
-					int fy = 0;
+					boolean flip = (fightGame.fighters[0].stateFlags & 0x00100000) != 0;
+					int rowOffsetY = 0;
 					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0]).length; i++) {
 						int command;
 						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i]) & 0x10000000) == 0) {
 							int mask = 65536;
-							int off = 0;
-							int footY = fy + 4;
-							fy += 16;
+							int rowWidth = 0;
+							int footY = rowOffsetY + 4;
+							rowOffsetY += 16;
 							for (int j = 0; j < 9; j++) {
 								if ((command & mask) != 0) {
 									if (j < 8) {
@@ -599,35 +599,35 @@ public final class StatusPanel {
 										}
 										iconSprite.setPosition(4, footY);
 										iconSprite.paint(g);
-										off += 12;
+										rowWidth += 12;
 									} else if (j == 8) {
 										iconSprite.setFrame(2);
 										iconSprite.setPosition(4, footY);
 										iconSprite.paint(g);
-										off += 12;
+										rowWidth += 12;
 										iconSprite.setPosition(4 + 12, footY);
 										iconSprite.paint(g);
-										off += 12;
+										rowWidth += 12;
 									}
 									break;
 								}
 								mask <<= 1;
 							}
-							int plus = 33554432;
+							int buttonMask = 33554432;
 							for (int j = 0; j < 3; j++) {
-								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i] & plus) != 0) {
-									if (off != 0) {
+								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i] & buttonMask) != 0) {
+									if (rowWidth != 0) {
 										iconSprite.setFrame(8);
-										iconSprite.setPosition(off + 4 - 1, footY);
+										iconSprite.setPosition(rowWidth + 4 - 1, footY);
 										iconSprite.paint(g);
-										off += 10;
+										rowWidth += 10;
 									}
 									iconSprite.setFrame(j + 9);
-									iconSprite.setPosition(off + 4, footY);
+									iconSprite.setPosition(rowWidth + 4, footY);
 									iconSprite.paint(g);
-									off += 12;
+									rowWidth += 12;
 								}
-								plus <<= 1;
+								buttonMask <<= 1;
 							}
 						}
 					}
@@ -654,11 +654,11 @@ public final class StatusPanel {
 				tensSprite.setPosition(112, 4 + yOffset + 1);
 				onesSprite.setPosition(120, 4 + yOffset + 1);
 				if (FightGame.roundState != 2) {
-					if ((gameState.fighters[0].characterNumber == 1 && MatchState.round == 16) || (gameState.fighters[0].characterNumber == 5 && MatchState.round == 21 && FightGame.roundState != 1)) {
-						gameState.drawSMALL(g, GameCore.textAt(16), 44,  20, 20);
+					if ((fightGame.fighters[0].characterNumber == 1 && MatchState.round == 16) || (fightGame.fighters[0].characterNumber == 5 && MatchState.round == 21 && FightGame.roundState != 1)) {
+						fightGame.drawSMALL(g, GameCore.textAt(16), 44,  20, 20);
 					}
 
-					boolean flip = (gameState.fighters[0].stateFlags & 0x00100000) != 0;
+					boolean flip = (fightGame.fighters[0].stateFlags & 0x00100000) != 0;
 					// While roundState is 1, the facing is frozen at the last value drawn.
 					if (FightGame.getRoundState() == 1) {
 						flip = mirrored;
@@ -666,7 +666,7 @@ public final class StatusPanel {
 					mirrored = flip;
 
 					// The list starts 20 px lower when FightGame.isInRange() holds.
-					int x = FightGame.isInRange() ? 20 : 0;
+					int listOffsetY = FightGame.isInRange() ? 20 : 0;
 					int hiddenCount = 0;
 					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, MatchState.round).length; i++) {
 						int command;
@@ -681,12 +681,12 @@ public final class StatusPanel {
 							semiTransparentOff = 0;
 						}
 						
-						int off = 0;
+						int rowWidth = 0;
 						int mask = 65536;
 						// An element flagged 0x10000000 is still painted. Because hiddenCount
 						// rises first, it lands on the row above, and every later row moves up 16
 						// px.
-						int cellY = x + 16 * i + 4 - hiddenCount * 16;
+						int cellY = listOffsetY + 16 * i + 4 - hiddenCount * 16;
 						
 						for (int j = 0; j < 9; j++) {
 							if ((command & mask) != 0) {
@@ -698,36 +698,36 @@ public final class StatusPanel {
 									}	
 									iconSprite.setPosition(4, cellY);
 									iconSprite.paint(g);
-									off += 12;
+									rowWidth += 12;
 								} else if (j == 8) {
 									iconSprite.setFrame(2 + semiTransparentOff);
 									iconSprite.setPosition(4, cellY);
 									iconSprite.paint(g);
-									off += 12;
+									rowWidth += 12;
 									iconSprite.setPosition(4 + 12, cellY);
 									iconSprite.paint(g);
-									off += 12;
+									rowWidth += 12;
 								}
 								break;
 							}
 							mask <<= 1;
 						}
 						
-						int plus = 33554432;
+						int buttonMask = 33554432;
 						for (int j = 0; j < 3; j++) {
-							if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, MatchState.round)[i] & plus) != 0) {
-								if (off != 0) {
+							if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, MatchState.round)[i] & buttonMask) != 0) {
+								if (rowWidth != 0) {
 									iconSprite.setFrame(8 + semiTransparentOff);
-									iconSprite.setPosition(off + 4 - 1, cellY);
+									iconSprite.setPosition(rowWidth + 4 - 1, cellY);
 									iconSprite.paint(g);
-									off += 10;
+									rowWidth += 10;
 								}
 								iconSprite.setFrame(j + 9 + semiTransparentOff);
-								iconSprite.setPosition(off + 4, cellY);
+								iconSprite.setPosition(rowWidth + 4, cellY);
 								iconSprite.paint(g);
-								off += 12;
+								rowWidth += 12;
 							}
-							plus <<= 1;
+							buttonMask <<= 1;
 						}
 					}
 				}
@@ -758,15 +758,15 @@ public final class StatusPanel {
 			}
 			mask <<= 1;
 		}
-		int plus = 33554432;
+		int buttonMask = 33554432;
 		for (int bit = 0; bit < 3; ++bit) {
-			if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1])[index] & plus) != 0) {
+			if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1])[index] & buttonMask) != 0) {
 				if (count != 0) {
 					++count;
 				}
 				++count;
 			}
-			plus <<= 1;
+			buttonMask <<= 1;
 		}
 		return count;
 	}
