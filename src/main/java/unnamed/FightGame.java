@@ -2041,7 +2041,7 @@ public final class FightGame {
 	}
 
 	public final void drawKeyGrid(Graphics graphics, int renderBase, int animState, int[] params) {
-		scene.drawWord(graphics, renderBase, animState, params);
+		scene.drawMoveCommand(graphics, renderBase, animState, params);
 	}
 
 	/**

@@ -85,7 +85,7 @@ public final class StatusPanel {
 	}
 	
 	/**
-	 * This width must match what drawWord paints. Index 0 is the move type and is skipped. Per
+	 * This width must match what drawMoveCommand paints. Index 0 is the move type and is skipped. Per
 	 * element: the first set bit of 16..23 adds 12 px, bit 24 adds 24 px, and each of bits 25..27
 	 * adds 12 px, plus a 10 px separator if anything came before it. Every element adds a 6 px
 	 * gap. Bits 16 and 25 give 12 + 10 + 12 + 6 = 40.
@@ -128,7 +128,7 @@ public final class StatusPanel {
 	/**
 	 * move needs at least two entries, since move[0] and move[1] are read unconditionally.
 	 */
-	public final void drawWord(Graphics graphics, int centerX, int y, int[] move) {
+	public final void drawMoveCommand(Graphics graphics, int centerX, int y, int[] move) {
 		int drawX = centerX - (measureWidth(move) >> 1);
 		// Only the first direction icon of certain move types takes the plain frame set (bit). All
 		// others use the second set (bit + 12).
