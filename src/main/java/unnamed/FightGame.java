@@ -798,7 +798,7 @@ public final class FightGame {
 				CameraController.setMode(2);
 				fighterInRange = false;
 				comboStep = 0;
-				hud.setPart(null, 1);
+				hud.setModel(null, 1);
 				// resetPending is set only by the stalemate restart. In that case the round state
 				// is left alone, so the current sequence is not re-evaluated.
 				if (!resetPending) {
@@ -902,7 +902,7 @@ public final class FightGame {
 								if (isTimeUp()) {
 									GameCore.dispatchCommand(4, 1);
 									roundState = 2;
-									hud.setPart(null, 1);
+									hud.setModel(null, 1);
 									FighterSetup.apply(0, fighters[0]);
 									FighterSetup.apply(1, fighters[1]);
 									endRound(0);
@@ -1155,13 +1155,13 @@ public final class FightGame {
 								if (!fighterInRange) {
 									fighterInRange = true;
 									fighters[1].loadCharacterModels(fighters[0].characterNumber == fighters[1].characterNumber);
-									hud.setPart(fighters[1].scratchModel, 1);
+									hud.setModel(fighters[1].scratchModel, 1);
 									FighterSetup.apply(1, fighters[1]);
 									CameraController.setMode(0);
 								}
 							} else if (fighterInRange) {
 								fighterInRange = false;
-								hud.setPart(null, 1);
+								hud.setModel(null, 1);
 							}
 
 							// Both 0x4000 and 0x40000000 must be set to raise guardFlag. The
@@ -1264,7 +1264,7 @@ public final class FightGame {
 								if (MatchState.round >= getMoveCount(fighters[0].characterNumber)) {
 									GameCore.dispatchCommand(4, 1);
 									roundState = 2;
-									hud.setPart(null, 1);
+									hud.setModel(null, 1);
 									FighterSetup.apply(0, fighters[0]);
 									FighterSetup.apply(1, fighters[1]);
 									endRound(0);
@@ -1921,10 +1921,10 @@ public final class FightGame {
 		hud.renderMesh();
 
 		for (int part = 0; part < 2; part++) {
-			if (hud.hasPart(part)) {
+			if (hud.isModelShown(part)) {
 				fighters[part].applyPoseToModels();
 				System.currentTimeMillis();
-				hud.renderParts(part);
+				hud.renderModel(part);
 			}
 		}
 		hud.releaseTarget();
@@ -2139,9 +2139,9 @@ public final class FightGame {
 		hud.setLight(stageSlot[(MatchState.stage - 1)]);
 		topColor = topColors[(stageSlot[(MatchState.stage - 1)])];
 		bottomColor = bottomColors[(stageSlot[(MatchState.stage - 1)])];
-		hud.setPart(fighters[0].scratchModel, 0);
+		hud.setModel(fighters[0].scratchModel, 0);
 		if (mode != 4)
-			hud.setPart(fighters[1].scratchModel, 1);
+			hud.setModel(fighters[1].scratchModel, 1);
 		hud.setFrame(stageSlot[(MatchState.stage - 1)]);
 
 		System.out.println("load done");

@@ -162,7 +162,7 @@ public final class SceneRenderer {
         this.graphics3D.setCamera(this.camera, cameraTransform);
         try {
             // The target is bound here but released only by releaseTarget. Callers must draw with
-            // renderMesh/renderParts in between and then release.
+            // renderMesh/renderModel in between and then release.
             this.graphics3D.bindTarget(graphics, true, 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public final class SceneRenderer {
     /**
      * Draws submeshes 1 to 13 of the model. Index 0 is skipped.
      */
-    public final void renderParts(int modelIndex) {
+    public final void renderModel(int modelIndex) {
         for (int i = 1; i < 14; i++) {
             this.graphics3D.render(this.models[modelIndex].getMesh(i), this.models[modelIndex].getTransform(i));
         }
@@ -194,7 +194,7 @@ public final class SceneRenderer {
      * During camera mode 1 past frame 1, one of the two models is hidden depending on which view
      * flag alone is set.
      */
-    public final boolean hasPart(int index) {
+    public final boolean isModelShown(int index) {
         if (CameraController.getMode() == 1 && CameraController.getFrame() > 1
                 && (index == 1 && CameraController.firstFighterInView && !CameraController.secondFighterInView
                         || index == 0 && !CameraController.firstFighterInView && CameraController.secondFighterInView)) {
@@ -227,7 +227,7 @@ public final class SceneRenderer {
         }
     }
 
-    public final void setPart(ModelSet model, int index) {
+    public final void setModel(ModelSet model, int index) {
         this.models[index] = model;
         if (model != null) {
             tuneAppearances(model.meshes);
