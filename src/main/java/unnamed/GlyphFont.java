@@ -76,8 +76,7 @@ public final class GlyphFont {
             // spacing 1 give 5+1+6+1-1 = 12.
             return width - GlyphFont.glyphSpacing[fontId];
         } else {
-            Font font;
-            return (font = GameCanvas.fonts[GameCanvas.palette[(fontId << 1) + 0]]).stringWidth(text);
+            return GameCanvas.fonts[GameCanvas.palette[(fontId << 1) + 0]].stringWidth(text);
         }
     }
 
