@@ -12,6 +12,7 @@ import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Light;
 import javax.microedition.m3g.Loader;
+import javax.microedition.m3g.Material;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.Texture2D;
@@ -209,17 +210,17 @@ public final class SceneRenderer {
             for (int j = 0; j < meshes[meshIndex].getSubmeshCount(); j++) {
                 Appearance appearance;
                 (appearance = meshes[meshIndex].getAppearance(j)).getMaterial()
-                        .setColor(1024, appearance.getMaterial().getColor(2048));
+                        .setColor(Material.AMBIENT, appearance.getMaterial().getColor(Material.DIFFUSE));
                 appearance.getMaterial()
-                        .setColor(8192, appearance.getMaterial().getColor(2048));
+                        .setColor(Material.SPECULAR, appearance.getMaterial().getColor(Material.DIFFUSE));
                 PolygonMode pm;
                 (pm = appearance.getPolygonMode()).setShading(164);
                 pm.setPerspectiveCorrectionEnable(false);
                 appearance.setPolygonMode(pm);
                 if (appearance.getTexture(0) != null) {
-                    appearance.getMaterial().setColor(1024, 16777215);
-                    appearance.getMaterial().setColor(8192, 16777215);
-                    appearance.getMaterial().setColor(2048, 16777215);
+                    appearance.getMaterial().setColor(Material.AMBIENT, 16777215);
+                    appearance.getMaterial().setColor(Material.SPECULAR, 16777215);
+                    appearance.getMaterial().setColor(Material.DIFFUSE, 16777215);
                     appearance.getTexture(0).setBlending(227);
                 }
                 meshes[meshIndex].setAppearance(j, appearance);
