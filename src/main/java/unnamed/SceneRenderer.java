@@ -43,17 +43,17 @@ public final class SceneRenderer {
      * depth write and is textured from resource 196617.
      */
     private void buildQuad() {
-        byte[] data = new byte[]{
+        byte[] quadPositions = new byte[]{
                 -1, 0, -1, 1, 0, -1,
                 1, 0,  1, -1, 0,  1
         };
-        byte[] coords = new byte[]{0, 0, 0, 1, 1, 1, 1, 0};
+        byte[] quadTexCoords = new byte[]{0, 0, 0, 1, 1, 1, 1, 0};
         int[] indices = new int[]{0, 1, 3, 2};
         VertexArray vertices;
-        (vertices = new VertexArray(4, 3, 1)).set(0, 4, data);
+        (vertices = new VertexArray(4, 3, 1)).set(0, 4, quadPositions);
         colorArray = new VertexArray(4, 4, 1);
         VertexArray uvs;
-        (uvs = new VertexArray(4, 2, 1)).set(0, 4, coords);
+        (uvs = new VertexArray(4, 2, 1)).set(0, 4, quadTexCoords);
         this.quadBuffer = new VertexBuffer();
         this.quadBuffer.setPositions(vertices, 0.4F, null);
         this.quadBuffer.setColors(colorArray);
