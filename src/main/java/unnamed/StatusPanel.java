@@ -21,7 +21,7 @@ public final class StatusPanel {
 	private FightGame fightGame;
 	
 	// 血条回升到目标后停留的帧数
-	private static int flashCounter;
+	private static int targetHoldCount;
 	
 	// 能量格的最大数量
 	public static int maxPips = 0;
@@ -256,16 +256,16 @@ public final class StatusPanel {
 					
 					// 血条停在目标位置一段时间后，对手血量回满
 					if(barLevels[1] == targetWidthB) {
-						flashCounter++;
+						targetHoldCount++;
 						// The counter must reach 12 consecutive calls on the target; any call off
 						// the target resets it in the else branch. It is static, so all panels
 						// share it.
-						if (flashCounter> 6 + 5) {
+						if (targetHoldCount> 6 + 5) {
 							FightGame.getDefaultInstance().fighters[1].currentHealth = 200;
-							flashCounter = 0;
+							targetHoldCount = 0;
 						}
 					} else {
-						flashCounter = 0;
+						targetHoldCount = 0;
 					}
 				}
 				
