@@ -15,8 +15,8 @@ public final class ActionPlanner {
   public int mode = 1;
   private boolean flipped = false;
   private boolean latched = false;
-  private int moveFlags;
-  private int actionFlags;
+  private int heldNow;
+  private int pressedNow;
   private boolean holdActive;
   private long holdStart;
   private int statusBits;
@@ -258,19 +258,19 @@ public final class ActionPlanner {
       return;
     }
 
-    if ((this.moveFlags & 8192) != 0) {
+    if ((this.heldNow & 8192) != 0) {
       this.framesSinceDown = 0;
     } else {
       ++this.framesSinceDown;
     }
 
-    if ((this.moveFlags & 16384) != 0) {
+    if ((this.heldNow & 16384) != 0) {
       this.framesSinceLeft = 0;
     } else {
       ++this.framesSinceLeft;
     }
 
-    if ((this.moveFlags & '耀') != 0) {
+    if ((this.heldNow & '耀') != 0) {
       this.framesSinceRight = 0;
     } else {
       ++this.framesSinceRight;
@@ -298,7 +298,7 @@ public final class ActionPlanner {
       // While in move 761 or 770, any new press with moveFrame below 50 raises repeatCount, and a
       // frame without one resets it to 0. Outside these moves the count is left alone.
       // decideAttack reads the opponent's count, not this one.
-      if (this.actor.animationFrame < 50 && this.actionFlags != 0) {
+      if (this.actor.animationFrame < 50 && this.pressedNow != 0) {
         ++this.actor.repeatCount;
         repeated = 1;
       }
@@ -397,33 +397,33 @@ public final class ActionPlanner {
     // next candidate is tried. Reordering the tests changes which rule wins.
     if (this.actor.recoveryTimer != 0
         || (this.target.animationFlags & 32768) == 0
-        || (this.actionFlags & 256) == 0
+        || (this.pressedNow & 256) == 0
         || !(this.downTimer >= 0)
         || !(this.downTimer <= 6)
         || !(this.indexCounter >= 0)
         || !(this.indexCounter <= 6)
         || this.checkCondition(22)) {
       if (this.offsetX != 2
-          || (this.actionFlags & 256) == 0
-          || (this.actionFlags & 1024) == 0
+          || (this.pressedNow & 256) == 0
+          || (this.pressedNow & 1024) == 0
           || this.checkCondition(12)) {
         if (this.offsetX != 1
-            || (this.actionFlags & 512) == 0
-            || (this.actionFlags & 1024) == 0
-            || (this.actionFlags & 256) != 0
+            || (this.pressedNow & 512) == 0
+            || (this.pressedNow & 1024) == 0
+            || (this.pressedNow & 256) != 0
             || this.checkCondition(25)) {
           if (this.offsetX != 2
-              || (this.actionFlags & 256) == 0
+              || (this.pressedNow & 256) == 0
               || this.framesSinceForward != 0
               || this.checkCondition(13)) {
-            if ((this.actionFlags & 256) == 0
-                || (this.actionFlags & 512) == 0
+            if ((this.pressedNow & 256) == 0
+                || (this.pressedNow & 512) == 0
                 || this.actor.stance != 1
                 || this.checkCondition(28)) {
               if (this.offsetX != 1
-                  || (this.actionFlags & 256) == 0
-                  || (this.actionFlags & 512) == 0
-                  || (this.actionFlags & 1024) == 0
+                  || (this.pressedNow & 256) == 0
+                  || (this.pressedNow & 512) == 0
+                  || (this.pressedNow & 1024) == 0
                   || (this.actor.distanceToOpponent < 98304 ? this.checkCondition(32) : this.checkCondition(14))) {
                 this.decideRetreat();
               }
@@ -436,9 +436,9 @@ public final class ActionPlanner {
 
   private void decideRetreat() {
     if (this.offsetX == 1
-        && (this.actionFlags & 256) != 0
-        && (this.actionFlags & 8192) == 0
-        && (this.actionFlags & 512) != 0
+        && (this.pressedNow & 256) != 0
+        && (this.pressedNow & 8192) == 0
+        && (this.pressedNow & 512) != 0
         && this.downTimer > 20
         && this.framesSinceDown > 0
         && !this.checkCondition(48)) {
@@ -446,18 +446,18 @@ public final class ActionPlanner {
     }
 
     if (this.offsetX == 1
-        && (this.actionFlags & 256) != 0
-        && (this.actionFlags & 512) == 0
-        && (this.actionFlags & 1024) == 0
+        && (this.pressedNow & 256) != 0
+        && (this.pressedNow & 512) == 0
+        && (this.pressedNow & 1024) == 0
         && this.downTimer > 25
-        && (this.actionFlags & 8192) == 0
+        && (this.pressedNow & 8192) == 0
         && !this.checkCondition(9)) {
       return;
     }
 
-    if ((this.actionFlags & 256) != 0
-        && (this.actionFlags & 512) == 0
-        && (this.actionFlags & 1024) == 0
+    if ((this.pressedNow & 256) != 0
+        && (this.pressedNow & 512) == 0
+        && (this.pressedNow & 1024) == 0
         && this.downTimer >= 0
         && this.indexCounter >= 0
         && this.indexCounter < 8
@@ -467,30 +467,30 @@ public final class ActionPlanner {
     }
 
     if (this.offsetX == 1
-        && (this.actionFlags & 512) != 0
-        && (this.actionFlags & 256) == 0
-        && (this.actionFlags & 1024) == 0
-        && (this.moveFlags & 4096) == 0
+        && (this.pressedNow & 512) != 0
+        && (this.pressedNow & 256) == 0
+        && (this.pressedNow & 1024) == 0
+        && (this.heldNow & 4096) == 0
         && !this.checkCondition(31)) {
       return;
     }
 
     if (this.offsetX == 2
-        && (this.actionFlags & 512) != 0
-        && (this.actionFlags & 256) == 0
+        && (this.pressedNow & 512) != 0
+        && (this.pressedNow & 256) == 0
         && !this.checkCondition(35)) {
       return;
     }
 
     if (this.offsetX == 2
-        && (this.actionFlags & 256) != 0
-        && (this.actionFlags & 512) == 0
-        && (this.actionFlags & 1024) == 0
+        && (this.pressedNow & 256) != 0
+        && (this.pressedNow & 512) == 0
+        && (this.pressedNow & 1024) == 0
         && !this.checkCondition(20)) {
       return;
     }
 
-    if ((this.actionFlags & 256) != 0
+    if ((this.pressedNow & 256) != 0
         && this.backDist >= 0
         && this.backDist < 30
         && this.downTimer >= 0
@@ -521,9 +521,9 @@ public final class ActionPlanner {
       return;
     }
 
-    if ((this.actionFlags & 256) != 0
-        && (this.actionFlags & 512) == 0
-        && (this.actionFlags & 1024) == 0
+    if ((this.pressedNow & 256) != 0
+        && (this.pressedNow & 512) == 0
+        && (this.pressedNow & 1024) == 0
         && this.backDist >= 0
         && this.backDist <= 10
         && this.indexCounter >= 0
@@ -533,8 +533,8 @@ public final class ActionPlanner {
       return;
     }
 
-    if ((this.actionFlags & 256) != 0
-        && (this.actionFlags & 512) != 0
+    if ((this.pressedNow & 256) != 0
+        && (this.pressedNow & 512) != 0
         && this.indexCounter >= 0
         && this.backDist >= 0
         && this.backDist < 12
@@ -544,9 +544,9 @@ public final class ActionPlanner {
       return;
     }
 
-    if ((this.actionFlags & 256) != 0
-        && (this.actionFlags & 512) == 0
-        && (this.actionFlags & 1024) == 0
+    if ((this.pressedNow & 256) != 0
+        && (this.pressedNow & 512) == 0
+        && (this.pressedNow & 1024) == 0
         && this.indexCounter >= 0
         && this.downTimer >= 0
         && this.backDist >= 0
@@ -557,9 +557,9 @@ public final class ActionPlanner {
       return;
     }
 
-    if ((this.actionFlags & 512) != 0
-        && (this.actionFlags & 256) == 0
-        && (this.actionFlags & 1024) == 0
+    if ((this.pressedNow & 512) != 0
+        && (this.pressedNow & 256) == 0
+        && (this.pressedNow & 1024) == 0
         && this.downTimer >= 0
         && this.downTimer <= 3
         && this.indexCounter >= 0
@@ -568,9 +568,9 @@ public final class ActionPlanner {
       return;
     }
 
-    if ((this.actionFlags & 256) != 0
-        && (this.actionFlags & 512) == 0
-        && (this.actionFlags & 1024) == 0
+    if ((this.pressedNow & 256) != 0
+        && (this.pressedNow & 512) == 0
+        && (this.pressedNow & 1024) == 0
         && this.indexCounter >= 0
         && this.backDist >= 0
         && this.backDist >= this.indexCounter
@@ -596,9 +596,9 @@ public final class ActionPlanner {
   }
 
   private void decideApproach() {
-    if ((this.actionFlags & 256) != 0
-        && (this.actionFlags & 1024) == 0
-        && (this.actionFlags & 512) == 0
+    if ((this.pressedNow & 256) != 0
+        && (this.pressedNow & 1024) == 0
+        && (this.pressedNow & 512) == 0
         && this.indexCounter >= 0
         && this.backDist >= 0
         && this.indexCounter >= this.backDist
@@ -624,9 +624,9 @@ public final class ActionPlanner {
 
   private void decideSpecial() {
     if ((this.actor.stateFlags & 4096) == 0
-        && (this.actionFlags & 256) != 0
-        && (this.actionFlags & 512) == 0
-        && (this.actionFlags & 1024) == 0
+        && (this.pressedNow & 256) != 0
+        && (this.pressedNow & 512) == 0
+        && (this.pressedNow & 1024) == 0
         && this.indexCounter >= 0
         && this.indexCounter <= 4
         && this.downTimer >= 20) {
@@ -646,20 +646,20 @@ public final class ActionPlanner {
   }
 
   private void decideFinish() {
-    if ((this.actionFlags & 512) != 0
-        || (this.actionFlags & 256) == 0
-        || (this.actionFlags & 1024) == 0
+    if ((this.pressedNow & 512) != 0
+        || (this.pressedNow & 256) == 0
+        || (this.pressedNow & 1024) == 0
         || this.framesSinceForward != 0
         || this.checkCondition(1)) {
-      if ((this.actionFlags & 256) == 0
-          || (this.actionFlags & 512) == 0
-          || (this.actionFlags & 1024) == 0
+      if ((this.pressedNow & 256) == 0
+          || (this.pressedNow & 512) == 0
+          || (this.pressedNow & 1024) == 0
           || !(this.downTimer >= 0)
           || !(this.downTimer < 7)
           || this.checkCondition(26)) {
-        if ((this.actionFlags & 256) == 0
-            || (this.actionFlags & 512) == 0
-            || (this.actionFlags & 1024) == 0
+        if ((this.pressedNow & 256) == 0
+            || (this.pressedNow & 512) == 0
+            || (this.pressedNow & 1024) == 0
             || !(this.downTimer >= 0)
             || !(this.downTimer < 7)
             || this.checkCondition(27)) {
@@ -667,8 +667,8 @@ public final class ActionPlanner {
           // from tickCooldown and none of the target status bits in the mask 'ꀘ', the char U+A018
           // used as an int.
           if (this.actor.characterNumber != 2
-              || (this.actionFlags & 256) == 0
-              || (this.actionFlags & 512) == 0
+              || (this.pressedNow & 256) == 0
+              || (this.pressedNow & 512) == 0
               || !(this.indexCounter >= 0)
               || !(this.downTimer >= 0)
               || this.downTimer <= this.indexCounter
@@ -685,23 +685,23 @@ public final class ActionPlanner {
   }
 
   private void decideCounter() {
-    if ((this.actionFlags & 256) != 0
-        && (this.actionFlags & 512) != 0
-        && (this.actionFlags & 1024) != 0
+    if ((this.pressedNow & 256) != 0
+        && (this.pressedNow & 512) != 0
+        && (this.pressedNow & 1024) != 0
         && !this.checkCondition(19)) {
       return;
     }
 
-    if ((this.actionFlags & 256) != 0
-        && (this.actionFlags & 512) != 0
-        && (this.moveFlags & 1024) == 0
+    if ((this.pressedNow & 256) != 0
+        && (this.pressedNow & 512) != 0
+        && (this.heldNow & 1024) == 0
         && !this.checkCondition(21)) {
       return;
     }
 
-    if ((this.actionFlags & 256) != 0
-        && (this.actionFlags & 1024) != 0
-        && (this.moveFlags & 512) == 0) {
+    if ((this.pressedNow & 256) != 0
+        && (this.pressedNow & 1024) != 0
+        && (this.heldNow & 512) == 0) {
       // In each of the three branches below, holdFrames is raised to 5 only after the branch's
       // rule did not fire.
       if ((this.actor.relationFlags & 536870912) == 0) {
@@ -746,25 +746,25 @@ public final class ActionPlanner {
   }
 
   private void decideDefend() {
-    if ((this.actionFlags & 256) == 0
-        || (this.actionFlags & 512) != 0
-        || (this.actionFlags & 1024) != 0
+    if ((this.pressedNow & 256) == 0
+        || (this.pressedNow & 512) != 0
+        || (this.pressedNow & 1024) != 0
         || !(this.downTimer >= 0)
         || !(this.backDist >= 0)
         || this.backDist <= this.downTimer
         || !(this.backDist < 5)
         || this.checkCondition(11)) {
-      if ((this.actionFlags & 256) == 0
-          || (this.actionFlags & 512) != 0
-          || (this.actionFlags & 1024) != 0
+      if ((this.pressedNow & 256) == 0
+          || (this.pressedNow & 512) != 0
+          || (this.pressedNow & 1024) != 0
           || !(this.downTimer >= 0)
           || !(this.downTimer < 5)
           || !(this.backDist >= 0)
           || this.downTimer <= this.backDist
           || this.checkCondition(33)) {
-        if ((this.actionFlags & 256) == 0
-            || (this.actionFlags & 512) != 0
-            || (this.actionFlags & 1024) != 0
+        if ((this.pressedNow & 256) == 0
+            || (this.pressedNow & 512) != 0
+            || (this.pressedNow & 1024) != 0
             || !(this.backDist >= 0)
             || !(this.backDist < 5)) {
           this.decideReserve();
@@ -793,18 +793,18 @@ public final class ActionPlanner {
   }
 
   private void decideReserve() {
-    if ((this.actionFlags & 256) != 0
-        && (this.actionFlags & 512) == 0
-        && (this.actionFlags & 1024) == 0
+    if ((this.pressedNow & 256) != 0
+        && (this.pressedNow & 512) == 0
+        && (this.pressedNow & 1024) == 0
         && this.downTimer >= 0
         && this.downTimer <= 3
         && !this.checkCondition(30)) {
       return;
     }
 
-    if ((this.actionFlags & 512) != 0
-        && (this.actionFlags & 256) == 0
-        && (this.actionFlags & 1024) == 0
+    if ((this.pressedNow & 512) != 0
+        && (this.pressedNow & 256) == 0
+        && (this.pressedNow & 1024) == 0
         && this.framesSinceDown >= 0
         && this.framesSinceDown <= 8
         && this.indexCounter >= 0
@@ -813,21 +813,21 @@ public final class ActionPlanner {
       return;
     }
 
-    if ((this.actionFlags & 256) == 0
-        && (this.actionFlags & 512) != 0
-        && (this.actionFlags & 1024) == 0
+    if ((this.pressedNow & 256) == 0
+        && (this.pressedNow & 512) != 0
+        && (this.pressedNow & 1024) == 0
         && this.downTimer >= 0
         && this.downTimer <= 3
-        && (this.moveFlags & '耀') == 0
-        && (this.moveFlags & 16384) == 0
+        && (this.heldNow & '耀') == 0
+        && (this.heldNow & 16384) == 0
         && !this.checkCondition(36)) {
       return;
     }
 
-    if ((this.actionFlags & 512) != 0
-        && (this.actionFlags & 1024) != 0
-        && (this.actionFlags & 256) == 0
-        && (this.moveFlags & 8192) == 0
+    if ((this.pressedNow & 512) != 0
+        && (this.pressedNow & 1024) != 0
+        && (this.pressedNow & 256) == 0
+        && (this.heldNow & 8192) == 0
         && (this.actor.animationFlags & 16) == 0
         && this.indexCounter >= 0
         && this.indexCounter <= 5
@@ -835,19 +835,19 @@ public final class ActionPlanner {
       return;
     }
 
-    if ((this.actionFlags & 512) != 0
-        && (this.actionFlags & 1024) != 0
-        && (this.actionFlags & 256) == 0
+    if ((this.pressedNow & 512) != 0
+        && (this.pressedNow & 1024) != 0
+        && (this.pressedNow & 256) == 0
         && this.framesSinceDown >= 0
         && (this.framesSinceDown < 3 || (this.actor.animationFlags & 16) != 0)
         && !this.checkCondition(18)) {
       return;
     }
 
-    if ((this.actionFlags & 512) != 0
-        && (this.actionFlags & 1024) != 0
-        && (this.actionFlags & 256) == 0) {
-      if ((this.moveFlags & 8192) == 0) {
+    if ((this.pressedNow & 512) != 0
+        && (this.pressedNow & 1024) != 0
+        && (this.pressedNow & 256) == 0) {
+      if ((this.heldNow & 8192) == 0) {
         if (this.checkCondition(2)) {
           this.chooseDirection();
         }
@@ -876,9 +876,9 @@ public final class ActionPlanner {
   }
 
   private void setOffset(int facing) {
-    if ((this.moveFlags & '耀') != 0) {
+    if ((this.heldNow & '耀') != 0) {
       this.indexCounter = facing;
-    } else if ((this.moveFlags & 16384) != 0) {
+    } else if ((this.heldNow & 16384) != 0) {
       this.indexCounter = -facing;
     } else {
       this.indexCounter = 0;
@@ -895,7 +895,7 @@ public final class ActionPlanner {
    * against 2 and -2.
    */
   private void applyOffset() {
-    if ((this.actionFlags & '耀') != 0) {
+    if ((this.pressedNow & '耀') != 0) {
       this.offsetX = this.indexCounter;
       if ((this.stateBits & 536870912) != 0) {
         this.offsetX += this.indexCounter;
@@ -905,7 +905,7 @@ public final class ActionPlanner {
       }
 
       this.recordAction();
-    } else if ((this.actionFlags & 16384) != 0) {
+    } else if ((this.pressedNow & 16384) != 0) {
       this.offsetX = this.indexCounter;
       if ((this.stateBits & 1073741824) != 0) {
         this.offsetX += this.indexCounter;
@@ -936,8 +936,8 @@ public final class ActionPlanner {
     } else {
       this.actor.inputBuffer[this.actor.writeIndex][0] = this.indexCounter;
       this.actor.inputBuffer[this.actor.writeIndex][1] = this.offsetX;
-      this.actor.inputBuffer[this.actor.writeIndex][2] = this.moveFlags;
-      this.actor.inputBuffer[this.actor.writeIndex][3] = this.actionFlags;
+      this.actor.inputBuffer[this.actor.writeIndex][2] = this.heldNow;
+      this.actor.inputBuffer[this.actor.writeIndex][3] = this.pressedNow;
       // writeIndex wraps at the buffer length; once it laps readIndex, new entries overwrite
       // unread ones.
       ++this.actor.writeIndex;
@@ -1192,13 +1192,13 @@ public final class ActionPlanner {
           this.chooseAirAction();
           break;
         case 2:
-          if (this.indexCounter != -1 && (this.actor.animationFlags & 8) == 0 && (this.actionFlags & 256) != 0) {
+          if (this.indexCounter != -1 && (this.actor.animationFlags & 8) == 0 && (this.pressedNow & 256) != 0) {
             this.actor.pendingAction = this.actor.currentRow[137];
           }
           this.finishAction();
           break;
         case 3:
-          if ((this.actionFlags & 256) == 0) {
+          if ((this.pressedNow & 256) == 0) {
             this.chooseAirAction();
           } else if (this.actor.characterNumber == 3
               && this.actor.backTimer >= 0
@@ -1234,8 +1234,8 @@ public final class ActionPlanner {
   private void chooseAirAction() {
     // Both the second and third buttons must be new this frame, and indexCounter must not be -1.
     // Holding down selects row 136 instead of 135.
-    if (this.indexCounter != -1 && (this.actor.animationFlags & 8) == 0 && (this.actionFlags & 512) != 0 && (this.actionFlags & 1024) != 0) {
-      if ((this.moveFlags & 8192) == 0) {
+    if (this.indexCounter != -1 && (this.actor.animationFlags & 8) == 0 && (this.pressedNow & 512) != 0 && (this.pressedNow & 1024) != 0) {
+      if ((this.heldNow & 8192) == 0) {
         this.actor.pendingAction = this.actor.currentRow[135];
       } else {
         this.actor.pendingAction = this.actor.currentRow[136];
@@ -1254,19 +1254,19 @@ public final class ActionPlanner {
     } else if ((this.actor.stateFlags & 268435456) != 0) {
       // 63232 is 0xF700, meaning any of the three buttons or any of the four directions pressed
       // this frame.
-      if ((63232 & this.actionFlags) != 0) {
+      if ((63232 & this.pressedNow) != 0) {
         this.actor.nextAction = 18350081;
       }
     } else if ((this.actor.animationFlags & 65536) == 0) {
-      if ((this.actionFlags & 1024) != 0) {
+      if ((this.pressedNow & 1024) != 0) {
         this.actor.nextAction = 68681728;
-      } else if ((this.actionFlags & 512) != 0) {
-        if ((this.moveFlags & 8192) == 0) {
+      } else if ((this.pressedNow & 512) != 0) {
+        if ((this.heldNow & 8192) == 0) {
           this.actor.nextAction = 102236160;
         } else {
           this.actor.nextAction = 85458944;
         }
-      } else if ((this.moveFlags & 4096) != 0) {
+      } else if ((this.heldNow & 4096) != 0) {
         this.actor.nextAction = 51904512;
       } else if (this.indexCounter < 0) {
         this.actor.nextAction = 119013376;
@@ -1280,7 +1280,7 @@ public final class ActionPlanner {
     int moveData;
     // A lone third-button press discards the pending action. Within cancelFrame of a running move
     // it becomes 2293760 and nothing else runs.
-    if ((this.actionFlags & 1024) != 0 && (this.actionFlags & 256) == 0 && (this.actionFlags & 512) == 0) {
+    if ((this.pressedNow & 1024) != 0 && (this.pressedNow & 256) == 0 && (this.pressedNow & 512) == 0) {
       this.actor.pendingAction = 0;
       if (this.actor.comboHits >= 2) {
         this.actor.bufferMode = 0;
@@ -1308,10 +1308,10 @@ public final class ActionPlanner {
         // Below airTime 2 the button is only remembered for chooseIdleAction, with the first
         // button taking precedence over the second.
         if (!(this.actor.stateStep >= 2)) {
-          if ((this.actionFlags & 256) != 0) {
+          if ((this.pressedNow & 256) != 0) {
             this.actor.pendingAttack = 1;
             this.chooseIdleAction();
-          } else if ((this.actionFlags & 512) != 0) {
+          } else if ((this.pressedNow & 512) != 0) {
             this.actor.pendingAttack = 2;
             this.chooseIdleAction();
           } else {
@@ -1325,8 +1325,8 @@ public final class ActionPlanner {
         // and neutral rows. Every row after the first needs power strictly above the cost read
         // from MoveData.
         if (!(this.actor.flightFrames < 36)) {
-          if ((this.actionFlags & 512) == 0) {
-            if ((this.actionFlags & 256) == 0) {
+          if ((this.pressedNow & 512) == 0) {
+            if ((this.pressedNow & 256) == 0) {
               return;
             }
 
@@ -1406,8 +1406,8 @@ public final class ActionPlanner {
               }
             }
           }
-        } else if ((this.actionFlags & 512) == 0) {
-          if ((this.actionFlags & 256) == 0) {
+        } else if ((this.pressedNow & 512) == 0) {
+          if ((this.pressedNow & 256) == 0) {
             return;
           }
 
@@ -1543,7 +1543,7 @@ public final class ActionPlanner {
         return;
       }
 
-      if ((this.moveFlags & 4096) != 0) {
+      if ((this.heldNow & 4096) != 0) {
         return;
       }
 
@@ -1635,17 +1635,17 @@ public final class ActionPlanner {
   }
 
   private void chooseMoveAction() {
-    if ((this.moveFlags & 4096) == 0) {
-      if ((this.moveFlags & 8192) != 0) {
-        if ((this.moveFlags & 1024) != 0 && this.actor.stance != 2) {
+    if ((this.heldNow & 4096) == 0) {
+      if ((this.heldNow & 8192) != 0) {
+        if ((this.heldNow & 1024) != 0 && this.actor.stance != 2) {
           this.actor.nextAction = 720896;
           return;
         }
 
         // A button counts if it was pressed this frame, or is held and was pressed within the last
         // 3 frames.
-        if ((this.actionFlags & 256) == 0 && ((this.moveFlags & 256) == 0 || this.firstButtonTimer > 3)) {
-          if ((this.actionFlags & 512) == 0 && ((this.moveFlags & 512) == 0 || this.secondButtonTimer > 3)) {
+        if ((this.pressedNow & 256) == 0 && ((this.heldNow & 256) == 0 || this.firstButtonTimer > 3)) {
+          if ((this.pressedNow & 512) == 0 && ((this.heldNow & 512) == 0 || this.secondButtonTimer > 3)) {
             // By now indexCounter is -1, 0 or 1 from setOffset. Bit 128 is set only in -1, since
             // -1 has every bit set, so this tests for the negative direction.
             if ((this.indexCounter & 128) != 0) {
@@ -1759,8 +1759,8 @@ public final class ActionPlanner {
         return;
       }
 
-      if ((this.moveFlags & 1024) != 0) {
-        if ((768 & this.moveFlags) != 0) {
+      if ((this.heldNow & 1024) != 0) {
+        if ((768 & this.heldNow) != 0) {
           this.actor.nextAction = 65536;
           return;
         }
@@ -1769,8 +1769,8 @@ public final class ActionPlanner {
         return;
       }
 
-      if ((this.actionFlags & 256) == 0 && ((this.moveFlags & 256) == 0 || this.firstButtonTimer > 3)) {
-        if ((this.actionFlags & 512) == 0 && ((this.moveFlags & 512) == 0 || this.secondButtonTimer > 3)) {
+      if ((this.pressedNow & 256) == 0 && ((this.heldNow & 256) == 0 || this.firstButtonTimer > 3)) {
+        if ((this.pressedNow & 512) == 0 && ((this.heldNow & 512) == 0 || this.secondButtonTimer > 3)) {
           if (this.indexCounter == 1) {
             if ((this.actor.currentAction & 16711680) != 2424832 && this.offsetX < 2) {
               if ((this.actor.stateFlags & 2097152) == 0) {
@@ -1962,9 +1962,9 @@ public final class ActionPlanner {
 
   private void setStance() {
     this.actor.pendingAttack = 0;
-    if ((this.actionFlags & 256) != 0) {
+    if ((this.pressedNow & 256) != 0) {
       this.actor.pendingAttack = 1;
-    } else if ((this.actionFlags & 512) != 0) {
+    } else if ((this.pressedNow & 512) != 0) {
       this.actor.pendingAttack = 2;
     }
   }
@@ -2132,16 +2132,16 @@ public final class ActionPlanner {
   // reads this frame's keys and ages the per-key press timers
   private void updateCounters() {
     if ((this.actor.stateFlags & 64) == 0) {
-      // actionFlags are this frame's new presses and moveFlags the held keys, both read from the
+      // pressedNow are this frame's new presses and heldNow the held keys, both read from the
       // current actor.
-      this.actionFlags = this.actor.pressedKeys;
-      this.moveFlags = this.actor.heldKeys;
+      this.pressedNow = this.actor.pressedKeys;
+      this.heldNow = this.actor.heldKeys;
     } else {
       // While stateFlags bit 64 is set, both words are zeroed (x ^= x) and a line is printed every
       // frame; the timers below still age.
       System.out.println("Locked");
-      this.actionFlags ^= this.actionFlags;
-      this.moveFlags ^= this.moveFlags;
+      this.pressedNow ^= this.pressedNow;
+      this.heldNow ^= this.heldNow;
     }
 
     this.actor.pressCount = 0;
@@ -2191,7 +2191,7 @@ public final class ActionPlanner {
 
     // leftTimer still holds frames since the previous left press here; it is reset only after this
     // test.
-    if ((this.actionFlags & 16384) != 0) {
+    if ((this.pressedNow & 16384) != 0) {
       if (this.leftTimer <= 12 && this.leftTimer < this.rightTimer) {
         this.stateBits |= 1073741824;
         if (this.leftTimer <= 7) {
@@ -2203,7 +2203,7 @@ public final class ActionPlanner {
       this.leftTimer = 0;
     }
 
-    if ((this.actionFlags & '耀') != 0) {
+    if ((this.pressedNow & '耀') != 0) {
       if (this.rightTimer <= 12 && this.rightTimer < this.leftTimer) {
         this.stateBits |= 536870912;
         if (this.rightTimer <= 7) {
@@ -2217,27 +2217,27 @@ public final class ActionPlanner {
 
     // pressCount counts new presses of the three buttons plus up and down; left and right are not
     // counted.
-    if ((this.actionFlags & 256) != 0) {
+    if ((this.pressedNow & 256) != 0) {
       ++this.actor.pressCount;
       this.firstButtonTimer = 0;
     }
 
-    if ((this.actionFlags & 512) != 0) {
+    if ((this.pressedNow & 512) != 0) {
       ++this.actor.pressCount;
       this.secondButtonTimer = 0;
     }
 
-    if ((this.actionFlags & 1024) != 0) {
+    if ((this.pressedNow & 1024) != 0) {
       ++this.actor.pressCount;
       this.thirdButtonTimer = 0;
     }
 
-    if ((this.actionFlags & 8192) != 0) {
+    if ((this.pressedNow & 8192) != 0) {
       ++this.actor.pressCount;
       this.downTimer = 0;
     }
 
-    if ((this.actionFlags & 4096) != 0) {
+    if ((this.pressedNow & 4096) != 0) {
       ++this.actor.pressCount;
       this.upTimer = 0;
     }
