@@ -31,10 +31,10 @@ public final class ActionPlanner {
    * Holds frames since the forward press during the decide chain, then a direction of -1, 0 or 1
    * once setOffset runs.
    */
-  private int indexCounter;
+  private int forwardTimer;
   private int forwardTimerPrev;
-  private int backDist;
-  private int backDistPrev;
+  private int backwardTimer;
+  private int backwardTimerPrev;
   private int downTimer;
   private int downTimerPrev;
   private int upTimer;
@@ -278,17 +278,17 @@ public final class ActionPlanner {
 
     // map the left/right timers onto forward/back for the side the fighter faces
     if ((this.actor.stateFlags & 262144) == 0) {
-      this.indexCounter = this.rightTimer;
-      this.backDist = this.leftTimer;
+      this.forwardTimer = this.rightTimer;
+      this.backwardTimer = this.leftTimer;
       this.framesSinceForward = this.framesSinceRight;
       this.forwardTimerPrev = this.rightTimerPrev;
-      this.backDistPrev = this.leftTimerPrev;
+      this.backwardTimerPrev = this.leftTimerPrev;
     } else {
-      this.indexCounter = this.leftTimer;
-      this.backDist = this.rightTimer;
+      this.forwardTimer = this.leftTimer;
+      this.backwardTimer = this.rightTimer;
       this.framesSinceForward = this.framesSinceLeft;
       this.forwardTimerPrev = this.leftTimerPrev;
-      this.backDistPrev = this.rightTimerPrev;
+      this.backwardTimerPrev = this.rightTimerPrev;
     }
 
     this.offsetX = this.detectDoubleTap();
@@ -349,21 +349,21 @@ public final class ActionPlanner {
   // 1 for a quick double tap forward, 2 for a quick double tap back, else 0
   private int detectDoubleTap() {
     // forwardTimerPrev is the gap between the last two forward presses plus the frames since the
-    // latest, and indexCounter is the frames since the latest. Taps 4 frames apart, checked 2
+    // latest, and forwardTimer is the frames since the latest. Taps 4 frames apart, checked 2
     // frames later, give 6 <= 10, 2 <= 5 and 2 < 6, so the result is 1.
     if (this.forwardTimerPrev >= 0
-        && this.indexCounter >= 0
+        && this.forwardTimer >= 0
         && this.forwardTimerPrev <= 10
-        && this.indexCounter <= 5
-        && this.indexCounter < this.forwardTimerPrev) {
+        && this.forwardTimer <= 5
+        && this.forwardTimer < this.forwardTimerPrev) {
       return 1;
     }
 
-    if (this.backDistPrev >= 0
-        && this.backDist >= 0
-        && this.backDistPrev <= 10
-        && this.backDist <= 5
-        && this.backDist < this.backDistPrev) {
+    if (this.backwardTimerPrev >= 0
+        && this.backwardTimer >= 0
+        && this.backwardTimerPrev <= 10
+        && this.backwardTimer <= 5
+        && this.backwardTimer < this.backwardTimerPrev) {
       return 2;
     }
 
@@ -400,8 +400,8 @@ public final class ActionPlanner {
         || (this.pressedNow & 256) == 0
         || !(this.downTimer >= 0)
         || !(this.downTimer <= 6)
-        || !(this.indexCounter >= 0)
-        || !(this.indexCounter <= 6)
+        || !(this.forwardTimer >= 0)
+        || !(this.forwardTimer <= 6)
         || this.checkCondition(22)) {
       if (this.offsetX != 2
           || (this.pressedNow & 256) == 0
@@ -459,9 +459,9 @@ public final class ActionPlanner {
         && (this.pressedNow & 512) == 0
         && (this.pressedNow & 1024) == 0
         && this.downTimer >= 0
-        && this.indexCounter >= 0
-        && this.indexCounter < 8
-        && this.downTimer < this.indexCounter
+        && this.forwardTimer >= 0
+        && this.forwardTimer < 8
+        && this.downTimer < this.forwardTimer
         && !this.checkCondition(42)) {
       return;
     }
@@ -491,32 +491,32 @@ public final class ActionPlanner {
     }
 
     if ((this.pressedNow & 256) != 0
-        && this.backDist >= 0
-        && this.backDist < 30
+        && this.backwardTimer >= 0
+        && this.backwardTimer < 30
         && this.downTimer >= 0
-        && this.indexCounter >= 0
-        && this.downTimer > this.indexCounter
-        && this.backDist > this.downTimer
+        && this.forwardTimer >= 0
+        && this.downTimer > this.forwardTimer
+        && this.backwardTimer > this.downTimer
         && !this.checkCondition(16)) {
       return;
     }
 
-    if (this.backDist >= 0
+    if (this.backwardTimer >= 0
         && this.downTimer >= 0
-        && this.indexCounter >= 0
-        && this.downTimer > this.indexCounter
-        && this.backDist > this.downTimer
-        && this.backDist < 15
+        && this.forwardTimer >= 0
+        && this.downTimer > this.forwardTimer
+        && this.backwardTimer > this.downTimer
+        && this.backwardTimer < 15
         && !this.checkCondition(23)) {
       return;
     }
 
-    if (this.indexCounter >= 0
+    if (this.forwardTimer >= 0
         && this.downTimer >= 0
-        && this.backDist >= 0
-        && this.downTimer > this.backDist
-        && this.indexCounter > this.downTimer
-        && this.indexCounter < 15
+        && this.backwardTimer >= 0
+        && this.downTimer > this.backwardTimer
+        && this.forwardTimer > this.downTimer
+        && this.forwardTimer < 15
         && !this.checkCondition(24)) {
       return;
     }
@@ -524,22 +524,22 @@ public final class ActionPlanner {
     if ((this.pressedNow & 256) != 0
         && (this.pressedNow & 512) == 0
         && (this.pressedNow & 1024) == 0
-        && this.backDist >= 0
-        && this.backDist <= 10
-        && this.indexCounter >= 0
-        && this.indexCounter <= 5
-        && this.indexCounter < this.backDist
+        && this.backwardTimer >= 0
+        && this.backwardTimer <= 10
+        && this.forwardTimer >= 0
+        && this.forwardTimer <= 5
+        && this.forwardTimer < this.backwardTimer
         && !this.checkCondition(47)) {
       return;
     }
 
     if ((this.pressedNow & 256) != 0
         && (this.pressedNow & 512) != 0
-        && this.indexCounter >= 0
-        && this.backDist >= 0
-        && this.backDist < 12
-        && this.indexCounter < 7
-        && this.backDist > this.indexCounter
+        && this.forwardTimer >= 0
+        && this.backwardTimer >= 0
+        && this.backwardTimer < 12
+        && this.forwardTimer < 7
+        && this.backwardTimer > this.forwardTimer
         && !this.checkCondition(46)) {
       return;
     }
@@ -547,12 +547,12 @@ public final class ActionPlanner {
     if ((this.pressedNow & 256) != 0
         && (this.pressedNow & 512) == 0
         && (this.pressedNow & 1024) == 0
-        && this.indexCounter >= 0
+        && this.forwardTimer >= 0
         && this.downTimer >= 0
-        && this.backDist >= 0
-        && this.backDist < 10
-        && this.indexCounter < this.backDist
-        && this.downTimer == this.indexCounter
+        && this.backwardTimer >= 0
+        && this.backwardTimer < 10
+        && this.forwardTimer < this.backwardTimer
+        && this.downTimer == this.forwardTimer
         && !this.checkCondition(29)) {
       return;
     }
@@ -562,8 +562,8 @@ public final class ActionPlanner {
         && (this.pressedNow & 1024) == 0
         && this.downTimer >= 0
         && this.downTimer <= 3
-        && this.indexCounter >= 0
-        && this.indexCounter <= 3
+        && this.forwardTimer >= 0
+        && this.forwardTimer <= 3
         && !this.checkCondition(37)) {
       return;
     }
@@ -571,15 +571,15 @@ public final class ActionPlanner {
     if ((this.pressedNow & 256) != 0
         && (this.pressedNow & 512) == 0
         && (this.pressedNow & 1024) == 0
-        && this.indexCounter >= 0
-        && this.backDist >= 0
-        && this.backDist >= this.indexCounter
-        && this.backDist <= 10) {
+        && this.forwardTimer >= 0
+        && this.backwardTimer >= 0
+        && this.backwardTimer >= this.forwardTimer
+        && this.backwardTimer <= 10) {
       // A downTimer inside this window skips rule 10. Otherwise rule 10 may fire and end the
       // chain.
       if (this.downTimer >= 0
           && this.downTimer <= 10
-          && (this.downTimer <= this.backDist || this.downTimer >= this.indexCounter)) {
+          && (this.downTimer <= this.backwardTimer || this.downTimer >= this.forwardTimer)) {
         this.decideApproach();
         return;
       }
@@ -599,14 +599,14 @@ public final class ActionPlanner {
     if ((this.pressedNow & 256) != 0
         && (this.pressedNow & 1024) == 0
         && (this.pressedNow & 512) == 0
-        && this.indexCounter >= 0
-        && this.backDist >= 0
-        && this.indexCounter >= this.backDist
-        && this.indexCounter <= 10) {
+        && this.forwardTimer >= 0
+        && this.backwardTimer >= 0
+        && this.forwardTimer >= this.backwardTimer
+        && this.forwardTimer <= 10) {
       // As in decideRetreat: a downTimer inside the window skips rule 38.
       if (this.downTimer >= 0
           && this.downTimer <= 10
-          && (this.downTimer >= this.backDist || this.downTimer <= this.indexCounter)) {
+          && (this.downTimer >= this.backwardTimer || this.downTimer <= this.forwardTimer)) {
         this.decideSpecial();
         return;
       }
@@ -627,8 +627,8 @@ public final class ActionPlanner {
         && (this.pressedNow & 256) != 0
         && (this.pressedNow & 512) == 0
         && (this.pressedNow & 1024) == 0
-        && this.indexCounter >= 0
-        && this.indexCounter <= 4
+        && this.forwardTimer >= 0
+        && this.forwardTimer <= 4
         && this.downTimer >= 20) {
       if (this.checkCondition(5)) {
         // holdFrames is raised to at least 5 only when rule 5 did not fire; if it fired, the chain
@@ -669,9 +669,9 @@ public final class ActionPlanner {
           if (this.actor.characterNumber != 2
               || (this.pressedNow & 256) == 0
               || (this.pressedNow & 512) == 0
-              || !(this.indexCounter >= 0)
+              || !(this.forwardTimer >= 0)
               || !(this.downTimer >= 0)
-              || this.downTimer <= this.indexCounter
+              || this.downTimer <= this.forwardTimer
               || !(this.downTimer < 10)
               || this.actor.specialTimer == 0
               || (this.target.animationFlags & 'ꀘ') != 0) {
@@ -750,23 +750,23 @@ public final class ActionPlanner {
         || (this.pressedNow & 512) != 0
         || (this.pressedNow & 1024) != 0
         || !(this.downTimer >= 0)
-        || !(this.backDist >= 0)
-        || this.backDist <= this.downTimer
-        || !(this.backDist < 5)
+        || !(this.backwardTimer >= 0)
+        || this.backwardTimer <= this.downTimer
+        || !(this.backwardTimer < 5)
         || this.checkCondition(11)) {
       if ((this.pressedNow & 256) == 0
           || (this.pressedNow & 512) != 0
           || (this.pressedNow & 1024) != 0
           || !(this.downTimer >= 0)
           || !(this.downTimer < 5)
-          || !(this.backDist >= 0)
-          || this.downTimer <= this.backDist
+          || !(this.backwardTimer >= 0)
+          || this.downTimer <= this.backwardTimer
           || this.checkCondition(33)) {
         if ((this.pressedNow & 256) == 0
             || (this.pressedNow & 512) != 0
             || (this.pressedNow & 1024) != 0
-            || !(this.backDist >= 0)
-            || !(this.backDist < 5)) {
+            || !(this.backwardTimer >= 0)
+            || !(this.backwardTimer < 5)) {
           this.decideReserve();
         } else if (!(this.downTimer >= 0) || !(this.downTimer < 5)) {
           if ((this.target.animationFlags & 16) != 0) {
@@ -807,8 +807,8 @@ public final class ActionPlanner {
         && (this.pressedNow & 1024) == 0
         && this.framesSinceDown >= 0
         && this.framesSinceDown <= 8
-        && this.indexCounter >= 0
-        && this.indexCounter < 5
+        && this.forwardTimer >= 0
+        && this.forwardTimer < 5
         && !this.checkCondition(8)) {
       return;
     }
@@ -829,8 +829,8 @@ public final class ActionPlanner {
         && (this.pressedNow & 256) == 0
         && (this.heldNow & 8192) == 0
         && (this.actor.animationFlags & 16) == 0
-        && this.indexCounter >= 0
-        && this.indexCounter <= 5
+        && this.forwardTimer >= 0
+        && this.forwardTimer <= 5
         && !this.checkCondition(17)) {
       return;
     }
@@ -860,28 +860,28 @@ public final class ActionPlanner {
   }
 
   private void chooseDirection() {
-    // From here on indexCounter and backDist stop being press timers. backDist takes the same
-    // timer chooseActor put in indexCounter, and setOffset overwrites indexCounter with a
+    // From here on forwardTimer and backwardTimer stop being press timers. backwardTimer takes the
+    // same timer chooseActor put in forwardTimer, and setOffset overwrites forwardTimer with a
     // direction of -1, 0 or 1. The input buffer and the move choosers read that direction.
-    this.backDist = 0;
+    this.backwardTimer = 0;
     if ((this.actor.stateFlags & 262144) == 0) {
       this.actor.backTimer = this.leftTimer;
-      this.backDist = this.rightTimer;
+      this.backwardTimer = this.rightTimer;
       this.setOffset(1);
     } else {
       this.actor.backTimer = this.rightTimer;
-      this.backDist = this.leftTimer;
+      this.backwardTimer = this.leftTimer;
       this.setOffset(-1);
     }
   }
 
   private void setOffset(int facing) {
     if ((this.heldNow & '耀') != 0) {
-      this.indexCounter = facing;
+      this.forwardTimer = facing;
     } else if ((this.heldNow & 16384) != 0) {
-      this.indexCounter = -facing;
+      this.forwardTimer = -facing;
     } else {
-      this.indexCounter = 0;
+      this.forwardTimer = 0;
     }
 
     this.applyOffset();
@@ -891,26 +891,26 @@ public final class ActionPlanner {
    * offsetX held detectDoubleTap's 0, 1 or 2 until now; here it becomes the direction times one,
    * two or three. If the last right press came 12 frames or less after the one before, and right
    * is newer than left, the value doubles; at 7 or less it triples. For example, right tapped
-   * again 6 frames later with indexCounter 1 gives offsetX 3. chooseMoveAction then tests offsetX
+   * again 6 frames later with forwardTimer 1 gives offsetX 3. chooseMoveAction then tests offsetX
    * against 2 and -2.
    */
   private void applyOffset() {
     if ((this.pressedNow & '耀') != 0) {
-      this.offsetX = this.indexCounter;
+      this.offsetX = this.forwardTimer;
       if ((this.stateBits & 536870912) != 0) {
-        this.offsetX += this.indexCounter;
+        this.offsetX += this.forwardTimer;
         if ((this.stateBits & 134217728) != 0) {
-          this.offsetX += this.indexCounter;
+          this.offsetX += this.forwardTimer;
         }
       }
 
       this.recordAction();
     } else if ((this.pressedNow & 16384) != 0) {
-      this.offsetX = this.indexCounter;
+      this.offsetX = this.forwardTimer;
       if ((this.stateBits & 1073741824) != 0) {
-        this.offsetX += this.indexCounter;
+        this.offsetX += this.forwardTimer;
         if ((this.stateBits & 268435456) != 0) {
-          this.offsetX += this.indexCounter;
+          this.offsetX += this.forwardTimer;
         }
       }
 
@@ -934,7 +934,7 @@ public final class ActionPlanner {
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     } else {
-      this.actor.inputBuffer[this.actor.writeIndex][0] = this.indexCounter;
+      this.actor.inputBuffer[this.actor.writeIndex][0] = this.forwardTimer;
       this.actor.inputBuffer[this.actor.writeIndex][1] = this.offsetX;
       this.actor.inputBuffer[this.actor.writeIndex][2] = this.heldNow;
       this.actor.inputBuffer[this.actor.writeIndex][3] = this.pressedNow;
@@ -1192,7 +1192,7 @@ public final class ActionPlanner {
           this.chooseAirAction();
           break;
         case 2:
-          if (this.indexCounter != -1 && (this.actor.animationFlags & 8) == 0 && (this.pressedNow & 256) != 0) {
+          if (this.forwardTimer != -1 && (this.actor.animationFlags & 8) == 0 && (this.pressedNow & 256) != 0) {
             this.actor.pendingAction = this.actor.currentRow[137];
           }
           this.finishAction();
@@ -1232,9 +1232,9 @@ public final class ActionPlanner {
   }
 
   private void chooseAirAction() {
-    // Both the second and third buttons must be new this frame, and indexCounter must not be -1.
+    // Both the second and third buttons must be new this frame, and forwardTimer must not be -1.
     // Holding down selects row 136 instead of 135.
-    if (this.indexCounter != -1 && (this.actor.animationFlags & 8) == 0 && (this.pressedNow & 512) != 0 && (this.pressedNow & 1024) != 0) {
+    if (this.forwardTimer != -1 && (this.actor.animationFlags & 8) == 0 && (this.pressedNow & 512) != 0 && (this.pressedNow & 1024) != 0) {
       if ((this.heldNow & 8192) == 0) {
         this.actor.pendingAction = this.actor.currentRow[135];
       } else {
@@ -1268,9 +1268,9 @@ public final class ActionPlanner {
         }
       } else if ((this.heldNow & 4096) != 0) {
         this.actor.nextAction = 51904512;
-      } else if (this.indexCounter < 0) {
+      } else if (this.forwardTimer < 0) {
         this.actor.nextAction = 119013376;
-      } else if (this.indexCounter > 0) {
+      } else if (this.forwardTimer > 0) {
         this.actor.nextAction = 135790592;
       }
     }
@@ -1335,7 +1335,7 @@ public final class ActionPlanner {
               return;
             }
 
-            if (this.indexCounter > 0 && this.actor.currentRow[37] != 0) {
+            if (this.forwardTimer > 0 && this.actor.currentRow[37] != 0) {
               moveData = AnimData.indexOf(this.actor.currentRow[37]);
               if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
                 // 17956864 is 1179648 + 16777216, that is 0x120000 with bit 24 added, the same sum
@@ -1345,7 +1345,7 @@ public final class ActionPlanner {
               }
             }
 
-            if (this.indexCounter < 0 && this.actor.currentRow[38] != 0) {
+            if (this.forwardTimer < 0 && this.actor.currentRow[38] != 0) {
               moveData = AnimData.indexOf(this.actor.currentRow[38]);
               if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[38] + 17956864;
@@ -1374,7 +1374,7 @@ public final class ActionPlanner {
               return;
             }
 
-            if (this.indexCounter > 0 && this.actor.currentRow[42] != 0) {
+            if (this.forwardTimer > 0 && this.actor.currentRow[42] != 0) {
               moveData = AnimData.indexOf(this.actor.currentRow[42]);
               if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[42] + 17956864;
@@ -1382,7 +1382,7 @@ public final class ActionPlanner {
               }
             }
 
-            if (this.indexCounter < 0 && this.actor.currentRow[43] != 0) {
+            if (this.forwardTimer < 0 && this.actor.currentRow[43] != 0) {
               moveData = AnimData.indexOf(this.actor.currentRow[43]);
               if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[43] + 17956864;
@@ -1416,7 +1416,7 @@ public final class ActionPlanner {
             return;
           }
 
-          if (this.indexCounter > 0 && this.actor.currentRow[47] != 0) {
+          if (this.forwardTimer > 0 && this.actor.currentRow[47] != 0) {
             moveData = AnimData.indexOf(this.actor.currentRow[47]);
             if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[47] + 17956864;
@@ -1424,7 +1424,7 @@ public final class ActionPlanner {
             }
           }
 
-          if (this.indexCounter < 0 && this.actor.currentRow[48] != 0) {
+          if (this.forwardTimer < 0 && this.actor.currentRow[48] != 0) {
             moveData = AnimData.indexOf(this.actor.currentRow[48]);
             if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[48] + 17956864;
@@ -1445,7 +1445,7 @@ public final class ActionPlanner {
             return;
           }
 
-          if (this.indexCounter > 0 && this.actor.currentRow[52] != 0) {
+          if (this.forwardTimer > 0 && this.actor.currentRow[52] != 0) {
             moveData = AnimData.indexOf(this.actor.currentRow[52]);
             if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[52] + 17956864;
@@ -1453,7 +1453,7 @@ public final class ActionPlanner {
             }
           }
 
-          if (this.indexCounter < 0 && this.actor.currentRow[53] != 0) {
+          if (this.forwardTimer < 0 && this.actor.currentRow[53] != 0) {
             moveData = AnimData.indexOf(this.actor.currentRow[53]);
             if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[53] + 1179648 + 16777216;
@@ -1646,9 +1646,9 @@ public final class ActionPlanner {
         // 3 frames.
         if ((this.pressedNow & 256) == 0 && ((this.heldNow & 256) == 0 || this.firstButtonTimer > 3)) {
           if ((this.pressedNow & 512) == 0 && ((this.heldNow & 512) == 0 || this.secondButtonTimer > 3)) {
-            // By now indexCounter is -1, 0 or 1 from setOffset. Bit 128 is set only in -1, since
+            // By now forwardTimer is -1, 0 or 1 from setOffset. Bit 128 is set only in -1, since
             // -1 has every bit set, so this tests for the negative direction.
-            if ((this.indexCounter & 128) != 0) {
+            if ((this.forwardTimer & 128) != 0) {
               if ((this.actor.currentAction & 16711680) == 2097152) {
                 this.actor.nextAction = 2097152;
                 return;
@@ -1678,7 +1678,7 @@ public final class ActionPlanner {
               return;
             }
 
-            if (this.indexCounter == 1) {
+            if (this.forwardTimer == 1) {
               if ((this.actor.currentAction & 16711680) != 2031616 && this.offsetX < 2) {
                 this.actor.nextAction = 1638400;
                 return;
@@ -1714,7 +1714,7 @@ public final class ActionPlanner {
               && this.actor.currentRow[77] != this.actor.currentAnimation
               && this.actor.currentRow[82] != this.actor.currentAnimation
               && this.actor.currentAnimation != 165) {
-            if (this.indexCounter != 1) {
+            if (this.forwardTimer != 1) {
               this.queueAction(29);
               return;
             }
@@ -1730,7 +1730,7 @@ public final class ActionPlanner {
             return;
           }
 
-          if (this.indexCounter != 1) {
+          if (this.forwardTimer != 1) {
             this.queueAction(29);
             return;
           }
@@ -1771,7 +1771,7 @@ public final class ActionPlanner {
 
       if ((this.pressedNow & 256) == 0 && ((this.heldNow & 256) == 0 || this.firstButtonTimer > 3)) {
         if ((this.pressedNow & 512) == 0 && ((this.heldNow & 512) == 0 || this.secondButtonTimer > 3)) {
-          if (this.indexCounter == 1) {
+          if (this.forwardTimer == 1) {
             if ((this.actor.currentAction & 16711680) != 2424832 && this.offsetX < 2) {
               if ((this.actor.stateFlags & 2097152) == 0) {
                 this.actor.nextAction = 131072;
@@ -1798,7 +1798,7 @@ public final class ActionPlanner {
             return;
           }
 
-          if (this.indexCounter != -1) {
+          if (this.forwardTimer != -1) {
             int current = this.actor.currentAction;
             if ((current & 16711680) != 1376256 && (current & 16711680) != 1835008) {
               if ((current & 16711680) == 524288 && (this.actor.animationFlags & 4) == 0) {
@@ -1874,7 +1874,7 @@ public final class ActionPlanner {
                 && this.actor.currentAnimation != 166
             || this.actor.animationFrame > this.actor.animationLength >> 1) {
           if ((this.actor.animationFlags & 16) != 0) {
-            if (this.indexCounter <= 0) {
+            if (this.forwardTimer <= 0) {
               this.queueAction(18);
               return;
             }
@@ -1883,17 +1883,17 @@ public final class ActionPlanner {
             return;
           }
 
-          if (this.backDist <= 2 && this.actor.currentRow[144] != 0) {
+          if (this.backwardTimer <= 2 && this.actor.currentRow[144] != 0) {
             this.queueAction(144);
             return;
           }
 
-          if (this.indexCounter == -1) {
+          if (this.forwardTimer == -1) {
             this.queueAction(16);
             return;
           }
 
-          if (this.indexCounter != 1) {
+          if (this.forwardTimer != 1) {
             this.queueAction(12);
             return;
           }
@@ -1948,10 +1948,10 @@ public final class ActionPlanner {
       return;
     }
 
-    if (this.indexCounter == 0) {
+    if (this.forwardTimer == 0) {
       this.actor.nextAction = 262144;
       this.setStance();
-    } else if ((this.indexCounter & 128) == 0) {
+    } else if ((this.forwardTimer & 128) == 0) {
       this.actor.nextAction = 327680;
       this.setStance();
     } else {
@@ -1991,13 +1991,13 @@ public final class ActionPlanner {
           return;
         }
 
-        if (this.backDist <= 2 && this.actor.currentRow[142] != 0) {
+        if (this.backwardTimer <= 2 && this.actor.currentRow[142] != 0) {
           this.queueAction(142);
           return;
         }
 
-        if (this.indexCounter != -1) {
-          if (this.indexCounter == 1) {
+        if (this.forwardTimer != -1) {
+          if (this.forwardTimer == 1) {
             this.queueAction(6);
             return;
           }
@@ -2025,7 +2025,7 @@ public final class ActionPlanner {
   private void chooseFallbackB() {
     if ((this.actor.animationFlags & 16) != 0 && this.actor.currentRow[91] != 0) {
       this.queueAction(91);
-    } else if (this.indexCounter == 1) {
+    } else if (this.forwardTimer == 1) {
       this.queueAction(89);
     } else {
       this.queueAction(87);
@@ -2035,7 +2035,7 @@ public final class ActionPlanner {
   private void chooseFallbackC() {
     if ((this.actor.animationFlags & 16) != 0 && this.actor.currentRow[97] != 0) {
       this.queueAction(97);
-    } else if (this.indexCounter == 1) {
+    } else if (this.forwardTimer == 1) {
       this.queueAction(95);
     } else {
       this.queueAction(93);
@@ -2068,7 +2068,7 @@ public final class ActionPlanner {
         && this.actor.currentRow[77] != this.actor.currentAnimation
         && this.actor.currentRow[82] != this.actor.currentAnimation
         && this.actor.currentAnimation != 165) {
-      if (this.indexCounter != 1) {
+      if (this.forwardTimer != 1) {
         this.queueAction(27);
         return;
       }
@@ -2082,7 +2082,7 @@ public final class ActionPlanner {
       return;
     }
 
-    if (this.indexCounter != 1) {
+    if (this.forwardTimer != 1) {
       this.queueAction(27);
       return;
     }
@@ -2091,9 +2091,9 @@ public final class ActionPlanner {
   }
 
   private void chooseFallbackE() {
-    if (this.indexCounter < 0) {
+    if (this.forwardTimer < 0) {
       this.actor.nextAction = this.actor.currentRow[151];
-    } else if (this.indexCounter == 1) {
+    } else if (this.forwardTimer == 1) {
       this.queueAction(101);
     } else {
       this.queueAction(99);
@@ -2101,7 +2101,7 @@ public final class ActionPlanner {
   }
 
   private void chooseFallbackF() {
-    if (this.indexCounter == 1) {
+    if (this.forwardTimer == 1) {
       this.queueAction(105);
     } else {
       this.queueAction(103);
