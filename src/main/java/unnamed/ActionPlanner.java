@@ -20,7 +20,7 @@ public final class ActionPlanner {
   private boolean holdActive;
   private long holdStart;
   private int statusBits;
-  private int stateBits;
+  private int repeatTapBits;
   private GameState actor;
   private GameState target;
   private int rightTimer;
@@ -29,7 +29,7 @@ public final class ActionPlanner {
   private int leftTimerPrev;
   /**
    * Holds frames since the forward press during the decide chain, then a direction of -1, 0 or 1
-   * once setOffset runs.
+   * once setDirection runs.
    */
   private int forwardTimer;
   private int forwardTimerPrev;
@@ -45,7 +45,7 @@ public final class ActionPlanner {
   private int firstButtonTimerPrev;
   private int thirdButtonTimer;
   private int thirdButtonTimerPrev;
-  private int offsetX;
+  private int doubleTap;
   private int framesSinceDown;
   private int framesSinceRight;
   private int framesSinceLeft;
@@ -291,7 +291,7 @@ public final class ActionPlanner {
       this.backwardTimerPrev = this.rightTimerPrev;
     }
 
-    this.offsetX = this.detectDoubleTap();
+    this.doubleTap = this.detectDoubleTap();
     this.tickCooldown();
     int repeated = 0;
     if (this.actor.currentAnimation == 761 || this.actor.currentAnimation == 770) {
@@ -403,16 +403,16 @@ public final class ActionPlanner {
         || !(this.forwardTimer >= 0)
         || !(this.forwardTimer <= 6)
         || this.checkCondition(22)) {
-      if (this.offsetX != 2
+      if (this.doubleTap != 2
           || (this.pressedNow & 256) == 0
           || (this.pressedNow & 1024) == 0
           || this.checkCondition(12)) {
-        if (this.offsetX != 1
+        if (this.doubleTap != 1
             || (this.pressedNow & 512) == 0
             || (this.pressedNow & 1024) == 0
             || (this.pressedNow & 256) != 0
             || this.checkCondition(25)) {
-          if (this.offsetX != 2
+          if (this.doubleTap != 2
               || (this.pressedNow & 256) == 0
               || this.framesSinceForward != 0
               || this.checkCondition(13)) {
@@ -420,7 +420,7 @@ public final class ActionPlanner {
                 || (this.pressedNow & 512) == 0
                 || this.actor.stance != 1
                 || this.checkCondition(28)) {
-              if (this.offsetX != 1
+              if (this.doubleTap != 1
                   || (this.pressedNow & 256) == 0
                   || (this.pressedNow & 512) == 0
                   || (this.pressedNow & 1024) == 0
@@ -435,7 +435,7 @@ public final class ActionPlanner {
   }
 
   private void decideRetreat() {
-    if (this.offsetX == 1
+    if (this.doubleTap == 1
         && (this.pressedNow & 256) != 0
         && (this.pressedNow & 8192) == 0
         && (this.pressedNow & 512) != 0
@@ -445,7 +445,7 @@ public final class ActionPlanner {
       return;
     }
 
-    if (this.offsetX == 1
+    if (this.doubleTap == 1
         && (this.pressedNow & 256) != 0
         && (this.pressedNow & 512) == 0
         && (this.pressedNow & 1024) == 0
@@ -466,7 +466,7 @@ public final class ActionPlanner {
       return;
     }
 
-    if (this.offsetX == 1
+    if (this.doubleTap == 1
         && (this.pressedNow & 512) != 0
         && (this.pressedNow & 256) == 0
         && (this.pressedNow & 1024) == 0
@@ -475,14 +475,14 @@ public final class ActionPlanner {
       return;
     }
 
-    if (this.offsetX == 2
+    if (this.doubleTap == 2
         && (this.pressedNow & 512) != 0
         && (this.pressedNow & 256) == 0
         && !this.checkCondition(35)) {
       return;
     }
 
-    if (this.offsetX == 2
+    if (this.doubleTap == 2
         && (this.pressedNow & 256) != 0
         && (this.pressedNow & 512) == 0
         && (this.pressedNow & 1024) == 0
@@ -861,21 +861,21 @@ public final class ActionPlanner {
 
   private void chooseDirection() {
     // From here on forwardTimer and backwardTimer stop being press timers. backwardTimer takes the
-    // same timer chooseActor put in forwardTimer, and setOffset overwrites forwardTimer with a
+    // same timer chooseActor put in forwardTimer, and setDirection overwrites forwardTimer with a
     // direction of -1, 0 or 1. The input buffer and the move choosers read that direction.
     this.backwardTimer = 0;
     if ((this.actor.stateFlags & 262144) == 0) {
       this.actor.backTimer = this.leftTimer;
       this.backwardTimer = this.rightTimer;
-      this.setOffset(1);
+      this.setDirection(1);
     } else {
       this.actor.backTimer = this.rightTimer;
       this.backwardTimer = this.leftTimer;
-      this.setOffset(-1);
+      this.setDirection(-1);
     }
   }
 
-  private void setOffset(int facing) {
+  private void setDirection(int facing) {
     if ((this.heldNow & '耀') != 0) {
       this.forwardTimer = facing;
     } else if ((this.heldNow & 16384) != 0) {
@@ -884,39 +884,39 @@ public final class ActionPlanner {
       this.forwardTimer = 0;
     }
 
-    this.applyOffset();
+    this.setDoubleTap();
   }
 
   /**
-   * offsetX held detectDoubleTap's 0, 1 or 2 until now; here it becomes the direction times one,
+   * doubleTap held detectDoubleTap's 0, 1 or 2 until now; here it becomes the direction times one,
    * two or three. If the last right press came 12 frames or less after the one before, and right
    * is newer than left, the value doubles; at 7 or less it triples. For example, right tapped
-   * again 6 frames later with forwardTimer 1 gives offsetX 3. chooseMoveAction then tests offsetX
+   * again 6 frames later with forwardTimer 1 gives doubleTap 3. chooseMoveAction then tests doubleTap
    * against 2 and -2.
    */
-  private void applyOffset() {
+  private void setDoubleTap() {
     if ((this.pressedNow & '耀') != 0) {
-      this.offsetX = this.forwardTimer;
-      if ((this.stateBits & 536870912) != 0) {
-        this.offsetX += this.forwardTimer;
-        if ((this.stateBits & 134217728) != 0) {
-          this.offsetX += this.forwardTimer;
+      this.doubleTap = this.forwardTimer;
+      if ((this.repeatTapBits & 536870912) != 0) {
+        this.doubleTap += this.forwardTimer;
+        if ((this.repeatTapBits & 134217728) != 0) {
+          this.doubleTap += this.forwardTimer;
         }
       }
 
       this.recordAction();
     } else if ((this.pressedNow & 16384) != 0) {
-      this.offsetX = this.forwardTimer;
-      if ((this.stateBits & 1073741824) != 0) {
-        this.offsetX += this.forwardTimer;
-        if ((this.stateBits & 268435456) != 0) {
-          this.offsetX += this.forwardTimer;
+      this.doubleTap = this.forwardTimer;
+      if ((this.repeatTapBits & 1073741824) != 0) {
+        this.doubleTap += this.forwardTimer;
+        if ((this.repeatTapBits & 268435456) != 0) {
+          this.doubleTap += this.forwardTimer;
         }
       }
 
       this.recordAction();
     } else {
-      this.offsetX = 0;
+      this.doubleTap = 0;
       this.recordAction();
     }
   }
@@ -928,14 +928,14 @@ public final class ActionPlanner {
     }
 
     // With stateFlags bit '耀' clear nothing is buffered, and setting readIndex to writeIndex drops
-    // every unread entry. With it set, each entry stores the direction, offsetX, held keys and new
+    // every unread entry. With it set, each entry stores the direction, doubleTap, held keys and new
     // keys, in that order.
     if ((this.actor.stateFlags & '耀') == 0) {
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();
     } else {
       this.actor.inputBuffer[this.actor.writeIndex][0] = this.forwardTimer;
-      this.actor.inputBuffer[this.actor.writeIndex][1] = this.offsetX;
+      this.actor.inputBuffer[this.actor.writeIndex][1] = this.doubleTap;
       this.actor.inputBuffer[this.actor.writeIndex][2] = this.heldNow;
       this.actor.inputBuffer[this.actor.writeIndex][3] = this.pressedNow;
       // writeIndex wraps at the buffer length; once it laps readIndex, new entries overwrite
@@ -1646,7 +1646,7 @@ public final class ActionPlanner {
         // 3 frames.
         if ((this.pressedNow & 256) == 0 && ((this.heldNow & 256) == 0 || this.firstButtonTimer > 3)) {
           if ((this.pressedNow & 512) == 0 && ((this.heldNow & 512) == 0 || this.secondButtonTimer > 3)) {
-            // By now forwardTimer is -1, 0 or 1 from setOffset. Bit 128 is set only in -1, since
+            // By now forwardTimer is -1, 0 or 1 from setDirection. Bit 128 is set only in -1, since
             // -1 has every bit set, so this tests for the negative direction.
             if ((this.forwardTimer & 128) != 0) {
               if ((this.actor.currentAction & 16711680) == 2097152) {
@@ -1659,7 +1659,7 @@ public final class ActionPlanner {
                 return;
               }
 
-              if (this.offsetX == -2) {
+              if (this.doubleTap == -2) {
                 this.actor.nextAction = 2097152;
                 return;
               }
@@ -1679,7 +1679,7 @@ public final class ActionPlanner {
             }
 
             if (this.forwardTimer == 1) {
-              if ((this.actor.currentAction & 16711680) != 2031616 && this.offsetX < 2) {
+              if ((this.actor.currentAction & 16711680) != 2031616 && this.doubleTap < 2) {
                 this.actor.nextAction = 1638400;
                 return;
               }
@@ -1772,7 +1772,7 @@ public final class ActionPlanner {
       if ((this.pressedNow & 256) == 0 && ((this.heldNow & 256) == 0 || this.firstButtonTimer > 3)) {
         if ((this.pressedNow & 512) == 0 && ((this.heldNow & 512) == 0 || this.secondButtonTimer > 3)) {
           if (this.forwardTimer == 1) {
-            if ((this.actor.currentAction & 16711680) != 2424832 && this.offsetX < 2) {
+            if ((this.actor.currentAction & 16711680) != 2424832 && this.doubleTap < 2) {
               if ((this.actor.stateFlags & 2097152) == 0) {
                 this.actor.nextAction = 131072;
                 return;
@@ -1822,7 +1822,7 @@ public final class ActionPlanner {
             return;
           }
 
-          if (this.offsetX <= -2) {
+          if (this.doubleTap <= -2) {
             this.actor.nextAction = 1835008;
             return;
           }
@@ -2147,10 +2147,10 @@ public final class ActionPlanner {
     this.actor.pressCount = 0;
     // These four bits mark a quick repeat press of left or right. They are cleared every frame, so
     // they hold only on the frame of the repeat press.
-    this.stateBits &= -1073741825;
-    this.stateBits &= -536870913;
-    this.stateBits &= -268435457;
-    this.stateBits &= -134217729;
+    this.repeatTapBits &= -1073741825;
+    this.repeatTapBits &= -536870913;
+    this.repeatTapBits &= -268435457;
+    this.repeatTapBits &= -134217729;
     // Each timer counts frames since its key was last pressed. A press below copies the old value
     // into the Prev field and resets the timer to 0. Because Prev keeps counting too, it holds the
     // gap between the last two presses plus the frames since.
@@ -2193,9 +2193,9 @@ public final class ActionPlanner {
     // test.
     if ((this.pressedNow & 16384) != 0) {
       if (this.leftTimer <= 12 && this.leftTimer < this.rightTimer) {
-        this.stateBits |= 1073741824;
+        this.repeatTapBits |= 1073741824;
         if (this.leftTimer <= 7) {
-          this.stateBits |= 268435456;
+          this.repeatTapBits |= 268435456;
         }
       }
 
@@ -2205,9 +2205,9 @@ public final class ActionPlanner {
 
     if ((this.pressedNow & '耀') != 0) {
       if (this.rightTimer <= 12 && this.rightTimer < this.leftTimer) {
-        this.stateBits |= 536870912;
+        this.repeatTapBits |= 536870912;
         if (this.rightTimer <= 7) {
-          this.stateBits |= 134217728;
+          this.repeatTapBits |= 134217728;
         }
       }
 
@@ -2293,7 +2293,7 @@ public final class ActionPlanner {
     this.actor = FightGame.getDefaultInstance().fighters[0];
     this.target = FightGame.getDefaultInstance().fighters[1];
     // Only bit 31 survives, so the four quick-repeat bits start cleared.
-    this.stateBits &= Integer.MIN_VALUE;
+    this.repeatTapBits &= Integer.MIN_VALUE;
     this.actor.heldKeys = 0;
     // 32768 frames is far outside every timing window checked here, the widest being 30, so no
     // press counts as recent at the start.
@@ -2308,7 +2308,7 @@ public final class ActionPlanner {
     this.actor.writeIndex = 0;
     this.actor.readIndex = 0;
     this.actor.specialTimer = 0;
-    this.offsetX = 0;
+    this.doubleTap = 0;
     // Sets bit 16777216 on fighter 0's stateFlags; initialize always binds fighter 0 as actor.
     this.actor.stateFlags |= 16777216;
     // These are static MatchState values, so each initialize call overwrites them for every user of
