@@ -13,7 +13,7 @@ public final class ActionPlanner {
    * do neither.
    */
   public int mode = 1;
-  private boolean flipped = false;
+  private boolean downToggled = false;
   private boolean latched = false;
   private int heldNow;
   private int pressedNow;
@@ -63,7 +63,7 @@ public final class ActionPlanner {
 
   public final void resetHold() {
     this.holdActive = false;
-    this.flipped = false;
+    this.downToggled = false;
   }
 
   public final void applyInput(GameState fighter, int keys, int layout) {
@@ -91,10 +91,10 @@ public final class ActionPlanner {
 
     if ((keys & 2) != 0) {
       flags |= 8192;
-      // latched keeps a held key from toggling flipped again on every call.
+      // latched keeps a held key from toggling downToggled again on every call.
       if (this.mode == 2 && !this.latched && this.actor.controlType == 1) {
         this.latched = true;
-        this.flipped = !this.flipped;
+        this.downToggled = !this.downToggled;
       }
 
       if (!this.holdActive && this.actor.controlType == 1) {
@@ -107,7 +107,7 @@ public final class ActionPlanner {
         this.holdActive = false;
       }
     } else if (this.holdActive && this.mode == 2 && this.actor.controlType == 1) {
-      if (this.flipped) {
+      if (this.downToggled) {
         flags |= 8192;
       }
 
@@ -240,7 +240,7 @@ public final class ActionPlanner {
       this.target = FightGame.getDefaultInstance().fighters[0];
     }
 
-    // Actors with controlType 2 must be RemoteGameState instances, or the cast throws. Their keys
+    // Actors with controlType 2 must be CpuFighter instances, or the cast throws. Their keys
     // come from the remote fields, not from applyInput.
     if (this.actor.controlType == 2) {
       this.actor.pressedKeys = ((CpuFighter) this.actor).remotePressed;
@@ -292,7 +292,7 @@ public final class ActionPlanner {
     }
 
     this.doubleTap = this.detectDoubleTap();
-    this.tickCooldown();
+    this.tickSpecialTimer();
     int repeated = 0;
     if (this.actor.currentAnimation == 761 || this.actor.currentAnimation == 770) {
       // While in move 761 or 770, any new press with moveFrame below 50 raises repeatCount, and a
@@ -330,7 +330,7 @@ public final class ActionPlanner {
     }
   }
 
-  private void tickCooldown() {
+  private void tickSpecialTimer() {
     if ((this.actor.currentAnimation == 775 || this.actor.currentAnimation == 304)
         && (this.actor.stateFlags & 33554432) != 0
         && (this.target.animationFlags & 16384) == 0
@@ -664,7 +664,7 @@ public final class ActionPlanner {
             || !(this.downTimer < 7)
             || this.checkCondition(27)) {
           // Only characterId 2 can reach this direct action. It needs specialTimer still running
-          // from tickCooldown and none of the target status bits in the mask 'ꀘ', the char U+A018
+          // from tickSpecialTimer and none of the target status bits in the mask 'ꀘ', the char U+A018
           // used as an int.
           if (this.actor.characterNumber != 2
               || (this.pressedNow & 256) == 0
@@ -904,7 +904,7 @@ public final class ActionPlanner {
         }
       }
 
-      this.recordAction();
+      this.recordInput();
     } else if ((this.pressedNow & 16384) != 0) {
       this.doubleTap = this.forwardTimer;
       if ((this.repeatTapBits & 1073741824) != 0) {
@@ -914,14 +914,14 @@ public final class ActionPlanner {
         }
       }
 
-      this.recordAction();
+      this.recordInput();
     } else {
       this.doubleTap = 0;
-      this.recordAction();
+      this.recordInput();
     }
   }
 
-  private void recordAction() {
+  private void recordInput() {
     if ((this.actor.stateFlags & 268435456) != 0) {
       this.actor.pendingAction = 0;
       this.actor.airPhase = 1;
@@ -955,7 +955,7 @@ public final class ActionPlanner {
     }
   }
 
-  private void tryQueued8() {
+  private void tryUpFirstButtonSlot() {
     if (this.actor.followUpAnimations[8] != 0) {
       this.tryQueuedAction(8);
     } else {
@@ -967,7 +967,7 @@ public final class ActionPlanner {
     }
   }
 
-  private void tryQueued14() {
+  private void tryDownSecondButtonSlot() {
     if (this.actor.followUpAnimations[14] != 0) {
       this.tryQueuedAction(14);
     } else {
@@ -977,7 +977,7 @@ public final class ActionPlanner {
     }
   }
 
-  private void tryQueued5() {
+  private void tryDownFirstButtonSlot() {
     if (this.actor.followUpAnimations[5] != 0) {
       this.tryQueuedAction(5);
     } else {
@@ -1015,28 +1015,28 @@ public final class ActionPlanner {
           if (this.actor.followUpAnimations[7] != 0) {
             this.tryQueuedAction(7);
           } else {
-            this.tryQueued5();
+            this.tryDownFirstButtonSlot();
           }
         } else if (this.actor.bufferEntry[0] == 0) {
-          this.tryQueued5();
+          this.tryDownFirstButtonSlot();
         } else if (this.actor.followUpAnimations[6] != 0) {
           this.tryQueuedAction(6);
         } else {
-          this.tryQueued5();
+          this.tryDownFirstButtonSlot();
         }
       } else if ((this.actor.bufferEntry[2] & 4096) != 0) {
         if (this.actor.bufferEntry[0] < 0) {
           if (this.actor.followUpAnimations[10] != 0) {
             this.tryQueuedAction(10);
           } else {
-            this.tryQueued8();
+            this.tryUpFirstButtonSlot();
           }
         } else if (this.actor.bufferEntry[0] == 0) {
-          this.tryQueued8();
+          this.tryUpFirstButtonSlot();
         } else if (this.actor.followUpAnimations[9] != 0) {
           this.tryQueuedAction(9);
         } else {
-          this.tryQueued8();
+          this.tryUpFirstButtonSlot();
         }
       } else if (this.actor.bufferEntry[0] < 0) {
         if (this.actor.followUpAnimations[4] != 0) {
@@ -1069,28 +1069,28 @@ public final class ActionPlanner {
           if (this.actor.followUpAnimations[16] != 0) {
             this.tryQueuedAction(16);
           } else {
-            this.tryQueued14();
+            this.tryDownSecondButtonSlot();
           }
         } else if (this.actor.bufferEntry[0] == 0) {
-          this.tryQueued14();
+          this.tryDownSecondButtonSlot();
         } else if (this.actor.followUpAnimations[15] != 0) {
           this.tryQueuedAction(15);
         } else {
-          this.tryQueued14();
+          this.tryDownSecondButtonSlot();
         }
       } else if ((this.actor.bufferEntry[2] & 4096) != 0) {
         if (this.actor.bufferEntry[0] < 0) {
           if (this.actor.followUpAnimations[19] != 0) {
             this.tryQueuedAction(19);
           } else {
-            this.tryQueued17();
+            this.tryUpSecondButtonSlot();
           }
         } else if (this.actor.bufferEntry[0] == 0) {
-          this.tryQueued17();
+          this.tryUpSecondButtonSlot();
         } else if (this.actor.followUpAnimations[18] != 0) {
           this.tryQueuedAction(18);
         } else {
-          this.tryQueued17();
+          this.tryUpSecondButtonSlot();
         }
       } else if (this.actor.bufferEntry[0] < 0) {
         if (this.actor.followUpAnimations[13] != 0) {
@@ -1168,7 +1168,7 @@ public final class ActionPlanner {
     }
   }
 
-  private void tryQueued17() {
+  private void tryUpSecondButtonSlot() {
     if (this.actor.followUpAnimations[17] != 0) {
       this.tryQueuedAction(17);
     } else {
@@ -1180,7 +1180,7 @@ public final class ActionPlanner {
 
   /**
    * Without stateFlags bit 33554432 this goes straight to finishAction. Otherwise airPhase picks
-   * an extra pending action first; airPhase becomes 1 in recordAction while stateFlags bit
+   * an extra pending action first; airPhase becomes 1 in recordInput while stateFlags bit
    * 268435456 is set.
    */
   private void handleAirState() {
@@ -1277,7 +1277,7 @@ public final class ActionPlanner {
   }
 
   private void chooseGroundAction() {
-    int moveData;
+    int moveRecord;
     // A lone third-button press discards the pending action. Within cancelFrame of a running move
     // it becomes 2293760 and nothing else runs.
     if ((this.pressedNow & 1024) != 0 && (this.pressedNow & 256) == 0 && (this.pressedNow & 512) == 0) {
@@ -1323,7 +1323,7 @@ public final class ActionPlanner {
         // At airHeight 36 or more, rows 34 to 43 are used; lower, rows 45 to 53. In each group a
         // timed row comes first, used only while moveFrame < actionLength, then the forward, back
         // and neutral rows. Every row after the first needs power strictly above the cost read
-        // from MoveData.
+        // from AnimData.
         if (!(this.actor.flightFrames < 36)) {
           if ((this.pressedNow & 512) == 0) {
             if ((this.pressedNow & 256) == 0) {
@@ -1336,8 +1336,8 @@ public final class ActionPlanner {
             }
 
             if (this.forwardTimer > 0 && this.actor.currentRow[37] != 0) {
-              moveData = AnimData.indexOf(this.actor.currentRow[37]);
-              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+              moveRecord = AnimData.indexOf(this.actor.currentRow[37]);
+              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 // 17956864 is 1179648 + 16777216, that is 0x120000 with bit 24 added, the same sum
                 // that other rows write out in full.
                 this.actor.nextAction = this.actor.currentRow[37] + 17956864;
@@ -1346,24 +1346,24 @@ public final class ActionPlanner {
             }
 
             if (this.forwardTimer < 0 && this.actor.currentRow[38] != 0) {
-              moveData = AnimData.indexOf(this.actor.currentRow[38]);
-              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+              moveRecord = AnimData.indexOf(this.actor.currentRow[38]);
+              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[38] + 17956864;
                 return;
               }
             }
 
             if (this.actor.currentRow[35] != 0) {
-              moveData = AnimData.indexOf(this.actor.currentRow[35]);
-              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+              moveRecord = AnimData.indexOf(this.actor.currentRow[35]);
+              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[35] + 1179648 + 16777216;
                 return;
               }
             }
 
             if (this.actor.currentRow[36] != 0) {
-              moveData = AnimData.indexOf(this.actor.currentRow[36]);
-              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+              moveRecord = AnimData.indexOf(this.actor.currentRow[36]);
+              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[36] + 17956864;
                 return;
               }
@@ -1375,32 +1375,32 @@ public final class ActionPlanner {
             }
 
             if (this.forwardTimer > 0 && this.actor.currentRow[42] != 0) {
-              moveData = AnimData.indexOf(this.actor.currentRow[42]);
-              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+              moveRecord = AnimData.indexOf(this.actor.currentRow[42]);
+              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[42] + 17956864;
                 return;
               }
             }
 
             if (this.forwardTimer < 0 && this.actor.currentRow[43] != 0) {
-              moveData = AnimData.indexOf(this.actor.currentRow[43]);
-              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+              moveRecord = AnimData.indexOf(this.actor.currentRow[43]);
+              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[43] + 17956864;
                 return;
               }
             }
 
             if (this.actor.currentRow[40] != 0) {
-              moveData = AnimData.indexOf(this.actor.currentRow[40]);
-              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+              moveRecord = AnimData.indexOf(this.actor.currentRow[40]);
+              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[40] + 1179648;
                 return;
               }
             }
 
             if (this.actor.currentRow[41] != 0) {
-              moveData = AnimData.indexOf(this.actor.currentRow[41]);
-              if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+              moveRecord = AnimData.indexOf(this.actor.currentRow[41]);
+              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[41] + 1179648;
                 return;
               }
@@ -1417,24 +1417,24 @@ public final class ActionPlanner {
           }
 
           if (this.forwardTimer > 0 && this.actor.currentRow[47] != 0) {
-            moveData = AnimData.indexOf(this.actor.currentRow[47]);
-            if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+            moveRecord = AnimData.indexOf(this.actor.currentRow[47]);
+            if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[47] + 17956864;
               return;
             }
           }
 
           if (this.forwardTimer < 0 && this.actor.currentRow[48] != 0) {
-            moveData = AnimData.indexOf(this.actor.currentRow[48]);
-            if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+            moveRecord = AnimData.indexOf(this.actor.currentRow[48]);
+            if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[48] + 17956864;
               return;
             }
           }
 
           if (this.actor.currentRow[46] != 0) {
-            moveData = AnimData.indexOf(this.actor.currentRow[46]);
-            if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+            moveRecord = AnimData.indexOf(this.actor.currentRow[46]);
+            if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[46] + 1179648 + 16777216;
               return;
             }
@@ -1446,32 +1446,32 @@ public final class ActionPlanner {
           }
 
           if (this.forwardTimer > 0 && this.actor.currentRow[52] != 0) {
-            moveData = AnimData.indexOf(this.actor.currentRow[52]);
-            if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+            moveRecord = AnimData.indexOf(this.actor.currentRow[52]);
+            if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[52] + 17956864;
               return;
             }
           }
 
           if (this.forwardTimer < 0 && this.actor.currentRow[53] != 0) {
-            moveData = AnimData.indexOf(this.actor.currentRow[53]);
-            if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+            moveRecord = AnimData.indexOf(this.actor.currentRow[53]);
+            if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[53] + 1179648 + 16777216;
               return;
             }
           }
 
           if (this.actor.currentRow[50] != 0) {
-            moveData = AnimData.indexOf(this.actor.currentRow[50]);
-            if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+            moveRecord = AnimData.indexOf(this.actor.currentRow[50]);
+            if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[50] + 17956864;
               return;
             }
           }
 
           if (this.actor.currentRow[51] != 0) {
-            moveData = AnimData.indexOf(this.actor.currentRow[51]);
-            if (this.actor.power > AnimData.get(moveData, AnimData.offset(moveData, 2) + 2)) {
+            moveRecord = AnimData.indexOf(this.actor.currentRow[51]);
+            if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[51] + 1179648 + 16777216;
               return;
             }
@@ -1950,17 +1950,17 @@ public final class ActionPlanner {
 
     if (this.forwardTimer == 0) {
       this.actor.nextAction = 262144;
-      this.setStance();
+      this.setPendingAttack();
     } else if ((this.forwardTimer & 128) == 0) {
       this.actor.nextAction = 327680;
-      this.setStance();
+      this.setPendingAttack();
     } else {
       this.actor.nextAction = 393216;
-      this.setStance();
+      this.setPendingAttack();
     }
   }
 
-  private void setStance() {
+  private void setPendingAttack() {
     this.actor.pendingAttack = 0;
     if ((this.pressedNow & 256) != 0) {
       this.actor.pendingAttack = 1;
