@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Turns key state into the next action for one fighter per call. Timers and counters live in this
- * object, not in the fighter, so they follow whichever actor chooseActor last picked.
+ * object, not in the fighter, so they follow whichever actor planNextAction last picked.
  */
 public final class ActionPlanner {
   public static final int[] slotTableA;
@@ -231,7 +231,7 @@ public final class ActionPlanner {
   /**
    * player 0 acts against fighter 1; any other value acts as fighter 1 against fighter 0.
    */
-  public final void chooseActor(int player) {
+  public final void planNextAction(int player) {
     if (player == 0) {
       this.actor = FightGame.getDefaultInstance().fighters[0];
       this.target = FightGame.getDefaultInstance().fighters[1];
@@ -861,7 +861,7 @@ public final class ActionPlanner {
 
   private void chooseDirection() {
     // From here on forwardTimer and backwardTimer stop being press timers. backwardTimer takes the
-    // same timer chooseActor put in forwardTimer, and setDirection overwrites forwardTimer with a
+    // same timer planNextAction put in forwardTimer, and setDirection overwrites forwardTimer with a
     // direction of -1, 0 or 1. The input buffer and the move choosers read that direction.
     this.backwardTimer = 0;
     if ((this.actor.stateFlags & 262144) == 0) {

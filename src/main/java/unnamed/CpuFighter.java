@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Random;
 
 /**
- * The CPU opponent. ActionPlanner.chooseActor takes its keys from remotePressed and remoteHeld,
+ * The CPU opponent. ActionPlanner.planNextAction takes its keys from remotePressed and remoteHeld,
  * in the planner's flag bits: 256 P, 512 K, 1024 G, 4096 up, 8192 down, 16384 left, 0x8000 right.
  * aiLevel (0 to 2) is the difficulty, aiTimer the ticks to the next choice and aiAction the keys
  * held until then.

@@ -949,7 +949,7 @@ public final class FightGame {
 					break;
 			}
 
-			battleController.chooseActor(playerIndex);
+			battleController.planNextAction(playerIndex);
 		}
 
 		effects.stepActor(0);
