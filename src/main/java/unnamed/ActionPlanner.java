@@ -51,15 +51,15 @@ public final class ActionPlanner {
   private int framesSinceLeft;
   private int framesSinceForward;
   private static int[] mask;
-  private static int[] moveTable0;
-  public static int[] moveTable1;
-  public static int[] moveTable2;
-  public static int[] moveTable3;
-  private static int[] moveTable4;
-  private static int[] moveTable5;
-  private static int[] moveTable6;
-  private static int[] moveTable7;
-  public static int[][] moveTables;
+  private static int[] ruleTable0;
+  public static int[] ruleTable1;
+  public static int[] ruleTable2;
+  public static int[] ruleTable3;
+  private static int[] ruleTable4;
+  private static int[] ruleTable5;
+  private static int[] ruleTable6;
+  private static int[] ruleTable7;
+  public static int[][] ruleTables;
 
   public final void resetHold() {
     this.holdActive = false;
@@ -2251,8 +2251,8 @@ public final class ActionPlanner {
     if ((this.actor.stateFlags & 4096) != 0) {
       return true;
     } else {
-      int[] rules = moveTables[this.actor.characterNumber];
-      // Rules are four ints wide, so rule 48 reads entries 192 to 195. Every table in moveTables
+      int[] rules = ruleTables[this.actor.characterNumber];
+      // Rules are four ints wide, so rule 48 reads entries 192 to 195. Every table in ruleTables
       // needs at least 196 entries, and characterId must be 0 to 7.
       rule <<= 2;
       int action = rules[rule];
@@ -2332,7 +2332,7 @@ public final class ActionPlanner {
         0, 0, 805306368, 268435456, 603979776, 67108864, 805306368, 805306368, 570425344,
         33554432, 553648128, 16777216, 98313, 0, 98329, 0, 98312, 0, 98328, 16
     };
-    moveTable0 = new int[] {
+    ruleTable0 = new int[] {
         551, 0, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 271, 0,
         56, 0, 101, 0, 64, 0, -1, 0, 0, 0, 233, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0,
         0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 737, 0, 48,
@@ -2341,7 +2341,7 @@ public final class ActionPlanner {
         0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983517,
         8, 48, 0, 983452, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0
     };
-    moveTable1 = new int[] {
+    ruleTable1 = new int[] {
         551, 0, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 271, 0,
         56, 0, 101, 0, 64, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983460, 8, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
         504, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 814, 0, 48, 0, 983366, 8, 56, 0, -1, 0, 0, 0, -1, 0,
@@ -2350,7 +2350,7 @@ public final class ActionPlanner {
         -1, 0, 0, 0, -1, 0, 0, 0, 983077, 8, 48, 0, 983342, 24, 48, 0, 983768, 24, 48, 72, -1, 0, 0, 0, -1, 0, 0, 0,
         -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983366, 16, 56, 0
     };
-    moveTable2 = new int[] {
+    ruleTable2 = new int[] {
         551, 0, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983320, 8, 48, 0, 271,
         0, 56, 0, 101, 0, 64, 0, 983785, 16, 48, 0, 667, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0,
         0, -1, 0, 0, 0, 983299, 8, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983800, 8, 48, 0, -1,
@@ -2359,7 +2359,7 @@ public final class ActionPlanner {
         0, 48, 0, -1, 0, 0, 0, 783, 0, 48, 0, 983322, 8, 48, 0, 983285, 24, 48, 0, 983841, 24, 48, 72, -1, 0, 0, 0,
         -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0
     };
-    moveTable3 = new int[] {
+    ruleTable3 = new int[] {
         551, 0, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983419, 8, 48, 0, 271,
         0, 56, 0, 101, 0, 64, 0, -1, 0, 0, 0, 2359561, 0, 48, 0, 2163368, 0, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0,
         0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983511, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0,
@@ -2368,7 +2368,7 @@ public final class ActionPlanner {
         0, 0, -1, 0, 0, 0, 983481, 8, 48, 0, 983457, 24, 48, 0, 983807, 24, 48, 72, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0,
         0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0
     };
-    moveTable4 = new int[] {
+    ruleTable4 = new int[] {
         551, 0, 56, 0, -1, 0, 0, 0, 411, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 271,
         0, 56, 0, 101, 0, 64, 0, -1, 0, 0, 0, 983287, 8, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
         -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 506, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
@@ -2377,7 +2377,7 @@ public final class ActionPlanner {
         0, 0, 0, 983307, 8, 48, 0, 983295, 24, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0,
         0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0
     };
-    moveTable5 = new int[] {
+    ruleTable5 = new int[] {
         551, 0, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 271, 0,
         56, 0, 101, 0, 64, 0, -1, 0, 0, 0, 983287, 8, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1,
         0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 506, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0,
@@ -2386,7 +2386,7 @@ public final class ActionPlanner {
         0, 0, 983270, 8, 48, 0, 983116, 24, 48, 0, 983840, 24, 48, 72, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0,
         0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0
     };
-    moveTable6 = new int[] {
+    ruleTable6 = new int[] {
         551, 0, 56, 0, -1, 0, 0, 0, 816, 0, 48, 0, -1, 0, 0, 0, 414, 0, 48, 0, -1, 0, 0, 0, 271,
         0, 56, 0, 101, 0, 64, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983293, 8, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
         -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 414, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
@@ -2395,7 +2395,7 @@ public final class ActionPlanner {
         0, 0, 0, 983521, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1,
         0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0
     };
-    moveTable7 = new int[] {
+    ruleTable7 = new int[] {
         551, 0, 56, 0, -1, 0, 0, 0, 757, 0, 48, 0, -1, 0, 0, 0, 758, 0, 48, 0, -1, 0, 0, 0, 271,
         0, 56, 0, 101, 0, 64, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983770, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
         -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 758, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
@@ -2404,8 +2404,8 @@ public final class ActionPlanner {
         0, 0, 0, 983280, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983316, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0,
         0, -1, 0, 0, 0, -1, 0, 0, 0, 983844, 8, 48, 0, -1, 0, 0, 0
     };
-    moveTables = new int[][] {
-        moveTable0, moveTable1, moveTable2, moveTable3, moveTable4, moveTable5, moveTable6, moveTable7
+    ruleTables = new int[][] {
+        ruleTable0, ruleTable1, ruleTable2, ruleTable3, ruleTable4, ruleTable5, ruleTable6, ruleTable7
     };
   }
 }
