@@ -19,19 +19,19 @@ public final class FightGame {
 
 	private int[] offset = { 0, 0 };
 
-	private static int levelIndex = 3;
+	private static int timeLimitIndex = 3;
 	private static int[] timeLimits = { -1, 10, 20, 30, 40, 50, 60 };
-	private static int timeLimit = timeLimits[levelIndex];
+	private static int timeLimit = timeLimits[timeLimitIndex];
 	private static String statusText;
 	private static int roundLimit = 2;
-	private static int skillLevel = 2;
+	private static int roundsToWin = 2;
 	private long startTime = 0;
 
-	public int timingIndex = 3;
-	public int[] timingTable = { 1, 3, 5, -1, 0 };
-	public int timing = timingTable[timingIndex];
+	public int continuesIndex = 3;
+	public int[] continuesTable = { 1, 3, 5, -1, 0 };
+	public int continues = continuesTable[continuesIndex];
 
-	public int livesLeft = timing;
+	public int continuesLeft = continues;
 
 	private long timeoutMillis = 10000L;
 	private long lastTickTime = 0L;
@@ -46,8 +46,8 @@ public final class FightGame {
 	private int lastHealth0;
 	private int lastHealth1 = 200;
 
-	public int roundSetting = 0;
-	public int lastRoundSetting = roundSetting;
+	public int difficulty = 0;
+	public int lastDifficulty = difficulty;
 
 	public String clockText = "0/00";
 
@@ -521,30 +521,30 @@ public final class FightGame {
 
 		switch (mode) {
 			case 0:
-				livesLeft = 0;
+				continuesLeft = 0;
 				roundLimit = 1;
 				timeLimit = timeLimits[0];
 				break;
 			case 1:
 				score = 0;
-				livesLeft = timing;
-				roundLimit = skillLevel;
-				timeLimit = timeLimits[levelIndex];
+				continuesLeft = continues;
+				roundLimit = roundsToWin;
+				timeLimit = timeLimits[timeLimitIndex];
 				break;
 			case 2:
 				score = 0;
-				livesLeft = 0;
+				continuesLeft = 0;
 				roundLimit = 1;
 				timeLimit = timeLimits[0];
 				break;
 			case 3:
-				livesLeft = -1;
+				continuesLeft = -1;
 				timeLimit = timeLimits[0];
 				lastHealth0 = 200;
 				lastHealth1 = 200;
 				break;
 			case 4:
-				livesLeft = -1;
+				continuesLeft = -1;
 				fighterInRange = false;
 				guardFlag = false;
 				specialReady = false;
@@ -553,9 +553,9 @@ public final class FightGame {
 				lastHealth0 = 200;
 				lastHealth1 = 200;
 				break;
-			// Restores a saved game using the layout written by saveGame: 0 mode, 1 roundSetting,
-			// 2 characterIndex, 3 stage, 4 round, 5 score, 6 health, 7 lives, 8 skill, 9 level
-			// index, 10/11 wins, 12 bonus flag. If loading throws, save stays null and the next
+			// Restores a saved game using the layout written by saveGame: 0 mode, 1 difficulty,
+			// 2 characterIndex, 3 stage, 4 round, 5 score, 6 health, 7 continues left, 8 rounds to
+			// win, 9 time limit index, 10/11 wins, 12 bonus flag. If loading throws, save stays null and the next
 			// line fails.
 			case 5:
 				int[] save = null;
@@ -569,21 +569,21 @@ public final class FightGame {
 				mode = save[0];
 				if (mode == 2) {
 					MatchState.playerWins = MatchState.opponentWins = 0;
-					livesLeft = 0;
+					continuesLeft = 0;
 					roundLimit = 1;
 					timeLimit = timeLimits[0];
 				} else if (mode == 1) {
-					livesLeft = save[7];
-					skillLevel = save[8];
-					roundLimit = skillLevel;
-					levelIndex = save[9];
-					timeLimit = timeLimits[levelIndex];
+					continuesLeft = save[7];
+					roundsToWin = save[8];
+					roundLimit = roundsToWin;
+					timeLimitIndex = save[9];
+					timeLimit = timeLimits[timeLimitIndex];
 					MatchState.playerWins = save[10];
 					MatchState.opponentWins = save[11];
 				}
 
-				roundSetting = save[1];
-				lastRoundSetting = roundSetting;
+				difficulty = save[1];
+				lastDifficulty = difficulty;
 				characterIndex = save[2];
 				MatchState.stage = save[3];
 				MatchState.round = save[4];
@@ -680,8 +680,8 @@ public final class FightGame {
 		setTimeLimit(-1);
 		fighters[0] = new PlayerFighter();
 		fighters[0].setCharacter(characterIndex);
-		fighters[1] = new CpuFighter(lastRoundSetting);
-		fighters[1].setCharacter(getCharacterSlot(MatchState.stage));
+		fighters[1] = new CpuFighter(lastDifficulty);
+		fighters[1].setCharacter(getOpponentForStage(MatchState.stage));
 		CameraController.setMode(3);
 	}
 
@@ -689,8 +689,8 @@ public final class FightGame {
 		setTimeLimit(timeLimit);
 		fighters[0] = new PlayerFighter();
 		fighters[0].setCharacter(characterIndex);
-		fighters[1] = new CpuFighter(lastRoundSetting);
-		fighters[1].setCharacter(getCharacterSlot(MatchState.stage));
+		fighters[1] = new CpuFighter(lastDifficulty);
+		fighters[1].setCharacter(getOpponentForStage(MatchState.stage));
 		CameraController.setMode(3);
 	}
 
@@ -1582,8 +1582,8 @@ public final class FightGame {
 				// While neither side has reached roundLimit wins, the match is saved and the next
 				// round starts at once.
 				if ((MatchState.playerWins != roundLimit) && (MatchState.opponentWins != roundLimit)) {
-					saveGame(1, roundSetting, characterIndex, MatchState.stage, MatchState.round, score,
-							fighters[0].currentHealth, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
+					saveGame(1, difficulty, characterIndex, MatchState.stage, MatchState.round, score,
+							fighters[0].currentHealth, continuesLeft, roundsToWin, timeLimitIndex, MatchState.playerWins,
 							MatchState.opponentWins, bonusRequested ? 1 : 0);
 					beginRound();
 					return;
@@ -1592,20 +1592,20 @@ public final class FightGame {
 					resetToMenu();
 					return;
 				}
-				// A lost match offers a continue. With no lives left, the save is deleted at once.
+				// A lost match offers a continue. With no continues left, the save is deleted at once.
 				if (MatchState.opponentWins > MatchState.playerWins) {
-					if (livesLeft == 0) {
+					if (continuesLeft == 0) {
 						storage.deleteSave();
 						resetToMenu();
 						return;
 					}
-					// timedOut is set by a key press during the countdown. It spends a life and
+					// timedOut is set by a key press during the countdown. It spends a continue and
 					// replays the stage from round 0.
 					if (timedOut) {
-						livesLeft -= 1;
+						continuesLeft -= 1;
 						prepareRound(false);
-						saveGame(1, roundSetting, characterIndex, MatchState.stage, MatchState.round, score,
-								fighters[0].currentHealth, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
+						saveGame(1, difficulty, characterIndex, MatchState.stage, MatchState.round, score,
+								fighters[0].currentHealth, continuesLeft, roundsToWin, timeLimitIndex, MatchState.playerWins,
 								MatchState.opponentWins, bonusRequested ? 1 : 0);
 						return;
 					}
@@ -1635,8 +1635,8 @@ public final class FightGame {
 				if (getCurrentLevel() < 8) {
 					MatchState.stage += 1;
 					prepareRound(false);
-					saveGame(1, roundSetting, characterIndex, MatchState.stage, MatchState.round, score,
-							fighters[0].currentHealth, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
+					saveGame(1, difficulty, characterIndex, MatchState.stage, MatchState.round, score,
+							fighters[0].currentHealth, continuesLeft, roundsToWin, timeLimitIndex, MatchState.playerWins,
 							MatchState.opponentWins, bonusRequested ? 1 : 0);
 					return;
 				}
@@ -1649,8 +1649,8 @@ public final class FightGame {
 				return;
 			case 2:
 				if ((MatchState.playerWins != roundLimit) && (MatchState.opponentWins != roundLimit)) {
-					saveGame(2, roundSetting, characterIndex, MatchState.stage, MatchState.round, score,
-							fighters[0].currentHealth, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
+					saveGame(2, difficulty, characterIndex, MatchState.stage, MatchState.round, score,
+							fighters[0].currentHealth, continuesLeft, roundsToWin, timeLimitIndex, MatchState.playerWins,
 							MatchState.opponentWins, bonusRequested ? 1 : 0);
 					beginRound();
 					return;
@@ -1666,8 +1666,8 @@ public final class FightGame {
 				}
 				if (getCurrentLevel() < 8) {
 					MatchState.stage += 1;
-					saveGame(2, roundSetting, characterIndex, MatchState.stage, MatchState.round, score,
-							fighters[0].currentHealth, livesLeft, skillLevel, levelIndex, MatchState.playerWins,
+					saveGame(2, difficulty, characterIndex, MatchState.stage, MatchState.round, score,
+							fighters[0].currentHealth, continuesLeft, roundsToWin, timeLimitIndex, MatchState.playerWins,
 							MatchState.opponentWins, bonusRequested ? 1 : 0);
 					break;
 				}
@@ -1689,10 +1689,10 @@ public final class FightGame {
 	 */
 	public final void saveSettings() {
 		int[] settings = new int[7];
-		settings[0] = skillLevel;
-		settings[1] = levelIndex;
-		settings[2] = roundSetting;
-		settings[3] = timingIndex;
+		settings[0] = roundsToWin;
+		settings[1] = timeLimitIndex;
+		settings[2] = difficulty;
+		settings[3] = continuesIndex;
 		settings[4] = (GameCore.musicEnabled) ? 1 : 0;
 		settings[5] = inputMode;
 		settings[6] = this.duckMode;
@@ -1707,19 +1707,19 @@ public final class FightGame {
 
 	/**
 	 * Returns false when nothing is stored; the field defaults then stay in place. Stored indices
-	 * are used directly as indexes into timeLimits and timingTable.
+	 * are used directly as indexes into timeLimits and continuesTable.
 	 */
 	private boolean loadSettings() {
 		int[] settings = storage.loadInts(true);
 		if (settings != null) {
 			System.out.println("loaded settings");
-			skillLevel = settings[0];
-			levelIndex = settings[1];
-			timeLimit = timeLimits[levelIndex];
-			roundSetting = settings[2];
-			lastRoundSetting = roundSetting;
-			timingIndex = settings[3];
-			timing = timingTable[timingIndex];
+			roundsToWin = settings[0];
+			timeLimitIndex = settings[1];
+			timeLimit = timeLimits[timeLimitIndex];
+			difficulty = settings[2];
+			lastDifficulty = difficulty;
+			continuesIndex = settings[3];
+			continues = continuesTable[continuesIndex];
 			GameCore.musicEnabled = (settings[4] != 0);
 			inputMode = settings[5];
 			duckMode = settings[6];
@@ -1805,9 +1805,9 @@ public final class FightGame {
 		canvas.touchIdle();
 		resetRoundTimers();
 		GameCore.setState(40);
-		livesLeft = timing;
-		timeLimit = timeLimits[levelIndex];
-		roundLimit = skillLevel;
+		continuesLeft = continues;
+		timeLimit = timeLimits[timeLimitIndex];
+		roundLimit = roundsToWin;
 		GameCore.resetKeys();
 		GameCore.dispatchCommand(3, 0);
 	}
@@ -1816,44 +1816,44 @@ public final class FightGame {
 		ActorSteering.setMode(eventId + 1);
 	}
 
-	public static int getSkillLevel() {
-		return skillLevel;
+	public static int getRoundsToWin() {
+		return roundsToWin;
 	}
 
 	/**
 	 * Cycles 1 to 5 and wraps to 1.
 	 */
-	public static void cycleSkillLevel() {
-		skillLevel += 1;
-		if (skillLevel > 5) {
-			skillLevel = 1;
+	public static void cycleRoundsToWin() {
+		roundsToWin += 1;
+		if (roundsToWin > 5) {
+			roundsToWin = 1;
 		}
 	}
 
 	public static int getTimeLimit() {
-		return timeLimits[levelIndex];
+		return timeLimits[timeLimitIndex];
 	}
 
 	/**
 	 * Index 0 is -1, meaning no limit; the other entries are seconds.
 	 */
 	public static void cycleTimeLimit() {
-		levelIndex += 1;
-		if (levelIndex >= timeLimits.length) {
-			levelIndex = 0;
+		timeLimitIndex += 1;
+		if (timeLimitIndex >= timeLimits.length) {
+			timeLimitIndex = 0;
 		}
-		timeLimit = timeLimits[levelIndex];
+		timeLimit = timeLimits[timeLimitIndex];
 	}
 
 	/**
 	 * Cycles 0 to 2 and wraps to 0.
 	 */
-	public final void cycleRoundSetting() {
-		roundSetting += 1;
-		if (roundSetting >= 3) {
-			roundSetting = 0;
+	public final void cycleDifficulty() {
+		difficulty += 1;
+		if (difficulty >= 3) {
+			difficulty = 0;
 		}
-		lastRoundSetting = roundSetting;
+		lastDifficulty = difficulty;
 	}
 
 	/**
@@ -1881,16 +1881,16 @@ public final class FightGame {
 		}
 	}
 
-	public final int getTiming() {
-		return timingTable[timingIndex];
+	public final int getContinues() {
+		return continuesTable[continuesIndex];
 	}
 
-	public final void cycleTiming() {
-		timingIndex += 1;
-		if (timingIndex >= timingTable.length) {
-			timingIndex = 0;
+	public final void cycleContinues() {
+		continuesIndex += 1;
+		if (continuesIndex >= continuesTable.length) {
+			continuesIndex = 0;
 		}
-		timing = timingTable[timingIndex];
+		continues = continuesTable[continuesIndex];
 	}
 
 	/**
@@ -2170,8 +2170,8 @@ public final class FightGame {
 	/**
 	 * Stage numbers start at 1; stage 1 takes characterOrder[0].
 	 */
-	private int getCharacterSlot(int levelIndex) {
-		return characterOrder[(levelIndex - 1)];
+	private int getOpponentForStage(int stageNumber) {
+		return characterOrder[(stageNumber - 1)];
 	}
 
 	private static void setTimeLimit(int limit) {
@@ -2257,7 +2257,7 @@ public final class FightGame {
 	 * example, mode 2 with setting 1 gives table 4.
 	 */
 	private int getCharacterIndex() {
-		return (lastRoundSetting + (mode - 1) * 3);
+		return (lastDifficulty + (mode - 1) * 3);
 	}
 
 	private boolean addHighScore(String playerName, String playerChar, int index) {

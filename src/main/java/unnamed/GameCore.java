@@ -1031,7 +1031,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      */
     private static void buildSettings() {
         String timingStr;
-        switch (engine.getTiming()) {
+        switch (engine.getContinues()) {
             case -1: {
                 timingStr = texts[31];
                 break;
@@ -1056,7 +1056,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 timingStr = texts[31];
             }
         }
-        String diffStr = Integer.toString(FightGame.getSkillLevel());
+        String diffStr = Integer.toString(FightGame.getRoundsToWin());
         String limitStr;
         switch (FightGame.getTimeLimit()) {
             case -1: {
@@ -1068,7 +1068,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             }
         }
         String roundStr;
-        switch (engine.lastRoundSetting) {
+        switch (engine.lastDifficulty) {
             case 0: {
                 roundStr = texts[34];
                 break;
@@ -1729,9 +1729,9 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             } else if (menu == gameSettingsMenu) {
                 // Settings labels carry ": value", so they are matched by prefix.
                 if (item.startsWith(texts[37])) {
-                    engine.cycleTiming();
+                    engine.cycleContinues();
                     String timingStr;
-                    switch (engine.getTiming()) {
+                    switch (engine.getContinues()) {
                         case -1: {
                             timingStr = texts[31];
                             break;
@@ -1758,8 +1758,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     }
                     menu.setLabel(texts[37] + ": " + timingStr);
                 } else if (item.startsWith(texts[29])) {
-                    FightGame.cycleSkillLevel();
-                    menu.setLabel(texts[29] + ": " + FightGame.getSkillLevel());
+                    FightGame.cycleRoundsToWin();
+                    menu.setLabel(texts[29] + ": " + FightGame.getRoundsToWin());
                 } else if (item.startsWith(texts[30])) {
                     FightGame.cycleTimeLimit();
                     if (FightGame.getTimeLimit() == -1) {
@@ -1768,9 +1768,9 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                         menu.setLabel(texts[30] + ": " + FightGame.getTimeLimit() + " " + texts[32]);
                     }
                 } else if (item.startsWith(texts[33])) {
-                    engine.cycleRoundSetting();
+                    engine.cycleDifficulty();
                     String roundStr;
-                    switch (engine.lastRoundSetting) {
+                    switch (engine.lastDifficulty) {
                         case 0: {
                             roundStr = texts[34];
                             break;

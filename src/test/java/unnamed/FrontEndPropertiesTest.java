@@ -64,9 +64,9 @@ public class FrontEndPropertiesTest {
         choose(GameCore.texts[10]);
         choose(GameCore.texts[27]);
         showing(GameCore.gameSettingsMenu);
-        int rounds = FightGame.getSkillLevel();
+        int rounds = FightGame.getRoundsToWin();
         press(FIRE);
-        assertEquals(rounds, FightGame.getSkillLevel());
+        assertEquals(rounds, FightGame.getRoundsToWin());
         press(BACK);
         press(BACK);
         showing(GameCore.mainMenu);

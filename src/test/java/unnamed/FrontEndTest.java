@@ -86,11 +86,11 @@ public class FrontEndTest {
         showing(GameCore.settingsMenu);
         choose(GameCore.texts[27]);
         showing(GameCore.gameSettingsMenu);
-        int rounds = FightGame.getSkillLevel();
+        int rounds = FightGame.getRoundsToWin();
         GameCore.currentMenu.selected = 0;
         press(FIRE);
         int changed = rounds == 5 ? 1 : rounds + 1;
-        assertEquals(changed, FightGame.getSkillLevel());
+        assertEquals(changed, FightGame.getRoundsToWin());
         assertEquals(GameCore.texts[29] + ": " + changed, GameCore.gameSettingsMenu.items[0]);
         press(BACK);
         showing(GameCore.settingsMenu);

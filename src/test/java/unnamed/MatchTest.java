@@ -57,11 +57,11 @@ public class MatchTest {
         choose(GameCore.texts[27]);
         showing(GameCore.gameSettingsMenu);
         // The third game setting is the CPU difficulty; the hard CPU (2) fights the rest of the match.
-        for (int i = 0; i < 3 && game.lastRoundSetting != 2; i++) {
+        for (int i = 0; i < 3 && game.lastDifficulty != 2; i++) {
             GameCore.currentMenu.selected = 2;
             press(FIRE);
         }
-        assertEquals(2, game.lastRoundSetting);
+        assertEquals(2, game.lastDifficulty);
         press(BACK);
         press(BACK);
         showing(GameCore.mainMenu);

@@ -30,11 +30,11 @@ public class ModesTest {
     public static void startGame() throws Exception {
         GameDriver.start();
         atMainMenu();
-        while (FightGame.getSkillLevel() != 1) {
-            FightGame.cycleSkillLevel();
+        while (FightGame.getRoundsToWin() != 1) {
+            FightGame.cycleRoundsToWin();
         }
-        while (game.getTiming() != 1) {
-            game.cycleTiming();
+        while (game.getContinues() != 1) {
+            game.cycleContinues();
         }
     }
 
@@ -297,7 +297,7 @@ public class ModesTest {
 
     @Test
     public void f_continueResumesTheSavedRound() throws Exception {
-        FightGame.cycleSkillLevel();
+        FightGame.cycleRoundsToWin();
         play(texts[20]);
         knockOut(1);
         waitStage(1, 2);
@@ -326,8 +326,8 @@ public class ModesTest {
         showing(GameCore.gameMenu);
         press(BACK);
         showing(GameCore.mainMenu);
-        while (FightGame.getSkillLevel() != 1) {
-            FightGame.cycleSkillLevel();
+        while (FightGame.getRoundsToWin() != 1) {
+            FightGame.cycleRoundsToWin();
         }
     }
 
