@@ -35,7 +35,7 @@ public final class FightGame {
 
 	private long timeoutMillis = 10000L;
 	private long lastTickTime = 0L;
-	private boolean timedOut = false;
+	private boolean continueAccepted = false;
 	private int score = 0;
 
 	public GameState[] fighters;
@@ -206,7 +206,7 @@ public final class FightGame {
 	private static long lastActionTime;
 
 	private boolean bonusRequested = false;
-	private boolean roundOver = false;
+	private boolean invincible = false;
 	private boolean quitRequested = false;
 	private int[] keyHistory = new int[50];
 	public int keyHistoryIndex = 0;
@@ -516,7 +516,7 @@ public final class FightGame {
 	public final void startMode(int newMode) {
 		setMode(newMode);
 		boolean loadedSave = false;
-		roundOver = false;
+		invincible = false;
 		bonusRequested = false;
 
 		switch (mode) {
@@ -616,7 +616,7 @@ public final class FightGame {
 
 		switch (mode) {
 			case 0:
-				setupDuckRound();
+				setupDemoRound();
 				break;
 			case 1:
 				setupTimed();
@@ -697,7 +697,7 @@ public final class FightGame {
 	/**
 	 * Demo round: two CPU fighters with random characters and no time limit.
 	 */
-	private void setupDuckRound() {
+	private void setupDemoRound() {
 		setTimeLimit(-1);
 		fighters[0] = new CpuFighter(2);
 		fighters[0].setCharacter(Math.abs(random.nextInt()) % 8);
@@ -857,7 +857,7 @@ public final class FightGame {
 	 * True when there are no fighters, or when the current round is the last sequence of the main
 	 * move set.
 	 */
-	private boolean isTimeUp() {
+	private boolean isLastTrainingStep() {
 		if (fighters[0] != null) {
 			if (MatchState.round >= getMoveCount(fighters[0].characterNumber) - 1) {
 				return true;
@@ -881,7 +881,7 @@ public final class FightGame {
 		if (phase == 4) {
 			textBox.toggleCursor();
 			if (textBox.committed) {
-				addHighScore(textBox.getText(), getCharacterCode(characterIndex), getCharacterIndex());
+				addHighScore(textBox.getText(), getCharacterCode(characterIndex), getHighScoreTable());
 
 				textBox.reset();
 				resetToMenu();
@@ -899,7 +899,7 @@ public final class FightGame {
 							// skips to the next one. escapePressed limits this to one action
 							// per key press; it clears when all keys are released.
 							if ((keys == 0x40) && (escapePressed == false) && (roundState == 0)) {
-								if (isTimeUp()) {
+								if (isLastTrainingStep()) {
 									GameCore.dispatchCommand(4, 1);
 									roundState = 2;
 									hud.setModel(null, 1);
@@ -983,8 +983,8 @@ public final class FightGame {
 
 			if (mode != 0)
 				GameCore.vibrate(lastHealth0 - fighters[0].currentHealth << 2);
-			if (roundOver) {
-				// roundOver is set by one of the key codes. It restores the player's health, so
+			if (invincible) {
+				// invincible is set by one of the key codes. It restores the player's health, so
 				// damage never sticks; the sound and vibration above still use the pre-reset drop.
 				fighters[0].currentHealth = lastHealth0;
 			}
@@ -1491,7 +1491,7 @@ public final class FightGame {
 	}
 
 	private void resetRoundTimers() {
-		timedOut = false;
+		continueAccepted = false;
 		setPhase(3);
 		lastTickTime = 0;
 		timeoutMillis = 10000L;
@@ -1517,31 +1517,31 @@ public final class FightGame {
 		if (keyHistoryIndex >= keyHistory.length)
 			keyHistoryIndex = 0;
 		if (keyCode == 35) {
-			boolean accept = true;
-			boolean salvage = true;
+			boolean codeBMatched = true;
+			boolean codeAMatched = true;
 
 			if (keyHistoryIndex > cheatCodeA.length) {
 				for (int i = 0; i < cheatCodeA.length; i++) {
 					if (cheatCodeA[i] != keyHistory[(keyHistoryIndex - 1 - cheatCodeA.length + i)]) {
-						salvage = false;
+						codeAMatched = false;
 					}
 				}
 			} else {
-				salvage = false;
+				codeAMatched = false;
 			}
 			if (keyHistoryIndex > cheatCodeB.length) {
 				for (int i = 0; i < cheatCodeB.length; i++) {
 					if (cheatCodeB[i] != keyHistory[(keyHistoryIndex - 1 - cheatCodeB.length + i)]) {
-						accept = false;
+						codeBMatched = false;
 					}
 				}
 			} else {
-				accept = false;
+				codeBMatched = false;
 			}
 			// When both codes match, code A takes precedence.
-			if (salvage == true)
+			if (codeAMatched == true)
 				handleCheat(1);
-			else if (accept == true) {
+			else if (codeBMatched == true) {
 				handleCheat(0);
 			}
 			keyHistoryIndex = 0;
@@ -1565,7 +1565,7 @@ public final class FightGame {
 				break;
 			case 1:
 				bonusRequested = true;
-				roundOver = true;
+				invincible = true;
 				lastActionTime = System.currentTimeMillis();
 				return;
 			default:
@@ -1599,9 +1599,9 @@ public final class FightGame {
 						resetToMenu();
 						return;
 					}
-					// timedOut is set by a key press during the countdown. It spends a continue and
+					// continueAccepted is set by a key press during the countdown. It spends a continue and
 					// replays the stage from round 0.
-					if (timedOut) {
+					if (continueAccepted) {
 						continuesLeft -= 1;
 						prepareRound(false);
 						saveGame(1, difficulty, characterIndex, MatchState.stage, MatchState.round, score,
@@ -1627,7 +1627,7 @@ public final class FightGame {
 					}
 					lastTickTime = System.currentTimeMillis();
 					if (GameCore.pollKeyHistory() != 0)
-						timedOut = true;
+						continueAccepted = true;
 					return;
 				}
 				// Winning moves on to the next stage, up to stage 8. After stage 8 the run ends
@@ -1642,7 +1642,7 @@ public final class FightGame {
 				}
 				storage.deleteSave();
 
-				if (isHighScore(getCharacterIndex())) {
+				if (isHighScore(getHighScoreTable())) {
 					setPhase(4);
 				} else
 					resetToMenu();
@@ -1657,7 +1657,7 @@ public final class FightGame {
 				}
 				if (MatchState.opponentWins > MatchState.playerWins) {
 					storage.deleteSave();
-					if (isHighScore(getCharacterIndex())) {
+					if (isHighScore(getHighScoreTable())) {
 						setPhase(4);
 						return;
 					}
@@ -2036,7 +2036,7 @@ public final class FightGame {
 		System.currentTimeMillis();
 		scene.paintHud(graphics);
 		if (phase == 4) {
-			drawContinueMenu(graphics);
+			drawNameEntry(graphics);
 		}
 	}
 
@@ -2256,7 +2256,7 @@ public final class FightGame {
 	 * Mode 1 uses tables 0 to 2 and mode 2 uses tables 3 to 5, chosen by the round setting. For
 	 * example, mode 2 with setting 1 gives table 4.
 	 */
-	private int getCharacterIndex() {
+	private int getHighScoreTable() {
 		return (lastDifficulty + (mode - 1) * 3);
 	}
 
@@ -2339,7 +2339,7 @@ public final class FightGame {
 		return false;
 	}
 
-	private void drawContinueMenu(Graphics graphics) {
+	private void drawNameEntry(Graphics graphics) {
 		int r = this.panelY + (this.panelHeight >> 2);
 
 		drawFrame(graphics);
