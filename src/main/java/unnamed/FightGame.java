@@ -70,13 +70,13 @@ public final class FightGame {
 	private int[] paletteColors = { 530680, 0, 12241406 };
 	private int spareLevel = 1;
 
-	public static int roundState = 0;
-	private long roundStartTime;
+	public static int trainingState = 0;
+	private long stepCompleteTime;
 
-	public static boolean fighterInRange;
+	public static boolean opponentShown;
 	public static boolean guardFlag;
 	public static boolean specialReady;
-	private boolean escapePressed;
+	private boolean skipKeyHeld;
 
 	public static int comboStep = 0;
 	private long blinkTimer = 0L;
@@ -545,7 +545,7 @@ public final class FightGame {
 				break;
 			case 4:
 				continuesLeft = -1;
-				fighterInRange = false;
+				opponentShown = false;
 				guardFlag = false;
 				specialReady = false;
 				comboStep = 0;
@@ -717,7 +717,7 @@ public final class FightGame {
 
 	private void setupTraining() {
 		setTimeLimit(-1);
-		roundState = 0;
+		trainingState = 0;
 		fighters[0] = new PlayerFighter();
 		fighters[0].setCharacter(characterIndex);
 		fighters[1] = new DummyFighter(0);
@@ -796,7 +796,7 @@ public final class FightGame {
 				break;
 			case 4:
 				CameraController.setMode(2);
-				fighterInRange = false;
+				opponentShown = false;
 				comboStep = 0;
 				hud.setModel(null, 1);
 				// resetPending is set only by the stalemate restart. In that case the round state
@@ -849,8 +849,8 @@ public final class FightGame {
 		return instance;
 	}
 
-	public static boolean isInRange() {
-		return fighterInRange;
+	public static boolean isOpponentShown() {
+		return opponentShown;
 	}
 
 	/**
@@ -867,8 +867,8 @@ public final class FightGame {
 		return true;
 	}
 
-	public static int getRoundState() {
-		return roundState;
+	public static int getTrainingState() {
+		return trainingState;
 	}
 
 	/**
@@ -896,12 +896,12 @@ public final class FightGame {
 						int keys = GameCore.pollKeyHistory();
 						if (mode == 4) {
 							// A key state of 0x40 ends training on the last sequence, or otherwise
-							// skips to the next one. escapePressed limits this to one action
+							// skips to the next one. skipKeyHeld limits this to one action
 							// per key press; it clears when all keys are released.
-							if ((keys == 0x40) && (escapePressed == false) && (roundState == 0)) {
+							if ((keys == 0x40) && (skipKeyHeld == false) && (trainingState == 0)) {
 								if (isLastTrainingStep()) {
 									GameCore.dispatchCommand(4, 1);
-									roundState = 2;
+									trainingState = 2;
 									hud.setModel(null, 1);
 									FighterSetup.apply(0, fighters[0]);
 									FighterSetup.apply(1, fighters[1]);
@@ -913,17 +913,17 @@ public final class FightGame {
 									// Backdates the start by four seconds, so the intro wait has
 									// already passed.
 									startTime = System.currentTimeMillis() - 4000L;
-									escapePressed = true;
+									skipKeyHeld = true;
 								}
 							}
 							if (keys == 0)
-								escapePressed = false;
+								skipKeyHeld = false;
 						}
-						if ((mode == 4) && ((roundState == 1) || (roundState == 2)))
+						if ((mode == 4) && ((trainingState == 1) || (trainingState == 2)))
 							GameCore.resetKeys();
 						if (duckMode != 0)
 							checkTrigger(fighters[0].characterNumber, effects.lastTileIndex);
-						battleController.applyInput(fighters[playerIndex], ((mode == 4) && (roundState != 0)) ? 0 : keys, inputMode);
+						battleController.applyInput(fighters[playerIndex], ((mode == 4) && (trainingState != 0)) ? 0 : keys, inputMode);
 						// Counts play frames. In timed modes the score is a time, shown through
 						// formatTime, and a lower value ranks better.
 						score += 1;
@@ -955,14 +955,14 @@ public final class FightGame {
 		effects.stepActor(0);
 		// In training, the second fighter is stepped and physics runs only while the current
 		// sequence shows it.
-		if ((mode != 4) || (fighterInRange)) {
+		if ((mode != 4) || (opponentShown)) {
 			effects.stepActor(1);
 		}
 		effects.stepAlternate(0);
-		if ((mode != 4) || (fighterInRange)) {
+		if ((mode != 4) || (opponentShown)) {
 			effects.stepAlternate(1);
 		}
-		if ((mode != 4) || (fighterInRange)) {
+		if ((mode != 4) || (opponentShown)) {
 			Physics.step();
 		}
 		fighters[0].packFloorPoints();
@@ -1146,21 +1146,21 @@ public final class FightGame {
 					break;
 				}
 				case 4:
-					switch (roundState) {
+					switch (trainingState) {
 						case 0: {
 							// Bit 0x4000 in the first entry of the current sequence makes the
 							// opponent appear. The opponent's model and camera are set only on the
 							// change, not every tick.
 							if ((0x4000 & getMoveFrames(fighters[0].characterNumber, MatchState.round)[0]) != 0) {
-								if (!fighterInRange) {
-									fighterInRange = true;
+								if (!opponentShown) {
+									opponentShown = true;
 									fighters[1].loadCharacterModels(fighters[0].characterNumber == fighters[1].characterNumber);
 									hud.setModel(fighters[1].scratchModel, 1);
 									FighterSetup.apply(1, fighters[1]);
 									CameraController.setMode(0);
 								}
-							} else if (fighterInRange) {
-								fighterInRange = false;
+							} else if (opponentShown) {
+								opponentShown = false;
 								hud.setModel(null, 1);
 							}
 
@@ -1235,8 +1235,8 @@ public final class FightGame {
 							// over.
 							if (comboStep >= getMoveFrames(fighters[0].characterNumber, MatchState.round).length) {
 								GameCore.dispatchCommand(4, 0);
-								roundStartTime = System.currentTimeMillis();
-								roundState = 1;
+								stepCompleteTime = System.currentTimeMillis();
+								trainingState = 1;
 								for (int u = 0; u < hitScores.length; u++)
 									hitScores[u] = 200000;
 								battleController.resetHold();
@@ -1247,13 +1247,13 @@ public final class FightGame {
 							// With the opponent shown, the one-second end timer starts once the
 							// player's animationFrame reaches 0, or after six seconds. Without an
 							// opponent, the pause is a flat two seconds.
-							if (fighterInRange && ((fighters[0].animationFrame == 0)
-									|| (System.currentTimeMillis() - roundStartTime > 6000L)) && !timerStarted) {
+							if (opponentShown && ((fighters[0].animationFrame == 0)
+									|| (System.currentTimeMillis() - stepCompleteTime > 6000L)) && !timerStarted) {
 								timerStart = System.currentTimeMillis();
 								timerStarted = true;
 							}
-							if (((System.currentTimeMillis() - roundStartTime > 2000L) && (fighterInRange == false))
-									|| ((fighterInRange == true) && (timerStarted == true)
+							if (((System.currentTimeMillis() - stepCompleteTime > 2000L) && (opponentShown == false))
+									|| ((opponentShown == true) && (timerStarted == true)
 											&& (System.currentTimeMillis() - timerStart > 1000L))) {
 								timerStarted = false;
 								CameraController.requestReset();
@@ -1263,7 +1263,7 @@ public final class FightGame {
 								// steps as the manual exit.
 								if (MatchState.round >= getMoveCount(fighters[0].characterNumber)) {
 									GameCore.dispatchCommand(4, 1);
-									roundState = 2;
+									trainingState = 2;
 									hud.setModel(null, 1);
 									FighterSetup.apply(0, fighters[0]);
 									FighterSetup.apply(1, fighters[1]);
@@ -1272,7 +1272,7 @@ public final class FightGame {
 									CameraController.setMode(1);
 									break;
 								}
-								roundState = 0;
+								trainingState = 0;
 								comboStep = 0;
 								FighterSetup.apply(0, fighters[0]);
 							}
@@ -1945,7 +1945,7 @@ public final class FightGame {
 					}
 					break;
 				case 4:
-					if ((roundState == 0) && (System.currentTimeMillis() - startTime > 2000L)) {
+					if ((trainingState == 0) && (System.currentTimeMillis() - startTime > 2000L)) {
 						drawLargeWithSize(graphics, GameCore.textAt(6), 120, 175);
 					}
 					break;
@@ -1983,7 +1983,7 @@ public final class FightGame {
 			// Keeps a rolling window of the last 16 distanceToOpponent values; the average is the sum shifted
 			// right by 4. An average of 100000 or more shows the label yellow outside the result
 			// pause, and green otherwise.
-			if ((fighterInRange) && (roundState != 2)) {
+			if ((opponentShown) && (trainingState != 2)) {
 				hitScores[scoreIndex] = fighters[0].distanceToOpponent;
 				scoreIndex++;
 				scoreIndex %= hitScores.length;
@@ -1993,7 +1993,7 @@ public final class FightGame {
 				}
 				score = score >> 4;
 				if ((score > 101000) || (score < 999000)) {
-					if ((score >= 100000) && (roundState != 1)) {
+					if ((score >= 100000) && (trainingState != 1)) {
 						drawLargeColored(graphics, GameCore.texts[13], 4, 2, 0xFFFF00, 20);
 					} else {
 						drawLargeColored(graphics, GameCore.texts[13], 4, 2, 0xD800, 20);
@@ -2002,13 +2002,13 @@ public final class FightGame {
 			}
 
 			int w;
-			if (roundState == 1) {
+			if (trainingState == 1) {
 				w = graphics.getFont().stringWidth(clockText);
 				drawLargeWithSize(graphics, GameCore.texts[15], 240 - (w >> 1) - 4,
 						graphics.getFont().getHeight() + 2);
 			}
 
-			if (roundState == 2) {
+			if (trainingState == 2) {
 				drawLargeWithSize(graphics, GameCore.texts[14], 120, 160);
 			} else {
 				clockText = new StringBuffer().append(MatchState.round + 1).append(" / ")

@@ -720,7 +720,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         }
         // In fight mode 4, outside the menu and at round state 0, two arrow images are drawn side
         // by side, one eighth of hudSprites[2]'s image width apart.
-        if (state == 100 && FightGame.getMode() == 4 && !inGame && FightGame.getRoundState() == 0) {
+        if (state == 100 && FightGame.getMode() == 4 && !inGame && FightGame.getTrainingState() == 0) {
             g.drawImage(arrowImage, softKeysSwapped ? right : 1, y, 20);
             int spriteWidth = hudSprites[2].image.getWidth() >> 3;
             g.drawImage(arrowImage, softKeysSwapped ? right + spriteWidth : 1 + spriteWidth, y, 20);

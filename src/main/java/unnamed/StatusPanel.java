@@ -653,20 +653,20 @@ public final class StatusPanel {
 				yOffset = 0;
 				tensSprite.setPosition(112, 4 + yOffset + 1);
 				onesSprite.setPosition(120, 4 + yOffset + 1);
-				if (FightGame.roundState != 2) {
-					if ((fightGame.fighters[0].characterNumber == 1 && MatchState.round == 16) || (fightGame.fighters[0].characterNumber == 5 && MatchState.round == 21 && FightGame.roundState != 1)) {
+				if (FightGame.trainingState != 2) {
+					if ((fightGame.fighters[0].characterNumber == 1 && MatchState.round == 16) || (fightGame.fighters[0].characterNumber == 5 && MatchState.round == 21 && FightGame.trainingState != 1)) {
 						fightGame.drawSMALL(g, GameCore.textAt(16), 44,  20, 20);
 					}
 
 					boolean flip = (fightGame.fighters[0].stateFlags & 0x00100000) != 0;
-					// While roundState is 1, the facing is frozen at the last value drawn.
-					if (FightGame.getRoundState() == 1) {
+					// While trainingState is 1, the facing is frozen at the last value drawn.
+					if (FightGame.getTrainingState() == 1) {
 						flip = mirrored;
 					}
 					mirrored = flip;
 
-					// The list starts 20 px lower when FightGame.isInRange() holds.
-					int listOffsetY = FightGame.isInRange() ? 20 : 0;
+					// The list starts 20 px lower when FightGame.isOpponentShown() holds.
+					int listOffsetY = FightGame.isOpponentShown() ? 20 : 0;
 					int hiddenCount = 0;
 					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, MatchState.round).length; i++) {
 						int command;

@@ -278,7 +278,7 @@ public class ModesTest {
         // The second sequence of the first character is P alone: done, it pauses, then moves on.
         assertEquals(0x2000000, FightGame.getMoveFrames(game.fighters[0].characterNumber, 1)[0] & 0xe000000);
         hold('7'); // P in the default layout C
-        assertEquals(1, FightGame.getRoundState());
+        assertEquals(1, FightGame.getTrainingState());
         waitStep(2);
         for (int i = 2; i < count; i++) {
             waitStep(i);
@@ -290,7 +290,7 @@ public class ModesTest {
     static void waitStep(final int step) throws Exception {
         waitFor("step " + step, new Condition() {
             public boolean holds() {
-                return MatchState.round == step && game.phase == 0 && FightGame.getRoundState() == 0;
+                return MatchState.round == step && game.phase == 0 && FightGame.getTrainingState() == 0;
             }
         });
     }
