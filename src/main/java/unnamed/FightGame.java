@@ -178,10 +178,10 @@ public final class FightGame {
 			{ 304, 370, 864, 645, 863, 865 }, { 763, 605, 508, 605, 626, 859, 500 }, { 87, 365, 10, 844, 463 },
 			{ 610, 365, 10, 829, 276 } };
 
-	public SceneRenderer hud;
-	private StatusPanel scene;
-	private ActionPlanner battleController;
-	private ActorSteering effects;
+	public SceneRenderer sceneRenderer;
+	private StatusPanel statusPanel;
+	private ActionPlanner actionPlanner;
+	private ActorSteering actorSteering;
 	public int inputMode = 2;
 	public Font largeFont;
 	public Font smallFont;
@@ -497,16 +497,16 @@ public final class FightGame {
 		fontSpacing = 7;
 		textOffset = 0;
 		fighters = new GameState[2];
-		battleController = new ActionPlanner();
-		effects = new ActorSteering();
-		hud = new SceneRenderer();
+		actionPlanner = new ActionPlanner();
+		actorSteering = new ActorSteering();
+		sceneRenderer = new SceneRenderer();
 		playedBefore = loadSettings() || playedBefore;
 		System.out.println(new StringBuffer().append("played before ").append(playedBefore).toString());
-		battleController.mode = duckMode;
+		actionPlanner.mode = duckMode;
 	}
 
 	public final void initScene() {
-		scene = new StatusPanel(this, 68);
+		statusPanel = new StatusPanel(this, 68);
 	}
 
 	/**
@@ -644,7 +644,7 @@ public final class FightGame {
 		// The opponent links above are set first; the actors, controller and stage are then reset
 		// for the new pair of fighters.
 		ActorSteering.initActors();
-		battleController.initialize();
+		actionPlanner.initialize();
 		loadStage();
 
 		// beginRound adds one, so normal modes start at round 1. Practice and training start at 0,
@@ -662,10 +662,10 @@ public final class FightGame {
 
 		beginRound();
 		// Steps both actors once, so the first frame is drawn with posed models.
-		effects.stepActor(0);
-		effects.stepAlternate(0);
-		effects.stepActor(1);
-		effects.stepAlternate(1);
+		actorSteering.stepActor(0);
+		actorSteering.stepAlternate(0);
+		actorSteering.stepActor(1);
+		actorSteering.stepAlternate(1);
 		needsRedraw = false;
 		// This is Long.MAX_VALUE minus 110. No frame counts as late until paint replaces it with
 		// the real clock.
@@ -673,7 +673,7 @@ public final class FightGame {
 		lateFrameCount = 0;
 		System.out.println("init round done");
 		MatchState.flags = 0;
-		scene.resetBars();
+		statusPanel.resetBars();
 	}
 
 	private void setupVsCpu() {
@@ -798,7 +798,7 @@ public final class FightGame {
 				CameraController.setMode(2);
 				opponentShown = false;
 				comboStep = 0;
-				hud.setModel(null, 1);
+				sceneRenderer.setModel(null, 1);
 				// resetPending is set only by the stalemate restart. In that case the round state
 				// is left alone, so the current sequence is not re-evaluated.
 				if (!resetPending) {
@@ -820,7 +820,7 @@ public final class FightGame {
 		if (((mode != 4) && (mode != 3)) || (MatchState.round <= 0)) {
 			setStage(MatchState.stage);
 		}
-		scene.setBarValues(200, 200, roundLimit, MatchState.playerWins, MatchState.opponentWins);
+		statusPanel.setBarValues(200, 200, roundLimit, MatchState.playerWins, MatchState.opponentWins);
 		statusText = new StringBuffer().append(GameCore.textAt(9)).append(" ").append(getCurrentLevel())
 				.toString();
 		setPhase(3);
@@ -902,7 +902,7 @@ public final class FightGame {
 								if (isLastTrainingStep()) {
 									GameCore.dispatchCommand(4, 1);
 									trainingState = 2;
-									hud.setModel(null, 1);
+									sceneRenderer.setModel(null, 1);
 									FighterSetup.apply(0, fighters[0]);
 									FighterSetup.apply(1, fighters[1]);
 									endRound(0);
@@ -922,16 +922,16 @@ public final class FightGame {
 						if ((mode == 4) && ((trainingState == 1) || (trainingState == 2)))
 							GameCore.resetKeys();
 						if (duckMode != 0)
-							checkTrigger(fighters[0].characterNumber, effects.lastTileIndex);
-						battleController.applyInput(fighters[playerIndex], ((mode == 4) && (trainingState != 0)) ? 0 : keys, inputMode);
+							checkTrigger(fighters[0].characterNumber, actorSteering.lastTileIndex);
+						actionPlanner.applyInput(fighters[playerIndex], ((mode == 4) && (trainingState != 0)) ? 0 : keys, inputMode);
 						// Counts play frames. In timed modes the score is a time, shown through
 						// formatTime, and a lower value ranks better.
 						score += 1;
 					} else if (phase == 5) {
 						GameCore.resetKeys();
-						battleController.applyInput(fighters[playerIndex], 0, inputMode);
+						actionPlanner.applyInput(fighters[playerIndex], 0, inputMode);
 					} else {
-						battleController.applyInput(fighters[playerIndex], 0, inputMode);
+						actionPlanner.applyInput(fighters[playerIndex], 0, inputMode);
 					}
 					break;
 				case 2:
@@ -942,25 +942,25 @@ public final class FightGame {
 						((CpuFighter) fighters[playerIndex]).initRound();
 					break;
 				case 3:
-					battleController.applyInput(fighters[playerIndex],
+					actionPlanner.applyInput(fighters[playerIndex],
 							((DummyFighter) fighters[playerIndex]).getInput(), inputMode);
 					break;
 				default:
 					break;
 			}
 
-			battleController.planNextAction(playerIndex);
+			actionPlanner.planNextAction(playerIndex);
 		}
 
-		effects.stepActor(0);
+		actorSteering.stepActor(0);
 		// In training, the second fighter is stepped and physics runs only while the current
 		// sequence shows it.
 		if ((mode != 4) || (opponentShown)) {
-			effects.stepActor(1);
+			actorSteering.stepActor(1);
 		}
-		effects.stepAlternate(0);
+		actorSteering.stepAlternate(0);
 		if ((mode != 4) || (opponentShown)) {
-			effects.stepAlternate(1);
+			actorSteering.stepAlternate(1);
 		}
 		if ((mode != 4) || (opponentShown)) {
 			Physics.step();
@@ -997,7 +997,7 @@ public final class FightGame {
 				GameCore.dispatchCommand(4, 4);
 		}
 
-		scene.updateHud(offset[0], offset[1], fighters[0].currentHealth, fighters[1].currentHealth, MatchState.playerWins,
+		statusPanel.updateHud(offset[0], offset[1], fighters[0].currentHealth, fighters[1].currentHealth, MatchState.playerWins,
 				MatchState.opponentWins);
 
 		MatchState.health0 = fighters[0].currentHealth;
@@ -1155,13 +1155,13 @@ public final class FightGame {
 								if (!opponentShown) {
 									opponentShown = true;
 									fighters[1].loadCharacterModels(fighters[0].characterNumber == fighters[1].characterNumber);
-									hud.setModel(fighters[1].scratchModel, 1);
+									sceneRenderer.setModel(fighters[1].scratchModel, 1);
 									FighterSetup.apply(1, fighters[1]);
 									CameraController.setMode(0);
 								}
 							} else if (opponentShown) {
 								opponentShown = false;
-								hud.setModel(null, 1);
+								sceneRenderer.setModel(null, 1);
 							}
 
 							// Both 0x4000 and 0x40000000 must be set to raise guardFlag. The
@@ -1239,7 +1239,7 @@ public final class FightGame {
 								trainingState = 1;
 								for (int u = 0; u < hitScores.length; u++)
 									hitScores[u] = 200000;
-								battleController.resetHold();
+								actionPlanner.resetHold();
 							}
 							break;
 						}
@@ -1264,7 +1264,7 @@ public final class FightGame {
 								if (MatchState.round >= getMoveCount(fighters[0].characterNumber)) {
 									GameCore.dispatchCommand(4, 1);
 									trainingState = 2;
-									hud.setModel(null, 1);
+									sceneRenderer.setModel(null, 1);
 									FighterSetup.apply(0, fighters[0]);
 									FighterSetup.apply(1, fighters[1]);
 									endRound(0);
@@ -1501,7 +1501,7 @@ public final class FightGame {
 		// Each list entry that matches fires the effect once, so a value listed twice fires twice.
 		for (int i = 0; i < triggerLists[character].length; i++) {
 			if (frameIndex == triggerLists[character][i]) {
-				battleController.resetHold();
+				actionPlanner.resetHold();
 			}
 		}
 	}
@@ -1863,18 +1863,18 @@ public final class FightGame {
 		switch (duckMode) {
 			case 0:
 				duckMode = 2;
-				if (battleController != null)
-					battleController.mode = duckMode;
+				if (actionPlanner != null)
+					actionPlanner.mode = duckMode;
 				return GameCore.texts[45] + ": " + GameCore.texts[47];
 			case 1:
 				duckMode = 0;
-				if (battleController != null)
-					battleController.mode = duckMode;
+				if (actionPlanner != null)
+					actionPlanner.mode = duckMode;
 				return GameCore.texts[45] + ": " + GameCore.texts[35];
 			case 2:
 				duckMode = 1;
-				if (battleController != null)
-					battleController.mode = duckMode;
+				if (actionPlanner != null)
+					actionPlanner.mode = duckMode;
 				return GameCore.texts[45] + ": " + GameCore.texts[46];
 			default:
 				return "ERROR IN DUCK";
@@ -1912,22 +1912,22 @@ public final class FightGame {
 
 		drawBackground(graphics);
 
-		hud.depthEnabled = ((fighters[0].ringOut) || (fighters[1].ringOut)) && (CameraController.getMode() != 1);
+		sceneRenderer.depthEnabled = ((fighters[0].ringOut) || (fighters[1].ringOut)) && (CameraController.getMode() != 1);
 
 		System.currentTimeMillis();
-		hud.render(graphics);
+		sceneRenderer.render(graphics);
 
 		System.currentTimeMillis();
-		hud.renderMesh();
+		sceneRenderer.renderMesh();
 
 		for (int part = 0; part < 2; part++) {
-			if (hud.isModelShown(part)) {
+			if (sceneRenderer.isModelShown(part)) {
 				fighters[part].applyPoseToModels();
 				System.currentTimeMillis();
-				hud.renderModel(part);
+				sceneRenderer.renderModel(part);
 			}
 		}
-		hud.releaseTarget();
+		sceneRenderer.releaseTarget();
 
 		graphics.setColor(0xFF8866);
 		activeColor = 0xFFFF00;
@@ -2034,14 +2034,14 @@ public final class FightGame {
 		}
 		activeColor = 0xFFFFFF;
 		System.currentTimeMillis();
-		scene.paintHud(graphics);
+		statusPanel.paintHud(graphics);
 		if (phase == 4) {
 			drawNameEntry(graphics);
 		}
 	}
 
 	public final void drawKeyGrid(Graphics graphics, int renderBase, int animState, int[] params) {
-		scene.drawMoveCommand(graphics, renderBase, animState, params);
+		statusPanel.drawMoveCommand(graphics, renderBase, animState, params);
 	}
 
 	/**
@@ -2099,9 +2099,9 @@ public final class FightGame {
 		fighters[1] = null;
 		lastHealth0 = 200;
 		lastHealth1 = 200;
-		battleController = null;
-		effects = null;
-		hud = null;
+		actionPlanner = null;
+		actorSteering = null;
+		sceneRenderer = null;
 		quitRequested = false;
 		DemoMode.clearDemo(true);
 		Resources.clearCache();
@@ -2134,15 +2134,15 @@ public final class FightGame {
 			fighters[1].loadCharacterModels(fighters[0].characterNumber == fighters[1].characterNumber);
 
 		Resources.clearCache();
-		hud.models[0] = null;
-		hud.models[1] = null;
-		hud.setLight(stageSlot[(MatchState.stage - 1)]);
+		sceneRenderer.models[0] = null;
+		sceneRenderer.models[1] = null;
+		sceneRenderer.setLight(stageSlot[(MatchState.stage - 1)]);
 		topColor = topColors[(stageSlot[(MatchState.stage - 1)])];
 		bottomColor = bottomColors[(stageSlot[(MatchState.stage - 1)])];
-		hud.setModel(fighters[0].scratchModel, 0);
+		sceneRenderer.setModel(fighters[0].scratchModel, 0);
 		if (mode != 4)
-			hud.setModel(fighters[1].scratchModel, 1);
-		hud.setFrame(stageSlot[(MatchState.stage - 1)]);
+			sceneRenderer.setModel(fighters[1].scratchModel, 1);
+		sceneRenderer.setFrame(stageSlot[(MatchState.stage - 1)]);
 
 		System.out.println("load done");
 	}
@@ -2356,18 +2356,18 @@ public final class FightGame {
 		y += 20;
 		graphics.setColor(0);
 
-		scene.drawNumber(vals[0], 74, y - 17, true, graphics);
-		scene.drawNumber(vals[1], 114, y - 17, true, graphics);
-		scene.drawNumber(vals[2], 154, y - 17, true, graphics);
-		scene.drawNumber(vals[3], 74, y, true, graphics);
-		scene.drawNumber(vals[4], 114, y, true, graphics);
-		scene.drawNumber(vals[5], 154, y, true, graphics);
-		scene.drawNumber(vals[6], 74, y + 17, true, graphics);
-		scene.drawNumber(vals[7], 114, y + 17, true, graphics);
-		scene.drawNumber(vals[8], 154, y + 17, true, graphics);
-		scene.drawNumber(vals[9], 74, y + 17 + 17, true, graphics);
-		scene.drawNumber(vals[10], 114, y + 17 + 17, true, graphics);
-		scene.drawNumber(vals[11], 154, y + 17 + 17, true, graphics);
+		statusPanel.drawNumber(vals[0], 74, y - 17, true, graphics);
+		statusPanel.drawNumber(vals[1], 114, y - 17, true, graphics);
+		statusPanel.drawNumber(vals[2], 154, y - 17, true, graphics);
+		statusPanel.drawNumber(vals[3], 74, y, true, graphics);
+		statusPanel.drawNumber(vals[4], 114, y, true, graphics);
+		statusPanel.drawNumber(vals[5], 154, y, true, graphics);
+		statusPanel.drawNumber(vals[6], 74, y + 17, true, graphics);
+		statusPanel.drawNumber(vals[7], 114, y + 17, true, graphics);
+		statusPanel.drawNumber(vals[8], 154, y + 17, true, graphics);
+		statusPanel.drawNumber(vals[9], 74, y + 17 + 17, true, graphics);
+		statusPanel.drawNumber(vals[10], 114, y + 17 + 17, true, graphics);
+		statusPanel.drawNumber(vals[11], 154, y + 17 + 17, true, graphics);
 		graphics.drawString("1", 74 - 12, y - 17 - 3, 20);
 		graphics.drawString("2", 114 - 12, y - 17 - 3, 20);
 		graphics.drawString("3", 154 - 12, y - 17 - 3, 20);
