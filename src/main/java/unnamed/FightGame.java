@@ -14,8 +14,8 @@ public final class FightGame {
 	public MultiTapTextInput textBox = new MultiTapTextInput(6, Font.getDefaultFont(), 0xFFFFFF, "");
 	public int phase = 3;
 	public static int mode = 1;
-	public static int idleCounter;
-	private int focusIndex = -2;
+	public static int resultTicks;
+	private int roundWinner = -2;
 
 	private int[] offset = { 0, 0 };
 
@@ -41,7 +41,7 @@ public final class FightGame {
 	public GameState[] fighters;
 
 	public int characterIndex = 0;
-	public int selectionCounter = 0;
+	public int inGameMenuCharacter = 0;
 
 	private int lastHealth0;
 	private int lastHealth1 = 200;
@@ -54,7 +54,7 @@ public final class FightGame {
 	private boolean resetPending = false;
 	public boolean playedBefore;
 
-	public static long remainingFrames = 1L;
+	public static long spareMillis = 1L;
 	private int[] characterOrder = { 4, 2, 5, 1, 7, 3, 6, 0 };
 	public static String[] characterNames = { "Akira", "Kage", "Jeffry", "Wolf", "Jacky", "Sarah", "Lau", "Pai" };
 	public static String[] characterCodes = { "AKI", "KAG", "JEF", "WOL", "JAC", "SAR", "LAU", "PAI" };
@@ -203,7 +203,7 @@ public final class FightGame {
 
 	private static FightGame instance;
 	private static Random random;
-	private static long lastActionTime;
+	private static long lastCheatTime;
 
 	private boolean bonusRequested = false;
 	private boolean invincible = false;
@@ -260,7 +260,7 @@ public final class FightGame {
 	private static int[][] kageActions;
 	private static int[][] sarahActions;
 	public static int[][][] actionTables;
-	private int lastFrameValue = -1;
+	private int lastAction = -1;
 	private boolean timerStarted = false;
 	private long timerStart = System.currentTimeMillis();
 	private static int[] blockCounters;
@@ -314,7 +314,7 @@ public final class FightGame {
 		lateFrameCount = 0;
 		instance = null;
 		random = new Random();
-		lastActionTime = System.currentTimeMillis() - 2000L;
+		lastCheatTime = System.currentTimeMillis() - 2000L;
 		sharedGroup0 = new int[][] { { 0, 262144 }, { 0, 4194304 }, { 0, 262144, 262144 }, { 0, 4194304, 4194304 },
 				{ 0, 134217728 }, { 1, 65536 }, { 0, 65536 }, { 0, 1048576 } };
 		kageGroup0 = new int[][] { { 0, 262144 }, { 0, 4194304 }, { 0, 262144, 262144 }, { 0, 4194304, 4194304 },
@@ -1021,18 +1021,18 @@ public final class FightGame {
 		long frameEnd = System.currentTimeMillis();
 		// Each tick is budgeted 55 ms after the last paint.
 		nextFrameTime += 55L;
-		remainingFrames = 1L;
+		spareMillis = 1L;
 		needsRedraw = false;
 		if (phase != 4) {
 			// After five late ticks in a row, a redraw is forced, so a slow device still shows
-			// something. remainingFrames holds the spare milliseconds, but only when no tick was
+			// something. spareMillis holds the spare milliseconds, but only when no tick was
 			// late.
 			if (frameEnd > nextFrameTime) {
 				lateFrameCount += 1;
 			}
 			if ((frameEnd <= nextFrameTime) || (lateFrameCount >= 5)) {
 				if (lateFrameCount == 0) {
-					remainingFrames = nextFrameTime - frameEnd;
+					spareMillis = nextFrameTime - frameEnd;
 				}
 				needsRedraw = true;
 				lateFrameCount = 0;
@@ -1060,7 +1060,7 @@ public final class FightGame {
 							cooldowns[0][u] -= 1;
 					}
 
-					int roundWon = -1;
+					int matchedMove = -1;
 
 					// A move matches when its last entry equals the current action and the one or
 					// two entries before it equal the previous actions. Values are compared on
@@ -1086,13 +1086,13 @@ public final class FightGame {
 						}
 						// The first match wins, so an earlier entry hides a later one with the
 						// same ending.
-						roundWon = move;
+						matchedMove = move;
 						break;
 					}
 
 					// The extra set is searched only when the main set has no match. Its results
 					// carry the 0x10000 offset that getMoveFrames expects.
-					if (roundWon == -1) {
+					if (matchedMove == -1) {
 						// extra move sets
 						for (int move = 0; move < moveSetsExtra[fighters[0].characterNumber].length; move++) {
 							int[] seq = moveSetsExtra[fighters[0].characterNumber][move];
@@ -1111,13 +1111,13 @@ public final class FightGame {
 								continue;
 							}
 
-							roundWon = move + 0x10000;
+							matchedMove = move + 0x10000;
 							break;
 						}
 					}
 
 					// A shown move name stays on screen until 21 ticks pass with no new match.
-					if (roundWon == -1) {
+					if (matchedMove == -1) {
 						if (StatusPanel.selectedSlots[0] != -1) {
 							blockCounters[0] += 1;
 							if (blockCounters[0] > 20) {
@@ -1126,7 +1126,7 @@ public final class FightGame {
 							}
 						}
 					} else {
-						StatusPanel.selectedSlots[0] = roundWon;
+						StatusPanel.selectedSlots[0] = matchedMove;
 						blockCounters[0] = 0;
 					}
 
@@ -1184,49 +1184,49 @@ public final class FightGame {
 								specialReady = false;
 								((DummyFighter) fighters[1]).behavior = 0;
 							}
-							int roundWon1 = fighters[0].currentAnimation & 16383;
+							int playerAction = fighters[0].currentAnimation & 16383;
 							// Sequences are walked one entry per matching action. A step that is
 							// out of range is reset to 0 before it is indexed.
 							if (comboStep >= getMoveFrames(fighters[0].characterNumber, MatchState.round).length) {
 								comboStep = 0;
 								return;
 							}
-							int roundWon2 = getMoveFrames(fighters[0].characterNumber, MatchState.round)[comboStep] & 16383;
+							int expectedAction = getMoveFrames(fighters[0].characterNumber, MatchState.round)[comboStep] & 16383;
 							// Actions 225 and 372 reset the sequence while the opponent is
 							// un-ringOut, either at its start or when the same action repeats.
-							if ((roundWon1 == 225) && (fighters[1].ringOut == false)
-									&& ((comboStep == 0) || (lastFrameValue == 225))) {
+							if ((playerAction == 225) && (fighters[1].ringOut == false)
+									&& ((comboStep == 0) || (lastAction == 225))) {
 								comboStep = 0;
 								return;
 							}
-							if ((roundWon1 == 372) && (fighters[1].ringOut == false)
-									&& ((comboStep == 0) || (lastFrameValue == 372))) {
+							if ((playerAction == 372) && (fighters[1].ringOut == false)
+									&& ((comboStep == 0) || (lastAction == 372))) {
 								comboStep = 0;
 								return;
 							}
-							lastFrameValue = roundWon1;
+							lastAction = playerAction;
 							// An entry flagged 0x8000 may be skipped: if a later entry matches the
 							// current action, the walk jumps there.
 							if ((getMoveFrames(fighters[0].characterNumber, MatchState.round)[comboStep] & 0x8000) != 0) {
 								for (int u = comboStep + 1; u < getMoveFrames(fighters[0].characterNumber,
 										MatchState.round).length; u++) {
-									if (roundWon1 == (getMoveFrames(fighters[0].characterNumber, MatchState.round)[u]
+									if (playerAction == (getMoveFrames(fighters[0].characterNumber, MatchState.round)[u]
 											& 16383)) {
 										comboStep = u;
 										return;
 									}
 								}
 							}
-							if (roundWon1 == roundWon2) {
+							if (playerAction == expectedAction) {
 								comboStep += 1;
 							} else if (comboStep > 0) {
-								boolean playSound = true;
+								boolean resetStep = true;
 								for (int u = comboStep - 1; u >= 0; u--) {
-									if (roundWon1 == (getMoveFrames(fighters[0].characterNumber, MatchState.round)[u]
+									if (playerAction == (getMoveFrames(fighters[0].characterNumber, MatchState.round)[u]
 											& 0x3fff))
-										playSound = false;
+										resetStep = false;
 								}
-								if (playSound == true) {
+								if (resetStep == true) {
 									comboStep = 0;
 								}
 							}
@@ -1282,7 +1282,7 @@ public final class FightGame {
 								resetToMenu();
 								break;
 							}
-							notifyEvent(getDefaultInstance().focusIndex);
+							notifyEvent(getDefaultInstance().roundWinner);
 							break;
 						default:
 							break;
@@ -1304,14 +1304,14 @@ public final class FightGame {
 					// Demo rounds with the alternate layout label both fighters' moves, using the
 					// same matching as practice.
 					if (mode == 0 && GameCore.pauseEnabled) {
-						int roundWon;
+						int matchedMove;
 						int move;
 						int[] seq;
 						for (int u = 0; u < 4; u++) {
 							if (cooldowns[0][u] > 0)
 								cooldowns[0][u] -= 1;
 						}
-						roundWon = -1;
+						matchedMove = -1;
 
 						for (move = 0; move < moveSets[fighters[0].characterNumber].length; move++) {
 							seq = moveSets[fighters[0].characterNumber][move];
@@ -1326,11 +1326,11 @@ public final class FightGame {
 									&& ((seq[seq.length - 3] & 16383) != (fighters[0].animationBeforePrevious & 16383)))
 								continue;
 
-							roundWon = move;
+							matchedMove = move;
 							break;
 						}
 
-						if (roundWon == -1) {
+						if (matchedMove == -1) {
 							// extra move sets
 							for (move = 0; move < moveSetsExtra[fighters[0].characterNumber].length; move++) {
 								seq = moveSetsExtra[fighters[0].characterNumber][move];
@@ -1345,12 +1345,12 @@ public final class FightGame {
 										&& ((seq[seq.length - 3] & 16383) != (fighters[0].animationBeforePrevious & 16383)))
 									continue;
 
-								roundWon = move + 0x10000;
+								matchedMove = move + 0x10000;
 								break;
 							}
 						}
 
-						if (roundWon == -1) {
+						if (matchedMove == -1) {
 							if (StatusPanel.selectedSlots[0] != -1) {
 								blockCounters[0] += 1;
 								if (blockCounters[0] > 20) {
@@ -1359,7 +1359,7 @@ public final class FightGame {
 								}
 							}
 						} else {
-							StatusPanel.selectedSlots[0] = roundWon;
+							StatusPanel.selectedSlots[0] = matchedMove;
 							blockCounters[0] = 0;
 						}
 						for (int u = 0; u < 4; u++) {
@@ -1367,7 +1367,7 @@ public final class FightGame {
 								cooldowns[1][u] -= 1;
 						}
 
-						roundWon = -1;
+						matchedMove = -1;
 
 						for (move = 0; move < moveSets[fighters[1].characterNumber].length; move++) {
 							seq = moveSets[fighters[1].characterNumber][move];
@@ -1382,11 +1382,11 @@ public final class FightGame {
 									&& ((seq[seq.length - 3] & 16383) != (fighters[1].animationBeforePrevious & 16383)))
 								continue;
 
-							roundWon = move;
+							matchedMove = move;
 							break;
 						}
 
-						if (roundWon == -1) {
+						if (matchedMove == -1) {
 							// extra move sets
 							for (move = 0; move < moveSetsExtra[fighters[1].characterNumber].length; move++) {
 								seq = moveSetsExtra[fighters[1].characterNumber][move];
@@ -1401,12 +1401,12 @@ public final class FightGame {
 										&& ((seq[seq.length - 3] & 0x3fff) != (fighters[1].animationBeforePrevious & 0x3fff)))
 									continue;
 
-								roundWon = move + 0x10000;
+								matchedMove = move + 0x10000;
 								break;
 							}
 						}
 
-						if (roundWon == -1) {
+						if (matchedMove == -1) {
 							if (StatusPanel.selectedSlots[1] != -1) {
 								blockCounters[1] += 1;
 								if (blockCounters[1] > 20) {
@@ -1415,7 +1415,7 @@ public final class FightGame {
 								}
 							}
 						} else {
-							StatusPanel.selectedSlots[1] = roundWon;
+							StatusPanel.selectedSlots[1] = matchedMove;
 							blockCounters[1] = 0;
 						}
 					}
@@ -1446,9 +1446,9 @@ public final class FightGame {
 						}
 					} else {
 						// Waits more than 20 ticks after the result before moving to phase 2.
-						idleCounter += 1;
-						if (idleCounter > 20) {
-							notifyEvent(getDefaultInstance().focusIndex);
+						resultTicks += 1;
+						if (resultTicks > 20) {
+							notifyEvent(getDefaultInstance().roundWinner);
 							setPhase(2);
 						}
 					}
@@ -1456,7 +1456,7 @@ public final class FightGame {
 			}
 			return;
 		}
-		notifyEvent(focusIndex);
+		notifyEvent(roundWinner);
 		// The round end is handled once the actors request a stop, or after more than 60 ticks of
 		// a draw (setMode(0) counts them).
 		if (ActorSteering.stopRequested || ActorSteering.tickCounter > 60) {
@@ -1548,8 +1548,8 @@ public final class FightGame {
 		}
 	}
 
-	public static long getLastActionTime() {
-		return lastActionTime;
+	public static long getLastCheatTime() {
+		return lastCheatTime;
 	}
 
 	/**
@@ -1561,12 +1561,12 @@ public final class FightGame {
 			case 0:
 				bonusRequested = true;
 				quitRequested = true;
-				lastActionTime = System.currentTimeMillis();
+				lastCheatTime = System.currentTimeMillis();
 				break;
 			case 1:
 				bonusRequested = true;
 				invincible = true;
-				lastActionTime = System.currentTimeMillis();
+				lastCheatTime = System.currentTimeMillis();
 				return;
 			default:
 				break;
@@ -1774,7 +1774,7 @@ public final class FightGame {
 			case 2:
 				return;
 			case 3:
-				focusIndex = -2;
+				roundWinner = -2;
 				if ((mode != 4) && (mode != 3)) {
 					startTime = System.currentTimeMillis();
 					return;
@@ -1788,7 +1788,7 @@ public final class FightGame {
 				textBox = new MultiTapTextInput(6, Font.getDefaultFont(), 0xFFFFFF, storage.loadHighscoreName());
 				return;
 			case 5:
-				idleCounter = 0;
+				resultTicks = 0;
 				break;
 			default:
 				break;
@@ -1960,10 +1960,10 @@ public final class FightGame {
 					break;
 			}
 		} else if (((this.phase == 2) || (this.phase == 5)) && (mode != 0)) {
-			if (focusIndex != -1) {
+			if (roundWinner != -1) {
 				drawLargeWithSize(graphics,
 						new StringBuffer()
-								.append(fighters[focusIndex].getLabel()).append(" ").append(GameCore.textAt(11))
+								.append(fighters[roundWinner].getLabel()).append(" ").append(GameCore.textAt(11))
 								.append("!").toString(),
 						120, 160);
 			} else {
@@ -2719,7 +2719,7 @@ public final class FightGame {
 	 * The winner is -1 for a draw. Reaching roundLimit wins sets match-end flag 0x20000000.
 	 */
 	private static void endRound(int winner) {
-		getDefaultInstance().focusIndex = winner;
+		getDefaultInstance().roundWinner = winner;
 		MatchState.setResult(winner);
 		ActorSteering.tickCounter = 0;
 

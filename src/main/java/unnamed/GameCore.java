@@ -181,16 +181,16 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                 repaintNow();
             }
             frameTime = System.currentTimeMillis() - frameTime;
-            // During the fight the engine sets the sleep: remainingFrames, capped at 55 ms. The
+            // During the fight the engine sets the sleep: spareMillis, capped at 55 ms. The
             // same amount is added to nextFrameTime so the engine's schedule advances with the
             // sleep.
             if (state == 100) {
                 try {
-                    if (FightGame.remainingFrames > 55) {
-                        FightGame.remainingFrames = 55;
+                    if (FightGame.spareMillis > 55) {
+                        FightGame.spareMillis = 55;
                     }
-                    Thread.sleep(FightGame.remainingFrames);
-                    FightGame.nextFrameTime += FightGame.remainingFrames;
+                    Thread.sleep(FightGame.spareMillis);
+                    FightGame.nextFrameTime += FightGame.spareMillis;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -967,7 +967,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * 3 uses 72, 80, 88, 96 and 104.
      */
     private static void buildProfileMenu() {
-        int selectedChar = inGame ? engine.selectionCounter : engine.characterIndex;
+        int selectedChar = inGame ? engine.inGameMenuCharacter : engine.characterIndex;
         String[] topicText = new String[]{new StringBuffer().append(texts[64]).append(": ").append(texts[(69 + selectedChar)]).toString(), new StringBuffer().append(texts[65]).append(": ").append(texts[(77 + selectedChar)]).toString(), new StringBuffer().append(texts[66]).append(": ").append(texts[(85 + selectedChar)]).toString(), new StringBuffer().append(texts[67]).append(": ").append(texts[(93 + selectedChar)]).toString(), new StringBuffer().append(texts[68]).append(": ").append(texts[(101 + selectedChar)]).toString()};
         profileMenu = new OptionMenu(FightGame.getCharacterName(selectedChar), topicText, 2);
     }
@@ -978,7 +978,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
      * to 7 fall back to set A for the data.
      */
     private static void buildMoveListMenu(int heading, int moveCategory) {
-        int selectedChar = inGame ? engine.selectionCounter : engine.characterIndex;
+        int selectedChar = inGame ? engine.inGameMenuCharacter : engine.characterIndex;
         String[] items = new String[FightGame.actionTables[selectedChar][moveCategory].length];
         int i = 0;
         while (i < items.length) {
@@ -1208,7 +1208,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         if (currentMenu.lines != null) {
             engine.drawLargeWithSize(g, texts[24], 120, headingY);
         }
-        engine.drawLargeWithSize(g, FightGame.getCharacterName(inGame ? engine.selectionCounter : engine.characterIndex), 120, boardBottom + 4, 17);
+        engine.drawLargeWithSize(g, FightGame.getCharacterName(inGame ? engine.inGameMenuCharacter : engine.characterIndex), 120, boardBottom + 4, 17);
         int flags = 0;
         if (currentMenu.target != null || currentMenu == pauseMenu) {
             flags = 1;
@@ -1234,7 +1234,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         }
         engine.drawFrame(g);
         if (currentMenu == profileMenu) {
-            int selectedChar = inGame ? engine.selectionCounter : engine.characterIndex;
+            int selectedChar = inGame ? engine.inGameMenuCharacter : engine.characterIndex;
             // characterToCell turns the character back into its board cell for the portrait.
             cells[characterToCell[selectedChar]].draw(g, 11, engine.panelY + 4);
         }
@@ -1345,8 +1345,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         if (isMoveListPage()) {
             flags |= 0x10;
         }
-        // The cheat notice shows for one second after FightGame.getLastActionTime.
-        if (System.currentTimeMillis() - FightGame.getLastActionTime() < 1000L) {
+        // The cheat notice shows for one second after FightGame.getLastCheatTime.
+        if (System.currentTimeMillis() - FightGame.getLastCheatTime() < 1000L) {
             g.setColor(0xFFFFFF);
             g.drawString(cheatMessage, 120 - (g.getFont().stringWidth(cheatMessage) >> 1), 30, 36);
         }
@@ -1566,13 +1566,13 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             dispatchCommand(4, 1);
             activate(currentMenu, currentMenu.selected);
         }
-        // The cursor choice goes to characterIndex in the main flow, and to selectionCounter while
+        // The cursor choice goes to characterIndex in the main flow, and to inGameMenuCharacter while
         // the in-game menu is open.
         if (!inGame) {
             engine.characterIndex = cursorToCharacter[selectCursor];
             return;
         }
-        engine.selectionCounter = cursorToCharacter[selectCursor];
+        engine.inGameMenuCharacter = cursorToCharacter[selectCursor];
     }
 
     /**

@@ -124,7 +124,7 @@ public class ModesTest {
             press(code[i]);
         }
         press('#');
-        assertTrue(System.currentTimeMillis() - FightGame.getLastActionTime() < 1000L);
+        assertTrue(System.currentTimeMillis() - FightGame.getLastCheatTime() < 1000L);
         press(BACK);
     }
 
