@@ -22,7 +22,7 @@ public final class FightGame {
 	private static int timeLimitIndex = 3;
 	private static int[] timeLimits = { -1, 10, 20, 30, 40, 50, 60 };
 	private static int timeLimit = timeLimits[timeLimitIndex];
-	private static String statusText;
+	private static String stageText;
 	private static int roundLimit = 2;
 	private static int roundsToWin = 2;
 	private long startTime = 0;
@@ -49,7 +49,7 @@ public final class FightGame {
 	public int difficulty = 0;
 	public int lastDifficulty = difficulty;
 
-	public String clockText = "0/00";
+	public String stepCountText = "0/00";
 
 	private boolean resetPending = false;
 	public boolean playedBefore;
@@ -263,7 +263,7 @@ public final class FightGame {
 	private int lastAction = -1;
 	private boolean timerStarted = false;
 	private long timerStart = System.currentTimeMillis();
-	private static int[] blockCounters;
+	private static int[] moveLabelTicks;
 	private static int stalemateCount;
 	public int duckMode = 1;
 
@@ -443,7 +443,7 @@ public final class FightGame {
 				{ 467, 468, 469 } };
 		actionTables = new int[][][] { akiraActions, kageActions, jeffryActions, wolfActions, jackyActions,
 				sarahActions, lauActions, paiActions };
-		blockCounters = new int[] { -1, -1 };
+		moveLabelTicks = new int[] { -1, -1 };
 		stalemateCount = 0;
 		timeBuffer = new StringBuffer();
 		timeChars = new char[9];
@@ -677,7 +677,7 @@ public final class FightGame {
 	}
 
 	private void setupVsCpu() {
-		setTimeLimit(-1);
+		setRoundTime(-1);
 		fighters[0] = new PlayerFighter();
 		fighters[0].setCharacter(characterIndex);
 		fighters[1] = new CpuFighter(lastDifficulty);
@@ -686,7 +686,7 @@ public final class FightGame {
 	}
 
 	private void setupTimed() {
-		setTimeLimit(timeLimit);
+		setRoundTime(timeLimit);
 		fighters[0] = new PlayerFighter();
 		fighters[0].setCharacter(characterIndex);
 		fighters[1] = new CpuFighter(lastDifficulty);
@@ -698,7 +698,7 @@ public final class FightGame {
 	 * Demo round: two CPU fighters with random characters and no time limit.
 	 */
 	private void setupDemoRound() {
-		setTimeLimit(-1);
+		setRoundTime(-1);
 		fighters[0] = new CpuFighter(2);
 		fighters[0].setCharacter(Math.abs(random.nextInt()) % 8);
 		fighters[1] = new CpuFighter(2);
@@ -716,7 +716,7 @@ public final class FightGame {
 	}
 
 	private void setupTraining() {
-		setTimeLimit(-1);
+		setRoundTime(-1);
 		trainingState = 0;
 		fighters[0] = new PlayerFighter();
 		fighters[0].setCharacter(characterIndex);
@@ -728,7 +728,7 @@ public final class FightGame {
 	}
 
 	private void setupPractice() {
-		setTimeLimit(-1);
+		setRoundTime(-1);
 		fighters[0] = new PlayerFighter();
 		fighters[0].setCharacter(characterIndex);
 		fighters[1] = new DummyFighter(0);
@@ -767,9 +767,9 @@ public final class FightGame {
 		// The timer counts frames at 30 per second; with no limit it runs 99 seconds, which is
 		// 2970 frames.
 		if (timeLimit != -1) {
-			setTimeLimit(timeLimit * 30);
+			setRoundTime(timeLimit * 30);
 		} else {
-			setTimeLimit(99 * 30);
+			setRoundTime(99 * 30);
 		}
 
 		FighterSetup.apply(0, fighters[0]);
@@ -818,10 +818,10 @@ public final class FightGame {
 		// The stage is switched only in normal modes, or before the first sequence in practice and
 		// training, so a restarted training sequence does not reload it.
 		if (((mode != 4) && (mode != 3)) || (MatchState.round <= 0)) {
-			setStage(MatchState.stage);
+			playStageMusic(MatchState.stage);
 		}
 		statusPanel.setBarValues(200, 200, roundLimit, MatchState.playerWins, MatchState.opponentWins);
-		statusText = new StringBuffer().append(GameCore.textAt(9)).append(" ").append(getCurrentLevel())
+		stageText = new StringBuffer().append(GameCore.textAt(9)).append(" ").append(getCurrentStage())
 				.toString();
 		setPhase(3);
 		System.gc();
@@ -977,7 +977,7 @@ public final class FightGame {
 		// hit sounds; larger drops play the heavy one.
 		if (lastHealth0 > fighters[0].currentHealth) {
 			if (lastHealth0 - fighters[0].currentHealth < 30) {
-				playFeedback();
+				playLightHitSound();
 			} else
 				GameCore.dispatchCommand(4, 4);
 
@@ -992,7 +992,7 @@ public final class FightGame {
 
 		if (lastHealth1 > fighters[1].currentHealth) {
 			if (lastHealth1 - fighters[1].currentHealth < 30) {
-				playFeedback();
+				playLightHitSound();
 			} else
 				GameCore.dispatchCommand(4, 4);
 		}
@@ -1119,15 +1119,15 @@ public final class FightGame {
 					// A shown move name stays on screen until 21 ticks pass with no new match.
 					if (matchedMove == -1) {
 						if (StatusPanel.selectedSlots[0] != -1) {
-							blockCounters[0] += 1;
-							if (blockCounters[0] > 20) {
+							moveLabelTicks[0] += 1;
+							if (moveLabelTicks[0] > 20) {
 								StatusPanel.selectedSlots[0] = -1;
-								blockCounters[0] = 0;
+								moveLabelTicks[0] = 0;
 							}
 						}
 					} else {
 						StatusPanel.selectedSlots[0] = matchedMove;
-						blockCounters[0] = 0;
+						moveLabelTicks[0] = 0;
 					}
 
 					// The counter resets whenever both fighters are un-ringOut. After 21 ticks with
@@ -1352,15 +1352,15 @@ public final class FightGame {
 
 						if (matchedMove == -1) {
 							if (StatusPanel.selectedSlots[0] != -1) {
-								blockCounters[0] += 1;
-								if (blockCounters[0] > 20) {
+								moveLabelTicks[0] += 1;
+								if (moveLabelTicks[0] > 20) {
 									StatusPanel.selectedSlots[0] = -1;
-									blockCounters[0] = 0;
+									moveLabelTicks[0] = 0;
 								}
 							}
 						} else {
 							StatusPanel.selectedSlots[0] = matchedMove;
-							blockCounters[0] = 0;
+							moveLabelTicks[0] = 0;
 						}
 						for (int u = 0; u < 4; u++) {
 							if (cooldowns[1][u] > 0)
@@ -1408,15 +1408,15 @@ public final class FightGame {
 
 						if (matchedMove == -1) {
 							if (StatusPanel.selectedSlots[1] != -1) {
-								blockCounters[1] += 1;
-								if (blockCounters[1] > 20) {
+								moveLabelTicks[1] += 1;
+								if (moveLabelTicks[1] > 20) {
 									StatusPanel.selectedSlots[1] = -1;
-									blockCounters[1] = 0;
+									moveLabelTicks[1] = 0;
 								}
 							}
 						} else {
 							StatusPanel.selectedSlots[1] = matchedMove;
-							blockCounters[1] = 0;
+							moveLabelTicks[1] = 0;
 						}
 					}
 
@@ -1482,7 +1482,7 @@ public final class FightGame {
 		}
 	}
 
-	private static void playFeedback() {
+	private static void playLightHitSound() {
 		// Picks between the two light hit sounds by the clock's parity.
 		if (System.currentTimeMillis() % 2L == 0L)
 			GameCore.dispatchCommand(4, 2);
@@ -1632,7 +1632,7 @@ public final class FightGame {
 				}
 				// Winning moves on to the next stage, up to stage 8. After stage 8 the run ends
 				// and may enter the high-score table.
-				if (getCurrentLevel() < 8) {
+				if (getCurrentStage() < 8) {
 					MatchState.stage += 1;
 					prepareRound(false);
 					saveGame(1, difficulty, characterIndex, MatchState.stage, MatchState.round, score,
@@ -1664,7 +1664,7 @@ public final class FightGame {
 					resetToMenu();
 					return;
 				}
-				if (getCurrentLevel() < 8) {
+				if (getCurrentStage() < 8) {
 					MatchState.stage += 1;
 					saveGame(2, difficulty, characterIndex, MatchState.stage, MatchState.round, score,
 							fighters[0].currentHealth, continuesLeft, roundsToWin, timeLimitIndex, MatchState.playerWins,
@@ -1795,9 +1795,9 @@ public final class FightGame {
 		}
 	}
 
-	private void setStage(int level) {
+	private void playStageMusic(int stageNumber) {
 		// Music track is the stage's slot plus one; track 0 is used by resetToMenu.
-		GameCore.dispatchCommand(3, stageSlot[(level - 1)] + 1);
+		GameCore.dispatchCommand(3, stageSlot[(stageNumber - 1)] + 1);
 	}
 
 	private void resetToMenu() {
@@ -1971,7 +1971,7 @@ public final class FightGame {
 			}
 		}
 		if (mode == 1) {
-			drawSMALL(graphics, statusText, 5, 320 - smallFont.getHeight() - 5, 20);
+			drawSMALL(graphics, stageText, 5, 320 - smallFont.getHeight() - 5, 20);
 			drawCharsSMALL(graphics, formatTime(score), 235, 320 - smallFont.getHeight() - 5, 24);
 		}
 
@@ -2003,7 +2003,7 @@ public final class FightGame {
 
 			int w;
 			if (trainingState == 1) {
-				w = graphics.getFont().stringWidth(clockText);
+				w = graphics.getFont().stringWidth(stepCountText);
 				drawLargeWithSize(graphics, GameCore.texts[15], 240 - (w >> 1) - 4,
 						graphics.getFont().getHeight() + 2);
 			}
@@ -2011,10 +2011,10 @@ public final class FightGame {
 			if (trainingState == 2) {
 				drawLargeWithSize(graphics, GameCore.texts[14], 120, 160);
 			} else {
-				clockText = new StringBuffer().append(MatchState.round + 1).append(" / ")
+				stepCountText = new StringBuffer().append(MatchState.round + 1).append(" / ")
 						.append(getMoveCount(fighters[0].characterNumber)).toString();
-				w = graphics.getFont().stringWidth(clockText);
-				drawLargeWithSize(graphics, clockText, 240 - (w >> 1) - 4, 2);
+				w = graphics.getFont().stringWidth(stepCountText);
+				drawLargeWithSize(graphics, stepCountText, 240 - (w >> 1) - 4, 2);
 			}
 		}
 
@@ -2111,8 +2111,8 @@ public final class FightGame {
 	private void loadStage() {
 		// Stage numbers run from 1 to 8 and map through stageSlot to one of four backdrops, lights
 		// and colour pairs.
-		int level = stageSlot[(MatchState.stage - 1)];
-		switch (level) {
+		int backdropIndex = stageSlot[(MatchState.stage - 1)];
+		switch (backdropIndex) {
 			case 0:
 				stageImage = loadImage(65536);
 				break;
@@ -2163,7 +2163,7 @@ public final class FightGame {
 		return mode;
 	}
 
-	private static int getCurrentLevel() {
+	private static int getCurrentStage() {
 		return MatchState.stage;
 	}
 
@@ -2174,7 +2174,7 @@ public final class FightGame {
 		return characterOrder[(stageNumber - 1)];
 	}
 
-	private static void setTimeLimit(int limit) {
+	private static void setRoundTime(int limit) {
 		MatchState.roundTime = limit;
 	}
 
@@ -2189,7 +2189,7 @@ public final class FightGame {
 			GameCore.resetKeys();
 			System.gc();
 			canvas.repaint();
-			statusText = (new StringBuffer()).append(GameCore.textAt(9)).append(" ").append(getCurrentLevel())
+			stageText = (new StringBuffer()).append(GameCore.textAt(9)).append(" ").append(getCurrentStage())
 					.toString();
 		}
 	}
