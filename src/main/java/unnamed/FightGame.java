@@ -452,21 +452,21 @@ public final class FightGame {
 
 	/**
 	 * Indices at or above 0x10000 select the extra move set for the character; below that they
-	 * index the main set. For example, 0x10002 returns moveSetsExtra[playerIndex][2].
+	 * index the main set. For example, 0x10002 returns moveSetsExtra[characterNumber][2].
 	 */
-	public static int[] getMoveFrames(int playerIndex, int frameIndex) {
-		if (frameIndex >= 0x10000) {
-			return moveSetsExtra[playerIndex][frameIndex - 0x10000];
+	public static int[] getMoveSequence(int characterNumber, int sequenceIndex) {
+		if (sequenceIndex >= 0x10000) {
+			return moveSetsExtra[characterNumber][sequenceIndex - 0x10000];
 		}
-		return moveSets[playerIndex][frameIndex];
+		return moveSets[characterNumber][sequenceIndex];
 	}
 
 	/**
 	 * Counts only the main move set, so callers that step through rounds by this count never reach
 	 * the extra set.
 	 */
-	private static int getMoveCount(int playerIndex) {
-		return moveSets[playerIndex].length;
+	private static int getMoveCount(int characterNumber) {
+		return moveSets[characterNumber].length;
 	}
 
 	/**
@@ -1091,7 +1091,7 @@ public final class FightGame {
 					}
 
 					// The extra set is searched only when the main set has no match. Its results
-					// carry the 0x10000 offset that getMoveFrames expects.
+					// carry the 0x10000 offset that getMoveSequence expects.
 					if (matchedMove == -1) {
 						// extra move sets
 						for (int move = 0; move < moveSetsExtra[fighters[0].characterNumber].length; move++) {
@@ -1151,7 +1151,7 @@ public final class FightGame {
 							// Bit 0x4000 in the first entry of the current sequence makes the
 							// opponent appear. The opponent's model and camera are set only on the
 							// change, not every tick.
-							if ((0x4000 & getMoveFrames(fighters[0].characterNumber, MatchState.round)[0]) != 0) {
+							if ((0x4000 & getMoveSequence(fighters[0].characterNumber, MatchState.round)[0]) != 0) {
 								if (!opponentShown) {
 									opponentShown = true;
 									fighters[1].loadCharacterModels(fighters[0].characterNumber == fighters[1].characterNumber);
@@ -1166,7 +1166,7 @@ public final class FightGame {
 
 							// Both 0x4000 and 0x40000000 must be set to raise guardFlag. The
 							// pattern for specialReady below works the same way with the top bit.
-							if ((0x40004000 & getMoveFrames(fighters[0].characterNumber, MatchState.round)[0]) == 1073758208) {
+							if ((0x40004000 & getMoveSequence(fighters[0].characterNumber, MatchState.round)[0]) == 1073758208) {
 								if (!guardFlag) {
 									guardFlag = true;
 									FighterSetup.apply(1, fighters[1]);
@@ -1175,7 +1175,7 @@ public final class FightGame {
 								guardFlag = false;
 								FighterSetup.apply(1, fighters[1]);
 							}
-							if ((0x80004000 & getMoveFrames(fighters[0].characterNumber, MatchState.round)[0]) == -2147467264) {
+							if ((0x80004000 & getMoveSequence(fighters[0].characterNumber, MatchState.round)[0]) == -2147467264) {
 								if (!specialReady) {
 									specialReady = true;
 									((DummyFighter) fighters[1]).behavior = 1;
@@ -1187,11 +1187,11 @@ public final class FightGame {
 							int playerAction = fighters[0].currentAnimation & 16383;
 							// Sequences are walked one entry per matching action. A step that is
 							// out of range is reset to 0 before it is indexed.
-							if (comboStep >= getMoveFrames(fighters[0].characterNumber, MatchState.round).length) {
+							if (comboStep >= getMoveSequence(fighters[0].characterNumber, MatchState.round).length) {
 								comboStep = 0;
 								return;
 							}
-							int expectedAction = getMoveFrames(fighters[0].characterNumber, MatchState.round)[comboStep] & 16383;
+							int expectedAction = getMoveSequence(fighters[0].characterNumber, MatchState.round)[comboStep] & 16383;
 							// Actions 225 and 372 reset the sequence while the opponent is
 							// un-ringOut, either at its start or when the same action repeats.
 							if ((playerAction == 225) && (fighters[1].ringOut == false)
@@ -1207,10 +1207,10 @@ public final class FightGame {
 							lastAction = playerAction;
 							// An entry flagged 0x8000 may be skipped: if a later entry matches the
 							// current action, the walk jumps there.
-							if ((getMoveFrames(fighters[0].characterNumber, MatchState.round)[comboStep] & 0x8000) != 0) {
-								for (int u = comboStep + 1; u < getMoveFrames(fighters[0].characterNumber,
+							if ((getMoveSequence(fighters[0].characterNumber, MatchState.round)[comboStep] & 0x8000) != 0) {
+								for (int u = comboStep + 1; u < getMoveSequence(fighters[0].characterNumber,
 										MatchState.round).length; u++) {
-									if (playerAction == (getMoveFrames(fighters[0].characterNumber, MatchState.round)[u]
+									if (playerAction == (getMoveSequence(fighters[0].characterNumber, MatchState.round)[u]
 											& 16383)) {
 										comboStep = u;
 										return;
@@ -1222,7 +1222,7 @@ public final class FightGame {
 							} else if (comboStep > 0) {
 								boolean resetStep = true;
 								for (int u = comboStep - 1; u >= 0; u--) {
-									if (playerAction == (getMoveFrames(fighters[0].characterNumber, MatchState.round)[u]
+									if (playerAction == (getMoveSequence(fighters[0].characterNumber, MatchState.round)[u]
 											& 0x3fff))
 										resetStep = false;
 								}
@@ -1233,7 +1233,7 @@ public final class FightGame {
 							// A complete sequence plays the success sound and moves to state 1,
 							// the result pause. The hit window is refilled so the rating starts
 							// over.
-							if (comboStep >= getMoveFrames(fighters[0].characterNumber, MatchState.round).length) {
+							if (comboStep >= getMoveSequence(fighters[0].characterNumber, MatchState.round).length) {
 								GameCore.dispatchCommand(4, 0);
 								stepCompleteTime = System.currentTimeMillis();
 								trainingState = 1;
@@ -1932,51 +1932,51 @@ public final class FightGame {
 		graphics.setColor(0xFF8866);
 		activeColor = 0xFFFF00;
 		if (this.phase == 1) {
-			drawLargeWithSize(graphics, (new StringBuffer()).append(GameCore.textAt(2)).append("?").toString(), 120,
+			drawLarge(graphics, (new StringBuffer()).append(GameCore.textAt(2)).append("?").toString(), 120,
 					160);
-			drawLargeWithSize(graphics, Integer.toString((int) (this.timeoutMillis / 1000)), 120, 175);
+			drawLarge(graphics, Integer.toString((int) (this.timeoutMillis / 1000)), 120, 175);
 		} else if (this.phase == 3) {
 			switch (mode) {
 				case 0:
 					break;
 				case 3:
 					if (System.currentTimeMillis() - startTime > 2000L) {
-						drawLargeWithSize(graphics, GameCore.textAt(6), 120, 175);
+						drawLarge(graphics, GameCore.textAt(6), 120, 175);
 					}
 					break;
 				case 4:
 					if ((trainingState == 0) && (System.currentTimeMillis() - startTime > 2000L)) {
-						drawLargeWithSize(graphics, GameCore.textAt(6), 120, 175);
+						drawLarge(graphics, GameCore.textAt(6), 120, 175);
 					}
 					break;
 				default:
 					if (CameraController.overview) {
-						drawLargeWithSize(graphics, (new StringBuffer()).append(GameCore.textAt(10)).append(" ")
+						drawLarge(graphics, (new StringBuffer()).append(GameCore.textAt(10)).append(" ")
 								.append(MatchState.round).toString(), 120, 160);
 						if (System.currentTimeMillis() - startTime > 2000L) {
-							drawLargeWithSize(graphics, GameCore.textAt(6), 120, 175);
+							drawLarge(graphics, GameCore.textAt(6), 120, 175);
 						}
 					}
 					break;
 			}
 		} else if (((this.phase == 2) || (this.phase == 5)) && (mode != 0)) {
 			if (roundWinner != -1) {
-				drawLargeWithSize(graphics,
+				drawLarge(graphics,
 						new StringBuffer()
 								.append(fighters[roundWinner].getLabel()).append(" ").append(GameCore.textAt(11))
 								.append("!").toString(),
 						120, 160);
 			} else {
-				drawLargeWithSize(graphics, GameCore.textAt(12), 120, 160);
+				drawLarge(graphics, GameCore.textAt(12), 120, 160);
 			}
 		}
 		if (mode == 1) {
-			drawSMALL(graphics, stageText, 5, 320 - smallFont.getHeight() - 5, 20);
-			drawCharsSMALL(graphics, formatTime(score), 235, 320 - smallFont.getHeight() - 5, 24);
+			drawSmall(graphics, stageText, 5, 320 - smallFont.getHeight() - 5, 20);
+			drawCharsSmall(graphics, formatTime(score), 235, 320 - smallFont.getHeight() - 5, 24);
 		}
 
 		if (mode == 2) {
-			drawCharsSMALL(graphics, formatTime(score), 235, 320 - smallFont.getHeight() - 5, 24);
+			drawCharsSmall(graphics, formatTime(score), 235, 320 - smallFont.getHeight() - 5, 24);
 		}
 
 		if (mode == 4) {
@@ -2004,17 +2004,17 @@ public final class FightGame {
 			int w;
 			if (trainingState == 1) {
 				w = graphics.getFont().stringWidth(stepCountText);
-				drawLargeWithSize(graphics, GameCore.texts[15], 240 - (w >> 1) - 4,
+				drawLarge(graphics, GameCore.texts[15], 240 - (w >> 1) - 4,
 						graphics.getFont().getHeight() + 2);
 			}
 
 			if (trainingState == 2) {
-				drawLargeWithSize(graphics, GameCore.texts[14], 120, 160);
+				drawLarge(graphics, GameCore.texts[14], 120, 160);
 			} else {
 				stepCountText = new StringBuffer().append(MatchState.round + 1).append(" / ")
 						.append(getMoveCount(fighters[0].characterNumber)).toString();
 				w = graphics.getFont().stringWidth(stepCountText);
-				drawLargeWithSize(graphics, stepCountText, 240 - (w >> 1) - 4, 2);
+				drawLarge(graphics, stepCountText, 240 - (w >> 1) - 4, 2);
 			}
 		}
 
@@ -2023,9 +2023,9 @@ public final class FightGame {
 			// it is positive.
 			if (blinkTimer > 0) {
 				if (GameCore.pauseEnabled)
-					drawLargeWithSize(graphics, GameCore.texts[1], 120, 320 - (GlyphFont.lineHeight[0] << 1));
+					drawLarge(graphics, GameCore.texts[1], 120, 320 - (GlyphFont.lineHeight[0] << 1));
 				else
-					drawLargeWithSize(graphics, GameCore.texts[1], 120, 80);
+					drawLarge(graphics, GameCore.texts[1], 120, 80);
 			}
 			blinkTimer += 1;
 			if (blinkTimer > 5) {
@@ -2344,8 +2344,8 @@ public final class FightGame {
 
 		drawFrame(graphics);
 
-		drawLargeWithSize(graphics, GameCore.textAt(17), 120, r - 10);
-		drawLargeWithSize(graphics, GameCore.textAt(18), 120, r + 15);
+		drawLarge(graphics, GameCore.textAt(17), 120, r - 10);
+		drawLarge(graphics, GameCore.textAt(18), 120, r + 15);
 		graphics.setColor(0x474746);
 		graphics.fillRect(120 - (this.panelWidth >> 1) + 10, r + (this.panelHeight >> 2) + 12, this.panelWidth - 20,
 				31);
@@ -2382,14 +2382,14 @@ public final class FightGame {
 		graphics.drawString("#", 154 - 12, y + 17 + 17 - 3, 20);
 	}
 
-	public final void drawLargeWithSize(Graphics graphics, String text, int x, int y) {
+	public final void drawLarge(Graphics graphics, String text, int x, int y) {
 		graphics.setFont(largeFont);
 		drawStringColored(graphics, text, x, y, 17, activeColor);
 	}
 
-	public final void drawLargeWithSize(Graphics graphics, String text, int x, int y, int m) {
+	public final void drawLarge(Graphics graphics, String text, int x, int y, int textAnchor) {
 		graphics.setFont(largeFont);
-		drawStringColored(graphics, text, x, y, m, activeColor);
+		drawStringColored(graphics, text, x, y, textAnchor, activeColor);
 	}
 
 	private void drawLargeColored(Graphics graphics, String text, int x, int y, int color, int anchor) {
@@ -2415,12 +2415,12 @@ public final class FightGame {
 		drawStringColored(graphics, text, x, y, 17, valueColor);
 	}
 
-	public final void drawSMALL(Graphics graphics, String text, int x, int y, int flags) {
+	public final void drawSmall(Graphics graphics, String text, int x, int y, int flags) {
 		graphics.setFont(smallFont);
 		drawStringColored(graphics, text, x, y, flags, smallColor);
 	}
 
-	private void drawCharsSMALL(Graphics graphics, char[] chars, int x, int y, int flags) {
+	private void drawCharsSmall(Graphics graphics, char[] chars, int x, int y, int flags) {
 		graphics.setFont(smallFont);
 		drawCharsShadowed(graphics, chars, x, y, flags, smallColor, 0, fontSpacing);
 	}
@@ -2435,18 +2435,18 @@ public final class FightGame {
 		drawStringColored(graphics, message, centerX, centerY, 17, 0xFF);
 	}
 
-	private static void drawStringColored(Graphics graphics, String text, int x, int y, int m, int color) {
+	private static void drawStringColored(Graphics graphics, String text, int x, int y, int textAnchor, int color) {
 		graphics.setColor(color);
-		graphics.drawString(text, x, y, m);
+		graphics.drawString(text, x, y, textAnchor);
 	}
 
 	/**
 	 * Bit 2 in flags moves the text up and left, and bit 3 moves it down and right; setting both
 	 * cancels out.
 	 */
-	private static void drawCharsShadowed(Graphics graphics, char[] chars, int x, int y, int m, int color, int dropPixels,
+	private static void drawCharsShadowed(Graphics graphics, char[] chars, int x, int y, int textAnchor, int color, int shadowColor,
 			int flags) {
-		graphics.setColor(dropPixels);
+		graphics.setColor(shadowColor);
 		if ((flags & 4) != 0) { // bit 2 shifts the text up and left
 			y--;
 			x--;
@@ -2456,7 +2456,7 @@ public final class FightGame {
 			x++;
 		}
 		graphics.setColor(color);
-		graphics.drawChars(chars, 0, chars.length, x, y, m);
+		graphics.drawChars(chars, 0, chars.length, x, y, textAnchor);
 	}
 
 	private void setLargeFont(int size) {
@@ -2517,15 +2517,15 @@ public final class FightGame {
 		this.panelY = (screenHeight / 3 + this.yOffset);
 
 		int[] pixels = new int[this.panelWidth * this.panelHeight];
-		for (int v = 0; v < this.panelHeight; v++) {
-			int rowStart = v * this.panelWidth;
+		for (int panelRow = 0; panelRow < this.panelHeight; panelRow++) {
+			int rowStart = panelRow * this.panelWidth;
 			// vertical gradient, darkest away from the middle
-			int baseColor = -3615771 - ((v - screenHeight * 2 / 3 / 2) * (v - screenHeight * 2 / 3 / 2) >> 8)
+			int baseColor = -3615771 - ((panelRow - screenHeight * 2 / 3 / 2) * (panelRow - screenHeight * 2 / 3 / 2) >> 8)
 					* 131585;
 
-			for (int u = 0; u < this.panelWidth; u++) {
+			for (int panelColumn = 0; panelColumn < this.panelWidth; panelColumn++) {
 				// Adds a 4 x 4 dither pattern from the low two bits of the column and the row.
-				pixels[(u + rowStart)] = shadeColor(baseColor, (u & 3) + ((v & 3) << 2));
+				pixels[(panelColumn + rowStart)] = shadeColor(baseColor, (panelColumn & 3) + ((panelRow & 3) << 2));
 			}
 		}
 
@@ -2546,8 +2546,8 @@ public final class FightGame {
 		}, this.panelWidth, this.panelHeight);
 	}
 
-	private static int shadeColor(int baseColor, int a) {
-		switch (a & 0x15) {
+	private static int shadeColor(int baseColor, int ditherIndex) {
+		switch (ditherIndex & 0x15) {
 			case 0:
 				baseColor -= 392454;
 				break;

@@ -355,7 +355,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             }
             case 3: {
                 fillScreen(g, 0);
-                engine.drawLargeWithSize(g, texts == null ? "..." : texts[127], 120, 280);
+                engine.drawLarge(g, texts == null ? "..." : texts[127], 120, 280);
                 break;
             }
             case 4: {
@@ -412,7 +412,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
 
     /**
      * Order matters here. engine must exist before showLoadingFrame, whose state 3 paint draws through
-     * engine.drawLargeWithSize. Resources.setStage(1) comes before the readBytes calls.
+     * engine.drawLarge. Resources.setStage(1) comes before the readBytes calls.
      */
     private void initGame() {
         System.out.println("Application Initializing...");
@@ -1206,9 +1206,9 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             }
         }
         if (currentMenu.lines != null) {
-            engine.drawLargeWithSize(g, texts[24], 120, headingY);
+            engine.drawLarge(g, texts[24], 120, headingY);
         }
-        engine.drawLargeWithSize(g, FightGame.getCharacterName(inGame ? engine.inGameMenuCharacter : engine.characterIndex), 120, boardBottom + 4, 17);
+        engine.drawLarge(g, FightGame.getCharacterName(inGame ? engine.inGameMenuCharacter : engine.characterIndex), 120, boardBottom + 4, 17);
         int flags = 0;
         if (currentMenu.target != null || currentMenu == pauseMenu) {
             flags = 1;
@@ -1245,7 +1245,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             i = 0;
             while (i < currentMenu.lines.length) {
                 headingY = engine.panelY + (lineHeight >> 1);
-                engine.drawLargeWithSize(g, currentMenu.lines[i], 120, headingY + (lineHeight + 1) * i);
+                engine.drawLarge(g, currentMenu.lines[i], 120, headingY + (lineHeight + 1) * i);
                 i++;
             }
         }

@@ -344,11 +344,11 @@ public final class StatusPanel {
 				if (selectedSlots[0] != -1 && GameCore.pauseEnabled) {
 					boolean flip = (fightGame.fighters[0].stateFlags & 0x00100000) != 0;
 					int rowOffsetY = 0;
-					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0]).length; i++) {
+					for (int i = 0; i < FightGame.getMoveSequence(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0]).length; i++) {
 						int rowWidth = 0;
 						int command;
 						// Elements flagged 0x10000000 are skipped and take no row.
-						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i]) & 0x10000000) == 0) {
+						if (((command = FightGame.getMoveSequence(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i]) & 0x10000000) == 0) {
 							int mask = 65536;
 							// Rows start below the portrait, 10 px under its bottom edge, and each
 							// shown element takes 16 px.
@@ -383,7 +383,7 @@ public final class StatusPanel {
 							int buttonMask = 33554432;
 
 							for (int j = 0; j < 3; j++) {
-								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i] & buttonMask) != 0) {
+								if ((FightGame.getMoveSequence(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i] & buttonMask) != 0) {
 									if (rowWidth != 0) {
 										iconSprite.setFrame(20);
 										iconSprite.setPosition(rowWidth + 4 - 1, footY);
@@ -402,11 +402,11 @@ public final class StatusPanel {
 				}
 				if (selectedSlots[1] != -1 && GameCore.pauseEnabled) {
 					boolean flip = (fightGame.fighters[1].stateFlags & 0x00100000) != 0;
-					int length = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1]).length;
+					int length = FightGame.getMoveSequence(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1]).length;
 					int rowOffsetY = 0;
 					for (int i = 0; i < length; i++) {
 						int command;
-						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1])[i]) & 0x10000000) == 0) {
+						if (((command = FightGame.getMoveSequence(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1])[i]) & 0x10000000) == 0) {
 							int slotCount = measureSlot(command, i);
 							// Right-aligns player 2's row by stepping back 12 px per counted slot
 							// from x = 229. Separators are only 10 px wide, so rows with
@@ -441,7 +441,7 @@ public final class StatusPanel {
 							}
 							int buttonMask = 33554432;
 							for (int j = 0; j < 3; j++) {
-								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1])[i] & buttonMask) != 0) {
+								if ((FightGame.getMoveSequence(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1])[i] & buttonMask) != 0) {
 									// slotCount is the element's whole slot count, fixed before drawing,
 									// not a running width. So the separator rule here differs from
 									// player 1's rowWidth != 0 test.
@@ -580,9 +580,9 @@ public final class StatusPanel {
 				if (selectedSlots[0] != -1) {
 					boolean flip = (fightGame.fighters[0].stateFlags & 0x00100000) != 0;
 					int rowOffsetY = 0;
-					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0]).length; i++) {
+					for (int i = 0; i < FightGame.getMoveSequence(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0]).length; i++) {
 						int command;
-						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i]) & 0x10000000) == 0) {
+						if (((command = FightGame.getMoveSequence(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i]) & 0x10000000) == 0) {
 							int mask = 65536;
 							int rowWidth = 0;
 							int footY = rowOffsetY + 4;
@@ -615,7 +615,7 @@ public final class StatusPanel {
 							}
 							int buttonMask = 33554432;
 							for (int j = 0; j < 3; j++) {
-								if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i] & buttonMask) != 0) {
+								if ((FightGame.getMoveSequence(FightGame.getDefaultInstance().fighters[0].characterNumber, selectedSlots[0])[i] & buttonMask) != 0) {
 									if (rowWidth != 0) {
 										iconSprite.setFrame(8);
 										iconSprite.setPosition(rowWidth + 4 - 1, footY);
@@ -655,7 +655,7 @@ public final class StatusPanel {
 				onesSprite.setPosition(120, 4 + yOffset + 1);
 				if (FightGame.trainingState != 2) {
 					if ((fightGame.fighters[0].characterNumber == 1 && MatchState.round == 16) || (fightGame.fighters[0].characterNumber == 5 && MatchState.round == 21 && FightGame.trainingState != 1)) {
-						fightGame.drawSMALL(g, GameCore.textAt(16), 44,  20, 20);
+						fightGame.drawSmall(g, GameCore.textAt(16), 44,  20, 20);
 					}
 
 					boolean flip = (fightGame.fighters[0].stateFlags & 0x00100000) != 0;
@@ -668,9 +668,9 @@ public final class StatusPanel {
 					// The list starts 20 px lower when FightGame.isOpponentShown() holds.
 					int listOffsetY = FightGame.isOpponentShown() ? 20 : 0;
 					int hiddenCount = 0;
-					for (int i = 0; i < FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, MatchState.round).length; i++) {
+					for (int i = 0; i < FightGame.getMoveSequence(FightGame.getDefaultInstance().fighters[0].characterNumber, MatchState.round).length; i++) {
 						int command;
-						if (((command = FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, MatchState.round)[i]) & 0x10000000) != 0) {
+						if (((command = FightGame.getMoveSequence(FightGame.getDefaultInstance().fighters[0].characterNumber, MatchState.round)[i]) & 0x10000000) != 0) {
 							hiddenCount++;
 						}
 						
@@ -715,7 +715,7 @@ public final class StatusPanel {
 						
 						int buttonMask = 33554432;
 						for (int j = 0; j < 3; j++) {
-							if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[0].characterNumber, MatchState.round)[i] & buttonMask) != 0) {
+							if ((FightGame.getMoveSequence(FightGame.getDefaultInstance().fighters[0].characterNumber, MatchState.round)[i] & buttonMask) != 0) {
 								if (rowWidth != 0) {
 									iconSprite.setFrame(8 + semiTransparentOff);
 									iconSprite.setPosition(rowWidth + 4 - 1, cellY);
@@ -760,7 +760,7 @@ public final class StatusPanel {
 		}
 		int buttonMask = 33554432;
 		for (int bit = 0; bit < 3; ++bit) {
-			if ((FightGame.getMoveFrames(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1])[index] & buttonMask) != 0) {
+			if ((FightGame.getMoveSequence(FightGame.getDefaultInstance().fighters[1].characterNumber, selectedSlots[1])[index] & buttonMask) != 0) {
 				if (count != 0) {
 					++count;
 				}

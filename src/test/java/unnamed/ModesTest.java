@@ -254,7 +254,7 @@ public class ModesTest {
         waitFor("the move just done named", new Condition() {
             public boolean holds() {
                 int slot = StatusPanel.selectedSlots[0];
-                int[] move = slot == -1 ? null : FightGame.getMoveFrames(game.fighters[0].characterNumber, slot);
+                int[] move = slot == -1 ? null : FightGame.getMoveSequence(game.fighters[0].characterNumber, slot);
                 return move != null && (move[move.length - 1] & 0x3fff) == (game.fighters[0].currentAnimation & 0x3fff);
             }
         });
@@ -276,7 +276,7 @@ public class ModesTest {
         hold(LEFT_SOFT);
         waitStep(1);
         // The second sequence of the first character is P alone: done, it pauses, then moves on.
-        assertEquals(0x2000000, FightGame.getMoveFrames(game.fighters[0].characterNumber, 1)[0] & 0xe000000);
+        assertEquals(0x2000000, FightGame.getMoveSequence(game.fighters[0].characterNumber, 1)[0] & 0xe000000);
         hold('7'); // P in the default layout C
         assertEquals(1, FightGame.getTrainingState());
         waitStep(2);
