@@ -1464,8 +1464,8 @@ public final class FightGame {
 		}
 	}
 
-	private void setMode(int mode_) {
-		mode = mode_;
+	private void setMode(int requestedMode) {
+		mode = requestedMode;
 		switch (mode) {
 			case 0:
 				// Demo stages are picked at random from 1 to 4. Practice and training use the
@@ -1736,24 +1736,25 @@ public final class FightGame {
 	 * Writes nothing during demo mode. The order matches the indices that startMode reads for mode
 	 * 5.
 	 */
-	private void saveGame(int state0, int state1, int state2, int state3, int state4, int state5, int state6, int state7,
-			int state8, int state9, int state10, int state11, int state12) {
+	private void saveGame(int savedMode, int savedDifficulty, int savedCharacter, int savedStage, int savedRound,
+			int savedScore, int savedHealth, int savedContinuesLeft, int savedRoundsToWin, int savedTimeLimitIndex,
+			int savedPlayerWins, int savedOpponentWins, int savedBonusFlag) {
 		if (DemoMode.isDemoMode())
 			return;
 		int[] game = new int[13];
-		game[0] = state0;
-		game[1] = state1;
-		game[2] = state2;
-		game[3] = state3;
-		game[4] = state4;
-		game[5] = state5;
-		game[6] = state6;
-		game[7] = state7;
-		game[8] = state8;
-		game[9] = state9;
-		game[10] = state10;
-		game[11] = state11;
-		game[12] = state12;
+		game[0] = savedMode;
+		game[1] = savedDifficulty;
+		game[2] = savedCharacter;
+		game[3] = savedStage;
+		game[4] = savedRound;
+		game[5] = savedScore;
+		game[6] = savedHealth;
+		game[7] = savedContinuesLeft;
+		game[8] = savedRoundsToWin;
+		game[9] = savedTimeLimitIndex;
+		game[10] = savedPlayerWins;
+		game[11] = savedOpponentWins;
+		game[12] = savedBonusFlag;
 		boolean result = false;
 		try {
 			result = storage.saveInts(game, false);
@@ -2197,24 +2198,24 @@ public final class FightGame {
 	/**
 	 * Creates and stores the default table the first time a table is missing.
 	 */
-	public final String[] getHighScores(int mode) {
-		if (storage.loadHighscore(mode) == null) {
-			String[] defaultScores = createDefaultScores(mode);
-			storage.saveHighscore(defaultScores, storage.loadHighscoreName(), mode);
+	public final String[] getHighScores(int scoreTable) {
+		if (storage.loadHighscore(scoreTable) == null) {
+			String[] defaultScores = createDefaultScores(scoreTable);
+			storage.saveHighscore(defaultScores, storage.loadHighscoreName(), scoreTable);
 		}
 
-		return storage.loadHighscore(mode);
+		return storage.loadHighscore(scoreTable);
 	}
 
 	/**
 	 * Ten rows of name, score and character code. Tables below 3 are times, rising from 54000 to
 	 * 102600. The others are points, falling from 1800 to 450.
 	 */
-	private String[] createDefaultScores(int mode) {
+	private String[] createDefaultScores(int scoreTable) {
 		String[] scores = new String[30];
 		for (int i = 0; i < scores.length; i += 3) {
 			scores[i] = playerNames[(i / 3)];
-			if (mode < 3) {
+			if (scoreTable < 3) {
 				scores[(i + 1)] = Integer.toString(54000 + i * 1800);
 			} else
 				scores[(i + 1)] = Integer.toString(1800 - i * 50);
@@ -2231,47 +2232,47 @@ public final class FightGame {
 	 */
 	public static char[] formatTime(int frames) {
 		timeBuffer.delete(0, timeBuffer.length());
-		int durationFrames = (frames / 30);
-		int ff = (frames % 30) * 3;
-		int m = (durationFrames / 60);
-		int s = durationFrames % 60;
-		if (m < 10)
+		int totalSeconds = (frames / 30);
+		int hundredths = (frames % 30) * 3;
+		int minutes = (totalSeconds / 60);
+		int seconds = totalSeconds % 60;
+		if (minutes < 10)
 			timeBuffer.append('0');
-		timeBuffer.append(m);
+		timeBuffer.append(minutes);
 
 		timeBuffer.append('\'');
-		if (s < 10)
+		if (seconds < 10)
 			timeBuffer.append('0');
-		timeBuffer.append(s);
+		timeBuffer.append(seconds);
 		timeBuffer.append('\'');
 		timeBuffer.append('\'');
-		if (ff < 10)
+		if (hundredths < 10)
 			timeBuffer.append('0');
-		timeBuffer.append(ff);
+		timeBuffer.append(hundredths);
 		timeBuffer.getChars(0, timeBuffer.length(), timeChars, 0);
 		return timeChars;
 	}
 
 	/**
-	 * Mode 1 uses tables 0 to 2 and mode 2 uses tables 3 to 5, chosen by the round setting. For
-	 * example, mode 2 with setting 1 gives table 4.
+	 * Mode 1 uses tables 0 to 2 and mode 2 uses tables 3 to 5, chosen by the difficulty. For
+	 * example, mode 2 with difficulty 1 gives table 4.
 	 */
 	private int getHighScoreTable() {
 		return (lastDifficulty + (mode - 1) * 3);
 	}
 
-	private boolean addHighScore(String playerName, String playerChar, int index) {
+	private boolean addHighScore(String playerName, String characterCode, int scoreTable) {
 		System.out.println(new StringBuffer().append("Save score ").append(Integer.toString(score)).toString());
-		String[] highscores = storage.loadHighscore(index);
+		String[] highscores = storage.loadHighscore(scoreTable);
 		if (highscores == null) {
-			highscores = createDefaultScores(index);
+			highscores = createDefaultScores(scoreTable);
 		}
 
 		int slot = -1;
 		// Tables below 3 rank lower scores first; the others rank higher scores first. The new
 		// entry takes the first row it beats, and ties keep the older entry above.
 		for (int i = 0; i < highscores.length; i += 3) {
-			if (index < 3) {
+			if (scoreTable < 3) {
 				if (Integer.parseInt(highscores[(i + 1)]) > score) {
 					slot = i;
 					break;
@@ -2291,10 +2292,10 @@ public final class FightGame {
 			}
 			highscores[slot] = playerName;
 			highscores[(slot + 1)] = Integer.toString(score);
-			highscores[(slot + 2)] = playerChar;
+			highscores[(slot + 2)] = characterCode;
 		}
 
-		storage.saveHighscore(highscores, playerName, index);
+		storage.saveHighscore(highscores, playerName, scoreTable);
 
 		System.out.println("----");
 		for (int i = 0; i < highscores.length; i += 3) {
@@ -2305,51 +2306,51 @@ public final class FightGame {
 		return slot != -1;
 	}
 
-	public final void setMessage(int requestCode) {
-		textBox.pressKey(requestCode);
+	public final void pressNameKey(int nameKeyCode) {
+		textBox.pressKey(nameKeyCode);
 	}
 
 	/**
 	 * Uses the same ranking rule as addHighScore. Runs with bonus set never qualify.
 	 */
-	private boolean isHighScore(int index) {
+	private boolean isHighScore(int scoreTable) {
 		if (bonusRequested) {
 			return false;
 		}
 		System.out.println(new StringBuffer().append("Save score ").append(Integer.toString(score)).toString());
-		String[] highscores = storage.loadHighscore(index);
+		String[] highscores = storage.loadHighscore(scoreTable);
 		if (highscores == null) {
-			highscores = createDefaultScores(index);
+			highscores = createDefaultScores(scoreTable);
 		}
-		int index_ = -1;
+		int qualifyingRow = -1;
 		for (int i = 0; i < highscores.length; i += 3) {
-			if (index < 3) {
+			if (scoreTable < 3) {
 				if (Integer.parseInt(highscores[(i + 1)]) > score) {
-					index_ = i;
+					qualifyingRow = i;
 					break;
 				}
 			} else if (Integer.parseInt(highscores[(i + 1)]) < score) {
-				index_ = i;
+				qualifyingRow = i;
 				break;
 			}
 		}
-		if (index_ != -1) {
+		if (qualifyingRow != -1) {
 			return true;
 		}
 		return false;
 	}
 
 	private void drawNameEntry(Graphics graphics) {
-		int r = this.panelY + (this.panelHeight >> 2);
+		int entryTop = this.panelY + (this.panelHeight >> 2);
 
 		drawFrame(graphics);
 
-		drawLarge(graphics, GameCore.textAt(17), 120, r - 10);
-		drawLarge(graphics, GameCore.textAt(18), 120, r + 15);
+		drawLarge(graphics, GameCore.textAt(17), 120, entryTop - 10);
+		drawLarge(graphics, GameCore.textAt(18), 120, entryTop + 15);
 		graphics.setColor(0x474746);
-		graphics.fillRect(120 - (this.panelWidth >> 1) + 10, r + (this.panelHeight >> 2) + 12, this.panelWidth - 20,
+		graphics.fillRect(120 - (this.panelWidth >> 1) + 10, entryTop + (this.panelHeight >> 2) + 12, this.panelWidth - 20,
 				31);
-		textBox.paint(graphics, 120 - (this.panelWidth >> 1) + 14, r + (this.panelHeight >> 2) + 14);
+		textBox.paint(graphics, 120 - (this.panelWidth >> 1) + 14, entryTop + (this.panelHeight >> 2) + 14);
 	}
 
 	public final void drawKeypad(int[] vals, int y, Graphics graphics) {

@@ -2269,7 +2269,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     /**
      * Runs on the event thread, synchronized with keyReleased. In state 0 keys are dropped. Inside
      * the in-game menu the raw code also goes to the engine. In phase 4 the raw code goes to
-     * setMessage instead of the action bits. On the brand screen any key only sets skipBrand.
+     * pressNameKey instead of the action bits. On the brand screen any key only sets skipBrand.
      */
     public synchronized final void keyPressed(int n) {
         if (state == 0) {
@@ -2280,7 +2280,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         }
         try {
             if (engine.phase == 4 && state != 4) {
-                engine.setMessage(n);
+                engine.pressNameKey(n);
                 return;
             }
             if (state == 5) {
