@@ -1988,13 +1988,13 @@ public final class FightGame {
 				hitScores[scoreIndex] = fighters[0].distanceToOpponent;
 				scoreIndex++;
 				scoreIndex %= hitScores.length;
-				int score = 0;
+				int averageHitScore = 0;
 				for (int x = 0; x < hitScores.length; x++) {
-					score += hitScores[x];
+					averageHitScore += hitScores[x];
 				}
-				score = score >> 4;
-				if ((score > 101000) || (score < 999000)) {
-					if ((score >= 100000) && (trainingState != 1)) {
+				averageHitScore = averageHitScore >> 4;
+				if ((averageHitScore > 101000) || (averageHitScore < 999000)) {
+					if ((averageHitScore >= 100000) && (trainingState != 1)) {
 						drawLargeColored(graphics, GameCore.texts[13], 4, 2, 0xFFFF00, 20);
 					} else {
 						drawLargeColored(graphics, GameCore.texts[13], 4, 2, 0xD800, 20);
@@ -2041,8 +2041,8 @@ public final class FightGame {
 		}
 	}
 
-	public final void drawKeyGrid(Graphics graphics, int renderBase, int animState, int[] params) {
-		statusPanel.drawMoveCommand(graphics, renderBase, animState, params);
+	public final void drawMoveCommand(Graphics graphics, int commandCenterX, int commandY, int[] moveCommand) {
+		statusPanel.drawMoveCommand(graphics, commandCenterX, commandY, moveCommand);
 	}
 
 	/**
@@ -2051,7 +2051,7 @@ public final class FightGame {
 	 * gives x = 24576 * 480 >> 15 = 360, so 120 pixels come from the end and 120 from the start.
 	 */
 	private void drawBackground(Graphics graphics) {
-		int x, p, ax;
+		int x, verticalOffset, ax;
 		int t = (1 << 15);
 		// wrap the camera heading into one turn
 		for (x = (t - CameraController.getHeading()); x < 0;) {
@@ -2064,30 +2064,30 @@ public final class FightGame {
 
 		// Vertical offset follows camera height. If the image starts below the top of the screen,
 		// the gap above is filled with topColor; any gap below is filled with bottomColor.
-		p = (CameraController.smoothedPos[1] - 80000 >> 13);
+		verticalOffset = (CameraController.smoothedPos[1] - 80000 >> 13);
 		ax = x;
-		int py = p < 0 ? 0 : p;
+		int sourceY = verticalOffset < 0 ? 0 : verticalOffset;
 		t = 240;
 		if ((240) > (stageImage.getWidth() - x))
 			t = (stageImage.getWidth() - x);
-		int m = stageImage.getHeight();
-		if (p > 0) {
-			m -= p;
+		int regionHeight = stageImage.getHeight();
+		if (verticalOffset > 0) {
+			regionHeight -= verticalOffset;
 		}
-		int u = p < 0 ? -p : 0;
-		int n = u + ((short) CameraController.getPitch() + 1280 >> 6);
-		graphics.drawRegion(stageImage, ax, py, t, m, 0, 0, n, Graphics.TOP | Graphics.LEFT);
+		int u = verticalOffset < 0 ? -verticalOffset : 0;
+		int destinationY = u + ((short) CameraController.getPitch() + 1280 >> 6);
+		graphics.drawRegion(stageImage, ax, sourceY, t, regionHeight, 0, 0, destinationY, Graphics.TOP | Graphics.LEFT);
 		if (t < (240)) {
-			graphics.drawRegion(stageImage, 0, py, (240) - t, m, 0, t, n, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(stageImage, 0, sourceY, (240) - t, regionHeight, 0, t, destinationY, Graphics.TOP | Graphics.LEFT);
 		}
-		if (n > 0) {
+		if (destinationY > 0) {
 			graphics.setColor(topColor);
-			graphics.fillRect(0, 0, (240), n);
+			graphics.fillRect(0, 0, (240), destinationY);
 		}
-		int k = (n + m);
-		if (k < 320) {
+		int imageBottom = (destinationY + regionHeight);
+		if (imageBottom < 320) {
 			graphics.setColor(bottomColor);
-			graphics.fillRect(0, k, (240), 320 - k);
+			graphics.fillRect(0, imageBottom, (240), 320 - imageBottom);
 		}
 	}
 

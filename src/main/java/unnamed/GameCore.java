@@ -1295,7 +1295,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
                     engine.drawLabel(g, new StringBuffer().append(i + 1).append("/").append(moveData.length).toString(), 240 - (245 - engine.panelWidth), headingY + 2, 24);
                     engine.drawLabel(g, currentMenu.items[i], 120, rowY, 17);
                     int gridY = rowY + (lineHeight + 1);
-                    engine.drawKeyGrid(g, 120, gridY, moveData[i]);
+                    engine.drawMoveCommand(g, 120, gridY, moveData[i]);
                     rowY = gridY + (lineHeight + 1);
                     if (moveHintTexts[moveData[i][0]] != -1) {
                         engine.drawLabel(g, texts[moveHintTexts[moveData[i][0]]], 120, rowY);
