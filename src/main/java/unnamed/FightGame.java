@@ -619,10 +619,10 @@ public final class FightGame {
 				setupDemoRound();
 				break;
 			case 1:
-				setupTimed();
+				setupArcade();
 				break;
 			case 2:
-				setupVsCpu();
+				setupSurvival();
 				break;
 			case 3:
 				setupPractice();
@@ -676,7 +676,7 @@ public final class FightGame {
 		statusPanel.resetBars();
 	}
 
-	private void setupVsCpu() {
+	private void setupSurvival() {
 		setRoundTime(-1);
 		fighters[0] = new PlayerFighter();
 		fighters[0].setCharacter(characterIndex);
@@ -685,7 +685,7 @@ public final class FightGame {
 		CameraController.setMode(3);
 	}
 
-	private void setupTimed() {
+	private void setupArcade() {
 		setRoundTime(timeLimit);
 		fighters[0] = new PlayerFighter();
 		fighters[0].setCharacter(characterIndex);
@@ -2152,7 +2152,7 @@ public final class FightGame {
 		return characterNames[characterSlot];
 	}
 
-	public final int getFighterType(int playerIndex) {
+	public final int getFighterCharacter(int playerIndex) {
 		return fighters[playerIndex].characterNumber;
 	}
 
@@ -2416,14 +2416,14 @@ public final class FightGame {
 		drawStringColored(graphics, text, x, y, 17, valueColor);
 	}
 
-	public final void drawSmall(Graphics graphics, String text, int x, int y, int flags) {
+	public final void drawSmall(Graphics graphics, String text, int x, int y, int textAnchor) {
 		graphics.setFont(smallFont);
-		drawStringColored(graphics, text, x, y, flags, smallColor);
+		drawStringColored(graphics, text, x, y, textAnchor, smallColor);
 	}
 
-	private void drawCharsSmall(Graphics graphics, char[] chars, int x, int y, int flags) {
+	private void drawCharsSmall(Graphics graphics, char[] chars, int x, int y, int textAnchor) {
 		graphics.setFont(smallFont);
-		drawCharsShadowed(graphics, chars, x, y, flags, smallColor, 0, fontSpacing);
+		drawCharsShadowed(graphics, chars, x, y, textAnchor, smallColor, 0, fontSpacing);
 	}
 
 	public final void drawValueColored(Graphics graphics, String text, int x, int y, int anchor) {

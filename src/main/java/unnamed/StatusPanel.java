@@ -561,16 +561,16 @@ public final class StatusPanel {
 					}
 				}
 
-				labelSprite.setFrame(fightGame.getFighterType(0));
+				labelSprite.setFrame(fightGame.getFighterCharacter(0));
 				// Shift binds looser than minus, so this is (barWidth - nameWidth) >> 1, centring
 				// the name over the left bar. With barWidth 90 and a 33 px name: 105 - 90 + 28 =
 				// 43.
-				labelSprite.setPosition(105 - barWidth + (barWidth - labelWidths[fightGame.getFighterType(0)] >> 1), 1);
+				labelSprite.setPosition(105 - barWidth + (barWidth - labelWidths[fightGame.getFighterCharacter(0)] >> 1), 1);
 				labelSprite.paint(g);
-				labelSprite.setFrame(fightGame.getFighterType(1));
+				labelSprite.setFrame(fightGame.getFighterCharacter(1));
 				// Mirror of the left name: right edge of the bar minus the name width, minus half
 				// the spare room. With barWidth 90 and a 33 px name: 134 + 90 - 33 - 28 = 163.
-				labelSprite.setPosition(134 + barWidth - labelWidths[fightGame.getFighterType(1)] - (barWidth - labelWidths[fightGame.getFighterType(1)] >> 1), 1);
+				labelSprite.setPosition(134 + barWidth - labelWidths[fightGame.getFighterCharacter(1)] - (barWidth - labelWidths[fightGame.getFighterCharacter(1)] >> 1), 1);
 				labelSprite.paint(g);
 				break;
 			case 3:
