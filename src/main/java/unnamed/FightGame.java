@@ -194,7 +194,7 @@ public final class FightGame {
 	private int labelColor;
 	private int valueColor;
 	private int textStyle;
-	private int fontSpacing;
+	private int charShiftFlags;
 	private int textOffset;
 	private boolean needsRedraw = false;
 
@@ -494,7 +494,7 @@ public final class FightGame {
 		valueColor = 0x8888FF;
 		darkColor = 0xEEEEFF;
 		textStyle = 3;
-		fontSpacing = 7;
+		charShiftFlags = 7;
 		textOffset = 0;
 		fighters = new GameState[2];
 		actionPlanner = new ActionPlanner();
@@ -2423,7 +2423,7 @@ public final class FightGame {
 
 	private void drawCharsSmall(Graphics graphics, char[] chars, int x, int y, int textAnchor) {
 		graphics.setFont(smallFont);
-		drawCharsShadowed(graphics, chars, x, y, textAnchor, smallColor, 0, fontSpacing);
+		drawCharsShadowed(graphics, chars, x, y, textAnchor, smallColor, 0, charShiftFlags);
 	}
 
 	public final void drawValueColored(Graphics graphics, String text, int x, int y, int anchor) {
