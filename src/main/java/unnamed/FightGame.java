@@ -1130,8 +1130,8 @@ public final class FightGame {
 						moveLabelTicks[0] = 0;
 					}
 
-					// The counter resets whenever both fighters are un-ringOut. After 21 ticks with
-					// either one ringOut, the round is restarted at the same number.
+					// The counter resets whenever both fighters are in the ring. After 21 ticks with
+					// either one out of the ring, the round is restarted at the same number.
 					if ((fighters[0].ringOut == false) && (fighters[1].ringOut == false)) {
 						stalemateCount = 0;
 						return;
@@ -1193,7 +1193,7 @@ public final class FightGame {
 							}
 							int expectedAction = getMoveSequence(fighters[0].characterNumber, MatchState.round)[comboStep] & 16383;
 							// Actions 225 and 372 reset the sequence while the opponent is
-							// un-ringOut, either at its start or when the same action repeats.
+							// in the ring, either at its start or when the same action repeats.
 							if ((playerAction == 225) && (fighters[1].ringOut == false)
 									&& ((comboStep == 0) || (lastAction == 225))) {
 								comboStep = 0;

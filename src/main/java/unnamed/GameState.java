@@ -510,8 +510,8 @@ public class GameState {
         this.currentRow = CharacterTables.rows[this.characterNumber];
     }
 
-    public final void loadCharacterModels(boolean withMaterials) {
-        this.scratchModel.loadModels(this.characterNumber, withMaterials);
+    public final void loadCharacterModels(boolean useAlternateColors) {
+        this.scratchModel.loadModels(this.characterNumber, useAlternateColors);
     }
 
     public final String getLabel() {
