@@ -3295,7 +3295,7 @@ public final class ActorSteering {
 
    /**
     * Per-tick motion and pose for one actor. It restores the selfActor field afterwards, so it can
-    * run in the middle of another actor's update. updateMatrix must run before loadAnimTables
+    * run in the middle of another actor's update. updateMatrix must run before updateJointPositions
     * reads the matrices.
     */
    public final void stepAlternate(int selfIdx) {
@@ -3319,7 +3319,7 @@ public final class ActorSteering {
       System.currentTimeMillis();
 
       selfActor.updateMatrix();
-      loadAnimTables(selfIdx);
+      updateJointPositions(selfIdx);
       updateAuxFlag();
       computeSteering();
 
@@ -4703,31 +4703,31 @@ public final class ActorSteering {
 
    /**
     * Copies the last tick's 13 joint positions, then fills in the current ones from the pose
-    * matrices. Each joint runs through its matrix with its offset vector from coefficientTable and
+    * matrices. Each joint runs through its matrix with its offset vector from jointOffsets and
     * also updates the ground-contact masks.
     */
-   private final void loadAnimTables(int playerIdx) {
+   private final void updateJointPositions(int playerIdx) {
 
-      int[][] srcTables;
-      int[][] dstTables;
+      int[][] previousPoints;
+      int[][] currentPoints;
 
       if (playerIdx == 0) {
-         srcTables = Joints.previousOne;
-         dstTables = Joints.currentOne;
+         previousPoints = Joints.previousOne;
+         currentPoints = Joints.currentOne;
       } else {
-         srcTables = Joints.previousTwo;
-         dstTables = Joints.currentTwo;
+         previousPoints = Joints.previousTwo;
+         currentPoints = Joints.currentTwo;
       }
 
       // keep last frame's joint positions
       for (int row = 0; row < 13; row++) {
 
-         int[] entry = srcTables[row];
-         int[]    source = dstTables[row];
+         int[] previousPoint = previousPoints[row];
+         int[]    currentPoint = currentPoints[row];
 
-         entry[0] = source[0];
-         entry[1] = source[1];
-         entry[2] = source[2];
+         previousPoint[0] = currentPoint[0];
+         previousPoint[1] = currentPoint[1];
+         previousPoint[2] = currentPoint[2];
       }
 
    if ((selfActor.stateFlags | 0x8000000) != 0) {
@@ -4742,15 +4742,15 @@ public final class ActorSteering {
 
    for (int i = 0; i < 13; i++) {
 
-      FixedMath.walk(selfActor.engine.matrices[bitShifts[i]], workBuffer, coefficientTable[i]);
+      FixedMath.walk(selfActor.engine.matrices[jointMatrixIndex[i]], jointTransform, jointOffsets[i]);
 
-      scratchW = workBuffer[3];
-      scratchP = workBuffer[7];
-      scratchQ = workBuffer[11];
+      scratchW = jointTransform[3];
+      scratchP = jointTransform[7];
+      scratchQ = jointTransform[11];
 
-      dstTables[i][0] = scratchW;
-      dstTables[i][1] = scratchP;
-      dstTables[i][2] = scratchQ;
+      currentPoints[i][0] = scratchW;
+      currentPoints[i][1] = scratchP;
+      currentPoints[i][2] = scratchQ;
 
          accumulateBits(i);
       }
@@ -4758,14 +4758,14 @@ public final class ActorSteering {
    }
 
    /**
-    * bitShifts maps joint index to mask bit. Joints 3 and 4 share bit 4, and joints 6 and 7 share
+    * jointMatrixIndex maps joint index to mask bit. Joints 3 and 4 share bit 4, and joints 6 and 7 share
     * bit 7. A joint within 0.05 (3276) above the floor counts as touching. Touching inside ±7.0
     * sets ringContactMask; if outside and more than 0.45 below, it sets outsideRingMask and mutes the pose.
     */
    private final void accumulateBits(int index) {
 
       scratchP -= Joints.pointRadii[index];
-      scratchN = 1 << bitShifts[index];
+      scratchN = 1 << jointMatrixIndex[index];
 
       if (scratchP <= selfActor.positionY + 3276)
          selfActor.groundLevelMask |= scratchN;
@@ -4867,7 +4867,7 @@ public final class ActorSteering {
    /**
     * Matrix index and ground-mask bit for each of the 13 tracked joints.
     */
-   public static final int[] bitShifts = new int[] {
+   public static final int[] jointMatrixIndex = new int[] {
            1, 2, 3, 4,
            4, 6, 7, 7,
            9, 10, 12, 13,
@@ -4878,7 +4878,7 @@ public final class ActorSteering {
     * Local offset applied through each joint's matrix, in 16.16. For example, 10158 is about
     * 0.155.
     */
-   public static final int[][] coefficientTable = new int[][] {
+   public static final int[][] jointOffsets = new int[][] {
            {10158, 0, 0},
            {0, 0, -11599},
            {-327, -1310, 1310},
@@ -4897,7 +4897,7 @@ public final class ActorSteering {
            {0, -3604, 3604}
    };
 
-   private static int[] workBuffer = new int[12];
+   private static int[] jointTransform = new int[12];
 
 
 }
