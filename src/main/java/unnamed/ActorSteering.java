@@ -9,7 +9,7 @@ public final class ActorSteering {
    private static int scratchQ;
    private static int scratchR;
    private static int scratchS;
-   private static int currentFrame;
+   private static int requestedAnimId;
    private static int actionFlags;
    private static int scratchV;
    private static int scratchW;
@@ -63,8 +63,8 @@ public final class ActorSteering {
    private GameState selfActor;
    private GameState otherActor;
 
-   private GameState firstActor;
-   private GameState secondActor;
+   private GameState partnerActor;
+   private GameState leadActor;
    private int tempZ;
    private int scratchA;
 
@@ -94,12 +94,12 @@ public final class ActorSteering {
          selfActor.nextAction = 0;
       }
 
-      firstActor = otherActor;
-      secondActor = selfActor;
+      partnerActor = otherActor;
+      leadActor = selfActor;
 
-      scratchN = secondActor.nextAction;
+      scratchN = leadActor.nextAction;
       scratchN &= 0xff0000;
-      scratchO = firstActor.nextAction;
+      scratchO = partnerActor.nextAction;
       scratchO &= 0xff0000;
 
       if (scratchN == 0xf0000 || scratchO == 0xf0000) {
@@ -107,41 +107,41 @@ public final class ActorSteering {
          // If only the other actor has type 0x0f, the roles swap. If both have it, the clock's low
          // bit picks the order, so neither side always wins.
          if (scratchN != 0xf0000 && scratchO == 0xf0000 || scratchN == 0xf0000 && scratchO == 0xf0000 && (System.currentTimeMillis() & 1L) == 0) {
-            GameState swap = firstActor;
-            firstActor = secondActor;
-            secondActor = swap;
+            GameState swap = partnerActor;
+            partnerActor = leadActor;
+            leadActor = swap;
          }
 
          // The winner of the pairing keeps bit 0x400 and the loser has it cleared. The loser's
          // action and its attackDamage are taken from the winner's animation record.
-         secondActor.stateFlags |= 0x400;
-         firstActor.stateFlags &= 0xfffffbff;
+         leadActor.stateFlags |= 0x400;
+         partnerActor.stateFlags &= 0xfffffbff;
 
-         scratchA = AnimData.indexOf(secondActor.nextAction & 0xffff);
+         scratchA = AnimData.indexOf(leadActor.nextAction & 0xffff);
          int slot = AnimData.offset(scratchA, 4);
 
-         firstActor.nextAction = 0x100000 | AnimData.get(scratchA, slot + 0);
-         firstActor.attackDamage = AnimData.get(scratchA, slot + 1);
+         partnerActor.nextAction = 0x100000 | AnimData.get(scratchA, slot + 0);
+         partnerActor.attackDamage = AnimData.get(scratchA, slot + 1);
       }
 
       else {
 
          if (scratchO == 0x260000 && scratchN != 0x260000) {
-            GameState swap = firstActor;
-            firstActor = secondActor;
-            secondActor = swap;
+            GameState swap = partnerActor;
+            partnerActor = leadActor;
+            leadActor = swap;
          }
 
          if (scratchN == 0x260000 || scratchO == 0x260000) {
-            scratchA = AnimData.indexOf(secondActor.nextAction & 0xffff);
+            scratchA = AnimData.indexOf(leadActor.nextAction & 0xffff);
             int slot = AnimData.offset(scratchA, 4);
 
             // The partner receives a type 0x27 action from the type 0x26 actor's record. Both
             // actors share the same attackReach.
-            firstActor.nextAction = 0x270000 | AnimData.get(scratchA, slot + 0);
-            firstActor.attackDamage = AnimData.get(scratchA, slot + 1);
-            firstActor.attackReach = AnimData.get(scratchA, slot + 2);
-            secondActor.attackReach = firstActor.attackReach;
+            partnerActor.nextAction = 0x270000 | AnimData.get(scratchA, slot + 0);
+            partnerActor.attackDamage = AnimData.get(scratchA, slot + 1);
+            partnerActor.attackReach = AnimData.get(scratchA, slot + 2);
+            leadActor.attackReach = partnerActor.attackReach;
          }
       }
    }
@@ -179,10 +179,10 @@ public final class ActorSteering {
       if (scratchS == 0)
          return;
 
-      currentFrame = scratchS;
+      requestedAnimId = scratchS;
       actionFlags = scratchS;
       scratchS &= 0xff0000;
-      currentFrame &= 0xffff;
+      requestedAnimId &= 0xffff;
       actionFlags &= 0xff000000;
       scratchN = scratchS;
       scratchN >>= 16;
@@ -299,12 +299,12 @@ public final class ActorSteering {
 
                   {
                      scratchR = selfActor.animationFrame;
-                     currentFrame = scratchQ;
+                     requestedAnimId = scratchQ;
 
-                     // applyFrameTile resets the shared scratchR through commitFrame and
-                     // updateFrameTable, so its value is saved around the call.
+                     // applyAnimation resets the shared scratchR through commitFrame and
+                     // loadAnimationRecord, so its value is saved around the call.
                      int savedR = scratchR;
-                     applyFrameTile();
+                     applyAnimation();
                      scratchR = savedR;
                   }
 
@@ -324,12 +324,12 @@ public final class ActorSteering {
 
                   selfActor.flightFrames = scratchO;
 
-                  currentFrame = selfActor.nextAction & 0xffff;
-                  if (currentFrame == 0) {
+                  requestedAnimId = selfActor.nextAction & 0xffff;
+                  if (requestedAnimId == 0) {
                      selfActor.currentAction = selfActor.nextAction;
                      break;
                   }
-               } else if (currentFrame == 0) {
+               } else if (requestedAnimId == 0) {
                   break;
                }
 
@@ -353,14 +353,14 @@ public final class ActorSteering {
          }
 
          case 22: {
-            selfActor.sliceAG += currentFrame;
+            selfActor.sliceAG += requestedAnimId;
             break;
          }
 
          case 23: {
-            if (selfActor.followUpAnimations[currentFrame] != 0) {
-               selfActor.scheduledSlot = currentFrame;
-               selfActor.scheduledFrame = selfActor.followUpFrames[currentFrame];
+            if (selfActor.followUpAnimations[requestedAnimId] != 0) {
+               selfActor.scheduledSlot = requestedAnimId;
+               selfActor.scheduledFrame = selfActor.followUpFrames[requestedAnimId];
             }
             break;
          }
@@ -375,7 +375,7 @@ public final class ActorSteering {
             // For type 24, modifier byte 0x01 adds the frame value to sliceAG instead of
             // restarting the state.
             if ((selfActor.nextAction & 0xff000000) == (0x1 << 24)) {
-               selfActor.sliceAG += currentFrame;
+               selfActor.sliceAG += requestedAnimId;
                break;
             }
 
@@ -405,12 +405,12 @@ public final class ActorSteering {
             }
 
          if ((actionFlags & 0x1000000) != 0) {
-            scratchA = AnimData.indexOf(currentFrame);
+            scratchA = AnimData.indexOf(requestedAnimId);
             selfActor.sliceV = AnimData.get(scratchA, 2 + AnimData.offset(scratchA, 2));
          }
 
          else if (selfActor.stateStep > 1) {
-           applyFrameTile();
+           applyAnimation();
          }
 
          selfActor.currentAction = selfActor.nextAction;
@@ -426,7 +426,7 @@ public final class ActorSteering {
       int savedTimer   = selfActor.animationFrame;
 
       selfActor.animationFlags |= 0x20;
-      applyFrameTile();
+      applyAnimation();
       selfActor.animationFrame = savedTimer * selfActor.animationLength / maxTimer;
    }
 
@@ -439,17 +439,17 @@ public final class ActorSteering {
       int offset = maxTimer - selfActor.animationFrame + 2;
 
       selfActor.animationFlags |= 0x20;
-      applyFrameTile();
+      applyAnimation();
       selfActor.animationFrame = offset * selfActor.animationLength / maxTimer;
    }
 
-   private final void applyFrameTile() {
+   private final void applyAnimation() {
 
       // A frame number beyond 0x36a, or one that AnimData rejects, is replaced by the actor's
       // default frame currentRow[1]. animationFlags is then reset to 0x800 alone and MatchState.errorCode is set to
       // -1.
-      if ((currentFrame & 0x3fff) > 0x36a || currentFrame != 0 && !AnimData.isValid(currentFrame)) {
-         currentFrame = selfActor.currentRow[1];
+      if ((requestedAnimId & 0x3fff) > 0x36a || requestedAnimId != 0 && !AnimData.isValid(requestedAnimId)) {
+         requestedAnimId = selfActor.currentRow[1];
          /* 0x800 */
          selfActor.animationFlags = (1 << 11);
          MatchState.errorCode = -1;
@@ -459,7 +459,7 @@ public final class ActorSteering {
       // replacement above.
       scratchP = selfActor.animationFlags;
 
-      if (currentFrame != 0) {
+      if (requestedAnimId != 0) {
          if ((selfActor.animationFlags & 0x40) != 0)
             selfActor.facingAngle = selfActor.facingAngle + selfActor.facingOffset & 0xffff;
       }
@@ -468,13 +468,13 @@ public final class ActorSteering {
    }
 
    /**
-    * Variant of applyFrameTile that also turns the heading toward the target heading bodyFacingAngle
+    * Variant of applyAnimation that also turns the heading toward the target heading bodyFacingAngle
     * before committing. With animationFlags bit 26 set, it snaps to the target instead.
     */
-   private final void applyFrameTileSmooth() {
+   private final void applyAnimationTurning() {
 
-      if ((currentFrame & 0x3fff) > 0x36a || currentFrame != 0 && !AnimData.isValid(currentFrame)) {
-         currentFrame = selfActor.currentRow[1];
+      if ((requestedAnimId & 0x3fff) > 0x36a || requestedAnimId != 0 && !AnimData.isValid(requestedAnimId)) {
+         requestedAnimId = selfActor.currentRow[1];
          /* 0x800 */
          selfActor.animationFlags = (1 << 11);
          MatchState.errorCode = -1;
@@ -482,8 +482,8 @@ public final class ActorSteering {
 
       scratchP = selfActor.animationFlags;
 
-      if (currentFrame != 0) {
-         tempZ = AnimData.indexOf(currentFrame & 0x3fff);
+      if (requestedAnimId != 0) {
+         tempZ = AnimData.indexOf(requestedAnimId & 0x3fff);
 
          if ((scratchP & (1 << 26)) == 0) {
             if ((scratchP & 0x40) != 0) {
@@ -545,18 +545,18 @@ public final class ActorSteering {
 
       // Plays the scheduled follow-up once animationFrame reaches scheduledFrame. closeFollowUpAnimations replaces followUpAnimations when it is
       // set and the distance is at most 1.5 (98304). A zero entry cancels the schedule.
-      currentFrame = selfActor.followUpAnimations[selfActor.scheduledSlot];
+      requestedAnimId = selfActor.followUpAnimations[selfActor.scheduledSlot];
 
-      if (currentFrame == 0) {
+      if (requestedAnimId == 0) {
          selfActor.scheduledFrame = 0;
          return;
       }
 
       if (selfActor.closeFollowUpAnimations[selfActor.scheduledSlot] != 0 && selfActor.distanceToOpponent <= 98304)
-         currentFrame = selfActor.closeFollowUpAnimations[selfActor.scheduledSlot];
+         requestedAnimId = selfActor.closeFollowUpAnimations[selfActor.scheduledSlot];
 
-      if ((currentFrame & 0x3fff) > 0x36a || currentFrame != 0 && !AnimData.isValid(currentFrame)) {
-         currentFrame = selfActor.currentRow[1];
+      if ((requestedAnimId & 0x3fff) > 0x36a || requestedAnimId != 0 && !AnimData.isValid(requestedAnimId)) {
+         requestedAnimId = selfActor.currentRow[1];
          /* 0x800 */
          selfActor.animationFlags = (1 << 11);
          MatchState.errorCode = -1;
@@ -568,7 +568,7 @@ public final class ActorSteering {
    }
 
    /**
-    * Commits currentFrame. A non-zero frame reloads the animation record and restarts the count at
+    * Commits requestedAnimId. A non-zero frame reloads the animation record and restarts the count at
     * 1. Frame 0 clears both buffers, marks stepCount -1 (no animation) and keeps only the animationFlags
     * bits in 0x804170. Every path shifts the last-frame history animationBeforePrevious ← previousAnimation ← currentAnimation and
     * clears the schedule.
@@ -576,18 +576,18 @@ public final class ActorSteering {
    private final void commitFrame() {
 
       if (selfActor.playerSide == 0) {
-         lastTileIndex = currentFrame & 0x3fff;
+         lastAnimId = requestedAnimId & 0x3fff;
       }
 
-      if (currentFrame != 0) {
-         scratchQ = currentFrame;
+      if (requestedAnimId != 0) {
+         scratchQ = requestedAnimId;
 
-         // (currentFrame & 0x3fff) cannot have bit 0x8000 set, so this toggle never runs.
-         if ((currentFrame & 0x3fff & 0x8000) != 0)
+         // (requestedAnimId & 0x3fff) cannot have bit 0x8000 set, so this toggle never runs.
+         if ((requestedAnimId & 0x3fff & 0x8000) != 0)
             selfActor.stateFlags ^= 0x200000;
 
          // Frames with bit 0x4000 whose record has flag 0x80 keep the current anchor and facing.
-         if ((scratchQ & 0x4000) == 0 || (AnimData.get(AnimData.indexOf(currentFrame & 0x3fff), 2) & 0x80) == 0) {
+         if ((scratchQ & 0x4000) == 0 || (AnimData.get(AnimData.indexOf(requestedAnimId & 0x3fff), 2) & 0x80) == 0) {
 
             if ((scratchP & 0x20) != 0) {
                selfActor.positionX = selfActor.jointX[0];
@@ -611,9 +611,9 @@ public final class ActorSteering {
 
          }
 
-         // updateFrameTable reads selfActor, so secondActor here is only kept in step with it.
-         secondActor = selfActor;
-         updateFrameTable();
+         // loadAnimationRecord reads selfActor, so leadActor here is only kept in step with it.
+         leadActor = selfActor;
+         loadAnimationRecord();
 
          // scratchQ keeps the unmasked frame, so bits 0x8000 and 0x4000 of the request still apply
          // after the record reload has replaced animationFlags.
@@ -643,7 +643,7 @@ public final class ActorSteering {
 
       selfActor.animationBeforePrevious = selfActor.previousAnimation;
       selfActor.previousAnimation = selfActor.currentAnimation;
-      selfActor.currentAnimation = currentFrame;
+      selfActor.currentAnimation = requestedAnimId;
 
       if ((selfActor.animationFlags & (1 << 13)) != 0)
          selfActor.stateFlags &= 0xfdffffff;
@@ -674,20 +674,20 @@ public final class ActorSteering {
 
       selfActor.jumpDirection = scratchP;
 
-      if (currentFrame != 0) {
-         scratchA = AnimData.indexOf(currentFrame);
+      if (requestedAnimId != 0) {
+         scratchA = AnimData.indexOf(requestedAnimId);
          if (AnimData.get(scratchA, AnimData.offset(scratchA, 2) + 0) == 0) {
             scratchQ = selfActor.currentRow[33];
-            currentFrame = scratchQ;
+            requestedAnimId = scratchQ;
          }
       }
 
       else {
          scratchQ = selfActor.currentRow[33];
-         currentFrame = scratchQ;
+         requestedAnimId = scratchQ;
       }
 
-      applyFrameTile();
+      applyAnimation();
       selfActor.currentAction = selfActor.nextAction;
    }
 
@@ -702,11 +702,11 @@ public final class ActorSteering {
          return;
       }
 
-      currentFrame = scratchS;
+      requestedAnimId = scratchS;
       actionFlags = scratchS;
 
       scratchS &= 0xff0000;
-      currentFrame &= 0xffff;
+      requestedAnimId &= 0xffff;
       actionFlags &= 0xff000000;
 
       scratchN = scratchS;
@@ -880,7 +880,7 @@ public final class ActorSteering {
     */
    private final void idleState() {
       if (selfActor.stateStep == 0) {
-         applyFrameTile();
+         applyAnimation();
          selfActor.stateStep++;
       }
 
@@ -895,18 +895,18 @@ public final class ActorSteering {
     */
    private final void walkState() {
       selfActor.animationFlags &= ~0x4000;
-      currentFrame = selfActor.currentRow[1];
+      requestedAnimId = selfActor.currentRow[1];
 
-      if (selfActor.currentAnimation == currentFrame)
+      if (selfActor.currentAnimation == requestedAnimId)
          return;
 
       if ((selfActor.animationFlags & 0x10) != 0) {
-         currentFrame = selfActor.currentRow[26];
+         requestedAnimId = selfActor.currentRow[26];
 
          if (selfActor.currentAnimation != selfActor.currentRow[77] && selfActor.currentAnimation != selfActor.currentRow[82]) {
 
             if (selfActor.currentAnimation != selfActor.currentRow[3]) {
-               applyFrameTile();
+               applyAnimation();
                return;
             }
             scaleTimerToMaxOffset();
@@ -921,14 +921,14 @@ public final class ActorSteering {
          return;
 
       if ((selfActor.recordFlags & 0x4000) == 0) {
-         applyFrameTile();
+         applyAnimation();
          return;
       }
 
-      currentFrame = 0xa1;
+      requestedAnimId = 0xa1;
 
       if ((selfActor.animationFlags & 0x2) == 0) {
-         applyFrameTile();
+         applyAnimation();
          return;
       }
 
@@ -944,7 +944,7 @@ public final class ActorSteering {
       if (selfActor.stateStep == 0) {
 
          scratchS = selfActor.currentRow[73];
-         currentFrame = selfActor.currentRow[85];
+         requestedAnimId = selfActor.currentRow[85];
 
          if (selfActor.currentAnimation != scratchS) {
             approachState();
@@ -959,19 +959,19 @@ public final class ActorSteering {
             return;
 
          if (selfActor.distanceToOpponent >= 196608) {
-            currentFrame = selfActor.currentRow[155];
+            requestedAnimId = selfActor.currentRow[155];
          } else {
-            currentFrame = selfActor.currentRow[156];
+            requestedAnimId = selfActor.currentRow[156];
          }
 
-         applyFrameTile();
+         applyAnimation();
          return;
       }
 
    }
 
    /**
-    * Callers set scratchS (the fallback frame) and currentFrame (the transition frame) before
+    * Callers set scratchS (the fallback frame) and requestedAnimId (the transition frame) before
     * calling. When the last frame is one of the listed loop frames and progress is still within
     * animationLength, progress is carried over instead of restarting.
     */
@@ -979,7 +979,7 @@ public final class ActorSteering {
 
       if ((selfActor.animationFlags & 0x10) != 0) {
          if (selfActor.currentAnimation != selfActor.currentRow[3] && selfActor.currentAnimation != selfActor.currentRow[77] && selfActor.currentAnimation != selfActor.currentRow[82])
-            applyFrameTile();
+            applyAnimation();
 
          else
             scaleTimerToMaxOffset();
@@ -989,7 +989,7 @@ public final class ActorSteering {
 
          if (selfActor.currentAnimation != 0 && selfActor.animationLength >= selfActor.animationFrame) {
 
-            if (selfActor.currentAnimation == currentFrame)
+            if (selfActor.currentAnimation == requestedAnimId)
                return;
 
             if (selfActor.currentAnimation == selfActor.currentRow[26] || selfActor.currentAnimation == selfActor.currentRow[85] || selfActor.currentAnimation == selfActor.currentRow[86]) {
@@ -998,8 +998,8 @@ public final class ActorSteering {
             }
          }
 
-         currentFrame = scratchS;
-         applyFrameTile();
+         requestedAnimId = scratchS;
+         applyAnimation();
       }
 
    }
@@ -1007,7 +1007,7 @@ public final class ActorSteering {
    private final void stopState() {
 
       scratchS = selfActor.currentRow[74];
-      currentFrame = selfActor.currentRow[86];
+      requestedAnimId = selfActor.currentRow[86];
       scratchO = selfActor.animationFlags;
       scratchO &= 0x1430;
 
@@ -1029,7 +1029,7 @@ public final class ActorSteering {
       scratchO = selfActor.sliceV;
       if (scratchO != 0) {
          if (selfActor.power != 0 && selfActor.power <= scratchO) {
-            applyFrameTile();
+            applyAnimation();
             selfActor.sliceV = 0;
          }
       }
@@ -1046,8 +1046,8 @@ public final class ActorSteering {
 
          selfActor.animationFlags &= ~0x2;
 
-         if (currentFrame != 0 && selfActor.currentAnimation != currentFrame && (actionFlags & 0x1000000) == 0)
-            applyFrameTile();
+         if (requestedAnimId != 0 && selfActor.currentAnimation != requestedAnimId && (actionFlags & 0x1000000) == 0)
+            applyAnimation();
 
          if ((actionFlags & 0x4000000) != 0) {
             // Flag 0x4000000 launches toward a point near the opponent. The upward push verticalPush is
@@ -1230,9 +1230,9 @@ public final class ActorSteering {
    private final void runState() {
 
       selfActor.animationFlags &= ~0x4000;
-      currentFrame = selfActor.currentRow[2];
+      requestedAnimId = selfActor.currentRow[2];
 
-      if (selfActor.currentAnimation == currentFrame) {
+      if (selfActor.currentAnimation == requestedAnimId) {
          return;
       }
 
@@ -1240,26 +1240,26 @@ public final class ActorSteering {
 
       if ((scratchO & 0x10) == 0) {
 
-         currentFrame = selfActor.currentRow[3];
+         requestedAnimId = selfActor.currentRow[3];
 
          if (selfActor.currentAnimation == selfActor.currentRow[26]) {
             scaleTimerToMaxOffset();
          } else {
-            applyFrameTile();
+            applyAnimation();
          }
       }
 
       else if ((scratchO & 0x4) == 0) {
 
          if ((selfActor.recordFlags & 0x4000) == 0) {
-            applyFrameTile();
+            applyAnimation();
             return;
          }
 
-         currentFrame = 0xa4;
+         requestedAnimId = 0xa4;
 
          if ((selfActor.animationFlags & 0x2) == 0) {
-            applyFrameTile();
+            applyAnimation();
             return;
          }
 
@@ -1272,8 +1272,8 @@ public final class ActorSteering {
 
    private final void startState() {
       if (selfActor.stateStep == 0) {
-         currentFrame = selfActor.currentRow[23];
-         applyFrameTile();
+         requestedAnimId = selfActor.currentRow[23];
+         applyAnimation();
          selfActor.stateStep++;
 
       }
@@ -1293,8 +1293,8 @@ public final class ActorSteering {
 
    private final void hitStunState() {
       if (selfActor.stateStep == 0) {
-         currentFrame = selfActor.currentRow[32];
-         applyFrameTile();
+         requestedAnimId = selfActor.currentRow[32];
+         applyAnimation();
          selfActor.animationFlags |= 0x1;
          selfActor.stateStep++;
       }
@@ -1306,10 +1306,10 @@ public final class ActorSteering {
 
    private final void jumpState() {
 
-      currentFrame = 0x9f;
+      requestedAnimId = 0x9f;
 
       if ((selfActor.animationFlags & 0x10) != 0) {
-         currentFrame = 0xa6;
+         requestedAnimId = 0xa6;
 
          if (selfActor.animationLength >= selfActor.animationFrame && (selfActor.currentAnimation == 0xa5 || selfActor.currentAnimation == selfActor.currentRow[3] || selfActor.currentAnimation == selfActor.currentRow[77] || selfActor.currentAnimation == selfActor.currentRow[82])) {
             scaleTimerToMaxOffset();
@@ -1324,16 +1324,16 @@ public final class ActorSteering {
       }
 
       else if (selfActor.animationLength >= selfActor.animationFrame && (selfActor.currentAnimation == selfActor.currentRow[26] || selfActor.currentAnimation == selfActor.currentRow[85] || selfActor.currentAnimation == selfActor.currentRow[86])) {
-         currentFrame = 0xa6;
+         requestedAnimId = 0xa6;
          scaleTimerToMax();
          return;
       }
 
-      applyFrameTile();
+      applyAnimation();
    }
 
    private final void fallState() {
-      currentFrame = 0xa2;
+      requestedAnimId = 0xa2;
 
       if ((selfActor.animationFlags & 0x10) != 0) {
          if ((selfActor.recordFlags & 0x4000) != 0) {
@@ -1343,14 +1343,14 @@ public final class ActorSteering {
          }
 
          else if (selfActor.animationLength >= selfActor.animationFrame && (selfActor.currentAnimation == selfActor.currentRow[3] || selfActor.currentAnimation == selfActor.currentRow[82])) {
-            currentFrame = 0xa5;
+            requestedAnimId = 0xa5;
             scaleTimerToMax();
             return;
          }
       }
 
       else {
-         currentFrame = 0xa5;
+         requestedAnimId = 0xa5;
 
          if (selfActor.animationLength >= selfActor.animationFrame) {
             scratchO = selfActor.currentAnimation;
@@ -1363,7 +1363,7 @@ public final class ActorSteering {
 
       }
 
-      applyFrameTile();
+      applyAnimation();
    }
 
    /**
@@ -1376,7 +1376,7 @@ public final class ActorSteering {
 
       if (selfActor.stateStep == 0) {
          selfActor.stateFlags |= 0x800000;
-         applyFrameTileSmooth();
+         applyAnimationTurning();
          selfActor.stateFlags |= 0x10000000;
          selfActor.sliceM = 4;
          selfActor.speedX = mulFixed(selfActor.impactX, MatchState.dashSpeed);
@@ -1433,7 +1433,7 @@ public final class ActorSteering {
       if (selfActor.stateStep == 0) {
          selfActor.stateFlags |= 0x10000000;
          selfActor.sliceM = 4;
-         applyFrameTileSmooth();
+         applyAnimationTurning();
 
          if (selfActor.sliceBh == 1) {
             selfActor.animationFlags &= ~0x8;
@@ -1522,8 +1522,8 @@ public final class ActorSteering {
          selfActor.slideSpeedX = mulFixed(selfActor.impactX, MatchState.recoilSlide);
          selfActor.slideSpeedZ = mulFixed(selfActor.impactZ, MatchState.recoilSlide);
 
-         if (currentFrame != 0)
-            applyFrameTile();
+         if (requestedAnimId != 0)
+            applyAnimation();
 
          selfActor.stateStep++;
       }
@@ -1553,7 +1553,7 @@ public final class ActorSteering {
 
       if (scratchO == 0) {
 
-         applyFrameTile();
+         applyAnimation();
          selfActor.speedX = 0;
          selfActor.speedY = 0;
          selfActor.speedZ = 0;
@@ -1591,9 +1591,9 @@ public final class ActorSteering {
             else {
                selfActor.facingAngle = selfActor.facingAngle + selfActor.facingOffset & 0xffff;
                selfActor.animationFlags &= ~0x40;
-               currentFrame = selfActor.currentRow[1];
+               requestedAnimId = selfActor.currentRow[1];
 
-               applyFrameTile();
+               applyAnimation();
             }
 
             selfActor.currentAction = 0;
@@ -1627,7 +1627,7 @@ public final class ActorSteering {
             selfActor.stateFlags |= 0x200000;
          }
 
-         applyFrameTileSmooth();
+         applyAnimationTurning();
          selfActor.stateFlags |= 0x10000000;
          selfActor.speedX = 0;
          selfActor.speedY = 0;
@@ -1705,13 +1705,13 @@ public final class ActorSteering {
    private final void retreatState() {
 
       scratchS = selfActor.currentRow[2];
-      currentFrame = selfActor.currentRow[77];
+      requestedAnimId = selfActor.currentRow[77];
       chaseOrHoldState();
    }
 
    /**
     * Shared by the retreat, flank and support states. Callers load scratchS (fallback) and
-    * currentFrame (transition) first. decrementSpacing runs only while animationFlags bit 13 is set.
+    * requestedAnimId (transition) first. decrementSpacing runs only while animationFlags bit 13 is set.
     */
    private final void chaseOrHoldState() {
 
@@ -1730,7 +1730,7 @@ public final class ActorSteering {
 
       else if (selfActor.currentAnimation != 0 && selfActor.animationLength >= selfActor.animationFrame) {
 
-         if (currentFrame == selfActor.currentAnimation) {
+         if (requestedAnimId == selfActor.currentAnimation) {
 
             if ((selfActor.animationFlags & (1 << 13)) != 0) {
                decrementSpacing();
@@ -1750,14 +1750,14 @@ public final class ActorSteering {
             return;
          }
 
-         currentFrame = scratchS;
+         requestedAnimId = scratchS;
       }
 
       else {
-         currentFrame = scratchS;
+         requestedAnimId = scratchS;
       }
 
-      applyFrameTile();
+      applyAnimation();
    }
 
    /**
@@ -1806,8 +1806,8 @@ public final class ActorSteering {
    private final void circleState() {
 
       if (selfActor.stateStep == 0) {
-         currentFrame = 0x37;
-         applyFrameTile();
+         requestedAnimId = 0x37;
+         applyAnimation();
          scratchN = 6 - otherActor.sliceBv + otherActor.animationFrame;
 
          if (scratchN > 5)
@@ -1836,8 +1836,8 @@ public final class ActorSteering {
 
       if (selfActor.stateStep == 0) {
 
-         currentFrame = selfActor.currentRow[79];
-         applyFrameTile();
+         requestedAnimId = selfActor.currentRow[79];
+         applyAnimation();
          selfActor.stateStep++;
 
       }
@@ -1869,14 +1869,14 @@ public final class ActorSteering {
          } else {
 
             if (selfActor.sliceAC > 3) {
-               currentFrame = selfActor.currentRow[134];
+               requestedAnimId = selfActor.currentRow[134];
             }
 
             else {
-               currentFrame = selfActor.currentRow[133];
+               requestedAnimId = selfActor.currentRow[133];
             }
 
-            applyFrameTile();
+            applyAnimation();
             selfActor.stateStep++;
          }
 
@@ -1946,12 +1946,12 @@ public final class ActorSteering {
 
          default:
             if ((selfActor.relationFlags & 0x40000000) != 0) {
-               currentFrame = selfActor.currentRow[56];
+               requestedAnimId = selfActor.currentRow[56];
             } else {
-               currentFrame = selfActor.currentRow[55];
+               requestedAnimId = selfActor.currentRow[55];
             }
 
-            applyFrameTile();
+            applyAnimation();
             break;
          }
 
@@ -2049,17 +2049,17 @@ public final class ActorSteering {
          if (scratchP >= 655360000) {
 
             if ((selfActor.relationFlags & 0x40000000) != 0) {
-               currentFrame = selfActor.currentRow[56];
+               requestedAnimId = selfActor.currentRow[56];
             } else {
-               currentFrame = selfActor.currentRow[55];
+               requestedAnimId = selfActor.currentRow[55];
             }
 
          }
 
          else if ((selfActor.relationFlags & 0x40000000) == 0) {
-            currentFrame = selfActor.currentRow[59];
+            requestedAnimId = selfActor.currentRow[59];
          } else {
-            currentFrame = selfActor.currentRow[60];
+            requestedAnimId = selfActor.currentRow[60];
          }
 
       }
@@ -2067,20 +2067,20 @@ public final class ActorSteering {
       else if (scratchQ >= 655360000) {
 
          if ((selfActor.relationFlags & 0x40000000) != 0) {
-            currentFrame = selfActor.currentRow[56];
+            requestedAnimId = selfActor.currentRow[56];
          } else {
-            currentFrame = selfActor.currentRow[55];
+            requestedAnimId = selfActor.currentRow[55];
          }
 
       }
 
       else if ((selfActor.relationFlags & 0x40000000) == 0) {
-         currentFrame = selfActor.currentRow[57];
+         requestedAnimId = selfActor.currentRow[57];
       } else {
-         currentFrame = selfActor.currentRow[58];
+         requestedAnimId = selfActor.currentRow[58];
       }
 
-      applyFrameTile();
+      applyAnimation();
    }
 
    private final void pickSideState() {
@@ -2088,18 +2088,18 @@ public final class ActorSteering {
       if ((selfActor.relationFlags & 0x40000000) != 0) {
 
          if (selfActor.distanceToOpponent <= 98304) {
-            currentFrame = selfActor.currentRow[72];
+            requestedAnimId = selfActor.currentRow[72];
          } else {
-            currentFrame = selfActor.currentRow[71];
+            requestedAnimId = selfActor.currentRow[71];
          }
 
       } else if (selfActor.distanceToOpponent <= 98304) {
-         currentFrame = selfActor.currentRow[70];
+         requestedAnimId = selfActor.currentRow[70];
       } else {
-         currentFrame = selfActor.currentRow[69];
+         requestedAnimId = selfActor.currentRow[69];
       }
 
-      applyFrameTile();
+      applyAnimation();
    }
 
    private final void pickSideStateB() {
@@ -2107,66 +2107,66 @@ public final class ActorSteering {
       if ((selfActor.relationFlags & 0x40000000) != 0) {
 
          if (selfActor.distanceToOpponent <= 98304) {
-            currentFrame = selfActor.currentRow[68];
+            requestedAnimId = selfActor.currentRow[68];
          } else {
-            currentFrame = selfActor.currentRow[67];
+            requestedAnimId = selfActor.currentRow[67];
          }
 
       } else if (selfActor.distanceToOpponent <= 98304) {
-         currentFrame = selfActor.currentRow[66];
+         requestedAnimId = selfActor.currentRow[66];
       } else {
-         currentFrame = selfActor.currentRow[65];
+         requestedAnimId = selfActor.currentRow[65];
       }
 
-      applyFrameTile();
+      applyAnimation();
    }
 
    private final void pickFront() {
 
       if ((selfActor.relationFlags & 0x40000000) != 0)
-         currentFrame = selfActor.currentRow[64];
+         requestedAnimId = selfActor.currentRow[64];
       else
-         currentFrame = selfActor.currentRow[63];
+         requestedAnimId = selfActor.currentRow[63];
 
-      applyFrameTile();
+      applyAnimation();
    }
 
    private final void pickBack() {
       if ((selfActor.relationFlags & 0x40000000) != 0 || selfActor.edgeDistanceBehind < 104858) {
          if ((selfActor.relationFlags & 0x40000000) != 0) {
-            currentFrame = selfActor.currentRow[56];
+            requestedAnimId = selfActor.currentRow[56];
          } else {
-            currentFrame = selfActor.currentRow[55];
+            requestedAnimId = selfActor.currentRow[55];
          }
 
-         applyFrameTile();
+         applyAnimation();
          return;
       }
 
-      currentFrame = selfActor.currentRow[62];
-      applyFrameTile();
+      requestedAnimId = selfActor.currentRow[62];
+      applyAnimation();
    }
 
    private final void pickFarSide() {
 
       if ((selfActor.relationFlags & 0x40000000) != 0 && selfActor.edgeDistanceAhead >= 170394) {
-         currentFrame = selfActor.currentRow[61];
+         requestedAnimId = selfActor.currentRow[61];
       } else {
 
          if ((selfActor.relationFlags & 0x40000000) != 0) {
-            currentFrame = selfActor.currentRow[56];
+            requestedAnimId = selfActor.currentRow[56];
          } else {
-            currentFrame = selfActor.currentRow[55];
+            requestedAnimId = selfActor.currentRow[55];
          }
 
       }
 
-      applyFrameTile();
+      applyAnimation();
    }
 
    private final void flankState() {
       scratchS = selfActor.currentRow[80];
-      currentFrame = selfActor.currentRow[77];
+      requestedAnimId = selfActor.currentRow[77];
 
       if ((selfActor.animationFlags & 0x1230) == 0x1230) {
          selfActor.currentAction = 0;
@@ -2178,7 +2178,7 @@ public final class ActorSteering {
 
    private final void pickRearState() {
       scratchS = selfActor.currentRow[81];
-      currentFrame = selfActor.currentRow[82];
+      requestedAnimId = selfActor.currentRow[82];
 
       if ((selfActor.animationFlags & 0x1430) == 0x1430) {
          selfActor.currentAction = 0;
@@ -2190,14 +2190,14 @@ public final class ActorSteering {
 
    private final void supportState() {
       scratchS = selfActor.currentRow[2];
-      currentFrame = selfActor.currentRow[82];
+      requestedAnimId = selfActor.currentRow[82];
       chaseOrHoldState();
    }
 
    private final void taunt() {
       if (selfActor.stateStep == 0) {
-         currentFrame = selfActor.currentRow[112];
-         applyFrameTile();
+         requestedAnimId = selfActor.currentRow[112];
+         applyAnimation();
          selfActor.stateStep++;
       }
 
@@ -2207,20 +2207,20 @@ public final class ActorSteering {
 
    private final void stanceA() {
       scratchS = selfActor.currentRow[1];
-      currentFrame = selfActor.currentRow[85];
+      requestedAnimId = selfActor.currentRow[85];
       approachState();
    }
 
    private final void stanceB() {
       scratchS = selfActor.currentRow[1];
-      currentFrame = selfActor.currentRow[86];
+      requestedAnimId = selfActor.currentRow[86];
       approachState();
    }
 
    private final void emoteA() {
       if (selfActor.stateStep == 0) {
-         currentFrame = selfActor.currentRow[113];
-         applyFrameTile();
+         requestedAnimId = selfActor.currentRow[113];
+         applyAnimation();
          selfActor.stateStep++;
       }
 
@@ -2231,8 +2231,8 @@ public final class ActorSteering {
 
    private final void emoteB() {
       if (selfActor.stateStep == 0) {
-         currentFrame = selfActor.currentRow[114];
-         applyFrameTile();
+         requestedAnimId = selfActor.currentRow[114];
+         applyAnimation();
          selfActor.stateStep++;
       }
 
@@ -2245,7 +2245,7 @@ public final class ActorSteering {
       if (selfActor.stateStep == 0) {
 
          scratchS = selfActor.animationFrame;
-         applyFrameTile();
+         applyAnimation();
 
          if ((selfActor.animationFlags & (1 << 28)) != 0) {
             selfActor.animationFrame = scratchS;
@@ -2267,7 +2267,7 @@ public final class ActorSteering {
    private final void launchState() {
 
       if (selfActor.stateStep == 0) {
-         applyFrameTile();
+         applyAnimation();
          selfActor.sliceT = otherActor.jointX[0];
          selfActor.sliceU = otherActor.jointZ[0];
          selfActor.stateStep++;
@@ -2371,8 +2371,8 @@ public final class ActorSteering {
          return;
       }
 
-      currentFrame = 0;
-      applyFrameTile();
+      requestedAnimId = 0;
+      applyAnimation();
       selfActor.currentAction = 0;
    }
 
@@ -2384,7 +2384,7 @@ public final class ActorSteering {
    private final void chargeState() {
 
       if (selfActor.stateStep == 0) {
-         applyFrameTile();
+         applyAnimation();
          selfActor.sliceT = otherActor.jointX[0];
          selfActor.sliceU = otherActor.jointZ[0];
          selfActor.stateStep++;
@@ -2465,7 +2465,7 @@ public final class ActorSteering {
          return;
       }
 
-      selfActor.currentAction = currentFrame + 983040;
+      selfActor.currentAction = requestedAnimId + 983040;
       selfActor.animationFlags &= ~0x100;
       selfActor.stateFlags &= ~0x200000;
       scratchN = otherActor.animationFlags << 13;
@@ -2474,7 +2474,7 @@ public final class ActorSteering {
       if ((scratchN & 0x200000) != 0)
          selfActor.stateFlags |= 0x200000;
 
-      applyFrameTile();
+      applyAnimation();
       selfActor.speedX = 0;
       selfActor.speedY = 0;
       selfActor.speedZ = 0;
@@ -2526,10 +2526,10 @@ public final class ActorSteering {
 
       if (selfActor.stateStep == 0) {
 
-         currentFrame = selfActor.currentRow[79];
+         requestedAnimId = selfActor.currentRow[79];
 
-         if (selfActor.currentAnimation != currentFrame)
-            applyFrameTile();
+         if (selfActor.currentAnimation != requestedAnimId)
+            applyAnimation();
 
          selfActor.stateStep++;
       }
@@ -2544,9 +2544,9 @@ public final class ActorSteering {
          }
 
          else {
-            currentFrame = selfActor.currentRow[152];
+            requestedAnimId = selfActor.currentRow[152];
 
-            applyFrameTile();
+            applyAnimation();
 
             selfActor.animationFrame = 6;
             selfActor.stateStep++;
@@ -2559,7 +2559,7 @@ public final class ActorSteering {
             return;
 
          if (scratchW == 0) {
-            currentFrame = selfActor.currentRow[155];
+            requestedAnimId = selfActor.currentRow[155];
          }
 
          else {
@@ -2567,15 +2567,15 @@ public final class ActorSteering {
             // facing. Bit 0x4000 on the frame keeps the anchor in commitFrame.
             scratchO = selfActor.animationFlags << 13 ^ selfActor.stateFlags;
             if ((scratchO & 0x200000) == 0) {
-               currentFrame = selfActor.currentRow[154];
+               requestedAnimId = selfActor.currentRow[154];
             } else {
-               currentFrame = selfActor.currentRow[153];
+               requestedAnimId = selfActor.currentRow[153];
             }
 
-            currentFrame |= (1 << 14);
+            requestedAnimId |= (1 << 14);
          }
 
-         applyFrameTile();
+         applyAnimation();
       }
 
       if (selfActor.stateStep == 3) {
@@ -2604,8 +2604,8 @@ public final class ActorSteering {
          return;
       }
 
-      selfActor.currentAction = currentFrame + 1048576;
-      applyFrameTile();
+      selfActor.currentAction = requestedAnimId + 1048576;
+      applyAnimation();
       selfActor.stateFlags |= 0x10000000;
       selfActor.speedX = 0;
       selfActor.speedY = 0;
@@ -2671,9 +2671,9 @@ public final class ActorSteering {
     * scratchR must advance by exactly the block sizes read here; any change in count shifts every
     * later field. The final cursor is stored in scriptCursor, where runScript starts reading.
     */
-   private final void updateFrameTable() {
-      int sinVal = AnimData.indexOf(currentFrame & 0x3fff);
-      selfActor.stepCount = sinVal;
+   private final void loadAnimationRecord() {
+      int animRecord = AnimData.indexOf(requestedAnimId & 0x3fff);
+      selfActor.stepCount = animRecord;
 
       // Zeroes scratchV through XOR, and scratchW becomes all ones. The following fields and the
       // whole followUpAnimations array are reset so that blocks absent from this record leave no values from the
@@ -2699,12 +2699,12 @@ public final class ActorSteering {
       selfActor.stateFlags &= 0xffff7fff;
 
       scratchR = 0;
-      scratchX = AnimData.get(sinVal, scratchR);
+      scratchX = AnimData.get(animRecord, scratchR);
       scratchR++;
 
       selfActor.sliceBE = scratchX;
 
-      scratchV = AnimData.get(sinVal, scratchR);
+      scratchV = AnimData.get(animRecord, scratchR);
       scratchR++;
       // sliceBx and sliceBy default to one past animationLength. They are overwritten only when block bit
       // 0 is present.
@@ -2713,7 +2713,7 @@ public final class ActorSteering {
       selfActor.sliceBx = scratchV;
       selfActor.sliceBy = scratchV;
 
-      scratchO = AnimData.get(sinVal, scratchR);
+      scratchO = AnimData.get(animRecord, scratchR);
       scratchR++;
       selfActor.animationFlags = scratchO;
       selfActor.recordFlags = scratchO;
@@ -2722,7 +2722,7 @@ public final class ActorSteering {
          selfActor.facingOffset = 32768;
       }
 
-      tempZ = AnimData.get(sinVal, scratchR);
+      tempZ = AnimData.get(animRecord, scratchR);
       scratchR++;
 
       // Field 3 packs two 3-bit values in its low 6 bits and the remainder above them. For
@@ -2734,131 +2734,131 @@ public final class ActorSteering {
       selfActor.blendMode = (byte) tempZ;
 
       if ((scratchX & 1) != 0) {
-         selfActor.sliceBv = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBv = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBx = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBx = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBy = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBy = AnimData.get(animRecord, scratchR);
          scratchR++;
          selfActor.sliceD = 1;
          selfActor.animationFlags |= 2;
       }
 
       if ((scratchX & 2) != 0) {
-         selfActor.strikeMask = AnimData.get(sinVal, scratchR);
+         selfActor.strikeMask = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBk = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBk = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.attackDamage = AnimData.get(sinVal, scratchR);
+         selfActor.attackDamage = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.attackReach = AnimData.get(sinVal, scratchR);
-         scratchR++;
-
-         selfActor.reactionType = AnimData.get(sinVal, scratchR);
-         scratchR++;
-         selfActor.attackHeight = AnimData.get(sinVal, scratchR);
+         selfActor.attackReach = AnimData.get(animRecord, scratchR);
          scratchR++;
 
-         selfActor.reactionAnimation = AnimData.get(sinVal, scratchR);
+         selfActor.reactionType = AnimData.get(animRecord, scratchR);
+         scratchR++;
+         selfActor.attackHeight = AnimData.get(animRecord, scratchR);
+         scratchR++;
+
+         selfActor.reactionAnimation = AnimData.get(animRecord, scratchR);
          scratchR++;
          // Two fields of this block are skipped without being read. Keep both increments, or the
          // reads below go out of step.
          scratchR++;
          scratchR++;
 
-         selfActor.recoilLength = AnimData.get(sinVal, scratchR);
+         selfActor.recoilLength = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 4) != 0) {
-         selfActor.sliceBj = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBj = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBi = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBi = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBh = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBh = AnimData.get(animRecord, scratchR);
          scratchR++;
          // One field of this block is skipped.
          scratchR++;
 
-         selfActor.sliceBp = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBp = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.positionMode = AnimData.get(sinVal, scratchR);
+         selfActor.positionMode = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 8) != 0) {
          // The first field of this block is skipped.
          scratchR++;
-         selfActor.gravityScale = AnimData.get(sinVal, scratchR);
+         selfActor.gravityScale = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 16) != 0) {
-         selfActor.reactionAnimation = AnimData.get(sinVal, scratchR);
+         selfActor.reactionAnimation = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.attackDamage = AnimData.get(sinVal, scratchR);
+         selfActor.attackDamage = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.attackReach = AnimData.get(sinVal, scratchR);
+         selfActor.attackReach = AnimData.get(animRecord, scratchR);
          scratchR++;
-         scratchO = AnimData.get(sinVal, scratchR);
+         scratchO = AnimData.get(animRecord, scratchR);
          scratchR++;
          selfActor.facingOffset = scratchO;
 
-         selfActor.attackHeight = AnimData.get(sinVal, scratchR);
+         selfActor.attackHeight = AnimData.get(animRecord, scratchR);
          scratchR++;
          // Trailing field of this block skipped.
          scratchR++;
       }
 
       if ((scratchX & 32) != 0) {
-         selfActor.sliceBi = selfActor.sliceBh = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBi = selfActor.sliceBh = AnimData.get(animRecord, scratchR);
          scratchR++;
-         scratchO = AnimData.get(sinVal, scratchR);
+         scratchO = AnimData.get(animRecord, scratchR);
          scratchR++;
          selfActor.facingOffset = scratchO;
       }
 
       if ((scratchX & 64) != 0) {
-         selfActor.sliceBs = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBs = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBt = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBt = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBo = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBo = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.gravityScale = AnimData.get(sinVal, scratchR);
+         selfActor.gravityScale = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBA = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBA = AnimData.get(animRecord, scratchR);
          scratchR++;
 
          // These two frame numbers get a reduced sliceBs, and 0x1cd also a mirrored sliceBt, after
          // loading. The values are reloaded on each call, so the shift does not accumulate.
-         if ((currentFrame & 0x3fff) == 0x1cd) {
+         if ((requestedAnimId & 0x3fff) == 0x1cd) {
             selfActor.sliceBs = selfActor.sliceBs >> 2;
             selfActor.sliceBt = -selfActor.sliceBt;
          }
 
-         if ((currentFrame & 0x3fff) == 0x109) {
+         if ((requestedAnimId & 0x3fff) == 0x109) {
             selfActor.sliceBs >>= 2;
          }
 
       }
 
       if ((scratchX & 128) != 0) {
-         selfActor.sliceBB = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBB = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBz = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBz = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 512) != 0) {
-         selfActor.sliceBC = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBC = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBJ = AnimData.get(sinVal, scratchR);
+         selfActor.sliceBJ = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 1024) != 0) {
-         selfActor.followOnAnimation = AnimData.get(sinVal, scratchR);
+         selfActor.followOnAnimation = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
@@ -2866,195 +2866,195 @@ public final class ActorSteering {
       // from 2 upward also sets stateFlags bit 0x8000. applyScheduledFrame later plays followUpAnimations[i] once
       // animationFrame reaches followUpFrames[i].
       if ((scratchX & 2048) != 0) {
-         selfActor.followUpFrames[0] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[0] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[0] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[0] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[0] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[0] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 4096) != 0) {
-         selfActor.followUpFrames[1] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[1] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[1] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[1] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[1] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[1] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 8192) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[2] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[2] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[2] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[2] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[2] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[2] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 16384) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[3] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[3] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[3] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[3] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[3] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[3] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 32768) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[4] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[4] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[4] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[4] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[4] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[4] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 65536) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[5] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[5] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[5] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[5] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[5] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[5] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 131072) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[6] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[6] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[6] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[6] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[6] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[6] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 262144) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[7] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[7] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[7] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[7] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[7] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[7] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 524288) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[8] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[8] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[8] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[8] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[8] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[8] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 1048576) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[9] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[9] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[9] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[9] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[9] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[9] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 2097152) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[10] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[10] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[10] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[10] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[10] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[10] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 4194304) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[11] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[11] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[11] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[11] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[11] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[11] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 8388608) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[12] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[12] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[12] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[12] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[12] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[12] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 16777216) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[13] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[13] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[13] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[13] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[13] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[13] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 33554432) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[14] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[14] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[14] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[14] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[14] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[14] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 67108864) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[15] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[15] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[15] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[15] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[15] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[15] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 134217728) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[16] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[16] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[16] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[16] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[16] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[16] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 268435456) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[17] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[17] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[17] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[17] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[17] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[17] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 536870912) != 0) {
          selfActor.stateFlags |= 0x8000;
-         selfActor.followUpFrames[18] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpFrames[18] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.followUpAnimations[18] = AnimData.get(sinVal, scratchR);
+         selfActor.followUpAnimations[18] = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.closeFollowUpAnimations[18] = AnimData.get(sinVal, scratchR);
+         selfActor.closeFollowUpAnimations[18] = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 
       if ((scratchX & 1073741824) != 0) {
-         scratchO = AnimData.get(sinVal, scratchR);
+         scratchO = AnimData.get(animRecord, scratchR);
          scratchR++;
          selfActor.facingOffset = scratchO;
       }
@@ -3063,137 +3063,137 @@ public final class ActorSteering {
       // sign-extended, so a negative scratchX passes this test. The extra mask word read here
       // selects further triples for slots 19..30 and an interpolation block.
       if ((scratchX & 2147483648L) != 0) {
-         scratchS = AnimData.get(sinVal, scratchR);
+         scratchS = AnimData.get(animRecord, scratchR);
          scratchR++;
 
          if ((scratchS & (1 << 0)) != 0) {
-            selfActor.followUpFrames[19] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[19] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.followUpAnimations[19] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[19] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.closeFollowUpAnimations[19] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[19] = AnimData.get(animRecord, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 1)) != 0) {
-            selfActor.followUpFrames[20] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[20] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.followUpAnimations[20] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[20] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.closeFollowUpAnimations[20] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[20] = AnimData.get(animRecord, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 2)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.followUpFrames[21] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[21] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.followUpAnimations[21] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[21] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.closeFollowUpAnimations[21] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[21] = AnimData.get(animRecord, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 3)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.followUpFrames[22] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[22] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.followUpAnimations[22] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[22] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.closeFollowUpAnimations[22] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[22] = AnimData.get(animRecord, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 4)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.followUpFrames[23] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[23] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.followUpAnimations[23] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[23] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.closeFollowUpAnimations[23] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[23] = AnimData.get(animRecord, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 5)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.followUpFrames[24] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[24] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.followUpAnimations[24] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[24] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.closeFollowUpAnimations[24] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[24] = AnimData.get(animRecord, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 6)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.followUpFrames[25] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[25] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.followUpAnimations[25] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[25] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.closeFollowUpAnimations[25] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[25] = AnimData.get(animRecord, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 7)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.followUpFrames[26] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[26] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.followUpAnimations[26] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[26] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.closeFollowUpAnimations[26] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[26] = AnimData.get(animRecord, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 8)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.followUpFrames[27] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[27] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.followUpAnimations[27] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[27] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.closeFollowUpAnimations[27] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[27] = AnimData.get(animRecord, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 9)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.followUpFrames[28] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[28] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.followUpAnimations[28] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[28] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.closeFollowUpAnimations[28] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[28] = AnimData.get(animRecord, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 10)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.followUpFrames[29] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[29] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.followUpAnimations[29] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[29] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.closeFollowUpAnimations[29] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[29] = AnimData.get(animRecord, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 11)) != 0) {
             selfActor.stateFlags |= 0x8000;
-            selfActor.followUpFrames[30] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpFrames[30] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.followUpAnimations[30] = AnimData.get(sinVal, scratchR);
+            selfActor.followUpAnimations[30] = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.closeFollowUpAnimations[30] = AnimData.get(sinVal, scratchR);
+            selfActor.closeFollowUpAnimations[30] = AnimData.get(animRecord, scratchR);
             scratchR++;
          }
 
          if ((scratchS & (1 << 16)) != 0) {
-            selfActor.sliceBD = AnimData.get(sinVal, scratchR);
+            selfActor.sliceBD = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.sliceBK = AnimData.get(sinVal, scratchR);
+            selfActor.sliceBK = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.sliceBL = AnimData.get(sinVal, scratchR);
+            selfActor.sliceBL = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.sliceBM = AnimData.get(sinVal, scratchR);
+            selfActor.sliceBM = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.sliceBN = AnimData.get(sinVal, scratchR);
+            selfActor.sliceBN = AnimData.get(animRecord, scratchR);
             scratchR++;
 
             // Interpolates attackDamage over the distance distanceToOpponent. Between the distances sliceBL and
@@ -3354,17 +3354,17 @@ public final class ActorSteering {
             }
 
             actionFlags = selfActor.animationFrame - selfActor.animationLength;
-            currentFrame = selfActor.followOnAnimation;
-            currentFrame &= 0xffff;
-            applyFrameTile();
+            requestedAnimId = selfActor.followOnAnimation;
+            requestedAnimId &= 0xffff;
+            applyAnimation();
             selfActor.animationFrame = 1;
             continue;
          }
 
          actionFlags = selfActor.animationFrame - selfActor.animationLength;
-         currentFrame = selfActor.followOnAnimation;
-         currentFrame &= 0xffff;
-         applyFrameTile();
+         requestedAnimId = selfActor.followOnAnimation;
+         requestedAnimId &= 0xffff;
+         applyAnimation();
          selfActor.animationFrame = 1;
 
          if (selfActor.currentAnimation == 0)
@@ -3426,8 +3426,8 @@ public final class ActorSteering {
    private final void rollbackMotion() {
       selfActor.animationFrame = selfActor.animationLength;
       updateFrameCache();
-      currentFrame = 0;
-      applyFrameTile();
+      requestedAnimId = 0;
+      applyAnimation();
       return;
    }
 
@@ -4005,7 +4005,7 @@ public final class ActorSteering {
       }
 
       if (flag == 0) {
-         currentFrame = selfActor.engine.matrices[0][2];
+         requestedAnimId = selfActor.engine.matrices[0][2];
          scratchO = selfActor.engine.matrices[0][6];
          scratchV = selfActor.engine.matrices[0][10];
          scratchW = selfActor.engine.matrices[0][1];
@@ -4026,7 +4026,7 @@ public final class ActorSteering {
 
          else {
             scratchX = 0;
-            scratchS = angleBetween(0, 0, currentFrame, scratchV);
+            scratchS = angleBetween(0, 0, requestedAnimId, scratchV);
             if (scratchP < 0)
                scratchR = 32768;
          }
@@ -4847,7 +4847,7 @@ public final class ActorSteering {
    }
 
 
-   public int lastTileIndex = -1;
+   public int lastAnimId = -1;
 
    public int offsetX;
    public int offsetY;

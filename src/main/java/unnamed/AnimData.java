@@ -8,7 +8,7 @@ package unnamed;
  * An animation id (the low 14 bits of an action word, 1 to 874) names a record; an id without one
  * is not valid. A record is a list of ints: [0] the mask of the optional blocks, [1] the length in
  * frames, [2] the flags, [3] the start and end stances, then each block whose bit is set in [0],
- * in bit order (ActorSteering.updateFrameTable reads them), then the frame script, ended by a 0
+ * in bit order (ActorSteering.loadAnimationRecord reads them), then the frame script, ended by a 0
  * frame. The keyframes of every record lie in the same file, so there is only pack 0.
  *
  * anim.dat, big-endian: 875 unsigned shorts, the record of each id (0xffff for none); a short,
@@ -83,7 +83,7 @@ public final class AnimData {
     }
 
     /**
-     * Index of the first int of optional block number block, counted as updateFrameTable reads:
+     * Index of the first int of optional block number block, counted as loadAnimationRecord reads:
      * the four fixed ints, then the blocks present below it.
      */
     public static int offset(int record, int block) {

@@ -922,7 +922,7 @@ public final class FightGame {
 						if ((mode == 4) && ((trainingState == 1) || (trainingState == 2)))
 							GameCore.resetKeys();
 						if (duckMode != 0)
-							checkTrigger(fighters[0].characterNumber, actorSteering.lastTileIndex);
+							checkTrigger(fighters[0].characterNumber, actorSteering.lastAnimId);
 						actionPlanner.applyInput(fighters[playerIndex], ((mode == 4) && (trainingState != 0)) ? 0 : keys, inputMode);
 						// Counts play frames. In timed modes the score is a time, shown through
 						// formatTime, and a lower value ranks better.

@@ -78,7 +78,7 @@ public class GameState {
     public int syncedFrame;
     public int scriptCursor;
     /**
-     * Values of the current animation record (AnimData), filled by ActorSteering.updateFrameTable.
+     * Values of the current animation record (AnimData), filled by ActorSteering.loadAnimationRecord.
      */
     public int recordFlags;
     public int animationLength;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The record store: id lookup, block offsets as updateFrameTable walks them, and the keyframes. */
+/** The record store: id lookup, block offsets as loadAnimationRecord walks them, and the keyframes. */
 public class AnimDataTest {
 
     @Test
