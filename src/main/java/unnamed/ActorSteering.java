@@ -310,11 +310,11 @@ public final class ActorSteering {
 
                   selfActor.animationFlags &= ~8;
 
-                  int bj = selfActor.sliceBj;
-                  bj--;
+                  int frameLimit = selfActor.sliceBj;
+                  frameLimit--;
 
-                  if (scratchR > bj)
-                     scratchR = bj;
+                  if (scratchR > frameLimit)
+                     scratchR = frameLimit;
 
                   selfActor.animationFrame = scratchR;
 
@@ -2284,11 +2284,11 @@ public final class ActorSteering {
             offsetY = selfActor.sliceBt;
             accumX = selfActor.facingAngle;
 
-            int i = FixedMath.sin(accumX);
-            int j = FixedMath.cos(accumX);
+            int headingSin = FixedMath.sin(accumX);
+            int headingCos = FixedMath.cos(accumX);
 
-            selfActor.sliceT -= mulFixed(j, offsetX) - mulFixed(i, offsetY);
-            selfActor.sliceU -= mulFixed(i, offsetX) + mulFixed(j, offsetY);
+            selfActor.sliceT -= mulFixed(headingCos, offsetX) - mulFixed(headingSin, offsetY);
+            selfActor.sliceU -= mulFixed(headingSin, offsetX) + mulFixed(headingCos, offsetY);
 
             scratchO = selfActor.sliceBo;
             scratchQ = scratchO << 16;
@@ -2413,11 +2413,11 @@ public final class ActorSteering {
             scratchO = mulFixed(scratchQ, scratchO);
          }
 
-         int a = FixedMath.sin(scratchP);
-         int b = FixedMath.cos(scratchP);
+         int angleSin = FixedMath.sin(scratchP);
+         int angleCos = FixedMath.cos(scratchP);
 
-         scratchN -= mulFixed(b, selfActor.sliceBs) - mulFixed(a, selfActor.sliceBt);
-         scratchO -= mulFixed(a, selfActor.sliceBs) + mulFixed(b, selfActor.sliceBt);
+         scratchN -= mulFixed(angleCos, selfActor.sliceBs) - mulFixed(angleSin, selfActor.sliceBt);
+         scratchO -= mulFixed(angleSin, selfActor.sliceBs) + mulFixed(angleCos, selfActor.sliceBt);
 
          scratchV = selfActor.sliceBv - selfActor.animationFrame + 1;
          scratchV <<= 16;
@@ -3589,10 +3589,10 @@ public final class ActorSteering {
       if ((selfActor.animationFlags & 0x80) != 0) {
          selfActor.animationFlags &= ~0x80;
          if ((selfActor.stateFlags & 0x20000000) == 0 || selfActor.positionMode == 1) {
-            int i = FixedMath.sin(selfActor.facingAngle);
-            int j = FixedMath.cos(selfActor.facingAngle);
-            selfActor.positionX -= mulFixed(j, selfActor.rootX) - mulFixed(i, selfActor.rootZ);
-            selfActor.positionZ -= mulFixed(i, selfActor.rootX) + mulFixed(j, selfActor.rootZ);
+            int headingSin = FixedMath.sin(selfActor.facingAngle);
+            int headingCos = FixedMath.cos(selfActor.facingAngle);
+            selfActor.positionX -= mulFixed(headingCos, selfActor.rootX) - mulFixed(headingSin, selfActor.rootZ);
+            selfActor.positionZ -= mulFixed(headingSin, selfActor.rootX) + mulFixed(headingCos, selfActor.rootZ);
          }
       }
    }
@@ -3813,11 +3813,11 @@ public final class ActorSteering {
          offsetX = selfActor.positionX - selfActor.jointX[0];
          offsetY = selfActor.positionZ - selfActor.jointZ[0];
 
-         int i = FixedMath.sin(angleStep);
-         int j = FixedMath.cos(angleStep);
+         int angleSin = FixedMath.sin(angleStep);
+         int angleCos = FixedMath.cos(angleStep);
 
-         accumX = mulFixed(j, offsetX) - mulFixed(i, offsetY);
-         accumY = mulFixed(i, offsetX) + mulFixed(j, offsetY);
+         accumX = mulFixed(angleCos, offsetX) - mulFixed(angleSin, offsetY);
+         accumY = mulFixed(angleSin, offsetX) + mulFixed(angleCos, offsetY);
 
          selfActor.positionX = accumX + selfActor.jointX[0];
          selfActor.positionZ = accumY + selfActor.jointZ[0];
@@ -3951,7 +3951,7 @@ public final class ActorSteering {
     * Otherwise it reads the facing from the root matrix.
     */
    private void computeSteering() {
-      int flag = 0;
+      int facingFromFeet = 0;
 
       if ((selfActor.animationFlags & (1 << 26)) == 0 || (selfActor.animationFlags & (1 << 6)) != 0) {
          scratchN = selfActor.jointX[2];
@@ -4000,11 +4000,11 @@ public final class ActorSteering {
             scratchW = selfActor.jointX[2];
             scratchP = selfActor.jointZ[2];
             selfActor.bodyFacingAngle = angleBetween(scratchW, scratchP, scratchX, scratchS);
-            flag = 1;
+            facingFromFeet = 1;
          }
       }
 
-      if (flag == 0) {
+      if (facingFromFeet == 0) {
          requestedAnimId = selfActor.engine.matrices[0][2];
          scratchO = selfActor.engine.matrices[0][6];
          scratchV = selfActor.engine.matrices[0][10];
@@ -4055,8 +4055,8 @@ public final class ActorSteering {
       }
 
       selfActor.power = computeLookahead(selfActor.sliceBp);
-      selfActor.edgeDistanceAhead = computeRemainingAngle(selfActor.effectiveFacingAngle);
-      selfActor.edgeDistanceBehind = computeRemainingAngle(selfActor.effectiveFacingAngle + 32768);
+      selfActor.edgeDistanceAhead = computeEdgeDistance(selfActor.effectiveFacingAngle);
+      selfActor.edgeDistanceBehind = computeEdgeDistance(selfActor.effectiveFacingAngle + 32768);
       selfActor.opponentHeightDifference = otherActor.jointY[0] - selfActor.jointY[0];
 
       scratchO = 0;
@@ -4229,7 +4229,7 @@ public final class ActorSteering {
          return x1 <= 0 ? 16384 : 49152;
       }
 
-      int i = 0;
+      int bearingAngle = 0;
 
       float floatX = (float) x1 / 65536F;
       float floatY = (float) y1 / 65536F;
@@ -4240,58 +4240,58 @@ public final class ActorSteering {
 
       // Converts the arctangent in radians to the 16-bit angle scale. π/2 maps to 16384, so an
       // offset with |x| equal to |y| gives 8192 before the quadrant fix-up.
-      i = (int) (16384.0F * (float) (FixedMath.atan(fdiv) * 2.0F / 3.141592653589793));
+      bearingAngle = (int) (16384.0F * (float) (FixedMath.atan(fdiv) * 2.0F / 3.141592653589793));
 
       if (x1 <= 0) {
          if (y1 <= 0) {
-            i = 32768 - i;
+            bearingAngle = 32768 - bearingAngle;
          }
 
       }
 
       else {
          if (y1 > 0)
-            i = -i;
+            bearingAngle = -bearingAngle;
          else
-            i += 32768;
+            bearingAngle += 32768;
       }
 
       // The mask folds negative results from the quadrant step back into 0..65535.
-      return i & 65535;
+      return bearingAngle & 65535;
    }
 
    /**
-    * Distance along heading i from the root to the square arena edge at ±7.0. The angle is folded
+    * Distance along heading rayAngle from the root to the square arena edge at ±7.0. The angle is folded
     * into the first quadrant, and the nearer of the x and y edge hits is returned. A zero sine or
     * cosine returns the single-axis distance.
     */
-   private int computeRemainingAngle(int i) {
+   private int computeEdgeDistance(int rayAngle) {
      float limit = 7;
-      i &= 0xffff;
+      rayAngle &= 0xffff;
       float floatX = (float) selfActor.jointX[0] / 65536F;
       float floatY = (float) selfActor.jointZ[0] / 65536F;
       float f1 = 0.0F;
       float f2 = 0.0F;
 
-      if (i <= 32768)
+      if (rayAngle <= 32768)
          f1 = Math.abs((float) -limit - floatX);
       else
          f1 = Math.abs(limit - floatX);
 
-      if (i <= 49152 && i > 16384)
+      if (rayAngle <= 49152 && rayAngle > 16384)
          f2 = Math.abs((float) -limit - floatY);
       else
          f2 = Math.abs(limit - floatY);
 
-      if (i >= 49152)
-         i = -i & 0xffff;
-      else if (i < 49152 && i >= 32768)
-         i -= 32768;
-      else if (i > 16384 && i < 32768)
-         i = 32768 - i;
+      if (rayAngle >= 49152)
+         rayAngle = -rayAngle & 0xffff;
+      else if (rayAngle < 49152 && rayAngle >= 32768)
+         rayAngle -= 32768;
+      else if (rayAngle > 16384 && rayAngle < 32768)
+         rayAngle = 32768 - rayAngle;
 
-      float f3 = (float) FixedMath.sin(i) / 65536F;
-      float f4 = (float) FixedMath.cos(i) / 65536F;
+      float f3 = (float) FixedMath.sin(rayAngle) / 65536F;
+      float f4 = (float) FixedMath.cos(rayAngle) / 65536F;
 
       if (f3 == 0.0F)
          return (int) (f2 * 65536F);
@@ -4306,10 +4306,10 @@ public final class ActorSteering {
    }
 
    /**
-    * Frames left before the falling root reaches height i. It solves the quadratic under constant
+    * Frames left before the falling root reaches height targetHeight. It solves the quadratic under constant
     * (gravity - push) and rounds to the nearest frame. It returns 0 when not airborne.
     */
-   private int computeLookahead(int i) {
+   private int computeLookahead(int targetHeight) {
 
       scratchS = 0;
 
@@ -4320,7 +4320,7 @@ public final class ActorSteering {
       scratchN = mulFixed(32768, scratchO);
       scratchV = scratchN - selfActor.speedY;
       scratchN = selfActor.jointY[0];
-      scratchN -= i;
+      scratchN -= targetHeight;
       scratchN = mulFixed(scratchO, scratchN);
       scratchN = mulFixed(131072, scratchN);
       tempY = mulFixed(scratchV, scratchV);
@@ -4344,11 +4344,11 @@ public final class ActorSteering {
       scratchN = selfActor.rootX;
       scratchO = selfActor.rootZ;
 
-      int i = FixedMath.sin(selfActor.facingAngle);
-      int j = FixedMath.cos(selfActor.facingAngle);
+      int headingSin = FixedMath.sin(selfActor.facingAngle);
+      int headingCos = FixedMath.cos(selfActor.facingAngle);
 
-      scratchW = mulFixed(j, scratchN) - mulFixed(i, scratchO);
-      scratchP = mulFixed(i, scratchN) + mulFixed(j, scratchO);
+      scratchW = mulFixed(headingCos, scratchN) - mulFixed(headingSin, scratchO);
+      scratchP = mulFixed(headingSin, scratchN) + mulFixed(headingCos, scratchO);
 
       if ((selfActor.animationFlags & 0x800000) == 0) {
          integrateFrame();
@@ -4684,14 +4684,14 @@ public final class ActorSteering {
        offsetY = selfActor.rootZ;
        accumX = selfActor.facingAngle;
 
-       int i = FixedMath.sin(accumX);
-       int j = FixedMath.cos(accumX);
+       int headingSin = FixedMath.sin(accumX);
+       int headingCos = FixedMath.cos(accumX);
 
-       accumX = mulFixed(j, offsetX);
-       accumX -= mulFixed(i, offsetY);
+       accumX = mulFixed(headingCos, offsetX);
+       accumX -= mulFixed(headingSin, offsetY);
 
-       accumY = mulFixed(i, offsetX);
-       accumY += mulFixed(j, offsetY);
+       accumY = mulFixed(headingSin, offsetX);
+       accumY += mulFixed(headingCos, offsetY);
 
       selfActor.positionX -= accumX;
       selfActor.positionZ -= accumY;
