@@ -3281,7 +3281,7 @@ public final class ActorSteering {
     * which gives 65536 (1.0).
     */
    public static final int mulFixed(int a, int b) {
-      return (int) (((long) a * (long) b) >> 16);
+      return (int) (((long) a * b) >> 16);
    }
 
    /**
@@ -3290,7 +3290,7 @@ public final class ActorSteering {
     * ArithmeticException, so callers must keep b non-zero.
     */
    public static final int divFixed(int a, int b) {
-      return (int) (((long) a << 16) / (long) b);
+      return (int) (((long) a << 16) / b);
    }
 
    /**
@@ -3845,7 +3845,7 @@ public final class ActorSteering {
          scratchN = 0;
          scratchO = selfActor.speedX;
          scratchV = selfActor.speedZ;
-         scratchW = FixedMath.sqrt((int) ((((float) scratchO / 65536F) * ((float) scratchO / 65536F) + ((float) scratchV / 65536F) * ((float) scratchV / 65536F)) * 65536F));
+         scratchW = FixedMath.sqrt((int) (((scratchO / 65536F) * (scratchO / 65536F) + (scratchV / 65536F) * (scratchV / 65536F)) * 65536F));
 
          if (scratchW <= scratchP) {
             selfActor.speedX = 0;
@@ -3865,7 +3865,7 @@ public final class ActorSteering {
       scratchN = 0;
       scratchO = selfActor.slideSpeedX;
       scratchV = selfActor.slideSpeedZ;
-      scratchW = FixedMath.sqrt((int) ((((float) scratchO / 65536F) * ((float) scratchO / 65536F) + ((float) scratchV / 65536F) * ((float) scratchV / 65536F)) * 65536F));
+      scratchW = FixedMath.sqrt((int) (((scratchO / 65536F) * (scratchO / 65536F) + (scratchV / 65536F) * (scratchV / 65536F)) * 65536F));
 
       if (scratchW <= scratchQ) {
 
@@ -4097,8 +4097,8 @@ public final class ActorSteering {
          }
       }
 
-      float floatX = (float) (otherActor.jointX[0] - selfActor.jointX[0]) / 65536F;
-      float floatY = (float) (otherActor.jointZ[0] - selfActor.jointZ[0]) / 65536F;
+      float floatX = (otherActor.jointX[0] - selfActor.jointX[0]) / 65536F;
+      float floatY = (otherActor.jointZ[0] - selfActor.jointZ[0]) / 65536F;
 
       selfActor.distanceToOpponent = FixedMath.sqrt((int) ((floatX * floatX + floatY * floatY) * 65536F));
       tempY = angleBetween(selfActor.jointX[0], selfActor.jointZ[0], otherActor.jointX[0],
@@ -4231,8 +4231,8 @@ public final class ActorSteering {
 
       int bearingAngle = 0;
 
-      float floatX = (float) x1 / 65536F;
-      float floatY = (float) y1 / 65536F;
+      float floatX = x1 / 65536F;
+      float floatY = y1 / 65536F;
       float fdiv = floatX / floatY;
 
       if (fdiv <= 0)
@@ -4268,20 +4268,20 @@ public final class ActorSteering {
    private int computeEdgeDistance(int rayAngle) {
      float limit = 7;
       rayAngle &= 0xffff;
-      float floatX = (float) selfActor.jointX[0] / 65536F;
-      float floatY = (float) selfActor.jointZ[0] / 65536F;
-      float f1 = 0.0F;
-      float f2 = 0.0F;
+      float floatX = selfActor.jointX[0] / 65536F;
+      float floatY = selfActor.jointZ[0] / 65536F;
+      float distanceX = 0.0F;
+      float distanceY = 0.0F;
 
       if (rayAngle <= 32768)
-         f1 = Math.abs((float) -limit - floatX);
+         distanceX = Math.abs(-limit - floatX);
       else
-         f1 = Math.abs(limit - floatX);
+         distanceX = Math.abs(limit - floatX);
 
       if (rayAngle <= 49152 && rayAngle > 16384)
-         f2 = Math.abs((float) -limit - floatY);
+         distanceY = Math.abs(-limit - floatY);
       else
-         f2 = Math.abs(limit - floatY);
+         distanceY = Math.abs(limit - floatY);
 
       if (rayAngle >= 49152)
          rayAngle = -rayAngle & 0xffff;
@@ -4290,19 +4290,19 @@ public final class ActorSteering {
       else if (rayAngle > 16384 && rayAngle < 32768)
          rayAngle = 32768 - rayAngle;
 
-      float f3 = (float) FixedMath.sin(rayAngle) / 65536F;
-      float f4 = (float) FixedMath.cos(rayAngle) / 65536F;
+      float raySin = FixedMath.sin(rayAngle) / 65536F;
+      float rayCos = FixedMath.cos(rayAngle) / 65536F;
 
-      if (f3 == 0.0F)
-         return (int) (f2 * 65536F);
-      if (f4 == 0.0F)
-         return (int) (f1 * 65536F);
-      f1 /= f3;
-      f2 /= f4;
-      if (f1 > f2)
-         return (int) (f2 * 65536F);
+      if (raySin == 0.0F)
+         return (int) (distanceY * 65536F);
+      if (rayCos == 0.0F)
+         return (int) (distanceX * 65536F);
+      distanceX /= raySin;
+      distanceY /= rayCos;
+      if (distanceX > distanceY)
+         return (int) (distanceY * 65536F);
       else
-         return (int) (f1 * 65536F);
+         return (int) (distanceX * 65536F);
    }
 
    /**
