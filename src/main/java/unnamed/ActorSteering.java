@@ -861,7 +861,7 @@ public final class ActorSteering {
          return;
 
       case 37:
-         spawnSearch();
+         riseState();
          return;
 
       case 38:
@@ -2485,7 +2485,7 @@ public final class ActorSteering {
     * Rise-from-ground state. It ends at once when more than 9.0 (589824) from the centre on either
     * axis.
     */
-   private final void spawnSearch() {
+   private final void riseState() {
       scratchW = 0;
 
       scratchV = selfActor.jointX[0];
@@ -3298,7 +3298,7 @@ public final class ActorSteering {
     * run in the middle of another actor's update. updateMatrix must run before updateJointPositions
     * reads the matrices.
     */
-   public final void stepAlternate(int selfIdx) {
+   public final void stepMotion(int selfIdx) {
 
       GameState saved = selfActor;
 
@@ -4359,19 +4359,19 @@ public final class ActorSteering {
       selfActor.positionY = 0;
 
 
-      finishMotionNoOp();
+      finishMotion();
    }
 
    /**
     * Landing and edge checks while airborne. Outside ±7.0 the floor is one half unit lower
     * (-32768). A low fall with floor contact past the edge starts a ring-out action. Landing snaps
-    * to the floor and ends the jump through rollbackSub.
+    * to the floor and ends the jump through endJump.
     */
    private final void integrateFrame() {
 
       if ((selfActor.stateFlags & 0x20000000) != 0) {
          if ((selfActor.stateFlags & 0x400000) != 0) {
-            finishMotionNoOp();
+            finishMotion();
             return;
          }
 
@@ -4392,7 +4392,7 @@ public final class ActorSteering {
 
          if ((selfActor.animationFlags & 32768) != 0 && scratchW == -32768) {
             if (selfActor.jointY[0] > 19661) {
-               finishMotionNoOp();
+               finishMotion();
                return;
             }
 
@@ -4405,11 +4405,11 @@ public final class ActorSteering {
 
                selfActor.stateFlags |= 0x800;
                selfActor.sliceAC = 360;
-               rollbackSub();
+               endJump();
 
                selfActor.positionY = 0;
                selfActor.speedY = 0;
-               finishMotionNoOp();
+               finishMotion();
                return;
             }
 
@@ -4420,14 +4420,14 @@ public final class ActorSteering {
             scratchN += scratchW;
 
             if (selfActor.positionY <= scratchN) {
-               rollbackSub();
+               endJump();
                selfActor.positionY = scratchW;
                selfActor.sliceAT = selfActor.sliceBp;
                selfActor.speedY = 0;
             }
          }
 
-         finishMotionNoOp();
+         finishMotion();
          return;
       }
 
@@ -4482,7 +4482,7 @@ public final class ActorSteering {
       }
 
       if ((selfActor.stateFlags & 512) != 0) {
-         finishMotionNoOp();
+         finishMotion();
          return;
       }
 
@@ -4507,7 +4507,7 @@ public final class ActorSteering {
       scratchW = selfActor.jointX[0];
       scratchP = selfActor.positionX;
 
-      finishMotionNoOp();
+      finishMotion();
       return;
    }
 
@@ -4525,19 +4525,19 @@ public final class ActorSteering {
          scratchP = selfActor.positionZ;
       }
 
-      finishMotionNoOp();
+      finishMotion();
       return;
    }
 
    private final void checkBlockedPath() {
       if ((selfActor.animationFlags & 0x40048) != 0) {
-         finishMotionNoOp();
+         finishMotion();
          return;
       }
 
       if ((selfActor.animationFlags & (1 << 15)) == 0 && (selfActor.animationFlags & (1 << 26)) == 0) {
          if (selfActor.groundLevelMask != 0x9000) {
-            finishMotionNoOp();
+            finishMotion();
             return;
          }
 
@@ -4550,7 +4550,7 @@ public final class ActorSteering {
 
          scratchN = 4096;
          if ((scratchO & scratchN) == 0) {
-            finishMotionNoOp();
+            finishMotion();
             return;
          }
 
@@ -4588,7 +4588,7 @@ public final class ActorSteering {
 
       }
 
-      finishMotionNoOp();
+      finishMotion();
       return;
    }
 
@@ -4597,7 +4597,7 @@ public final class ActorSteering {
       scratchO = selfActor.ringContactMask;
       scratchN = 0x1000;
       if ((scratchO & scratchN) != 0) {
-         finishMotionNoOp();
+         finishMotion();
          return;
       }
 
@@ -4656,11 +4656,11 @@ public final class ActorSteering {
       if (scratchQ >= 0) {
          selfActor.forcedAction |= (1 << 15);
       }
-      finishMotionNoOp();
+      finishMotion();
       return;
    }
 
-   private final void finishMotionNoOp() {
+   private final void finishMotion() {
       if (selfActor.outsideRingMask == 0) {
          return;
       }
@@ -4672,7 +4672,7 @@ public final class ActorSteering {
     * Undoes the take-off offset and clears the airborne bit. The anchor shift is skipped for
     * positionMode 1, matching setupHit.
     */
-   private final void rollbackSub() {
+   private final void endJump() {
 
      if((selfActor.stateFlags & 0x20000000) == 0) {
        return;

@@ -663,9 +663,9 @@ public final class FightGame {
 		beginRound();
 		// Steps both actors once, so the first frame is drawn with posed models.
 		actorSteering.stepActor(0);
-		actorSteering.stepAlternate(0);
+		actorSteering.stepMotion(0);
 		actorSteering.stepActor(1);
-		actorSteering.stepAlternate(1);
+		actorSteering.stepMotion(1);
 		needsRedraw = false;
 		// This is Long.MAX_VALUE minus 110. No frame counts as late until paint replaces it with
 		// the real clock.
@@ -958,9 +958,9 @@ public final class FightGame {
 		if ((mode != 4) || (opponentShown)) {
 			actorSteering.stepActor(1);
 		}
-		actorSteering.stepAlternate(0);
+		actorSteering.stepMotion(0);
 		if ((mode != 4) || (opponentShown)) {
-			actorSteering.stepAlternate(1);
+			actorSteering.stepMotion(1);
 		}
 		if ((mode != 4) || (opponentShown)) {
 			Physics.step();

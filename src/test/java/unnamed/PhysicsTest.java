@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * The hit test's height and time rules, with two fighters joined as FightGame.updateFrame joins
- * them (both stepActor, both stepAlternate, then Physics.step), driven by the action words
+ * them (both stepActor, both stepMotion, then Physics.step), driven by the action words
  * ActionPlanner sends. Hits, misses, guards, throws, knock-downs and KOs are tested through the
  * game in FightTest.
  */
@@ -56,8 +56,8 @@ public class PhysicsTest {
         }
         steering.stepActor(0);
         steering.stepActor(1);
-        steering.stepAlternate(0);
-        steering.stepAlternate(1);
+        steering.stepMotion(0);
+        steering.stepMotion(1);
         Physics.step();
     }
 
