@@ -1125,12 +1125,12 @@ public final class ActorSteering {
                      scratchP = scratchN;
                }
 
-               frameIndex = scratchR;
+               directionSign = scratchR;
                accumX = selfActor.facingAngle;
                negHeading = -accumX;
-               scratchN = mulFixed(FixedMath.sin(negHeading), frameIndex);
+               scratchN = mulFixed(FixedMath.sin(negHeading), directionSign);
                negHeading = -accumX;
-               scratchO = mulFixed(FixedMath.cos(negHeading), frameIndex);
+               scratchO = mulFixed(FixedMath.cos(negHeading), directionSign);
                scratchM = scratchO;
                scratchP = divFixed(scratchP, scratchQ);
                scratchV = mulFixed(scratchP, scratchN);
@@ -4854,7 +4854,7 @@ public final class ActorSteering {
    public int accumX;
    public int accumY;
 
-   public int frameIndex;
+   public int directionSign;
    public int negHeading;
 
    public int heading;
