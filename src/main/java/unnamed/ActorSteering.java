@@ -253,12 +253,12 @@ public final class ActorSteering {
             if ((selfActor.animationFlags & 0x20000) == 0) {
 
                scratchQ = selfActor.currentRow[33];
-               int animCount = 36;
+               int flightFrames = 36;
 
                if (selfActor.characterNumber == 1)
-                  animCount = 44;
+                  flightFrames = 44;
 
-               selfActor.flightFrames = animCount;
+               selfActor.flightFrames = flightFrames;
                setIdleFrame();
             }
 
@@ -1176,7 +1176,7 @@ public final class ActorSteering {
             selfActor.speedZ = scratchV;
          }
 
-         setupHit();
+         takeOff();
          selfActor.stateFlags |= 0x400000;
          selfActor.animationFlags |= 0x8;
          selfActor.stateStep++;
@@ -1208,7 +1208,7 @@ public final class ActorSteering {
     * Takes off once. It records the start height and, unless positionMode is 1, the anchor position,
     * then sets the airborne bit 0x20000000, which later steps wait on.
     */
-   private final void setupHit() {
+   private final void takeOff() {
       if ((selfActor.stateFlags & 0x20000000) == 0) {
 
          selfActor.positionY = selfActor.jointY[0];
@@ -1465,7 +1465,7 @@ public final class ActorSteering {
          selfActor.speedX = selfActor.impactX;
          selfActor.speedY = selfActor.impactY;
          selfActor.speedZ = selfActor.impactZ;
-         setupHit();
+         takeOff();
 
          selfActor.stateFlags |= 0x400000;
          selfActor.stateStep = 2;
@@ -2333,7 +2333,7 @@ public final class ActorSteering {
             }
          }
 
-         setupHit();
+         takeOff();
          selfActor.stateFlags |= 0x400000;
          selfActor.animationFlags |= 0x8;
          selfActor.sliceW = 0;
@@ -3534,7 +3534,7 @@ public final class ActorSteering {
             selfActor.speedZ = mulFixed(offsetX, accumY);
             selfActor.speedY = AnimData.get(selfActor.stepCount, tempY);
             tempY++;
-            setupHit();
+            takeOff();
             selfActor.stateFlags |= 0x400000;
             break;
 
@@ -4670,7 +4670,7 @@ public final class ActorSteering {
 
    /**
     * Undoes the take-off offset and clears the airborne bit. The anchor shift is skipped for
-    * positionMode 1, matching setupHit.
+    * positionMode 1, matching takeOff.
     */
    private final void endJump() {
 
