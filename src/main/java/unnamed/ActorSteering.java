@@ -4233,14 +4233,14 @@ public final class ActorSteering {
 
       float floatX = x1 / 65536F;
       float floatY = y1 / 65536F;
-      float fdiv = floatX / floatY;
+      float ratio = floatX / floatY;
 
-      if (fdiv <= 0)
-         fdiv = -fdiv;
+      if (ratio <= 0)
+         ratio = -ratio;
 
       // Converts the arctangent in radians to the 16-bit angle scale. π/2 maps to 16384, so an
       // offset with |x| equal to |y| gives 8192 before the quadrant fix-up.
-      bearingAngle = (int) (16384.0F * (float) (FixedMath.atan(fdiv) * 2.0F / 3.141592653589793));
+      bearingAngle = (int) (16384.0F * (float) (FixedMath.atan(ratio) * 2.0F / 3.141592653589793));
 
       if (x1 <= 0) {
          if (y1 <= 0) {
@@ -4752,7 +4752,7 @@ public final class ActorSteering {
       currentPoints[i][1] = scratchP;
       currentPoints[i][2] = scratchQ;
 
-         accumulateBits(i);
+         markGroundContact(i);
       }
 
    }
@@ -4762,10 +4762,10 @@ public final class ActorSteering {
     * bit 7. A joint within 0.05 (3276) above the floor counts as touching. Touching inside ±7.0
     * sets ringContactMask; if outside and more than 0.45 below, it sets outsideRingMask and mutes the pose.
     */
-   private final void accumulateBits(int index) {
+   private final void markGroundContact(int jointIndex) {
 
-      scratchP -= Joints.pointRadii[index];
-      scratchN = 1 << jointMatrixIndex[index];
+      scratchP -= Joints.pointRadii[jointIndex];
+      scratchN = 1 << jointMatrixIndex[jointIndex];
 
       if (scratchP <= selfActor.positionY + 3276)
          selfActor.groundLevelMask |= scratchN;
@@ -4803,8 +4803,8 @@ public final class ActorSteering {
      * Mode 0 only counts ticks. Modes 1 and 2 toggle the chosen fighter's special state: it starts
      * if not active, otherwise it stops at the end of its animation.
      */
-    public static void setMode(int i) {
-      mode = i;
+    public static void setMode(int requestedMode) {
+      mode = requestedMode;
       if(mode == 0) {
         tickCounter++;
       } else {
