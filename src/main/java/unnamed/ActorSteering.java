@@ -3206,7 +3206,7 @@ public final class ActorSteering {
             accumY = selfActor.sliceBK - scratchN;
             angleStep = selfActor.distanceToOpponent - scratchN;
             scratchO = selfActor.attackDamage;
-            clampedY = 255 & scratchO;
+            blendSpan = 255 & scratchO;
             scratchO = selfActor.sliceBN;
 
             if (scratchO != 0) {
@@ -3242,12 +3242,12 @@ public final class ActorSteering {
                   angleStep = 0;
             }
 
-            clampedY -= accumX;
-            clampedY <<= 16;
+            blendSpan -= accumX;
+            blendSpan <<= 16;
 
             // interpolate the value by distance and round to the nearest integer
             angleStep = divFixed(angleStep, accumY);
-            angleStep = mulFixed(angleStep, clampedY);
+            angleStep = mulFixed(angleStep, blendSpan);
             // Adds one whole unit when the fractional half bit is set, then shifts right by 16.
             // For example, 2.5 (163840) becomes 3.
             scratchM = 32768 & angleStep;
@@ -4860,7 +4860,7 @@ public final class ActorSteering {
    public int heading;
    public int angleStep;
    
-   public int clampedY;
+   public int blendSpan;
    public int rangeSpan = 0;
 
 
