@@ -4351,7 +4351,7 @@ public final class ActorSteering {
       scratchP = mulFixed(headingSin, scratchN) + mulFixed(headingCos, scratchO);
 
       if ((selfActor.animationFlags & 0x800000) == 0) {
-         integrateFrame();
+         checkFloor();
          return;
       }
 
@@ -4367,7 +4367,7 @@ public final class ActorSteering {
     * (-32768). A low fall with floor contact past the edge starts a ring-out action. Landing snaps
     * to the floor and ends the jump through endJump.
     */
-   private final void integrateFrame() {
+   private final void checkFloor() {
 
       if ((selfActor.stateFlags & 0x20000000) != 0) {
          if ((selfActor.stateFlags & 0x400000) != 0) {
