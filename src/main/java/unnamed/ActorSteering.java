@@ -56,7 +56,7 @@ public final class ActorSteering {
 
       tickTimer();
       dispatchAction();
-      applyScheduledFrame();
+      applyScheduledAnimation();
       dispatchState();
    }
 
@@ -259,7 +259,7 @@ public final class ActorSteering {
                   flightFrames = 44;
 
                selfActor.flightFrames = flightFrames;
-               setIdleFrame();
+               setIdleAnimation();
             }
 
             else {
@@ -301,7 +301,7 @@ public final class ActorSteering {
                      scratchR = selfActor.animationFrame;
                      requestedAnimId = scratchQ;
 
-                     // applyAnimation resets the shared scratchR through commitFrame and
+                     // applyAnimation resets the shared scratchR through commitAnimation and
                      // loadAnimationRecord, so its value is saved around the call.
                      int savedR = scratchR;
                      applyAnimation();
@@ -337,7 +337,7 @@ public final class ActorSteering {
             }
 
             else {
-               setIdleFrame();
+               setIdleAnimation();
             }
 
             break;
@@ -455,7 +455,7 @@ public final class ActorSteering {
          MatchState.errorCode = -1;
       }
 
-      // scratchP holds the pre-commit animationFlags flags for commitFrame. It must be set after any
+      // scratchP holds the pre-commit animationFlags flags for commitAnimation. It must be set after any
       // replacement above.
       scratchP = selfActor.animationFlags;
 
@@ -464,7 +464,7 @@ public final class ActorSteering {
             selfActor.facingAngle = selfActor.facingAngle + selfActor.facingOffset & 0xffff;
       }
 
-      commitFrame();
+      commitAnimation();
    }
 
    /**
@@ -534,10 +534,10 @@ public final class ActorSteering {
          }
       }
 
-      commitFrame();
+      commitAnimation();
    }
 
-   private final void applyScheduledFrame() {
+   private final void applyScheduledAnimation() {
 
       if (selfActor.scheduledFrame == 0 || selfActor.animationFrame < selfActor.scheduledFrame) {
          return;
@@ -564,7 +564,7 @@ public final class ActorSteering {
 
       scratchP = selfActor.animationFlags;
 
-      commitFrame();
+      commitAnimation();
    }
 
    /**
@@ -573,7 +573,7 @@ public final class ActorSteering {
     * bits in 0x804170. Every path shifts the last-frame history animationBeforePrevious ← previousAnimation ← currentAnimation and
     * clears the schedule.
     */
-   private final void commitFrame() {
+   private final void commitAnimation() {
 
       if (selfActor.playerSide == 0) {
          lastAnimId = requestedAnimId & 0x3fff;
@@ -658,7 +658,7 @@ public final class ActorSteering {
     * the requested frame's record has a zero at that offset, currentRow[33] is used instead, and also
     * when no frame was given.
     */
-   private final void setIdleFrame() {
+   private final void setIdleAnimation() {
 
       selfActor.stateStep = 0;
       selfActor.sliceV = 0;
@@ -2564,7 +2564,7 @@ public final class ActorSteering {
 
          else {
             // Shifting animationFlags left by 13 moves its bit 0x100 onto 0x200000 to read the effective
-            // facing. Bit 0x4000 on the frame keeps the anchor in commitFrame.
+            // facing. Bit 0x4000 on the frame keeps the anchor in commitAnimation.
             scratchO = selfActor.animationFlags << 13 ^ selfActor.stateFlags;
             if ((scratchO & 0x200000) == 0) {
                requestedAnimId = selfActor.currentRow[154];
@@ -2863,7 +2863,7 @@ public final class ActorSteering {
       }
 
       // Bits 11 through 29 each load one (followUpFrames, followUpAnimations, closeFollowUpAnimations) triple into slots 0..18. Every slot
-      // from 2 upward also sets stateFlags bit 0x8000. applyScheduledFrame later plays followUpAnimations[i] once
+      // from 2 upward also sets stateFlags bit 0x8000. applyScheduledAnimation later plays followUpAnimations[i] once
       // animationFrame reaches followUpFrames[i].
       if ((scratchX & 2048) != 0) {
          selfActor.followUpFrames[0] = AnimData.get(animRecord, scratchR);
