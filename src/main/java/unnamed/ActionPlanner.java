@@ -1322,7 +1322,7 @@ public final class ActionPlanner {
 
         // At airHeight 36 or more, rows 34 to 43 are used; lower, rows 45 to 53. In each group a
         // timed row comes first, used only while moveFrame < actionLength, then the forward, back
-        // and neutral rows. Every row after the first needs power strictly above the cost read
+        // and neutral rows. Every row after the first needs framesToLanding strictly above the cost read
         // from AnimData.
         if (!(this.actor.flightFrames < 36)) {
           if ((this.pressedNow & 512) == 0) {
@@ -1330,14 +1330,14 @@ public final class ActionPlanner {
               return;
             }
 
-            if (this.actor.currentRow[34] != 0 && this.actor.sliceBj > this.actor.animationFrame) {
+            if (this.actor.currentRow[34] != 0 && this.actor.takeOffFrame > this.actor.animationFrame) {
               this.actor.nextAction = this.actor.currentRow[34] + 1179648;
               return;
             }
 
             if (this.forwardTimer > 0 && this.actor.currentRow[37] != 0) {
               moveRecord = AnimData.indexOf(this.actor.currentRow[37]);
-              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+              if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 // 17956864 is 1179648 + 16777216, that is 0x120000 with bit 24 added, the same sum
                 // that other rows write out in full.
                 this.actor.nextAction = this.actor.currentRow[37] + 17956864;
@@ -1347,7 +1347,7 @@ public final class ActionPlanner {
 
             if (this.forwardTimer < 0 && this.actor.currentRow[38] != 0) {
               moveRecord = AnimData.indexOf(this.actor.currentRow[38]);
-              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+              if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[38] + 17956864;
                 return;
               }
@@ -1355,7 +1355,7 @@ public final class ActionPlanner {
 
             if (this.actor.currentRow[35] != 0) {
               moveRecord = AnimData.indexOf(this.actor.currentRow[35]);
-              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+              if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[35] + 1179648 + 16777216;
                 return;
               }
@@ -1363,20 +1363,20 @@ public final class ActionPlanner {
 
             if (this.actor.currentRow[36] != 0) {
               moveRecord = AnimData.indexOf(this.actor.currentRow[36]);
-              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+              if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[36] + 17956864;
                 return;
               }
             }
           } else {
-            if (this.actor.currentRow[39] != 0 && this.actor.sliceBj > this.actor.animationFrame) {
+            if (this.actor.currentRow[39] != 0 && this.actor.takeOffFrame > this.actor.animationFrame) {
               this.actor.nextAction = this.actor.currentRow[39] + 1179648;
               return;
             }
 
             if (this.forwardTimer > 0 && this.actor.currentRow[42] != 0) {
               moveRecord = AnimData.indexOf(this.actor.currentRow[42]);
-              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+              if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[42] + 17956864;
                 return;
               }
@@ -1384,7 +1384,7 @@ public final class ActionPlanner {
 
             if (this.forwardTimer < 0 && this.actor.currentRow[43] != 0) {
               moveRecord = AnimData.indexOf(this.actor.currentRow[43]);
-              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+              if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[43] + 17956864;
                 return;
               }
@@ -1392,7 +1392,7 @@ public final class ActionPlanner {
 
             if (this.actor.currentRow[40] != 0) {
               moveRecord = AnimData.indexOf(this.actor.currentRow[40]);
-              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+              if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[40] + 1179648;
                 return;
               }
@@ -1400,7 +1400,7 @@ public final class ActionPlanner {
 
             if (this.actor.currentRow[41] != 0) {
               moveRecord = AnimData.indexOf(this.actor.currentRow[41]);
-              if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+              if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
                 this.actor.nextAction = this.actor.currentRow[41] + 1179648;
                 return;
               }
@@ -1411,14 +1411,14 @@ public final class ActionPlanner {
             return;
           }
 
-          if (this.actor.currentRow[45] != 0 && this.actor.sliceBj > this.actor.animationFrame) {
+          if (this.actor.currentRow[45] != 0 && this.actor.takeOffFrame > this.actor.animationFrame) {
             this.actor.nextAction = this.actor.currentRow[45] + 1179648;
             return;
           }
 
           if (this.forwardTimer > 0 && this.actor.currentRow[47] != 0) {
             moveRecord = AnimData.indexOf(this.actor.currentRow[47]);
-            if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+            if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[47] + 17956864;
               return;
             }
@@ -1426,7 +1426,7 @@ public final class ActionPlanner {
 
           if (this.forwardTimer < 0 && this.actor.currentRow[48] != 0) {
             moveRecord = AnimData.indexOf(this.actor.currentRow[48]);
-            if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+            if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[48] + 17956864;
               return;
             }
@@ -1434,20 +1434,20 @@ public final class ActionPlanner {
 
           if (this.actor.currentRow[46] != 0) {
             moveRecord = AnimData.indexOf(this.actor.currentRow[46]);
-            if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+            if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[46] + 1179648 + 16777216;
               return;
             }
           }
         } else {
-          if (this.actor.currentRow[49] != 0 && this.actor.sliceBj > this.actor.animationFrame) {
+          if (this.actor.currentRow[49] != 0 && this.actor.takeOffFrame > this.actor.animationFrame) {
             this.actor.nextAction = this.actor.currentRow[49] + 1179648;
             return;
           }
 
           if (this.forwardTimer > 0 && this.actor.currentRow[52] != 0) {
             moveRecord = AnimData.indexOf(this.actor.currentRow[52]);
-            if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+            if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[52] + 17956864;
               return;
             }
@@ -1455,7 +1455,7 @@ public final class ActionPlanner {
 
           if (this.forwardTimer < 0 && this.actor.currentRow[53] != 0) {
             moveRecord = AnimData.indexOf(this.actor.currentRow[53]);
-            if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+            if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[53] + 1179648 + 16777216;
               return;
             }
@@ -1463,7 +1463,7 @@ public final class ActionPlanner {
 
           if (this.actor.currentRow[50] != 0) {
             moveRecord = AnimData.indexOf(this.actor.currentRow[50]);
-            if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+            if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[50] + 17956864;
               return;
             }
@@ -1471,7 +1471,7 @@ public final class ActionPlanner {
 
           if (this.actor.currentRow[51] != 0) {
             moveRecord = AnimData.indexOf(this.actor.currentRow[51]);
-            if (this.actor.power > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
+            if (this.actor.framesToLanding > AnimData.get(moveRecord, AnimData.offset(moveRecord, 2) + 2)) {
               this.actor.nextAction = this.actor.currentRow[51] + 1179648 + 16777216;
               return;
             }
@@ -1483,7 +1483,7 @@ public final class ActionPlanner {
 
   private void chooseIdleAction() {
     if (this.actor.flightFrames >= 36) {
-      if (this.actor.animationFrame >= this.actor.sliceBj - 1) {
+      if (this.actor.animationFrame >= this.actor.takeOffFrame - 1) {
         if (this.actor.pendingAttack == 0) {
           return;
         }
@@ -1607,9 +1607,9 @@ public final class ActionPlanner {
 
   private void queueAirBonus(int move) {
     // A bonus is queued only while target status bit 32768 is set, and either target status bit 8
-    // is clear or the target's power is 0. pendingAttack is cleared either way.
+    // is clear or the target's framesToLanding is 0. pendingAttack is cleared either way.
     if ((this.target.animationFlags & 32768) != 0
-        && ((this.target.animationFlags & 8) == 0 || this.target.power == 0)) {
+        && ((this.target.animationFlags & 8) == 0 || this.target.framesToLanding == 0)) {
       this.actor.nextAction = move + 68354048;
     }
 
@@ -1626,7 +1626,7 @@ public final class ActionPlanner {
       }
 
       this.actor.pendingAttack = 0;
-    } else if ((this.target.animationFlags & 8) == 0 || this.target.power == 0) {
+    } else if ((this.target.animationFlags & 8) == 0 || this.target.framesToLanding == 0) {
       this.actor.nextAction = move + 68354048;
       this.actor.pendingAttack = 0;
     } else {

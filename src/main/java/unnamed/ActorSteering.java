@@ -147,8 +147,8 @@ public final class ActorSteering {
    }
 
    /**
-    * While bit 0x20000000 is set, the frame count is held at sliceBh - power + 1 when that value
-    * is positive. Otherwise it is pulled back toward sliceBi. Bit 0x400000 is cleared once speedY
+    * While bit 0x20000000 is set, the frame count is held at landingFrame - framesToLanding + 1 when that value
+    * is positive. Otherwise it is pulled back toward airborneHoldFrame. Bit 0x400000 is cleared once speedY
     * turns negative.
     */
    private final void tickTimer() {
@@ -157,11 +157,11 @@ public final class ActorSteering {
          if (selfActor.speedY < 0)
             selfActor.stateFlags &= 0xffbfffff;
 
-         scratchN = selfActor.sliceBh - selfActor.power + 1;
+         scratchN = selfActor.landingFrame - selfActor.framesToLanding + 1;
          if (scratchN > 0 && selfActor.animationFrame <= scratchN)
             return;
 
-         if (selfActor.animationFrame > selfActor.sliceBi)
+         if (selfActor.animationFrame > selfActor.airborneHoldFrame)
             selfActor.animationFrame--;
       }
 
@@ -293,7 +293,7 @@ public final class ActorSteering {
             if ((selfActor.animationFlags & 0x20000) != 0) {
 
                // Only the first two state steps restart the animation. The frame count is carried
-               // across and capped at sliceBj - 1, so the new animation continues from the same
+               // across and capped at takeOffFrame - 1, so the new animation continues from the same
                // point.
                if (selfActor.stateStep < 2) {
 
@@ -310,7 +310,7 @@ public final class ActorSteering {
 
                   selfActor.animationFlags &= ~8;
 
-                  int frameLimit = selfActor.sliceBj;
+                  int frameLimit = selfActor.takeOffFrame;
                   frameLimit--;
 
                   if (scratchR > frameLimit)
@@ -318,8 +318,8 @@ public final class ActorSteering {
 
                   selfActor.animationFrame = scratchR;
 
-                  scratchO = selfActor.sliceBh;
-                  scratchO -= selfActor.sliceBj;
+                  scratchO = selfActor.landingFrame;
+                  scratchO -= selfActor.takeOffFrame;
                   scratchO += 3;
 
                   selfActor.flightFrames = scratchO;
@@ -389,14 +389,14 @@ public final class ActorSteering {
 
    /**
     * Starts a segment once. animationFlags bit 1 marks it started and blocks a second start. Flag
-    * 0x4000000 aims at the other actor's current root position. Flag 0x1000000 takes sliceV from
+    * 0x4000000 aims at the other actor's current root position. Flag 0x1000000 takes landingLeadFrames from
     * the animation record instead of changing frame.
     */
    private final void beginSegment() {
       if ((selfActor.animationFlags & 0x1) != 0) {
          return;
       } else {
-         selfActor.sliceV = 0;
+         selfActor.landingLeadFrames = 0;
          selfActor.animationFlags |= 0x1;
 
             if ((actionFlags & 0x4000000) != 0) {
@@ -406,7 +406,7 @@ public final class ActorSteering {
 
          if ((actionFlags & 0x1000000) != 0) {
             scratchA = AnimData.indexOf(requestedAnimId);
-            selfActor.sliceV = AnimData.get(scratchA, 2 + AnimData.offset(scratchA, 2));
+            selfActor.landingLeadFrames = AnimData.get(scratchA, 2 + AnimData.offset(scratchA, 2));
          }
 
          else if (selfActor.stateStep > 1) {
@@ -661,7 +661,7 @@ public final class ActorSteering {
    private final void setIdleAnimation() {
 
       selfActor.stateStep = 0;
-      selfActor.sliceV = 0;
+      selfActor.landingLeadFrames = 0;
       scratchP = 0;
 
       if ((actionFlags & 0x80000000) != 0) {
@@ -1020,17 +1020,17 @@ public final class ActorSteering {
    }
 
    /**
-    * Jump or lunge state. At step 1, once the wind-up sliceBj is reached, it solves for a velocity
+    * Jump or lunge state. At step 1, once the wind-up takeOffFrame is reached, it solves for a velocity
     * that lands after flightFrames frames. Step 2 waits for the airborne bit 0x20000000 to clear. Step
     * 3 ends the state with the animation.
     */
    private final void attackState() {
 
-      scratchO = selfActor.sliceV;
+      scratchO = selfActor.landingLeadFrames;
       if (scratchO != 0) {
-         if (selfActor.power != 0 && selfActor.power <= scratchO) {
+         if (selfActor.framesToLanding != 0 && selfActor.framesToLanding <= scratchO) {
             applyAnimation();
-            selfActor.sliceV = 0;
+            selfActor.landingLeadFrames = 0;
          }
       }
 
@@ -1041,7 +1041,7 @@ public final class ActorSteering {
       }
 
       if (selfActor.stateStep == 1) {
-         if (selfActor.animationFrame < selfActor.sliceBj)
+         if (selfActor.animationFrame < selfActor.takeOffFrame)
             return;
 
          selfActor.animationFlags &= ~0x2;
@@ -1051,27 +1051,27 @@ public final class ActorSteering {
 
          if ((actionFlags & 0x4000000) != 0) {
             // Flag 0x4000000 launches toward a point near the opponent. The upward push verticalPush is
-            // forced negative or zero, and the flight time is sliceBo + 2.
+            // forced negative or zero, and the flight time is launchFlightFrames + 2.
             scratchO = mulFixed(selfActor.gravityScale, MatchState.gravity);
 
             if (scratchO >= 0)
                scratchO = -scratchO;
 
             selfActor.verticalPush = scratchO;
-            selfActor.flightFrames = 2 + selfActor.sliceBo;
+            selfActor.flightFrames = 2 + selfActor.launchFlightFrames;
          }
 
          if ((actionFlags & 0x2000000) != 0)
-            selfActor.flightFrames = selfActor.sliceBh - selfActor.animationFrame + 1;
+            selfActor.flightFrames = selfActor.landingFrame - selfActor.animationFrame + 1;
 
          // Vertical speed is rise / time plus half of (gravity - push) × (time + 1), so the arc
-         // reaches height sliceBp after flightFrames frames. scratchQ is the time in 16.16 and must be
+         // reaches height landingHeight after flightFrames frames. scratchQ is the time in 16.16 and must be
          // non-zero for divFixed.
          scratchQ = selfActor.flightFrames << 16;
          int half = MatchState.gravity - selfActor.verticalPush;
          half = mulFixed(half, scratchQ + 65536) >> 1;
 
-         scratchO = selfActor.sliceBp;
+         scratchO = selfActor.landingHeight;
          scratchN = scratchO - selfActor.jointY[0];
          scratchN = divFixed(scratchN, scratchQ);
 
@@ -1425,7 +1425,7 @@ public final class ActorSteering {
    }
 
    /**
-    * Guard sequence. Step 0 picks a path: sliceBh 1 goes straight to the hold (4), modifier 0x01
+    * Guard sequence. Step 0 picks a path: landingFrame 1 goes straight to the hold (4), modifier 0x01
     * skips the active part (3), and otherwise the active part (1) runs. Step 4 hands over to a
     * type 0x18 action once the animation ends.
     */
@@ -1435,7 +1435,7 @@ public final class ActorSteering {
          selfActor.sliceM = 4;
          applyAnimationTurning();
 
-         if (selfActor.sliceBh == 1) {
+         if (selfActor.landingFrame == 1) {
             selfActor.animationFlags &= ~0x8;
             selfActor.stateFlags &= ~0x800000;
             if ((selfActor.animationFlags & 0x10000) != 0) {
@@ -1459,7 +1459,7 @@ public final class ActorSteering {
       }
 
       if (selfActor.stateStep == 1) {
-         if (selfActor.animationFrame < selfActor.sliceBj)
+         if (selfActor.animationFrame < selfActor.takeOffFrame)
             return;
 
          selfActor.speedX = selfActor.impactX;
@@ -1475,12 +1475,12 @@ public final class ActorSteering {
          if ((selfActor.stateFlags & 0x20000000) != 0)
             return;
 
-         if (selfActor.animationFrame <= selfActor.sliceBh)
-            selfActor.animationFrame = selfActor.sliceBh;
+         if (selfActor.animationFrame <= selfActor.landingFrame)
+            selfActor.animationFrame = selfActor.landingFrame;
       }
 
       if (selfActor.stateStep == 3) {
-         if (selfActor.animationFrame < selfActor.sliceBh)
+         if (selfActor.animationFrame < selfActor.landingFrame)
             return;
       }
 
@@ -1640,7 +1640,7 @@ public final class ActorSteering {
       }
 
       if (selfActor.stateStep == 2) {
-         scratchO = selfActor.sliceBh;
+         scratchO = selfActor.landingFrame;
          tempZ = selfActor.animationFrame;
 
          if (selfActor.animationFrame < scratchO)
@@ -1652,7 +1652,7 @@ public final class ActorSteering {
 
       if (selfActor.stateStep == 3) {
          if ((selfActor.stateFlags & 0x20000000) != 0) {
-            selfActor.animationFrame = selfActor.sliceBh;
+            selfActor.animationFrame = selfActor.landingFrame;
             return;
          }
 
@@ -2261,7 +2261,7 @@ public final class ActorSteering {
 
    /**
     * Launch state. The target is the opponent's position sampled at step 0, minus the rotated
-    * offset. From flightFrames it solves speeds that land after sliceBo frames. While airborne, speedY
+    * offset. From flightFrames it solves speeds that land after launchFlightFrames frames. While airborne, speedY
     * is reduced by gravity × gravityScale each tick.
     */
    private final void launchState() {
@@ -2275,7 +2275,7 @@ public final class ActorSteering {
 
       if (selfActor.stateStep == 1) {
 
-         if (selfActor.animationFrame < selfActor.sliceBj) {
+         if (selfActor.animationFrame < selfActor.takeOffFrame) {
             return;
          }
 
@@ -2290,7 +2290,7 @@ public final class ActorSteering {
             selfActor.sliceT -= mulFixed(headingCos, offsetX) - mulFixed(headingSin, offsetY);
             selfActor.sliceU -= mulFixed(headingSin, offsetX) + mulFixed(headingCos, offsetY);
 
-            scratchO = selfActor.sliceBo;
+            scratchO = selfActor.launchFlightFrames;
             scratchQ = scratchO << 16;
 
             scratchV = mulFixed(selfActor.gravityScale, MatchState.gravity);
@@ -2306,7 +2306,7 @@ public final class ActorSteering {
                scratchV = mulFixed(scratchV, 65536 + scratchQ);
                scratchV = mulFixed(32768, scratchV);
 
-               scratchN = selfActor.sliceBp - selfActor.jointY[0];
+               scratchN = selfActor.landingHeight - selfActor.jointY[0];
                scratchN = divFixed(scratchN, scratchQ);
 
                scratchO = scratchN;
@@ -2615,7 +2615,7 @@ public final class ActorSteering {
       selfActor.stateStep++;
 
       {
-         scratchO = selfActor.sliceBh;
+         scratchO = selfActor.landingFrame;
          tempZ = selfActor.animationFrame;
 
          if (selfActor.animationFrame < scratchO)
@@ -2626,7 +2626,7 @@ public final class ActorSteering {
       selfActor.stateStep++;
 
       if ((selfActor.stateFlags & 0x20000000) != 0) {
-         selfActor.animationFrame = selfActor.sliceBh;
+         selfActor.animationFrame = selfActor.landingFrame;
          return;
       }
 
@@ -2771,16 +2771,16 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 4) != 0) {
-         selfActor.sliceBj = AnimData.get(animRecord, scratchR);
+         selfActor.takeOffFrame = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBi = AnimData.get(animRecord, scratchR);
+         selfActor.airborneHoldFrame = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBh = AnimData.get(animRecord, scratchR);
+         selfActor.landingFrame = AnimData.get(animRecord, scratchR);
          scratchR++;
          // One field of this block is skipped.
          scratchR++;
 
-         selfActor.sliceBp = AnimData.get(animRecord, scratchR);
+         selfActor.landingHeight = AnimData.get(animRecord, scratchR);
          scratchR++;
          selfActor.positionMode = AnimData.get(animRecord, scratchR);
          scratchR++;
@@ -2811,7 +2811,7 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 32) != 0) {
-         selfActor.sliceBi = selfActor.sliceBh = AnimData.get(animRecord, scratchR);
+         selfActor.airborneHoldFrame = selfActor.landingFrame = AnimData.get(animRecord, scratchR);
          scratchR++;
          scratchO = AnimData.get(animRecord, scratchR);
          scratchR++;
@@ -2823,7 +2823,7 @@ public final class ActorSteering {
          scratchR++;
          selfActor.sliceBt = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBo = AnimData.get(animRecord, scratchR);
+         selfActor.launchFlightFrames = AnimData.get(animRecord, scratchR);
          scratchR++;
          selfActor.gravityScale = AnimData.get(animRecord, scratchR);
          scratchR++;
@@ -4054,7 +4054,7 @@ public final class ActorSteering {
          selfActor.stateFlags |= 0x40000;
       }
 
-      selfActor.power = computeLookahead(selfActor.sliceBp);
+      selfActor.framesToLanding = computeLookahead(selfActor.landingHeight);
       selfActor.edgeDistanceAhead = computeEdgeDistance(selfActor.effectiveFacingAngle);
       selfActor.edgeDistanceBehind = computeEdgeDistance(selfActor.effectiveFacingAngle + 32768);
       selfActor.opponentHeightDifference = otherActor.jointY[0] - selfActor.jointY[0];
@@ -4416,13 +4416,13 @@ public final class ActorSteering {
          }
 
          if (selfActor.floorContactMask != 0 && selfActor.speedY < 0) {
-            scratchN = selfActor.sliceBp;
+            scratchN = selfActor.landingHeight;
             scratchN += scratchW;
 
             if (selfActor.positionY <= scratchN) {
                endJump();
                selfActor.positionY = scratchW;
-               selfActor.sliceAT = selfActor.sliceBp;
+               selfActor.lastLandingHeight = selfActor.landingHeight;
                selfActor.speedY = 0;
             }
          }
@@ -4697,7 +4697,7 @@ public final class ActorSteering {
       selfActor.positionZ -= accumY;
     }
 
-    selfActor.positionY -= selfActor.sliceAT;
+    selfActor.positionY -= selfActor.lastLandingHeight;
     selfActor.stateFlags &= 0xdfffffff;
    }
 

@@ -20,7 +20,7 @@ public final class FighterSetup {
         f.bodyFacingAngle = f.facingAngle;
         f.rootX = 0;
         f.rootZ = 0;
-        f.sliceAT = 0;
+        f.lastLandingHeight = 0;
         // Only auto-turn (0x1000000, set by ActionPlanner.initialize) survives: the down, KO,
         // airborne, win-pose and busy bits all clear.
         f.stateFlags = 0x1000000;
@@ -41,7 +41,7 @@ public final class FighterSetup {
         f.sliceAG = 0;
         f.sliceM = 0;
         f.contactTimer = 0;
-        f.power = 0;
+        f.framesToLanding = 0;
         f.holdFrames = 0;
         f.pendingAction = 0;
         f.pendingAttack = 0;

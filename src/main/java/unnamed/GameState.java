@@ -28,7 +28,7 @@ public class GameState {
     public int[] jointY;
     public int[] jointZ;
     public int currentHealth;
-    public int power;
+    public int framesToLanding;
     public int animationFrame;
     public int specialTimer;
     public int playerSide;
@@ -83,13 +83,13 @@ public class GameState {
     public int recordFlags;
     public int animationLength;
     public int facingOffset;
-    public int sliceBh;
-    public int sliceBi;
-    public int sliceBj;
+    public int landingFrame;
+    public int airborneHoldFrame;
+    public int takeOffFrame;
     public int sliceBk;
     public int gravityScale;
-    public int sliceBo;
-    public int sliceBp;
+    public int launchFlightFrames;
+    public int landingHeight;
     public int attackDamage;
     public int attackReach;
     public int sliceBs;
@@ -129,7 +129,7 @@ public class GameState {
     public int scheduledFrame;
     public int flightFrames;
     public int jumpDirection;
-    public int sliceV;
+    public int landingLeadFrames;
     /**
      * Motion: velocity (speedX/Y/Z), slide velocity (slideSpeedX/Z), extra vertical push
      * (verticalPush), impact vector handed over by the hit test (impactX/Y/Z), slide drag
@@ -147,7 +147,7 @@ public class GameState {
     public int slideDrag;
     public int sliceT;
     public int sliceU;
-    public int sliceAT;
+    public int lastLandingHeight;
     public int bodyFacingAngle;
     public int effectiveFacingAngle;
     public int facingOverride;
