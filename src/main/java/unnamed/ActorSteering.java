@@ -1383,7 +1383,7 @@ public final class ActorSteering {
          selfActor.speedZ = mulFixed(selfActor.impactZ, MatchState.dashSpeed);
          selfActor.slideSpeedX = mulFixed(selfActor.impactX, MatchState.dashSlide);
          selfActor.slideSpeedZ = mulFixed(selfActor.impactZ, MatchState.dashSlide);
-         scratchO = selfActor.sliceAC - selfActor.sliceBy + selfActor.sliceBx;
+         scratchO = selfActor.sliceAC - selfActor.phaseEndFrame + selfActor.thirdPhaseFrame;
 
          if (scratchO < 0) {
             // XOR with itself sets the value to 0.
@@ -1395,7 +1395,7 @@ public final class ActorSteering {
       }
 
       if (selfActor.stateStep == 1) {
-         if (selfActor.animationFrame < selfActor.sliceBx - 1)
+         if (selfActor.animationFrame < selfActor.thirdPhaseFrame - 1)
             return;
 
          selfActor.stateStep++;
@@ -1403,13 +1403,13 @@ public final class ActorSteering {
 
       if (selfActor.stateStep == 2) {
          if (selfActor.currentHealth <= 0) {
-            selfActor.animationFrame = selfActor.sliceBx - 1;
+            selfActor.animationFrame = selfActor.thirdPhaseFrame - 1;
             return;
          }
 
          if (selfActor.sliceAC > 0) {
             selfActor.sliceAC--;
-            selfActor.animationFrame = selfActor.sliceBx - 1;
+            selfActor.animationFrame = selfActor.thirdPhaseFrame - 1;
             return;
          }
 
@@ -1419,7 +1419,7 @@ public final class ActorSteering {
          selfActor.stateStep++;
       }
 
-      if (selfActor.stateStep == 3 && selfActor.animationFrame >= selfActor.sliceBy - 1)
+      if (selfActor.stateStep == 3 && selfActor.animationFrame >= selfActor.phaseEndFrame - 1)
          selfActor.currentAction = 0;
 
    }
@@ -1509,7 +1509,7 @@ public final class ActorSteering {
 
    /**
     * Recoil is driven by sliceAC ticking down every frame. The animation is held one frame short
-    * of sliceBx while more than (sliceBy - sliceBx + 1) ticks remain.
+    * of thirdPhaseFrame while more than (phaseEndFrame - thirdPhaseFrame + 1) ticks remain.
     */
    private final void recoilState() {
 
@@ -1536,8 +1536,8 @@ public final class ActorSteering {
          return;
       }
 
-      scratchO = selfActor.sliceBx - 1;
-      scratchN = selfActor.sliceAC - selfActor.sliceBy + scratchO;
+      scratchO = selfActor.thirdPhaseFrame - 1;
+      scratchN = selfActor.sliceAC - selfActor.phaseEndFrame + scratchO;
 
       if (scratchN > 0)
          selfActor.animationFrame = scratchO;
@@ -1772,7 +1772,7 @@ public final class ActorSteering {
          scratchO -= selfActor.animationFrame;
 
          if (scratchO > 0) {
-            scratchW = otherActor.sliceBv;
+            scratchW = otherActor.secondPhaseFrame;
             scratchV = otherActor.animationFrame;
             scratchW -= scratchV;
             scratchV = selfActor.playerSide;
@@ -1808,7 +1808,7 @@ public final class ActorSteering {
       if (selfActor.stateStep == 0) {
          requestedAnimId = 0x37;
          applyAnimation();
-         scratchN = 6 - otherActor.sliceBv + otherActor.animationFrame;
+         scratchN = 6 - otherActor.secondPhaseFrame + otherActor.animationFrame;
 
          if (scratchN > 5)
             selfActor.animationFrame = 5;
@@ -2378,7 +2378,7 @@ public final class ActorSteering {
 
    /**
     * Charge state. It moves toward the target point captured at step 0, capped at reach attackReach,
-    * spreading the remaining move evenly over the frames left until sliceBv. sliceT and sliceU are
+    * spreading the remaining move evenly over the frames left until secondPhaseFrame. sliceT and sliceU are
     * reused as the per-tick step.
     */
    private final void chargeState() {
@@ -2419,7 +2419,7 @@ public final class ActorSteering {
          scratchN -= mulFixed(angleCos, selfActor.sliceBs) - mulFixed(angleSin, selfActor.sliceBt);
          scratchO -= mulFixed(angleSin, selfActor.sliceBs) + mulFixed(angleCos, selfActor.sliceBt);
 
-         scratchV = selfActor.sliceBv - selfActor.animationFrame + 1;
+         scratchV = selfActor.secondPhaseFrame - selfActor.animationFrame + 1;
          scratchV <<= 16;
 
          selfActor.sliceT = divFixed(scratchN, scratchV);
@@ -2429,7 +2429,7 @@ public final class ActorSteering {
       }
 
       if (selfActor.stateStep == 2) {
-         if (selfActor.animationFrame > selfActor.sliceBv) {
+         if (selfActor.animationFrame > selfActor.secondPhaseFrame) {
             selfActor.currentAction = 0;
             return;
          }
@@ -2454,7 +2454,7 @@ public final class ActorSteering {
          return;
       }
 
-      if (otherActor.animationFrame + otherActor.playerSide < otherActor.sliceBv)
+      if (otherActor.animationFrame + otherActor.playerSide < otherActor.secondPhaseFrame)
          return;
 
       selfActor.stateFlags &= 0xefffffff;
@@ -2593,9 +2593,9 @@ public final class ActorSteering {
 
       scratchO = selfActor.animationFlags &= ~0x2000;
 
-      scratchN = otherActor.animationFrame + otherActor.playerSide - otherActor.sliceBv;
+      scratchN = otherActor.animationFrame + otherActor.playerSide - otherActor.secondPhaseFrame;
 
-      if (selfActor.animationFrame < selfActor.sliceBv) {
+      if (selfActor.animationFrame < selfActor.secondPhaseFrame) {
          return;
       }
 
@@ -2688,10 +2688,10 @@ public final class ActorSteering {
          selfActor.followUpAnimations[idx] = scratchV;
       }
 
-      selfActor.sliceD = scratchV;
+      selfActor.animationPhase = scratchV;
       selfActor.sliceBs = scratchV;
       selfActor.sliceBt = scratchV;
-      selfActor.sliceBv = scratchV;
+      selfActor.secondPhaseFrame = scratchV;
       selfActor.gravityScale = 0;
       selfActor.sliceBB = 0;
       selfActor.sliceBC = 0;
@@ -2706,12 +2706,12 @@ public final class ActorSteering {
 
       scratchV = AnimData.get(animRecord, scratchR);
       scratchR++;
-      // sliceBx and sliceBy default to one past animationLength. They are overwritten only when block bit
+      // thirdPhaseFrame and phaseEndFrame default to one past animationLength. They are overwritten only when block bit
       // 0 is present.
       selfActor.animationLength = scratchV;
       scratchV++;
-      selfActor.sliceBx = scratchV;
-      selfActor.sliceBy = scratchV;
+      selfActor.thirdPhaseFrame = scratchV;
+      selfActor.phaseEndFrame = scratchV;
 
       scratchO = AnimData.get(animRecord, scratchR);
       scratchR++;
@@ -2734,13 +2734,13 @@ public final class ActorSteering {
       selfActor.blendMode = (byte) tempZ;
 
       if ((scratchX & 1) != 0) {
-         selfActor.sliceBv = AnimData.get(animRecord, scratchR);
+         selfActor.secondPhaseFrame = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBx = AnimData.get(animRecord, scratchR);
+         selfActor.thirdPhaseFrame = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBy = AnimData.get(animRecord, scratchR);
+         selfActor.phaseEndFrame = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceD = 1;
+         selfActor.animationPhase = 1;
          selfActor.animationFlags |= 2;
       }
 
@@ -3372,44 +3372,44 @@ public final class ActorSteering {
       }
 
       scratchS = selfActor.animationFrame;
-      scratchV = selfActor.sliceD;
+      scratchV = selfActor.animationPhase;
 
       if (scratchV != 0) {
-         // sliceD walks through phases. The phase steps up at sliceBv, again at sliceBx, and
-         // returns to 0 at sliceBy. The three checks can fire on one tick when a frame skips past
+         // animationPhase walks through phases. The phase steps up at secondPhaseFrame, again at thirdPhaseFrame, and
+         // returns to 0 at phaseEndFrame. The three checks can fire on one tick when a frame skips past
          // several limits.
-         if (scratchV == 2 && scratchS >= selfActor.sliceBx) {
+         if (scratchV == 2 && scratchS >= selfActor.thirdPhaseFrame) {
             selfActor.animationFlags = (selfActor.animationFlags & ~((1 << 26) | (1 << 25) | (1 << 13))) | (1 << 2);
-            selfActor.sliceD++;
+            selfActor.animationPhase++;
             selfActor.stateFlags |= 0x80;
-            if (scratchS >= selfActor.sliceBy) {
+            if (scratchS >= selfActor.phaseEndFrame) {
                selfActor.animationFlags &= ~1;
                selfActor.animationFlags &= ~(1 << 17);
-               selfActor.sliceD = 0;
+               selfActor.animationPhase = 0;
                selfActor.stateFlags &= ~0x80;
             }
 
          }
 
-         if (scratchV == 3 && scratchS >= selfActor.sliceBy) {
+         if (scratchV == 3 && scratchS >= selfActor.phaseEndFrame) {
             selfActor.animationFlags &= ~1;
             selfActor.animationFlags &= ~(1 << 17);
-            selfActor.sliceD = 0;
+            selfActor.animationPhase = 0;
             selfActor.stateFlags &= ~0x80;
          }
 
-         if (scratchV == 1 && scratchS >= selfActor.sliceBv) {
+         if (scratchV == 1 && scratchS >= selfActor.secondPhaseFrame) {
             selfActor.animationFlags &= ~0x2;
             selfActor.facingOverride = 0;
-            selfActor.sliceD++;
-            if (scratchS >= selfActor.sliceBx) {
+            selfActor.animationPhase++;
+            if (scratchS >= selfActor.thirdPhaseFrame) {
                selfActor.animationFlags = (selfActor.animationFlags & ~((1 << 26) | (1 << 25) | (1 << 13))) | (1 << 2);
-               selfActor.sliceD++;
+               selfActor.animationPhase++;
                selfActor.stateFlags |= 0x80;
-               if (scratchS >= selfActor.sliceBy) {
+               if (scratchS >= selfActor.phaseEndFrame) {
                   selfActor.animationFlags &= ~1;
                   selfActor.animationFlags &= ~(1 << 17);
-                  selfActor.sliceD = 0;
+                  selfActor.animationPhase = 0;
                   selfActor.stateFlags &= ~0x80;
                }
 

@@ -95,10 +95,10 @@ public class GameState {
     public int sliceBs;
     public int sliceBt;
     public int positionMode;
-    public int sliceBv;
+    public int secondPhaseFrame;
     public int followOnAnimation;
-    public int sliceBx;
-    public int sliceBy;
+    public int thirdPhaseFrame;
+    public int phaseEndFrame;
     public int sliceBz;
     public int sliceBA;
     public int sliceBB;
@@ -118,7 +118,7 @@ public class GameState {
     /**
      * State steps, timers and counters of ActorSteering's state machine.
      */
-    public int sliceD;
+    public int animationPhase;
     public int sliceM;
     public int sliceW;
     public int contactTimer;
