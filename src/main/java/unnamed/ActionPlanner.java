@@ -780,7 +780,7 @@ public final class ActionPlanner {
                     && ((this.target.stateFlags & 128) == 0
                         || (this.actor.stateFlags & 33554432) != 0
                         || (this.target.stateFlags & 33554432) != 0
-                        || this.target.sliceAC != 0))
+                        || this.target.stunTimer != 0))
                 || this.checkCondition(34)) {
               this.decideReserve();
             }

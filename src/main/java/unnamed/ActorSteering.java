@@ -46,7 +46,7 @@ public final class ActorSteering {
       // The frame counters advance only when neither bit 0x40000000 nor bit 0x4000000 is set in
       // stateFlags.
       if ((selfActor.stateFlags & 0x44000000) == 0) {
-         selfActor.sliceW++;
+         selfActor.elapsedFrames++;
          selfActor.animationFrame++;
       }
 
@@ -275,7 +275,7 @@ public final class ActorSteering {
          case 39: {
             selfActor.currentAction = selfActor.nextAction;
             selfActor.stateStep = 0;
-            selfActor.sliceW = 1;
+            selfActor.elapsedFrames = 1;
             break;
          }
 
@@ -353,7 +353,7 @@ public final class ActorSteering {
          }
 
          case 22: {
-            selfActor.sliceAG += requestedAnimId;
+            selfActor.mashCount += requestedAnimId;
             break;
          }
 
@@ -372,10 +372,10 @@ public final class ActorSteering {
                break;
             }
 
-            // For type 24, modifier byte 0x01 adds the frame value to sliceAG instead of
+            // For type 24, modifier byte 0x01 adds the frame value to mashCount instead of
             // restarting the state.
             if ((selfActor.nextAction & 0xff000000) == (0x1 << 24)) {
-               selfActor.sliceAG += requestedAnimId;
+               selfActor.mashCount += requestedAnimId;
                break;
             }
 
@@ -1368,8 +1368,8 @@ public final class ActorSteering {
 
    /**
     * Knock-back slide. Speeds scale impactX and impactZ by MatchState.dashSpeed and MatchState.dashSlide.
-    * sliceAC counts extra held frames and is clamped at 0. The count stays on the last frame until
-    * health currentHealth is positive and sliceAC runs out.
+    * stunTimer counts extra held frames and is clamped at 0. The count stays on the last frame until
+    * health currentHealth is positive and stunTimer runs out.
     */
    private final void dashState() {
       selfActor.slideDrag += MatchState.dashDrag;
@@ -1383,14 +1383,14 @@ public final class ActorSteering {
          selfActor.speedZ = mulFixed(selfActor.impactZ, MatchState.dashSpeed);
          selfActor.slideSpeedX = mulFixed(selfActor.impactX, MatchState.dashSlide);
          selfActor.slideSpeedZ = mulFixed(selfActor.impactZ, MatchState.dashSlide);
-         scratchO = selfActor.sliceAC - selfActor.phaseEndFrame + selfActor.thirdPhaseFrame;
+         scratchO = selfActor.stunTimer - selfActor.phaseEndFrame + selfActor.thirdPhaseFrame;
 
          if (scratchO < 0) {
             // XOR with itself sets the value to 0.
             scratchO ^= scratchO;
          }
 
-         selfActor.sliceAC = scratchO;
+         selfActor.stunTimer = scratchO;
          selfActor.stateStep++;
       }
 
@@ -1407,8 +1407,8 @@ public final class ActorSteering {
             return;
          }
 
-         if (selfActor.sliceAC > 0) {
-            selfActor.sliceAC--;
+         if (selfActor.stunTimer > 0) {
+            selfActor.stunTimer--;
             selfActor.animationFrame = selfActor.thirdPhaseFrame - 1;
             return;
          }
@@ -1508,7 +1508,7 @@ public final class ActorSteering {
    }
 
    /**
-    * Recoil is driven by sliceAC ticking down every frame. The animation is held one frame short
+    * Recoil is driven by stunTimer ticking down every frame. The animation is held one frame short
     * of thirdPhaseFrame while more than (phaseEndFrame - thirdPhaseFrame + 1) ticks remain.
     */
    private final void recoilState() {
@@ -1528,16 +1528,16 @@ public final class ActorSteering {
          selfActor.stateStep++;
       }
 
-      selfActor.sliceAC--;
+      selfActor.stunTimer--;
 
-      if (selfActor.sliceAC <= 0) {
+      if (selfActor.stunTimer <= 0) {
          selfActor.stateFlags &= 0xefffffff;
          selfActor.currentAction = 0;
          return;
       }
 
       scratchO = selfActor.thirdPhaseFrame - 1;
-      scratchN = selfActor.sliceAC - selfActor.phaseEndFrame + scratchO;
+      scratchN = selfActor.stunTimer - selfActor.phaseEndFrame + scratchO;
 
       if (scratchN > 0)
          selfActor.animationFrame = scratchO;
@@ -1584,7 +1584,7 @@ public final class ActorSteering {
 
             if ((selfActor.animationFlags & 0x8000) != 0) {
                selfActor.animationFrame = selfActor.animationLength;
-               selfActor.sliceAC = 2;
+               selfActor.stunTimer = 2;
                selfActor.forcedAction = 0x180000;
             }
 
@@ -1670,7 +1670,7 @@ public final class ActorSteering {
                selfActor.stateFlags |= 0x8000000;
          }
 
-         selfActor.sliceAC = scratchO;
+         selfActor.stunTimer = scratchO;
 
          if ((selfActor.animationFlags & 0x8000) == 0) {
             if (selfActor.currentHealth >= 0) {
@@ -1848,14 +1848,14 @@ public final class ActorSteering {
    }
 
    /**
-    * Special state. At step 2 it counts sliceAC down while sliceAC > 3 × sliceAG, where sliceAG
+    * Special state. At step 2 it counts stunTimer down while stunTimer > 3 × mashCount, where mashCount
     * gathers type-22 and type-24 inputs. At step 3 it leaves after 20 frames or on a modifier
     * byte, and the modifier picks the direction handler.
     */
    private final void specialState() {
 
       if (selfActor.stateStep == 0) {
-         selfActor.sliceAG = 0;
+         selfActor.mashCount = 0;
          selfActor.animationFlags |= 1 << 26;
          selfActor.stateStep++;
       }
@@ -1868,7 +1868,7 @@ public final class ActorSteering {
             selfActor.stateStep = 5;
          } else {
 
-            if (selfActor.sliceAC > 3) {
+            if (selfActor.stunTimer > 3) {
                requestedAnimId = selfActor.currentRow[134];
             }
 
@@ -1884,11 +1884,11 @@ public final class ActorSteering {
 
       if (selfActor.stateStep == 2) {
 
-         if (selfActor.sliceAC > 0) {
+         if (selfActor.stunTimer > 0) {
             if (selfActor.currentHealth > 0) {
 
-               if (selfActor.sliceAC > selfActor.sliceAG * 3) {
-                  selfActor.sliceAC--;
+               if (selfActor.stunTimer > selfActor.mashCount * 3) {
+                  selfActor.stunTimer--;
                   return;
                }
             }
@@ -1900,16 +1900,16 @@ public final class ActorSteering {
 
          if (selfActor.stateStep == 2) {
 
-            selfActor.sliceAC = 0;
+            selfActor.stunTimer = 0;
             selfActor.stateFlags &= 0xefffffff;
-            selfActor.sliceW = 0;
+            selfActor.elapsedFrames = 0;
             selfActor.stateStep++;
          }
 
       }
 
       if (selfActor.stateStep == 3) {
-         scratchO = selfActor.sliceW;
+         scratchO = selfActor.elapsedFrames;
          if (scratchO < 20) {
             scratchO = selfActor.currentAction & 0xff000000;
             if (scratchO == 0)
@@ -2336,7 +2336,7 @@ public final class ActorSteering {
          takeOff();
          selfActor.stateFlags |= 0x400000;
          selfActor.animationFlags |= 0x8;
-         selfActor.sliceW = 0;
+         selfActor.elapsedFrames = 0;
          selfActor.stateStep++;
       }
 
@@ -2641,7 +2641,7 @@ public final class ActorSteering {
             selfActor.stateFlags |= 0x8000000;
       }
 
-      selfActor.sliceAC = scratchO;
+      selfActor.stunTimer = scratchO;
 
       if ((selfActor.animationFlags & (1 << 15)) == 0) {
 
@@ -3545,7 +3545,7 @@ public final class ActorSteering {
 
          case 252:
             selfActor.animationFlags |= 1 << 15;
-            selfActor.sliceAC = AnimData.get(selfActor.stepCount, tempY);
+            selfActor.stunTimer = AnimData.get(selfActor.stepCount, tempY);
             tempY++;
             selfActor.forcedAction = 0x180000;
             break;
@@ -4404,7 +4404,7 @@ public final class ActorSteering {
                }
 
                selfActor.stateFlags |= 0x800;
-               selfActor.sliceAC = 360;
+               selfActor.stunTimer = 360;
                endJump();
 
                selfActor.positionY = 0;
@@ -4580,10 +4580,10 @@ public final class ActorSteering {
          scratchP += 16384;
          if ((scratchP & 0x8000) == 0) {
             selfActor.forcedAction = 17629268;
-            selfActor.sliceAC = 360;
+            selfActor.stunTimer = 360;
          } else {
             selfActor.forcedAction = 17629258;
-            selfActor.sliceAC = 360;
+            selfActor.stunTimer = 360;
          }
 
       }
@@ -4638,11 +4638,11 @@ public final class ActorSteering {
 
       if ((scratchP & 32768) == 0) {
          selfActor.forcedAction = 17629262;
-         selfActor.sliceAC = 360;
+         selfActor.stunTimer = 360;
          scratchR = 1;
       } else {
          selfActor.forcedAction = 17629257;
-         selfActor.sliceAC = 360;
+         selfActor.stunTimer = 360;
          scratchQ ^= 0xffffffff;
          scratchR = 0;
       }
@@ -4827,7 +4827,7 @@ public final class ActorSteering {
      */
     private static void activateMode() {
       if((targetActor.animationFlags & 0xc2009) == 0 || targetActor.currentAnimation == 0) {
-         targetActor.sliceAC = 0;
+         targetActor.stunTimer = 0;
          if((MatchState.flags & 0x20000000) != 0) {
             targetActor.stateFlags |= 0x4200;
          } else {

@@ -37,8 +37,8 @@ public final class FighterSetup {
         f.stepCount = -1;
         f.scheduledFrame = 0;
         f.facingOverride = 0;
-        f.sliceAC = 0;
-        f.sliceAG = 0;
+        f.stunTimer = 0;
+        f.mashCount = 0;
         f.sliceM = 0;
         f.contactTimer = 0;
         f.framesToLanding = 0;

@@ -120,12 +120,12 @@ public class GameState {
      */
     public int animationPhase;
     public int sliceM;
-    public int sliceW;
+    public int elapsedFrames;
     public int contactTimer;
     public int activeStrikeMask;
-    public int sliceAC;
+    public int stunTimer;
     public int scheduledSlot;
-    public int sliceAG;
+    public int mashCount;
     public int scheduledFrame;
     public int flightFrames;
     public int jumpDirection;

@@ -13,7 +13,7 @@ package unnamed;
  *
  * A fighter that is down or lying is not hit. The struck fighter gets what ActorSteering's
  * reaction states read: the reaction word in forcedAction (taken on the next tick), the impact along
- * the attacker's facing in impactX, impactY and impactZ, and the hold count in sliceAC. The
+ * the attacker's facing in impactX, impactY and impactZ, and the hold count in stunTimer. The
  * attacker's record gives the damage (attackDamage), the reaction type (reactionType: 14 recoil, 13
  * knock-down), the height (attackHeight: 0 high, 1 mid, 2 low), the reaction animation (reactionAnimation) and
  * the recoil length (recoilLength).
@@ -71,7 +71,7 @@ public final class Physics {
             target.impactX = ActorSteering.mulFixed(dirX, GUARD_PUSH);
             target.impactY = 0;
             target.impactZ = ActorSteering.mulFixed(dirZ, GUARD_PUSH);
-            target.sliceAC = attacker.recoilLength >> 1;
+            target.stunTimer = attacker.recoilLength >> 1;
             target.forcedAction = 0xe0000;
             return;
         }
@@ -95,12 +95,12 @@ public final class Physics {
             target.impactX = ActorSteering.mulFixed(dirX, KNOCK_PUSH);
             target.impactY = KNOCK_LIFT;
             target.impactZ = ActorSteering.mulFixed(dirZ, KNOCK_PUSH);
-            target.sliceAC = attacker.attackDamage;
+            target.stunTimer = attacker.attackDamage;
         } else {
             target.impactX = ActorSteering.mulFixed(dirX, RECOIL_PUSH);
             target.impactY = 0;
             target.impactZ = ActorSteering.mulFixed(dirZ, RECOIL_PUSH);
-            target.sliceAC = attacker.recoilLength;
+            target.stunTimer = attacker.recoilLength;
         }
     }
 
