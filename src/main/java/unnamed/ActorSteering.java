@@ -400,8 +400,8 @@ public final class ActorSteering {
          selfActor.animationFlags |= 0x1;
 
             if ((actionFlags & 0x4000000) != 0) {
-               selfActor.sliceT = otherActor.jointX[0];
-               selfActor.sliceU = otherActor.jointZ[0];
+               selfActor.targetPointX = otherActor.jointX[0];
+               selfActor.targetPointZ = otherActor.jointZ[0];
             }
 
          if ((actionFlags & 0x1000000) != 0) {
@@ -1139,12 +1139,12 @@ public final class ActorSteering {
                selfActor.speedZ = scratchV;
             }
          } else {
-            // Aims at the stored target point minus the animation offset (sliceBs, sliceBt)
+            // Aims at the stored target point minus the animation offset (targetOffsetX, targetOffsetZ)
             // rotated by the heading. If that is farther than the per-character step size, it is
             // cut to the step minus 0.4 (26214).
             scratchP = stepSizes[selfActor.characterNumber];
-            offsetX = selfActor.sliceBs;
-            offsetY = selfActor.sliceBt;
+            offsetX = selfActor.targetOffsetX;
+            offsetY = selfActor.targetOffsetZ;
             heading = selfActor.facingAngle;
 
             int sinHeading = FixedMath.sin(heading);
@@ -1155,8 +1155,8 @@ public final class ActorSteering {
             accumY = mulFixed(sinHeading, offsetX);
             accumY += mulFixed(cosHeading, offsetY);
 
-            scratchN = selfActor.sliceT - accumX - selfActor.jointX[0];
-            scratchO = selfActor.sliceU - accumY - selfActor.jointZ[0];
+            scratchN = selfActor.targetPointX - accumX - selfActor.jointX[0];
+            scratchO = selfActor.targetPointZ - accumY - selfActor.jointZ[0];
 
             float floatX = scratchN / 65536.0F;
             float floatY = scratchO / 65536.0F;
@@ -2268,8 +2268,8 @@ public final class ActorSteering {
 
       if (selfActor.stateStep == 0) {
          applyAnimation();
-         selfActor.sliceT = otherActor.jointX[0];
-         selfActor.sliceU = otherActor.jointZ[0];
+         selfActor.targetPointX = otherActor.jointX[0];
+         selfActor.targetPointZ = otherActor.jointZ[0];
          selfActor.stateStep++;
       }
 
@@ -2280,15 +2280,15 @@ public final class ActorSteering {
          }
 
          {
-            offsetX = selfActor.sliceBs;
-            offsetY = selfActor.sliceBt;
+            offsetX = selfActor.targetOffsetX;
+            offsetY = selfActor.targetOffsetZ;
             accumX = selfActor.facingAngle;
 
             int headingSin = FixedMath.sin(accumX);
             int headingCos = FixedMath.cos(accumX);
 
-            selfActor.sliceT -= mulFixed(headingCos, offsetX) - mulFixed(headingSin, offsetY);
-            selfActor.sliceU -= mulFixed(headingSin, offsetX) + mulFixed(headingCos, offsetY);
+            selfActor.targetPointX -= mulFixed(headingCos, offsetX) - mulFixed(headingSin, offsetY);
+            selfActor.targetPointZ -= mulFixed(headingSin, offsetX) + mulFixed(headingCos, offsetY);
 
             scratchO = selfActor.launchFlightFrames;
             scratchQ = scratchO << 16;
@@ -2317,12 +2317,12 @@ public final class ActorSteering {
 
             {
                scratchN = selfActor.jointX[0];
-               scratchO = selfActor.sliceT;
+               scratchO = selfActor.targetPointX;
                scratchV = scratchO;
                scratchV -= scratchN;
 
                scratchN = selfActor.jointZ[0];
-               scratchO = selfActor.sliceU;
+               scratchO = selfActor.targetPointZ;
                scratchW = scratchO;
                scratchW -= scratchN;
 
@@ -2378,21 +2378,21 @@ public final class ActorSteering {
 
    /**
     * Charge state. It moves toward the target point captured at step 0, capped at reach attackReach,
-    * spreading the remaining move evenly over the frames left until secondPhaseFrame. sliceT and sliceU are
+    * spreading the remaining move evenly over the frames left until secondPhaseFrame. targetPointX and targetPointZ are
     * reused as the per-tick step.
     */
    private final void chargeState() {
 
       if (selfActor.stateStep == 0) {
          applyAnimation();
-         selfActor.sliceT = otherActor.jointX[0];
-         selfActor.sliceU = otherActor.jointZ[0];
+         selfActor.targetPointX = otherActor.jointX[0];
+         selfActor.targetPointZ = otherActor.jointZ[0];
          selfActor.stateStep++;
          return;
       }
 
       if (selfActor.stateStep == 1) {
-         if (selfActor.animationFrame < selfActor.sliceBA)
+         if (selfActor.animationFrame < selfActor.chargeStartFrame)
             return;
 
          scratchP = selfActor.bearingToOpponent;
@@ -2402,8 +2402,8 @@ public final class ActorSteering {
          if (scratchP == 0)
             scratchP++;
 
-         scratchN = selfActor.sliceT - selfActor.jointX[0];
-         scratchO = selfActor.sliceU - selfActor.jointZ[0];
+         scratchN = selfActor.targetPointX - selfActor.jointX[0];
+         scratchO = selfActor.targetPointZ - selfActor.jointZ[0];
 
          tempZ = FixedMath.sqrt(mulFixed(scratchN, scratchN) + mulFixed(scratchO, scratchO));
 
@@ -2416,14 +2416,14 @@ public final class ActorSteering {
          int angleSin = FixedMath.sin(scratchP);
          int angleCos = FixedMath.cos(scratchP);
 
-         scratchN -= mulFixed(angleCos, selfActor.sliceBs) - mulFixed(angleSin, selfActor.sliceBt);
-         scratchO -= mulFixed(angleSin, selfActor.sliceBs) + mulFixed(angleCos, selfActor.sliceBt);
+         scratchN -= mulFixed(angleCos, selfActor.targetOffsetX) - mulFixed(angleSin, selfActor.targetOffsetZ);
+         scratchO -= mulFixed(angleSin, selfActor.targetOffsetX) + mulFixed(angleCos, selfActor.targetOffsetZ);
 
          scratchV = selfActor.secondPhaseFrame - selfActor.animationFrame + 1;
          scratchV <<= 16;
 
-         selfActor.sliceT = divFixed(scratchN, scratchV);
-         selfActor.sliceU = divFixed(scratchO, scratchV);
+         selfActor.targetPointX = divFixed(scratchN, scratchV);
+         selfActor.targetPointZ = divFixed(scratchO, scratchV);
          selfActor.facingOverride = scratchP;
          selfActor.stateStep++;
       }
@@ -2434,8 +2434,8 @@ public final class ActorSteering {
             return;
          }
 
-         selfActor.positionX += selfActor.sliceT;
-         selfActor.positionZ += selfActor.sliceU;
+         selfActor.positionX += selfActor.targetPointX;
+         selfActor.positionZ += selfActor.targetPointZ;
 
       }
 
@@ -2689,8 +2689,8 @@ public final class ActorSteering {
       }
 
       selfActor.animationPhase = scratchV;
-      selfActor.sliceBs = scratchV;
-      selfActor.sliceBt = scratchV;
+      selfActor.targetOffsetX = scratchV;
+      selfActor.targetOffsetZ = scratchV;
       selfActor.secondPhaseFrame = scratchV;
       selfActor.gravityScale = 0;
       selfActor.sliceBB = 0;
@@ -2819,26 +2819,26 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 64) != 0) {
-         selfActor.sliceBs = AnimData.get(animRecord, scratchR);
+         selfActor.targetOffsetX = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBt = AnimData.get(animRecord, scratchR);
+         selfActor.targetOffsetZ = AnimData.get(animRecord, scratchR);
          scratchR++;
          selfActor.launchFlightFrames = AnimData.get(animRecord, scratchR);
          scratchR++;
          selfActor.gravityScale = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBA = AnimData.get(animRecord, scratchR);
+         selfActor.chargeStartFrame = AnimData.get(animRecord, scratchR);
          scratchR++;
 
-         // These two frame numbers get a reduced sliceBs, and 0x1cd also a mirrored sliceBt, after
+         // These two frame numbers get a reduced targetOffsetX, and 0x1cd also a mirrored targetOffsetZ, after
          // loading. The values are reloaded on each call, so the shift does not accumulate.
          if ((requestedAnimId & 0x3fff) == 0x1cd) {
-            selfActor.sliceBs = selfActor.sliceBs >> 2;
-            selfActor.sliceBt = -selfActor.sliceBt;
+            selfActor.targetOffsetX = selfActor.targetOffsetX >> 2;
+            selfActor.targetOffsetZ = -selfActor.targetOffsetZ;
          }
 
          if ((requestedAnimId & 0x3fff) == 0x109) {
-            selfActor.sliceBs >>= 2;
+            selfActor.targetOffsetX >>= 2;
          }
 
       }
