@@ -2695,7 +2695,7 @@ public final class ActorSteering {
       selfActor.gravityScale = 0;
       selfActor.sliceBB = 0;
       selfActor.sliceBC = 0;
-      selfActor.sliceBD = 0;
+      selfActor.damageAtRangeStart = 0;
       selfActor.stateFlags &= 0xffff7fff;
 
       scratchR = 0;
@@ -3185,38 +3185,38 @@ public final class ActorSteering {
          }
 
          if ((scratchS & (1 << 16)) != 0) {
-            selfActor.sliceBD = AnimData.get(animRecord, scratchR);
+            selfActor.damageAtRangeStart = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.sliceBK = AnimData.get(animRecord, scratchR);
+            selfActor.damageRangeEnd = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.sliceBL = AnimData.get(animRecord, scratchR);
+            selfActor.damageRangeStart = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.sliceBM = AnimData.get(animRecord, scratchR);
+            selfActor.damageRangeMiddle = AnimData.get(animRecord, scratchR);
             scratchR++;
-            selfActor.sliceBN = AnimData.get(animRecord, scratchR);
+            selfActor.damageAtRangeMiddle = AnimData.get(animRecord, scratchR);
             scratchR++;
 
-            // Interpolates attackDamage over the distance distanceToOpponent. Between the distances sliceBL and
-            // sliceBK, the low byte of sliceBD is blended toward the low byte of attackDamage. When
-            // sliceBN is non-zero and the distance has passed sliceBM, the start value is taken
-            // from sliceBN instead.
-            scratchO = selfActor.sliceBD;
+            // Interpolates attackDamage over the distance distanceToOpponent. Between the distances damageRangeStart and
+            // damageRangeEnd, the low byte of damageAtRangeStart is blended toward the low byte of attackDamage. When
+            // damageAtRangeMiddle is non-zero and the distance has passed damageRangeMiddle, the start value is taken
+            // from damageAtRangeMiddle instead.
+            scratchO = selfActor.damageAtRangeStart;
             accumX = 255 & scratchO;
-            scratchN = selfActor.sliceBL;
-            accumY = selfActor.sliceBK - scratchN;
+            scratchN = selfActor.damageRangeStart;
+            accumY = selfActor.damageRangeEnd - scratchN;
             angleStep = selfActor.distanceToOpponent - scratchN;
             scratchO = selfActor.attackDamage;
             blendSpan = 255 & scratchO;
-            scratchO = selfActor.sliceBN;
+            scratchO = selfActor.damageAtRangeMiddle;
 
             if (scratchO != 0) {
-               rangeSpan = selfActor.sliceBM - selfActor.sliceBL;
+               rangeSpan = selfActor.damageRangeMiddle - selfActor.damageRangeStart;
 
                if (angleStep >= rangeSpan) {
-                  scratchO = selfActor.sliceBN;
+                  scratchO = selfActor.damageAtRangeMiddle;
                   accumX = 255 & scratchO;
-                  scratchN = selfActor.sliceBM;
-                  accumY = selfActor.sliceBK - scratchN;
+                  scratchN = selfActor.damageRangeMiddle;
+                  accumY = selfActor.damageRangeEnd - scratchN;
                   angleStep = selfActor.distanceToOpponent - scratchN;
                }
 

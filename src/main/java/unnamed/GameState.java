@@ -103,17 +103,17 @@ public class GameState {
     public int chargeStartFrame;
     public int sliceBB;
     public int sliceBC;
-    public int sliceBD;
+    public int damageAtRangeStart;
     public int sliceBE;
     public int strikeMask;
     public int reactionType;
     public int reactionAnimation;
     public int recoilLength;
     public int sliceBJ;
-    public int sliceBK;
-    public int sliceBL;
-    public int sliceBM;
-    public int sliceBN;
+    public int damageRangeEnd;
+    public int damageRangeStart;
+    public int damageRangeMiddle;
+    public int damageAtRangeMiddle;
     public int attackHeight;
     /**
      * State steps, timers and counters of ActorSteering's state machine.
