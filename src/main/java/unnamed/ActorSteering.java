@@ -2694,7 +2694,7 @@ public final class ActorSteering {
       selfActor.secondPhaseFrame = scratchV;
       selfActor.gravityScale = 0;
       selfActor.sliceBB = 0;
-      selfActor.sliceBC = 0;
+      selfActor.transitionFrame = 0;
       selfActor.damageAtRangeStart = 0;
       selfActor.stateFlags &= 0xffff7fff;
 
@@ -2851,9 +2851,9 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 512) != 0) {
-         selfActor.sliceBC = AnimData.get(animRecord, scratchR);
+         selfActor.transitionFrame = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBJ = AnimData.get(animRecord, scratchR);
+         selfActor.fadeStartFrame = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 

@@ -702,12 +702,12 @@ public final class AnimSolver {
         // set and that is below frameCount, and frameCount otherwise. The fade window starts count
         // frames before it.
         if (((target.recordFlags & 0x80000) == 0)
-                || (value = this.target.sliceBJ + count) >= this.target.animationLength) {
+                || (value = this.target.fadeStartFrame + count) >= this.target.animationLength) {
             value = this.target.animationLength;
         }
 
         int fadeStart = value - count;
-        int transition = this.target.sliceBC;
+        int transition = this.target.transitionFrame;
         byte stance;
         // When both blendMode bits are set and there is a transition frame, the stance switches at
         // that frame. Exactly on that frame the weight is 0 and no offsets are added.

@@ -102,14 +102,14 @@ public class GameState {
     public int sliceBz;
     public int chargeStartFrame;
     public int sliceBB;
-    public int sliceBC;
+    public int transitionFrame;
     public int damageAtRangeStart;
     public int sliceBE;
     public int strikeMask;
     public int reactionType;
     public int reactionAnimation;
     public int recoilLength;
-    public int sliceBJ;
+    public int fadeStartFrame;
     public int damageRangeEnd;
     public int damageRangeStart;
     public int damageRangeMiddle;
