@@ -1286,7 +1286,7 @@ public final class ActionPlanner {
         this.actor.bufferMode = 0;
       }
 
-      if (this.actor.currentAnimation != 0 && this.actor.animationFrame <= this.actor.sliceBB) {
+      if (this.actor.currentAnimation != 0 && this.actor.animationFrame <= this.actor.cancelLimitFrame) {
         this.actor.nextAction = 2293760;
         return;
       }

@@ -2358,14 +2358,14 @@ public final class ActorSteering {
    }
 
    /**
-    * Pull-back. The count runs down two frames per tick. Below sliceBz, animationFlags bit 1 is released
+    * Pull-back. The count runs down two frames per tick. Below cancelReleaseFrame, animationFlags bit 1 is released
     * so a new segment can start, and at 0 the animation is cleared.
     */
    private final void pushState() {
       selfActor.animationFrame -= 2;
 
       if (selfActor.animationFrame > 0) {
-         if (selfActor.animationFrame <= selfActor.sliceBz)
+         if (selfActor.animationFrame <= selfActor.cancelReleaseFrame)
             selfActor.animationFlags &= ~1;
 
          return;
@@ -2693,7 +2693,7 @@ public final class ActorSteering {
       selfActor.targetOffsetZ = scratchV;
       selfActor.secondPhaseFrame = scratchV;
       selfActor.gravityScale = 0;
-      selfActor.sliceBB = 0;
+      selfActor.cancelLimitFrame = 0;
       selfActor.transitionFrame = 0;
       selfActor.damageAtRangeStart = 0;
       selfActor.stateFlags &= 0xffff7fff;
@@ -2702,7 +2702,7 @@ public final class ActorSteering {
       scratchX = AnimData.get(animRecord, scratchR);
       scratchR++;
 
-      selfActor.sliceBE = scratchX;
+      selfActor.recordBlockMask = scratchX;
 
       scratchV = AnimData.get(animRecord, scratchR);
       scratchR++;
@@ -2844,9 +2844,9 @@ public final class ActorSteering {
       }
 
       if ((scratchX & 128) != 0) {
-         selfActor.sliceBB = AnimData.get(animRecord, scratchR);
+         selfActor.cancelLimitFrame = AnimData.get(animRecord, scratchR);
          scratchR++;
-         selfActor.sliceBz = AnimData.get(animRecord, scratchR);
+         selfActor.cancelReleaseFrame = AnimData.get(animRecord, scratchR);
          scratchR++;
       }
 

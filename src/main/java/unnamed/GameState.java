@@ -99,12 +99,12 @@ public class GameState {
     public int followOnAnimation;
     public int thirdPhaseFrame;
     public int phaseEndFrame;
-    public int sliceBz;
+    public int cancelReleaseFrame;
     public int chargeStartFrame;
-    public int sliceBB;
+    public int cancelLimitFrame;
     public int transitionFrame;
     public int damageAtRangeStart;
-    public int sliceBE;
+    public int recordBlockMask;
     public int strikeMask;
     public int reactionType;
     public int reactionAnimation;
