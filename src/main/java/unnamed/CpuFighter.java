@@ -48,25 +48,25 @@ public final class CpuFighter extends GameState {
 		int forward = ((stateFlags & 0x40000) == 0) ? 0x8000 : 16384;
 		int keys = aiAction;
 		if (--aiTimer <= 0) {
-			int r = Math.abs(random.nextInt()) % 100;
+			int roll = Math.abs(random.nextInt()) % 100;
 			aiTimer = 8 - 3 * aiLevel + Math.abs(random.nextInt()) % 4;
 			aiAction = 0;
 			if (((opponent.animationFlags & 0x2000) != 0) && (distanceToOpponent < 0x30000)) {
 				// more likely when behind on health
-				if (r < 30 + 25 * aiLevel + ((currentHealth < opponent.currentHealth) ? 10 : 0)) {
+				if (roll < 30 + 25 * aiLevel + ((currentHealth < opponent.currentHealth) ? 10 : 0)) {
 					aiAction = ((opponent.animationFlags & 0x10) != 0) ? (1024 | 8192) : 1024;
 				}
 				keys = aiAction;
 			} else if (distanceToOpponent > 0x18000) {
 				aiAction = forward;
 				keys = forward;
-			} else if (r < 10 + 5 * aiLevel) {
+			} else if (roll < 10 + 5 * aiLevel) {
 				keys = 256 | 1024;
-			} else if (r < 55 + 15 * aiLevel) {
-				keys = ((r & 1) == 0) ? 256 : 512;
-				if (r % 3 == 0)
+			} else if (roll < 55 + 15 * aiLevel) {
+				keys = ((roll & 1) == 0) ? 256 : 512;
+				if (roll % 3 == 0)
 					keys |= 8192;
-			} else if (r < 85) {
+			} else if (roll < 85) {
 				aiAction = 1024;
 				keys = 1024;
 			} else {
