@@ -569,7 +569,7 @@ public final class ActorSteering {
 
    /**
     * Commits requestedAnimId. A non-zero frame reloads the animation record and restarts the count at
-    * 1. Frame 0 clears both buffers, marks stepCount -1 (no animation) and keeps only the animationFlags
+    * 1. Frame 0 clears both buffers, marks animationRecord -1 (no animation) and keeps only the animationFlags
     * bits in 0x804170. Every path shifts the last-frame history animationBeforePrevious ← previousAnimation ← currentAnimation and
     * clears the schedule.
     */
@@ -636,7 +636,7 @@ public final class ActorSteering {
          for (int idx = 0; idx < 89; idx++)
             selfActor.stateBuffer[idx] = 0;
 
-         selfActor.stepCount = -1;
+         selfActor.animationRecord = -1;
          selfActor.animationFlags &= 0x804170;
          selfActor.animationFrame = 0;
       }
@@ -876,7 +876,7 @@ public final class ActorSteering {
 
    /**
     * One-shot handlers such as this one play their frame on step 0. They end the state when the
-    * animation clears itself (stepCount -1).
+    * animation clears itself (animationRecord -1).
     */
    private final void idleState() {
       if (selfActor.stateStep == 0) {
@@ -884,7 +884,7 @@ public final class ActorSteering {
          selfActor.stateStep++;
       }
 
-      if (selfActor.stepCount == -1)
+      if (selfActor.animationRecord == -1)
          selfActor.currentAction = 0;
    }
 
@@ -1199,7 +1199,7 @@ public final class ActorSteering {
          if ((selfActor.animationFlags & 0x4) != 0)
             selfActor.animationFlags &= ~0x20000;
 
-         if (selfActor.stepCount == -1) selfActor.currentAction = 0;
+         if (selfActor.animationRecord == -1) selfActor.currentAction = 0;
       }
 
    }
@@ -1286,7 +1286,7 @@ public final class ActorSteering {
 
       }
 
-      if (selfActor.stepCount == -1)
+      if (selfActor.animationRecord == -1)
          selfActor.currentAction = 0;
 
    }
@@ -1299,7 +1299,7 @@ public final class ActorSteering {
          selfActor.stateStep++;
       }
 
-      if (selfActor.stepCount == -1)
+      if (selfActor.animationRecord == -1)
          selfActor.currentAction = 0;
 
    }
@@ -1842,7 +1842,7 @@ public final class ActorSteering {
 
       }
 
-      if (selfActor.stepCount == -1)
+      if (selfActor.animationRecord == -1)
          selfActor.currentAction = 0;
 
    }
@@ -2201,7 +2201,7 @@ public final class ActorSteering {
          selfActor.stateStep++;
       }
 
-      if (selfActor.stepCount == -1)
+      if (selfActor.animationRecord == -1)
          selfActor.currentAction = 0;
    }
 
@@ -2224,7 +2224,7 @@ public final class ActorSteering {
          selfActor.stateStep++;
       }
 
-      if (selfActor.stepCount == -1)
+      if (selfActor.animationRecord == -1)
          selfActor.currentAction = 0;
 
    }
@@ -2236,7 +2236,7 @@ public final class ActorSteering {
          selfActor.stateStep++;
       }
 
-      if (selfActor.stepCount == -1)
+      if (selfActor.animationRecord == -1)
          selfActor.currentAction = 0;
 
    }
@@ -2254,7 +2254,7 @@ public final class ActorSteering {
          selfActor.stateStep++;
       }
 
-      if (selfActor.stepCount == -1)
+      if (selfActor.animationRecord == -1)
          selfActor.currentAction = 0;
 
    }
@@ -2673,7 +2673,7 @@ public final class ActorSteering {
     */
    private final void loadAnimationRecord() {
       int animRecord = AnimData.indexOf(requestedAnimId & 0x3fff);
-      selfActor.stepCount = animRecord;
+      selfActor.animationRecord = animRecord;
 
       // Zeroes scratchV through XOR, and scratchW becomes all ones. The following fields and the
       // whole followUpAnimations array are reset so that blocks absent from this record leave no values from the
@@ -3339,7 +3339,7 @@ public final class ActorSteering {
     * animation. The overshoot is left in actionFlags for the next frame.
     */
    private final void updateMotion() {
-      if (selfActor.stepCount == -1)
+      if (selfActor.animationRecord == -1)
          return;
 
       if (selfActor.animationFrame < 1)
@@ -3440,18 +3440,18 @@ public final class ActorSteering {
       tempY = selfActor.scriptCursor;
 
       // each entry is a frame number followed by an opcode and its operands
-      while (AnimData.get(selfActor.stepCount, tempY) != 0) {
-         scratchX = AnimData.get(selfActor.stepCount, tempY);
+      while (AnimData.get(selfActor.animationRecord, tempY) != 0) {
+         scratchX = AnimData.get(selfActor.animationRecord, tempY);
          tempY++;
          // This entry is for a later frame. The cursor is not saved, so the same entry is re-read
          // on the next tick.
          if (selfActor.animationFrame < scratchX)
             break;
-         scratchR = AnimData.get(selfActor.stepCount, tempY) & 0xff;
+         scratchR = AnimData.get(selfActor.animationRecord, tempY) & 0xff;
          tempY++;
          switch (scratchR) {
          case 241:
-            scratchV = AnimData.get(selfActor.stepCount, tempY);
+            scratchV = AnimData.get(selfActor.animationRecord, tempY);
             tempY++;
             if (scratchV != 0)
                selfActor.animationFlags &= ~(1 << 3);
@@ -3462,7 +3462,7 @@ public final class ActorSteering {
          case 242:
             // The damage operand applies only while the round runs, but it is always consumed.
             if (MatchState.roundTime > 0 && (selfActor.stateFlags & 0x8000000) == 0 && (otherActor.stateFlags & 0x8000000) == 0) {
-               selfActor.currentHealth -= AnimData.get(selfActor.stepCount, tempY) & 0xff;
+               selfActor.currentHealth -= AnimData.get(selfActor.animationRecord, tempY) & 0xff;
                if (selfActor.currentHealth <= 0) {
                   selfActor.currentHealth = 0;
                   selfActor.stateFlags |= 0x8000000;
@@ -3473,7 +3473,7 @@ public final class ActorSteering {
             continue;
 
          case 243:
-            selfActor.attackDamage += AnimData.get(selfActor.stepCount, tempY);
+            selfActor.attackDamage += AnimData.get(selfActor.animationRecord, tempY);
             tempY++;
             break;
 
@@ -3493,7 +3493,7 @@ public final class ActorSteering {
             continue;
 
          case 247:
-            scratchV                                                   = AnimData.get(selfActor.stepCount, tempY);
+            scratchV                                                   = AnimData.get(selfActor.animationRecord, tempY);
             tempY++;
             scratchP = selfActor.characterNumber;
             // For operand 3, the choice depends on round time plus 30: 5 above 540, 3 up to 540,
@@ -3519,7 +3519,7 @@ public final class ActorSteering {
             break;
 
          case 250:
-            offsetX = AnimData.get(selfActor.stepCount, tempY);
+            offsetX = AnimData.get(selfActor.animationRecord, tempY);
             tempY++;
             if ((selfActor.stateFlags & 0x200000) != 0)
                offsetX = -offsetX;
@@ -3528,11 +3528,11 @@ public final class ActorSteering {
             offsetX += selfActor.facingAngle;
             accumX = FixedMath.sin(-offsetX);
             accumY = FixedMath.cos(-offsetX);
-            offsetX = AnimData.get(selfActor.stepCount, tempY);
+            offsetX = AnimData.get(selfActor.animationRecord, tempY);
             tempY++;
             selfActor.speedX = mulFixed(offsetX, accumX);
             selfActor.speedZ = mulFixed(offsetX, accumY);
-            selfActor.speedY = AnimData.get(selfActor.stepCount, tempY);
+            selfActor.speedY = AnimData.get(selfActor.animationRecord, tempY);
             tempY++;
             takeOff();
             selfActor.stateFlags |= 0x400000;
@@ -3545,7 +3545,7 @@ public final class ActorSteering {
 
          case 252:
             selfActor.animationFlags |= 1 << 15;
-            selfActor.stunTimer = AnimData.get(selfActor.stepCount, tempY);
+            selfActor.stunTimer = AnimData.get(selfActor.animationRecord, tempY);
             tempY++;
             selfActor.forcedAction = 0x180000;
             break;

@@ -34,7 +34,7 @@ public final class FighterSetup {
         f.previousAnimation = 0;
         f.animationBeforePrevious = 0;
         f.animationFrame = 0;
-        f.stepCount = -1;
+        f.animationRecord = -1;
         f.scheduledFrame = 0;
         f.facingOverride = 0;
         f.stunTimer = 0;

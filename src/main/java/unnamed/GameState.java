@@ -5,7 +5,7 @@ package unnamed;
  */
 public class GameState {
     public AnimSolver engine;
-    public int stepCount;
+    public int animationRecord;
     public ModelSet scratchModel;
     /**
      * A 32-slot input ring of 4-int entries, read at readIndex and written at writeIndex, which
