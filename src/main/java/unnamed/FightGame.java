@@ -1155,7 +1155,7 @@ public final class FightGame {
 								if (!opponentShown) {
 									opponentShown = true;
 									fighters[1].loadCharacterModels(fighters[0].characterNumber == fighters[1].characterNumber);
-									sceneRenderer.setModel(fighters[1].scratchModel, 1);
+									sceneRenderer.setModel(fighters[1].characterModels, 1);
 									FighterSetup.apply(1, fighters[1]);
 									CameraController.setMode(0);
 								}
@@ -2140,9 +2140,9 @@ public final class FightGame {
 		sceneRenderer.setLight(stageSlot[(MatchState.stage - 1)]);
 		topColor = topColors[(stageSlot[(MatchState.stage - 1)])];
 		bottomColor = bottomColors[(stageSlot[(MatchState.stage - 1)])];
-		sceneRenderer.setModel(fighters[0].scratchModel, 0);
+		sceneRenderer.setModel(fighters[0].characterModels, 0);
 		if (mode != 4)
-			sceneRenderer.setModel(fighters[1].scratchModel, 1);
+			sceneRenderer.setModel(fighters[1].characterModels, 1);
 		sceneRenderer.setFrame(stageSlot[(MatchState.stage - 1)]);
 
 		System.out.println("load done");

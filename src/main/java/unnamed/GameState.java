@@ -6,7 +6,7 @@ package unnamed;
 public class GameState {
     public AnimSolver engine;
     public int animationRecord;
-    public ModelSet scratchModel;
+    public ModelSet characterModels;
     /**
      * A 32-slot input ring of 4-int entries, read at readIndex and written at writeIndex, which
      * both start at 0.
@@ -46,7 +46,7 @@ public class GameState {
     public int aiAction;
     public int blendWeight;
     public int[] registers;
-    public int[] scratchInts;
+    public int[] floorPoints;
     public boolean ringOut;
     /**
      * Control type (1 keypad player, 2 CPU, 3 training dummy), set by the subclasses.
@@ -467,11 +467,11 @@ public class GameState {
         // Created after all other fields are set, because AnimSolver receives this object while
         // still under construction.
         this.engine = new AnimSolver(this);
-        this.scratchModel = new ModelSet();
+        this.characterModels = new ModelSet();
         // -1 means no character chosen yet. getLabel and loadCharacterModels would index with it, so
         // setCharacter must come first.
         this.characterNumber = -1;
-        this.scratchInts = new int[7];
+        this.floorPoints = new int[7];
     }
 
     public final void syncRegisters() {
@@ -501,7 +501,7 @@ public class GameState {
     }
 
     public final void applyPoseToModels() {
-        this.scratchModel.applyPose(this.engine);
+        this.characterModels.applyPose(this.engine);
     }
 
     public final void setCharacter(int index) {
@@ -511,7 +511,7 @@ public class GameState {
     }
 
     public final void loadCharacterModels(boolean useAlternateColors) {
-        this.scratchModel.loadModels(this.characterNumber, useAlternateColors);
+        this.characterModels.loadModels(this.characterNumber, useAlternateColors);
     }
 
     public final String getLabel() {
@@ -533,13 +533,13 @@ public class GameState {
         if (this.ringOut) {
             pointHeight = -32768;
         }
-        this.scratchInts[0] = this.jointX[9];
-        this.scratchInts[1] = pointHeight;
-        this.scratchInts[2] = this.jointZ[9];
-        this.scratchInts[3] = this.jointX[2];
-        this.scratchInts[4] = pointHeight;
-        this.scratchInts[5] = this.jointZ[2];
-        this.scratchInts[6] = table[0][1];
+        this.floorPoints[0] = this.jointX[9];
+        this.floorPoints[1] = pointHeight;
+        this.floorPoints[2] = this.jointZ[9];
+        this.floorPoints[3] = this.jointX[2];
+        this.floorPoints[4] = pointHeight;
+        this.floorPoints[5] = this.jointZ[2];
+        this.floorPoints[6] = table[0][1];
     }
 
     /**

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Per-side tables for GameState.packFloorPoints, which copies entry [0][1] of the fighter's side table
- * into scratchInts[6], after the two floor points it packs there. Nothing reads that slot yet.
+ * into floorPoints[6], after the two floor points it packs there. Nothing reads that slot yet.
  */
 public final class PositionTables {
 
