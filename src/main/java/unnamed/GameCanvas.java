@@ -72,7 +72,7 @@ public class GameCanvas extends Canvas {
     public static int dispatchUrlCommand(int command, String value) throws Exception {
         switch (command) {
             case 0:
-                unnamed.GameCore.midlet.platformRequest(value);
+                GameCore.midlet.platformRequest(value);
                 break;
             case 1:
                 // Only the exact string "1" turns sound on; any other value turns it off.
@@ -83,17 +83,17 @@ public class GameCanvas extends Canvas {
     }
 
     public static void vibrate(int duration) {
-        if (unnamed.GameCore.vibrationEnabled) {
+        if (GameCore.vibrationEnabled) {
             // The duration is doubled before it reaches the display, e.g. 50 becomes 100
             // milliseconds.
-            Display.getDisplay(common.Main.instance).vibrate(duration << 1);
+            Display.getDisplay(Main.instance).vibrate(duration << 1);
         }
 
     }
 
     public static void setFlashlight(boolean on) {
         // Passing 0 to flashBacklight stops any flashing that is running.
-        Display.getDisplay(common.Main.instance).flashBacklight(on ? 100 : 0);
+        Display.getDisplay(Main.instance).flashBacklight(on ? 100 : 0);
     }
 
     public void paint(Graphics g) {}
@@ -102,14 +102,14 @@ public class GameCanvas extends Canvas {
      * Losing the screen pauses the game and stops the MIDI player through command 1.
      */
     public void hideNotify() {
-        unnamed.GameCore.paused = true;
-        unnamed.GameCore.hidden = true;
+        GameCore.paused = true;
+        GameCore.hidden = true;
         dispatch(1);
     }
 
     public void showNotify() {
         // Only the hidden flag is cleared, so the game stays paused until it is resumed elsewhere.
-        unnamed.GameCore.hidden = false;
+        GameCore.hidden = false;
     }
 
     // Maps a device key code to the game's key bit flag
@@ -122,9 +122,9 @@ public class GameCanvas extends Canvas {
         } else if (keyCode == -6) {
             // -6 and -7 are the two soft keys; they yield 64 and 128, swapped when softKeysSwapped
             // is set.
-            return unnamed.GameCore.softKeysSwapped ? 128 : 64;
+            return GameCore.softKeysSwapped ? 128 : 64;
         } else if (keyCode == -7) {
-            return unnamed.GameCore.softKeysSwapped ? 64 : 128;
+            return GameCore.softKeysSwapped ? 64 : 128;
         } else if (keyCode == '2') {
             return 1;
         } else if (keyCode == '8') {
@@ -146,14 +146,13 @@ public class GameCanvas extends Canvas {
         } else if (keyCode == '#') {
             return 16384;
         } else {
-            // Other keys fall back to the MIDP game actions: UP=1, LEFT=2, RIGHT=5, DOWN=6,
-            // FIRE=8.
+            // Other keys fall back to the MIDP game actions.
             switch (getGameAction(keyCode)) {
-                case 1: return 1;
-                case 2: return 4;
-                case 5: return 8;
-                case 6: return 2;
-                case 8: return 16;
+                case UP: return 1;
+                case LEFT: return 4;
+                case RIGHT: return 8;
+                case DOWN: return 2;
+                case FIRE: return 16;
             }
 
             // Any key with no mapping still reports the 8192 bit rather than zero.
