@@ -21,7 +21,7 @@ public class GameCanvas extends Canvas {
         -1, -2
     };
 
-    public static int[] steps = new int[] { 1, 1, 1, 0 };
+    public static int[] fontModes = new int[] { 1, 1, 1, 0 };
 
     public static final int[] palette = new int[] {
         0x00000002,

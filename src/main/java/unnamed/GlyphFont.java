@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws text in up to four font slots. GameCanvas.steps[slot] picks the path: -1 uses the default
- * system font, 0 uses bitmap glyphs when GameCanvas.soundEnabled is true, and any other value uses
- * a system font chosen through GameCanvas.palette.
+ * Draws text in up to four font slots. GameCanvas.fontModes[slot] picks the path: -1 uses the
+ * default system font, 0 uses bitmap glyphs when GameCanvas.soundEnabled is true, and any other
+ * value uses a system font chosen through GameCanvas.palette.
  */
 public final class GlyphFont {
 
@@ -22,7 +22,7 @@ public final class GlyphFont {
         // baseline and spaceWidth. For example, font height 14 with top padding 1 and bottom
         // padding 2 gives lineHeight 17, and baseline is the font baseline plus 1.
         for (int i = 0; i < 4; i++) {
-            if (GameCanvas.steps[i] == 1) {
+            if (GameCanvas.fontModes[i] == 1) {
                 int fontIndex = GameCanvas.palette[(i << 1) + 0];
                 int bottomPadding = GameCanvas.fontPaddings[(fontIndex << 1) + 0];
                 int topPadding = GameCanvas.fontPaddings[(fontIndex << 1) + 1];
@@ -53,9 +53,9 @@ public final class GlyphFont {
     }
 
     public static int measureWidth(int fontId, String text) {
-        if (GameCanvas.steps[fontId] == -1) {
+        if (GameCanvas.fontModes[fontId] == -1) {
             return Font.getDefaultFont().stringWidth(text);
-        } else if (GameCanvas.soundEnabled && GameCanvas.steps[fontId] == 0) {
+        } else if (GameCanvas.soundEnabled && GameCanvas.fontModes[fontId] == 0) {
             char[] chars = text.toCharArray();
             int width = 0;
 
@@ -89,10 +89,10 @@ public final class GlyphFont {
 
     // anchor bits: 1 = horizontal center, 8 = right, 32 = bottom, 64 = baseline, 2 = vertical center
     public static void drawText(int fontId, Graphics graphics, String text, int x, int y, int anchor) {
-        if (GameCanvas.steps[fontId] == -1) {
+        if (GameCanvas.fontModes[fontId] == -1) {
             graphics.setFont(Font.getDefaultFont());
             graphics.drawString(text, x, y, anchor);
-        } else if (GameCanvas.soundEnabled && GameCanvas.steps[fontId] == 0) {
+        } else if (GameCanvas.soundEnabled && GameCanvas.fontModes[fontId] == 0) {
             if (GlyphFont.glyphs[fontId] == null) {
                 return;
             } else {
