@@ -101,21 +101,21 @@ public final class GlyphFont {
                 int unusedOffset = 0;
                 // The offset uses measureWidth, so it only lines up while measureWidth advances
                 // the same way as the loop below.
-                if ((anchor & 1) > 0) {
+                if ((anchor & Graphics.HCENTER) > 0) {
                     x -= GlyphFont.measureWidth(fontId, text) >> 1;
-                } else if ((anchor & 8) > 0) {
+                } else if ((anchor & Graphics.RIGHT) > 0) {
                     x -= GlyphFont.measureWidth(fontId, text);
                 }
 
                 // The bottom adjustment and the baseline or center adjustment add up when both
                 // bits are set.
-                if ((anchor & 32) > 0) {
+                if ((anchor & Graphics.BOTTOM) > 0) {
                     y -= lineHeight[fontId];
                 }
 
-                if ((anchor & 64) > 0) {
+                if ((anchor & Graphics.BASELINE) > 0) {
                     y -= baseline[fontId];
-                } else if ((anchor & 2) > 0) {
+                } else if ((anchor & Graphics.VCENTER) > 0) {
                     y -= lineHeight[fontId] >> 1;
                 }
 
@@ -153,19 +153,19 @@ public final class GlyphFont {
         } else {
             int fontIndex = GameCanvas.palette[(fontId << 1) + 0];
             Font font = GameCanvas.fonts[fontIndex];
-            if ((anchor & 1) > 0) {
+            if ((anchor & Graphics.HCENTER) > 0) {
                 x -= font.stringWidth(text) >> 1;
-            } else if ((anchor & 8) > 0) {
+            } else if ((anchor & Graphics.RIGHT) > 0) {
                 x -= font.stringWidth(text);
             }
 
-            if ((anchor & 32) > 0) {
+            if ((anchor & Graphics.BOTTOM) > 0) {
                 y -= lineHeight[fontId];
             }
 
-            if ((anchor & 64) > 0) {
+            if ((anchor & Graphics.BASELINE) > 0) {
                 y -= baseline[fontId];
-            } else if ((anchor & 2) > 0) {
+            } else if ((anchor & Graphics.VCENTER) > 0) {
                 y -= lineHeight[fontId] >> 1;
             }
 
@@ -176,9 +176,9 @@ public final class GlyphFont {
             }
 
             graphics.setFont(font);
-            // 20 is TOP|LEFT because x and y are already adjusted. The top padding is added so the
-            // text sits where lineHeight and baseline expect it.
-            graphics.drawString(text, x, y + GameCanvas.fontPaddings[(fontIndex << 1) + 1], 20);
+            // TOP|LEFT because x and y are already adjusted. The top padding is added so the text
+            // sits where lineHeight and baseline expect it.
+            graphics.drawString(text, x, y + GameCanvas.fontPaddings[(fontIndex << 1) + 1], Graphics.TOP | Graphics.LEFT);
         }
     }
 }
