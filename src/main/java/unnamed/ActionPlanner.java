@@ -295,8 +295,8 @@ public final class ActionPlanner {
     this.tickSpecialTimer();
     int repeated = 0;
     if (this.actor.currentAnimation == 761 || this.actor.currentAnimation == 770) {
-      // While in move 761 or 770, any new press with moveFrame below 50 raises repeatCount, and a
-      // frame without one resets it to 0. Outside these moves the count is left alone.
+      // While in move 761 or 770, any new press with animationFrame below 50 raises repeatCount,
+      // and a frame without one resets it to 0. Outside these moves the count is left alone.
       // decideAttack reads the opponent's count, not this one.
       if (this.actor.animationFrame < 50 && this.pressedNow != 0) {
         ++this.actor.repeatCount;
@@ -336,7 +336,7 @@ public final class ActionPlanner {
         && (this.target.animationFlags & 16384) == 0
         && this.target.animationFrame >= 8) {
       // The timer is set to 15 and then drops to 14 on the same frame, so it is nonzero for this
-      // frame and the 13 after. decideFinish's direct action for characterId 2 needs it nonzero.
+      // frame and the 13 after. decideFinish's direct action for characterNumber 2 needs it nonzero.
       this.actor.specialTimer = 15;
     }
 
@@ -375,7 +375,7 @@ public final class ActionPlanner {
     if (this.actor.inputDelay <= 0) {
       this.actor.inputDelay = 0;
       if (this.actor.currentAnimation == 804 && this.actor.animationFrame <= 29) {
-        // 1507358 is 1507328 + 30, the queued-slot code for slot 30; cancelWindows[30] on the next
+        // 1507358 is 1507328 + 30, the queued-slot code for slot 30; followUpFrames[30] on the next
         // test guards the same slot.
         this.actor.nextAction = 1507358;
       } else if (this.actor.animationFrame > this.actor.followUpFrames[30]) {
@@ -663,7 +663,7 @@ public final class ActionPlanner {
             || !(this.downTimer >= 0)
             || !(this.downTimer < 7)
             || this.checkCondition(27)) {
-          // Only characterId 2 can reach this direct action. It needs specialTimer still running
+          // Only characterNumber 2 can reach this direct action. It needs specialTimer still running
           // from tickSpecialTimer and none of the target status bits in the mask 'ꀘ', the char U+A018
           // used as an int.
           if (this.actor.characterNumber != 2
@@ -774,7 +774,7 @@ public final class ActionPlanner {
               this.decideReserve();
             }
           } else if (this.checkCondition(44) && this.checkCondition(45)) {
-            // For characterId 2 with any of these target or actor conditions true, rule 34 is
+            // For characterNumber 2 with any of these target or actor conditions true, rule 34 is
             // never tried and the chain moves on to decideReserve.
             if ((this.actor.characterNumber == 2
                     && ((this.target.stateFlags & 128) == 0
@@ -1278,8 +1278,8 @@ public final class ActionPlanner {
 
   private void chooseGroundAction() {
     int moveRecord;
-    // A lone third-button press discards the pending action. Within cancelFrame of a running move
-    // it becomes 2293760 and nothing else runs.
+    // A lone third-button press discards the pending action. Within cancelLimitFrame of a running
+    // move it becomes 2293760 and nothing else runs.
     if ((this.pressedNow & 1024) != 0 && (this.pressedNow & 256) == 0 && (this.pressedNow & 512) == 0) {
       this.actor.pendingAction = 0;
       if (this.actor.comboHits >= 2) {
@@ -1293,7 +1293,7 @@ public final class ActionPlanner {
     }
 
     if (this.actor.pendingAction != 0) {
-      // While statusFlags bit 1 is set, the pending action is held back unless its category is
+      // While animationFlags bit 1 is set, the pending action is held back unless its category is
       // 0x170000. It is kept, not cleared, so it can fire later.
       if ((this.actor.animationFlags & 1) != 0 && (this.actor.pendingAction & 16711680) != 1507328) {
         return;
@@ -1305,7 +1305,7 @@ public final class ActionPlanner {
       if ((this.actor.animationFlags & 131072) == 0) {
         this.chooseMoveAction();
       } else {
-        // Below airTime 2 the button is only remembered for chooseIdleAction, with the first
+        // Below stateStep 2 the button is only remembered for chooseIdleAction, with the first
         // button taking precedence over the second.
         if (!(this.actor.stateStep >= 2)) {
           if ((this.pressedNow & 256) != 0) {
@@ -1320,10 +1320,10 @@ public final class ActionPlanner {
           return;
         }
 
-        // At airHeight 36 or more, rows 34 to 43 are used; lower, rows 45 to 53. In each group a
-        // timed row comes first, used only while moveFrame < actionLength, then the forward, back
-        // and neutral rows. Every row after the first needs framesToLanding strictly above the cost read
-        // from AnimData.
+        // At flightFrames 36 or more, rows 34 to 43 are used; lower, rows 45 to 53. In each group a
+        // timed row comes first, used only while animationFrame < takeOffFrame, then the forward,
+        // back and neutral rows. Every row after the first needs framesToLanding strictly above the
+        // cost read from AnimData.
         if (!(this.actor.flightFrames < 36)) {
           if ((this.pressedNow & 512) == 0) {
             if ((this.pressedNow & 256) == 0) {
@@ -1509,8 +1509,9 @@ public final class ActionPlanner {
           return;
         }
 
-        // characterId 1 picks by distance: above 262144 (4 << 16) move 431, above 163840 (5 << 15)
-        // move 742, otherwise 850. A distance equal to a threshold takes the nearer choice.
+        // characterNumber 1 picks by distance: above 262144 (4 << 16) move 431, above 163840
+        // (5 << 15) move 742, otherwise 850. A distance equal to a threshold takes the nearer
+        // choice.
         if (this.actor.characterNumber == 1) {
           if (this.actor.distanceToOpponent > 262144) {
             this.queueBonus(431);
@@ -1723,7 +1724,7 @@ public final class ActionPlanner {
             return;
           }
 
-          // This compares against a quarter of the move: with moveDuration 40, frames up to 10
+          // This compares against a quarter of the move: with animationLength 40, frames up to 10
           // take the fallback.
           if (this.actor.animationFrame <= this.actor.animationLength >> 2) {
             this.chooseFallbackF();
@@ -1779,7 +1780,7 @@ public final class ActionPlanner {
               }
 
               // With stateFlags bit 2097152 set, this first sends 70. While currentAction is 70,
-              // it sends 0, or 131072 once currentMove reaches 0.
+              // it sends 0, or 131072 once currentAnimation reaches 0.
               if (this.actor.currentAction != 70) {
                 this.actor.nextAction = 70;
                 return;
@@ -1867,7 +1868,7 @@ public final class ActionPlanner {
         }
 
         // The move is replaced either when it is not one of these four or once it is past half its
-        // duration; with moveDuration 40, that means after frame 20.
+        // duration; with animationLength 40, that means after frame 20.
         if (this.actor.currentRow[26] != this.actor.currentAnimation
                 && this.actor.currentRow[85] != this.actor.currentAnimation
                 && this.actor.currentRow[86] != this.actor.currentAnimation
@@ -2253,7 +2254,7 @@ public final class ActionPlanner {
     } else {
       int[] rules = ruleTables[this.actor.characterNumber];
       // Rules are four ints wide, so rule 48 reads entries 192 to 195. Every table in ruleTables
-      // needs at least 196 entries, and characterId must be 0 to 7.
+      // needs at least 196 entries, and characterNumber must be 0 to 7.
       rule <<= 2;
       int action = rules[rule];
       ++rule;

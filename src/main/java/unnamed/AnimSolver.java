@@ -548,7 +548,8 @@ public final class AnimSolver {
                 int byteIndex = this.lastFrame >> 3;
                 int bitIndex = this.lastFrame & 7;
                 int headerIndex = 0;
-                // Key masks hold one bit per frame: frameCount 20 needs (19 >> 3) + 1 = 3 bytes.
+                // Key masks hold one bit per frame: animationLength 20 needs (19 >> 3) + 1 = 3
+                // bytes.
                 int maskStride = (this.target.animationLength - 1 >> 3) + 1;
                 // The data starts with 37 header bytes, one per animated channel (43 minus the 6
                 // skipped). The masks begin right after them.
@@ -653,7 +654,7 @@ public final class AnimSolver {
                             this.channelValues[channel] += this.channelSteps[channel];
                         }
 
-                        // A header of 0 means the block holds frameCount values.
+                        // A header of 0 means the block holds animationLength values.
                         if ((current = this.animData[this.dataOffset + index]) == 0) {
                             current = this.target.animationLength;
                         }
@@ -698,9 +699,9 @@ public final class AnimSolver {
         }
 
         int value;
-        // value is the frame where the fade ends. It is blendFrame + count when flag 0x80000 is
-        // set and that is below frameCount, and frameCount otherwise. The fade window starts count
-        // frames before it.
+        // value is the frame where the fade ends. It is fadeStartFrame + count when flag 0x80000 is
+        // set and that is below animationLength, and animationLength otherwise. The fade window
+        // starts count frames before it.
         if (((target.recordFlags & 0x80000) == 0)
                 || (value = this.target.fadeStartFrame + count) >= this.target.animationLength) {
             value = this.target.animationLength;

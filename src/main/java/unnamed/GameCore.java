@@ -2362,7 +2362,7 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
 
     /**
      * True for every game settings entry and for entries 1 and 2 of the game menu. Demo mode draws
-     * those with drawSelected and ignores their activation.
+     * those with drawValueColored and ignores their activation.
      */
     private static boolean isSelectable(OptionMenu menu, int index) {
         if (menu == gameSettingsMenu || menu == gameMenu && (index == 1 || index == 2)) {

@@ -207,7 +207,7 @@ public final class StatusPanel {
 			case 1:
 			case 2:
 			case 3:
-				// The timer counts frames at 30 per second. roundTimer 1234 gives 41.1 s, shown as
+				// The timer counts frames at 30 per second. roundTime 1234 gives 41.1 s, shown as
 				// 4 and 1. A negative timer leaves the caller's digits unchanged.
 				float remainSecs = MatchState.roundTime / 30.0F;
 				if (remainSecs >= 0.0F) {
