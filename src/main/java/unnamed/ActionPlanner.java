@@ -336,7 +336,8 @@ public final class ActionPlanner {
         && (this.target.animationFlags & 16384) == 0
         && this.target.animationFrame >= 8) {
       // The timer is set to 15 and then drops to 14 on the same frame, so it is nonzero for this
-      // frame and the 13 after. decideFinish's direct action for characterNumber 2 needs it nonzero.
+      // frame and the 13 after. decideFinish's direct action for characterNumber 2 needs it
+      // nonzero.
       this.actor.specialTimer = 15;
     }
 
@@ -663,9 +664,9 @@ public final class ActionPlanner {
             || !(this.downTimer >= 0)
             || !(this.downTimer < 7)
             || this.checkCondition(27)) {
-          // Only characterNumber 2 can reach this direct action. It needs specialTimer still running
-          // from tickSpecialTimer and none of the target status bits in the mask 'ꀘ', the char U+A018
-          // used as an int.
+          // Only characterNumber 2 can reach this direct action. It needs specialTimer still
+          // running from tickSpecialTimer and none of the target status bits in the mask 'ꀘ', the
+          // char U+A018 used as an int.
           if (this.actor.characterNumber != 2
               || (this.pressedNow & 256) == 0
               || (this.pressedNow & 512) == 0
@@ -861,8 +862,8 @@ public final class ActionPlanner {
 
   private void chooseDirection() {
     // From here on forwardTimer and backwardTimer stop being press timers. backwardTimer takes the
-    // same timer planNextAction put in forwardTimer, and setDirection overwrites forwardTimer with a
-    // direction of -1, 0 or 1. The input buffer and the move choosers read that direction.
+    // same timer planNextAction put in forwardTimer, and setDirection overwrites forwardTimer with
+    // a direction of -1, 0 or 1. The input buffer and the move choosers read that direction.
     this.backwardTimer = 0;
     if ((this.actor.stateFlags & 262144) == 0) {
       this.actor.backTimer = this.leftTimer;
@@ -889,9 +890,9 @@ public final class ActionPlanner {
 
   /**
    * doubleTap held detectDoubleTap's 0, 1 or 2 until now; here it becomes the direction times one,
-   * two or three. If the last right press came 12 frames or less after the one before, and right
-   * is newer than left, the value doubles; at 7 or less it triples. For example, right tapped
-   * again 6 frames later with forwardTimer 1 gives doubleTap 3. chooseMoveAction then tests doubleTap
+   * two or three. If the last right press came 12 frames or less after the one before, and right is
+   * newer than left, the value doubles; at 7 or less it triples. For example, right tapped again 6
+   * frames later with forwardTimer 1 gives doubleTap 3. chooseMoveAction then tests doubleTap
    * against 2 and -2.
    */
   private void setDoubleTap() {
@@ -928,8 +929,8 @@ public final class ActionPlanner {
     }
 
     // With stateFlags bit '耀' clear nothing is buffered, and setting readIndex to writeIndex drops
-    // every unread entry. With it set, each entry stores the direction, doubleTap, held keys and new
-    // keys, in that order.
+    // every unread entry. With it set, each entry stores the direction, doubleTap, held keys and
+    // new keys, in that order.
     if ((this.actor.stateFlags & '耀') == 0) {
       this.actor.readIndex = this.actor.writeIndex;
       this.handleAirState();

@@ -40,7 +40,8 @@ public final class ActorSteering {
          otherActor = actorOne;
       }
 
-      // Keeps last tick's flags in previousAnimationFlags before any step below changes animationFlags.
+      // Keeps last tick's flags in previousAnimationFlags before any step below changes
+      // animationFlags.
       selfActor.previousAnimationFlags = selfActor.animationFlags;
 
       // The frame counters advance only when neither bit 0x40000000 nor bit 0x4000000 is set in
@@ -69,10 +70,10 @@ public final class ActorSteering {
    private int scratchA;
 
    /**
-    * Promotes each actor's pending action forcedAction into the current action nextAction. Without a
-    * pending action, the current one is dropped when bit 0x8000000 is set, or when bit 0x10000000
-    * is set and the action type is neither 0x16 nor 0x18. It then pairs the two actors when one
-    * has an action of type 0x0f or 0x26.
+    * Promotes each actor's pending action forcedAction into the current action nextAction. Without
+    * a pending action, the current one is dropped when bit 0x8000000 is set, or when bit 0x10000000
+    * is set and the action type is neither 0x16 nor 0x18. It then pairs the two actors when one has
+    * an action of type 0x0f or 0x26.
     */
    private final void resolveSequence() {
 
@@ -147,9 +148,9 @@ public final class ActorSteering {
    }
 
    /**
-    * While bit 0x20000000 is set, the frame count is held at landingFrame - framesToLanding + 1 when that value
-    * is positive. Otherwise it is pulled back toward airborneHoldFrame. Bit 0x400000 is cleared once speedY
-    * turns negative.
+    * While bit 0x20000000 is set, the frame count is held at landingFrame - framesToLanding + 1
+    * when that value is positive. Otherwise it is pulled back toward airborneHoldFrame. Bit
+    * 0x400000 is cleared once speedY turns negative.
     */
    private final void tickTimer() {
       if ((selfActor.stateFlags & 0x20000000) != 0) {
@@ -227,8 +228,8 @@ public final class ActorSteering {
          case 31:
          case 32:
          case 37: {
-            // This compares only the type byte of currentAction with the full nextAction. It matches only
-            // when the new action has no frame and no flags.
+            // This compares only the type byte of currentAction with the full nextAction. It
+            // matches only when the new action has no frame and no flags.
             if ((selfActor.currentAction & 0xff0000) != selfActor.nextAction) {
                selfActor.currentAction = selfActor.nextAction;
                selfActor.stateStep = 0;
@@ -248,8 +249,8 @@ public final class ActorSteering {
             if (scratchN == 6)
                actionFlags |= 0x40000000;
 
-            // Without animationFlags bit 0x20000, the actor falls back to an idle frame. flightFrames becomes
-            // 36, or 44 for characterNumber 1.
+            // Without animationFlags bit 0x20000, the actor falls back to an idle frame.
+            // flightFrames becomes 36, or 44 for characterNumber 1.
             if ((selfActor.animationFlags & 0x20000) == 0) {
 
                scratchQ = selfActor.currentRow[33];
@@ -293,8 +294,8 @@ public final class ActorSteering {
             if ((selfActor.animationFlags & 0x20000) != 0) {
 
                // Only the first two state steps restart the animation. The frame count is carried
-               // across and capped at takeOffFrame - 1, so the new animation continues from the same
-               // point.
+               // across and capped at takeOffFrame - 1, so the new animation continues from the
+               // same point.
                if (selfActor.stateStep < 2) {
 
                   {
@@ -389,8 +390,8 @@ public final class ActorSteering {
 
    /**
     * Starts a segment once. animationFlags bit 1 marks it started and blocks a second start. Flag
-    * 0x4000000 aims at the other actor's current root position. Flag 0x1000000 takes landingLeadFrames from
-    * the animation record instead of changing frame.
+    * 0x4000000 aims at the other actor's current root position. Flag 0x1000000 takes
+    * landingLeadFrames from the animation record instead of changing frame.
     */
    private final void beginSegment() {
       if ((selfActor.animationFlags & 0x1) != 0) {
@@ -419,7 +420,8 @@ public final class ActorSteering {
 
    /**
     * Switches animation while keeping the same relative progress. For example, frame 5 of 10 into
-    * an animation of length 20 becomes frame 10. animationLength must be non-zero before the switch.
+    * an animation of length 20 becomes frame 10. animationLength must be non-zero before the
+    * switch.
     */
    private final void scaleTimerToMax() {
       int maxTimer     = selfActor.animationLength;
@@ -431,8 +433,8 @@ public final class ActorSteering {
    }
 
    /**
-    * Like scaleTimerToMax, but mirrors progress, starting from animationLength - animationFrame + 2. For example,
-    * frame 3 of 10 gives 9, which scales to 18 for a length of 20.
+    * Like scaleTimerToMax, but mirrors progress, starting from animationLength - animationFrame +
+    * 2. For example, frame 3 of 10 gives 9, which scales to 18 for a length of 20.
     */
    private final void scaleTimerToMaxOffset() {
       int maxTimer     = selfActor.animationLength;
@@ -446,8 +448,8 @@ public final class ActorSteering {
    private final void applyAnimation() {
 
       // A frame number beyond 0x36a, or one that AnimData rejects, is replaced by the actor's
-      // default frame currentRow[1]. animationFlags is then reset to 0x800 alone and MatchState.errorCode is set to
-      // -1.
+      // default frame currentRow[1]. animationFlags is then reset to 0x800 alone and
+      // MatchState.errorCode is set to -1.
       if ((requestedAnimId & 0x3fff) > 0x36a || requestedAnimId != 0 && !AnimData.isValid(requestedAnimId)) {
          requestedAnimId = selfActor.currentRow[1];
          /* 0x800 */
@@ -455,8 +457,8 @@ public final class ActorSteering {
          MatchState.errorCode = -1;
       }
 
-      // scratchP holds the pre-commit animationFlags flags for commitAnimation. It must be set after any
-      // replacement above.
+      // scratchP holds the pre-commit animationFlags flags for commitAnimation. It must be set
+      // after any replacement above.
       scratchP = selfActor.animationFlags;
 
       if (requestedAnimId != 0) {
@@ -468,8 +470,9 @@ public final class ActorSteering {
    }
 
    /**
-    * Variant of applyAnimation that also turns the heading toward the target heading bodyFacingAngle
-    * before committing. With animationFlags bit 26 set, it snaps to the target instead.
+    * Variant of applyAnimation that also turns the heading toward the target heading
+    * bodyFacingAngle before committing. With animationFlags bit 26 set, it snaps to the target
+    * instead.
     */
    private final void applyAnimationTurning() {
 
@@ -543,8 +546,9 @@ public final class ActorSteering {
          return;
       }
 
-      // Plays the scheduled follow-up once animationFrame reaches scheduledFrame. closeFollowUpAnimations replaces followUpAnimations when it is
-      // set and the distance is at most 1.5 (98304). A zero entry cancels the schedule.
+      // Plays the scheduled follow-up once animationFrame reaches scheduledFrame.
+      // closeFollowUpAnimations replaces followUpAnimations when it is set and the distance is at
+      // most 1.5 (98304). A zero entry cancels the schedule.
       requestedAnimId = selfActor.followUpAnimations[selfActor.scheduledSlot];
 
       if (requestedAnimId == 0) {
@@ -568,10 +572,10 @@ public final class ActorSteering {
    }
 
    /**
-    * Commits requestedAnimId. A non-zero frame reloads the animation record and restarts the count at
-    * 1. Frame 0 clears both buffers, marks animationRecord -1 (no animation) and keeps only the animationFlags
-    * bits in 0x804170. Every path shifts the last-frame history animationBeforePrevious ← previousAnimation ← currentAnimation and
-    * clears the schedule.
+    * Commits requestedAnimId. A non-zero frame reloads the animation record and restarts the count
+    * at 1. Frame 0 clears both buffers, marks animationRecord -1 (no animation) and keeps only the
+    * animationFlags bits in 0x804170. Every path shifts the last-frame history
+    * animationBeforePrevious ← previousAnimation ← currentAnimation and clears the schedule.
     */
    private final void commitAnimation() {
 
@@ -654,9 +658,9 @@ public final class ActorSteering {
    }
 
    /**
-    * Picks an idle frame. actionFlags bit 31 sets jumpDirection to +1.0 and bit 30 sets it to -1.0. If
-    * the requested frame's record has a zero at that offset, currentRow[33] is used instead, and also
-    * when no frame was given.
+    * Picks an idle frame. actionFlags bit 31 sets jumpDirection to +1.0 and bit 30 sets it to -1.0.
+    * If the requested frame's record has a zero at that offset, currentRow[33] is used instead, and
+    * also when no frame was given.
     */
    private final void setIdleAnimation() {
 
@@ -889,9 +893,9 @@ public final class ActorSteering {
    }
 
    /**
-    * Each branch below picks a transition frame from animationFlags bits 0x10, 0x4 and 0x2 and the frame
-    * last shown, so the walk loop is entered smoothly. The function returns early once the target
-    * frame is already showing.
+    * Each branch below picks a transition frame from animationFlags bits 0x10, 0x4 and 0x2 and the
+    * frame last shown, so the walk loop is entered smoothly. The function returns early once the
+    * target frame is already showing.
     */
    private final void walkState() {
       selfActor.animationFlags &= ~0x4000;
@@ -1020,9 +1024,9 @@ public final class ActorSteering {
    }
 
    /**
-    * Jump or lunge state. At step 1, once the wind-up takeOffFrame is reached, it solves for a velocity
-    * that lands after flightFrames frames. Step 2 waits for the airborne bit 0x20000000 to clear. Step
-    * 3 ends the state with the animation.
+    * Jump or lunge state. At step 1, once the wind-up takeOffFrame is reached, it solves for a
+    * velocity that lands after flightFrames frames. Step 2 waits for the airborne bit 0x20000000 to
+    * clear. Step 3 ends the state with the animation.
     */
    private final void attackState() {
 
@@ -1050,8 +1054,9 @@ public final class ActorSteering {
             applyAnimation();
 
          if ((actionFlags & 0x4000000) != 0) {
-            // Flag 0x4000000 launches toward a point near the opponent. The upward push verticalPush is
-            // forced negative or zero, and the flight time is launchFlightFrames + 2.
+            // Flag 0x4000000 launches toward a point near the opponent. The upward push
+            // verticalPush is forced negative or zero, and the flight time is launchFlightFrames +
+            // 2.
             scratchO = mulFixed(selfActor.gravityScale, MatchState.gravity);
 
             if (scratchO >= 0)
@@ -1065,8 +1070,8 @@ public final class ActorSteering {
             selfActor.flightFrames = selfActor.landingFrame - selfActor.animationFrame + 1;
 
          // Vertical speed is rise / time plus half of (gravity - push) × (time + 1), so the arc
-         // reaches height landingHeight after flightFrames frames. scratchQ is the time in 16.16 and must be
-         // non-zero for divFixed.
+         // reaches height landingHeight after flightFrames frames. scratchQ is the time in 16.16
+         // and must be non-zero for divFixed.
          scratchQ = selfActor.flightFrames << 16;
          int half = MatchState.gravity - selfActor.verticalPush;
          half = mulFixed(half, scratchQ + 65536) >> 1;
@@ -1082,8 +1087,9 @@ public final class ActorSteering {
 
          if ((actionFlags & 0x4000000) == 0) {
             // 6554 is 0.1 per frame. The horizontal reach is capped by the free room ahead or
-            // behind (edgeDistanceAhead, edgeDistanceBehind) minus 0.6 (39322). When the opponent has animationFlags bit
-            // 0x4000000, the reach is also capped to stay about 0.6 short of the opponent.
+            // behind (edgeDistanceAhead, edgeDistanceBehind) minus 0.6 (39322). When the opponent
+            // has animationFlags bit 0x4000000, the reach is also capped to stay about 0.6 short of
+            // the opponent.
             scratchP = 6554;
             scratchP = mulFixed(scratchP, scratchQ);
 
@@ -1139,9 +1145,9 @@ public final class ActorSteering {
                selfActor.speedZ = scratchV;
             }
          } else {
-            // Aims at the stored target point minus the animation offset (targetOffsetX, targetOffsetZ)
-            // rotated by the heading. If that is farther than the per-character step size, it is
-            // cut to the step minus 0.4 (26214).
+            // Aims at the stored target point minus the animation offset (targetOffsetX,
+            // targetOffsetZ) rotated by the heading. If that is farther than the per-character step
+            // size, it is cut to the step minus 0.4 (26214).
             scratchP = stepSizes[selfActor.characterNumber];
             offsetX = selfActor.targetOffsetX;
             offsetY = selfActor.targetOffsetZ;
@@ -1205,8 +1211,8 @@ public final class ActorSteering {
    }
 
    /**
-    * Takes off once. It records the start height and, unless positionMode is 1, the anchor position,
-    * then sets the airborne bit 0x20000000, which later steps wait on.
+    * Takes off once. It records the start height and, unless positionMode is 1, the anchor
+    * position, then sets the airborne bit 0x20000000, which later steps wait on.
     */
    private final void takeOff() {
       if ((selfActor.stateFlags & 0x20000000) == 0) {
@@ -1367,9 +1373,9 @@ public final class ActorSteering {
    }
 
    /**
-    * Knock-back slide. Speeds scale impactX and impactZ by MatchState.dashSpeed and MatchState.dashSlide.
-    * stunTimer counts extra held frames and is clamped at 0. The count stays on the last frame until
-    * health currentHealth is positive and stunTimer runs out.
+    * Knock-back slide. Speeds scale impactX and impactZ by MatchState.dashSpeed and
+    * MatchState.dashSlide. stunTimer counts extra held frames and is clamped at 0. The count stays
+    * on the last frame until health currentHealth is positive and stunTimer runs out.
     */
    private final void dashState() {
       selfActor.slideDrag += MatchState.dashDrag;
@@ -1425,8 +1431,8 @@ public final class ActorSteering {
    }
 
    /**
-    * Guard sequence. Step 0 picks a path: landingFrame 1 goes straight to the hold (4), modifier 0x01
-    * skips the active part (3), and otherwise the active part (1) runs. Step 4 hands over to a
+    * Guard sequence. Step 0 picks a path: landingFrame 1 goes straight to the hold (4), modifier
+    * 0x01 skips the active part (3), and otherwise the active part (1) runs. Step 4 hands over to a
     * type 0x18 action once the animation ends.
     */
    private final void guardState() {
@@ -1545,8 +1551,8 @@ public final class ActorSteering {
    }
 
    /**
-    * Block state. It pulls the anchor halfway toward the other actor each tick while animationFlags bit 2
-    * is set (32768 is 0.5), then copies the other actor's position and heading.
+    * Block state. It pulls the anchor halfway toward the other actor each tick while animationFlags
+    * bit 2 is set (32768 is 0.5), then copies the other actor's position and heading.
     */
    private final void blockState() {
       scratchO = selfActor.stateStep;
@@ -1621,8 +1627,8 @@ public final class ActorSteering {
          selfActor.animationFlags &= ~0x100;
          selfActor.stateFlags &= ~0x200000;
 
-         // Shifting animationFlags left by 13 moves its bit 0x100 onto 0x200000, so this XOR copies the
-         // other actor's effective facing.
+         // Shifting animationFlags left by 13 moves its bit 0x100 onto 0x200000, so this XOR copies
+         // the other actor's effective facing.
          if (((otherActor.animationFlags << 13 ^ otherActor.stateFlags) & 0x200000) != 0) {
             selfActor.stateFlags |= 0x200000;
          }
@@ -1711,7 +1717,8 @@ public final class ActorSteering {
 
    /**
     * Shared by the retreat, flank and support states. Callers load scratchS (fallback) and
-    * requestedAnimId (transition) first. decrementSpacing runs only while animationFlags bit 13 is set.
+    * requestedAnimId (transition) first. decrementSpacing runs only while animationFlags bit 13 is
+    * set.
     */
    private final void chaseOrHoldState() {
 
@@ -1761,9 +1768,9 @@ public final class ActorSteering {
    }
 
    /**
-    * While the other actor has animationFlags bit 0x2000, this actor's timer is stepped so both finish
-    * together. The remaining frames are split by playerSide, with at least 1 per tick. For example, 9
-    * frames left with playerSide 4 advances by 2.
+    * While the other actor has animationFlags bit 0x2000, this actor's timer is stepped so both
+    * finish together. The remaining frames are split by playerSide, with at least 1 per tick. For
+    * example, 9 frames left with playerSide 4 advances by 2.
     */
    private final void decrementSpacing() {
       if ((otherActor.animationFlags & 0x2000) != 0) {
@@ -1778,8 +1785,8 @@ public final class ActorSteering {
             scratchV = selfActor.playerSide;
             scratchW += scratchV;
 
-            // scratchV holds playerSide here, not the difference computed above. Values of 1 or less
-            // jump straight to the end.
+            // scratchV holds playerSide here, not the difference computed above. Values of 1 or
+            // less jump straight to the end.
             if (scratchV <= 1) {
                selfActor.animationFrame = selfActor.animationLength;
                return;
@@ -1848,9 +1855,9 @@ public final class ActorSteering {
    }
 
    /**
-    * Special state. At step 2 it counts stunTimer down while stunTimer > 3 × mashCount, where mashCount
-    * gathers type-22 and type-24 inputs. At step 3 it leaves after 20 frames or on a modifier
-    * byte, and the modifier picks the direction handler.
+    * Special state. At step 2 it counts stunTimer down while stunTimer > 3 × mashCount, where
+    * mashCount gathers type-22 and type-24 inputs. At step 3 it leaves after 20 frames or on a
+    * modifier byte, and the modifier picks the direction handler.
     */
    private final void specialState() {
 
@@ -2261,8 +2268,8 @@ public final class ActorSteering {
 
    /**
     * Launch state. The target is the opponent's position sampled at step 0, minus the rotated
-    * offset. From flightFrames it solves speeds that land after launchFlightFrames frames. While airborne, speedY
-    * is reduced by gravity × gravityScale each tick.
+    * offset. From flightFrames it solves speeds that land after launchFlightFrames frames. While
+    * airborne, speedY is reduced by gravity × gravityScale each tick.
     */
    private final void launchState() {
 
@@ -2358,8 +2365,8 @@ public final class ActorSteering {
    }
 
    /**
-    * Pull-back. The count runs down two frames per tick. Below cancelReleaseFrame, animationFlags bit 1 is released
-    * so a new segment can start, and at 0 the animation is cleared.
+    * Pull-back. The count runs down two frames per tick. Below cancelReleaseFrame, animationFlags
+    * bit 1 is released so a new segment can start, and at 0 the animation is cleared.
     */
    private final void pushState() {
       selfActor.animationFrame -= 2;
@@ -2377,9 +2384,9 @@ public final class ActorSteering {
    }
 
    /**
-    * Charge state. It moves toward the target point captured at step 0, capped at reach attackReach,
-    * spreading the remaining move evenly over the frames left until secondPhaseFrame. targetPointX and targetPointZ are
-    * reused as the per-tick step.
+    * Charge state. It moves toward the target point captured at step 0, capped at reach
+    * attackReach, spreading the remaining move evenly over the frames left until secondPhaseFrame.
+    * targetPointX and targetPointZ are reused as the per-tick step.
     */
    private final void chargeState() {
 
@@ -2563,8 +2570,8 @@ public final class ActorSteering {
          }
 
          else {
-            // Shifting animationFlags left by 13 moves its bit 0x100 onto 0x200000 to read the effective
-            // facing. Bit 0x4000 on the frame keeps the anchor in commitAnimation.
+            // Shifting animationFlags left by 13 moves its bit 0x100 onto 0x200000 to read the
+            // effective facing. Bit 0x4000 on the frame keeps the anchor in commitAnimation.
             scratchO = selfActor.animationFlags << 13 ^ selfActor.stateFlags;
             if ((scratchO & 0x200000) == 0) {
                requestedAnimId = selfActor.currentRow[154];
@@ -2676,8 +2683,8 @@ public final class ActorSteering {
       selfActor.animationRecord = animRecord;
 
       // Zeroes scratchV through XOR, and scratchW becomes all ones. The following fields and the
-      // whole followUpAnimations array are reset so that blocks absent from this record leave no values from the
-      // previous animation.
+      // whole followUpAnimations array are reset so that blocks absent from this record leave no
+      // values from the previous animation.
       scratchV ^= scratchV;
       scratchW = ~scratchV;
 
@@ -2706,8 +2713,8 @@ public final class ActorSteering {
 
       scratchV = AnimData.get(animRecord, scratchR);
       scratchR++;
-      // thirdPhaseFrame and phaseEndFrame default to one past animationLength. They are overwritten only when block bit
-      // 0 is present.
+      // thirdPhaseFrame and phaseEndFrame default to one past animationLength. They are overwritten
+      // only when block bit 0 is present.
       selfActor.animationLength = scratchV;
       scratchV++;
       selfActor.thirdPhaseFrame = scratchV;
@@ -2830,8 +2837,9 @@ public final class ActorSteering {
          selfActor.chargeStartFrame = AnimData.get(animRecord, scratchR);
          scratchR++;
 
-         // These two frame numbers get a reduced targetOffsetX, and 0x1cd also a mirrored targetOffsetZ, after
-         // loading. The values are reloaded on each call, so the shift does not accumulate.
+         // These two frame numbers get a reduced targetOffsetX, and 0x1cd also a mirrored
+         // targetOffsetZ, after loading. The values are reloaded on each call, so the shift does
+         // not accumulate.
          if ((requestedAnimId & 0x3fff) == 0x1cd) {
             selfActor.targetOffsetX = selfActor.targetOffsetX >> 2;
             selfActor.targetOffsetZ = -selfActor.targetOffsetZ;
@@ -2862,8 +2870,9 @@ public final class ActorSteering {
          scratchR++;
       }
 
-      // Bits 11 through 29 each load one (followUpFrames, followUpAnimations, closeFollowUpAnimations) triple into slots 0..18. Every slot
-      // from 2 upward also sets stateFlags bit 0x8000. applyScheduledAnimation later plays followUpAnimations[i] once
+      // Bits 11 through 29 each load one (followUpFrames, followUpAnimations,
+      // closeFollowUpAnimations) triple into slots 0..18. Every slot from 2 upward also sets
+      // stateFlags bit 0x8000. applyScheduledAnimation later plays followUpAnimations[i] once
       // animationFrame reaches followUpFrames[i].
       if ((scratchX & 2048) != 0) {
          selfActor.followUpFrames[0] = AnimData.get(animRecord, scratchR);
@@ -3196,10 +3205,11 @@ public final class ActorSteering {
             selfActor.damageAtRangeMiddle = AnimData.get(animRecord, scratchR);
             scratchR++;
 
-            // Interpolates attackDamage over the distance distanceToOpponent. Between the distances damageRangeStart and
-            // damageRangeEnd, the low byte of damageAtRangeStart is blended toward the low byte of attackDamage. When
-            // damageAtRangeMiddle is non-zero and the distance has passed damageRangeMiddle, the start value is taken
-            // from damageAtRangeMiddle instead.
+            // Interpolates attackDamage over the distance distanceToOpponent. Between the distances
+            // damageRangeStart and damageRangeEnd, the low byte of damageAtRangeStart is blended
+            // toward the low byte of attackDamage. When damageAtRangeMiddle is non-zero and the
+            // distance has passed damageRangeMiddle, the start value is taken from
+            // damageAtRangeMiddle instead.
             scratchO = selfActor.damageAtRangeStart;
             accumX = 255 & scratchO;
             scratchN = selfActor.damageRangeStart;
@@ -3375,9 +3385,9 @@ public final class ActorSteering {
       scratchV = selfActor.animationPhase;
 
       if (scratchV != 0) {
-         // animationPhase walks through phases. The phase steps up at secondPhaseFrame, again at thirdPhaseFrame, and
-         // returns to 0 at phaseEndFrame. The three checks can fire on one tick when a frame skips past
-         // several limits.
+         // animationPhase walks through phases. The phase steps up at secondPhaseFrame, again at
+         // thirdPhaseFrame, and returns to 0 at phaseEndFrame. The three checks can fire on one
+         // tick when a frame skips past several limits.
          if (scratchV == 2 && scratchS >= selfActor.thirdPhaseFrame) {
             selfActor.animationFlags = (selfActor.animationFlags & ~((1 << 26) | (1 << 25) | (1 << 13))) | (1 << 2);
             selfActor.animationPhase++;
@@ -3432,9 +3442,9 @@ public final class ActorSteering {
    }
 
    /**
-    * Runs every script entry whose frame number is at or below the current frame count animationFrame.
-    * scriptCursor is stored after each entry, so entries already done are not repeated on later ticks.
-    * A frame value of 0 ends the script.
+    * Runs every script entry whose frame number is at or below the current frame count
+    * animationFrame. scriptCursor is stored after each entry, so entries already done are not
+    * repeated on later ticks. A frame value of 0 ends the script.
     */
    private final void runScript() {
       tempY = selfActor.scriptCursor;
@@ -3577,8 +3587,8 @@ public final class ActorSteering {
 
       updateFrameCache();
 
-      // The heading flips by half a turn when the script's animation sets animationFlags bit 24. The bit
-      // is then cleared so the flip happens only once.
+      // The heading flips by half a turn when the script's animation sets animationFlags bit 24.
+      // The bit is then cleared so the flip happens only once.
       if ((selfActor.animationFlags & 0x1000000) != 0) {
          selfActor.facingAngle = selfActor.facingAngle - 32768 & 0xffff;
       }
@@ -3618,9 +3628,9 @@ public final class ActorSteering {
    }
 
    /**
-    * Sets the turn applied this tick. The target is the line toward the other actor, bearingToOpponent, or
-    * the override facingOverride when set. The turn is limited by state: guarding clamps to ±0x222, and
-    * the general case to 1820 (about 10°).
+    * Sets the turn applied this tick. The target is the line toward the other actor,
+    * bearingToOpponent, or the override facingOverride when set. The turn is limited by state:
+    * guarding clamps to ±0x222, and the general case to 1820 (about 10°).
     */
    private final void computeTargetHeading() {
 
@@ -3801,8 +3811,8 @@ public final class ActorSteering {
    }
 
    /**
-    * Rotates the anchor (positionX, positionZ) about the root joint by the same angle as the heading,
-    * so the body turns in place. This is skipped while airborne unless positionMode is 1.
+    * Rotates the anchor (positionX, positionZ) about the root joint by the same angle as the
+    * heading, so the body turns in place. This is skipped while airborne unless positionMode is 1.
     */
    private final void applyHeading() {
 
@@ -3828,9 +3838,9 @@ public final class ActorSteering {
    }
 
    /**
-    * Friction removes a fixed speed each tick: friction × gravity × frictionFactor × 1092 × (1 + slideDrag).
-    * Any speed at or below that stops dead. Slide drag slideDrag resets once both the move speed and
-    * the slide speed stop.
+    * Friction removes a fixed speed each tick: friction × gravity × frictionFactor × 1092 × (1 +
+    * slideDrag). Any speed at or below that stops dead. Slide drag slideDrag resets once both the
+    * move speed and the slide speed stop.
     */
    private final void integrateVelocity() {
       scratchP = mulFixed(MatchState.friction, MatchState.gravity);
@@ -3894,8 +3904,8 @@ public final class ActorSteering {
    }
 
    /**
-    * Sets stateFlags bit 0x2000 for the first or second half of a turn-around animation, depending on
-    * animationFlags bit 0x10. It also counts down timers sliceM and contactTimer.
+    * Sets stateFlags bit 0x2000 for the first or second half of a turn-around animation, depending
+    * on animationFlags bit 0x10. It also counts down timers sliceM and contactTimer.
     */
    private final void updateFlags() {
       if (selfActor.sliceM > 0)
@@ -3946,9 +3956,9 @@ public final class ActorSteering {
    }
 
    /**
-    * Works out the body facing bodyFacingAngle. It uses the feet when they are level enough: joints 15 and
-    * 12 measured from joint 2, averaged unless their distances differ by more than 0.15 (9830).
-    * Otherwise it reads the facing from the root matrix.
+    * Works out the body facing bodyFacingAngle. It uses the feet when they are level enough: joints
+    * 15 and 12 measured from joint 2, averaged unless their distances differ by more than 0.15
+    * (9830). Otherwise it reads the facing from the root matrix.
     */
    private void computeSteering() {
       int facingFromFeet = 0;
@@ -4261,9 +4271,9 @@ public final class ActorSteering {
    }
 
    /**
-    * Distance along heading rayAngle from the root to the square arena edge at ±7.0. The angle is folded
-    * into the first quadrant, and the nearer of the x and y edge hits is returned. A zero sine or
-    * cosine returns the single-axis distance.
+    * Distance along heading rayAngle from the root to the square arena edge at ±7.0. The angle is
+    * folded into the first quadrant, and the nearer of the x and y edge hits is returned. A zero
+    * sine or cosine returns the single-axis distance.
     */
    private int computeEdgeDistance(int rayAngle) {
      float limit = 7;
@@ -4306,8 +4316,8 @@ public final class ActorSteering {
    }
 
    /**
-    * Frames left before the falling root reaches height targetHeight. It solves the quadratic under constant
-    * (gravity - push) and rounds to the nearest frame. It returns 0 when not airborne.
+    * Frames left before the falling root reaches height targetHeight. It solves the quadratic under
+    * constant (gravity - push) and rounds to the nearest frame. It returns 0 when not airborne.
     */
    private int computeLookahead(int targetHeight) {
 
@@ -4758,9 +4768,10 @@ public final class ActorSteering {
    }
 
    /**
-    * jointMatrixIndex maps joint index to mask bit. Joints 3 and 4 share bit 4, and joints 6 and 7 share
-    * bit 7. A joint within 0.05 (3276) above the floor counts as touching. Touching inside ±7.0
-    * sets ringContactMask; if outside and more than 0.45 below, it sets outsideRingMask and mutes the pose.
+    * jointMatrixIndex maps joint index to mask bit. Joints 3 and 4 share bit 4, and joints 6 and 7
+    * share bit 7. A joint within 0.05 (3276) above the floor counts as touching. Touching inside
+    * ±7.0 sets ringContactMask; if outside and more than 0.45 below, it sets outsideRingMask and
+    * mutes the pose.
     */
    private final void markGroundContact(int jointIndex) {
 
@@ -4822,8 +4833,8 @@ public final class ActorSteering {
    }
 
     /**
-     * Starts only when the fighter is free of the animationFlags bits in 0xc2009 or has no animation. The
-     * camera switches to follow it.
+     * Starts only when the fighter is free of the animationFlags bits in 0xc2009 or has no
+     * animation. The camera switches to follow it.
      */
     private static void activateMode() {
       if((targetActor.animationFlags & 0xc2009) == 0 || targetActor.currentAnimation == 0) {

@@ -804,8 +804,8 @@ public final class AnimSolver {
                 // mirrored pose: flip the sideways components
                 if ((this.target.stateFlags & 256) != 0) {
                     // These offsets feed registers 33-35 and 40-42, the extra rotations at joints
-                    // 12 and 15. The flip is undone below, so previousRegisters is unchanged between
-                    // calls.
+                    // 12 and 15. The flip is undone below, so previousRegisters is unchanged
+                    // between calls.
                     offsets[33] = -offsets[33];
                     offsets[35] = -offsets[35];
                     offsets[40] = -offsets[40];

@@ -2,13 +2,13 @@ package unnamed;
 
 /**
  * One row per character (FightGame.characterNames order), 160 animation ids each, 0 for none:
- * GameState.setCharacter makes the row the fighter's currentRow. ActorSteering plays entries by index
- * (1 stand, 2 crouch, 3/77/82 crouch down, 26/85/86 stand up, 23 and 32 turn round, 33 jump, 44
- * short jump, 54 knock-down, 55-72 get-up, 73 step and 155/156 walk forward, 74 walk back, 79/152
- * to 154 dash, 80/81 crouch walk, 112 back dash, 113/114 crouch dash, 119 win, 133/134 lying),
- * and ActionPlanner picks the attacks (4-21 punches and kicks, 24/25 against a turned back, 27-30
- * and 138-141 crouching, 34-53 and 147-149 in the air, 87-118 and 142-145 on the move, 107, 127,
- * 129 and 130 throws; 78 = 30 means no falling move). Ids are AnimData records.
+ * GameState.setCharacter makes the row the fighter's currentRow. ActorSteering plays entries by
+ * index (1 stand, 2 crouch, 3/77/82 crouch down, 26/85/86 stand up, 23 and 32 turn round, 33 jump,
+ * 44 short jump, 54 knock-down, 55-72 get-up, 73 step and 155/156 walk forward, 74 walk back,
+ * 79/152 to 154 dash, 80/81 crouch walk, 112 back dash, 113/114 crouch dash, 119 win, 133/134
+ * lying), and ActionPlanner picks the attacks (4-21 punches and kicks, 24/25 against a turned back,
+ * 27-30 and 138-141 crouching, 34-53 and 147-149 in the air, 87-118 and 142-145 on the move, 107,
+ * 127, 129 and 130 throws; 78 = 30 means no falling move). Ids are AnimData records.
  */
 public final class CharacterTables {
 

@@ -553,10 +553,10 @@ public final class FightGame {
 				lastHealth0 = 200;
 				lastHealth1 = 200;
 				break;
-			// Restores a saved game using the layout written by saveGame: 0 mode, 1 difficulty,
-			// 2 characterIndex, 3 stage, 4 round, 5 score, 6 health, 7 continues left, 8 rounds to
-			// win, 9 time limit index, 10/11 wins, 12 bonus flag. If loading throws, save stays null and the next
-			// line fails.
+			// Restores a saved game using the layout written by saveGame: 0 mode, 1 difficulty, 2
+			// characterIndex, 3 stage, 4 round, 5 score, 6 health, 7 continues left, 8 rounds to win, 9 time
+			// limit index, 10/11 wins, 12 bonus flag. If loading throws, save stays null and the next line
+			// fails.
 			case 5:
 				int[] save = null;
 				try {
@@ -1981,8 +1981,8 @@ public final class FightGame {
 		}
 
 		if (mode == 4) {
-			// Keeps a rolling window of the last 16 distanceToOpponent values; the average is the sum shifted
-			// right by 4. An average of 100000 or more shows the label yellow outside the result
+			// Keeps a rolling window of the last 16 distanceToOpponent values; the average is the sum
+			// shifted right by 4. An average of 100000 or more shows the label yellow outside the result
 			// pause, and green otherwise.
 			if ((opponentShown) && (trainingState != 2)) {
 				hitScores[scoreIndex] = fighters[0].distanceToOpponent;
@@ -2700,8 +2700,8 @@ public final class FightGame {
 	}
 
 	/**
-	 * The player qualifies only when neither fighter has any of animationFlags bits 0x20000, 0x40000 or
-	 * 0x80000 set, and the player's distanceToOpponent is at least 40960.
+	 * The player qualifies only when neither fighter has any of animationFlags bits 0x20000, 0x40000
+	 * or 0x80000 set, and the player's distanceToOpponent is at least 40960.
 	 */
 	public static boolean isEligibleForBonus() {
 		if (((getDefaultInstance().fighters[0].animationFlags & 0x20000) == 0)

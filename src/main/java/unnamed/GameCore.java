@@ -126,8 +126,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         resetGameMenu = false;
         attractMode = false;
         pauseEnabled = false;
-        // Milliseconds without a key press on the main menu or splash before updateAttractDemo starts the
-        // attract demo.
+        // Milliseconds without a key press on the main menu or splash before updateAttractDemo
+        // starts the attract demo.
         idleTimeout = 8000;
         selectCursor = 0;
         // Indexed by the first value of a moveData row. -1 for the first two values means no hint
@@ -411,8 +411,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     }
 
     /**
-     * Order matters here. engine must exist before showLoadingFrame, whose state 3 paint draws through
-     * engine.drawLarge. Resources.setStage(1) comes before the readBytes calls.
+     * Order matters here. engine must exist before showLoadingFrame, whose state 3 paint draws
+     * through engine.drawLarge. Resources.setStage(1) comes before the readBytes calls.
      */
     private void initGame() {
         System.out.println("Application Initializing...");
@@ -440,7 +440,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             softKeysSwapped = skPos.equals("1");
         }
         DemoMode.enterMode(1);
-        // The overlay is allocated only in demo mode, and drawCharacterSelect draws it only in demo mode.
+        // The overlay is allocated only in demo mode, and drawCharacterSelect draws it only in demo
+        // mode.
         if (DemoMode.isDemoMode()) {
             dimOverlay = new int[selector.width * selector.height];
             for (int i = 0; i < dimOverlay.length; ++i) {
@@ -973,9 +974,9 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     }
 
     /**
-     * moveCategory indexes both actionTables and the move set, so for each character both must have the
-     * same number of rows: drawMenu reads moveData[i] for every listed entry. Characters outside 0
-     * to 7 fall back to set A for the data.
+     * moveCategory indexes both actionTables and the move set, so for each character both must have
+     * the same number of rows: drawMenu reads moveData[i] for every listed entry. Characters
+     * outside 0 to 7 fall back to set A for the data.
      */
     private static void buildMoveListMenu(int heading, int moveCategory) {
         int selectedChar = inGame ? engine.inGameMenuCharacter : engine.characterIndex;
@@ -1176,8 +1177,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         }
         int columnWidth = board.image.getWidth() >> 2;
         int rowHeight = board.image.getHeight() >> 1;
-        // For example, a 200 px board gives 50 px cells, and cursor 6 draws at firstColumnX - 1 + 100
-        // on the lower row.
+        // For example, a 200 px board gives 50 px cells, and cursor 6 draws at firstColumnX - 1 +
+        // 100 on the lower row.
         int cursorX = firstColumnX + selectCursor % 4 * columnWidth;
         if (selectCursor > 3) {
             cursorY += rowHeight;
@@ -1191,8 +1192,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
         board.draw(g, 120 - (board.image.getWidth() >> 1), boardBottom - board.height);
         selector.draw(g, cursorX, cursorY);
         // The overlays cover the three cells right of the cursor and four cells one row down. With
-        // the cursor on cell 0 that is every other cell. handleCharacterSelect does not move the cursor in
-        // demo mode.
+        // the cursor on cell 0 that is every other cell. handleCharacterSelect does not move the
+        // cursor in demo mode.
         if (DemoMode.isDemoMode()) {
             int i = 1;
             while (i < 4) {
@@ -1484,8 +1485,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     }
 
     /**
-     * Sets every action bit in keyState. updateAttractDemo treats a non-zero keyState as a key press and
-     * leaves the attract demo.
+     * Sets every action bit in keyState. updateAttractDemo treats a non-zero keyState as a key
+     * press and leaves the attract demo.
      */
     public static void leaveAttractDemo() {
         keyState = 255;
@@ -1566,8 +1567,8 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
             dispatchCommand(4, 1);
             activate(currentMenu, currentMenu.selected);
         }
-        // The cursor choice goes to characterIndex in the main flow, and to inGameMenuCharacter while
-        // the in-game menu is open.
+        // The cursor choice goes to characterIndex in the main flow, and to inGameMenuCharacter
+        // while the in-game menu is open.
         if (!inGame) {
             engine.characterIndex = cursorToCharacter[selectCursor];
             return;
@@ -2233,10 +2234,10 @@ public final class GameCore extends GameCanvas implements Runnable, CommandListe
     }
 
     /**
-     * Any matching bit clears every pending press, not just bits keyBits. Each tick therefore acts on at
-     * most one key, and the order of the keyPressedBit checks in a handler decides which key wins.
-     * The check and the clear hold the canvas's lock, as keyPressed does, so a press that arrives
-     * in between waits for the next check.
+     * Any matching bit clears every pending press, not just bits keyBits. Each tick therefore acts
+     * on at most one key, and the order of the keyPressedBit checks in a handler decides which key
+     * wins. The check and the clear hold the canvas's lock, as keyPressed does, so a press that
+     * arrives in between waits for the next check.
      */
     public static boolean keyPressedBit(int keyBits) {
         synchronized (instance) {

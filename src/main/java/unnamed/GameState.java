@@ -78,7 +78,8 @@ public class GameState {
     public int syncedFrame;
     public int scriptCursor;
     /**
-     * Values of the current animation record (AnimData), filled by ActorSteering.loadAnimationRecord.
+     * Values of the current animation record (AnimData), filled by
+     * ActorSteering.loadAnimationRecord.
      */
     public int recordFlags;
     public int animationLength;
@@ -468,8 +469,8 @@ public class GameState {
         // still under construction.
         this.engine = new AnimSolver(this);
         this.characterModels = new ModelSet();
-        // -1 means no character chosen yet. getLabel and loadCharacterModels would index with it, so
-        // setCharacter must come first.
+        // -1 means no character chosen yet. getLabel and loadCharacterModels would index with it,
+        // so setCharacter must come first.
         this.characterNumber = -1;
         this.floorPoints = new int[7];
     }

@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * The 13 collision points of each fighter in world space (16.16), this tick and last tick, as
- * ActorSteering.updateJointPositions writes them, and the radius of each point. ActorSteering subtracts
- * the radius from a point's height for the floor test; Physics.step adds two radii for the hit
- * test. Points: 0 chest, 1 head, 2-4 right shoulder, elbow and fist, 5-7 the left ones, 8 pelvis,
- * 9 and 10 right knee and foot, 11 and 12 the left ones.
+ * ActorSteering.updateJointPositions writes them, and the radius of each point. ActorSteering
+ * subtracts the radius from a point's height for the floor test; Physics.step adds two radii for
+ * the hit test. Points: 0 chest, 1 head, 2-4 right shoulder, elbow and fist, 5-7 the left ones, 8
+ * pelvis, 9 and 10 right knee and foot, 11 and 12 the left ones.
  */
 public final class Joints {
 

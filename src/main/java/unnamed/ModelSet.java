@@ -96,9 +96,9 @@ public final class ModelSet {
      * @param poseSet matrices to apply
      */
     public final void applyPose(AnimSolver poseSet){
-        // The pose index runs ahead of the transform index. The checks at transformIndex 5 and 7 each skip
-        // one pose matrix, so 14 transforms read pose matrices 0-4, 6, 7 and 9-15. The AnimSolver must
-        // therefore hold at least 16 matrices, each with at least 12 entries.
+        // The pose index runs ahead of the transform index. The checks at transformIndex 5 and 7
+        // each skip one pose matrix, so 14 transforms read pose matrices 0-4, 6, 7 and 9-15. The
+        // AnimSolver must therefore hold at least 16 matrices, each with at least 12 entries.
         int matrixIndex=0;
         for(int transformIndex=0;transformIndex<transformCount;transformIndex++){
             // The increment happens before the read, so transform 5 reads matrix 6 and transform 7

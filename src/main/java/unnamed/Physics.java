@@ -4,25 +4,25 @@ package unnamed;
  * The hit test, which FightGame runs after both fighters have moved; it first keeps two fighters
  * on the ground from walking through each other.
  *
- * An attack can hit only in its active frames: there ActorSteering.updateAuxFlag copies the
- * attack record's strike mask (strikeMask, block 1) into activeStrikeMask, and leaves 0 in it otherwise. Each
- * collision point in that mask is swept from last tick's position to this tick's, and the attack
- * lands when the sweep comes within the two points' radii (Joints.pointRadii) of any point of
- * the other fighter. The attacker then gets stateFlags bit 0x2000000 (the attack made contact; its
- * timer contactTimer clears it, and so does the next attack record), so one attack lands once.
+ * An attack can hit only in its active frames: there ActorSteering.updateAuxFlag copies the attack
+ * record's strike mask (strikeMask, block 1) into activeStrikeMask, and leaves 0 in it otherwise.
+ * Each collision point in that mask is swept from last tick's position to this tick's, and the
+ * attack lands when the sweep comes within the two points' radii (Joints.pointRadii) of any point
+ * of the other fighter. The attacker then gets stateFlags bit 0x2000000 (the attack made contact;
+ * its timer contactTimer clears it, and so does the next attack record), so one attack lands once.
  *
- * A fighter that is down or lying is not hit. The struck fighter gets what ActorSteering's
- * reaction states read: the reaction word in forcedAction (taken on the next tick), the impact along
- * the attacker's facing in impactX, impactY and impactZ, and the hold count in stunTimer. The
+ * A fighter that is down or lying is not hit. The struck fighter gets what ActorSteering's reaction
+ * states read: the reaction word in forcedAction (taken on the next tick), the impact along the
+ * attacker's facing in impactX, impactY and impactZ, and the hold count in stunTimer. The
  * attacker's record gives the damage (attackDamage), the reaction type (reactionType: 14 recoil, 13
- * knock-down), the height (attackHeight: 0 high, 1 mid, 2 low), the reaction animation (reactionAnimation) and
- * the recoil length (recoilLength).
+ * knock-down), the height (attackHeight: 0 high, 1 mid, 2 low), the reaction animation
+ * (reactionAnimation) and the recoil length (recoilLength).
  *
- * A guard (animationFlags bit 0x4000) facing the attacker stops high and mid attacks standing, and high
- * and low ones crouching: no damage, a short recoil only. Otherwise the damage is taken by the
+ * A guard (animationFlags bit 0x4000) facing the attacker stops high and mid attacks standing, and
+ * high and low ones crouching: no damage, a short recoil only. Otherwise the damage is taken by the
  * rule dodgeState uses for throws, and a knock-down, a KO or a hit in the air knocks the fighter
- * down (a KO or a hit in the air with its own currentRow[54]); as after a throw, the damage is
- * then the count of ticks it stays down.
+ * down (a KO or a hit in the air with its own currentRow[54]); as after a throw, the damage is then
+ * the count of ticks it stays down.
  */
 public final class Physics {
 

@@ -9,9 +9,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Drives the real game loop for the game tests: GameCore runs on its own thread as on a device, keys
- * go in through keyPressed/keyReleased, and a painter thread stands in for the display (the headless
- * device does not paint), painting whenever the loop asks for it. One game runs per test JVM.
+ * Drives the real game loop for the game tests: GameCore runs on its own thread as on a device,
+ * keys go in through keyPressed/keyReleased, and a painter thread stands in for the display (the
+ * headless device does not paint), painting whenever the loop asks for it. One game runs per test
+ * JVM.
  */
 final class GameDriver {
     static final int UP = '2', DOWN = '8', LEFT = '4', RIGHT = '6', FIRE = '5', LEFT_SOFT = -6, BACK = -7;
